@@ -1,0 +1,143 @@
+package accessory.messages;
+
+import android.os.Message;
+
+import com.hihonor.accessory.install.bean.AccInstallConfigRuleBean;
+import com.hihonor.accessory.install.bean.AccInstallContextBean;
+import com.hihonor.accessory.install.bean.AccInstallInputBean;
+import com.hihonor.basemodule.log.LogUtil;
+
+import accessory.AccessoryOucUtils;
+
+import java.util.Optional;
+
+/**
+ * OUC业务升级状态机额外逻辑
+ */
+public class OtaStartValidator {
+    /**
+     * Holds the entry checks for starting a transfer, either from a prepared bean or from a string
+     * array of parameters.
+     */
+    private static final String LOG_PREFIX = "ins:smLogic:";
+
+    /**
+     * These constants are used as positions into the parameter array, not as state values.
+     */
+    private static final int STATE_ZERO = 0;
+    private static final int STATE_ONE = 1;
+    private static final int STATE_TWO = 2;
+    private static final int STATE_THREE = 3;
+    private static final int STATE_FOUR = 4;
+
+    /**
+     * handleDefaultStateStartTransferByBean
+     *
+     * @param msg
+     * @return
+     */
+    public Optional<AccInstallContextBean> parseStartTransferBean(Message msg) {
+        if (msg == null) {
+            LogUtil.logError("ACC_OUC",
+                LOG_PREFIX + " handleDefaultStateStartTransferByBean input value is null.");
+            return Optional.empty();
+        }
+        Object obj = msg.obj;
+        if (!(obj instanceof AccInstallContextBean)) {
+            LogUtil.logError("ACC_OUC",
+                LOG_PREFIX + " handleDefaultStateStartTransferByBean obj is not instanceof AccInstallInputBean..");
+            return Optional.empty();
+        }
+        AccInstallContextBean installBean = (AccInstallContextBean) obj;
+        if (AccessoryOucUtils.isEmpty(installBean.getAddress())) {
+            LogUtil.logError("ACC_OUC",
+                LOG_PREFIX + " handleDefaultStateStartTransferByBean getAddress is empty.");
+            return Optional.empty();
+        }
+        if (AccessoryOucUtils.isEmpty(installBean.getPath())) {
+            LogUtil.logError("ACC_OUC",
+                LOG_PREFIX + " handleDefaultStateStartTransferByBean getPath is empty.");
+            return Optional.empty();
+        }
+        if (AccessoryOucUtils.isEmpty(installBean.getVersion())) {
+            LogUtil.logError("ACC_OUC",
+                LOG_PREFIX + " handleDefaultStateStartTransferByBean getVersion is empty.");
+            return Optional.empty();
+        }
+        // A missing rule is filled with the commercial rule, so the bean passed in is modified
+        // even if a later check rejects it.
+        if (installBean.getRule() == null) {
+            // 不带rule的预埋代码接口
+            installBean.setRule(AccInstallConfigRuleBean.getCommercialRule());
+            if (installBean.getRule() == null) {
+                LogUtil.logError("ACC_OUC",
+                    LOG_PREFIX + " handleDefaultStateStartTransferByBean getTransChannelType is empty.");
+                return Optional.empty();
+            }
+        }
+        if (installBean.getTransChannelType() == null) {
+            LogUtil.logError("ACC_OUC",
+                LOG_PREFIX + " handleDefaultStateStartTransferByBean getTransChannelType is empty.");
+            return Optional.empty();
+        }
+        return Optional.of(installBean);
+    }
+
+    /**
+     * handleDefaultStateStartTransferByParam
+     *
+     * @param installBean
+     * @param msg
+     * @return
+     */
+    public boolean fillBeanFromParams(AccInstallContextBean installBean, Message msg) {
+        if (installBean == null || msg == null) {
+            LogUtil.logError("ACC_OUC",
+                LOG_PREFIX + " handleDefaultStateStartTransferByParam input value is null.");
+            return false;
+        }
+        Object obj = msg.obj;
+        if (!(obj instanceof String[])) {
+            LogUtil.logError("ACC_OUC",
+                LOG_PREFIX + " handleDefaultStateStartTransferByParam obj is not instanceof String[].");
+            return false;
+        }
+        String[] params = (String[]) obj;
+        // STATE_FOUR is used here as the minimum array length of four.
+        if (params.length < STATE_FOUR) {
+            LogUtil.logError("ACC_OUC",
+                LOG_PREFIX + " handleDefaultStateStartTransferByParam obj size is error.");
+            return false;
+        }
+        if (AccessoryOucUtils.isEmpty(params[STATE_ZERO])) {
+            LogUtil.logError("ACC_OUC",
+                LOG_PREFIX + " handleDefaultStateStartTransferByParam getAddress is empty.");
+            return false;
+        }
+        if (AccessoryOucUtils.isEmpty(params[STATE_ONE])) {
+            LogUtil.logError("ACC_OUC",
+                LOG_PREFIX + " handleDefaultStateStartTransferByParam getVersion is empty.");
+            return false;
+        }
+        if (AccessoryOucUtils.isEmpty(params[STATE_TWO])) {
+            LogUtil.logError("ACC_OUC",
+                LOG_PREFIX + " handleDefaultStateStartTransferByParam getPath is empty.");
+            return false;
+        }
+        if (AccessoryOucUtils.isEmpty(params[STATE_THREE])) {
+            LogUtil.logError("ACC_OUC",
+                LOG_PREFIX + " handleDefaultStateStartTransferByParam getTransChannelType is empty.");
+            return false;
+        }
+        // Fields are written only after every entry has passed its emptiness check, so a rejected
+        // array leaves the bean unchanged.
+        installBean.setAddress(params[STATE_ZERO]);
+        installBean.setVersion(params[STATE_ONE]);
+        installBean.setPath(params[STATE_TWO]);
+        // valueOf requires the exact enum constant name and throws IllegalArgumentException for
+        // any other text; that exception is not caught here, and address, version and path are
+        // already set by then.
+        installBean.setTransChannelType(AccInstallInputBean.TransChannelType.valueOf(params[STATE_THREE]));
+        return true;
+    }
+}

@@ -1,0 +1,77 @@
+package app.task;
+
+import java.util.concurrent.ExecutionException;
+
+import app.async.CancelListener;
+import app.async.FailureListener;
+import app.async.OnSuccessListener;
+
+/**
+ * Completes the shared source once the expected number of tasks have reported, whichever way each
+ * task ended.
+ */
+public final class CompletionCounter<TResult>
+    implements CancelListener, FailureListener, OnSuccessListener<TResult> {
+
+    public final Object lock = new Object();
+
+    public final int expectedCount;
+
+    public final TaskImpl<Void> completionSource;
+
+    public int completedCount;
+
+    public Exception failure;
+
+    public boolean succeeded;
+
+    public CompletionCounter(int expectedCount, TaskImpl<Void> completionSource) {
+        this.expectedCount = expectedCount;
+        this.completionSource = completionSource;
+    }
+
+    @Override
+    public final void onCancel() {
+        synchronized (lock) {
+            // Cancel, failure and success each count once toward the total, all under the same
+            // lock.
+            ++completedCount;
+            succeeded = true;
+            checkDone();
+        }
+    }
+
+    @Override
+    public final void onFailure(Exception exception) {
+        synchronized (lock) {
+            ++completedCount;
+            // Only the last failure seen is kept; an earlier one is overwritten.
+            failure = exception;
+            checkDone();
+        }
+    }
+
+    @Override
+    public final void onSuccess(TResult result) {
+        synchronized (lock) {
+            ++completedCount;
+            checkDone();
+        }
+    }
+
+    public final void checkDone() {
+        // Runs on every callback, so with an expected count of 3 it finishes the source on the
+        // third report.
+        if (completedCount >= expectedCount) {
+            // A failure takes priority over any cancellation; both other branches cancel the
+            // source.
+            if (failure != null) {
+                completionSource.setException(new ExecutionException("a task failed", failure));
+            } else if (succeeded) {
+                completionSource.trySetCancelled();
+            } else {
+                completionSource.trySetCancelled();
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package app.task;
+
+/**
+ * Connection contract
+ */
+public interface ConnectionContract {
+    /**
+     * Connection Callback
+     */
+    interface ConnectionCallback {}
+}

@@ -1,0 +1,11 @@
+package app.task;
+
+/**
+ * Push constants
+ */
+public final class PushConstants {
+    /**
+     * Private constructor stops instantiation.
+     */
+    private PushConstants() {}
+}

@@ -1,0 +1,7 @@
+package com.hihonor.accessory.install.smplatform;
+
+/**
+ * Holds no members.
+ */
+public final class StateMachineHelper {
+}

@@ -1,0 +1,7 @@
+package com.hihonor.accessory.install.statemachine;
+
+/**
+ * Holds no members.
+ */
+public final class StateRetryHelper {
+}

@@ -1,0 +1,7 @@
+package com.hihonor.android.tallavex.newUtils.download;
+
+/**
+ * Holds no fields or methods and cannot be subclassed.
+ */
+public final class UnusedHolder {
+}

@@ -1,0 +1,12 @@
+package com.hihonor.basemodule.changelog;
+
+/**
+ * ChangeLogFinishListener
+ *
+ */
+public interface ChangeLogFinishListener {
+    /**
+     * onFinish
+     */
+    void onFinish();
+}

@@ -1,0 +1,10 @@
+package com.hihonor.basemodule.checker;
+
+import app.annotation.Nullable;
+
+public interface CheckCallback {
+    /**
+     * failedChecker is null when all passed, or when there were no checkers.
+     */
+    void onResult(boolean passed, @Nullable ConditionChecker failedChecker);
+}

@@ -1,0 +1,7 @@
+package com.hihonor.basemodule.utils;
+
+/**
+ * A final class with no members.
+ */
+public final class NoOpUtils {
+}

@@ -1,0 +1,7 @@
+package com.hihonor.basemodule.utils;
+
+/**
+ * placeholder Utils
+ *
+ */
+public final class PlaceholderUtils {}

@@ -1,0 +1,7 @@
+package com.hihonor.basemodule.utils;
+
+/**
+ * Has no members.
+ */
+public final class StubUtils {
+}

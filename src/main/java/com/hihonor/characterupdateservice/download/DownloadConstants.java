@@ -1,0 +1,7 @@
+package com.hihonor.characterupdateservice.download;
+
+/**
+ * Holds no members.
+ */
+public final class DownloadConstants {
+}

@@ -1,0 +1,7 @@
+package com.hihonor.nps.network;
+
+/**
+ * Holds no members.
+ */
+public final class NetworkConstants {
+}

@@ -1,0 +1,7 @@
+package com.hihonor.nps.question;
+
+/**
+ * Holds no members.
+ */
+public final class NpsFacade {
+}

@@ -1,0 +1,27 @@
+package com.hihonor.pluginupdate;
+
+import android.content.ServiceConnection;
+import android.os.RemoteException;
+
+class PluginInstallNowConnection extends PluginUpdateScheduler.PluginServiceConnection {
+    final PluginUpdateScheduler scheduler;
+    final int scheduleMode;
+    final String requestCode;
+
+    /**
+     * Create an instance.
+     */
+    PluginInstallNowConnection(PluginUpdateScheduler scheduler,
+                               int scheduleMode, String requestCode) {
+        scheduler.super();
+        this.scheduler = scheduler;
+        this.scheduleMode = scheduleMode;
+        this.requestCode = requestCode;
+    }
+
+    @Override
+    public void onBound(ServiceConnection conn, PluginRemote binder) throws RemoteException {
+        binder.installPluginNow(null, this.scheduleMode, this.requestCode);
+        this.scheduler.unbindConnection(conn);
+    }
+}

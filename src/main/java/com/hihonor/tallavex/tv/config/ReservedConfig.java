@@ -1,0 +1,7 @@
+package com.hihonor.tallavex.tv.config;
+
+/**
+ * Empty final holder with no members.
+ */
+public final class ReservedConfig {
+}

@@ -1,0 +1,7 @@
+package com.hihonor.tallavex.tv.util;
+
+/**
+ * 工具包常量
+ */
+public final class UtilConstants {
+}
