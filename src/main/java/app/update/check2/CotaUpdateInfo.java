@@ -2,10 +2,10 @@ package app.update.check2;
 
 import android.text.TextUtils;
 
-import com.hihonor.android.hnouc.cota2.bean.AppList;
-import com.hihonor.android.hnouc.newUtils.VendorCotaDistributeManager;
-import com.hihonor.android.hnouc.newUtils.protocol.cota.CotaVersionInfo.ComponentInfo;
-import com.hihonor.android.hnouc.util.log.OucLog;
+import com.hihonor.android.tallavex.cota2.bean.AppList;
+import com.hihonor.android.tallavex.newUtils.VendorCotaDistributeManager;
+import com.hihonor.android.tallavex.newUtils.protocol.cota.CotaVersionInfo.ComponentInfo;
+import com.hihonor.android.tallavex.util.log.OucLog;
 
 import java.util.ArrayList;
 import java.util.List;

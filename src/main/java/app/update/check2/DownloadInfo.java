@@ -1,6 +1,6 @@
 package app.update.check2;
 
-import com.hihonor.android.hnouc.protocol.XmlManager.NewVersionInfoXml.Component;
+import com.hihonor.android.tallavex.protocol.XmlManager.NewVersionInfoXml.Component;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,6 @@
 package app.update.check2;
 
-import com.hihonor.android.hnouc.para.ParaComponent;
+import com.hihonor.android.tallavex.para.ParaComponent;
 
 import java.util.List;
 

@@ -1,7 +1,7 @@
 package app.update.check2;
 
 import com.google.gson.Gson;
-import com.hihonor.android.hnouc.adapter.JsonHelper;
+import com.hihonor.android.tallavex.adapter.JsonHelper;
 
 import bl.check.response.CheckResponse;
 

@@ -1,6 +1,6 @@
 package app.update.check2;
 
-import com.hihonor.android.hnouc.protocol.XmlManager.NewVersionInfoXml;
+import com.hihonor.android.tallavex.protocol.XmlManager.NewVersionInfoXml;
 
 import java.util.List;
 

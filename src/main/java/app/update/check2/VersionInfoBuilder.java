@@ -4,11 +4,11 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import com.hihonor.android.hnouc.adapter.JsonHelper;
-import com.hihonor.android.hnouc.check.utils.UpgradeCheckUtils;
-import com.hihonor.android.hnouc.newUtils.protocol.cota.CotaVersionInfo.ComponentInfo;
-import com.hihonor.android.hnouc.protocol.XmlManager.NewVersionInfoXml;
-import com.hihonor.android.hnouc.util.log.OucLog;
+import com.hihonor.android.tallavex.adapter.JsonHelper;
+import com.hihonor.android.tallavex.check.utils.UpgradeCheckUtils;
+import com.hihonor.android.tallavex.newUtils.protocol.cota.CotaVersionInfo.ComponentInfo;
+import com.hihonor.android.tallavex.protocol.XmlManager.NewVersionInfoXml;
+import com.hihonor.android.tallavex.util.log.OucLog;
 import com.hihonor.tallavex.bl.check.VersionRuleAttr;
 import com.hihonor.tallavex.bl.utils.OucBlUtility;
 import com.hihonor.tallavex.bl.utils.VersionRuleAttrHelper;

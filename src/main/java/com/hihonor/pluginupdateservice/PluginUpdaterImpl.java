@@ -5,8 +5,8 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.hihonor.android.app.pluginmanager.PluginInstallParam;
-import com.hihonor.android.hnouc.plugin.PluginUpdater;
-import com.hihonor.android.hnouc.plugin.PluginUpdaterCallback;
+import com.hihonor.android.tallavex.plugin.PluginUpdater;
+import com.hihonor.android.tallavex.plugin.PluginUpdaterCallback;
 import com.hihonor.basemodule.log.LogUtil;
 import com.hihonor.basemodule.threadpool.ThreadPoolManager;
 import com.hihonor.pluginupdateservice.bean.PluginUpdateParams;

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.hihonor.android.hnouc.TallaVexApplication;
+import com.hihonor.android.tallavex.TallaVexApplication;
 import com.hihonor.ouc.R;
 import com.hihonor.uikit.tv.hwimageview.widget.HwImageView;
 import com.hihonor.uikit.tv.hwlistpattern.widget.HwFocusGradientLinearLayout;

@@ -2,7 +2,7 @@ package com.hihonor.tallavex.tv.config;
 
 import android.provider.Settings;
 
-import com.hihonor.android.hnouc.TallaVexApplication;
+import com.hihonor.android.tallavex.TallaVexApplication;
 import com.hihonor.basemodule.log.LogUtil;
 import com.hihonor.tallavex.tv.util.UpdateConstants;
 

@@ -3,11 +3,11 @@ package com.hihonor.tallavex.tv.util;
 import android.os.StatFs;
 import android.text.TextUtils;
 
-import com.hihonor.android.hnouc.TallaVexApplication;
-import com.hihonor.android.hnouc.dbcache.FirmwaresTableOperator;
-import com.hihonor.android.hnouc.util.CommonUtils;
-import com.hihonor.android.hnouc.util.ReservedSpaceUtils;
-import com.hihonor.android.hnouc.util.SpaceCheckUtil;
+import com.hihonor.android.tallavex.TallaVexApplication;
+import com.hihonor.android.tallavex.dbcache.FirmwaresTableOperator;
+import com.hihonor.android.tallavex.util.CommonUtils;
+import com.hihonor.android.tallavex.util.ReservedSpaceUtils;
+import com.hihonor.android.tallavex.util.SpaceCheckUtil;
 import com.hihonor.basemodule.log.LogUtil;
 
 import upgrade.UpgradeRecord;

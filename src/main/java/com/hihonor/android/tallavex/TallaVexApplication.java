@@ -1,0 +1,91 @@
+package com.hihonor.android.tallavex;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.hihonor.android.tallavex.util.AppUtils;
+import com.hihonor.android.tallavex.util.config.AppConfig;
+import com.hihonor.android.tallavex.util.config.ConfigStore;
+import com.hihonor.android.tallavex.util.config.UpdateSettings;
+
+import app.executor.Gate;
+
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
+
+/**
+ * The updater's application: the process-wide context, its stored config, its runtime state and
+ * the background tasks that keep it busy.
+ */
+public class TallaVexApplication extends Application {
+    private static TallaVexApplication instance;
+
+    private static ConfigStore config;
+
+    private static AppConfig appConfig;
+
+    private static UpdateSettings settings;
+
+    private static AppUtils appUtils;
+
+    private final Set<Gate> backgroundTasks = new CopyOnWriteArraySet<>();
+
+    private Object listener;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        config = new ConfigStore(this);
+        appConfig = new AppConfig();
+        settings = new UpdateSettings(this);
+        appUtils = new AppUtils();
+    }
+
+    public static TallaVexApplication getInstance() {
+        return instance;
+    }
+
+    public static Context getContext() {
+        return instance;
+    }
+
+    public static Context getAppContext() {
+        return instance.getApplicationContext();
+    }
+
+    public static ConfigStore getConfig() {
+        return config;
+    }
+
+    public static AppConfig getAppConfig() {
+        return appConfig;
+    }
+
+    public static UpdateSettings getSettings() {
+        return settings;
+    }
+
+    public static UpdateSettings getUpdateSettings() {
+        return settings;
+    }
+
+    public static AppUtils getAppUtils() {
+        return appUtils;
+    }
+
+    public void addBackgroundTask(Gate task) {
+        backgroundTasks.add(task);
+    }
+
+    public void removeBackgroundTask(Gate task) {
+        backgroundTasks.remove(task);
+    }
+
+    /**
+     * The download listener of the running download service; null drops it.
+     */
+    public void setListener(Object listener) {
+        this.listener = listener;
+    }
+}

@@ -1,0 +1,41 @@
+package com.hihonor.android.tallavex.util.config;
+
+import java.util.ArrayList;
+
+/**
+ * The updater's runtime state for this process: what is on screen and the flags that the check,
+ * download and install flows hand to each other. Nothing here is stored.
+ */
+public class AppConfig {
+    private volatile boolean isForeground;
+
+    private volatile boolean isFusionUpdate;
+
+    private volatile boolean isDownloading;
+
+    private final ArrayList<String> cotaReceiverList = new ArrayList<>();
+
+    public boolean isForeground() {
+        return isForeground;
+    }
+
+    public void setForeground(boolean foreground) {
+        isForeground = foreground;
+    }
+
+    public boolean isFusionUpdate() {
+        return isFusionUpdate;
+    }
+
+    public void setFusionUpdate(boolean fusionUpdate) {
+        isFusionUpdate = fusionUpdate;
+    }
+
+    public void setDownloadFlag(boolean downloading) {
+        isDownloading = downloading;
+    }
+
+    public ArrayList<String> getCotaReceiverList() {
+        return cotaReceiverList;
+    }
+}
