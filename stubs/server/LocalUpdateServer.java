@@ -1,0 +1,87 @@
+/*
+ * Stand-in for the update servers that the app talks to (firmware and COTA/PARA check and file
+ * lists, changelogs, accessory and resource search, plugins, surveys, report upload). It is a
+ * small HTTP server on 127.0.0.1; each part registers the requests it answers, computed from the
+ * data the caller gives it. The app reaches it through the server URL setting
+ * (UpdateSettings.KEY_SERVER_URL).
+ */
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public final class LocalUpdateServer {
+    /**
+     * Answers one request; returns the response body, or null for 404.
+     */
+    public interface Route {
+        String answer(String method, String path, String query, String body);
+    }
+
+    private final HttpServer server;
+
+    private final List<String> requests = new CopyOnWriteArrayList<>();
+
+    private LocalUpdateServer(HttpServer server) {
+        this.server = server;
+    }
+
+    public static LocalUpdateServer start() throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        LocalUpdateServer local = new LocalUpdateServer(http);
+        http.start();
+        return local;
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /**
+     * Serves every path that starts with pathPrefix.
+     */
+    public LocalUpdateServer route(String pathPrefix, Route route) {
+        server.createContext(pathPrefix, exchange -> serve(exchange, route));
+        return this;
+    }
+
+    /**
+     * The requests served so far, as "METHOD path".
+     */
+    public List<String> requests() {
+        return requests;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void serve(HttpExchange exchange, Route route) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        requests.add(exchange.getRequestMethod() + " " + path);
+        String answer = route.answer(exchange.getRequestMethod(), path, exchange.getRequestURI().getRawQuery(),
+                read(exchange.getRequestBody()));
+        byte[] bytes = answer == null ? new byte[0] : answer.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(answer == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        in.transferTo(buffer);
+        return buffer.toString(StandardCharsets.UTF_8);
+    }
+}
