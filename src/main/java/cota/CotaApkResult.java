@@ -26,6 +26,10 @@ public class CotaApkResult extends ApkRequestResultComponents {
      */
     private int retryCount = 0;
 
+    private int selectResult;
+
+    private int status;
+
     /**
      * get apk path.
      *
@@ -98,5 +102,24 @@ public class CotaApkResult extends ApkRequestResultComponents {
      */
     public static String getCotaDir() {
         return COTA_DIR;
+    }
+
+    public int getSelectResult() {
+        return selectResult;
+    }
+
+    public void setSelectResult(int selectResult) {
+        this.selectResult = selectResult;
+    }
+
+    /**
+     * @return the download/verify state of the app (1 downloading, 5 verified, ...)
+     */
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
     }
 }

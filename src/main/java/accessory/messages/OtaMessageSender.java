@@ -97,7 +97,7 @@ public class OtaMessageSender {
                     + " sendServiceCommand send bytes:" + Arrays.toString(bytes));
         }
         boolean result = false;
-        Optional<AccessoryDevice> optionalBinder = manager.getClient(address);
+        Optional<AccessoryDevice> optionalBinder = manager.getAccessoryDevice(address);
         if (!optionalBinder.isPresent()) {
             LogUtil.logError("ACC_OUC", logPrefix + "tallavex as client is null, so can't send message.");
             throw new AccInstallException(AccessoryExceptionType.ACCESSORY_SERVER_NULL);
@@ -115,7 +115,7 @@ public class OtaMessageSender {
             // receive this command without a separate setup step.
             if (AccInstallMultiDeviceBean.AccInstallDeviceStatus.UN_REGISTER.equals(serverBean.getDeviceStatus())) {
                 // tallavex service 未注册,重新注册
-                manager.registerDevice(address);
+                manager.registerServerListener(address);
             }
             result = optionalBinder.get().sendData(address, bytes, timeOut);
         } catch (RemoteException remoteException) {

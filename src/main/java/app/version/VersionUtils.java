@@ -16,7 +16,7 @@ import java.util.regex.PatternSyntaxException;
 
 import app.update.blverify.BlConstants;
 
-import util.StringUtils;
+import com.hihonor.basemodule.utils.StringUtils;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;

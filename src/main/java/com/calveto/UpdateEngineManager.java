@@ -15,7 +15,7 @@ import com.hihonor.android.os.SystemPropertiesEx;
 
 import java.io.File;
 
-import util.StringUtils;
+import com.hihonor.basemodule.utils.StringUtils;
 
 public class UpdateEngineManager {
     private static final String SERVICE_NAME = "android.os.UpdateEngineService";

@@ -14,7 +14,7 @@ import com.hihonor.android.os.SystemPropertiesEx;
 
 import java.util.Arrays;
 
-import util.StringUtils;
+import com.hihonor.basemodule.utils.StringUtils;
 
 /**
  * VAB升级引擎接口

@@ -120,6 +120,11 @@ public interface AccessoryDevice extends IInterface {
             attachInterface(this, DESCRIPTOR);
         }
 
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
         /**
          * The Proxy
          */

@@ -90,6 +90,11 @@ public interface AccessoryDeviceListener extends IInterface {
             attachInterface(this, DESCRIPTOR);
         }
 
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
         /**
          * Proxy
          */

@@ -69,7 +69,7 @@ public class AccessoryUpdateService extends Service {
         // held back instead of handled.
         if (AccInstallManager.getInstance().getCommunicationCallback() != null) {
             LogUtil.logInfo(LOG_TAG, LOG_PREFIX + " onStartCommand: run");
-            multiDeviceServer.handleIntent(context, intent);
+            multiDeviceServer.handleCommand(context, intent);
         } else {
             // no communication callback yet, retry after 500 ms
             ThreadPoolManager.getInstance().postDelayed(new Runnable() {
@@ -77,7 +77,7 @@ public class AccessoryUpdateService extends Service {
                 public void run() {
                     LogUtil.logInfo(LOG_TAG,
                             LOG_PREFIX + " onStartCommand: delay run " + (AccInstallManager.getInstance().getCommunicationCallback() != null));
-                    multiDeviceServer.handleIntent(context, intent);
+                    multiDeviceServer.handleCommand(context, intent);
                 }
             }, 500L);
         }

@@ -120,7 +120,7 @@ public class AccInstallManager {
             Optional<AccInstallStateMachine> stateMachineOptional) {
         StateMachine stateMachine = stateMachineOptional.get();
         try {
-            Message message = stateMachine.obtainMessage7();
+            Message message = stateMachine.obtainMessage();
             // Message 400 carries the install context with the task id and callback to the state
             // machine.
             message.what = 400;
@@ -188,7 +188,7 @@ public class AccInstallManager {
         }
 
         LogUtil.logInfo(LOG_TAG, LOG_PREFIX + " cancelAccessoryInstall by address: " + AccessoryOucUtils.encodeForTransport(address));
-        Optional<AccInstallStateMachine> stateMachineOptional = multiServerManager.getStateMachine(address);
+        Optional<AccInstallStateMachine> stateMachineOptional = multiServerManager.findStateMachine(address);
         if (!stateMachineOptional.isPresent()) {
             LogUtil.logError(LOG_TAG, LOG_PREFIX + " cancelAccessoryInstall get StateMachine is null.");
             return Optional.empty();
@@ -196,7 +196,7 @@ public class AccInstallManager {
         StateMachine stateMachine = stateMachineOptional.get();
 
         try {
-            Message message = stateMachine.obtainMessage7();
+            Message message = stateMachine.obtainMessage();
             // Message 425 asks the state machine to cancel; the result only confirms it was sent,
             // not that the install stopped.
             message.what = 425;
@@ -226,7 +226,7 @@ public class AccInstallManager {
         // Command "Y 107" removes the filter; setFilter sends "N 107 <time>" to set it. Note the
         // false versus true last argument to sendCommand.
         command.add("Y 107");
-        return multiServerManager.sendCommand(address, command, false);
+        return multiServerManager.setConditionForOuc(address, command, false);
     }
 
     /**
@@ -266,7 +266,7 @@ public class AccInstallManager {
 
         LogUtil.logDebug(LOG_TAG, LOG_PREFIX + " getDeviceInfo mac:" + AccessoryOucUtils.encodeForTransport(address));
 
-        multiServerManager.getDeviceInfo(context, address, timeout, callback);
+        multiServerManager.getAccessoryDeviceInfo(context, address, timeout, callback);
     }
 
     /**
@@ -353,7 +353,7 @@ public class AccInstallManager {
      */
     public boolean hasStateMachine(String macAddr) {
         // Only looks up an existing state machine; unlike obtainStateMachine it never creates one.
-        return MultiDeviceServer.getInstance().getStateMachine(macAddr).isPresent();
+        return MultiDeviceServer.getInstance().findStateMachine(macAddr).isPresent();
     }
 
     /**
@@ -388,7 +388,7 @@ public class AccInstallManager {
 
         ArrayList<String> command = new ArrayList<>();
         command.add("N 107 " + String.valueOf(time));
-        return multiServerManager.sendCommand(address, command, true);
+        return multiServerManager.setConditionForOuc(address, command, true);
     }
 
     /**
@@ -421,7 +421,7 @@ public class AccInstallManager {
 
         // Obtaining may create the state machine for this address; if none is available the
         // install is rejected.
-        Optional<AccInstallStateMachine> stateMachineOptional = multiServerManager.obtainStateMachine(inputBean.getAddress());
+        Optional<AccInstallStateMachine> stateMachineOptional = multiServerManager.getOrCreateStateMachine(inputBean.getAddress());
         if (!stateMachineOptional.isPresent()) {
             LogUtil.logError(LOG_TAG, LOG_PREFIX + " startAccessoryInstall get StateMachine is null.");
             callback.reportStatus(inputBean.getAddress(), 200, new CallbackInfo("state machine error."));
@@ -447,7 +447,7 @@ public class AccInstallManager {
                 // Registers with the server only when the server still reports the device as
                 // unregistered.
                 if (UN_REGISTER.equals(serverBean.getDeviceStatus())) {
-                    multiServerManager.registerDevice(inputBean.getAddress());
+                    multiServerManager.registerServerListener(inputBean.getAddress());
                 }
             }
         } catch (AccInstallException exception) {

@@ -11,7 +11,6 @@ import com.hihonor.basemodule.utils.StringUtils;
 
 import java.io.FileNotFoundException;
 import java.nio.charset.StandardCharsets;
-import java.security.acl.NotOwnerException;
 import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.ConcurrentModificationException;
@@ -125,6 +124,14 @@ public class LogUtil {
     }
 
     /**
+     * For the logger facades (OucLog, TallaVexLog, HnLog): one more frame, so the caller shown is
+     * the facade's caller.
+     */
+    public static void logFrom(int priority, String tag, String msg, Throwable tr) {
+        printLog(priority, tag, msg, tr, 3);
+    }
+
+    /**
      * depth 2 assumes the stack [printLog, public logX wrapper, caller]. Calling printLog through
      * another layer needs a larger depth, or the wrong caller location is shown.
      */
@@ -177,7 +184,7 @@ public class LogUtil {
     }
 
     private static boolean isExpectedException(Throwable tr) {
-        return (tr instanceof FileNotFoundException) || (tr instanceof JarException) || (tr instanceof MissingResourceException) || (tr instanceof NotOwnerException) || (tr instanceof ConcurrentModificationException) || (tr instanceof OutOfMemoryError) || (tr instanceof StackOverflowError) || (tr instanceof SQLException) || (tr instanceof SQLiteException);
+        return (tr instanceof FileNotFoundException) || (tr instanceof JarException) || (tr instanceof MissingResourceException) || (tr instanceof ConcurrentModificationException) || (tr instanceof OutOfMemoryError) || (tr instanceof StackOverflowError) || (tr instanceof SQLException) || (tr instanceof SQLiteException);
     }
 
     public static String maskUrls(String logInput) {
@@ -302,7 +309,7 @@ public class LogUtil {
     public static void logRequest(String tag, String requestType, String url, Map<String, String> headers, String body) {
         logInfo(tag, requestType + " request url: " + url);
         logInfo(tag, requestType + " request headers: " + SensitiveDataMasker.encryptHeaders(headers));
-        logInfo(tag, requestType + " request body: " + SensitiveDataMasker.maskBody(body));
+        logInfo(tag, requestType + " request body: " + SensitiveDataMasker.replaceUnEncryptedInfo(body));
     }
 
     /**

@@ -17,7 +17,7 @@ import com.hihonor.basemodule.utils.SystemInfoUtils;
 import com.hihonor.basemodule.utils.VendorFileUtils;
 import com.hihonor.dataupdate.db.VersionDao;
 import com.hihonor.dataupdate.param.DataUpdateChangeLogResultInfo;
-import com.hihonor.dataupdate.param.changelog.FeatureModule;
+import com.hihonor.basemodule.changelog.FeatureModule;
 
 import app.update.model.BlVersionInfo;
 

@@ -20,9 +20,9 @@ import com.hihonor.nps.bean.response.QuestionInfo;
 import com.hihonor.nps.ui.widget.EditTextWatchers;
 import com.hihonor.nps.ui.widget.NpsRateBar;
 import com.hihonor.nps.util.CollectionUtils;
-import com.hihonor.uikit.phone.hwedittext.widget.HwEditText;
+import com.hihonor.uikit.hwedittext.widget.HwEditText;
 import com.hihonor.uikit.phone.hwradiobutton.widget.HwRadioButton;
-import com.hihonor.uikit.phone.hwtextview.widget.HwTextView;
+import com.hihonor.uikit.watch.hwtextview.widget.HwTextView;
 
 import java.util.List;
 

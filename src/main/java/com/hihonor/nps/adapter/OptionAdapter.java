@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 
 import com.hihonor.nps.bean.response.Option;
 import com.hihonor.nps.util.ViewLayoutUtils;
-import com.hihonor.uikit.phone.hwcheckbox.widget.HwCheckBox;
+import com.hihonor.uikit.watch.hwcheckbox.widget.HwCheckBox;
 import com.hihonor.uikit.phone.hwradiobutton.widget.HwRadioButton;
-import com.hihonor.uikit.phone.hwtextview.widget.HwTextView;
+import com.hihonor.uikit.watch.hwtextview.widget.HwTextView;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -23,7 +23,7 @@ import com.hihonor.nps.util.DeviceUtils2;
 import com.hihonor.nps.util.LanguageUtils;
 import com.hihonor.nps.webapi.WebApiBase;
 import com.hihonor.uikit.hwcolumnlayout.widget.HwColumnLinearLayout;
-import com.hihonor.uikit.phone.hwprogressbar.widget.HwProgressBar;
+import com.hihonor.uikit.tv.hwprogressbar.widget.HwProgressBar;
 import com.hihonor.uimodule.utils.UiAdaptUtils;
 import update.config.ResourceIds;
 

@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 
 import com.google.gson.internal.$Gson$Preconditions;
-import com.hihonor.uikit.phone.hwimageview.widget.HwImageView;
-import com.hihonor.uikit.phone.hwtextview.widget.HwTextView;
+import com.hihonor.uikit.tv.hwimageview.widget.HwImageView;
+import com.hihonor.uikit.watch.hwtextview.widget.HwTextView;
 
 import update.config.ResourceIds;
 

@@ -18,8 +18,8 @@ import com.hihonor.basemodule.log.LogUtil;
 import com.hihonor.basemodule.tips.CardsRespBean;
 import com.hihonor.basemodule.utils.SystemInfoUtils;
 import com.hihonor.uikit.hwviewpager.widget.HwPagerAdapter;
-import com.hihonor.uikit.phone.hwimageview.widget.HwImageView;
-import com.hihonor.uikit.phone.hwtextview.widget.HwTextView;
+import com.hihonor.uikit.tv.hwimageview.widget.HwImageView;
+import com.hihonor.uikit.watch.hwtextview.widget.HwTextView;
 import com.hihonor.uimodule.AppResources;
 import com.hihonor.uimodule.utils.UiAdaptUtils;
 

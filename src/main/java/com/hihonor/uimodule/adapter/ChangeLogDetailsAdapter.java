@@ -18,8 +18,8 @@ import com.hihonor.basemodule.changelog.Feature;
 import com.hihonor.basemodule.changelog.FeatureModule;
 import com.hihonor.basemodule.utils.VersionPatterns;
 import com.hihonor.uikit.hwrecyclerview.card.adapter.HnAbsCardAdapter;
-import com.hihonor.uikit.phone.hwimageview.widget.HwImageView;
-import com.hihonor.uikit.phone.hwtextview.widget.HwTextView;
+import com.hihonor.uikit.tv.hwimageview.widget.HwImageView;
+import com.hihonor.uikit.watch.hwtextview.widget.HwTextView;
 import com.hihonor.uimodule.AppResources;
 import com.hihonor.uimodule.utils.UiAdaptUtils;
 

@@ -17,8 +17,8 @@ import com.hihonor.basemodule.changelog.Feature;
 import com.hihonor.basemodule.changelog.FeatureModule;
 import com.hihonor.basemodule.utils.SystemInfoUtils;
 import com.hihonor.uikit.hwviewpager.widget.HwPagerAdapter;
-import com.hihonor.uikit.phone.hwimageview.widget.HwImageView;
-import com.hihonor.uikit.phone.hwtextview.widget.HwTextView;
+import com.hihonor.uikit.tv.hwimageview.widget.HwImageView;
+import com.hihonor.uikit.watch.hwtextview.widget.HwTextView;
 import com.hihonor.uimodule.AppResources;
 import com.hihonor.uimodule.utils.ChangelogViewHelper;
 

@@ -16,8 +16,8 @@ import com.hihonor.basemodule.tips.CardsRespBean;
 import com.hihonor.basemodule.utils.SystemInfoUtils;
 import com.hihonor.uikit.hwrecyclerview.card.adapter.HnAbsCardAdapter;
 import com.hihonor.uikit.phone.hwcardview.widget.HwCardView;
-import com.hihonor.uikit.phone.hwimageview.widget.HwImageView;
-import com.hihonor.uikit.phone.hwtextview.widget.HwTextView;
+import com.hihonor.uikit.tv.hwimageview.widget.HwImageView;
+import com.hihonor.uikit.watch.hwtextview.widget.HwTextView;
 import com.hihonor.uimodule.AppResources;
 
 import java.io.File;

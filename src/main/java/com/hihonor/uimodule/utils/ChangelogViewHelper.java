@@ -16,8 +16,8 @@ import com.hihonor.basemodule.changelog.FeatureModule;
 import com.hihonor.basemodule.log.LogUtil;
 import com.hihonor.basemodule.utils.SystemInfoUtils;
 import com.hihonor.basemodule.utils.ThemeUtils;
-import com.hihonor.uikit.phone.hwimageview.widget.HwImageView;
-import com.hihonor.uikit.phone.hwtextview.widget.HwTextView;
+import com.hihonor.uikit.tv.hwimageview.widget.HwImageView;
+import com.hihonor.uikit.watch.hwtextview.widget.HwTextView;
 import com.hihonor.uimodule.AppResources;
 
 import ouc.update.UpdateServiceHelper;

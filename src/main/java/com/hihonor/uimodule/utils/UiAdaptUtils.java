@@ -66,7 +66,7 @@ import com.hihonor.uikit.hwcolumnsystem.widget.HwColumnSystem;
 import com.hihonor.uikit.hwrecyclerview.widget.HwRecyclerView;
 import com.hihonor.uikit.hwscrollview.widget.HwScrollView;
 import com.hihonor.uikit.hwtextview.widget.HwTextView;
-import com.hihonor.uikit.phone.hwimageview.widget.HwImageView;
+import com.hihonor.uikit.tv.hwimageview.widget.HwImageView;
 import com.hihonor.uimodule.R;
 import com.hihonor.uimodule.activity.HighlightListLauncher;
 import com.hihonor.uimodule.dialog.base.DialogController;

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import com.hihonor.accessory.AccessoryDevice;
 import com.hihonor.accessory.install.service.impl.DeviceEventListener;
 
-import server.ServerListener;
+import connection.ServerListener;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;

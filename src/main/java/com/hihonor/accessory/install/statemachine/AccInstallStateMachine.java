@@ -154,7 +154,7 @@ public class AccInstallStateMachine extends StateMachine {
     private void sendEndNotification() {
         // 433 makes the transfer state send the reboot-install command
         try {
-            Message msg = obtainMessage7();
+            Message msg = obtainMessage();
             msg.what = 433;
             sendMessage(msg);
         } catch (AccInstallException aie) {
@@ -173,7 +173,7 @@ public class AccInstallStateMachine extends StateMachine {
         // Ending the machine comes first, so a callback that starts a new install does not find
         // this one still marked running.
         finishInstall();
-        MultiDeviceServer.getInstance().removeDevice(context.getAddress());
+        MultiDeviceServer.getInstance().unRegisterListener(context.getAddress());
         if (uiErrorCode == 240) {
             context.getCallback().onResult(context.getAddress(), uiErrorCode, new CallbackInfo(detailInfo,
                     context.getBatteryThreshold()));
@@ -215,7 +215,7 @@ public class AccInstallStateMachine extends StateMachine {
      */
     private void finishInstall() {
         running = false;
-        quit2();
+        quit();
         LogUtil.logWarn(TAG, "install:flag:end " + AccessoryOucUtils.encodeForTransport(context.getAddress()));
         multiDeviceBean.setTransferStateMachine(null);
         PowerKitResourceManager.getInstance().unapplyCpuResource();
@@ -425,7 +425,7 @@ public class AccInstallStateMachine extends StateMachine {
         }
 
         private void sendUpgradeRequest() throws AccInstallException {
-            Message msg = obtainMessage7();
+            Message msg = obtainMessage();
             msg.what = 411;
             sendMessage(msg);
         }
@@ -444,7 +444,7 @@ public class AccInstallStateMachine extends StateMachine {
             bundle.putString("operation", "isFrontMode");
             bundle.putBoolean("isFrontMode", context.isFrontMode());
             LogUtil.logInfo(TAG, LOG_PREFIX + "AllowUpgradeState: sendOtaIsFrontMode: isFrontMode = " + context.isFrontMode());
-            MultiDeviceServer.getInstance().sendOperation(context.getAddress(), bundle, false);
+            MultiDeviceServer.getInstance().sendFilter(context.getAddress(), bundle, false);
         }
 
         @Override
@@ -488,7 +488,7 @@ public class AccInstallStateMachine extends StateMachine {
                     // pass rather than inside this handler.
                     case 430:
                         if (context.getRule().isNeed090aOtaUpdateRequest()) {
-                            Message message = obtainMessage7();
+                            Message message = obtainMessage();
                             message.what = 429;
                             sendMessage(message);
                         }
@@ -567,7 +567,7 @@ public class AccInstallStateMachine extends StateMachine {
         }
 
         private void sendParamRequest() throws AccInstallException {
-            Message msg = obtainMessage7();
+            Message msg = obtainMessage();
             msg.what = 413;
             sendMessage(msg);
         }
@@ -587,7 +587,7 @@ public class AccInstallStateMachine extends StateMachine {
                     // is ARG_OK, because only then can it hold an error text.
                     case 414:
                         cancelTimeout();
-                        Message msg1 = obtainMessage7();
+                        Message msg1 = obtainMessage();
                         msg1.what = 427;
                         msg1.arg1 = msg.arg1;
                         if (msg1.arg1 == ARG_OK && msg.obj != null) {
@@ -727,7 +727,7 @@ public class AccInstallStateMachine extends StateMachine {
             if (msg.obj != null && msg.obj instanceof byte[]) {
                 blob = (byte[]) msg.obj;
             }
-            messageSender.sendOtaConnectAck(context.getAddress(), msg.arg1, msg.arg2, blob, context.getInterval());
+            messageSender.sendOtaUpdateDataReq(context.getAddress(), msg.arg1, msg.arg2, blob, context.getInterval());
         }
 
         private void handleTransferStatus(Message msg) {
@@ -753,7 +753,7 @@ public class AccInstallStateMachine extends StateMachine {
             }
             try {
                 Optional<AccInstallStateMachine> stateMachineOptional =
-                        MultiDeviceServer.getInstance().getStateMachine(context.getAddress());
+                        MultiDeviceServer.getInstance().findStateMachine(context.getAddress());
                 if (stateMachineOptional.isPresent()) {
                     AccInstallStateMachine stateMachine = stateMachineOptional.get();
                     messageSender.sendOtaUpdatePackageTransfer(stateMachine, msg.arg1, msg.arg2, blob);
@@ -763,7 +763,7 @@ public class AccInstallStateMachine extends StateMachine {
                 LogUtil.logError(TAG, logTag
                         + " SEND_OTA_UPDATE_PACKAGE_TRANSFER exception.");
                 try {
-                    Message msgSend = obtainMessage7();
+                    Message msgSend = obtainMessage();
                     msgSend.what = 425;
                     sendMessage(msgSend);
                     reportError(200, "0x0904 IO error ");
@@ -783,14 +783,14 @@ public class AccInstallStateMachine extends StateMachine {
 
             try {
                 if (context.getAckEnable() == 1) {
-                    Message message = obtainMessage7();
+                    Message message = obtainMessage();
                     message.arg1 = msg.arg1;
                     message.arg2 = msg.arg2;
                     message.obj = msg.obj;
                     message.what = 415;
                     sendMessage(message);
                 }
-                Message message = obtainMessage7();
+                Message message = obtainMessage();
                 message.arg1 = msg.arg1;
                 message.arg2 = msg.arg2;
                 message.obj = msg.obj;
@@ -896,7 +896,7 @@ public class AccInstallStateMachine extends StateMachine {
 
         private void sendReceive0906() {
             try {
-                Message msg = obtainMessage7();
+                Message msg = obtainMessage();
                 msg.what = 421;
                 sendMessage(msg);
             } catch (AccInstallException aie) {

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import com.hihonor.android.tallavex.adapter.DbHelper;
 import com.hihonor.android.tallavex.util.log.OucLog;
 
-import util.StringUtils;
+import com.hihonor.basemodule.utils.StringUtils;
 
 /**
  * Shared content-provider access for one table chosen by getUri; subclasses supply the Uri and

@@ -3,8 +3,8 @@ package com.hihonor.android.tallavex.newUtils;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.hihonor.android.tallavex.newUtils.download.CotaManager;
-import com.hihonor.android.tallavex.newUtils.protocol.CotaXmlParser.Response.ComponentInfo;
+import com.hihonor.android.tallavex.newUtils.CotaManager;
+import com.hihonor.android.tallavex.newUtils.protocol.CotaXmlParser.AutoVersionInfo.ComponentInfo;
 import com.hihonor.android.tallavex.util.ImageVerifyHelper;
 import com.hihonor.android.tallavex.util.log.OucLog;
 import com.hihonor.android.os.SystemPropertiesEx;

@@ -22,7 +22,7 @@ import com.hihonor.android.tallavex.util.log.OucLog;
 import com.hihonor.android.os.SystemPropertiesEx;
 import com.hihonor.ouc.R;
 
-import util.StringUtils;
+import com.hihonor.basemodule.utils.StringUtils;
 
 /**
  * COTA 相关的偏好设置及配置项

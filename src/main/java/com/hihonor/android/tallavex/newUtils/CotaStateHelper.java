@@ -2,7 +2,7 @@ package com.hihonor.android.tallavex.newUtils;
 
 import com.hihonor.android.tallavex.cota2.provider.ApkDataAccess;
 import com.hihonor.android.tallavex.cota2.provider.ApkStatusHelper;
-import com.hihonor.android.tallavex.newUtils.protocol.CotaXmlParser.Response.ComponentInfo;
+import com.hihonor.android.tallavex.newUtils.protocol.CotaXmlParser.AutoVersionInfo.ComponentInfo;
 import com.hihonor.android.tallavex.util.log.OucLog;
 
 /**

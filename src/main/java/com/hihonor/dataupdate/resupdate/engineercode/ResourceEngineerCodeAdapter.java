@@ -13,7 +13,7 @@ import app.resource.register.ResRegister;
 
 import com.hihonor.dataupdate.ResUpdateResources;
 import com.hihonor.uikit.hwrecyclerview.card.adapter.HnAbsCardAdapter;
-import com.hihonor.uikit.phone.hwtextview.widget.HwTextView;
+import com.hihonor.uikit.watch.hwtextview.widget.HwTextView;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -11,7 +11,7 @@ import app.resource.register.ResRegister;
 
 import com.hihonor.basemodule.threadpool.ThreadPoolManager;
 import com.hihonor.dataupdate.ResUpdateResources;
-import com.hihonor.uikit.phone.hwrecyclerview.widget.HwRecyclerView;
+import com.hihonor.uikit.tv.hwrecyclerview.widget.HwRecyclerView;
 import com.hihonor.uimodule.BaseThemeActivity;
 import com.hihonor.uimodule.utils.UiAdaptUtils;
 

@@ -13,7 +13,7 @@ import com.hihonor.nps.bean.response.QuestionInfo;
 import com.hihonor.nps.ui.widget.StarRatingView;
 import com.hihonor.nps.util.CollectionUtils;
 import com.hihonor.nps.util.DimenUtils;
-import com.hihonor.uikit.phone.hwtextview.widget.HwTextView;
+import com.hihonor.uikit.watch.hwtextview.widget.HwTextView;
 
 import java.util.List;
 import java.util.Locale;

@@ -32,8 +32,8 @@ import com.hihonor.nps.util.DisplayUtils;
 import com.hihonor.nps.util.NpsConstants;
 import com.hihonor.nps.util.NpsIndexUtils;
 import com.hihonor.nps.util.ViewLayoutUtils;
-import com.hihonor.uikit.phone.hwbutton.widget.HwButton;
-import com.hihonor.uikit.phone.hwprogressbar.widget.HwProgressBar;
+import com.hihonor.uikit.watch.hwbutton.widget.HwButton;
+import com.hihonor.uikit.tv.hwprogressbar.widget.HwProgressBar;
 import com.hihonor.uimodule.utils.UiAdaptUtils;
 
 import res.R;

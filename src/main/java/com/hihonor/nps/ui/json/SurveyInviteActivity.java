@@ -25,8 +25,8 @@ import com.hihonor.nps.util.DisplayUtils;
 import com.hihonor.nps.util.NpsConstants;
 import com.hihonor.nps.util.NpsIndexUtils;
 import com.hihonor.nps.util.ViewLayoutUtils;
-import com.hihonor.uikit.phone.hwbutton.widget.HwButton;
-import com.hihonor.uikit.phone.hwtextview.widget.HwTextView;
+import com.hihonor.uikit.watch.hwbutton.widget.HwButton;
+import com.hihonor.uikit.watch.hwtextview.widget.HwTextView;
 import com.hihonor.uimodule.utils.UiAdaptUtils;
 
 import update.config.ResourceIds;

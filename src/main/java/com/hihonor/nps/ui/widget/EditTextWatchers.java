@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 
-import com.hihonor.uikit.phone.hwedittext.widget.HwEditText;
+import com.hihonor.uikit.hwedittext.widget.HwEditText;
 
 /**
  * The extension class of editText.

@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import util.StringUtils;
+import com.hihonor.basemodule.utils.StringUtils;
 
 /**
  * Typed view over a rule map of string keys and values; the constructor parses derived fields

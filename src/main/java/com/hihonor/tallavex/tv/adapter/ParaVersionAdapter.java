@@ -12,7 +12,7 @@ import com.hihonor.android.tallavex.TallaVexApplication;
 import com.hihonor.ouc.R;
 import com.hihonor.uikit.tv.hwimageview.widget.HwImageView;
 import com.hihonor.uikit.tv.hwlistpattern.widget.HwFocusGradientLinearLayout;
-import com.hihonor.uikit.tv.hwtextview.widget.HwTextView;
+import com.hihonor.uikit.watch.hwtextview.widget.HwTextView;
 
 import device.DeviceStatus;
 

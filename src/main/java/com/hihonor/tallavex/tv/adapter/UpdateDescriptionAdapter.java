@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import com.hihonor.basemodule.log.LogUtil;
 import com.hihonor.tallavex.tv.util.CollectionUtils;
 import com.hihonor.ouc.R;
-import com.hihonor.uikit.tv.hwtextview.widget.HwTextView;
+import com.hihonor.uikit.watch.hwtextview.widget.HwTextView;
 
 import device.DeviceInfo2;
 

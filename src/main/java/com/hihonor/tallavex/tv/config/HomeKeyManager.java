@@ -61,7 +61,7 @@ public class HomeKeyManager {
     }
 
     public boolean isHomeKeyDisabled() {
-        boolean disabled = UpdateConstants.getBoolean2(TallaVexApplication.getInstance(), HOME_KEY_ACTION_KEY);
+        boolean disabled = UpdateConstants.getBoolean(TallaVexApplication.getInstance(), HOME_KEY_ACTION_KEY);
         LogUtil.logInfo("HnUpdateService", "The home key status " + disabled);
 
         return disabled;

@@ -41,7 +41,7 @@ public class RecoveryManager {
             LogUtil.logWarn(TAG, "Receive the boot completed broadcast before enter the recovery.");
             return false;
         }
-        return RECOVERY_ACTION_OFF.equals(UpdateConstants.getString2(TallaVexApplication.getInstance(), RECOVERY_ACTION_KEY));
+        return RECOVERY_ACTION_OFF.equals(UpdateConstants.getString(TallaVexApplication.getInstance(), RECOVERY_ACTION_KEY));
     }
 
     public void setRecoveryActionOn() {

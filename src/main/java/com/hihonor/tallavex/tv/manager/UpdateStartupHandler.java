@@ -36,7 +36,7 @@ public class UpdateStartupHandler {
      * only when the recovery flag is off.
      */
     private void checkVersionStatus() {
-        String newVersion = UpdateConstants.getString2(context, "new_version_info");
+        String newVersion = UpdateConstants.getString(context, "new_version_info");
         String currentVersion = UpdateUtils.getBaseVersion();
         LogUtil.logInfo(TAG, "The update version is  " + newVersion + ", the current version " + currentVersion);
         LogUtil.logInfo(TAG, "The update status " + newVersion.equals(currentVersion));
@@ -80,7 +80,7 @@ public class UpdateStartupHandler {
             // flag was set by setRecoveryActionOff in this process.
             if (AutoUpdateManager.getInstance().isAutoUpdateSupported() && !RecoveryManager.getInstance().isRecoveryActionOff()) {
                 // 判断是否安装失败，失败就弹框
-                int errorCode = UpdateConstants.getInt2(context, "install_fail_error_code");
+                int errorCode = UpdateConstants.getInt(context, "install_fail_error_code");
                 // The stored code is cleared before the dialog shows, so a code saved by
                 // handleInstallError is shown only once.
                 if (!CommonUtils.isVabSupported() && errorCode != 0) {
@@ -95,7 +95,7 @@ public class UpdateStartupHandler {
                     return;
                 }
                 // 标志为false时，重置标志并交由自动升级流程处理
-                if (!UpdateConstants.getBoolean2(context, "is_locked_boot_completed_action")) {
+                if (!UpdateConstants.getBoolean(context, "is_locked_boot_completed_action")) {
                     UpdateConstants.saveBoolean(context, "is_locked_boot_completed_action", false);
                     AutoUpdateManager.getInstance().checkAutoUpdateOnScreenOn();
                     return;
@@ -141,7 +141,7 @@ public class UpdateStartupHandler {
         }
 
         // 如果不是升级，直接返回
-        if (!UpdateConstants.getBoolean2(context, "auto.execute.update.action")) {
+        if (!UpdateConstants.getBoolean(context, "auto.execute.update.action")) {
             LogUtil.logWarn(TAG, "This is not update action.");
             return;
         }

@@ -35,7 +35,7 @@ import com.hihonor.tallavex.tv.util.UpdateUtils;
 import com.hihonor.tallavex.tv.view.MarginImageSpan;
 import com.hihonor.ouc.R;
 import com.hihonor.uikit.hnprogresschart.widget.HnCircleProgressChart;
-import com.hihonor.uikit.tv.hwtextview.widget.HwTextView;
+import com.hihonor.uikit.watch.hwtextview.widget.HwTextView;
 import com.hihonor.uimodule.dialog.DialogUtils;
 
 /**

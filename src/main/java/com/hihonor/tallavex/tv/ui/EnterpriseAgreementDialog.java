@@ -10,9 +10,9 @@ import android.view.WindowManager;
 import com.hihonor.ouc.R;
 import com.hihonor.uikit.hwscrollbarview.widget.HwScrollbarHelper;
 import com.hihonor.uikit.hwscrollview.widget.HwScrollView;
-import com.hihonor.uikit.tv.hwbutton.widget.HwButton;
+import com.hihonor.uikit.watch.hwbutton.widget.HwButton;
 import com.hihonor.uikit.tv.hwscrollbarview.widget.HwScrollbarView;
-import com.hihonor.uikit.tv.hwtextview.widget.HwTextView;
+import com.hihonor.uikit.watch.hwtextview.widget.HwTextView;
 
 import java.util.Objects;
 

@@ -16,7 +16,7 @@ import com.hihonor.tallavex.tv.manager.InstallManager;
 import com.hihonor.tallavex.tv.util.ConfigUtils;
 import com.hihonor.tallavex.tv.util.UpdateCheckHandler;
 import com.hihonor.ouc.R;
-import com.hihonor.uikit.tv.hwtextview.widget.HwTextView;
+import com.hihonor.uikit.watch.hwtextview.widget.HwTextView;
 
 import java.util.Objects;
 

@@ -31,13 +31,13 @@ import com.hihonor.tallavex.tv.config.HomeKeyManager;
 import com.hihonor.tallavex.tv.config.OobeConfig;
 import com.hihonor.tallavex.tv.manager.AutoUpdateManager;
 import com.hihonor.tallavex.tv.manager.InstallManager;
-import com.hihonor.tallavex.tv.ui.DialogFinishListener;
+import com.hihonor.tallavex.tv.ui.FinishListener;
 import com.hihonor.tallavex.tv.ui.InstallActivity;
 import com.hihonor.tallavex.tv.ui.UpdateActivity;
 import com.hihonor.tallavex.vab.util.VabRebootUtils;
 import com.hihonor.ouc.R;
 import com.hihonor.uimodule.dialog.DialogUtils;
-import com.hihonor.uimodule.dialog.LogicDialog;
+import com.hihonor.uimodule.dialog.DialogWrapper;
 
 import factory.ServiceFactory;
 
@@ -76,7 +76,7 @@ public class UpdateDialogManager {
                 return;
             }
             if (FIRMWARE_HIDE_ACTION.equals(action)) {
-                ArrayList<LogicDialog> showDialogs = new ArrayList<LogicDialog>(Arrays
+                ArrayList<DialogWrapper> showDialogs = new ArrayList<DialogWrapper>(Arrays
                         .asList(autoUpdateDialog, firmwareErrorDialog, updateNoticeDialog, waitingDownDialog, clearCacheDialog, rebootDialog));
                 // Some of these fields may be null or already dismissed. dismissDialogs passes
                 // each one on regardless.
@@ -91,17 +91,17 @@ public class UpdateDialogManager {
 
     private DialogCountDownTimer waitingTimer;
 
-    private LogicDialog autoUpdateDialog;
+    private DialogWrapper autoUpdateDialog;
 
-    private LogicDialog firmwareErrorDialog;
+    private DialogWrapper firmwareErrorDialog;
 
-    private LogicDialog clearCacheDialog;
+    private DialogWrapper clearCacheDialog;
 
-    private LogicDialog updateNoticeDialog;
+    private DialogWrapper updateNoticeDialog;
 
-    private LogicDialog rebootDialog;
+    private DialogWrapper rebootDialog;
 
-    private LogicDialog waitingDownDialog;
+    private DialogWrapper waitingDownDialog;
 
     private static UpdateDialogManager instance;
 
@@ -122,7 +122,7 @@ public class UpdateDialogManager {
         ReportUtils.reportRebootRemind(context, ServiceFactory.create().getVersionIds(context));
     }
 
-    public void destroyDialog(Context context, LogicDialog logicDialog) {
+    public void destroyDialog(Context context, DialogWrapper logicDialog) {
         HnLog.info(TAG, "Destroy the timer and dialog");
         // The timers and receivers are shared, not tied to this dialog. Destroying one dialog
         // cancels countdowns that other dialogs started too.
@@ -215,27 +215,27 @@ public class UpdateDialogManager {
         return builder.create();
     }
 
-    public LogicDialog getAutoUpdateDialog() {
+    public DialogWrapper getAutoUpdateDialog() {
         return autoUpdateDialog;
     }
 
-    public LogicDialog getClearCacheDialog() {
+    public DialogWrapper getClearCacheDialog() {
         return clearCacheDialog;
     }
 
-    public LogicDialog getFirmwareErrorDialog() {
+    public DialogWrapper getFirmwareErrorDialog() {
         return firmwareErrorDialog;
     }
 
-    public LogicDialog getUpdateNoticeDialog() {
+    public DialogWrapper getUpdateNoticeDialog() {
         return updateNoticeDialog;
     }
 
-    public LogicDialog getRebootDialog() {
+    public DialogWrapper getRebootDialog() {
         return rebootDialog;
     }
 
-    public LogicDialog getWaitingDownDialog() {
+    public DialogWrapper getWaitingDownDialog() {
         return waitingDownDialog;
     }
 
@@ -244,7 +244,7 @@ public class UpdateDialogManager {
         if (context == null) {
             return;
         }
-        autoUpdateDialog = new LogicDialog(createAutoUpdateDialog(context));
+        autoUpdateDialog = new DialogWrapper(createAutoUpdateDialog(context));
         prepareDialog(context, autoUpdateDialog);
         autoUpdateDialog.show();
         // The receiver is unregistered in cancelTimersAndReceivers, which runs from destroyDialog.
@@ -266,9 +266,9 @@ public class UpdateDialogManager {
         startAutoUpdateTimer(context, autoUpdateDialog);
     }
 
-    public void showFirmwareErrorDialog(final Context context, final DialogFinishListener listener, final int dialogType) {
+    public void showFirmwareErrorDialog(final Context context, final FinishListener listener, final int dialogType) {
         HnLog.info(TAG, "showFirmwareErrorDialog dialogType=" + dialogType);
-        firmwareErrorDialog = new LogicDialog(createFirmwareErrorDialog(context, dialogType, listener));
+        firmwareErrorDialog = new DialogWrapper(createFirmwareErrorDialog(context, dialogType, listener));
         prepareDialog(context, firmwareErrorDialog);
         // The dialog is built and prepared before this check. In STR suspend with setup complete
         // it is never shown, and no timeout is scheduled.
@@ -286,7 +286,7 @@ public class UpdateDialogManager {
         new Handler().postDelayed(() -> onFirmwareTimeout(listener), 60 * 1000L);
     }
 
-    private AlertDialog createFirmwareErrorDialog(final Context context, int dialogType, DialogFinishListener listener) {
+    private AlertDialog createFirmwareErrorDialog(final Context context, int dialogType, FinishListener listener) {
         AlertDialog.Builder builder = createBuilder(context);
         // These are the defaults, used for type 9 and for unknown types. The other types replace
         // the title and message.
@@ -342,7 +342,7 @@ public class UpdateDialogManager {
         return builder.create();
     }
 
-    private void prepareDialog(Context context, LogicDialog dialog) {
+    private void prepareDialog(Context context, DialogWrapper dialog) {
         // 设置点击对话框外部无效
         dialog.setCanceledOnTouchOutside(false);
         dialog.setSystemAlertType();
@@ -371,8 +371,8 @@ public class UpdateDialogManager {
         destroyDialog(context, autoUpdateDialog);
     }
 
-    private void dismissDialogs(Context context, List<LogicDialog> destroyDialogs) {
-        for (LogicDialog dialog : destroyDialogs) {
+    private void dismissDialogs(Context context, List<DialogWrapper> destroyDialogs) {
+        for (DialogWrapper dialog : destroyDialogs) {
             // The clear-cache dialog is only dismissed here. It registers no receiver or timer, so
             // a full destroyDialog is not needed for it.
             if (dialog == clearCacheDialog) {
@@ -385,7 +385,7 @@ public class UpdateDialogManager {
         }
     }
 
-    private void registerCloseReceiver(Context context, LogicDialog dialog) {
+    private void registerCloseReceiver(Context context, DialogWrapper dialog) {
         if (context != null) {
             IntentFilter closeFilter = new IntentFilter();
             closeFilter.addAction(FIRMWARE_HIDE_ACTION);
@@ -394,7 +394,7 @@ public class UpdateDialogManager {
         }
     }
 
-    private void startAutoUpdateTimer(Context context, LogicDialog dialog) {
+    private void startAutoUpdateTimer(Context context, DialogWrapper dialog) {
         if (autoUpdateTimer != null) {
             autoUpdateTimer.cancel();
         }
@@ -447,7 +447,7 @@ public class UpdateDialogManager {
             HnLog.warn(TAG, "This is not update action.");
             return;
         }
-        UpdateConstants.putBoolean(context, "auto.execute.update.action", false);
+        UpdateConstants.saveBoolean(context, "auto.execute.update.action", false);
         if (AutoUpdateManager.getInstance().isStandByModel()) {
             AutoUpdateManager.getInstance().saveModel("");
             TvUpdateHelper.enterPowerMode(context, "standBy");
@@ -459,7 +459,7 @@ public class UpdateDialogManager {
         }
     }
 
-    private void startRebootTimer(final Context context, LogicDialog dialog) {
+    private void startRebootTimer(final Context context, DialogWrapper dialog) {
         if (rebootTimer != null) {
             rebootTimer.cancel();
         }
@@ -470,7 +470,7 @@ public class UpdateDialogManager {
         rebootTimer.start();
     }
 
-    private void startWaitingTimer(final Context context, LogicDialog dialog) {
+    private void startWaitingTimer(final Context context, DialogWrapper dialog) {
         if (waitingTimer != null) {
             waitingTimer.cancel();
         }
@@ -483,7 +483,7 @@ public class UpdateDialogManager {
     public void showUpdateNoticeDialog(final Context context, final int type, boolean showNeverNotice) {
         HnLog.info(TAG, "showUpdateNoticeDialog type=" + type + ", isShowNeverButton=" + showNeverNotice);
         if (context != null) {
-            updateNoticeDialog = new LogicDialog(createUpdateNoticeDialog(context, type, showNeverNotice));
+            updateNoticeDialog = new DialogWrapper(createUpdateNoticeDialog(context, type, showNeverNotice));
             prepareDialog(context, updateNoticeDialog);
             updateNoticeDialog.show();
             registerCloseReceiver(context, updateNoticeDialog);
@@ -500,7 +500,7 @@ public class UpdateDialogManager {
     public void showRebootDialog(final Context context, final int type) {
         HnLog.info(TAG, "showVabRebootDialog type=" + type);
         if (context != null) {
-            rebootDialog = new LogicDialog(createRebootDialog(context, type));
+            rebootDialog = new DialogWrapper(createRebootDialog(context, type));
             prepareDialog(context, rebootDialog);
             rebootDialog.show();
             reportDialogShown(context);
@@ -524,7 +524,7 @@ public class UpdateDialogManager {
                 HnLog.info(TAG, "showDownLoadErrorClearDialog is show");
                 return;
             }
-            clearCacheDialog = new LogicDialog(createClearCacheDialog(context, content));
+            clearCacheDialog = new DialogWrapper(createClearCacheDialog(context, content));
             clearCacheDialog.setCanceledOnTouchOutside(false);
             // Unlike the other dialogs it skips prepareDialog. It uses a keyguard window type and
             // its own key handling instead.
@@ -546,7 +546,7 @@ public class UpdateDialogManager {
         // dialog from ever showing later.
         pieConfig.setTvWaitingDownDialogShowFlag(true);
         if (context != null) {
-            waitingDownDialog = new LogicDialog(createWaitingDownDialog(context));
+            waitingDownDialog = new DialogWrapper(createWaitingDownDialog(context));
             prepareDialog(context, waitingDownDialog);
             waitingDownDialog.show();
             registerCloseReceiver(context, waitingDownDialog);
@@ -588,11 +588,11 @@ public class UpdateDialogManager {
     private class DialogCountDownTimer extends CountDownTimer {
         private final Context dialogContext;
 
-        private final LogicDialog dialogHolder;
+        private final DialogWrapper dialogHolder;
 
         private final int dialogType;
 
-        DialogCountDownTimer(long millisInFuture, long countDownInterval, int type, Context context, LogicDialog dialog) {
+        DialogCountDownTimer(long millisInFuture, long countDownInterval, int type, Context context, DialogWrapper dialog) {
             super(millisInFuture, countDownInterval);
             this.dialogType = type;
             this.dialogContext = context;
@@ -657,11 +657,11 @@ public class UpdateDialogManager {
         return true;
     }
 
-    private void onFirmwareTimeout(DialogFinishListener listener) {
+    private void onFirmwareTimeout(FinishListener listener) {
         finishFirmwareError(listener, firmwareErrorDialog);
     }
 
-    private void finishFirmwareError(DialogFinishListener listener, LogicDialog dialog) {
+    private void finishFirmwareError(FinishListener listener, DialogWrapper dialog) {
         // The showing check is what keeps the listener from running twice, once from the OK button
         // and once from the 60 s timeout.
         if (!DialogUtils.isShowing(dialog)) {
@@ -680,7 +680,7 @@ public class UpdateDialogManager {
         DialogUtils.dismiss(dialog);
     }
 
-    private void focusPositiveButton(LogicDialog dialog) {
+    private void focusPositiveButton(DialogWrapper dialog) {
         if (dialog.getDialog().getButton(DialogInterface.BUTTON_POSITIVE) != null) {
             dialog.getDialog().getButton(DialogInterface.BUTTON_POSITIVE).requestFocus();
         }
@@ -742,7 +742,7 @@ public class UpdateDialogManager {
         return false;
     }
 
-    private boolean onBackKey(final Context context, LogicDialog dialog, DialogInterface dialogLogic, int keyCode, KeyEvent event) {
+    private boolean onBackKey(final Context context, DialogWrapper dialog, DialogInterface dialogLogic, int keyCode, KeyEvent event) {
         if (null == event) {
             HnLog.error(TAG, "The event object is null.");
             return false;
@@ -757,7 +757,7 @@ public class UpdateDialogManager {
         return false;
     }
 
-    private void setBackKeyListener(final Context context, LogicDialog dialog) {
+    private void setBackKeyListener(final Context context, DialogWrapper dialog) {
         dialog.getDialog().setOnKeyListener((dialogLogic, keyCode, event) -> onBackKey(context, dialog, dialogLogic, keyCode, event));
     }
 
@@ -765,7 +765,7 @@ public class UpdateDialogManager {
         clearCacheDialog.getDialog().setOnKeyListener((dialog, keyCode, event) -> onClearDialogKey(context, dialog, keyCode, event));
     }
 
-    private void setDialogWindowType(LogicDialog dialog) {
+    private void setDialogWindowType(DialogWrapper dialog) {
         if (dialog == null) {
             return;
         }
@@ -893,7 +893,7 @@ public class UpdateDialogManager {
         }
     }
 
-    private void onFirmwareOkClick(DialogFinishListener listener, DialogInterface dialog, int whichButton) {
+    private void onFirmwareOkClick(FinishListener listener, DialogInterface dialog, int whichButton) {
         HnLog.info(TAG, "User click the ok button.");
         finishFirmwareError(listener, firmwareErrorDialog);
     }
@@ -908,12 +908,12 @@ public class UpdateDialogManager {
         autoUpdateDialog.getDialog().getButton(DialogInterface.BUTTON_POSITIVE).setText(context.getString(R.string.auto_update_action_without_time_notice));
     }
 
-    private void dismissAfterInstall(LogicDialog dialog) {
+    private void dismissAfterInstall(DialogWrapper dialog) {
         TvUpdateHelper.startUpdate();
         DialogUtils.dismiss(dialog);
     }
 
-    private void openUpdateActivity(final Context context, LogicDialog dialog) {
+    private void openUpdateActivity(final Context context, DialogWrapper dialog) {
         Intent updateActiviryIntent = new Intent();
         updateActiviryIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         updateActiviryIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -41,7 +41,7 @@ public class DeviceEventListener extends AccessoryDeviceListener.AccessoryDevice
                         + AccessoryOucUtils.encodeForTransport(address));
         // An address with no registered device is ignored; only a known device is moved back to
         // REGISTER status.
-        Optional<AccInstallMultiDeviceBean> currentDevice = mMultiDeviceServer.findDeviceByAddress(address);
+        Optional<AccInstallMultiDeviceBean> currentDevice = mMultiDeviceServer.getDeviceBean(address);
         if (currentDevice.isPresent()) {
             currentDevice.get().setDeviceStatus(AccInstallMultiDeviceBean
                     .AccInstallDeviceStatus.REGISTER);

@@ -522,7 +522,7 @@ public class MultiDeviceServer {
      * bean manager has no bean for the address.
      */
     private void connectAndGetDeviceInfo(@NonNull String address) {
-        AccInstallMultiServerBean serverBean = beanManager.getServerBeanForAddress(address);
+        AccInstallMultiServerBean serverBean = beanManager.getOrCreateServerBeanByAddress(address);
         if (serverBean != null) {
             connectServerRegisterAndGetDeviceInfo(serverBean, address, new GetDeviceInfoCallback(new AccGetDeviceInfoCallback.DefaultImpl() {
                 @Override
@@ -625,7 +625,7 @@ public class MultiDeviceServer {
             // The status and connector must be set before onConnected, because the listeners call
             // registerListener and getAccessoryInfo, and both read the connector.
             serverBean.setServerStatus(AccInstallServiceStatus.CONNECTION_SUCCEEDED);
-            serverBean.setConnector(AccessoryDevice.Stub.asInterface(iBinder));
+            serverBean.setConnector(AccessoryDevice.AccessoryDeviceStub.asInterface(iBinder));
             ServerListener listener = serverBean.getListener();
             if (listener != null) {
                 LogUtil.logDebug("ACC_OUC", LOG_PREFIX + "onServiceConnected connectionListener.");

@@ -16,11 +16,11 @@ import com.hihonor.android.tallavex.newThird.googlepai.cotainstall.CotaInstaller
 import com.hihonor.android.tallavex.newUI.cota.CotaNewVersionDetailsActivity;
 import com.hihonor.android.tallavex.newUtils.CotaApkHelper;
 import com.hihonor.android.tallavex.newUtils.CotaFileUtils;
-import com.hihonor.android.tallavex.newUtils.CotaReporter;
+import com.hihonor.android.tallavex.cota2.report.CotaReporter;
 import com.hihonor.android.tallavex.newUtils.CotaSettings;
 import com.hihonor.android.tallavex.newUtils.CotaStateHelper;
-import com.hihonor.android.tallavex.newUtils.download.CotaManager;
-import com.hihonor.android.tallavex.newUtils.protocol.ComponentInfo;
+import com.hihonor.android.tallavex.newUtils.CotaManager;
+import com.hihonor.android.tallavex.newUtils.protocol.CotaXmlParser.AutoVersionInfo.ComponentInfo;
 import com.hihonor.android.tallavex.util.CommonUtils;
 import com.hihonor.android.tallavex.util.OemInfoManager;
 import com.hihonor.android.tallavex.util.UpdateTypeUtils;

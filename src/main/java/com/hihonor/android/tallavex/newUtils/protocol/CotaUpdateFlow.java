@@ -19,7 +19,7 @@ import com.hihonor.android.tallavex.install.manager.NightUpgradeManager;
 import com.hihonor.android.tallavex.newThird.googlepai.GooglePaiCota;
 import com.hihonor.android.tallavex.newUtils.CotaFileUtils;
 import com.hihonor.android.tallavex.newUtils.CotaManager;
-import com.hihonor.android.tallavex.newUtils.CotaReporter;
+import com.hihonor.android.tallavex.cota2.report.CotaReporter;
 import com.hihonor.android.tallavex.newUtils.CotaSettings;
 import com.hihonor.android.tallavex.newUtils.CotaStateHelper;
 import com.hihonor.android.tallavex.newUtils.download.provider.DownloadProviderContract;
@@ -109,7 +109,7 @@ public class CotaUpdateFlow {
      * @param cotaErr            component信息
      * @param isNetworkConnected 网络状态是否变化
      */
-    private void dealCotaDownload(AutoVersionInfo.VersionInfo.ComponentInfo cotaErr, boolean isNetworkConnected) {
+    private void dealCotaDownload(CotaXmlParser.AutoVersionInfo.ComponentInfo cotaErr, boolean isNetworkConnected) {
         // Only states 1 and 10 are acted on; every other state leaves the current download
         // untouched.
         int cotaState = CotaStateHelper.getStateFromComponentAndApk(cotaErr);
@@ -291,7 +291,7 @@ public class CotaUpdateFlow {
         NightUpgradeManager.getInstance().cancelBothHotaAndCota();
         // Passing false to clearCotaDownloadInfo keeps whatever that flag guards; only the
         // download info is cleared here.
-        com.hihonor.android.tallavex.newUtils.download.CotaManager.getInstance().clearCotaDownloadInfo(context,
+        CotaManager.getInstance().clearCotaDownloadInfo(context,
             false);
         CotaSettings.getInstance().setInstallInProgress(false);
         TallaVexApplication.getConfig().setStartInstallCotaTime(-1L);
@@ -363,7 +363,7 @@ public class CotaUpdateFlow {
         }
         boolean isDownloading = false;
         long downloadedSize = 0L;
-        AutoVersionInfo.VersionInfo.ComponentInfo cotaErr = com.hihonor.android.tallavex.newUtils.download.CotaManager
+        CotaXmlParser.AutoVersionInfo.ComponentInfo cotaErr = CotaManager
             .getInstance().getComponentInfo(context);
         // A null component passes only when there are still APKs to download; CotaStateHelper then
         // receives null.

@@ -11,7 +11,7 @@ import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import uidialog.DialogBuilderFactory;
+import app.ui.dialog.DialogFactory;
 
 import com.hihonor.android.tallavex.TallaVexApplication;
 import com.hihonor.android.tallavex.adapter.RebootHelper;
@@ -74,7 +74,7 @@ public class CountdownDialog extends ParaBaseDialog {
 
     @Override
     protected DialogWrapper.DialogBuilder buildDialog(Context context) {
-        DialogWrapper.DialogBuilder dialogBuilder = DialogBuilderFactory.createDialogBuilder(context, 403);
+        DialogWrapper.DialogBuilder dialogBuilder = DialogFactory.createDialogBuilder(context, 403);
 
         View content;
         String textColor = ThemeColorUtils.getTextColorHex(this.context, 33620227);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import uidialog.DialogBuilderFactory;
+import app.ui.dialog.DialogFactory;
 
 import com.hihonor.android.tallavex.TallaVexApplication;
 import com.hihonor.android.tallavex.para.ParaComponent;
@@ -31,8 +31,8 @@ import com.hihonor.basemodule.changelog.FeatureModule;
 import com.hihonor.basemodule.threadpool.ThreadPoolManager;
 import com.hihonor.basemodule.utils.SystemInfoUtils;
 import com.hihonor.ouc.R;
-import com.hihonor.uikit.phone.hwimageview.widget.HwImageView;
-import com.hihonor.uikit.phone.hwtextview.widget.HwTextView;
+import com.hihonor.uikit.tv.hwimageview.widget.HwImageView;
+import com.hihonor.uikit.watch.hwtextview.widget.HwTextView;
 import com.hihonor.uimodule.dialog.DialogWrapper;
 import com.hihonor.uimodule.utils.ChangelogViewHelper;
 
@@ -73,11 +73,11 @@ public class LauncherPushDialog extends ParaBaseDialog {
         // Only DOWNLOAD builds from the application context and gets the changelog view, with no
         // positive button; the other types get a positive button and no custom view.
         if (launcherDialogType == LauncherDialogType.DOWNLOAD) {
-            dialogBuilder = DialogBuilderFactory.createDialogBuilder(UpdateServiceHelper.getApplication(),
+            dialogBuilder = DialogFactory.createDialogBuilder(UpdateServiceHelper.getApplication(),
                     launcherDialogType.getDialogType());
             setupRemindView(dialogBuilder);
         } else {
-            dialogBuilder = DialogBuilderFactory.createDialogBuilder(context, launcherDialogType.getDialogType());
+            dialogBuilder = DialogFactory.createDialogBuilder(context, launcherDialogType.getDialogType());
             dialogBuilder.applyPositiveButton(new ParaBaseDialog.ParaDialogClickListener(context,
                     launcherDialogType.getRemindType(), launcherDialogType.getDialogType(),
                     "2"));

@@ -184,7 +184,7 @@ public abstract class ParaBaseDialog {
                 ParaNoticeDispatcher noticeDispatcher = new ParaNoticeDispatcher();
                 noticeDispatcher.dispatchDownload(false, false);
             } else {
-                ParaDialogFactory.create(DialogConstant.DialogType.NORMAL).showDialog(TallaVexApplication.getInstance());
+                DialogFactory.create(DialogConstant.DialogType.NORMAL).showDialog(TallaVexApplication.getInstance());
             }
         }
 
@@ -202,7 +202,7 @@ public abstract class ParaBaseDialog {
             if (DeviceUtils.isSmartHome()) {
                 if (!ParaPreferences.getInstance().isAutoDownloadUpdate()) {
                     // 显示增量更新推荐开启增量自动更新消息
-                    ParaDialogFactory.create(DialogConstant.DialogType.TV_OPEN_AUTO_UPDATE)
+                    DialogFactory.create(DialogConstant.DialogType.TV_OPEN_AUTO_UPDATE)
                         .showDialog(TallaVexApplication.getInstance());
                 }
                 return;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.Nullable;
 
-import dialogs.DialogFactory;
+import app.ui.dialog.DialogFactory;
 
 import com.hihonor.android.tallavex.para.ParaComponent;
 import com.hihonor.android.tallavex.para.database.ParaInfoManager;

@@ -2,7 +2,7 @@ package com.hihonor.android.tallavex.para.dialog;
 
 import android.content.Context;
 
-import dialogs.DialogFactory;
+import app.ui.dialog.DialogFactory;
 
 import com.hihonor.uimodule.dialog.DialogWrapper;
 

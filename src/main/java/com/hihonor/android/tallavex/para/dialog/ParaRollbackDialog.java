@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import dialogs.DialogFactory;
+import app.ui.dialog.DialogFactory;
 
 import com.hihonor.android.tallavex.TallaVexApplication;
 import com.hihonor.android.tallavex.adapter.RebootHelper;

@@ -30,7 +30,7 @@ public class LocalPushReceiver extends BroadcastReceiver {
             // from the intent itself, not from the type.
             String type = IntentExtras.getStringExtraSafe(intent, "type");
             OucLog.info("PARA_OUC", "rcv " + intent.getAction() + " type " + type);
-            EventFactory.createHandler(intent).handle(context, type);
+            EventFactory.createHandler(intent).handleAction(context, type);
         }
     }
 }

@@ -38,9 +38,9 @@ import com.hihonor.dataupdate.ResUpdateResources;
 import com.hihonor.uikit.hwcolumnlayout.widget.HwColumnLinearLayout;
 import com.hihonor.uikit.hwcolumnsystem.widget.HwColumnSystem;
 import com.hihonor.uikit.hwprogressbutton.widget.HwProgressButton;
-import com.hihonor.uikit.phone.hwbutton.widget.HwButton;
-import com.hihonor.uikit.phone.hwimageview.widget.HwImageView;
-import com.hihonor.uikit.phone.hwtextview.widget.HwTextView;
+import com.hihonor.uikit.watch.hwbutton.widget.HwButton;
+import com.hihonor.uikit.tv.hwimageview.widget.HwImageView;
+import com.hihonor.uikit.watch.hwtextview.widget.HwTextView;
 import com.hihonor.uimodule.dialog.DialogWrapper;
 import com.hihonor.uimodule.utils.ToastHelper;
 

@@ -24,7 +24,7 @@ import com.hihonor.basemodule.changelog.FeatureModule;
 import com.hihonor.basemodule.utils.IoUtils;
 import com.hihonor.tallavex.mvp.activity.CurrentVersionActivity;
 import com.hihonor.ouc.R;
-import com.hihonor.uikit.phone.hwtextview.widget.HwTextView;
+import com.hihonor.uikit.watch.hwtextview.widget.HwTextView;
 import com.hihonor.uimodule.utils.UiAdaptUtils;
 import com.hihonor.uimodule.view.ChangeLogView;
 

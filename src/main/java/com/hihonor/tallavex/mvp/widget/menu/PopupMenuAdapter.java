@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.res.ResourcesCompat;
 
 import com.hihonor.ouc.R;
-import com.hihonor.uikit.phone.hwtextview.widget.HwTextView;
+import com.hihonor.uikit.watch.hwtextview.widget.HwTextView;
 
 import java.util.List;
 

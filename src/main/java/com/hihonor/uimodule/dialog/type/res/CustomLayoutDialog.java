@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 
 import com.hihonor.basemodule.changelog.ChangeLogDetail;
 import com.hihonor.basemodule.utils.SystemInfoUtils;
-import com.hihonor.uikit.phone.hwimageview.widget.HwImageView;
-import com.hihonor.uikit.phone.hwtextview.widget.HwTextView;
+import com.hihonor.uikit.tv.hwimageview.widget.HwImageView;
+import com.hihonor.uikit.watch.hwtextview.widget.HwTextView;
 import com.hihonor.uimodule.R;
 import com.hihonor.uimodule.dialog.DialogWrapper;
 import com.hihonor.uimodule.dialog.base.DialogController;

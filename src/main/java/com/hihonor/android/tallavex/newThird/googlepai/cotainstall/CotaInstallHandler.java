@@ -16,7 +16,7 @@ import com.hihonor.android.tallavex.newThird.googlepai.GooglePaiCota;
 import com.hihonor.android.tallavex.newThird.googlepai.hotinstall.pms.PmsInstallManager;
 import com.hihonor.android.tallavex.newUtils.CotaManager;
 import com.hihonor.android.tallavex.newUtils.CotaPropUtils;
-import com.hihonor.android.tallavex.newUtils.CotaReporter;
+import com.hihonor.android.tallavex.cota2.report.CotaReporter;
 import com.hihonor.android.tallavex.newUtils.CotaSettings;
 import com.hihonor.android.tallavex.para.utils.VeldaRoUtils;
 import com.hihonor.android.tallavex.util.CommonUtils;

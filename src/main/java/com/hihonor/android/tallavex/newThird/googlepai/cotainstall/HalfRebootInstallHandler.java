@@ -6,7 +6,7 @@ import com.hihonor.android.tallavex.TallaVexApplication;
 import com.hihonor.android.tallavex.newThird.googlepai.GooglePaiCota;
 import com.hihonor.android.tallavex.newThird.googlepai.hotinstall.pms.PmsInstallManager;
 import com.hihonor.android.tallavex.newUtils.CotaManager;
-import com.hihonor.android.tallavex.newUtils.CotaReporter;
+import com.hihonor.android.tallavex.cota2.report.CotaReporter;
 import com.hihonor.android.tallavex.newUtils.CotaSettings;
 import com.hihonor.android.tallavex.newUtils.download.CotaStateManager;
 import com.hihonor.android.tallavex.util.CommonUtils;

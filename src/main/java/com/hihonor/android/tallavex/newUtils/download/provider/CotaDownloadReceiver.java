@@ -8,7 +8,7 @@ import android.os.Looper;
 
 import com.hihonor.android.tallavex.cota2.provider.ApkDataAccess;
 import com.hihonor.android.tallavex.newThird.googlepai.CotaDialogManager;
-import com.hihonor.android.tallavex.newUtils.download.CotaManager;
+import com.hihonor.android.tallavex.newUtils.CotaManager;
 import com.hihonor.android.tallavex.util.CommonUtils;
 import com.hihonor.android.tallavex.util.log.OucLog;
 import com.hihonor.uimodule.notifyrecords.NotificationRecords;

@@ -2,7 +2,7 @@ package com.hihonor.android.tallavex.para.dialog.tv;
 
 import android.content.Context;
 
-import uidialog.DialogBuilderFactory;
+import app.ui.dialog.DialogFactory;
 
 import com.hihonor.android.tallavex.para.dialog.ParaBaseDialog;
 import com.hihonor.android.tallavex.util.HiAnalyticsReporter;
@@ -18,7 +18,7 @@ import com.hihonor.uimodule.dialog.DialogWrapper;
 public class AutoUpdateOpenDialog extends ParaBaseDialog {
     @Override
     protected DialogWrapper.DialogBuilder buildDialog(Context context) {
-        DialogWrapper.DialogBuilder dialogBuilder = DialogBuilderFactory.createDialogBuilder(
+        DialogWrapper.DialogBuilder dialogBuilder = DialogFactory.createDialogBuilder(
                 context, 419);
         dialogBuilder.setCancelable(false)
                 .applyNegativeButton(((dialog, which) -> onConfirmClick(context, dialog, which)));

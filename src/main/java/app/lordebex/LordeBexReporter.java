@@ -1,0 +1,4 @@
+package app.lordebex;
+
+public class LordeBexReporter {
+}

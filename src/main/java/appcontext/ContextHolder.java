@@ -1,0 +1,4 @@
+package appcontext;
+
+public class ContextHolder {
+}

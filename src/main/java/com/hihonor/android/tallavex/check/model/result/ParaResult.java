@@ -1,0 +1,4 @@
+package com.hihonor.android.tallavex.check.model.result;
+
+public class ParaResult {
+}

@@ -1,0 +1,4 @@
+package com.hihonor.android.tallavex.para.ui;
+
+public class DownloadProgressManager {
+}

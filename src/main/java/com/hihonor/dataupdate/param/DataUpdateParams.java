@@ -1,0 +1,5 @@
+package com.hihonor.dataupdate.param;
+
+/** DataUpdateParams */
+public class DataUpdateParams {
+}

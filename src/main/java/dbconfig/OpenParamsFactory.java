@@ -1,0 +1,4 @@
+package dbconfig;
+
+public class OpenParamsFactory {
+}

@@ -1,0 +1,4 @@
+package melvanex;
+
+public class ParaStateChecker {
+}

@@ -1,0 +1,4 @@
+package para.alarm.scheduler;
+
+public class AlarmScheduler {
+}

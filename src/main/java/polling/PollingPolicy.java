@@ -1,0 +1,4 @@
+package polling;
+
+public class PollingPolicy {
+}

@@ -1,0 +1,4 @@
+package reboot;
+
+public class RebootParams {
+}
