@@ -180,7 +180,7 @@ public class OperatorKeys {
         boolean isMultiSimEnabled = MultiCardUtils.isMultiSimEnabled();
         boolean isSimLocked = false;
         if (isMultiSimEnabled) {
-            MultiCard multiCard = MultiCardUtils.getMultiCard();
+            MultiCard multiCard = MultiCardUtils.createMultiCard();
             boolean isSimLockedCard1 = multiCard.isSlotSupported(0);
             boolean isSimLockedCard2 = multiCard.isSlotSupported(1);
             LogUtil.logDebug("HnUpdateService",

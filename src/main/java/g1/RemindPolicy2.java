@@ -159,6 +159,6 @@ public class RemindPolicy2 {
      * caller should not mutate it afterwards.
      */
     public static void scheduleRefreshRemindPolicy(final List<ParaComponent> components) {
-        ThreadPoolManager.getInstance().execute3(() -> refreshRemindPolicy(components));
+        ThreadPoolManager.getInstance().execute(() -> refreshRemindPolicy(components));
     }
 }

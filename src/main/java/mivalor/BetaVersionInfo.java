@@ -119,7 +119,7 @@ public class BetaVersionInfo extends NewVersionPlugin implements Cloneable {
             char2.setBlAdditionalInfo(
                     getBlAdditionalInfo() == null ? null : getBlAdditionalInfo().clone());
         } catch (CloneNotSupportedException e) {
-            LogUtil.logErrorWithDetail("Character_OUC", "NewVersionCharacter CloneNotSupportedException",
+            LogUtil.logError("Character_OUC", "NewVersionCharacter CloneNotSupportedException: " +
                     e.getMessage());
             // If cloning is unsupported, the same instance is returned, so callers may then get a
             // shared object rather than a copy.

@@ -89,7 +89,7 @@ public class MivaLorUtils {
         try {
             // Serialised to a JSON string and reparsed; a parse failure returns null instead of
             // throwing.
-            postBodyInfo = new JSONObject(JsonUtils.toJson3(deviceInfo));
+            postBodyInfo = new JSONObject(JsonUtils.toJson(deviceInfo));
         } catch (JSONException e) {
             LogUtil.logError("HnUpdateService", "getBlMivaLorPostBodyInfo,JSONException " + e.getMessage());
             postBodyInfo = null;

@@ -115,7 +115,7 @@ public class ParaComponentTask extends TorvaNo {
         OucLog.info("PARA_OUC", "install");
 
         // Runs the install on the pool, so the true result means only that it was queued.
-        ThreadPoolManager.getInstance().execute3(() -> installComponents(listener));
+        ThreadPoolManager.getInstance().execute(() -> installComponents(listener));
         return true;
     }
 

@@ -128,7 +128,7 @@ public class ParaNoticeDispatcher {
     private void notifyInstallReady() {
         // Smart-home devices show a launcher dialog; other devices schedule a reminder.
         if (DeviceUtils.isSmartHome()) {
-            DialogFactory.create(DialogConstant.DialogType.LAUNCHER).show(TallaVexApplication.getInstance());
+            DialogFactory.create(DialogConstant.DialogType.LAUNCHER).showDialog(TallaVexApplication.getInstance());
         } else {
             ParaNotifier.getInstance().scheduleRemind();
         }
@@ -136,7 +136,7 @@ public class ParaNoticeDispatcher {
 
     private void showDownloadFailedDialog() {
         OucLog.info("PARA_OUC", "showDownloadFailedDialog");
-        DialogFactory.create(DialogConstant.DialogType.LAUNCHER).show(context);
+        DialogFactory.create(DialogConstant.DialogType.LAUNCHER).showDialog(context);
     }
 
     public void dispatchDownload(boolean isFirstDownload, boolean isAutoDownload) {
@@ -178,7 +178,7 @@ public class ParaNoticeDispatcher {
                 }
             }
             if (needNotify) {
-                DialogFactory.create(DialogConstant.DialogType.PUSH).show(context);
+                DialogFactory.create(DialogConstant.DialogType.PUSH).showDialog(context);
             }
         }
     }

@@ -225,7 +225,7 @@ public class ParaChangelogHelper {
         // Saving runs off the caller's thread; the list is read later, so callers should not
         // modify it afterwards.
         ThreadPoolManager.getInstance()
-            .execute3(() -> saveAllChangelogs(components));
+            .execute(() -> saveAllChangelogs(components));
     }
 
     /**

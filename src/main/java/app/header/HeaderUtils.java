@@ -38,7 +38,7 @@ public class HeaderUtils {
      *
      * @return headers params
      */
-    public static Map<String, String> generateHeaderParam() {
+    public static Map<String, String> buildDefaultHeaders() {
         return generateHeaderParam(DEFAULT_DEVICE_TYPE, ConfigUtils.getDeviceIdentifier(),
                 getDeviceModel(ConfigUtils.getDeviceName()));
     }
@@ -59,7 +59,7 @@ public class HeaderUtils {
         String requestId = UUID.randomUUID().toString();
         headers.put(X_REQUEST_ID, requestId);
         // The request id is only logged through anonymize, never in plain form.
-        LogUtil.debug(TAG, "generateHeaderParam " + X_REQUEST_ID + ": " + EncryptUtils.anonymize(requestId));
+        LogUtil.logDebug(TAG, "generateHeaderParam " + X_REQUEST_ID + ": " + EncryptUtils.maskValue(requestId));
         return headers;
     }
 
@@ -69,10 +69,10 @@ public class HeaderUtils {
      * @param isNeed true: generate headers param
      * @return http headers param
      */
-    public static Map<String, String> generateHeaderParam(boolean isNeed) {
+    public static Map<String, String> buildHeadersIfEnabled(boolean isNeed) {
         // When isNeed is false the returned map is Collections.emptyMap(), which is immutable;
         // callers must not add entries to it.
-        return isNeed ? generateHeaderParam() : Collections.emptyMap();
+        return isNeed ? buildDefaultHeaders() : Collections.emptyMap();
     }
 
     /**
@@ -80,12 +80,12 @@ public class HeaderUtils {
      *
      * @return headers params
      */
-    public static Map<String, String> generateSingleAppHeaders() {
+    public static Map<String, String> buildSingleAppHeaders() {
         // Carries only a random trace id under "x-ra-traceid", none of the device headers.
         Map<String, String> headers = new HashMap<>();
         String traceId = UUID.randomUUID().toString();
         headers.put("x-ra-traceid", traceId);
-        LogUtil.debug(TAG, "generateSingleAppHeaders X_TRACE_ID: " + EncryptUtils.anonymize(traceId));
+        LogUtil.logDebug(TAG, "generateSingleAppHeaders X_TRACE_ID: " + EncryptUtils.maskValue(traceId));
         return headers;
     }
 

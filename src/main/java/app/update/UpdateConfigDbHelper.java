@@ -64,7 +64,7 @@ public class UpdateConfigDbHelper extends SQLiteOpenHelper {
         FirmwaresTableOperator operator = new FirmwaresTableOperator(TallaVexApplication.getInstance());
         List<UpgradeRecord> firmwareCacheContents = operator.queryAll();
         if (firmwareCacheContents.isEmpty()) {
-            LogUtil.error(TAG, "updateHotaSystemUiData firmwareCacheContents is null");
+            LogUtil.logError(TAG, "updateHotaSystemUiData firmwareCacheContents is null");
             return;
         }
         List<String> contentList = new ArrayList<>();
@@ -100,11 +100,11 @@ public class UpdateConfigDbHelper extends SQLiteOpenHelper {
                 db.delete(DbConstants.tableName, selection, whereClause);
             }
         } catch (SecurityException e) {
-            LogUtil.error(TAG, "ConfigDb update SecurityException");
+            LogUtil.logError(TAG, "ConfigDb update SecurityException");
         } catch (IllegalArgumentException e) {
-            LogUtil.error(TAG, "ConfigDb update IllegalArgumentException");
+            LogUtil.logError(TAG, "ConfigDb update IllegalArgumentException");
         } catch (SQLException e) {
-            LogUtil.error(TAG, "ConfigDb update error");
+            LogUtil.logError(TAG, "ConfigDb update error");
         } finally {
             close();
         }
@@ -126,18 +126,18 @@ public class UpdateConfigDbHelper extends SQLiteOpenHelper {
                 if (updateCount == 1) {
                     int rowCount = db.update(DbConstants.tableName, contentValues, selection,
                             selectionArgs);
-                    LogUtil.info(TAG, "Update data " + rowCount);
+                    LogUtil.logInfo(TAG, "Update data " + rowCount);
                 } else {
                     db.insert(DbConstants.tableName, null, contentValues);
-                    LogUtil.info(TAG, "Insert value done.");
+                    LogUtil.logInfo(TAG, "Insert value done.");
                 }
             }
         } catch (SecurityException e) {
-            LogUtil.error(TAG, "ConfigDb update SecurityException");
+            LogUtil.logError(TAG, "ConfigDb update SecurityException");
         } catch (IllegalArgumentException e) {
-            LogUtil.error(TAG, "ConfigDb update IllegalArgumentException");
+            LogUtil.logError(TAG, "ConfigDb update IllegalArgumentException");
         } catch (SQLException e) {
-            LogUtil.error(TAG, "ConfigDb update error");
+            LogUtil.logError(TAG, "ConfigDb update error");
         } finally {
             // The cursor is closed before the helper, and on every exit path, including the caught
             // exceptions.
@@ -152,7 +152,7 @@ public class UpdateConfigDbHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
         if (sqLiteDatabase == null) {
-            LogUtil.error(TAG, "onCreate, database is null");
+            LogUtil.logError(TAG, "onCreate, database is null");
             return;
         }
         StringBuilder sql = new StringBuilder(DbConstants.createSqlCapacity);
@@ -172,16 +172,16 @@ public class UpdateConfigDbHelper extends SQLiteOpenHelper {
         try {
             sqLiteDatabase.execSQL(sql.toString());
         } catch (SQLException e) {
-            LogUtil.error(TAG, "Create the database done.");
+            LogUtil.logError(TAG, "Create the database done.");
         }
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
-        LogUtil.info(TAG, "Upgrading database from version " + oldVersion + " to " + newVersion
+        LogUtil.logInfo(TAG, "Upgrading database from version " + oldVersion + " to " + newVersion
                 + " , which will destroy all old data");
         if (sqLiteDatabase == null) {
-            LogUtil.error(TAG, "onUpgrade, database is null");
+            LogUtil.logError(TAG, "onUpgrade, database is null");
             return;
         }
         StringBuilder sql = new StringBuilder(DbConstants.dropSqlCapacity);
@@ -189,7 +189,7 @@ public class UpdateConfigDbHelper extends SQLiteOpenHelper {
         try {
             sqLiteDatabase.execSQL(sql.toString());
         } catch (SQLException e) {
-            LogUtil.error(TAG, "Drop " + DbConstants.tableName + " fail.");
+            LogUtil.logError(TAG, "Drop " + DbConstants.tableName + " fail.");
         }
         onCreate(sqLiteDatabase);
     }

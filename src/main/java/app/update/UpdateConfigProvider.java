@@ -35,7 +35,7 @@ public class UpdateConfigProvider extends ContentProvider {
 
     @Override
     public int delete(@NonNull Uri uri, @Nullable String selection, @Nullable String[] selectionArgs) {
-        LogUtil.info(TAG, "This content provider does not support delete action.");
+        LogUtil.logInfo(TAG, "This content provider does not support delete action.");
         return 0;
     }
 
@@ -46,7 +46,7 @@ public class UpdateConfigProvider extends ContentProvider {
 
     @Override
     public Uri insert(@NonNull Uri uri, @Nullable ContentValues contentValues) {
-        LogUtil.info(TAG, "This content provider does not support insert action.");
+        LogUtil.logInfo(TAG, "This content provider does not support insert action.");
         return null;
     }
 
@@ -79,7 +79,7 @@ public class UpdateConfigProvider extends ContentProvider {
     @Override
     public int update(@NonNull Uri uri, @Nullable ContentValues contentValues, @Nullable String selection,
                       @Nullable String[] selectionArgs) {
-        LogUtil.info(TAG, "This content provider does not support update action.");
+        LogUtil.logInfo(TAG, "This content provider does not support update action.");
         return 0;
     }
 

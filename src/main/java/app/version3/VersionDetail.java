@@ -177,7 +177,7 @@ public class VersionDetail {
         if (TextUtils.isEmpty(getBlAdditionalInfo())) {
           return "";
         }
-        BlAdditionalInfo info = JsonUtils.fromJson3(getBlAdditionalInfo(), BlAdditionalInfo.class);
+        BlAdditionalInfo info = JsonUtils.fromJson(getBlAdditionalInfo(), BlAdditionalInfo.class);
 
         if (info == null || !info.isLegal() || info.getBlVersionInfo() == null) {
           return "";

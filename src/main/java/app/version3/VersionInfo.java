@@ -41,7 +41,7 @@ public class VersionInfo {
         String additionalInfoStr = cursor.getString(cursor.getColumnIndexOrThrow(CourseColumn.BL_ADDITIONAL_INFO.getValue()));
         // Empty, unparsable or not-legal JSON leaves additionalInfo null rather than failing.
         if (!TextUtils.isEmpty(additionalInfoStr)) {
-            BlAdditionalInfo blAdditionalInfo = JsonUtils.fromJson3(additionalInfoStr, BlAdditionalInfo.class);
+            BlAdditionalInfo blAdditionalInfo = JsonUtils.fromJson(additionalInfoStr, BlAdditionalInfo.class);
             if (blAdditionalInfo != null && blAdditionalInfo.isLegal()) {
                 retValue.setAdditionalInfo(blAdditionalInfo);
             }

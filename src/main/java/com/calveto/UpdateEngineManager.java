@@ -1,7 +1,7 @@
 package com.calveto;
 
 import android.content.Context;
-import android.os.IUpdateEngine;
+import com.hihonor.android.os.IUpdateEngine;
 import android.os.IUpdateEngineCallback;
 import android.os.RemoteException;
 import android.os.SystemClock;

@@ -1,6 +1,6 @@
 package com.calveto;
 
-import android.os.IUpdateEngine;
+import com.hihonor.android.os.IUpdateEngine;
 import android.os.IUpdateEngineCallback;
 import android.os.RemoteException;
 import android.os.SystemClock;

@@ -125,4 +125,26 @@ public class UpdateState {
     public void setProgress(int progress) {
         this.progress = progress;
     }
+
+    /** HTTP status of the last server request. */
+    private int statusCode;
+
+    /** Battery level in percent, as last read by BatteryUtils. */
+    private int batteryLevel;
+
+    public void updateStatusCode(int statusCode) {
+        this.statusCode = statusCode;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+
+    public void setBatteryLevel(int batteryLevel) {
+        this.batteryLevel = batteryLevel;
+    }
+
+    public int getBatteryLevel() {
+        return batteryLevel;
+    }
 }

@@ -24,7 +24,7 @@ public class DownloadCallbackProxy {
      */
     public void notifyDownloadResult(boolean isSuccess, int downloadType, String filePath) {
         try {
-            remote.downloadResult(isSuccess, downloadType, filePath);
+            remote.onDownloadResult(isSuccess, downloadType, filePath);
         }catch (Exception e){
             LogUtil.logError("DownloadCallbackProxy", "downloadResult remote e");
         }
@@ -36,7 +36,7 @@ public class DownloadCallbackProxy {
      */
     public int getVersion() {
         try {
-            return remote.getVersion();
+            return remote.getPriority();
         }catch (Exception e){
             LogUtil.logError("DownloadCallbackProxy", "getVersion remote e");
             return 0;

@@ -25,7 +25,7 @@ public class GetChangeLogCallbackProxy {
      */
     public void notifyChangeLogResult(List<DataUpdateChangeLogResultInfo> queryResult) {
         try {
-            remote.callback(queryResult);
+            remote.onChangeLogResult(queryResult);
         } catch (Exception e) {
             LogUtil.logError("GetChangeLogCallbackProxy", "callback remote e");
         }

@@ -31,7 +31,7 @@ public class InstallCallbackProxy {
      */
     public int getVersion() {
         try {
-            return remote.getVersion();
+            return remote.getCallbackVersion();
         }catch (Exception e){
             LogUtil.logError("InstallCallbackProxy", "getVersion remote e");
             return 0;
@@ -45,7 +45,7 @@ public class InstallCallbackProxy {
     public DataUpdateResultInfo installResult(final boolean isSuccess, final String path,
                                               final int errType, final String errMsg) {
         try {
-            return remote.installResult(isSuccess, path, errType, errMsg);
+            return remote.onInstallResult(isSuccess, path, errType, errMsg);
         }catch (Exception e){
             LogUtil.logError("InstallCallbackProxy", "installResult remote e");
             return null;

@@ -26,7 +26,7 @@ public class MultiSearchCallbackProxy {
      */
     public int getVersion() {
         try {
-            return remote.getVersion();
+            return remote.getCount();
         } catch (Exception e) {
             LogUtil.logError("MULTI_RES_OUC", "MultiSearchCallbackProxy getVersion remote e" + e.getMessage());
             return 0;
@@ -42,7 +42,7 @@ public class MultiSearchCallbackProxy {
         // The result list and error code are forwarded together, and a throwing callback is only
         // logged.
         try {
-            remote.onSearchResult(queryResult, errorCode);
+            remote.reportMultiVersionInfo(queryResult, errorCode);
         } catch (Exception e) {
             LogUtil.logError("MULTI_RES_OUC", "onSearchResult  remote e" + e.getMessage());
         }

@@ -25,7 +25,7 @@ public class SearchCallbackProxy {
      */
     public int getVersion() {
         try {
-            return remote.getVersion();
+            return remote.getPriority();
         } catch (Exception e) {
             LogUtil.logError("SearchCallbackProxy", "getVersion remote e");
             return 0;

@@ -48,11 +48,11 @@ public class CharacterReporter {
     public static void postScheduleJobReport(int triggerMode, int triggerReason) {
         // The report runs on the pool so that database queries and device reads stay off the
         // caller's thread.
-        ThreadPoolManager.getInstance().execute3(() -> reportScheduleJob(triggerMode, triggerReason));
+        ThreadPoolManager.getInstance().execute(() -> reportScheduleJob(triggerMode, triggerReason));
     }
 
     public static void postStartJobReport(int triggerMode, int triggerReason, boolean isNight, long lastNightDownloadTime) {
-        ThreadPoolManager.getInstance().execute3(() -> reportStartJob(triggerMode, triggerReason, isNight, lastNightDownloadTime));
+        ThreadPoolManager.getInstance().execute(() -> reportStartJob(triggerMode, triggerReason, isNight, lastNightDownloadTime));
     }
 
     /**
@@ -60,11 +60,11 @@ public class CharacterReporter {
      * be non-null, because the task reads its title.
      */
     public static void postDownloadReport(UpdateInfo updateInfo, int status, String msg) {
-        ThreadPoolManager.getInstance().execute3(() -> reportDownload(updateInfo, status, msg));
+        ThreadPoolManager.getInstance().execute(() -> reportDownload(updateInfo, status, msg));
     }
 
     public static void postInstallReport(UpdateInfo updateInfo, int status, String msg) {
-        ThreadPoolManager.getInstance().execute3(() -> reportInstall(updateInfo, status, msg));
+        ThreadPoolManager.getInstance().execute(() -> reportInstall(updateInfo, status, msg));
     }
 
     /**
@@ -73,7 +73,7 @@ public class CharacterReporter {
      */
     public static void reportOtherInstallFinish(String mainPackageName, int status, List<DownloadTask> installList) {
         Map<String, String> stringMap = buildReportMapForPackage(mainPackageName);
-        stringMap.put("installedDependencyPackageInfo", JsonUtils.toJson3(
+        stringMap.put("installedDependencyPackageInfo", JsonUtils.toJson(
             convertDependencyList(installList, CharacterReporter::buildCharacterDependencyInfo)));
         stringMap.put("triggerMode", String.valueOf(304));
         stringMap.put("status", String.valueOf(status));
@@ -122,7 +122,7 @@ public class CharacterReporter {
      * params must be non-null, because the task reads its fields directly.
      */
     public static void postBlockUpdateReport(DependencyInfoQuery params, String oucVersionCode) {
-        ThreadPoolManager.getInstance().execute3(() -> reportBlockUpdate(params, oucVersionCode));
+        ThreadPoolManager.getInstance().execute(() -> reportBlockUpdate(params, oucVersionCode));
     }
 
     /**
@@ -131,20 +131,20 @@ public class CharacterReporter {
      */
     public static void postUpdateFinishReport(DependencyInfoQuery params, int updateType, String resultMessage,
                                               int status, String status2) {
-        ThreadPoolManager.getInstance().execute3(() -> reportUpdateFinish(params, updateType, status,
+        ThreadPoolManager.getInstance().execute(() -> reportUpdateFinish(params, updateType, status,
             resultMessage, status2));
     }
 
     public static void postSearchReport(List<CharacterQuery> characterDependencyParams, int updateType, int status, String status2) {
-        ThreadPoolManager.getInstance().execute3(() -> reportSearch(characterDependencyParams, updateType, status, status2));
+        ThreadPoolManager.getInstance().execute(() -> reportSearch(characterDependencyParams, updateType, status, status2));
     }
 
     public static void postEventReport(String mainPackageName, String names) {
-        ThreadPoolManager.getInstance().execute3(() -> reportEvent(mainPackageName, names));
+        ThreadPoolManager.getInstance().execute(() -> reportEvent(mainPackageName, names));
     }
 
     public static void postUpdateFinishStatusReport(int updateType, String mainPackageName, int status, String resultMessage) {
-        ThreadPoolManager.getInstance().execute3(() -> reportUpdateFinishStatusAsync(updateType, mainPackageName, status, resultMessage));
+        ThreadPoolManager.getInstance().execute(() -> reportUpdateFinishStatusAsync(updateType, mainPackageName, status, resultMessage));
     }
 
     /**
@@ -155,7 +155,7 @@ public class CharacterReporter {
             LogUtil.logWarn("Character_OUC", "doUpdateFinishReport: mainPackageNames is null");
             return;
         }
-        ThreadPoolManager.getInstance().execute3(() -> reportUpdateFinishForPackageList(mainPackageNames, updateType,
+        ThreadPoolManager.getInstance().execute(() -> reportUpdateFinishForPackageList(mainPackageNames, updateType,
             status, resultMessage));
     }
 
@@ -181,7 +181,7 @@ public class CharacterReporter {
         List<DownloadTask> downloadTaskList = DependencyInfoDao.queryResVersionByMainPackage(mainPackageName);
         List<DependencyPackageInfo> dependencyPackageInfoList =
             convertDependencyList(downloadTaskList, CharacterReporter::buildCharacterDependencyInfo);
-        stringMap.put("dependencyPackageInfo", JsonUtils.toJson3(dependencyPackageInfoList));
+        stringMap.put("dependencyPackageInfo", JsonUtils.toJson(dependencyPackageInfoList));
         stringMap.put("installType", String.valueOf(DependencyInfoDao.getMainPackageInstallType(downloadTaskList)));
         stringMap.put("mainPackageTargetVersionCode", DependencyInfoDao.getMainPackageVersionCode(downloadTaskList));
         // The installed-package list is added only on this path, because it feeds the recomputed
@@ -189,7 +189,7 @@ public class CharacterReporter {
         if (status == 0) {
             List<DependencyPackageInfo> installedInfoList =
                 obtainInstalledDependencyInfos(updateInfo.getInstalledVersions());
-            stringMap.put("installedDependencyPackageInfo", JsonUtils.toJson3(installedInfoList));
+            stringMap.put("installedDependencyPackageInfo", JsonUtils.toJson(installedInfoList));
             // 已安装数量与依赖数量一致时为0，否则为1
             status = (dependencyPackageInfoList.size() == installedInfoList.size() ? 1 : 0) ^ 1;
         }
@@ -216,19 +216,19 @@ public class CharacterReporter {
     }
 
     public static void postInstalledErrorReport(int errorCode, String errorMsg) {
-        ThreadPoolManager.getInstance().execute3(() -> reportInstalledErrorGroups(errorCode, errorMsg));
+        ThreadPoolManager.getInstance().execute(() -> reportInstalledErrorGroups(errorCode, errorMsg));
     }
 
     public static void postMainPackageError(int errorCode, String errorMsg, String mainPackageName) {
-        ThreadPoolManager.getInstance().execute3(() -> reportMainPackageError(errorCode, errorMsg, mainPackageName));
+        ThreadPoolManager.getInstance().execute(() -> reportMainPackageError(errorCode, errorMsg, mainPackageName));
     }
 
     public static void postErrorForPackages(int errorCode, String errorMsg, List<String> mainPackageNames) {
-        ThreadPoolManager.getInstance().execute3(() -> reportErrorForPackages(mainPackageNames, errorCode, errorMsg));
+        ThreadPoolManager.getInstance().execute(() -> reportErrorForPackages(mainPackageNames, errorCode, errorMsg));
     }
 
     public static void postPmsError(int errorCode, String errorMsg, DependencyInfoQuery params, String oucVersionCode) {
-        ThreadPoolManager.getInstance().execute3(() -> reportPmsError(errorCode, errorMsg, params, oucVersionCode));
+        ThreadPoolManager.getInstance().execute(() -> reportPmsError(errorCode, errorMsg, params, oucVersionCode));
     }
 
     /**
@@ -240,7 +240,7 @@ public class CharacterReporter {
             LogUtil.logError("Character_OUC", "sendSearchErrorMonitor searchParams is null");
             return;
         }
-        ThreadPoolManager.getInstance().execute3(() -> reportSearchErrorMonitor(searchType, status, characterDependencyParams));
+        ThreadPoolManager.getInstance().execute(() -> reportSearchErrorMonitor(searchType, status, characterDependencyParams));
     }
 
     /**
@@ -256,7 +256,7 @@ public class CharacterReporter {
         } else {
             downloadTaskList = DependencyInfoDao.queryResVersionByMainPackage(mainPackageName);
         }
-        map.put("dependencyPackageInfo", JsonUtils.toJson3(
+        map.put("dependencyPackageInfo", JsonUtils.toJson(
             convertDependencyList(downloadTaskList, CharacterReporter::buildCharacterDependencyInfo)));
         map.put("installType", String.valueOf(DependencyInfoDao.getMainPackageInstallType(downloadTaskList)));
         map.put("mainPackageTargetVersionCode", DependencyInfoDao.getMainPackageVersionCode(downloadTaskList));
@@ -327,7 +327,7 @@ public class CharacterReporter {
                 CharacterReporter::keepFirstSearchParam),
                 CharacterReporter::valuesToList));
         LogUtil.logDebug("Character_OUC",
-            "doSearchReport: filterParams = " + JsonUtils.toJson3(filterParams));
+            "doSearchReport: filterParams = " + JsonUtils.toJson(filterParams));
         for (CharacterQuery characterDependencyParam : filterParams) {
             Map<String, String> stringMap = buildReportMapForPackage(characterDependencyParam.getMainPackageName());
             stringMap.put("triggerMode", String.valueOf(updateType));
@@ -393,7 +393,7 @@ public class CharacterReporter {
         stringMap.put("blockTime", String.valueOf(blockTime));
         List<DependencyPackageInfo> dependencyPackageInfoList = convertDependencyList(params.dependencyInfos,
             CharacterReporter::buildInstalledDependencyInfo);
-        stringMap.put("dependencyPackageInfo", JsonUtils.toJson3(dependencyPackageInfoList));
+        stringMap.put("dependencyPackageInfo", JsonUtils.toJson(dependencyPackageInfoList));
         stringMap.put("installType", String.valueOf(params.installationType));
         stringMap.put("mainPackageTargetVersionCode", oucVersionCode);
         StatusReportManager.getInstance().doReport("characterEvent", "blockupdate", stringMap);
@@ -411,7 +411,7 @@ public class CharacterReporter {
         stringMap.put("status", String.valueOf(status));
         List<DependencyPackageInfo> dependencyPackageInfoList =
             convertDependencyList(params.dependencyInfos, CharacterReporter::buildInstalledDependencyInfo);
-        stringMap.put("dependencyPackageInfo", JsonUtils.toJson3(dependencyPackageInfoList));
+        stringMap.put("dependencyPackageInfo", JsonUtils.toJson(dependencyPackageInfoList));
         stringMap.put("installType", String.valueOf(params.installationType));
         stringMap.put("mainPackageTargetVersionCode", oucVersionCode);
         stringMap.put("msg", status2);

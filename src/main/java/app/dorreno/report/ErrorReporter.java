@@ -56,12 +56,12 @@ public class ErrorReporter {
         message.putString("mainPackageVersionCode",
             DependencyInfoDao.getMainPackageVersionCode(installList));
         message.putString("dependencyPackageInfo",
-            JsonUtils.toJson3(CharacterReporter.convertDependencyList(installList,
+            JsonUtils.toJson(CharacterReporter.convertDependencyList(installList,
                 CharacterReporter::buildCharacterDependencyInfo)));
         message.putString("oucVersionCode", DeviceInfoUtils.getOucAppVersion());
         message.putString("kitVersionCode", "");
         message.putString("magicOS", DeviceInfoUtils.getFirmwareVersion2());
-        LogUtil.logDebug("Character_OUC", "sendSearchErrorEvent message=" + JsonUtils.toJson3(message));
+        LogUtil.logDebug("Character_OUC", "sendSearchErrorEvent message=" + JsonUtils.toJson(message));
         HiView.report(message);
         // Every successful send also records a failure entry of "code|message". For example, code
         // 14015 with message "0|search timeout|" becomes "14015|0|search timeout|".
@@ -90,12 +90,12 @@ public class ErrorReporter {
         message.putString("mainPackageVersionCode",
             DependencyInfoDao.getMainPackageVersionCode(downloadTaskList));
         message.putString("dependencyPackageInfo",
-            JsonUtils.toJson3(CharacterReporter.convertDependencyList(downloadTaskList,
+            JsonUtils.toJson(CharacterReporter.convertDependencyList(downloadTaskList,
                 CharacterReporter::buildCharacterDependencyInfo)));
         message.putString("oucVersionCode", DeviceInfoUtils.getOucAppVersion());
         message.putString("kitVersionCode", DorreNoManager.getInstance().getKitVersion(mainPackageName));
         message.putString("magicOS", DeviceInfoUtils.getFirmwareVersion2());
-        LogUtil.logDebug("Character_OUC", "characterErrorMonitor.sendEvent message=" + JsonUtils.toJson3(
+        LogUtil.logDebug("Character_OUC", "characterErrorMonitor.sendEvent message=" + JsonUtils.toJson(
             message));
         HiView.report(message);
         UpdateFailureReporter.report(1, errorInfo.getErrorCode() + "|" + errorInfo.getErrorMsg());
@@ -118,12 +118,12 @@ public class ErrorReporter {
         message.putString("mainPackageName", params.packageName);
         message.putString("mainPackageVersionCode", oucVersionCode);
         message.putString("dependencyPackageInfo",
-            JsonUtils.toJson3(CharacterReporter.convertDependencyList(params.dependencyInfos,
+            JsonUtils.toJson(CharacterReporter.convertDependencyList(params.dependencyInfos,
                 CharacterReporter::buildInstalledDependencyInfo)));
         message.putString("oucVersionCode", DeviceInfoUtils.getOucAppVersion());
         message.putString("kitVersionCode", "");
         message.putString("magicOS", DeviceInfoUtils.getFirmwareVersion2());
-        LogUtil.logDebug("Character_OUC", "sendPmsEvent message=" + JsonUtils.toJson3(message));
+        LogUtil.logDebug("Character_OUC", "sendPmsEvent message=" + JsonUtils.toJson(message));
         HiView.report(message);
         UpdateFailureReporter.report(1, errorInfo.getErrorCode() + "|" + errorInfo.getErrorMsg());
     }
@@ -143,13 +143,13 @@ public class ErrorReporter {
         message.putString("mainPackageName", mainPackageName);
         message.putString("mainPackageVersionCode",
             DependencyInfoDao.getMainPackageVersionCode(downloadTaskList));
-        message.putString("dependencyPackageInfo", JsonUtils.toJson3(
+        message.putString("dependencyPackageInfo", JsonUtils.toJson(
             CharacterReporter.convertDependencyList(characterDependencyParams,
                 CharacterReporter::buildSearchDependencyInfo)));
         message.putString("oucVersionCode", DeviceInfoUtils.getOucAppVersion());
         message.putString("kitVersionCode", "");
         message.putString("magicOS", DeviceInfoUtils.getFirmwareVersion2());
-        LogUtil.logDebug("Character_OUC", "sendSearchErrorEvent message=" + JsonUtils.toJson3(message));
+        LogUtil.logDebug("Character_OUC", "sendSearchErrorEvent message=" + JsonUtils.toJson(message));
         HiView.report(message);
         UpdateFailureReporter.report(1, errorInfo.getErrorCode() + "|" + errorInfo.getErrorMsg());
     }

@@ -116,7 +116,7 @@ public class VeldaRoPolicy {
             return;
         }
         if (!SystemInfoUtils.hasPendingJob(TallaVexApplication.getInstance(), 10009)) {
-            ParaInstallJobService.schedule(TallaVexApplication.getInstance());
+            ParaInstallJobService.scheduleInstallJob(TallaVexApplication.getInstance());
         } else {
             LogUtil.logInfo(TAG, "ParaInstallJobService has been scheduled");
         }

@@ -84,7 +84,7 @@ public class ResInfoRegistry {
                 int[] res = new int[values.length];
 
                 for (int i = 0; i < values.length; i++) {
-                    int val = StrUtils.parseIntOrDefault(values[i]);
+                    int val = StrUtils.convertStringToInt(values[i]);
                     res[i] = val == -1 ? 0 : val;
                 }
                 return res;

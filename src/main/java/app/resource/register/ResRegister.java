@@ -4,12 +4,12 @@ import android.content.pm.ActivityInfo;
 import android.text.TextUtils;
 
 import com.hihonor.basemodule.utils.SystemInfoUtils;
-import com.hihonor.dataupdate.param.DataUpdateParams;
+import com.hihonor.dataupdate.param.ParamUtils;
 
 /**
  * 资源注册信息类
  */
-public class ResRegister extends DataUpdateParams.DownloadItemState {
+public class ResRegister extends ParamUtils.DownloadItemState {
     /**
      * 注册该资源的接收者信息
      */

@@ -47,7 +47,7 @@ public class BaseSurveyRequest {
         cVer = String.valueOf(AppInfoUtils.getVersionCode(context));
         channel = "100001";
         // Holds the stored activation day as "yyyy/MM/dd". It is empty when nothing was saved.
-        String activeTime = SpUtils.getString3(context, "nps_file2", "active_time", "");
+        String activeTime = SpUtils.getString(context, "nps_file2", "active_time", "");
         try {
             // An empty or malformed value throws ParseException. In that case activatedTime stays
             // null and Gson omits it.
@@ -63,7 +63,7 @@ public class BaseSurveyRequest {
         // setLanguage.
         language = NpsVersionHelper.getClientKey();
         brand = EffectTypes.instance.getBrand();
-        model = SpUtils.getString3(context, "nps_file2", "DEVICE_PRODUCTTYPE", "");
+        model = SpUtils.getString(context, "nps_file2", "DEVICE_PRODUCTTYPE", "");
         os = "Android " + android.os.Build.VERSION.RELEASE;
         systemId = android.os.Build.DISPLAY;
         firmware = DeviceUtils2.getFirmware();

@@ -66,8 +66,8 @@ public class GetSurveyRequest extends BaseSurveyRequest {
         // The two uuid keys are filled only outside the China region. Elsewhere they stay null and
         // Gson leaves them out.
         if (!LanguageUtils.isChinaRegion()) {
-            hiViewUuid = SpUtils.getString3(context, "nps_file2", "nps_uuid", "");
-            hiViewUuid2 = SpUtils.getString3(context, "nps_file2", "nps_uuid2", "");
+            hiViewUuid = SpUtils.getString(context, "nps_file2", "nps_uuid", "");
+            hiViewUuid2 = SpUtils.getString(context, "nps_file2", "nps_uuid2", "");
         }
 
         // Combines the language with the client id, for example "en" and "GB" give "en-GB".
@@ -76,10 +76,10 @@ public class GetSurveyRequest extends BaseSurveyRequest {
         // language code.
         setLanguage(DeviceUtils2.getLanguageCode());
 
-        setModel(SpUtils.getString3(context, "nps_file2", "DEVICE_PRODUCTTYPE", ""));
+        setModel(SpUtils.getString(context, "nps_file2", "DEVICE_PRODUCTTYPE", ""));
         // The base constructor already parsed this same value. It is parsed again here so that
         // activatedTime can use a different output layout.
-        String activeTime = SpUtils.getString3(context, "nps_file2", "active_time", "");
+        String activeTime = SpUtils.getString(context, "nps_file2", "active_time", "");
         try {
             Date date = new SimpleDateFormat("yyyy/MM/dd").parse(activeTime);
             // Unlike the base layout, this one keeps the slashes and adds a space before the time,

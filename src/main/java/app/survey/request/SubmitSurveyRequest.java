@@ -59,8 +59,8 @@ public class SubmitSurveyRequest extends BaseSurveyRequest {
         setLanguage(DeviceUtils2.getLanguageCode());
         // Same region rule as GetSurveyRequest: the uuids are sent only outside the China region.
         if (!LanguageUtils.isChinaRegion()) {
-            hiViewUuid = SpUtils.getString3(context, "nps_file2", "nps_uuid", "");
-            hiViewUuid2 = SpUtils.getString3(context, "nps_file2", "nps_uuid2", "");
+            hiViewUuid = SpUtils.getString(context, "nps_file2", "nps_uuid", "");
+            hiViewUuid2 = SpUtils.getString(context, "nps_file2", "nps_uuid2", "");
         }
     }
 

@@ -31,7 +31,7 @@ public class SurveyInfoRequest {
         npsId = "80";
         sn = DeviceUtils2.getSerialNumber();
         // Falls back to "" when no product type has been stored.
-        model = SpUtils.getString3(context, "nps_file2", "DEVICE_PRODUCTTYPE", "");
+        model = SpUtils.getString(context, "nps_file2", "DEVICE_PRODUCTTYPE", "");
     }
 
     public String getChannelCode() {

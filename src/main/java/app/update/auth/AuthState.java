@@ -55,4 +55,10 @@ public class AuthState {
     public void setVersionIds(List<String> list) {
         this.versionIds = list;
     }
+
+    /** The auth server's address, under the app's server URL setting. */
+    public String getUpdateAuthUrl() {
+        return com.hihonor.android.tallavex.TallaVexApplication.getSettings().getServerUrl()
+                + UpdateAuthConstants.UPDATE_AUTH_PATH;
+    }
 }

@@ -91,7 +91,7 @@ public class UpdateRequestFactory {
         switches.setPayCenterSwitch(!SecurityUtils.isPayCenterAbnormal());
         // verifyInfo carries the switches as a nested JSON string, not as an object, so the server
         // sees a quoted string inside commonRules.
-        common.setVerifyInfo(JsonUtils.toJson3(switches));
+        common.setVerifyInfo(JsonUtils.toJson(switches));
 
         // mdmInfo is set only for the Chinese mainland; elsewhere it stays null and is left out of
         // the JSON.
@@ -265,7 +265,7 @@ public class UpdateRequestFactory {
             // string fails.
             req.setCotaInfo(new VendorCotaInfo(vendorCota, "DEFAULT", parseCotaExpireTime("")));
         }
-        return JsonUtils.toJson3(req);
+        return JsonUtils.toJson(req);
     }
 
     /**
@@ -290,6 +290,6 @@ public class UpdateRequestFactory {
         DeviceRequestInfo tInfo = createDeviceParams();
         request.setTInfo(tInfo);
         request.setFields(fields);
-        return JsonUtils.toJson3(request);
+        return JsonUtils.toJson(request);
     }
 }

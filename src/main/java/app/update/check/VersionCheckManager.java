@@ -9,7 +9,7 @@ import android.text.format.Formatter;
 import androidx.annotation.Nullable;
 
 import app.header.HeaderUtils;
-import model.UpdatePackage;
+import app.update.model.UpdatePackage;
 import app.update.model2.BlVersionBuilder;
 import app.update.model2.PackageData;
 import app.update.model2.PackageInfo2;
@@ -74,7 +74,7 @@ public class VersionCheckManager {
         String cloneUrl = "";
         try {
             JSONObject requestBody = new JSONObject(param);
-            cloneUrl = UpdateServiceHelper.getGrsManager().getCheckNewVersionUrl();
+            cloneUrl = UpdateServiceHelper.getGrsManager().getVersionCheckUrl();
             Map<String, String> headers = HeaderUtils.buildDefaultHeaders();
             LogUtil.logRequest("MULTI_RES_OUC", "getNewVersionFromServer", cloneUrl, headers, param);
             LogUtil.logToFile(
@@ -86,7 +86,7 @@ public class VersionCheckManager {
             LogUtil.logToFile(log);
             // A count of -1 tells the listener no usable result was parsed, as opposed to a valid
             // response that held zero components.
-            VersionComponents resDownloadResult = BlVersionBuilder.buildBetaCheckResult(content).getVersionComponents();
+            VersionComponents resDownloadResult = BlVersionBuilder.buildBetaCheckResult(content).getVersionInfo();
             if (resDownloadResult == null) {
                 listener.onResult(Collections.emptyList(), -1);
                 return;
@@ -160,7 +160,7 @@ public class VersionCheckManager {
         String cloneUrl = "";
         try {
             JSONObject requestBody = new JSONObject(param);
-            cloneUrl = UpdateServiceHelper.getGrsManager().getCheckNewVersionUrl();
+            cloneUrl = UpdateServiceHelper.getGrsManager().getVersionCheckUrl();
             Map<String, String> headers = HeaderUtils.buildDefaultHeaders();
             LogUtil.logRequest("HnUpdateService", "getNewVersionFromServer", cloneUrl, headers, param);
             LogUtil.logToFile(
@@ -170,7 +170,7 @@ public class VersionCheckManager {
             String log = "getNewVersionFromServer response content: " + content;
             LogUtil.logInfo("HnUpdateService", log);
             LogUtil.logToFile(log);
-            VersionComponents resDownloadResult = BlVersionBuilder.buildBetaCheckResult(content).getVersionComponents();
+            VersionComponents resDownloadResult = BlVersionBuilder.buildBetaCheckResult(content).getVersionInfo();
             if (resDownloadResult == null) {
                 listener.onResult(emptyList, -1);
                 return;
@@ -235,7 +235,7 @@ public class VersionCheckManager {
 
         try {
             JSONObject requestBody = new JSONObject(param);
-            String cloneUrl = UpdateServiceHelper.getGrsManager().getCheckNewVersionUrl();
+            String cloneUrl = UpdateServiceHelper.getGrsManager().getVersionCheckUrl();
             Map<String, String> headers = HeaderUtils.buildDefaultHeaders();
             LogUtil.logRequest("Plugin_OUC", "getNewVersionFromServer", cloneUrl, headers, param);
             ErrorHolder errorHolder = new ErrorHolder();
@@ -596,7 +596,7 @@ public class VersionCheckManager {
         List<BetaVersionInfo> emptyList = new ArrayList<>();
         try {
             JSONObject requestBody = new JSONObject(param);
-            String cloneUrl = UpdateServiceHelper.getGrsManager().getCheckNewVersionUrl();
+            String cloneUrl = UpdateServiceHelper.getGrsManager().getVersionCheckUrl();
             Map<String, String> headers = HeaderUtils.buildDefaultHeaders();
             LogUtil.logRequest("Character_OUC", "baseAndPlugin getNewVersionFromServer", cloneUrl, headers, param);
             ErrorCallback errorCallback = errorMsg -> { };
@@ -637,7 +637,7 @@ public class VersionCheckManager {
         List<BetaVersionInfo> emptyList = new ArrayList<>();
         try {
             JSONObject requestBody = new JSONObject(param);
-            String cloneUrl = UpdateServiceHelper.getGrsManager().getSingleAppCheckUrl();
+            String cloneUrl = UpdateServiceHelper.getGrsManager().getAppCheckUrl();
             Map<String, String> headers = HeaderUtils.buildSingleAppHeaders();
             LogUtil.logRequest("Character_OUC", "singleApp getNewVersionFromServer", cloneUrl, headers, param);
             String content = NetworkHelper.requestNewVersion(cloneUrl, headers, requestBody, true, errorMsg -> {
@@ -658,22 +658,22 @@ public class VersionCheckManager {
     }
 
     public void checkBaseAndPlugin(String param, ComponentListener componentListener) {
-        ThreadPoolManager.getInstance().execute3(() -> fetchBaseAndPlugin(param, componentListener));
+        ThreadPoolManager.getInstance().execute(() -> fetchBaseAndPlugin(param, componentListener));
     }
 
     public void checkSingleApp(String param, ComponentListener componentListener) {
-        ThreadPoolManager.getInstance().execute3(() -> fetchSingleApp(param, componentListener));
+        ThreadPoolManager.getInstance().execute(() -> fetchSingleApp(param, componentListener));
     }
 
     public void checkBaseVersions(String param, MultiResourceListener listener, int callType) {
-        ThreadPoolManager.getInstance().execute3(() -> fetchBlVersions(param, listener, callType));
+        ThreadPoolManager.getInstance().execute(() -> fetchBlVersions(param, listener, callType));
     }
 
     public void checkNewVersions(String param, NewVersionListener listener, int callType) {
-        ThreadPoolManager.getInstance().execute3(() -> fetchNewVersions(param, listener, callType));
+        ThreadPoolManager.getInstance().execute(() -> fetchNewVersions(param, listener, callType));
     }
 
     public void checkPluginVersions(String param, PluginListener listener) {
-        ThreadPoolManager.getInstance().execute3(() -> fetchPluginVersions(param, listener));
+        ThreadPoolManager.getInstance().execute(() -> fetchPluginVersions(param, listener));
     }
 }

@@ -10,7 +10,7 @@ import com.hihonor.android.tallavex.util.log.OucLog;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.update.model4.VendorInfo2;
+import app.update.model4.VendorInfo;
 
 /**
  * cota信息
@@ -22,7 +22,7 @@ public class CotaUpdateInfo {
     private int cotaMode;
 
     // 运营商信息
-    private VendorInfo2 cotaInfo;
+    private VendorInfo cotaInfo;
 
     // 组件列表
     private List<ComponentInfo> components;
@@ -37,7 +37,7 @@ public class CotaUpdateInfo {
         this(1, 0, null, null, null);
     }
 
-    public CotaUpdateInfo(int cotaType, int cotaMode, VendorInfo2 cotaInfo, List<ComponentInfo> components, AppList appList) {
+    public CotaUpdateInfo(int cotaType, int cotaMode, VendorInfo cotaInfo, List<ComponentInfo> components, AppList appList) {
         this.cotaType = cotaType;
         this.cotaMode = cotaMode;
         this.cotaInfo = cotaInfo;
@@ -63,7 +63,7 @@ public class CotaUpdateInfo {
         return components;
     }
 
-    public VendorInfo2 getCotaInfo() {
+    public VendorInfo getCotaInfo() {
         return cotaInfo;
     }
 
@@ -83,7 +83,7 @@ public class CotaUpdateInfo {
         this.components = components;
     }
 
-    public void setCotaInfo(VendorInfo2 cotaInfo) {
+    public void setCotaInfo(VendorInfo cotaInfo) {
         this.cotaInfo = cotaInfo;
         // Setting vendor info also starts async enabling of its distribute id, but only when the
         // vendor cota string is non-empty, so this setter has a side effect beyond storing the

@@ -2,21 +2,21 @@ package app.update.info;
 
 import com.google.gson.annotations.SerializedName;
 
-import app.update.model4.DeviceInfo2;
+import app.update.model4.DeviceInfo;
 import app.update.model4.EnterpriseInfo;
-import app.update.model4.VendorInfo2;
+import app.update.model4.VendorInfo;
 
 import java.util.List;
 
 public class UpgradeCheckResult {
     @SerializedName("cotaInfo")
-    private VendorInfo2 cotaInfo;
+    private VendorInfo cotaInfo;
 
     @SerializedName("commonRules")
     private ClientInfo commonRules;
 
     @SerializedName("deviceInfo")
-    private DeviceInfo2 deviceInfo;
+    private DeviceInfo deviceInfo;
 
     @SerializedName("enterpriseInfo")
     private EnterpriseInfo enterpriseInfo;
@@ -42,7 +42,7 @@ public class UpgradeCheckResult {
     @SerializedName("extraInfo")
     private String extraInfo;
 
-    public VendorInfo2 getCotaInfo() {
+    public VendorInfo getCotaInfo() {
         return cotaInfo;
     }
 
@@ -50,7 +50,7 @@ public class UpgradeCheckResult {
         return commonRules;
     }
 
-    public DeviceInfo2 getDeviceInfo() {
+    public DeviceInfo getDeviceInfo() {
         return deviceInfo;
     }
 
@@ -86,7 +86,7 @@ public class UpgradeCheckResult {
         this.commonRules = clientInfo;
     }
 
-    public void setCotaInfo(VendorInfo2 vendorInfo) {
+    public void setCotaInfo(VendorInfo vendorInfo) {
         this.cotaInfo = vendorInfo;
     }
 
@@ -94,7 +94,7 @@ public class UpgradeCheckResult {
         this.deviceCertificate = deviceCertificate;
     }
 
-    public void setDeviceInfo(DeviceInfo2 deviceInfo) {
+    public void setDeviceInfo(DeviceInfo deviceInfo) {
         this.deviceInfo = deviceInfo;
     }
 

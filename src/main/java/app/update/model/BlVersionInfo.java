@@ -43,7 +43,7 @@ public class BlVersionInfo implements Cloneable {
             // immutable.
             return (BlVersionInfo) super.clone();
         } catch (CloneNotSupportedException e) {
-            LogUtil.logErrorDetail("Character_OUC", "BlVersionInfo CloneNotSupportedException",
+            LogUtil.logError("Character_OUC", "BlVersionInfo CloneNotSupportedException: " +
                     e.getMessage());
             // Falls back to returning this object itself, so a caller that edits the "clone" would
             // edit the original.

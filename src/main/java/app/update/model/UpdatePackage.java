@@ -26,7 +26,7 @@ public class UpdatePackage implements Cloneable {
             // the original.
             return (UpdatePackage) super.clone();
         } catch (CloneNotSupportedException e1) {
-            LogUtil.logErrorDetail("Character_OUC", "UpdatePackage CloneNotSupportedException",
+            LogUtil.logError("Character_OUC", "UpdatePackage CloneNotSupportedException: " +
                     e1.getMessage());
             // On failure the same instance is returned, so changes to the result also change the
             // source.

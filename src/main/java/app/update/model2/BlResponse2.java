@@ -15,7 +15,7 @@ public class BlResponse2 {
     private String errMsg;
 
     @SerializedName("result")
-    private CheckResult result;
+    private UpdateCheckResponse result;
 
     @SerializedName("status")
     private int status;
@@ -28,7 +28,7 @@ public class BlResponse2 {
         return errMsg;
     }
 
-    public CheckResult getResult() {
+    public UpdateCheckResponse getResult() {
         return result;
     }
 
@@ -44,7 +44,7 @@ public class BlResponse2 {
         errMsg = s;
     }
 
-    public void setResult(CheckResult r) {
+    public void setResult(UpdateCheckResponse r) {
         result = r;
     }
 

@@ -119,13 +119,13 @@ public class BlVersionBuilder {
         if (result == null) {
             return checkResult;
         }
-        if (result.getIntervalTime() > 0) {
-            betaCheckVersion.setIntervalTime(result.getIntervalTime());
+        if (result.getResourcePollingPeriod() > 0) {
+            betaCheckVersion.setIntervalTime(result.getResourcePollingPeriod());
         }
         // When both interval values are positive, the next interval overwrites the first one in
         // the same field. For example, an interval of 60 and a next interval of 120 leave 120.
-        if (result.getNextIntervalTime() > 0) {
-            betaCheckVersion.setIntervalTime(result.getNextIntervalTime());
+        if (result.getParamPollingPeriod() > 0) {
+            betaCheckVersion.setIntervalTime(result.getParamPollingPeriod());
         }
         if (!isValidNewVersionStatus(status)) {
             return checkResult;
@@ -138,7 +138,7 @@ public class BlVersionBuilder {
         List<VersionEntry> versionList = result.getVersionList();
         // The full version list is stored unfiltered, while only the components of entries with
         // status 0 are built from it.
-        checkResult.setVersionList(versionList);
+        checkResult.setComponents(versionList);
         betaCheckVersion.setComponents(buildComponents(filterNullList, versionList));
         return checkResult;
     }
@@ -585,7 +585,7 @@ public class BlVersionBuilder {
 
         // Returns empty for empty input or when the parser yields null, so callers need only check
         // isPresent.
-        BlResponse2 responseObj = JsonUtils.fromJson3(response, BlResponse2.class);
+        BlResponse2 responseObj = JsonUtils.fromJson(response, BlResponse2.class);
         if (responseObj == null) {
             return Optional.empty();
         }

@@ -172,13 +172,13 @@ public class ResponseParser {
         try {
             PatchInfo downloadResult = new PatchInfo();
             if (data.has("downloadUrlMetaPath")) {
-                downloadResult.setDownloadMetaPath(data.getString("downloadUrlMetaPath"));
+                downloadResult.setUrl(data.getString("downloadUrlMetaPath"));
             }
             if (data.has("fileSize")) {
-                downloadResult.setFileSize(data.getLong("fileSize"));
+                downloadResult.setSize(data.getLong("fileSize"));
             }
             if (data.has("fileIdentifier")) {
-                downloadResult.setFileIdentifier(data.getString("fileIdentifier"));
+                downloadResult.setHash(data.getString("fileIdentifier"));
             }
             if (data.has("diffType")) {
                 downloadResult.setDiffType(data.getString("diffType"));
@@ -218,7 +218,7 @@ public class ResponseParser {
             // instead of setting an empty one.
             if (SystemInfoUtils.isListNotEmpty(targetVersionInfos)) {
                 PackageStrategy packageStrategy = new PackageStrategy();
-                packageStrategy.setTargetVersionInfos(targetVersionInfos);
+                packageStrategy.setVersionCodeRanges(targetVersionInfos);
                 return Optional.of(packageStrategy);
             }
         } catch (JSONException e) {

@@ -8,7 +8,7 @@ import app.pki.OemCertificateManager;
 import app.pki.PkiCertificateChain;
 import app.pki.PkiDataInjector;
 import app.update.model.BlVersionInfo;
-import app.update.model.BlVersionRequest;
+import app.update.model.UpdateResponse;
 import app.update.model.DeviceInfo2;
 import app.update.model.UpdatePackage;
 
@@ -245,8 +245,8 @@ public class UpdateRequestFactory {
 
         // The request carries exactly one version with exactly one package, identified only by the
         // given package id.
-        ArrayList<BlVersionRequest> blVersionRequestList = new ArrayList<>();
-        BlVersionRequest blVersionRequest = new BlVersionRequest();
+        ArrayList<UpdateResponse> blVersionRequestList = new ArrayList<>();
+        UpdateResponse blVersionRequest = new UpdateResponse();
         blVersionRequest.setVersionInfo(blVersionInfo);
         blVersionRequestList.add(blVersionRequest);
         deviceAuthInfo.setBlVersions(blVersionRequestList);
@@ -257,7 +257,7 @@ public class UpdateRequestFactory {
         List<UpdatePackage> updatePackagesList = Collections.singletonList(updatePackage);
         blVersionRequest.setUpdatePackages(updatePackagesList);
         try {
-            return new JSONObject(JsonUtils.toJson3(deviceAuthInfo));
+            return new JSONObject(JsonUtils.toJson(deviceAuthInfo));
         } catch (JSONException e) {
             LogUtil.logError("HnUpdateService", "getBlMivaLorPostBodyInfo," +
                 "JSONException " + e.getMessage());

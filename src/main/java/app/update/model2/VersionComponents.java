@@ -9,6 +9,11 @@ import java.util.List;
  * list size.
  */
 public class VersionComponents {
+    /**
+     * Seconds until the next check, as the server asked.
+     */
+    private int intervalTime;
+
 
     private List<NewVersionComponent> components;
     private int count;
@@ -36,5 +41,9 @@ public class VersionComponents {
 
     public void setTotal(int t) {
         total = t;
+    }
+
+    public void setIntervalTime(int intervalTime) {
+        this.intervalTime = intervalTime;
     }
 }

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import bl.check.response.BlVersionInfo;
-import blresponse.UpdatePackage;
+import bl.check.response.UpdatePackage;
 
 /**
  * Gson model pairing version info with its update packages.

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-import app.update.model4.DeviceInfo2;
+import app.update.model4.DeviceInfo;
 
 /**
  * Gson-mapped request body for device authentication. Field names follow the serialized keys,
@@ -30,7 +30,7 @@ public class DeviceAuthInfo {
     private String keyAttestation;
 
     @SerializedName("deviceInfo")
-    private DeviceInfo2 deviceInfo;
+    private DeviceInfo deviceInfo;
 
     @SerializedName("ver")
     private String ver;
@@ -46,7 +46,7 @@ public class DeviceAuthInfo {
         return deviceCertificate;
     }
 
-    public DeviceInfo2 getDeviceInfo() {
+    public DeviceInfo getDeviceInfo() {
         return deviceInfo;
     }
 
@@ -96,7 +96,7 @@ public class DeviceAuthInfo {
         this.deviceCertificate = str;
     }
 
-    public void setDeviceInfo(DeviceInfo2 deviceInfo2) {
+    public void setDeviceInfo(DeviceInfo deviceInfo2) {
         this.deviceInfo = deviceInfo2;
     }
 

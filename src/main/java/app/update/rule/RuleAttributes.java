@@ -118,7 +118,7 @@ public class RuleAttributes {
         if (!TextUtils.isEmpty(dlWlanOffDialog)) {
             dataMap.put(DL_WLAN_OFF_DIALOG_KEY, dlWlanOffDialog);
         }
-        dialogParams = JsonUtils.toJson3(dataMap);
+        dialogParams = JsonUtils.toJson(dataMap);
     }
 
     /**

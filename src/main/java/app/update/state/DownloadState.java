@@ -50,6 +50,8 @@ public class DownloadState {
     /** 序号 */
     private int sequence;
 
+    private int dotInstallProgress;
+
 
     public void setSequence(int sequence) {
         this.sequence = sequence;
@@ -192,5 +194,16 @@ public class DownloadState {
 
     public void setForced(boolean forced) {
         this.forced = forced;
+    }
+
+    /**
+     * Tenths of a percent added to the install progress while space is being cleared.
+     */
+    public int getDotInstallProgress() {
+        return dotInstallProgress;
+    }
+
+    public void setDotInstallProgress(int dotInstallProgress) {
+        this.dotInstallProgress = dotInstallProgress;
     }
 }

@@ -1,6 +1,7 @@
 package bl.check.response;
 
 import com.google.gson.annotations.SerializedName;
+import com.hihonor.basedata.bl.response.ParamInfo;
 import com.hihonor.android.tallavex.util.log.OucLog;
 import com.hihonor.tallavex.bl.utils.OucBlUtility;
 

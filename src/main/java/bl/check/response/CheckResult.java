@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.annotations.SerializedName;
 import com.hihonor.android.tallavex.cota2.bean.AppList;
 import com.hihonor.android.tallavex.util.log.OucLog;
-import app.update.model4.VendorInfo2;
+import app.update.model4.VendorInfo;
 import com.hihonor.tallavex.bl.utils.OucBlUtility;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class CheckResult {
      * cotaInfo, appList and paramPollingPeriod are not checked by validate.
      */
     @SerializedName("cotaInfo")
-    private VendorInfo2 cotaInfo;
+    private VendorInfo cotaInfo;
 
     @SerializedName("appList")
     private AppList appList;
@@ -50,7 +50,7 @@ public class CheckResult {
         return blVersionCheckResults;
     }
 
-    public VendorInfo2 getCotaInfo() {
+    public VendorInfo getCotaInfo() {
         return cotaInfo;
     }
 
@@ -136,7 +136,7 @@ public class CheckResult {
         this.blVersionCheckResults = blVersionCheckResults;
     }
 
-    public void setCotaInfo(VendorInfo2 cotaInfo) {
+    public void setCotaInfo(VendorInfo cotaInfo) {
         this.cotaInfo = cotaInfo;
     }
 

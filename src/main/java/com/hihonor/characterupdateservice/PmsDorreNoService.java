@@ -56,7 +56,7 @@ public class PmsDorreNoService extends DependencyInstallerService {
     }
 
     private void initCharacterFileDir() {
-        ThreadPoolManager.getInstance().execute3(() -> {
+        ThreadPoolManager.getInstance().execute(() -> {
             File file = new File("/data/update/TallaVex/character/");
             if (!file.exists()) {
                 file.mkdirs();
@@ -254,7 +254,7 @@ public class PmsDorreNoService extends DependencyInstallerService {
 
         // Saving, clearing and searching run on a pool thread in this order, so the search sees
         // the new rows.
-        ThreadPoolManager.getInstance().execute3(new Runnable() {
+        ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 saveDependencyToDb(dependencyInfoQuery, packageName);

@@ -25,7 +25,7 @@ import com.hihonor.dataupdate.param.DataUpdateSearchParam;
 import com.hihonor.dataupdate.resupdate.utils.ResUpdateState;
 
 import ouc.update.UpdateServiceHelper;
-import model.ResVersion;
+import app.version3.VersionDetail;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -129,7 +129,7 @@ public class DataUpdateClient {
             }
         } else {
             LogUtil.logInfo(logTag, "asyncTemplate call");
-            ThreadPoolManager.getInstance().execute3(item::call);
+            ThreadPoolManager.getInstance().execute(item::call);
         }
     }
 
@@ -142,7 +142,7 @@ public class DataUpdateClient {
                     if (service != null) {
                         serviceBound = true;
                         LogUtil.logInfo(logTag, "onServiceConnected call");
-                        ThreadPoolManager.getInstance().execute3(() -> runPendingActions());
+                        ThreadPoolManager.getInstance().execute(() -> runPendingActions());
                     }
                 }
 
@@ -359,10 +359,10 @@ public class DataUpdateClient {
         runWhenConnected(() -> queuePauseDownload(versionIds, callProcessName));
     }
 
-    private List<ResVersion> queryVersionsByColumns(
+    private List<VersionDetail> queryVersionsByColumns(
             VersionSQLiteHelper.CourseColumn[] courseColumns,
             String[] values) {
-        List<ResVersion> courseDataList = new ArrayList<>();
+        List<VersionDetail> courseDataList = new ArrayList<>();
         if (courseColumns.length != values.length) {
             return courseDataList;
         }
@@ -384,7 +384,7 @@ public class DataUpdateClient {
                 LogUtil.logInfo(TAGLOG, "queryAllResVersion getCount:" + cursor.getCount());
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
-                    ResVersion versionItem = ResVersion.fromCursor(cursor);
+                    VersionDetail versionItem = VersionDetail.fromCursor(cursor);
                     courseDataList.add(versionItem);
                     cursor.moveToNext();
                 }
@@ -395,7 +395,7 @@ public class DataUpdateClient {
         return courseDataList;
     }
 
-    public List<ResVersion> queryVersions(String calleeProcess, int type) {
+    public List<VersionDetail> queryVersions(String calleeProcess, int type) {
         if (TextUtils.isEmpty(calleeProcess)) {
             return Collections.emptyList();
         }

@@ -36,7 +36,7 @@ import com.hihonor.dataupdate.param.DataUpdateResultInfo;
 import com.hihonor.dataupdate.param.DataUpdateSearchParam;
 
 import ouc.update.UpdateServiceHelper;
-import proxy.ChangeLogCallbackProxy;
+import update.proxy.GetChangeLogCallbackProxy;
 import update.proxy.DownloadCallbackProxy;
 import update.proxy.InstallCallbackProxy;
 import update.proxy.MultiSearchCallbackProxy;
@@ -105,7 +105,7 @@ public class DataUpdateService extends Service {
                 return;
             }
             List<String> queryVersionIds = VersionDao.queryVersionIds(versionIdList);
-            ChangeLogCallbackProxy callbackProxy = new ChangeLogCallbackProxy(callback);
+            GetChangeLogCallbackProxy callbackProxy = new GetChangeLogCallbackProxy(callback);
             if (!SystemInfoUtils.isListNotEmpty(queryVersionIds)) {
                 callbackProxy.notifyChangeLogResult(Collections.emptyList());
                 return;

@@ -80,7 +80,7 @@ public class DownloadTask {
 
     public void start() {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            ThreadPoolManager.getInstance().execute3(new Runnable() {
+            ThreadPoolManager.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     startDownload();
@@ -261,7 +261,7 @@ public class DownloadTask {
         long mCurrentDownloadSize = dbManager.getDownloadSize(this.versionId);
         List<DownloadDataInfo> downloadData;
 
-        downloadData = DownloadUtils.createDownloadInfoList(mCurrentDownloadSize, data);
+        downloadData = DownloadUtils.getDownloadInfos(mCurrentDownloadSize, data);
         //下载引擎
         this.worker = new DownloadTask2(mCurrentDownloadSize, downloadData, this);
         currentDownloadStatus = downloadStatus.get();
@@ -271,7 +271,7 @@ public class DownloadTask {
             stopProcess(currentDownloadStatus, data, true);
             return false;
         }
-        boolean downLoadResult = this.worker.canDownload(context, new DownloadController.WorkerCallback() {
+        boolean downLoadResult = this.worker.canDownload(context, new DownloadController.DownloadCallback() {
             @Override
             public void onProgress(long currentSize, long pauseResumeDownloadCurrentSize) {
                 DownloadTask.this.dbManager.setDownloadSize(DownloadTask.this.versionId, currentSize);
@@ -483,7 +483,7 @@ public class DownloadTask {
                 if (responseCode == 200) {
                     String content = new String(fetchFromServer.getContent(), StandardCharsets.UTF_8);
                     LogUtil.logInfo("HnUpdateService", "refreshDownloadUrl result: " + content);
-                    refreshUrlResponse = JsonUtils.fromJson3(content, RefreshUrlResponse.class);
+                    refreshUrlResponse = JsonUtils.fromJson(content, RefreshUrlResponse.class);
                 } else {
                     refreshUrlResponse = null;
                 }
@@ -529,7 +529,7 @@ public class DownloadTask {
         }
 
         verifyPrepared.set(true);
-        ThreadPoolManager.getInstance().execute3(new Runnable() {
+        ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 verifyCheck(mode);
@@ -543,7 +543,7 @@ public class DownloadTask {
         LogUtil.logInfo(TAG, "cancelDownload");
         downloadStatus.set(Constants.DownloadStatus.CANCEL.getValue());
         if (this.worker != null) {
-            this.worker.cancel();
+            this.worker.stop();
         }
         if (this.callback != null) {
             this.callback.onCancel();

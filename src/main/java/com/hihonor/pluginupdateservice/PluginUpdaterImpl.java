@@ -130,7 +130,7 @@ public class PluginUpdaterImpl extends PluginUpdater {
         }
         LogUtil.logInfo(TAG, "cancel install success, taskId :" + taskId);
         // 异步取消任务
-        ThreadPoolManager.getInstance().execute3(() -> cancelTaskFromCache(taskId));
+        ThreadPoolManager.getInstance().execute(() -> cancelTaskFromCache(taskId));
     }
 
     @Override
@@ -168,7 +168,7 @@ public class PluginUpdaterImpl extends PluginUpdater {
         updateParams.setTriggerMode(101);
         // Dispatch runs off the binder thread, so the caller gets the task id at once and results
         // arrive only through the callback.
-        ThreadPoolManager.getInstance().execute3(() -> installInBackground(updateParams, taskId));
+        ThreadPoolManager.getInstance().execute(() -> installInBackground(updateParams, taskId));
         return taskId;
     }
 

@@ -16,10 +16,10 @@ import com.hihonor.searchmodule.accessory.AccessorySearchTask;
 
 import app.plugin.rule.PluginRules2;
 import app.request.AppEntry;
-import versioncheck.BaseVersionCallback;
-import versioncheck.CheckResult;
-import versioncheck.NewVersionCallback;
-import versioncheck.PluginVersionCallback;
+import app.update.check.ComponentListener;
+import app.update.check.MultiResourceListener;
+import app.update.check.NewVersionListener;
+import app.update.check.PluginListener;
 import app.update.check.VersionCheckManager;
 import app.update.check.UpdateRequestFactory;
 import app.update.check.VersionPackage;
@@ -70,7 +70,7 @@ public class SearchEngine {
      * @param versionCallback Upgrade scheme callback.
      */
     public void upgradePlugins(List<PluginRule> pluginRuleList, List<PluginRule> bigRuleList, int upgradeMode,
-        CheckResult versionCallback) {
+        ComponentListener versionCallback) {
         List<VersionPackage> packages = new ArrayList<>();
         // Type 19 is added before type 21, so a request with both lists carries them in that
         // order; upgradePluginRules builds the same pair in the opposite order.
@@ -105,7 +105,7 @@ public class SearchEngine {
      * @param packageList Current application entry list.
      * @param reportCallback Successful or failed request callback.
      */
-    public void submitRequests(List<AppEntry> packageList, CheckResult reportCallback) {
+    public void submitRequests(List<AppEntry> packageList, ComponentListener reportCallback) {
         // The entries go straight to buildReportJson with no check for an empty or null list.
         final String requestString = UpdateRequestFactory.buildReportJson(packageList);
         VersionCheckManager check = new VersionCheckManager();
@@ -118,7 +118,7 @@ public class SearchEngine {
      * @param resRuleList Resource upgrade rule set.
      * @param versionCallback Upgrade scheme callback.
      */
-    public void upgradeResources(List<ResRule> resRuleList, BaseVersionCallback versionCallback) {
+    public void upgradeResources(List<ResRule> resRuleList, MultiResourceListener versionCallback) {
         List<VersionPackage> packages = new ArrayList<>();
         ResRules rr = new ResRules();
         rr.setResRules(resRuleList);
@@ -141,7 +141,7 @@ public class SearchEngine {
      * @param paramRuleList Parameter update rule set.
      * @param versionCallback Upgrade scheme callback.
      */
-    public void checkParams(List<ParaRule> paramRuleList, NewVersionCallback versionCallback) {
+    public void checkParams(List<ParaRule> paramRuleList, NewVersionListener versionCallback) {
         List<VersionPackage> packages = new ArrayList<>();
         ParamRules pr = new ParamRules();
         pr.setParamRules(paramRuleList);
@@ -160,7 +160,7 @@ public class SearchEngine {
     }
 
     /** Performs an upgrade check on both plugin rule lists (package types 21 and 19). */
-    public void upgradePluginRules(PluginRules2 pluginRules2, int upgradeMode, PluginVersionCallback versionCallback) {
+    public void upgradePluginRules(PluginRules2 pluginRules2, int upgradeMode, PluginListener versionCallback) {
         // Type 21 is added first and type 19 second; the order differs from upgradePlugins and
         // follows into the request JSON.
         List<VersionPackage> packages = new ArrayList<>();
@@ -191,7 +191,7 @@ public class SearchEngine {
      * @param resRuleList Resource upgrade rule set.
      * @param versionCallback Upgrade scheme callback.
      */
-    public void upgradeResourcesSync(List<ResRule> resRuleList, NewVersionCallback versionCallback) {
+    public void upgradeResourcesSync(List<ResRule> resRuleList, NewVersionListener versionCallback) {
 
         // This builds the same type 18 request as upgradeResources; only the check call and
         // callback type differ.

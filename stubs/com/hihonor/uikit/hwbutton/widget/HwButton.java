@@ -18,4 +18,15 @@ public class HwButton extends android.widget.Button {
     public HwButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
+
+    private boolean clickAnimationEnabled;
+
+    public boolean isClickAnimationEnabled() {
+        return clickAnimationEnabled;
+    }
+
+    /** Whether pressing the button plays the kit's press animation. */
+    public void setClickAnimationEnabled(boolean enabled) {
+        clickAnimationEnabled = enabled;
+    }
 }

@@ -18,4 +18,9 @@ public class HwImageView extends android.widget.ImageView {
     public HwImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
+
+    /** The widget's class name, as the kit reports it. */
+    public String getHonorWidgetName() {
+        return HwImageView.class.getName();
+    }
 }

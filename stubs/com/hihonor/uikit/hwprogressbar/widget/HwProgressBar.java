@@ -18,4 +18,9 @@ public class HwProgressBar extends android.widget.ProgressBar {
     public HwProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
+
+    /** The widget's class name, as the kit reports it. */
+    public String getHonorWidgetName() {
+        return HwProgressBar.class.getName();
+    }
 }

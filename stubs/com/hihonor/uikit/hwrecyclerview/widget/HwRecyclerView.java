@@ -18,4 +18,9 @@ public class HwRecyclerView extends androidx.recyclerview.widget.RecyclerView {
     public HwRecyclerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
+
+    /** The widget's class name, as the kit reports it. */
+    public String getHonorWidgetName() {
+        return HwRecyclerView.class.getName();
+    }
 }

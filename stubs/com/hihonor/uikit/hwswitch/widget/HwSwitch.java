@@ -18,4 +18,9 @@ public class HwSwitch extends android.widget.Switch {
     public HwSwitch(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
+
+    /** The widget's class name, as the kit reports it. */
+    public String getHonorWidgetName() {
+        return HwSwitch.class.getName();
+    }
 }

@@ -33,7 +33,7 @@ public class DefaultAccessoryController implements AccessoryController {
     public int unzipFiles(List<UnzipInfo> unzipInfoList, @NonNull UnzipCallback listener) {
         // Each unzip, authorization and check uses a fresh worker object, so these calls share no
         // state.
-        return new UnzipTask().unzip(unzipInfoList, listener);
+        return new UnzipTask().startUnzip(unzipInfoList, listener);
     }
 
     @Override

@@ -158,4 +158,13 @@ public class CommunicationCallbackWrap {
             }
         }
     }
+
+    /**
+     * Silent (background) upgrades need a registered client to take their result.
+     *
+     * @return true when a client callback is registered
+     */
+    public boolean isSilentUpgradeSupported() {
+        return clientCallback != null;
+    }
 }

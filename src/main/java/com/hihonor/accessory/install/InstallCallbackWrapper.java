@@ -51,4 +51,11 @@ public class InstallCallbackWrapper {
             LogUtil.logError("ACC_OUC", "InstallCallbackWrapper onProgress remote e");
         }
     }
+
+    /**
+     * Reports a status that ends the request before it reaches the state machine.
+     */
+    public void reportStatus(String address, int resultCode, CallbackInfo info) {
+        onResult(address, resultCode, info);
+    }
 }

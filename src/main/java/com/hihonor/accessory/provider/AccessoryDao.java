@@ -73,7 +73,7 @@ public class AccessoryDao {
         ContentValues values = new ContentValues();
         values.put("device_mac", deviceMac);
         return new FirmwareProviderOperation(context).queryFirstByValues(values, null)
-            .getExtraInfo();
+            .getExtra1();
     }
 
     public String queryFirmwareStringByMac(@NonNull Context context, @NonNull String deviceMac) {
@@ -645,7 +645,7 @@ public class AccessoryDao {
     public String queryDeviceStringByMacFw(@NonNull Context context, @NonNull String mac) {
         ContentValues values = buildStringValues("device_mac", mac);
         return new FirmwareProviderOperation(context).queryFirstByValues(values, null)
-            .getFirmwareInfo();
+            .getDeviceVersion();
     }
 
     /**
@@ -686,7 +686,7 @@ public class AccessoryDao {
         ContentValues values = buildStringContentValues("device_mac",
             deviceId);
         return new FirmwareProviderOperation(context).queryFirstByValues(values, null)
-            .getDeviceCategoryCount();
+            .getPackageType();
     }
 
     /**
@@ -770,7 +770,7 @@ public class AccessoryDao {
     public int queryDeviceIntByMac(@NonNull Context context, @NonNull String deviceMac) {
         ContentValues values = buildStringContentValues("device_mac", deviceMac);
         return new FirmwareProviderOperation(context).queryFirstByValues(values, null)
-            .getPackageTypeCount();
+            .getDialogRemindTimes();
     }
 
     public int queryFirmwareIntByMac(@NonNull Context context, @NonNull String deviceMac) {

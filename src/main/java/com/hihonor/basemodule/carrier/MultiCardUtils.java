@@ -33,7 +33,7 @@ public class MultiCardUtils {
     public static MultiCard createMultiCard() {
         // Called for its side effect: it fills supportMode, which the branch below reads.
         isMultiSimEnabled();
-        LogUtil.d("HnUpdateService", "createIfGemini is IS_Multi_SIM_ENABLED " + supportMode);
+        LogUtil.logDebug("HnUpdateService", "createIfGemini is IS_Multi_SIM_ENABLED " + supportMode);
         // Only an MTK result selects the TelephonyEx checker; HW, not-supported and unknown all
         // fall back to the Msim checker.
         if (supportMode == SupportMode.MODE_SUPPORT_MTK_GEMINI) {
@@ -62,10 +62,10 @@ public class MultiCardUtils {
                     support = (Boolean) o;
                 }
             }
-            LogUtil.d("HnUpdateService", "isHwGeminiSupport->support=" + support);
+            LogUtil.logDebug("HnUpdateService", "isHwGeminiSupport->support=" + support);
         } catch (NoSuchMethodException | IllegalAccessException | IllegalArgumentException
                 | InvocationTargetException exception) {
-            LogUtil.e("HnUpdateService", "isHwGeminiSupport->Exception " + exception.getMessage());
+            LogUtil.logError("HnUpdateService", "isHwGeminiSupport->Exception " + exception.getMessage());
         }
         return support;
     }
@@ -86,10 +86,10 @@ public class MultiCardUtils {
             // Null receiver because the field is static; a non-static or non-boolean field throws
             // and is caught.
             support = field.getBoolean(null);
-            LogUtil.d("HnUpdateService", "isMtkGeminiSupport->support=" + support);
+            LogUtil.logDebug("HnUpdateService", "isMtkGeminiSupport->support=" + support);
         } catch (ClassNotFoundException | NoSuchFieldException
                 | IllegalAccessException | IllegalArgumentException exception) {
-            LogUtil.e("HnUpdateService", "isMtkGeminiSupport Exception" + exception.getMessage());
+            LogUtil.logError("HnUpdateService", "isMtkGeminiSupport Exception" + exception.getMessage());
         }
         return support;
     }
@@ -100,20 +100,20 @@ public class MultiCardUtils {
      * @return boolean
      */
     public static boolean isMultiSimEnabled() {
-        LogUtil.d("HnUpdateService", "IS_Multi_SIM_ENABLED is " + supportMode);
+        LogUtil.logDebug("HnUpdateService", "IS_Multi_SIM_ENABLED is " + supportMode);
         // Probe order matters: MTK is checked before HW, so a device that passes both is recorded
         // as MTK.
         if (supportMode == SupportMode.MODE_SUPPORT_UNKNOWN) {
             if (isMtkGeminiSupported()) {
-                LogUtil.i("HnUpdateService", "isMultiSimEnabled->Support MtkGemini");
+                LogUtil.logInfo("HnUpdateService", "isMultiSimEnabled->Support MtkGemini");
                 supportMode = SupportMode.MODE_SUPPORT_MTK_GEMINI;
                 return true;
             } else if (isHwGeminiSupported()) {
-                LogUtil.i("HnUpdateService", "isMultiSimEnabled->Support HwGemini");
+                LogUtil.logInfo("HnUpdateService", "isMultiSimEnabled->Support HwGemini");
                 supportMode = SupportMode.MODE_SUPPORT_HW_GEMINI;
                 return true;
             } else {
-                LogUtil.i("HnUpdateService", "isMultiSimEnabled->MODE_NOT_SUPPORT_GEMINI");
+                LogUtil.logInfo("HnUpdateService", "isMultiSimEnabled->MODE_NOT_SUPPORT_GEMINI");
                 // Not-supported is cached too, so later calls return false without probing again.
                 supportMode = SupportMode.MODE_NOT_SUPPORT_GEMINI;
                 return false;
@@ -146,10 +146,10 @@ public class MultiCardUtils {
                     roaming = (Boolean) o;
                 }
             }
-            LogUtil.d("HnUpdateService", "isNetworkRoaming->roaming=" + roaming);
+            LogUtil.logDebug("HnUpdateService", "isNetworkRoaming->roaming=" + roaming);
         } catch (NoSuchMethodException | IllegalAccessException | IllegalArgumentException
                 | InvocationTargetException exception) {
-            LogUtil.e("HnUpdateService", "isNetworkRoaming->Exception " + exception.getMessage());
+            LogUtil.logError("HnUpdateService", "isNetworkRoaming->Exception " + exception.getMessage());
         }
         return roaming;
     }

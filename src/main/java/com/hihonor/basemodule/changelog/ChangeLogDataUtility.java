@@ -52,7 +52,7 @@ public class ChangeLogDataUtility {
     public static List<FeatureModule> getContentFeatureModules(@NonNull List<FeatureModule> featureModuleList) {
         // Guards null even though the parameter is marked @NonNull.
         if (featureModuleList == null) {
-            LogUtil.w("HnUpdateService", "ChangelogDataUtility getContentFeatureModuleList is null");
+            LogUtil.logWarn("HnUpdateService", "ChangelogDataUtility getContentFeatureModuleList is null");
             return Collections.emptyList();
         }
         // Null entries are dropped before isContentModule, which would throw on them.
@@ -68,7 +68,7 @@ public class ChangeLogDataUtility {
      */
     public static String getGuideContent(List<FeatureModule> featureModuleList) {
         if (featureModuleList == null) {
-            LogUtil.w("HnUpdateService", "ChangelogDataUtility getGuideContent is null");
+            LogUtil.logWarn("HnUpdateService", "ChangelogDataUtility getGuideContent is null");
             return "";
         }
         // Only the first header module is used; any later header modules are ignored.
@@ -98,7 +98,7 @@ public class ChangeLogDataUtility {
     @NonNull
     public static List<FeatureModule> getRemovedHeaderModules(List<FeatureModule> featureModuleList) {
         if (featureModuleList == null) {
-            LogUtil.w("HnUpdateService", "ChangelogDataUtility getRemovedHeaderFeatureModuleList is null");
+            LogUtil.logWarn("HnUpdateService", "ChangelogDataUtility getRemovedHeaderFeatureModuleList is null");
             return Collections.emptyList();
         }
         // Nulls are filtered first; end modules stay in the result.

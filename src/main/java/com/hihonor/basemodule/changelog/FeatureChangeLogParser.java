@@ -491,7 +491,7 @@ public class FeatureChangeLogParser {
             return null;
         }
         LogUtil.logInfo("HnUpdateService", " default: " + changeLogDetail.getSubtitle());
-        String deviceLanguage = SystemInfoUtils.getDeviceLanguage();
+        String deviceLanguage = SystemInfoUtils.getLanguageOrDefault();
         // The caller has already checked that sections is not null.
         Collection<ChangeLogDetail.Section> sections = changeLogDetail.getSections();
         ChangeLogDetail.Section language = sections

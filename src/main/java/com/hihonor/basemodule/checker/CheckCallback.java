@@ -1,6 +1,6 @@
 package com.hihonor.basemodule.checker;
 
-import app.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 public interface CheckCallback {
     /**

@@ -42,7 +42,7 @@ public abstract class ConditionChecker {
      * @param callback 回调接口，返回检测结果及未通过的检测环节
      */
     public void checkAsync(CheckCallback callback) {
-        ThreadPoolManager.getInstance().execute3(() -> checkThenNext(callback));
+        ThreadPoolManager.getInstance().execute(() -> checkThenNext(callback));
     }
 
     /**

@@ -370,7 +370,7 @@ public class GrsUrlConfig {
             if (context != null) {
                 Resources resources = context.getResources();
                 if (resources != null) {
-                    xmlPar = resources.getXml(config.R.xml.tallavex_presets);
+                    xmlPar = resources.getXml(update.config.R.xml.tallavex_presets);
                     if (xmlPar != null) {
                         parsePresets(context, xmlPar);
                     }

@@ -89,7 +89,7 @@ public class GrsUrlHelper {
      */
     public static String getEnterpriseUrl(String countryCode) {
         String serverUri = "";
-        if (UpdateServiceHelper.getConfig().isGrsSwitch()) {
+        if (UpdateServiceHelper.getGrsManager().isGrsSwitch()) {
             if (DeviceUtils.isSmartHome()) {
                 serverUri = GrsUrlHelper.getUrlByGrsForCountry(GrsConstants.ServiceNames.enterpriseTvService,
                     GrsConstants.GrsKeys.rootKey, countryCode);
@@ -100,7 +100,7 @@ public class GrsUrlHelper {
         }
         if (TextUtils.isEmpty(serverUri)) {
             LogUtil.logDebug("HnUpdateService", "getEnterpriseUrl use default server uri ! ");
-            serverUri = UpdateServiceHelper.getConfig().getEnterpriseUrl3();
+            serverUri = UpdateServiceHelper.getGrsManager().getEnterpriseUrl3();
         }
         LogUtil.logInfo("HnUpdateService", "getEnterpriseUrl server uri is: " + serverUri);
         return serverUri;
@@ -204,7 +204,7 @@ public class GrsUrlHelper {
             GrsConstants.GrsKeys.rootKey, countryCode);
         if (TextUtils.isEmpty(serverUri)) {
             LogUtil.logDebug("HnUpdateService", "getRomSurveyUrl use default server uri ! ");
-            serverUri = UpdateServiceHelper.getConfig().getRomSurveyUrl();
+            serverUri = UpdateServiceHelper.getGrsManager().getRomSurveyUrl();
         }
         if (TextUtils.isEmpty(serverUri)) {
             LogUtil.logDebug("HnUpdateService", "getRomSurveyUrl default server uri is null ! ");
@@ -223,7 +223,7 @@ public class GrsUrlHelper {
      */
     public static String getThirdAppCheckUrl(String countryCode) {
         String serverUri = "";
-        if (UpdateServiceHelper.getConfig().isGrsSwitch()) {
+        if (UpdateServiceHelper.getGrsManager().isGrsSwitch()) {
             serverUri = GrsUrlHelper.getUrlByGrsForCountry(GrsConstants.ServiceNames.thirdAppCheckService,
                 GrsConstants.GrsKeys.rootKey, countryCode);
         }
@@ -231,7 +231,7 @@ public class GrsUrlHelper {
         // the path or "null" plus the path.
         if (TextUtils.isEmpty(serverUri)) {
             LogUtil.logInfo("HnUpdateService", "getThirdAppCheckUrl use default server uri ! ");
-            serverUri = UpdateServiceHelper.getConfig().getThirdAppCheckUrl();
+            serverUri = UpdateServiceHelper.getGrsManager().getThirdAppCheckUrl();
         }
         serverUri += GrsConstants.UrlPaths.compatibilityDetectionPath;
         LogUtil.logInfo("HnUpdateService", "getThirdAppCheckUrl: " + serverUri);

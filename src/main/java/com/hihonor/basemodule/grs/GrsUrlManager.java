@@ -33,7 +33,7 @@ public class GrsUrlManager {
      */
     private String getGrsUrl(String serviceName, String grsKey, Url cacheUrls) {
         String url = "";
-        if (UpdateServiceHelper.getConfig().isGrsSwitch()) {
+        if (UpdateServiceHelper.getGrsManager().isGrsSwitch()) {
             LogUtil.logDebug("HnUpdateService", "getGrsUrl grs switch is true");
             url = GrsUrlHelper.getUrlByGrs(serviceName, grsKey);
         }
@@ -62,7 +62,7 @@ public class GrsUrlManager {
      */
     private Url loadCachedUrls() {
         String urlConfig = PreferenceUtils.getString("URL_INFO", "");
-        return JsonUtils.fromJson3(urlConfig, Url.class);
+        return JsonUtils.fromJson(urlConfig, Url.class);
     }
 
     /**
@@ -74,7 +74,7 @@ public class GrsUrlManager {
         // Same fallback order as getGrsUrl, but GRS is queried for an explicit country instead of
         // the default base info.
         String url = "";
-        if (UpdateServiceHelper.getConfig().isGrsSwitch()) {
+        if (UpdateServiceHelper.getGrsManager().isGrsSwitch()) {
             LogUtil.logDebug("HnUpdateService", "getTipsUrl grs switch is true");
             url = GrsUrlHelper.getUrlByGrsForCountry(GrsConstants.ServiceNames.tipsService,
                     GrsConstants.GrsKeys.rootKey, countryCode);
@@ -97,7 +97,7 @@ public class GrsUrlManager {
     private String getServiceUrl(String serviceName, String grsKey, Url urls) {
         String cacheUrl = "";
         String fileUrl = "";
-        GrsUrlConfig grsUrlConfig = UpdateServiceHelper.getConfig();
+        GrsUrlConfig grsUrlConfig = UpdateServiceHelper.getGrsManager();
         switch (serviceName) {
             case GrsConstants.ServiceNames.eulaService:
                 if (GrsConstants.GrsKeys.honorKey.equalsIgnoreCase(grsKey)) {
@@ -205,7 +205,7 @@ public class GrsUrlManager {
                 getServiceUrl(
                         GrsConstants.ServiceNames.tipsService, GrsConstants.GrsKeys.rootKey, cacheUrls));
         // Writes back immediately so the next start sees the merged cache-or-config values.
-        PreferenceUtils.putString2("URL_INFO", JsonUtils.toJson3(urls));
+        PreferenceUtils.putString2("URL_INFO", JsonUtils.toJson(urls));
     }
 
     /**
@@ -247,7 +247,7 @@ public class GrsUrlManager {
         urls.setEnterpriseUrl(GrsUrlHelper.getEnterpriseUrl(GrsConstants.defaultCountry));
         // Tips地址按当前国家码获取
         urls.setTipsUrl(getTipsUrl(cacheUrls, Locale.getDefault().getCountry()));
-        PreferenceUtils.putString2("URL_INFO", JsonUtils.toJson3(urls));
+        PreferenceUtils.putString2("URL_INFO", JsonUtils.toJson(urls));
     }
 
     /**
@@ -260,7 +260,7 @@ public class GrsUrlManager {
         // available; otherwise the current addresses are kept.
         if (HnUpdateUtils.isStartupGuideFinished(context) && NetworkUtils.isNetworkAvailable(context)) {
             LogUtil.logInfo("HnUpdateService", "update");
-            ThreadPoolManager.getInstance().execute3(GrsUrlManager.this::updateUrls);
+            ThreadPoolManager.getInstance().execute(GrsUrlManager.this::updateUrls);
         }
     }
 }

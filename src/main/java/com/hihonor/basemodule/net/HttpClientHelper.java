@@ -99,10 +99,10 @@ public class HttpClientHelper {
                 configureClient(context, builder);
             } catch (KeyStoreException | NoSuchAlgorithmException | CertificateException | IOException
                     | KeyManagementException | UnrecoverableKeyException exception) {
-                LogUtil.logException(TAG, "HttpsClientHelper exception is: ", exception);
+                LogUtil.logError(TAG, "HttpsClientHelper exception is: ", exception);
             }
             configureClient(context, builder);
-            client = builder.f();
+            client = builder.build();
         }
     }
 
@@ -115,13 +115,13 @@ public class HttpClientHelper {
     private static void configureClient(Context context, OkHttpClient.Builder builder) {
         NetParament netParam = NetworkUtils.getPresetNetParam();
         if (netParam != null) {
-            builder.k(netParam.getConnectionTimeout(), TimeUnit.MILLISECONDS)
-                    .j0(netParam.getTimeout(), TimeUnit.MILLISECONDS)
-                    .R0(netParam.getTimeout(), TimeUnit.MILLISECONDS);
+            builder.connectTimeout(netParam.getConnectionTimeout(), TimeUnit.MILLISECONDS)
+                    .readTimeout(netParam.getTimeout(), TimeUnit.MILLISECONDS)
+                    .writeTimeout(netParam.getTimeout(), TimeUnit.MILLISECONDS);
         } else {
-            builder.k(DEFAULT_TIMEOUT_MS, TimeUnit.MILLISECONDS)
-                    .j0(DEFAULT_TIMEOUT_MS, TimeUnit.MILLISECONDS)
-                    .R0(DEFAULT_TIMEOUT_MS, TimeUnit.MILLISECONDS);
+            builder.connectTimeout(DEFAULT_TIMEOUT_MS, TimeUnit.MILLISECONDS)
+                    .readTimeout(DEFAULT_TIMEOUT_MS, TimeUnit.MILLISECONDS)
+                    .writeTimeout(DEFAULT_TIMEOUT_MS, TimeUnit.MILLISECONDS);
         }
         NetworkInfo networkInfo = NetworkUtils.getActiveNetworkInfo2(context);
         // Type 1 is ConnectivityManager.TYPE_WIFI; the system proxy is applied only off Wi-Fi or

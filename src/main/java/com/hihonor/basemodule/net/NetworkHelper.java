@@ -17,7 +17,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
-import okhttp3.c0_2;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -60,16 +60,16 @@ public class NetworkHelper {
      * Exceptions from execute are left to the caller.
      */
     @Nullable
-    private static c0_2 executeGet(String serverUrl, Map<String, String> requestHeader,
+    private static Response executeGet(String serverUrl, Map<String, String> requestHeader,
         boolean useDDNS) throws IOException, IllegalArgumentException {
         if (TextUtils.isEmpty(serverUrl)) {
             LogUtil.logError(LOG_TAG, "doGetRequest uri null");
             return null;
         }
         LogUtil.logInfo(LOG_TAG, "start doGetRequest");
-        c0_2 response;
-        NetworkRequest.Builder builder = new NetworkRequest.Builder();
-        builder.url(serverUrl).headers(requestHeader).method(NetworkRequest.RequestMethod.GET).useDdns(useDDNS);
+        Response response;
+        NetworkRequest.RequestBuilder builder = new NetworkRequest.RequestBuilder();
+        builder.setUrl(serverUrl).setHeaders(requestHeader).setMethod(NetworkRequest.RequestMethod.GET).setUseProxy(useDDNS);
         response = new NetworkRequest(builder).execute();
 
         return response;
@@ -80,7 +80,7 @@ public class NetworkHelper {
      * array when param is null, so a POST with no JSON still goes out with an empty body.
      */
     @Nullable
-    private static c0_2 executePost(String serverUrl, Map<String, String> requestHeader,
+    private static Response executePost(String serverUrl, Map<String, String> requestHeader,
         byte[] paramByte,
         boolean useDDNS) throws IOException, IllegalArgumentException {
         if (TextUtils.isEmpty(serverUrl) || paramByte == null) {
@@ -89,10 +89,10 @@ public class NetworkHelper {
         }
 
         LogUtil.logInfo(LOG_TAG, "start doPostRequest");
-        c0_2 response;
-        NetworkRequest.Builder builder = new NetworkRequest.Builder();
-        builder.url(serverUrl).headers(requestHeader).body(paramByte).method(NetworkRequest.RequestMethod.POST)
-            .useDdns(useDDNS);
+        Response response;
+        NetworkRequest.RequestBuilder builder = new NetworkRequest.RequestBuilder();
+        builder.setUrl(serverUrl).setHeaders(requestHeader).setBody(paramByte).setMethod(NetworkRequest.RequestMethod.POST)
+            .setUseProxy(useDDNS);
         response = new NetworkRequest(builder).execute();
 
         return response;
@@ -119,7 +119,7 @@ public class NetworkHelper {
         // The network resource is taken only after the URL check passes. Every exit below must
         // call unapplyNetworkResource, or the resource stays held.
         PowerKitResourceManager.getInstance().applyNetworkResource("check version");
-        c0_2 response = null;
+        Response response = null;
         try {
             if (isPostRequest) {
                 byte[] paramByte = new byte[]{};
@@ -282,7 +282,7 @@ public class NetworkHelper {
         }
 
         PowerKitResourceManager.getInstance().applyNetworkResource(applicationScene);
-        c0_2 response = null;
+        Response response = null;
         try {
             if (doPostRequest) {
                 byte[] paramByte = new byte[]{};
@@ -347,7 +347,7 @@ public class NetworkHelper {
         return checkData;
     }
 
-    private static DownloadResponse buildResponse(c0_2 networkResponse) {
+    private static DownloadResponse buildResponse(Response networkResponse) {
         DownloadResponse downloadResponse = new DownloadResponse();
         if (networkResponse == null) {
             LogUtil.logError(LOG_TAG, "setNetworkResponse response is null");
@@ -356,8 +356,8 @@ public class NetworkHelper {
         // The body is loaded first with the same size cap, then the code and headers are copied
         // from the response.
         downloadResponse.loadContent(networkResponse, DEFAULT_MAX_XML_SIZE);
-        downloadResponse.setResponseCode(networkResponse.N());
-        downloadResponse.setHeaders(networkResponse.l0());
+        downloadResponse.setResponseCode(networkResponse.code());
+        downloadResponse.setHeaders(networkResponse.headers());
         return downloadResponse;
     }
 }

@@ -68,12 +68,12 @@ class NetworkRequest {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Timeouts come from the builder, which defaults to the preset NetParament values or 20000
         // ms.
-        builder.l0(true);
-        builder.k(config.getConnectTimeout(), TimeUnit.MILLISECONDS);
-        builder.j0(config.getReadTimeout(), TimeUnit.MILLISECONDS);
+        builder.retryOnConnectionFailure(true);
+        builder.connectTimeout(config.getConnectTimeout(), TimeUnit.MILLISECONDS);
+        builder.readTimeout(config.getReadTimeout(), TimeUnit.MILLISECONDS);
         // Returning null on a certificate setup failure makes getResponse return null rather than
         // send the request.
-        builder.g(null);
+        builder.cache(null);
         // 设置https网络访问
         if (NetworkUtils.isHttpsUrl(config.getUrl())) {
             LogUtil.logInfo("HnUpdateService", "set https");
@@ -92,7 +92,7 @@ class NetworkRequest {
         }
         // 构建客户端
         LogUtil.logDebug("HnUpdateService", "createHttpClient already!");
-        return builder.f();
+        return builder.build();
     }
 
     /**
@@ -111,24 +111,24 @@ class NetworkRequest {
         }
         requestBuilder.url(requestUrl);
         // 构建请求头
-        requestBuilder.a("Connection", "keep-alive");
-        requestBuilder.a("Accept-Encoding", "identity");
-        requestBuilder.a("Content-Type", JSON_CONTENT_TYPE);
+        requestBuilder.addHeader("Connection", "keep-alive");
+        requestBuilder.addHeader("Accept-Encoding", "identity");
+        requestBuilder.addHeader("Content-Type", JSON_CONTENT_TYPE);
         if (config.getHeaders() != null) {
             for (Map.Entry<String, String> entry : config.getHeaders().entrySet()) {
                 // Caller headers are applied after the defaults, so they replace them, including
                 // Content-Type.
-                requestBuilder.n(entry.getKey(), entry.getValue());
+                requestBuilder.header(entry.getKey(), entry.getValue());
             }
         }
         // 构建请求体
         if (RequestMethod.POST.equals(config.getMethod())) {
             String contentType = getContentType();
             LogUtil.logDebug("HnUpdateService", "createHttpRequest code: " + contentType);
-            RequestBody postBody = RequestBody.create(MediaType.j(contentType), config.getBody());
+            RequestBody postBody = RequestBody.create(MediaType.parse(contentType), config.getBody());
             // Content-Length is taken from a copy of the body; getBody never returns null, so an
             // empty body gives "0".
-            requestBuilder.a("Content-Length", String.valueOf(config.getBody().length));
+            requestBuilder.addHeader("Content-Length", String.valueOf(config.getBody().length));
             requestBuilder.method("POST", postBody);
         } else {
             // 构建GET
@@ -136,7 +136,7 @@ class NetworkRequest {
         }
         // 构建请求
         LogUtil.logDebug("HnUpdateService", "createHttpRequest already!");
-        return requestBuilder.b();
+        return requestBuilder.build();
     }
 
     private String getContentType() {
@@ -181,13 +181,13 @@ class NetworkRequest {
                 category = LogCategories.LOG_CATEGORY_6;
             }
             LogUtil.logSensitive("HnUpdateService", "getResponse", category);
-            return client.newCall(request).g();
+            return client.newCall(request).execute();
         } finally {
             // The per-request client is torn down after the call, releasing its pooled resources.
             // The returned Response must still be read and closed by the caller.
             if (client != null) {
-                client.U().b();
-                client.R().b();
+                client.connectionPool().evictAll();
+                client.dispatcher().cancelAll();
             }
         }
     }

@@ -441,7 +441,7 @@ public class NetworkUtils {
         } catch (Exception e) {
             LogUtil.logError("HnUpdateService", "isCurrentPLMNSupportAutoDownload Exception");
         }
-        String plmnList = ouc.update.UpdateServiceHelper.getGrsManager().getAutoDownloadPlmnList();
+        String plmnList = ouc.update.UpdateServiceHelper.getGrsManager().getPlmnList();
         if (TextUtils.isEmpty(imsi)) {
             LogUtil.logInfo("HnUpdateService", "imsi is null");
             return false;

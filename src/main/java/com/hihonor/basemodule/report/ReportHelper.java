@@ -12,7 +12,7 @@ public class ReportHelper {
      * held until the task runs.
      */
     public static void reportWithParams(final Context context, int eventId, final String key, final String value) {
-        ThreadPoolManager.getInstance().execute3(new Runnable() {
+        ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 EventReporter reporter = new EventReporter();
@@ -27,7 +27,7 @@ public class ReportHelper {
      * A null params object is accepted. EventReporter logs it and drops the event.
      */
     public static void reportJson(final Context context, int eventId, final JSONObject params) {
-        ThreadPoolManager.getInstance().execute3(new Runnable() {
+        ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 EventReporter reporter = new EventReporter();

@@ -121,7 +121,7 @@ public final class TipsCardLoader {
         CardsRespBean cardsRespBean = null;
         JSONObject requestBody;
         try {
-            requestBody = new JSONObject(JsonUtils.toJson3(new CardsReqBean()));
+            requestBody = new JSONObject(JsonUtils.toJson(new CardsReqBean()));
         } catch (JSONException e) {
             LogUtil.logError("HnUpdateService", "JSONException");
             // Continues with a null body instead of aborting the request.
@@ -135,14 +135,14 @@ public final class TipsCardLoader {
         map.put("lang", SystemInfoUtils.getPropertiesLanguage());
 
         LogUtil.logInfo("HnUpdateService",
-            "requestTipsCards headerParas: " + JsonUtils.toJson3(map));
+            "requestTipsCards headerParas: " + JsonUtils.toJson(map));
         DownloadResponse response = NetworkHelper.fetchFromServer(url, true, map, requestBody, true, null);
         if (response.getResponseCode() == 200) {
             String result = new String(response.getContent(), StandardCharsets.UTF_8);
             LogUtil.logInfo("HnUpdateService", "requestTipsCards result: " + result);
             // Any non-200 code leaves the bean null, but the cache is still rewritten and the
             // handler still notified.
-            cardsRespBean = JsonUtils.fromJson3(result, CardsRespBean.class);
+            cardsRespBean = JsonUtils.fromJson(result, CardsRespBean.class);
         }
         String tipsCardsInfoKey = SystemInfoUtils.getTipsCardsInfoKey(isAlternate);
         String cachedInfo = PreferenceUtils.getString(tipsCardsInfoKey, "");
@@ -159,7 +159,7 @@ public final class TipsCardLoader {
             groupMap.put(SystemInfoUtils.getPropertiesLanguage(), cardsRespBean.getGroups().get(0));
         }
         // Written even when nothing new arrived, which re-saves the existing cache.
-        PreferenceUtils.putString2(tipsCardsInfoKey, JsonUtils.toJson3(groupMap));
+        PreferenceUtils.putString2(tipsCardsInfoKey, JsonUtils.toJson(groupMap));
         if (handler != null) {
             Message message = handler.obtainMessage();
             message.what = 7;

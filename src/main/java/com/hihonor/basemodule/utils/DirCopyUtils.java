@@ -57,7 +57,7 @@ public class DirCopyUtils {
             // With no callback the ticker is never scheduled, so no thread is spent.
             if (progressCallback != null) {
                 this.callback = progressCallback;
-                ThreadPoolManager.getInstance().executeTask(this);
+                ThreadPoolManager.getInstance().execute(this);
             }
         }
 
@@ -100,7 +100,7 @@ public class DirCopyUtils {
     }
 
     private static Boolean copyDirTask(String srcPath, String destPath) throws Exception {
-        return NewVersionCallback.copyVendorResources(srcPath, destPath, 0, FileUtils.DEFAULT_PERMISSIONS, 10);
+        return TallaVexNativeBridge.copyVendorResources(srcPath, destPath, 0, FileUtils.DEFAULT_PERMISSIONS, 10);
     }
 
     /**
@@ -109,7 +109,7 @@ public class DirCopyUtils {
      */
     private Map<String, String> readCopyStatus(String statusFilePath) {
         HashMap hashMap = new HashMap();
-        String content = NewVersionCallback.readVendorFile(statusFilePath);
+        String content = TallaVexNativeBridge.readVendorFile(statusFilePath);
         if (TextUtils.isEmpty(content)) {
             LogUtil.logWarn("HnUpdateService", "readCopyStatus statusContent is empty");
             return hashMap;
@@ -162,7 +162,7 @@ public class DirCopyUtils {
             LogUtil.logWarn("HnUpdateService", "syncCopyDir params error");
             return false;
         }
-        long totalSize = NewVersionCallback.queryVendorPathSize(srcPath);
+        long totalSize = TallaVexNativeBridge.queryVendorPathSize(srcPath);
         if (totalSize <= 0) {
             return false;
         }
@@ -177,7 +177,7 @@ public class DirCopyUtils {
             if (!readCopyStatus.isEmpty()) {
                 // A missing or non-numeric copy_status is parsed by parseIntOrDefault, and only
                 // the value 2 counts as success.
-                int copyStatus = StrUtils.parseIntOrDefault((String) readCopyStatus.get(KEY_COPY_STATUS));
+                int copyStatus = StrUtils.convertStringToInt((String) readCopyStatus.get(KEY_COPY_STATUS));
                 LogUtil.logWarn("HnUpdateService", "sync copy status: " + copyStatus);
                 if (copyStatus == 2) {
                     success = true;
@@ -186,7 +186,7 @@ public class DirCopyUtils {
         } else {
             LogUtil.logWarn("HnUpdateService", "exec copy failed");
         }
-        NewVersionCallback.removeVendorDir(statusFilePath);
+        TallaVexNativeBridge.removeVendorDir(statusFilePath);
         return success;
     }
 }

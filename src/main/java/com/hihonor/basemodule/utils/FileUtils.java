@@ -714,7 +714,7 @@ public class FileUtils {
         } else if (path.startsWith(DATA_RES_DIR)) {
             // Under the data res dir the delete counts as a success only when the cleaner returns
             // 0.
-            return DataResCleaner.deleteFileDir(path) == 0;
+            return UpdateCenterUtils.deleteFileDir(path) == 0;
         } else {
             return deleteFileAndSubFolder(path, true, null);
         }

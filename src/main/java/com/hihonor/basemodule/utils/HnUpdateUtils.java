@@ -326,7 +326,7 @@ public class HnUpdateUtils {
                 resolver, "hn_system_update_auto_download", -1);
         // 1.如果不存在，获取默认值并写入
         if (display == -1 && isStartupGuideFinished(UpdateServiceHelper.getApplication())) {
-            int isAutoDownload = (UpdateServiceHelper.getGrsManager().isAutoDownloadEnabled() ? 1 : 0);
+            int isAutoDownload = (UpdateServiceHelper.getGrsManager().isAutoDownloadSwitch() ? 1 : 0);
             LogUtil.logInfo("HnUpdateService", "getSettingsAutoDownloadSwitch："
                     + "hn_system_update_auto_download not set, isAutoDownloadSwitchOn = "
                     + (isAutoDownload != 0));
@@ -627,7 +627,7 @@ public class HnUpdateUtils {
      */
     public static boolean checkVerifyFailByOvmode(String key) {
         boolean verifyFailed = false;
-        String baseState = PropertyUtils.getOvmodeState(key);
+        String baseState = OvmodeStateReader.readOemInfo(key);
         if (!TextUtils.isEmpty(baseState)) {
             // find() with the anchored pattern matches states that start with "verify_fail"; an
             // empty or null state counts as not failed.

@@ -71,7 +71,7 @@ public class InstallFailedRecordUtil {
         if (fromJsonType.size() == size) {
             return;
         }
-        String json = JsonUtils.toJson3(fromJsonType);
+        String json = JsonUtils.toJson(fromJsonType);
         LogUtil.logDebug("HnUpdateService", "deleteInstallFailModel new: " + json);
         SettingsUtils.putSecureString("INSTALL_FAILED_INFO", json);
     }
@@ -171,7 +171,7 @@ public class InstallFailedRecordUtil {
             }
         }
         fromJsonType.add(failedMode);
-        String json = JsonUtils.toJson3(fromJsonType);
+        String json = JsonUtils.toJson(fromJsonType);
         LogUtil.logDebug("HnUpdateService", "saveInstallFailedModel new: " + json);
         SettingsUtils.putSecureString("INSTALL_FAILED_INFO", json);
     }

@@ -212,7 +212,7 @@ public class PluginUtils {
             LogUtil.logWarn("HnUpdateService", "getRealHashFormUnzip diff file empty");
             return Optional.empty();
         }
-        JsonObject jsonObject = (JsonObject) JsonUtils.fromJsonString(content, JsonObject.class);
+        JsonObject jsonObject = (JsonObject) JsonUtils.fromJson(content, JsonObject.class);
         if (jsonObject == null) {
             LogUtil.logWarn("HnUpdateService", "getRealHashFormUnzip parse diff restore fail");
             return Optional.empty();

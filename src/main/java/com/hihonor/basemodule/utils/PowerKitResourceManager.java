@@ -198,20 +198,20 @@ public class PowerKitResourceManager {
                 SystemInfoUtils.getRunningAppProcessInfos(UpdateServiceHelper.getApplication());
             if (isProcessRunning(appProcessList, "com.hihonor.ouc")) {
                 String appProp = APP_PROP_PREFIX + resourceType;
-                appTimes = StrUtils.parseIntOrDefault(SystemPropertiesEx.get(appProp, ZERO_TIMES));
+                appTimes = StrUtils.convertStringToInt(SystemPropertiesEx.get(appProp, ZERO_TIMES));
             }
             if (isProcessRunning(appProcessList, "com.hihonor.dataupdateservice")) {
                 String dusProp = DUS_PROP_PREFIX + resourceType;
-                resourceTimes = StrUtils.parseIntOrDefault(
+                resourceTimes = StrUtils.convertStringToInt(
                     SystemPropertiesEx.get(dusProp, ZERO_TIMES));
             }
             if (isProcessRunning(appProcessList, "com.hihonor.pluginupdateservice")) {
                 String pusProp = PUS_PROP_PREFIX + resourceType;
-                pluginTimes = StrUtils.parseIntOrDefault(SystemPropertiesEx.get(pusProp, ZERO_TIMES));
+                pluginTimes = StrUtils.convertStringToInt(SystemPropertiesEx.get(pusProp, ZERO_TIMES));
             }
             if (isProcessRunning(appProcessList, "com.hihonor.characterupdateservice")) {
                 String cusProp = CUS_PROP_PREFIX + resourceType;
-                characterTimes = StrUtils.parseIntOrDefault(
+                characterTimes = StrUtils.convertStringToInt(
                     SystemPropertiesEx.get(cusProp, ZERO_TIMES));
             }
             LogUtil.logInfo("HnUpdateService", "getAllPropertiesToPowerKitResourceUse: appTimes "
@@ -262,7 +262,7 @@ public class PowerKitResourceManager {
         int times = 0;
         LogUtil.logInfo("HnUpdateService", "getProperties->" + propKey);
         try {
-            times = StrUtils.parseIntOrDefault(SystemPropertiesEx.get(propKey, ZERO_TIMES));
+            times = StrUtils.convertStringToInt(SystemPropertiesEx.get(propKey, ZERO_TIMES));
         } catch (RuntimeException e) {
             LogUtil.logError("HnUpdateService", "getProperties->RuntimeException");
         }
@@ -379,7 +379,7 @@ public class PowerKitResourceManager {
         // Work is moved off the main thread because releasing reads running processes and system
         // properties and calls the power kit.
         if (Looper.getMainLooper().isCurrentThread()) {
-            ThreadPoolManager.getInstance().executeTask(this::doUnapplyCpuResource);
+            ThreadPoolManager.getInstance().execute(this::doUnapplyCpuResource);
         } else {
             unapplyResource(1);
         }
@@ -397,7 +397,7 @@ public class PowerKitResourceManager {
      */
     public void initPowerKitAsync() {
         if (Looper.getMainLooper().isCurrentThread()) {
-            ThreadPoolManager.getInstance().executeTask(this::doInitPowerKit);
+            ThreadPoolManager.getInstance().execute(this::doInitPowerKit);
         } else {
             initPowerKit();
         }
@@ -442,7 +442,7 @@ public class PowerKitResourceManager {
      */
     public void applyCpuResource(String reason) {
         if (Looper.getMainLooper().isCurrentThread()) {
-            ThreadPoolManager.getInstance().executeTask(() -> applyCpuResourceNow(reason));
+            ThreadPoolManager.getInstance().execute(() -> applyCpuResourceNow(reason));
         } else {
             // The timestamp is set before applying so reApplyForCpuResourceUse measures from this
             // request.

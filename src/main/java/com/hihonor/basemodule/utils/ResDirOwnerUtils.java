@@ -47,7 +47,7 @@ public class ResDirOwnerUtils {
                 int mode = 0755;
                 int modeExecOwner = 0644;
                 FileUtils.setModeOwnerAndGroup(file, mode, modeExecOwner, null, null);
-                DataResCleaner.changeOwner(canonicalPath);
+                UpdateCenterUtils.changeOwner(canonicalPath);
                 return;
             }
         }

@@ -893,7 +893,7 @@ public class SystemInfoUtils {
     public static TipCardBeanResult getTipCardBeanResult(boolean useBaseVersion) {
         TipCardBeanResult tipCardBeanResult = new TipCardBeanResult();
         Map<String, CardsRespBean.GroupBean> cardsInfo = getTipCardGroupMap(useBaseVersion);
-        LogUtil.logInfo("HnUpdateService", "getCardBeanListAndMatchResult cardsInfo: " + JsonUtils.toJson3(cardsInfo));
+        LogUtil.logInfo("HnUpdateService", "getCardBeanListAndMatchResult cardsInfo: " + JsonUtils.toJson(cardsInfo));
         if (cardsInfo != null && !cardsInfo.isEmpty()) {
             String langTag = getPropertiesLanguage();
             CardsRespBean.GroupBean groupBean = cardsInfo.get(langTag);

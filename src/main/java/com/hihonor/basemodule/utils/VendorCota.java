@@ -32,7 +32,7 @@ public class VendorCota {
      * @return String
      */
     public static String getCountry() {
-        String country = CfgReader.getGlobalString("COUNTRY");
+        String country = SettingsUtils.getGlobalString("COUNTRY");
         if (TextUtils.isEmpty(country)) {
             return "DEFAULT";
         }
@@ -49,7 +49,7 @@ public class VendorCota {
         // startVendorInstallService return early.
         String vendorCota = "";
         if (ConfigUtils.isCotaEnabled()) {
-            vendorCota = CfgReader.getGlobalString("VENDOR_COTA");
+            vendorCota = SettingsUtils.getGlobalString("VENDOR_COTA");
             if (TextUtils.isEmpty(vendorCota)) {
                 vendorCota = "";
             }
@@ -69,7 +69,7 @@ public class VendorCota {
      * @return String
      */
     public static String getVendorExpiredTime() {
-        String expiredTime = CfgReader.getGlobalString("VENDOR_EXPIRED_TIME");
+        String expiredTime = SettingsUtils.getGlobalString("VENDOR_EXPIRED_TIME");
         if (TextUtils.isEmpty(expiredTime)) {
             // A missing expiry is reported as "0" rather than empty so callers can parse it as a
             // number.
@@ -125,7 +125,7 @@ public class VendorCota {
             LogUtil.logWarn("HnUpdateService", "startVendorInstallService vendorCota is empty");
             return;
         }
-        String switchStatus = CfgReader.getGlobalString(SERVICE_SWITCH_KEY);
+        String switchStatus = SettingsUtils.getGlobalString(SERVICE_SWITCH_KEY);
         // Enabled unless the switch is explicitly "false"
         boolean isStart = !TextUtils.equals(switchStatus, "false");
         LogUtil.logInfo("HnUpdateService", "startVendorInstallService start:" + isStart);

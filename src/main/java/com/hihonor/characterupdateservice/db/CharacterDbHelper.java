@@ -84,7 +84,7 @@ public class CharacterDbHelper {
 
     private static BlAdditionalInfo parseAdditionalInfo(String blAdditionalInfoString) {
         return TextUtils.isEmpty(blAdditionalInfoString) ? new BlAdditionalInfo()
-            : JsonUtils.fromJson3(blAdditionalInfoString, BlAdditionalInfo.class);
+            : JsonUtils.fromJson(blAdditionalInfoString, BlAdditionalInfo.class);
     }
 
     /**
@@ -312,7 +312,7 @@ public class CharacterDbHelper {
         values.put(SqlHelper.CharacterInfoColumns.HIGH_RULE_ATTR.getValue(), betaVersionInfo.getHighRuleAttr());
         values.put(SqlHelper.CharacterInfoColumns.LOW_RULE_ATTR.getValue(), betaVersionInfo.getLowRuleAttr());
         values.put(SqlHelper.CharacterInfoColumns.BL_ADDITIONAL_INFO.getValue(),
-            JsonUtils.toJson3(betaVersionInfo.getBlAdditionalInfo()));
+            JsonUtils.toJson(betaVersionInfo.getBlAdditionalInfo()));
         values.put(SqlHelper.CharacterInfoColumns.APK_SIGN_MULTIPLE.getValue(), betaVersionInfo.getOldVersion());
         values.put(SqlHelper.CharacterInfoColumns.APK_UPDATE_DESCRIPTION.getValue(),
             betaVersionInfo.getNewVersion());

@@ -700,7 +700,7 @@ public class DependencyInfoDao {
         // Each call adds one failure; the third call makes hasExceededFailCount return true.
         historyFailInfo.setCount(historyFailInfo.getCount() + 1);
 
-        String historyFailInfoJson = JsonUtils.toJson3(historyFailInfoMap);
+        String historyFailInfoJson = JsonUtils.toJson(historyFailInfoMap);
         // The in-memory task is updated too, so it stays consistent with the row written below.
         find.setErrorMessage(historyFailInfoJson);
 

@@ -171,7 +171,7 @@ public class CharacterDownloadBatch {
             return;
         }
         downloading.set(true);
-        ThreadPoolManager.getInstance().execute3(this::startAllTasks);
+        ThreadPoolManager.getInstance().execute(this::startAllTasks);
     }
 
     public void updateProgress(String versionId, long currentDownloadSize) {

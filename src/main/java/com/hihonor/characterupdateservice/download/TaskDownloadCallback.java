@@ -23,7 +23,7 @@ import com.hihonor.downloadmodule.DownloadData;
 import com.hihonor.downloadmodule.DownloadDataExt;
 import com.hihonor.downloadmodule.RefreshDownloadUrlParams;
 import com.hihonor.downloadmodule.refreshurl.AppUrlRequest;
-import com.hihonor.downloadmodule.refreshurl.DeviceInfo;
+import app.update.model4.DeviceInfo;
 import com.hihonor.downloadmodule.refreshurl.DownloadObject;
 import com.hihonor.downloadmodule.task.NetDescInfo;
 import ouc.update.UpdateServiceHelper;
@@ -61,7 +61,7 @@ public class TaskDownloadCallback extends DownloadCallback2.DefaultImpl {
         headerParams.put(TRACE_ID_KEY, UUID.randomUUID().toString());
         headerParams.put(UUID_KEY, udid);
         headerParams.put(MARKET_PACKAGE_KEY, "com.hihonor.ouc");
-        return JsonUtils.toJson3(headerParams);
+        return JsonUtils.toJson(headerParams);
     }
 
     private String buildRequestBody(String udid) {
@@ -75,7 +75,7 @@ public class TaskDownloadCallback extends DownloadCallback2.DefaultImpl {
         downloadObject.setPath(item.getDataDownloadUrl());
         downloadObject.setSize(item.getByteSize());
         downloadRequest.setDownloadObject(downloadObject);
-        return JsonUtils.toJson3(downloadRequest);
+        return JsonUtils.toJson(downloadRequest);
     }
 
     private DownloadDataExt buildDownloadExt(String udid) {
@@ -115,7 +115,7 @@ public class TaskDownloadCallback extends DownloadCallback2.DefaultImpl {
         int errorCode = -1;
         String errorReason = "download_fail";
         // Falls back to -1 and "download_fail" when the reason is not a NetDescInfo.
-        NetDescInfo descInfo = JsonUtils.fromJson3(downloadFailReason, NetDescInfo.class);
+        NetDescInfo descInfo = JsonUtils.fromJson(downloadFailReason, NetDescInfo.class);
         if (descInfo != null) {
             errorCode = descInfo.getErrorCode();
             errorReason = descInfo.getErrorMsg();

@@ -66,7 +66,7 @@ public class CharacterSearch {
             return;
         }
         final int fPluginListType = pluginListType;
-        ThreadPoolManager.getInstance().execute3(new Runnable() {
+        ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 // Blocks this pool thread for up to 40 seconds in searchCharacterResults, which is

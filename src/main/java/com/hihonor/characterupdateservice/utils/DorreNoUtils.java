@@ -480,14 +480,14 @@ public class DorreNoUtils {
             + " ,updateStatus = " + type);
         Map<String, Integer> resultMap = getUpdateResultMap();
         resultMap.put(mainPackageName, type);
-        PreferenceUtils.putString2("character_update_result", JsonUtils.toJson3(resultMap));
+        PreferenceUtils.putString2("character_update_result", JsonUtils.toJson(resultMap));
     }
 
     public static void removeDorreNoResult(String mainPackageName) {
         LogUtil.logInfo(TAG, "removeDorreNoResult: mainPackageName = " + mainPackageName);
         Map<String, Integer> resultMap = getUpdateResultMap();
         resultMap.remove(mainPackageName);
-        PreferenceUtils.putString2("character_update_result", JsonUtils.toJson3(resultMap));
+        PreferenceUtils.putString2("character_update_result", JsonUtils.toJson(resultMap));
     }
 
     /**

@@ -16,6 +16,7 @@ import com.hihonor.basemodule.utils.SystemInfoUtils;
 import com.hihonor.basemodule.utils.VendorFileUtils;
 import com.hihonor.dataupdate.db.VersionDao;
 import com.hihonor.dataupdate.para.report.ParaStateReporter;
+import com.hihonor.dataupdate.param.DataUpdateChangeLogResultInfo;
 import com.hihonor.dataupdate.param.DataUpdateNewVersionInfo;
 import com.hihonor.dataupdate.param.DataUpdateSearchParam;
 import com.hihonor.dataupdate.param.SearchCategory;
@@ -220,14 +221,14 @@ public class DataUpdateDispatcher {
     }
 
     private static void dispatchCallback(GetChangeLogCallbackProxy callback,
-                                         List<ChangeLogDetail> results) {
+                                         List<DataUpdateChangeLogResultInfo> results) {
         if (callback != null) {
             callback.notifyChangeLogResult(results);
         }
     }
 
     private static void dispatchChangeLogCallback(GetChangeLogCallbackProxy callback,
-                                                  List<ChangeLogDetail> results) {
+                                                  List<DataUpdateChangeLogResultInfo> results) {
         if (callback != null) {
             callback.notifyChangeLogResult(results);
         }
@@ -243,7 +244,7 @@ public class DataUpdateDispatcher {
                                        List<ChangeLogDetail> cloudChangelogs) {
         List<ChangeLogDetail> totalChangelogs = new ArrayList<>(cloudChangelogs);
         totalChangelogs.addAll(localChangelogs);
-        List<ChangeLogDetail> changeLogResults =
+        List<DataUpdateChangeLogResultInfo> changeLogResults =
             ChangeLogPolicyUtil.buildChangeLogResults(callProcessName, totalChangelogs);
         ThreadPoolManager.getInstance().postToMain(
             () -> dispatchChangeLogCallback(callback, changeLogResults));
@@ -548,7 +549,7 @@ public class DataUpdateDispatcher {
         }
         // On this local path type is passed as the policy key, just as in mergeAndNotify, rather
         // than callProcessName.
-        List<ChangeLogDetail> changeLogResults =
+        List<DataUpdateChangeLogResultInfo> changeLogResults =
             ChangeLogPolicyUtil.buildChangeLogResults(type, localChangelogs);
         ThreadPoolManager.getInstance()
             .postToMain(() -> dispatchCallback(callback, changeLogResults));

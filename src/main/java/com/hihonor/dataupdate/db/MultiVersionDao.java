@@ -88,7 +88,7 @@ public class MultiVersionDao {
             }
         }
         sb.append(")");
-        MultiPackageDatabaseManager.getInstance().delete(sb.toString(), selectionArgs);
+        VersionDatabaseManager2.getInstance().delete(sb.toString(), selectionArgs);
     }
 
 
@@ -272,7 +272,7 @@ public class MultiVersionDao {
         }
         String selection = VersionSQLiteHelper.CourseColumn.VERSION_ID.getValue() + "=?";
         String[] selectionArgs = {versionId};
-        return MultiPackageDatabaseManager.getInstance().query(null, selection, selectionArgs, null);
+        return VersionDatabaseManager2.getInstance().query(null, selection, selectionArgs, null);
     }
 
     private static Cursor queryCursorByIds(String versionId, List<Integer> idList) {
@@ -295,7 +295,7 @@ public class MultiVersionDao {
         sb.append(")").append(" AND ").append(VersionSQLiteHelper.CourseColumn.VERSION_ID.getValue()).append("=?");
         // The version id must sit in the last slot to match the trailing "=?" placeholder.
         selectionArgs[idList.size()] = versionId;
-        return MultiPackageDatabaseManager.getInstance().query(null, sb.toString(), selectionArgs, null);
+        return VersionDatabaseManager2.getInstance().query(null, sb.toString(), selectionArgs, null);
     }
 
     /**
@@ -305,7 +305,7 @@ public class MultiVersionDao {
     public static void updateById(ContentValues values, String id) {
         String selection = VersionSQLiteHelper.CourseColumn.ID.getValue() + "=?";
         String[] selectionArgs = {id};
-        MultiPackageDatabaseManager.getInstance().update(values, selection, selectionArgs);
+        VersionDatabaseManager2.getInstance().update(values, selection, selectionArgs);
     }
 
     /**
@@ -328,7 +328,7 @@ public class MultiVersionDao {
         }
         sb.append(")");
 
-        MultiPackageDatabaseManager.getInstance().update(values, sb.toString(), selectionArgs);
+        VersionDatabaseManager2.getInstance().update(values, sb.toString(), selectionArgs);
     }
 
 }

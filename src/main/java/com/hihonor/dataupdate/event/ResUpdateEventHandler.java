@@ -101,7 +101,7 @@ public abstract class ResUpdateEventHandler {
     public final void execute(Context context, String action) {
         // Runs off the calling thread, for example the broadcast receiver thread, on the pool's
         // execute3 queue.
-        ThreadPoolManager.getInstance().execute3(() -> handleAction(context, action));
+        ThreadPoolManager.getInstance().execute(() -> handleAction(context, action));
     }
 
     /**

@@ -7,6 +7,7 @@ import ouc.update.UpdateServiceHelper;
 import com.hihonor.basedata.bl.MultiResourceComponent;
 import com.hihonor.basedata.bl.MultiVersionComponent;
 import com.hihonor.basedata.bl.NewVersionComponent;
+import com.hihonor.basedata.bl.request.resource.ResRule;
 import com.hihonor.basemodule.log.LogUtil;
 import com.hihonor.basemodule.net.NetworkUtils;
 import com.hihonor.basemodule.utils.IoUtils;
@@ -197,7 +198,7 @@ public class MultiSearch {
     public void search(List<DataUpdateSearchParam> params, MultiSearchCallbackProxy callback) {
         // An empty rule list, no network, or a blocked search all fall back to the local answer,
         // so the callback is always invoked.
-        List<String> resources = ResSearchParamUtil.buildResRules(params);
+        List<ResRule> resources = ResSearchParamUtil.buildResRules(params);
         if (resources.isEmpty()) {
             searchLocal(params, callback);
         } else if (!NetworkUtils.isNetworkAvailable(UpdateServiceHelper.getApplication())) { // check net

@@ -685,8 +685,8 @@ public class MultiVersionDownloadManager {
         }
 
         @Override
-        public void onPause(int errorCode, String errorMsg) {
-            StatusReporter.reportDownloadPaused(versionComponent, "1001:" + errorMsg);
+        public void notifyError(int errorCode, String errorMsg) {
+            StatusReporter.reportDownloadPause(versionComponent, "1001:" + errorMsg);
             onDownloadPaused(versionComponent, versionComponents, callback, errorCode, errorMsg);
         }
 

@@ -3,12 +3,14 @@ package com.hihonor.dataupdate.param;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/** NewMultiPackageInfo */
+/**
+ * One package file of a multi-package version.
+ */
 public class NewMultiPackageInfo implements Parcelable {
     public static final Creator<NewMultiPackageInfo> CREATOR = new Creator<NewMultiPackageInfo>() {
         @Override
         public NewMultiPackageInfo createFromParcel(Parcel in) {
-            return new NewMultiPackageInfo();
+            return new NewMultiPackageInfo(in);
         }
 
         @Override
@@ -17,12 +19,30 @@ public class NewMultiPackageInfo implements Parcelable {
         }
     };
 
-    @Override
-    public int describeContents() {
-        return 0;
+    public int id;
+
+    public long packageSize;
+
+    public String packageFileName;
+
+    public NewMultiPackageInfo() {
+    }
+
+    protected NewMultiPackageInfo(Parcel in) {
+        id = in.readInt();
+        packageSize = in.readLong();
+        packageFileName = in.readString();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(id);
+        dest.writeLong(packageSize);
+        dest.writeString(packageFileName);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
     }
 }

@@ -65,7 +65,7 @@ public final class ChangeLogPolicyUtil {
         DataUpdateChangeLogResultInfo dataUpdateChangeLogResultInfo = new DataUpdateChangeLogResultInfo();
         dataUpdateChangeLogResultInfo.name = changeLogSection.getTitle();
         dataUpdateChangeLogResultInfo.featureModuleList = JsonUtils.fromJsonType(
-                JsonUtils.toJson3(changeLogSection.getModules()),
+                JsonUtils.toJson(changeLogSection.getModules()),
                 new TypeToken<List<FeatureModule>>() {
                 }.getType());
         dataUpdateChangeLogResultInfoList.add(dataUpdateChangeLogResultInfo);
@@ -92,7 +92,7 @@ public final class ChangeLogPolicyUtil {
             if (changelogSection != null) {
                 dataUpdateChangeLogResultInfo.name = changelogSection.getTitle();
                 dataUpdateChangeLogResultInfo.featureModuleList = JsonUtils.fromJsonType(
-                        JsonUtils.toJson3(changelogSection.getModules()),
+                        JsonUtils.toJson(changelogSection.getModules()),
                         new TypeToken<List<FeatureModule>>() {
                         }.getType());
                 // The detail title is used as a version id to look the component up in the
@@ -192,7 +192,7 @@ public final class ChangeLogPolicyUtil {
         }
         // Saving is a plain read-modify-write with no lock, so two calls running at the same time
         // can overwrite each other's count.
-        String strTemp = JsonUtils.toJson3(policyList);
+        String strTemp = JsonUtils.toJson(policyList);
         PreferenceUtils.putString2("GET_CHANGELOG_POLICY", strTemp);
         return false;
     }
@@ -220,7 +220,7 @@ public final class ChangeLogPolicyUtil {
             return;
         }
         policyList.removeIf(policy -> isPolicyVersionEqual(versionId, policy));
-        String strTemp = JsonUtils.toJson3(policyList);
+        String strTemp = JsonUtils.toJson(policyList);
         PreferenceUtils.putString2("GET_CHANGELOG_POLICY", strTemp);
     }
 

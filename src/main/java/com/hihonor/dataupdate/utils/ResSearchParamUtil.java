@@ -168,7 +168,7 @@ public class ResSearchParamUtil {
     private static ResRule toResRule(DataUpdateSearchParam param) {
         ResRule resRule = new ResRule();
         resRule.setBranch(param.branch);
-        resRule.setApkVersionCode(param.apkVersionCode);
+        resRule.setApkVersionCode(String.valueOf(param.apkVersionCode));
         resRule.setType(param.type);
         resRule.setVersion(param.currentVersion);
         resRule.setApkPackageName(param.apkPackageName);

@@ -74,7 +74,7 @@ public class SearchPolicyUtil {
             newPolicy.setFirstSearchTime(System.currentTimeMillis());
             policyList.add(newPolicy);
         }
-        String strTemp = JsonUtils.toJson3(policyList);
+        String strTemp = JsonUtils.toJson(policyList);
         PreferenceUtils.putString2("SEARCH_COUNT_POLICY", strTemp);
 
         return false;

@@ -2,6 +2,8 @@ package com.hihonor.downloadmodule.refreshurl;
 
 import androidx.annotation.Keep;
 
+import app.update.model4.DeviceInfo;
+
 @Keep
 public class AppUrlRequest {
 

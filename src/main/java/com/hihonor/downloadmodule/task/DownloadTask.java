@@ -364,7 +364,7 @@ public abstract class DownloadTask implements Runnable {
                 headers.forEach(requester::addHeader);
             }
         } else {
-            requester.post(RequestBody.create(downloadInfo.getBetaPostEntity(), getJsonMediaType()));
+            requester.post(RequestBody.create(getJsonMediaType(), downloadInfo.getBetaPostEntity()));
             Map<String, String> strStrMap = JsonUtils.fromJsonType(downloadInfo.getBetaBlHeader(), DownloadTaskConstants.STRING_MAP_TYPE.getType());
             if (isOtaServer) {
                 if (strStrMap != null) {
@@ -457,7 +457,7 @@ public abstract class DownloadTask implements Runnable {
         errInfo.setServerIp(NetworkUtils.resolveHostIp(url));
         errInfo.setErrorCode(errorCode);
         errInfo.setErrorMsg(errorMsg);
-        return JsonUtils.toJson3(errInfo);
+        return JsonUtils.toJson(errInfo);
     }
 
     private MediaType getJsonMediaType() {
@@ -727,7 +727,7 @@ public abstract class DownloadTask implements Runnable {
             " ,FragmentDownloadedSize=" + downloadInfo.getDownloadedSize());
         url = getRequestUrl(downloadInfo);
         if (isOtaUrl(url)) {
-            headers = DownloadUtils.getOtaHeaders();
+            headers = DownloadUtils.getRequestHeaders();
             // Client params are appended once here, so rotated or redirected URLs do not carry
             // them.
             url = appendClientParams(url);

@@ -167,8 +167,8 @@ public class DownloadTask2 implements DownloadController {
 
         // A local task serves the fragment from a file on the device only when local download is
         // enabled and the URL is a local one.
-        boolean isLocalDownload = DownloadUtils.isLocalDownloadEnabled()
-                && DownloadUtils.isLocalUrl(info.getDownloadUrl());
+        boolean isLocalDownload = DownloadUtils.isAllowedLocalPriorityDownload()
+                && DownloadUtils.isLocalUpgradeFileExists(info.getDownloadUrl());
         if (isLocalDownload) {
             return new LocalDownloadTask(lock, context, networkType, info, callback);
         } else {

@@ -22,7 +22,7 @@ import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
-import okhttp3.z_2;
+import okhttp3.OkHttpClient;
 
 import okio.BufferedSource;
 import okio.Okio;
@@ -62,7 +62,7 @@ public class LocalDownloadTask extends DownloadTask {
         return new ResponseBody() {
             @Override
             public MediaType contentType() {
-                return MediaType.j("application/zip");
+                return MediaType.get("application/zip");
             }
 
             @Override
@@ -96,16 +96,16 @@ public class LocalDownloadTask extends DownloadTask {
         LogUtil.logInfo("HnUpdateService", "parseRangeHeaderFormRequest, contentLength = "
             + contentLength);
         return new Headers.Builder()
-                .b("Content-Type", getMimeType(file))
-                .b("Content-Length", contentLength)
-                .b("Accept-Ranges", "bytes")
-                .b("dl-from", "")
+                .add("Content-Type", getMimeType(file))
+                .add("Content-Length", contentLength)
+                .add("Accept-Ranges", "bytes")
+                .add("dl-from", "")
                 .build();
     }
 
     private Response buildLocalResponse(Request request) {
         String downUrl = downloadInfo.getDownloadUrl();
-        File file = DownloadUtils.getLocalFile(downUrl);
+        File file = DownloadUtils.getLocalUpgradeFile(downUrl);
 
         LogUtil.logInfo("HnUpdateService", "localeDownloadExecute:versionID="
             + downloadInfo.getVersionId() + " ,Index=" + downloadInfo.getChunkIndex());
@@ -144,7 +144,7 @@ public class LocalDownloadTask extends DownloadTask {
         }
 
         // 使用正则表达式解析 Range 头部
-        Matcher matcher = DownloadUtils.RANGE_PATTERN.matcher(rangeHeader);
+        Matcher matcher = DownloadUtils.BYTES_RANGE_PATTERN.matcher(rangeHeader);
         if (matcher.find()) {
             start = Long.parseLong(Objects.requireNonNull(matcher.group(1)));
             if (matcher.group(2) != null) {
@@ -162,7 +162,7 @@ public class LocalDownloadTask extends DownloadTask {
     }
 
     @Override
-    protected Response executeCall(z_2 okHttpClient, Request okHttpRequest)
+    protected Response executeCall(OkHttpClient okHttpClient, Request okHttpRequest)
             throws IOException {
         return buildLocalResponse(okHttpRequest);
     }

@@ -9,7 +9,7 @@ import java.io.IOException;
 
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.z_2;
+import okhttp3.OkHttpClient;
 
 /**
  * Fetches a fragment over the network through the given HTTP client.
@@ -23,11 +23,11 @@ public class NetDownloadTask extends DownloadTask {
     }
 
     @Override
-    protected Response executeCall(z_2 mClient, Request mRequest)
+    protected Response executeCall(OkHttpClient mClient, Request mRequest)
             throws IOException {
         LogUtil.logInfo("HnUpdateService", "netExecute:versionID=" +
                 downloadInfo.getVersionId() + " ,Index=" + downloadInfo.getChunkIndex());
         // Executes the request on the calling pool thread and blocks until the response arrives.
-        return mClient.a(mRequest).g();
+        return mClient.newCall(mRequest).execute();
     }
 }

@@ -246,7 +246,7 @@ public class UpdateAuthManager {
 
         JSONObject jsonObj;
         try {
-            jsonObj = new JSONObject(JsonUtils.toJson3(authToken));
+            jsonObj = new JSONObject(JsonUtils.toJson(authToken));
         } catch (JSONException e) {
             LogUtil.logInfo("HnUpdateService", "executeAuth JSONException");
             return AuthErrorCode.SERVER_AUTH_PARAM_ERROR;
@@ -289,8 +289,8 @@ public class UpdateAuthManager {
             return AuthErrorCode.SERVER_AUTH_REQUEST_ERROR;
         }
         // This log records only suc or fail. Request errors also show as fail here.
-        LogUtil.logSampled("[auth]versionId:" + versionIds
-            + "status:" + (isSuccess == AuthErrorCode.SUCCESS ? "suc" : "fail"), true);
+        LogUtil.logInfo("HnUpdateService", "[auth]versionId:" + versionIds
+            + "status:" + (isSuccess == AuthErrorCode.SUCCESS ? "suc" : "fail"));
 
         if (isSuccess == AuthErrorCode.SUCCESS) {
             // 比较返回数据中的token与请求中的token
@@ -685,7 +685,7 @@ public class UpdateAuthManager {
         }
         // The whole map is written back, including the lists for other types.
         map.put(authType, authList);
-        PreferenceUtils.putString2("auth_response_list", JsonUtils.toJson3(map));
+        PreferenceUtils.putString2("auth_response_list", JsonUtils.toJson(map));
     }
 
     /**

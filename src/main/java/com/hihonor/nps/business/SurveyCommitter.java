@@ -72,10 +72,10 @@ public class SurveyCommitter {
 
     private void onAudioSubmitted(Throwable error, Object obj) {
         if (error == null) {
-            LogUtil.logMessage("NPS_OUC", "startSubmitAudioMsg ,success ...");
+            LogUtil.logInfo("NPS_OUC", "startSubmitAudioMsg ,success ...");
             reportAudioEvent(992730804);
         } else {
-            LogUtil.logMessage("NPS_OUC", "startSubmitAudioMsg ,fail ...");
+            LogUtil.logInfo("NPS_OUC", "startSubmitAudioMsg ,fail ...");
             reportAudioEvent(992730805);
         }
         clearCallback();
@@ -83,11 +83,11 @@ public class SurveyCommitter {
 
     private void onSurveySubmitted(int retryTimes, Throwable error, Object obj) {
         if (error == null) {
-            LogUtil.logMessage("NPS_OUC", "submitSurvey ,success ...");
+            LogUtil.logInfo("NPS_OUC", "submitSurvey ,success ...");
             reportCommitSuccess();
             clearCallback();
         } else {
-            LogUtil.logErrorFormat("NPS_OUC", "submitSurvey,error:%s", error);
+            LogUtil.logError("NPS_OUC", "submitSurvey,error:%s", error);
             // After three retries (four attempts in all), the survey is saved locally for a later
             // sync and the task ends.
             if (retryTimes >= 3) {
@@ -108,7 +108,7 @@ public class SurveyCommitter {
                         delay = AppConfig.RETRY_DELAYS_MS[2];
                         break;
                 }
-                LogUtil.logInfoFormat("NPS_OUC", "to retry commit ,delay :%s", delay);
+                LogUtil.logInfo("NPS_OUC", "to retry commit ,delay :%s", delay);
                 handler.postDelayed(new RetryCommitTask(retryTimes + 1), delay);
             }
         }
@@ -131,7 +131,7 @@ public class SurveyCommitter {
     }
 
     private void commitSurvey(int retryTimes) {
-        LogUtil.logInfoFormat("NPS_OUC", "submitSurvey,retryTime:%s", retryTimes);
+        LogUtil.logInfo("NPS_OUC", "submitSurvey,retryTime:%s", retryTimes);
         Service service = serviceRef != null ? serviceRef.get() : null;
         if (service == null) {
             return;

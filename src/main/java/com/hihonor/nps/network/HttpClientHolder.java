@@ -45,8 +45,8 @@ public final class HttpClientHolder {
         Context context = UpdateServiceHelper.getApplication();
         OkHttpClient.Builder builder =
                 new OkHttpClient.Builder();
-        builder.k(15, TimeUnit.SECONDS);
-        builder.j0(15, TimeUnit.SECONDS);
+        builder.connectTimeout(15, TimeUnit.SECONDS);
+        builder.readTimeout(15, TimeUnit.SECONDS);
         File file = new File(context.getCacheDir(), "NetworkCache");
         // Responses are cached on disk under the cache dir, up to 100 * 1024 * 1024 = 104857600
         // bytes.
@@ -56,7 +56,7 @@ public final class HttpClientHolder {
         try {
             SecureX509TrustManager trustManager = new SecureX509TrustManager(context);
             builder.sslSocketFactory(SecureSSLSocketFactory.getInstance(context), trustManager);
-            builder.Z(verifier.HostnameVerifiers.INSTANCE);
+            builder.hostnameVerifier(SecureSSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
         } catch (Exception e) {
             LogUtil.logError("NPS_OUC", e.getMessage());
         }

@@ -74,12 +74,12 @@ public class OkHttpRequest<T> extends Request<T> {
      */
     private okhttp3.Request buildOkHttpRequest() throws IllegalArgumentException {
         okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
-        builder.B(this.url);
+        builder.url(this.url);
         for (Map.Entry<String, String> entry : this.headers.entrySet()) {
             // A header that fails to encode is logged and left out, so the rest of the request
             // still gets built.
             try {
-                builder.a(Uri.encode(entry.getKey(), URL_SAFE_CHARS), Uri.encode(entry.getValue(), URL_SAFE_CHARS_WITH_SPACE));
+                builder.addHeader(Uri.encode(entry.getKey(), URL_SAFE_CHARS), Uri.encode(entry.getValue(), URL_SAFE_CHARS_WITH_SPACE));
             } catch (Exception e) {
                 LogUtil.logError("NPS_OUC", e.getMessage());
             }
@@ -92,18 +92,18 @@ public class OkHttpRequest<T> extends Request<T> {
             if (file.exists()) {
                 downloaded = file.length();
             }
-            builder.a("RANGE", "bytes=" + downloaded + "-");
+            builder.addHeader("RANGE", "bytes=" + downloaded + "-");
         }
         if (CacheMode.NETWORK_ONLY == this.cacheMode) {
-            builder.cacheControl(CacheControl.o);
+            builder.cacheControl(CacheControl.FORCE_NETWORK);
         }
         RequestBody requestBody = null;
         if (this.body != null) {
-            requestBody = RequestBody.create(MediaType.h("application/json; charset=UTF-8"), this.body);
+            requestBody = RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), this.body);
         } else if (!this.params.isEmpty()) {
             FormBody.Builder formBuilder = new FormBody.Builder();
             for (Map.Entry<String, String> entry : this.params.entrySet()) {
-                formBuilder.a(entry.getKey(), entry.getValue());
+                formBuilder.add(entry.getKey(), entry.getValue());
             }
             requestBody = formBuilder.build();
         }
@@ -177,7 +177,7 @@ public class OkHttpRequest<T> extends Request<T> {
         try {
             MediaType contentType = responseBody != null ? responseBody.contentType() : null;
             // Used as the file extension when the response carries no content type.
-            String extension = contentType != null ? contentType.l() : "tt";
+            String extension = contentType != null ? contentType.subtype() : "tt";
             File targetFile = new File(getDownloadDir(), String.format("%s.%s", getCacheFileName(), extension));
             if (targetFile.exists() && targetFile.length() > 0) {
                 closeQuietly(null, null, responseBody);
@@ -186,7 +186,7 @@ public class OkHttpRequest<T> extends Request<T> {
             File file = new File(getDownloadDir(), getCacheFileName());
             // Appends only when the server shows it honours ranges. Otherwise the file is
             // overwritten from byte 0.
-            boolean append = supportsRangeRequests(response.l0());
+            boolean append = supportsRangeRequests(response.headers());
             long downloaded = !append ? 0 : file.length();
             // total is the bytes already on disk plus the bytes still to come. For example, 1000
             // on disk and a Content-Length of 500 give 1500. If contentLength is -1 (unknown),
@@ -239,13 +239,13 @@ public class OkHttpRequest<T> extends Request<T> {
 
     /**
      * Throwing here stops the copy loop once the call reports isCacheHit, which is wired to
-     * call.o().
+     * call.isCanceled().
      */
     private void notifyProgress(long current, long total) throws IOException {
         if (isCacheHit()) {
             throw new IOException("Canceled");
-        } else if (this.progressCallback != null && !isCancelRequested()) {
-            mainHandler.postProgress(current, total, this.progressCallback);
+        } else if (this.resultCallback != null && !isCancelRequested()) {
+            mainHandler.postProgress(current, total, this.resultCallback);
         }
     }
 
@@ -323,13 +323,13 @@ public class OkHttpRequest<T> extends Request<T> {
 
     @Override
     public boolean isExpired() {
-        // Treated as expired before any call exists or whenever call.l() is false.
-        return this.call == null || !this.call.l();
+        // Treated as expired before any call exists or whenever call.isExecuted() is false.
+        return this.call == null || !this.call.isExecuted();
     }
 
     @Override
     public boolean isCacheHit() {
-        return this.call != null && this.call.o();
+        return this.call != null && this.call.isCanceled();
     }
 
     @Override
@@ -342,7 +342,7 @@ public class OkHttpRequest<T> extends Request<T> {
     public void enqueue(ResultCallback<T> resultCallback) {
         // The call is only built on a pool thread, so exceptions from building it go to the
         // callback instead of the caller.
-        ThreadPoolManager.getInstance().execute3(new ExecuteTask(this, resultCallback));
+        ThreadPoolManager.getInstance().execute(new ExecuteTask(this, resultCallback));
     }
 
     @Override

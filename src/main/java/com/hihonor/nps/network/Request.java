@@ -78,7 +78,7 @@ public abstract class Request<T> {
     }
 
     public Request<T> setJsonBody(Object object) {
-        String body = JsonUtils.toJson3(object);
+        String body = JsonUtils.toJson(object);
         return setBody(body);
     }
 

@@ -130,7 +130,7 @@ public class NpsChecker {
         MyDeviceRequest requestModel = new MyDeviceRequest(NpsVersionHelper.getClientId(), NpsVersionHelper.getClientKey(), DeviceUtils2.getDeviceId());
         // The response callback always moves on to the activity check, even when the device query
         // fails.
-        WebApiManager.getDeviceApi().getMyDevice(requestModel).subscribe(this::onDeviceQueried);
+        WebApiManager.getDeviceApi().queryMyDevice(requestModel).enqueue(this::onDeviceQueried);
     }
 
     /**
@@ -314,12 +314,12 @@ public class NpsChecker {
         String clientKey = NpsVersionHelper.getClientKey();
         // Whatever the outcome, onSurveyInterval goes on to batch matching, using any config that
         // was stored before.
-        WebApiManager.getSurveyApi().getSurveyInterval(context, "", clientKey).subscribe(this::onSurveyInterval);
+        WebApiManager.getSurveyApi().getSurveyInterval(context, "", clientKey).enqueue(this::onSurveyInterval);
     }
 
     private void fetchSurvey() {
         if (npsBatch != null) {
-            WebApiManager.getSurveyApi().getSurvey(context, npsBatch.getBatch()).subscribe(this::onSurveyFetched);
+            WebApiManager.getSurveyApi().getSurvey(context, npsBatch.getBatch()).enqueue(this::onSurveyFetched);
         } else {
             LogUtil.logInfo("NPS_OUC", "getSurvey npsBatch is null");
             notifyCallback(false, false, null, null, "");
@@ -330,7 +330,7 @@ public class NpsChecker {
         LogUtil.logInfo("NPS_OUC", "queryCount:" + queryCount);
         // queryCount is carried into the response handler so a failure knows whether a retry is
         // still allowed.
-        WebApiManager.getSurveyApi().getServerTime().subscribe((error, timeResponse) -> onServerTime(queryCount, error, timeResponse));
+        WebApiManager.getSurveyApi().getServerTime().enqueue((error, timeResponse) -> onServerTime(queryCount, error, timeResponse));
     }
 
     /**
@@ -377,10 +377,10 @@ public class NpsChecker {
             SpUtils.saveBooleanInFile(context, "nps_file2", "nps_has_submit", false);
             String surveyUrlValue = !TextUtils.isEmpty(surveyUrl) ? surveyUrl : "";
             SpUtils.saveString(context, "nps_file2", "nps_survey_url", surveyUrlValue);
-            String npsInfoJson = info != null ? JsonUtils.toJson3(info) : "";
+            String npsInfoJson = info != null ? JsonUtils.toJson(info) : "";
             SpUtils.saveString(context, "nps_file2", "nps_info", npsInfoJson);
             NpsHelper.setSurveyUrl(context, !TextUtils.isEmpty(surveyUrl) ? surveyUrl : "");
-            NpsHelper.setGlobalNpsInfo(context, info != null ? JsonUtils.toJson3(info) : "");
+            NpsHelper.setGlobalNpsInfo(context, info != null ? JsonUtils.toJson(info) : "");
         }
         reportSurveyResult(npsBatchId, 0, "");
         if (info != null) {
@@ -490,23 +490,23 @@ public class NpsChecker {
             LogUtil.logInfo("NPS_OUC", "isNeedRepeatNotify, interval is less than 7 days");
             return false;
         }
-        Set<String> operatedSet = SpUtils.getStringSet2(context, "nps_file2", NpsConstants.PrefKeys.USER_OPERATED_BATCH_SET_KEY);
+        Set<String> operatedSet = SpUtils.getStringSet(context, "nps_file2", NpsConstants.PrefKeys.USER_OPERATED_BATCH_SET_KEY);
         if (operatedSet.contains(batch)) {
             LogUtil.logInfo("NPS_OUC", "isNeedRepeatNotify, is operated");
             return false;
         }
-        boolean isRead = SpUtils.getBoolean3(UpdateServiceHelper.getApplication(), "nps_file2", "nps_has_read", false);
+        boolean isRead = SpUtils.getBoolean(UpdateServiceHelper.getApplication(), "nps_file2", "nps_has_read", false);
         if (isRead) {
             LogUtil.logInfo("NPS_OUC", "isNeedRepeatNotify, has read");
             return false;
         }
-        Set<String> notifyOperatedSet = SpUtils.getStringSet2(context, "nps_file2", NpsConstants.PrefKeys.NOTIFY_AGAIN_BATCH_SET_KEY);
+        Set<String> notifyOperatedSet = SpUtils.getStringSet(context, "nps_file2", NpsConstants.PrefKeys.NOTIFY_AGAIN_BATCH_SET_KEY);
         if (notifyOperatedSet.contains(batch)) {
             LogUtil.logInfo("NPS_OUC", "isNeedRepeatNotify, is Already notified");
             return false;
         }
-        String surveyUrl = SpUtils.getString3(context, "nps_file2", "nps_survey_url", "");
-        String npsInfoString = SpUtils.getString3(context, "nps_file2", "nps_info", "");
+        String surveyUrl = SpUtils.getString(context, "nps_file2", "nps_survey_url", "");
+        String npsInfoString = SpUtils.getString(context, "nps_file2", "nps_info", "");
         if (TextUtils.isEmpty(surveyUrl) && TextUtils.isEmpty(npsInfoString)) {
             LogUtil.logInfo("NPS_OUC", "isNeedRepeatNotify, Both the information and the URL are empty");
             return false;
@@ -515,15 +515,15 @@ public class NpsChecker {
         NpsHelper.setLastQuestionnaireTime(context, System.currentTimeMillis());
         notifyOperatedSet.add(batch);
         SpUtils.saveStringSet(context, notifyOperatedSet, "nps_file2", NpsConstants.PrefKeys.NOTIFY_AGAIN_BATCH_SET_KEY);
-        NpsInfo info = JsonUtils.fromJson3(npsInfoString, NpsInfo.class);
+        NpsInfo info = JsonUtils.fromJson(npsInfoString, NpsInfo.class);
         LogUtil.logInfo("NPS_OUC", "isNeedRepeatNotify, notify again");
         notifyCallback(false, true, surveyUrl, info, batch);
         return true;
     }
 
     private boolean hasDeviceUuid() {
-        String uuid = SpUtils.getString3(context, "nps_file2", "nps_uuid", "");
-        String uuid2 = SpUtils.getString3(context, "nps_file2", "nps_uuid2", "");
+        String uuid = SpUtils.getString(context, "nps_file2", "nps_uuid", "");
+        String uuid2 = SpUtils.getString(context, "nps_file2", "nps_uuid2", "");
         return !TextUtils.isEmpty(uuid) && !TextUtils.isEmpty(uuid2);
     }
 

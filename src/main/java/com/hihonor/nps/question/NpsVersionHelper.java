@@ -34,7 +34,7 @@ public class NpsVersionHelper {
     public static String getVersionName(Context context) {
         String versionName = "";
         if (context == null) {
-            LogUtil.logWithMethod("NPS_OUC", "getVersionName", "Context is null.");
+            LogUtil.logInfo("NPS_OUC", "getVersionName: Context is null.");
             return versionName;
         }
         PackageManager packageManager = context.getPackageManager();

@@ -80,7 +80,7 @@ public final class DisplayUtils {
         // The property is read once and cached. An empty value is also cached, so it is never read
         // again.
         if (deviceType == null) {
-            deviceType = EffectTypes.INSTANCE.getSystemProperty("ro.build.characteristics", "");
+            deviceType = EffectTypes.instance.getSystemProperty("ro.build.characteristics", "");
         }
         return "tablet".equals(deviceType);
     }

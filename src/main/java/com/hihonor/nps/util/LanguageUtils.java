@@ -68,7 +68,7 @@ public final class LanguageUtils {
         if (TextUtils.isEmpty(fromJsonStr)) {
             return "";
         }
-        LanguageInfo result = JsonUtils.fromJson3(fromJsonStr, LanguageInfo.class);
+        LanguageInfo result = JsonUtils.fromJson(fromJsonStr, LanguageInfo.class);
         if (null == result) {
             return "";
         }

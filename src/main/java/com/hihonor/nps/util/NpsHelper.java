@@ -85,11 +85,11 @@ public class NpsHelper {
     private static int depth;
 
     public static String getIntervalConfig(Context context) {
-        return SpUtils.getString3(context, NPS_FILE, NPS_INTERVAL_CONFIG, "");
+        return SpUtils.getString(context, NPS_FILE, NPS_INTERVAL_CONFIG, "");
     }
 
     public static long getIntervalConfigTime(Context context) {
-        return SpUtils.getLong3(context, NPS_FILE, NPS_SAVE_INTERVAL_CONFIG_TIME, 0L);
+        return SpUtils.getLong(context, NPS_FILE, NPS_SAVE_INTERVAL_CONFIG_TIME, 0L);
     }
 
     /**
@@ -131,11 +131,11 @@ public class NpsHelper {
 
     @Nullable
     public static NpsInfo getNpsInfo(Context context) {
-        String value = SpUtils.getString3(context, NPS_FILE, NPS_INFO_KEY, "");
+        String value = SpUtils.getString(context, NPS_FILE, NPS_INFO_KEY, "");
         if (TextUtils.isEmpty(value)) {
             return null;
         }
-        return JsonUtils.fromJson3(value, NpsInfo.class);
+        return JsonUtils.fromJson(value, NpsInfo.class);
     }
 
     @Nullable
@@ -197,7 +197,7 @@ public class NpsHelper {
      */
     @Nullable
     public static Date getActivityDate(Context context) {
-        String activeDateString = SpUtils.getString3(context, NPS_FILE, ACTIVE_TIME, "");
+        String activeDateString = SpUtils.getString(context, NPS_FILE, ACTIVE_TIME, "");
         LogUtil.logDebug(TAG, "getActivityDate:%s", activeDateString);
         Date date = null;
         try {
@@ -213,7 +213,7 @@ public class NpsHelper {
     }
 
     public static String getAudioActiveTime(Context context, String productId) {
-        return SpUtils.getString3(context, NPS_FILE, AUDIO_ACTIVE_TIME + productId, "");
+        return SpUtils.getString(context, NPS_FILE, AUDIO_ACTIVE_TIME + productId, "");
     }
 
     public static void saveAudioActiveTime(Context context, String productId, String activeTime) {
@@ -240,7 +240,7 @@ public class NpsHelper {
     }
 
     public static String getAudioDeviceProductType(Context context, String productId) {
-        return SpUtils.getString3(context, NPS_FILE, AUDIO_DEVICE_PRODUCT_TYPE + productId, "");
+        return SpUtils.getString(context, NPS_FILE, AUDIO_DEVICE_PRODUCT_TYPE + productId, "");
     }
 
     public static boolean isBusy() {
@@ -260,7 +260,7 @@ public class NpsHelper {
         LogUtil.logDebug(TAG, "isOutDate? batch:%s ,batchStr:%s ,now:%s", batch, npsBatchConfig, now);
         CardBatch[] npsBatches = parseBatches(npsBatchConfig);
         if (npsBatches.length == 0) {
-            LogUtil.logDebugMessage(TAG, "isOutDate, npsBatches is null,isOutDate");
+            LogUtil.logDebug(TAG, "isOutDate, npsBatches is null,isOutDate");
             return true;
         } else {
             for (CardBatch product : npsBatches) {
@@ -271,7 +271,7 @@ public class NpsHelper {
                     }
                 }
             }
-            LogUtil.logDebugMessage(TAG, "isOutDate, npsBatches is OutDate");
+            LogUtil.logDebug(TAG, "isOutDate, npsBatches is OutDate");
             return true;
         }
     }
@@ -303,7 +303,7 @@ public class NpsHelper {
     }
 
     public static boolean isNpsCardShown(Context context) {
-        return SpUtils.getBoolean3(context, NPS_FILE, IS_SHOW_NPS_CARD, false);
+        return SpUtils.getBoolean(context, NPS_FILE, IS_SHOW_NPS_CARD, false);
     }
 
     /**
@@ -425,7 +425,7 @@ public class NpsHelper {
         if (context == null) {
             return "";
         }
-        return SpUtils.getString3(context, NPS_FILE, LAST_QUESTIONNAIRE_BATCH, "");
+        return SpUtils.getString(context, NPS_FILE, LAST_QUESTIONNAIRE_BATCH, "");
     }
 
     public static void setLastQuestionnaireTime(Context context, long ts) {
@@ -469,14 +469,14 @@ public class NpsHelper {
         Date activityDate = getActivityDate(context);
         // The difference is in milliseconds, and a date in the future gives a negative day count.
         int days = activityDate == null ? 0 : (int) ((now - activityDate.getTime()) / (24 * 3600 * 1000L));
-        LogUtil.logInfoFormat(TAG, "getActivityDays :%s", days);
+        LogUtil.logInfo(TAG, "getActivityDays :%s", days);
         return days;
     }
 
     private static int getAudioActivityDays(Context context, String productId, long now) {
         Date activityDate = getAudioActivityDate(context, productId);
         int days = activityDate == null ? 0 : (int) ((now - activityDate.getTime()) / (24 * 3600 * 1000L));
-        LogUtil.logInfoFormat(TAG, "getAudioActivityDays :%s", days);
+        LogUtil.logInfo(TAG, "getAudioActivityDays :%s", days);
         return days;
     }
 
@@ -565,7 +565,7 @@ public class NpsHelper {
         }
         LogUtil.logInfo(TAG, "saveJoinedBatch:" + timeStr);
         // 读取已保存的参加时间数据
-        Set<String> joinedTime = SpUtils.getStringSet2(context, NPS_FILE, JOIN_TIME_LIST);
+        Set<String> joinedTime = SpUtils.getStringSet(context, NPS_FILE, JOIN_TIME_LIST);
         LogUtil.logInfo(TAG, "saveJoinedBatch already save time:" + joinedTime);
         if (joinedTime.contains(timeStr)) {
             // 已保存
@@ -582,7 +582,7 @@ public class NpsHelper {
     }
 
     public static long getHotaUpgradeTime(Context context) {
-        return SpUtils.getLong3(context, NPS_FILE, HOTA_UPGRADE_TIME, -1L);
+        return SpUtils.getLong(context, NPS_FILE, HOTA_UPGRADE_TIME, -1L);
     }
 
     public static void saveAudioNpsIntervalUpdateTime(Context context, String productId, long timeMillis) {
@@ -590,7 +590,7 @@ public class NpsHelper {
     }
 
     public static long getAudioNpsIntervalUpdateTime(Context context, String productId) {
-        return SpUtils.getLong3(context, NPS_FILE, AUDIO_NPS_INTERVAL_UPDATE_TIME + productId, 0L);
+        return SpUtils.getLong(context, NPS_FILE, AUDIO_NPS_INTERVAL_UPDATE_TIME + productId, 0L);
     }
 
     public static void saveAudioNpsInterval(Context context, String productId, String interval) {
@@ -598,7 +598,7 @@ public class NpsHelper {
     }
 
     public static String getAudioNpsInterval(Context context, String productId) {
-        return SpUtils.getString3(context, NPS_FILE, AUDIO_NPS_INTERVAL + productId, "");
+        return SpUtils.getString(context, NPS_FILE, AUDIO_NPS_INTERVAL + productId, "");
     }
 
     public static void saveAudioNpsCheckTime(Context context, String productId, long checkTime) {
@@ -606,7 +606,7 @@ public class NpsHelper {
     }
 
     public static long getAudioNpsCheckTime(Context context, String productId) {
-        return SpUtils.getLong3(context, NPS_FILE, AUDIO_LATEST_INTERVAL_CHECK_TIME + productId, 0L);
+        return SpUtils.getLong(context, NPS_FILE, AUDIO_LATEST_INTERVAL_CHECK_TIME + productId, 0L);
     }
 
     public static void invokeCallback() {
@@ -648,10 +648,10 @@ public class NpsHelper {
     @Nullable
     public static String getAudioNpsTimes(Context context, String productId) {
         if (SpUtils.containsKey(context, NPS_FILE, AUDIO_NPS_TIMES + productId)) {
-            LogUtil.logDebugMessage(TAG, "contains key " + AUDIO_NPS_TIMES + productId);
-            return SpUtils.getString3(context, NPS_FILE, AUDIO_NPS_TIMES + productId, "");
+            LogUtil.logDebug(TAG, "contains key " + AUDIO_NPS_TIMES + productId);
+            return SpUtils.getString(context, NPS_FILE, AUDIO_NPS_TIMES + productId, "");
         }
-        LogUtil.logDebugMessage(TAG, "not contains key " + AUDIO_NPS_TIMES + productId);
+        LogUtil.logDebug(TAG, "not contains key " + AUDIO_NPS_TIMES + productId);
         return null;
     }
 
@@ -660,17 +660,17 @@ public class NpsHelper {
         // Negative stored counts are raised to 0. A missing key gives null, so callers can tell
         // the count was never saved.
         if (SpUtils.containsKey(context, NPS_FILE, NPS_TIMES)) {
-            LogUtil.logDebugMessage(TAG, "contains key " + NPS_TIMES);
-            int times = SpUtils.getInt3(context, NPS_FILE, NPS_TIMES, 0);
+            LogUtil.logDebug(TAG, "contains key " + NPS_TIMES);
+            int times = SpUtils.getInt(context, NPS_FILE, NPS_TIMES, 0);
             times = Math.max(0, times);
             return times;
         }
-        LogUtil.logDebugMessage(TAG, "not contains key " + NPS_TIMES);
+        LogUtil.logDebug(TAG, "not contains key " + NPS_TIMES);
         return null;
     }
 
     public static void saveNpsInfo(Context context, NpsInfo npsInfo) {
-        SpUtils.saveString(context, NPS_FILE, NPS_INFO_KEY, JsonUtils.toJson3(npsInfo));
+        SpUtils.saveString(context, NPS_FILE, NPS_INFO_KEY, JsonUtils.toJson(npsInfo));
     }
 
     public static void jumpToFeedback(Context context, boolean isHnIntent, String from) {
@@ -745,10 +745,10 @@ public class NpsHelper {
         Set<String> joinedTime = null;
         if (SpUtils.containsKey(context, NPS_FILE, JOIN_TIME_LIST)) {
             LogUtil.logInfo(TAG, "get join time list from new");
-            joinedTime = SpUtils.getStringSet2(context, NPS_FILE, JOIN_TIME_LIST);
+            joinedTime = SpUtils.getStringSet(context, NPS_FILE, JOIN_TIME_LIST);
         } else {
             LogUtil.logInfo(TAG, "get join time list from old");
-            int times = SpUtils.getInt3(context, NPS_FILE, NPS_TIMES, -1);
+            int times = SpUtils.getInt(context, NPS_FILE, NPS_TIMES, -1);
             if (times >= 0) {
                 joinedTime = new HashSet<>(1);
                 joinedTime.add(String.valueOf(times));
@@ -819,11 +819,11 @@ public class NpsHelper {
     }
 
     public static void scheduleUpdateSuggestion(boolean isCompleted) {
-        ThreadPoolManager.getInstance().execute3(() -> updateSuggestionInfo(isCompleted));
+        ThreadPoolManager.getInstance().execute(() -> updateSuggestionInfo(isCompleted));
     }
 
     public static void scheduleDeleteSuggestion() {
-        ThreadPoolManager.getInstance().execute3(NpsHelper::deleteSuggestion);
+        ThreadPoolManager.getInstance().execute(NpsHelper::deleteSuggestion);
     }
 
     /**

@@ -17,7 +17,7 @@ public class NpsIndexUtils {
 
     public static boolean containsNpsIdx(Context mContext, int idx) {
         // The stored value is a semicolon-separated list such as "0;3;7".
-        String str = SpUtils.getString3(mContext, "nps_file2", KEY_NPS_IDX, "");
+        String str = SpUtils.getString(mContext, "nps_file2", KEY_NPS_IDX, "");
         if (TextUtils.isEmpty(str)) {
             return false;
         }
@@ -35,7 +35,7 @@ public class NpsIndexUtils {
     }
 
     public static int allocateNextIdx(Context mContext) {
-        String str = SpUtils.getString3(mContext, "nps_file2", KEY_ALL_NPS_IDX, "");
+        String str = SpUtils.getString(mContext, "nps_file2", KEY_ALL_NPS_IDX, "");
         int nextIdx = 0;
         if (!TextUtils.isEmpty(str)) {
             try {
@@ -60,7 +60,7 @@ public class NpsIndexUtils {
     }
 
     public static void appendNpsIdx(Context mContext, int idx) {
-        String str = SpUtils.getString3(mContext, "nps_file2", KEY_NPS_IDX, "");
+        String str = SpUtils.getString(mContext, "nps_file2", KEY_NPS_IDX, "");
         // Appends without checking for duplicates; containsNpsIdx tolerates repeats.
         String resultIds = TextUtils.isEmpty(str) ? String.valueOf(idx) : str + ";" + idx;
         SpUtils.saveString(mContext, "nps_file2", KEY_NPS_IDX, resultIds);

@@ -25,7 +25,7 @@ public class ReflectUtils {
             try {
                 close.close();
             } catch (IOException e) {
-                LogUtil.logErrorFormat("NPS_OUC", "closeStream: %s", e);
+                LogUtil.logError("NPS_OUC", "closeStream: %s", e);
             }
         }
     }
@@ -35,7 +35,7 @@ public class ReflectUtils {
             try {
                 close.close();
             } catch (IOException e) {
-                LogUtil.logErrorFormat("NPS_OUC", "closeStream: %s", e);
+                LogUtil.logError("NPS_OUC", "closeStream: %s", e);
             }
         }
     }
@@ -45,7 +45,7 @@ public class ReflectUtils {
             try {
                 close.close();
             } catch (IOException e) {
-                LogUtil.logErrorFormat("NPS_OUC", "closeStream: %s", e);
+                LogUtil.logError("NPS_OUC", "closeStream: %s", e);
             }
         }
     }

@@ -58,7 +58,7 @@ public class UrlWhiteList {
     }
 
     public void filterUrl(String url, FilterCallback filterCallback) {
-        LogUtil.logDebugFormat("NPS_OUC", "startFilter url:%s", url);
+        LogUtil.logDebug("NPS_OUC", "startFilter url:%s", url);
     }
 
     // 回调类

@@ -98,7 +98,7 @@ public class WaitDataDb {
         }
         // The array is used later on a pool thread, so the caller must not change it after the
         // call.
-        ThreadPoolManager.getInstance().execute3(() -> deleteByTypes(types));
+        ThreadPoolManager.getInstance().execute(() -> deleteByTypes(types));
     }
 
     // 删除单条数据

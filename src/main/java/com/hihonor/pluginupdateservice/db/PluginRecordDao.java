@@ -33,7 +33,7 @@ public class PluginRecordDao {
         if (TextUtils.isEmpty(value)) {
             return new BlAdditionalInfo();
         } else {
-            return JsonUtils.fromJson3(value, BlAdditionalInfo.class);
+            return JsonUtils.fromJson(value, BlAdditionalInfo.class);
         }
     }
 
@@ -183,7 +183,7 @@ public class PluginRecordDao {
                 data.getLowRuleAttr());
 
         values.put(Columns.BL_ADDITIONAL_INFO.getValue(),
-                JsonUtils.toJson3(data.getBlAdditionalInfo()));
+                JsonUtils.toJson(data.getBlAdditionalInfo()));
         values.put(Columns.PACKAGE_NAME.getValue(),
                 data.getPackageName());
         values.put(Columns.PLUGIN_NAME.getValue(),

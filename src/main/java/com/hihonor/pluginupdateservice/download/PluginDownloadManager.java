@@ -385,7 +385,7 @@ public class PluginDownloadManager {
         @Override
         public void onDownloadFailed(String fromJson) throws RemoteException {
             // A null parse result still reports the failure, just with an empty message.
-            NetDescInfo error = JsonUtils.fromJson3(fromJson, NetDescInfo.class);
+            NetDescInfo error = JsonUtils.fromJson(fromJson, NetDescInfo.class);
             String errorMessage = "";
             if (error != null) {
                 errorMessage = error.getStatusCode() + "|"
@@ -456,7 +456,7 @@ public class PluginDownloadManager {
         public void updateTask(String taskKey, String versionKey, String netDescInfo) throws RemoteException {
             // This callback signals verification failure; handling runs on the pool to leave the
             // binder thread.
-            ThreadPoolManager.getInstance().execute3(this::onVerifyFailed);
+            ThreadPoolManager.getInstance().execute(this::onVerifyFailed);
         }
 
         @Override
@@ -464,7 +464,7 @@ public class PluginDownloadManager {
             LogUtil.logInfo("Plugin_OUC", "onVerifySuccess, taskId:" + taskId);
             // This callback signals successful verification; finishing, which may start the next
             // plugin, runs on the pool.
-            ThreadPoolManager.getInstance().execute3(this::onDownloadFinished);
+            ThreadPoolManager.getInstance().execute(this::onDownloadFinished);
         }
 
         @Override

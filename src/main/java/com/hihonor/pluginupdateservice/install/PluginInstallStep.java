@@ -113,7 +113,7 @@ public abstract class PluginInstallStep {
      * necessarily on the same thread.
      */
     protected void executeAsync(final PluginUpdateParams params, InstallCallback cb) {
-        ThreadPoolManager.getInstance().execute3(() -> runStep(params, cb));
+        ThreadPoolManager.getInstance().execute(() -> runStep(params, cb));
     }
 
     /**

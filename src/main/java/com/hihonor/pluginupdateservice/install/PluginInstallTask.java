@@ -142,7 +142,7 @@ public class PluginInstallTask {
         cfg.setTags(tags);
         // The install call runs off the caller's thread; the result arrives only through the
         // callback.
-        ThreadPoolManager.getInstance().execute3(() -> finishUninstall(cfg, newKey));
+        ThreadPoolManager.getInstance().execute(() -> finishUninstall(cfg, newKey));
     }
 
     /**

@@ -82,13 +82,13 @@ public class PluginUpdateReporter {
         fields.put("powerLevel", String.valueOf(UpdateServiceHelper.getBatteryInfo().getLevel()));
         fields.put("isScreenOn", String.valueOf(!IoUtils.isScreenOff()));
         fields.put("temperature", String.valueOf(
-            BatteryUtils.getTemperature(UpdateServiceHelper.getContext(), 22)));
+            BatteryUtils.getTemperature(UpdateServiceHelper.getApplication(), 22)));
         // This copies the device values captured once when the class loaded. The cota key, PLMN
         // and network type below are read fresh for every report.
         params.putAll(sCommonParams);
         params.put("vnKey", VendorCota.getVnKey());
         params.put("plmn", ConfigUtils.getPlmn());
-        params.put("networkType", String.valueOf(NetworkUtils.getNetworkType(UpdateServiceHelper.getContext())));
+        params.put("networkType", String.valueOf(NetworkUtils.getNetworkType(UpdateServiceHelper.getApplication())));
         params.putAll(fields);
     }
 
@@ -183,7 +183,7 @@ public class PluginUpdateReporter {
                     // runs.
                     params.put("isProcessAlive", String.valueOf(
                         PowerKitResourceManager.getInstance().isProcessAlive(
-                            IoUtils.getActivityManager(UpdateServiceHelper.getContext()),
+                            IoUtils.getActivityManager(UpdateServiceHelper.getApplication()),
                             updateBean.getPackageName())));
                     boolean installOnly = PluginUtils.isInstallOnly(updateBean.getInstallFlags());
                     params.put("installOnly", String.valueOf(installOnly));
@@ -264,7 +264,7 @@ public class PluginUpdateReporter {
                 }
                 params.putAll(sCommonParams);
                 params.put("networkType",
-                    String.valueOf(NetworkUtils.getNetworkType(UpdateServiceHelper.getContext())));
+                    String.valueOf(NetworkUtils.getNetworkType(UpdateServiceHelper.getApplication())));
                 StatusReportManager.getInstance()
                     .doReport("pluginEvent",
                         "searchPluginFail",

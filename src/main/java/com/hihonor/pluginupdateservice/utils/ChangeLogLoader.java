@@ -71,7 +71,7 @@ public class ChangeLogLoader {
             // result, so the output has one entry per detail.
             if (section != null && newVersionPlugin != null) {
                 changeLogResult.pluginName = newVersionPlugin.getPluginName();
-                String json = JsonUtils.toJson3(section.getModules());
+                String json = JsonUtils.toJson(section.getModules());
                 changeLogResult.featureModuleList = JsonUtils.fromJsonType(json, type);
                 // A version code that does not parse is reported as -1.
                 long versionCode = -1L;

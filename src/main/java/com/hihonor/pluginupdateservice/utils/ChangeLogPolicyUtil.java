@@ -67,7 +67,7 @@ public final class ChangeLogPolicyUtil {
             policies.add(policy);
         }
         // Every non-limited call persists the whole list, including the reset and the new entry.
-        CacheStore.putString2(policyKey, JsonUtils.toJson3(policies));
+        CacheStore.putString2(policyKey, JsonUtils.toJson(policies));
         return false;
     }
 
@@ -94,7 +94,7 @@ public final class ChangeLogPolicyUtil {
             return;
         }
         policies.removeIf(item -> hasPackageName(packageName, item));
-        CacheStore.putString2(policyKey, JsonUtils.toJson3(policies));
+        CacheStore.putString2(policyKey, JsonUtils.toJson(policies));
     }
 
     /**

@@ -183,7 +183,7 @@ public class PluginUpdateUtils2 {
                 }
             }
         };
-        ThreadPoolManager.getInstance().execute3(reportPluginCountsTask);
+        ThreadPoolManager.getInstance().execute(reportPluginCountsTask);
     }
 
     /**
@@ -216,7 +216,7 @@ public class PluginUpdateUtils2 {
             return Optional.empty();
         }
 
-        DiffRestore diffRestore = JsonUtils.fromJson3(diffDetailInfo, DiffRestore.class);
+        DiffRestore diffRestore = JsonUtils.fromJson(diffDetailInfo, DiffRestore.class);
         if (diffRestore == null) {
             LogUtil.logWarn("HnUpdateService", "getRealHashFormUnzip parse diff restore fail");
             return Optional.empty();

@@ -403,7 +403,7 @@ public class AccessorySearchTask {
         // searched.
         accessory = accessoryInfo;
         Map<String, String> headers = new HashMap<String, String>(32);
-        headers.put("traceId", SystemInfoUtils.generateTraceId());
+        headers.put("traceId", SystemInfoUtils.getOrCreateUuid());
         Request request = new Request(accessoryInfo);
         LogUtil.logInfo("SearchPackageTask",
             "request accessory info =" + request.accessoryInfo.toString());
@@ -427,7 +427,7 @@ public class AccessorySearchTask {
                 }
             });
         // Kept in a field so the polling cycle of the last searched accessory is reported.
-        lastResponse = JsonUtils.fromJson3(response, Response.class);
+        lastResponse = JsonUtils.fromJson(response, Response.class);
         if (lastResponse == null || lastResponse.getComponents() == null
             || lastResponse.getComponents().isEmpty()) {
             return new ArrayList<>();
@@ -463,7 +463,7 @@ public class AccessorySearchTask {
                     }
                 }
             });
-        BlResponse blResponse = JsonUtils.fromJson3(response, BlResponse.class);
+        BlResponse blResponse = JsonUtils.fromJson(response, BlResponse.class);
         if (blResponse == null || blResponse.getResult() == null) {
             return new ArrayList<>();
         }

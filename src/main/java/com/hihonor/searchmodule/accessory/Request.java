@@ -54,7 +54,7 @@ class Request {
     public String buildParams() {
         // Each call builds a fresh ParamBuilder, so the JSON reflects the accessory's values at
         // call time, not at construction.
-        return JsonUtils.toJson3(new ParamBuilder());
+        return JsonUtils.toJson(new ParamBuilder());
     }
 
     /**

@@ -165,7 +165,7 @@ public class ChangelogFetcher {
             String changelogFilePath = changeLogId + ".xml";
             FileUtils.writeStreamToFile(changelogFilePath, null, changelogStream);
             Optional<InputStream> inputStream =
-                    FeatureChangeLogParser.openOptionalInputStream(
+                    FeatureChangeLogParser.fileOpenOptional(
                             UpdateServiceHelper.getApplication(), changelogFilePath);
             if (inputStream.isEmpty()) {
                 LogUtil.logWarn("SearchPackageTask", "getFeatureChangelogSync inputStream is null");

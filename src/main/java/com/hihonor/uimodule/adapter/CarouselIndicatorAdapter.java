@@ -124,7 +124,7 @@ public class CarouselIndicatorAdapter extends HwPagerAdapter {
                 subtitleView.setText("");
             } else {
                 File imageFile = SystemInfoUtils.getIconFile(context, cards.get(position).getFunNum(), true);
-                Glide.with(context).load(imageFile).D0(AppResources.DrawableRes.fj).diskCacheStrategy(DiskCacheStrategy.e).thumbnail(Glide.with(context).load(cards.get(position).getHiImageName24()).D(AppResources.DrawableRes.fj)).into(imageView);
+                Glide.with(context).load(imageFile).placeholder(AppResources.DrawableRes.fj).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).thumbnail(Glide.with(context).load(cards.get(position).getHiImageName24()).error(AppResources.DrawableRes.fj)).into(imageView);
                 titleView.setText(cards.get(position).getHiTitle());
                 subtitleView.setText(cards.get(position).getHiSubtitle());
 

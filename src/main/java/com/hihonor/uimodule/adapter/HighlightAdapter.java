@@ -53,7 +53,7 @@ public class HighlightAdapter extends HnAbsCardAdapter<HighlightAdapter.ViewHold
         this.cards = cards;
         this.isTransitions = isTransitions;
         this.isNewVersion = isNewVersion;
-        LogUtil.logInfo("HnUpdateService", "HighlightAdapter mIsTransitions = " + JsonUtils.toJson3(cards));
+        LogUtil.logInfo("HnUpdateService", "HighlightAdapter mIsTransitions = " + JsonUtils.toJson(cards));
     }
 
     /**
@@ -107,7 +107,7 @@ public class HighlightAdapter extends HnAbsCardAdapter<HighlightAdapter.ViewHold
             // Loads the local icon file for this funNum with placeholder fj. The thumbnail request
             // for getHiImageName24() runs alongside it.
             File imageFile = SystemInfoUtils.getIconFile(context, cards.get(position).getFunNum(), isNewVersion);
-            Glide.with(context).load(imageFile).D0(AppResources.DrawableRes.fj).diskCacheStrategy(DiskCacheStrategy.e).thumbnail(Glide.with(context).load(cards.get(position).getHiImageName24()).D(AppResources.DrawableRes.fj)).into(holder.imageView);
+            Glide.with(context).load(imageFile).placeholder(AppResources.DrawableRes.fj).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).thumbnail(Glide.with(context).load(cards.get(position).getHiImageName24()).error(AppResources.DrawableRes.fj)).into(holder.imageView);
 
             ViewHolder.getTitle(holder).setText(cards.get(position).getHiTitle());
             ViewHolder.getSubtitle(holder).setText(cards.get(position).getHiSubtitle());

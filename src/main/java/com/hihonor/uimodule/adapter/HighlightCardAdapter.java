@@ -71,7 +71,7 @@ public class HighlightCardAdapter extends HnAbsCardAdapter<HighlightCardAdapter.
             // isTransitions selects the icon file here, where HighlightAdapter passes
             // isNewVersion.
             File imageFile = SystemInfoUtils.getIconFile(context, cards.get(position).getFunNum(), isTransitions);
-            Glide.with(context).load(imageFile).D0(AppResources.DrawableRes.fj).diskCacheStrategy(DiskCacheStrategy.e).thumbnail(Glide.with(context).load(cards.get(position).getHiImageName24()).D(AppResources.DrawableRes.fj)).into(holder.imageView);
+            Glide.with(context).load(imageFile).placeholder(AppResources.DrawableRes.fj).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).thumbnail(Glide.with(context).load(cards.get(position).getHiImageName24()).error(AppResources.DrawableRes.fj)).into(holder.imageView);
 
             ViewHolder.getTitle(holder).setText(cards.get(position).getHiTitle());
             ViewHolder.getSubtitle(holder).setText(cards.get(position).getHiSubtitle());

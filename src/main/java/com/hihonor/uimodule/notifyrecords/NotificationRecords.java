@@ -45,7 +45,7 @@ public class NotificationRecords {
         }
         notificationsInShowing.add(type);
         LogUtil.logInfo("HnUpdateService", "addNotificationRecord type = " + type);
-        preferences.edit().putString(NotificationKeys.KEY_NOTIFICATION_IN_SHOWING, JsonUtils.toJson3(notificationsInShowing)).apply();
+        preferences.edit().putString(NotificationKeys.KEY_NOTIFICATION_IN_SHOWING, JsonUtils.toJson(notificationsInShowing)).apply();
         setObteFen("true");
     }
 
@@ -135,7 +135,7 @@ public class NotificationRecords {
         if (notificationsInShowing != null && notificationsInShowing.contains(type)) {
             LogUtil.logDebug("HnUpdateService", "removeNotificationRecord type = " + type);
             notificationsInShowing.remove(type);
-            preferences.edit().putString(NotificationKeys.KEY_NOTIFICATION_IN_SHOWING, JsonUtils.toJson3(notificationsInShowing)).apply();
+            preferences.edit().putString(NotificationKeys.KEY_NOTIFICATION_IN_SHOWING, JsonUtils.toJson(notificationsInShowing)).apply();
         }
         if (!hasRecords()) {
             setObteFen("false");
@@ -154,7 +154,7 @@ public class NotificationRecords {
         Map<String, String> npsBetaSurveyUrls = getNpsBetaSurveyUrls();
         if (npsBetaSurveyUrls.containsKey(batch)) {
             npsBetaSurveyUrls.remove(batch);
-            npsPreferences.edit().putString(NotificationKeys.KEY_NPS_BETA_SURVEY_URL, JsonUtils.toJson3(npsBetaSurveyUrls)).apply();
+            npsPreferences.edit().putString(NotificationKeys.KEY_NPS_BETA_SURVEY_URL, JsonUtils.toJson(npsBetaSurveyUrls)).apply();
         }
         if (npsBetaSurveyUrls.isEmpty()) {
             removeRecord(NotificationKeys.NPS_BETA_SURVEY_TYPE);
@@ -171,7 +171,7 @@ public class NotificationRecords {
         }
         Map<String, String> surveyUrlMap = getNpsBetaSurveyUrls();
         surveyUrlMap.put(batch, surveyUrl);
-        npsPreferences.edit().putString(NotificationKeys.KEY_NPS_BETA_SURVEY_URL, JsonUtils.toJson3(surveyUrlMap)).apply();
+        npsPreferences.edit().putString(NotificationKeys.KEY_NPS_BETA_SURVEY_URL, JsonUtils.toJson(surveyUrlMap)).apply();
     }
 
     /**

@@ -968,8 +968,8 @@ public class UiAdaptUtils {
                 logoImageView.setImageIcon(Icon.createWithBitmap(bitmap));
                 logoImageView.setVisibility(View.VISIBLE);
             } else if ("1".equals(type)) {
-                Glide.F(UpdateServiceHelper.getApplication()).z().i(iconbytearry)
-                        .v1(logoImageView);
+                Glide.with(UpdateServiceHelper.getApplication()).asDrawable().load(iconbytearry)
+                        .into(logoImageView);
             } else {
                 LogUtil.logInfo(TAG, "setImageBase64 type=" + type);
             }
@@ -1621,7 +1621,7 @@ public class UiAdaptUtils {
         }
         // Web addresses become links, shown in the theme link colour.
         textView.setAutoLinkMask(Linkify.WEB_URLS);
-        textView.setLinkTextColor(ThemeUtils.getThemeColor(context, android.R.attr.textColorLink));
+        textView.setLinkTextColor(ThemeUtils.resolveThemeColor(context, android.R.attr.textColorLink));
     }
 
     /**

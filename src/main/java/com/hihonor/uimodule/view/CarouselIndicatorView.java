@@ -18,7 +18,7 @@ import com.hihonor.basemodule.tips.TipsCardLoader;
 import com.hihonor.basemodule.threadpool.ThreadPoolManager;
 import com.hihonor.basemodule.utils.SystemInfoUtils;
 import com.hihonor.uikit.phone.hwdotspageindicator.widget.HwDotsPageIndicator;
-import com.hihonor.uikit.phone.hwviewpager.widget.HwViewPager;
+import com.hihonor.uikit.hwviewpager.widget.HwViewPager;
 import com.hihonor.uimodule.AppResources;
 import com.hihonor.uimodule.adapter.CarouselAdapter;
 import com.hihonor.uimodule.utils.UiAdaptUtils;
@@ -126,7 +126,7 @@ public class CarouselIndicatorView extends RelativeLayout {
         // The handler must exist before the request starts, because requestTips passes it along.
         createHandler(tipCode);
         // 异步请求卡片数据
-        ThreadPoolManager.getInstance().execute3(this::requestTips);
+        ThreadPoolManager.getInstance().execute(this::requestTips);
     }
 
     /**

@@ -54,7 +54,7 @@ public class AccInstallBeanManager {
     private Map<String, AccInstallMultiServerBean> addressServerMap = new ConcurrentHashMap<>();
 
     private AccInstallBeanManager() {
-        LogUtil.d("ACC_OUC", LOG_FLAG + "AccInstallMultiServerBeanManager construction.");
+        LogUtil.logDebug("ACC_OUC", LOG_FLAG + "AccInstallMultiServerBeanManager construction.");
     }
 
     /**
@@ -72,17 +72,17 @@ public class AccInstallBeanManager {
         // Fewer than two bytes cannot hold an id and are rejected. Unrecognised ids return 0
         // instead of throwing.
         if (data == null || data.length < 2) {
-            LogUtil.e("ACC_OUC", LOG_FLAG + "getDeviceInfoFromIntent get data is null.");
+            LogUtil.logError("ACC_OUC", LOG_FLAG + "getDeviceInfoFromIntent get data is null.");
             throw new AccInstallException(AccInstallException.AccessoryExceptionType.ACCESSORY_INTENT_GET_INFO,
                 "data is null.");
         }
 
         if ((data[0] == 0x01) && (data[1] == 0x07)) {
-            LogUtil.i("ACC_OUC", LOG_FLAG + "getServiceCommandMessageId 0x0107");
+            LogUtil.logInfo("ACC_OUC", LOG_FLAG + "getServiceCommandMessageId 0x0107");
 
             return 0x0107;
         } else if ((data[0] == 0x09) && (data[1] == 0x0A)) {
-            LogUtil.i("ACC_OUC", LOG_FLAG + "getServiceCommandMessageId 0x090a");
+            LogUtil.logInfo("ACC_OUC", LOG_FLAG + "getServiceCommandMessageId 0x090a");
 
             return 0x090A;
         }
@@ -116,13 +116,13 @@ public class AccInstallBeanManager {
                 serverBean = tmpServerBeanOpt.get();
                 serverBean.setContext(context);
             } else {
-                LogUtil.e("ACC_OUC", LOG_FLAG + "handleConnectData the transferred error.");
+                LogUtil.logError("ACC_OUC", LOG_FLAG + "handleConnectData the transferred error.");
                 throw new AccInstallException(AccInstallException.AccessoryExceptionType.ACCESSORY_INTENT_GET_INFO,
                     "the transferred error.");
             }
         }
 
-        LogUtil.i("ACC_OUC", LOG_FLAG + "handleConnectData address:" + AccessoryOucUtils.encodeForTransport(address)
+        LogUtil.logInfo("ACC_OUC", LOG_FLAG + "handleConnectData address:" + AccessoryOucUtils.encodeForTransport(address)
             + " packageName:" + packageName + " className:" + className + " status:" + serverBean.getServerStatus()
             + "," + serverBean.getDeviceStatus());
 
@@ -150,7 +150,7 @@ public class AccInstallBeanManager {
                     getStartServiceReasonFromIntent(intent));
             }
         } catch (AccInstallException accInstallException) {
-            LogUtil.e("ACC_OUC", LOG_FLAG + "handleInstallRunning AccInstallException");
+            LogUtil.logError("ACC_OUC", LOG_FLAG + "handleInstallRunning AccInstallException");
         }
         return isRunning;
     }
@@ -204,7 +204,7 @@ public class AccInstallBeanManager {
     private AccInstallMultiDeviceBean updateDeviceBean(AccInstallMultiServerBean serverBean, DeviceInfoMessage deviceInfo,
         AccessoryCategory category) throws AccInstallException {
         if (AccessoryOucUtils.isEmpty(deviceInfo.getBtMac())) {
-            LogUtil.e("ACC_OUC", LOG_FLAG + "handleConnectDeviceData deviceInfo's mac is null.");
+            LogUtil.logError("ACC_OUC", LOG_FLAG + "handleConnectDeviceData deviceInfo's mac is null.");
             throw new AccInstallException(AccInstallException.AccessoryExceptionType.ACCESSORY_INTENT_GET_INFO,
                 "deviceInfo's mac is null.");
         }
@@ -228,7 +228,7 @@ public class AccInstallBeanManager {
         // disconnect.
         originDeviceBean.setDeviceStatus(AccInstallMultiDeviceBean.AccInstallDeviceStatus.REGISTER);
         originDeviceBean.setAccessoryInfo(newAccessoryInfo);
-        LogUtil.i("ACC_OUC", LOG_FLAG + "handleConnectDeviceData deviceInfo : " + newAccessoryInfo.toString());
+        LogUtil.logInfo("ACC_OUC", LOG_FLAG + "handleConnectDeviceData deviceInfo : " + newAccessoryInfo.toString());
         // The callback is fed from the raw device info without the category. This is a separate
         // conversion from newAccessoryInfo stored above.
         notifyDeviceInfo(deviceInfo);
@@ -255,7 +255,7 @@ public class AccInstallBeanManager {
         // A transfer counts as running exactly when the device bean already holds a state machine.
         // No new machine is created here.
         final boolean isRunning = deviceBean.getTransferStateMachine().isPresent();
-        LogUtil.e("ACC_OUC", LOG_FLAG + " installIsRunningFromIntent reason = " + reason);
+        LogUtil.logError("ACC_OUC", LOG_FLAG + " installIsRunningFromIntent reason = " + reason);
         if (isRunning) {
             // A running transfer with no accessory info is reported by throwing. The caller turns
             // that into a false result, even though a transfer is in progress.
@@ -289,22 +289,22 @@ public class AccInstallBeanManager {
     }
 
     private static void logServerMapEntry(final String address, final AccInstallMultiServerBean bean) {
-        LogUtil.d("ACC_OUC", LOG_FLAG + "serverMap key:" + address + " value:" + bean);
+        LogUtil.logDebug("ACC_OUC", LOG_FLAG + "serverMap key:" + address + " value:" + bean);
     }
 
     private static void logAddressServerMapEntry(final String address, final AccInstallMultiServerBean bean) {
-        LogUtil.d("ACC_OUC", LOG_FLAG + "addressServerMap key:" + AccessoryOucUtils.encodeForTransport(address)
+        LogUtil.logDebug("ACC_OUC", LOG_FLAG + "addressServerMap key:" + AccessoryOucUtils.encodeForTransport(address)
             + " value:" + bean);
     }
 
     private void logServerMaps() {
         if (serverMap.size() == 0) {
-            LogUtil.d("ACC_OUC", LOG_FLAG + "serverMap size is 0.");
+            LogUtil.logDebug("ACC_OUC", LOG_FLAG + "serverMap size is 0.");
         }
         serverMap.forEach((address, bean) -> logServerMapEntry(address, bean));
 
         if (addressServerMap.size() == 0) {
-            LogUtil.d("ACC_OUC", LOG_FLAG + "addressServerMap size is 0.");
+            LogUtil.logDebug("ACC_OUC", LOG_FLAG + "addressServerMap size is 0.");
         }
         addressServerMap.forEach((address, bean) -> logAddressServerMapEntry(address, bean));
     }
@@ -335,7 +335,7 @@ public class AccInstallBeanManager {
         String address) throws AccInstallException {
         final String packageName = getPackageNameFromIntent(intent);
         final String className = getClassNameFromIntent(intent);
-        LogUtil.w("ACC_OUC", LOG_FLAG + "handleUnPairingData device:"
+        LogUtil.logWarn("ACC_OUC", LOG_FLAG + "handleUnPairingData device:"
             + AccessoryOucUtils.encodeForTransport(address) + " packageName:" + packageName
             + " className:" + className);
         Optional<AccInstallMultiServerBean> tmpServerBeanOpt =
@@ -347,7 +347,7 @@ public class AccInstallBeanManager {
             }
             return serverBean;
         }
-        LogUtil.e("ACC_OUC", LOG_FLAG + "handleUnPairingData serverBean is null.");
+        LogUtil.logError("ACC_OUC", LOG_FLAG + "handleUnPairingData serverBean is null.");
         throw new AccInstallException(AccInstallException.AccessoryExceptionType.ACCESSORY_SERVER_NULL);
     }
 
@@ -394,7 +394,7 @@ public class AccInstallBeanManager {
         if (serverBean != null) {
             if (!AccessoryOucUtils.isEmpty(packageName)) {
                 if (!packageName.equals(serverBean.getServerMac())) {
-                    LogUtil.e("ACC_OUC", LOG_FLAG + "getAccInstallMultiServerBeanCommon "
+                    LogUtil.logError("ACC_OUC", LOG_FLAG + "getAccInstallMultiServerBeanCommon "
                         + "the transferred packageName is different from the previous one.");
 
                     return getServerBeanByPackage(address, packageName, className, isPairing);
@@ -421,7 +421,7 @@ public class AccInstallBeanManager {
         if (multiServerBean != null) {
             if (!AccessoryOucUtils.isEmpty(className)) {
                 if (!className.equals(multiServerBean.getServerName())) {
-                    LogUtil.e("ACC_OUC", LOG_FLAG + "getAccInstallMultiServerBeanCommon "
+                    LogUtil.logError("ACC_OUC", LOG_FLAG + "getAccInstallMultiServerBeanCommon "
                         + "the transferred className is different from the previous one.");
                 }
             }
@@ -431,11 +431,11 @@ public class AccInstallBeanManager {
             return Optional.of(multiServerBean);
         } else {
             if (!isPairing) {
-                LogUtil.e("ACC_OUC", "getAccInstallMultiServerBeanHandlePackage empty");
+                LogUtil.logError("ACC_OUC", "getAccInstallMultiServerBeanHandlePackage empty");
                 return Optional.empty();
             } else {
                 if (AccessoryOucUtils.isEmpty(className)) {
-                    LogUtil.e("ACC_OUC", "getAccInstallMultiServerBeanHandlePackage empty "
+                    LogUtil.logError("ACC_OUC", "getAccInstallMultiServerBeanHandlePackage empty "
                         + " className is empty ");
                     return Optional.empty();
                 }
@@ -473,11 +473,11 @@ public class AccInstallBeanManager {
             // looper on the calling thread, and Looper.prepare throws if that thread already has
             // one.
             if (looper == null) {
-                LogUtil.e("ACC_OUC", LOG_FLAG + "getAccInstallStateMachine looper is null.");
+                LogUtil.logError("ACC_OUC", LOG_FLAG + "getAccInstallStateMachine looper is null.");
                 Looper.prepare();
                 looper = Looper.myLooper();
                 if (looper == null) {
-                    LogUtil.e("ACC_OUC", LOG_FLAG + "getAccInstallStateMachine looper again is null.");
+                    LogUtil.logError("ACC_OUC", LOG_FLAG + "getAccInstallStateMachine looper again is null.");
                     return Optional.empty();
                 }
             }
@@ -485,7 +485,7 @@ public class AccInstallBeanManager {
             try {
                 accInstallStateMachine = new AccInstallStateMachine(looper, deviceBean);
             } catch (AccInstallException accInstallException) {
-                LogUtil.e("ACC_OUC", LOG_FLAG + "getAccInstallStateMachine state machine error.");
+                LogUtil.logError("ACC_OUC", LOG_FLAG + "getAccInstallStateMachine state machine error.");
                 return Optional.empty();
             }
             deviceBean.setTransferStateMachine(accInstallStateMachine);
@@ -500,7 +500,7 @@ public class AccInstallBeanManager {
         try {
             deviceBean = getAccessoryDeviceBean(serverBean, address);
         } catch (AccInstallException accInstallException) {
-            LogUtil.e("ACC_OUC", "getAccInstallStateMachine deviceBean exception.");
+            LogUtil.logError("ACC_OUC", "getAccInstallStateMachine deviceBean exception.");
             return Optional.empty();
         }
         return getOrCreateStateMachine(deviceBean, isCreatedNew);
@@ -512,7 +512,7 @@ public class AccInstallBeanManager {
         if (deviceBean != null) {
             return deviceBean;
         } else {
-            LogUtil.e("ACC_OUC", LOG_FLAG + "getAccessoryDeviceBean deviceBean is null.");
+            LogUtil.logError("ACC_OUC", LOG_FLAG + "getAccessoryDeviceBean deviceBean is null.");
             throw new AccInstallException(AccInstallException.AccessoryExceptionType.ACCESSORY_SERVER_DEVICE_NULL);
         }
     }
@@ -520,7 +520,7 @@ public class AccInstallBeanManager {
     private String getAddressFromIntent(Intent intent) throws AccInstallException {
         final String address = IntentExtras.getSafeStringExtra(intent, "address");
         if (AccessoryOucUtils.isEmpty(address)) {
-            LogUtil.e("ACC_OUC", LOG_FLAG + "getAddressFromIntent address null.");
+            LogUtil.logError("ACC_OUC", LOG_FLAG + "getAddressFromIntent address null.");
             throw new AccInstallException(AccInstallException.AccessoryExceptionType.ACCESSORY_INTENT_GET_INFO,
                 "address");
         }
@@ -534,13 +534,13 @@ public class AccInstallBeanManager {
     private AccessoryCategory getCategoryFromBundle(Bundle reply) throws AccInstallException {
         final String categoryStr = AccessoryOucUtils.getBundleString(reply, "device_type");
         if (AccessoryOucUtils.isEmpty(categoryStr)) {
-            LogUtil.e("ACC_OUC", LOG_FLAG + "getCategoryFromIntent categoryStr null.");
+            LogUtil.logError("ACC_OUC", LOG_FLAG + "getCategoryFromIntent categoryStr null.");
             throw new AccInstallException(AccInstallException.AccessoryExceptionType.ACCESSORY_INTENT_GET_INFO,
                 "device_type");
         }
         final AccessoryCategory category = AccessoryCategory.fromTypeName(categoryStr);
         if (AccessoryCategory.VALUE_DOES_NOT_EXIST.equals(category)) {
-            LogUtil.e("ACC_OUC", LOG_FLAG + "getCategoryFromIntent categoryStr is not right:" + categoryStr);
+            LogUtil.logError("ACC_OUC", LOG_FLAG + "getCategoryFromIntent categoryStr is not right:" + categoryStr);
             throw new AccInstallException(AccInstallException.AccessoryExceptionType.ACCESSORY_INTENT_GET_INFO,
                 "device_type");
         }
@@ -553,13 +553,13 @@ public class AccInstallBeanManager {
     private AccessoryCategory getCategoryFromIntent(Intent intent) throws AccInstallException {
         final String categoryStr = IntentExtras.getSafeStringExtra(intent, "device_type");
         if (AccessoryOucUtils.isEmpty(categoryStr)) {
-            LogUtil.e("ACC_OUC", LOG_FLAG + "getCategoryFromIntent categoryStr null.");
+            LogUtil.logError("ACC_OUC", LOG_FLAG + "getCategoryFromIntent categoryStr null.");
             throw new AccInstallException(AccInstallException.AccessoryExceptionType.ACCESSORY_INTENT_GET_INFO,
                 "device_type");
         }
         final AccessoryCategory category = AccessoryCategory.fromTypeName(categoryStr);
         if (AccessoryCategory.VALUE_DOES_NOT_EXIST.equals(category)) {
-            LogUtil.e("ACC_OUC", LOG_FLAG + "getCategoryFromIntent categoryStr is not right:" + categoryStr);
+            LogUtil.logError("ACC_OUC", LOG_FLAG + "getCategoryFromIntent categoryStr is not right:" + categoryStr);
             throw new AccInstallException(AccInstallException.AccessoryExceptionType.ACCESSORY_INTENT_GET_INFO,
                 "device_type");
         }
@@ -569,7 +569,7 @@ public class AccInstallBeanManager {
     private String getClassNameFromIntent(Intent intent) throws AccInstallException {
         final String className = IntentExtras.getSafeStringExtra(intent, "class_name");
         if (AccessoryOucUtils.isEmpty(className)) {
-            LogUtil.e("ACC_OUC", LOG_FLAG + "getClassNameFromIntent className null.");
+            LogUtil.logError("ACC_OUC", LOG_FLAG + "getClassNameFromIntent className null.");
             throw new AccInstallException(AccInstallException.AccessoryExceptionType.ACCESSORY_INTENT_GET_INFO,
                 "class_name");
         }
@@ -580,7 +580,7 @@ public class AccInstallBeanManager {
         final String tmpStr = AccessoryOucUtils.getBundleString(reply, "device_general_name");
         if (AccessoryOucUtils.isEmpty(tmpStr)) {
             reportError("multi server version null");
-            LogUtil.w("ACC_OUC", LOG_FLAG + "getDeviceGeneralNameFromBundle deviceGeneralName null.");
+            LogUtil.logWarn("ACC_OUC", LOG_FLAG + "getDeviceGeneralNameFromBundle deviceGeneralName null.");
         }
         return tmpStr;
     }
@@ -593,7 +593,7 @@ public class AccInstallBeanManager {
         final String tmpStr = IntentExtras.getSafeStringExtra(intent, "device_general_name");
         if (AccessoryOucUtils.isEmpty(tmpStr)) {
             reportError("multi server version null");
-            LogUtil.e("ACC_OUC", LOG_FLAG + "getDeviceGeneralNameFromBundle deviceGeneralName null.");
+            LogUtil.logError("ACC_OUC", LOG_FLAG + "getDeviceGeneralNameFromBundle deviceGeneralName null.");
         }
         return tmpStr;
     }
@@ -602,7 +602,7 @@ public class AccInstallBeanManager {
         final String tmpStr = AccessoryOucUtils.getBundleString(reply, "device_ota_packagename");
         if (AccessoryOucUtils.isEmpty(tmpStr)) {
             reportError("multi server package null");
-            LogUtil.e("ACC_OUC", "getDeviceOtaPackagenameFromBundle device_ota_packagename null.");
+            LogUtil.logError("ACC_OUC", "getDeviceOtaPackagenameFromBundle device_ota_packagename null.");
             throw new AccInstallException(AccInstallException.AccessoryExceptionType.ACCESSORY_INTENT_GET_INFO,
                 "device_ota_packagename");
         }
@@ -613,7 +613,7 @@ public class AccInstallBeanManager {
         final String tmpStr = AccessoryOucUtils.getBundleString(reply, "sn");
         if (AccessoryOucUtils.isEmpty(tmpStr)) {
             reportError("multi server sn null");
-            LogUtil.e("ACC_OUC", LOG_FLAG + "getDeviceSnFromBundle deviceSn null.");
+            LogUtil.logError("ACC_OUC", LOG_FLAG + "getDeviceSnFromBundle deviceSn null.");
             throw new AccInstallException(AccInstallException.AccessoryExceptionType.ACCESSORY_INTENT_GET_INFO, "sn");
         }
         return tmpStr;
@@ -622,7 +622,7 @@ public class AccInstallBeanManager {
     private String getPackageNameFromIntent(Intent intent) throws AccInstallException {
         String packageName = IntentExtras.getSafeStringExtra(intent, "package_name");
         if (AccessoryOucUtils.isEmpty(packageName)) {
-            LogUtil.e("ACC_OUC", LOG_FLAG + "getPackageNameFromIntent packageName null.");
+            LogUtil.logError("ACC_OUC", LOG_FLAG + "getPackageNameFromIntent packageName null.");
             throw new AccInstallException(AccInstallException.AccessoryExceptionType.ACCESSORY_INTENT_GET_INFO,
                 "package_name");
         }
@@ -633,7 +633,7 @@ public class AccInstallBeanManager {
         final String tmpStr = AccessoryOucUtils.getBundleString(reply, "software_version");
         if (AccessoryOucUtils.isEmpty(tmpStr)) {
             reportError("multi server version null");
-            LogUtil.e("ACC_OUC", "getSoftwareVersionFromBundle softwareVersion empty.");
+            LogUtil.logError("ACC_OUC", "getSoftwareVersionFromBundle softwareVersion empty.");
             throw new AccInstallException(AccInstallException.AccessoryExceptionType.ACCESSORY_INTENT_GET_INFO,
                 "software_version");
         }
@@ -644,7 +644,7 @@ public class AccInstallBeanManager {
         // When the extra is absent the reason is 2, which enables the system-server resend in
         // isInstallRunningFromIntent.
         int reason = IntentExtras.getSafeIntExtra(intent, "reason", 2);
-        LogUtil.i("ACC_OUC", LOG_FLAG + " getStartServiceReasonFromIntent reason " + reason);
+        LogUtil.logInfo("ACC_OUC", LOG_FLAG + " getStartServiceReasonFromIntent reason " + reason);
         return reason;
     }
 
@@ -666,11 +666,11 @@ public class AccInstallBeanManager {
         }
         final Map<String, AccInstallMultiDeviceBean> devices = serverBean.getDevices();
         if (devices.containsKey(address)) {
-            LogUtil.w("ACC_OUC", LOG_FLAG + "unPairAccessoryDevice deviceBean:"
+            LogUtil.logWarn("ACC_OUC", LOG_FLAG + "unPairAccessoryDevice deviceBean:"
                 + AccessoryOucUtils.encodeForTransport(address));
             devices.remove(address);
         }
-        LogUtil.w("ACC_OUC", LOG_FLAG + "unPairAccessoryDevice serverBean:"
+        LogUtil.logWarn("ACC_OUC", LOG_FLAG + "unPairAccessoryDevice serverBean:"
             + AccessoryOucUtils.encodeForTransport(address));
         addressServerMap.remove(address);
     }
@@ -736,7 +736,7 @@ public class AccInstallBeanManager {
         if (serverBeanOpt.isPresent()) {
             return serverBeanOpt.get();
         } else {
-            LogUtil.e("ACC_OUC", LOG_FLAG + "getAccInstallMultiServerBean by address serverBean is null.");
+            LogUtil.logError("ACC_OUC", LOG_FLAG + "getAccInstallMultiServerBean by address serverBean is null.");
             logServerMaps();
             throw new AccInstallException(AccInstallException.AccessoryExceptionType.ACCESSORY_SERVER_NULL);
         }
@@ -758,7 +758,7 @@ public class AccInstallBeanManager {
         if (optionalAccInstallMultiServerBean.isPresent()) {
             return optionalAccInstallMultiServerBean.get();
         } else {
-            LogUtil.e("ACC_OUC", LOG_FLAG + "getAccInstallMultiServerBean by "
+            LogUtil.logError("ACC_OUC", LOG_FLAG + "getAccInstallMultiServerBean by "
                 + "ComponentName serverBean is null.");
             throw new AccInstallException(AccInstallException.AccessoryExceptionType.ACCESSORY_SERVER_NULL);
         }
@@ -779,7 +779,7 @@ public class AccInstallBeanManager {
         try {
             serverBean = getServerBeanByAddress(address);
         } catch (AccInstallException accInstallException) {
-            LogUtil.e("ACC_OUC", "getAccInstallStateMachine serverBean exception.");
+            LogUtil.logError("ACC_OUC", "getAccInstallStateMachine serverBean exception.");
             return Optional.empty();
         }
         return getStateMachineForDevice(serverBean, address, isCreatedIfAbsent);
@@ -818,9 +818,9 @@ public class AccInstallBeanManager {
             // in the empty result below, the same as a reply whose result flag is false.
             retBundle = iAccessoryDevice.execute(address, bundle);
         } catch (RemoteException remoteException) {
-            LogUtil.e("ACC_OUC", LOG_FLAG + "getDeviceInfo error RemoteException");
+            LogUtil.logError("ACC_OUC", LOG_FLAG + "getDeviceInfo error RemoteException");
         } catch (Exception e) {
-            LogUtil.e("ACC_OUC", LOG_FLAG + "An unknown exception occurs in the external system: aidl commonOperation");
+            LogUtil.logError("ACC_OUC", LOG_FLAG + "An unknown exception occurs in the external system: aidl commonOperation");
         }
 
         // The serial number, software version, OTA package name and category are mandatory and
@@ -836,17 +836,17 @@ public class AccInstallBeanManager {
             // device_ota_packagename
             accessoryDeviceInfo.setOtaPackageName(getDeviceOtaPackageName(retBundle));
             String otaServerType = AccessoryOucUtils.getBundleString(retBundle, "device_ota_server_type");
-            LogUtil.i("ACC_OUC", LOG_FLAG + "commonOperation retBundle otaServerType:" + otaServerType);
+            LogUtil.logInfo("ACC_OUC", LOG_FLAG + "commonOperation retBundle otaServerType:" + otaServerType);
             if (!TextUtils.isEmpty(otaServerType)) {
                 accessoryDeviceInfo.setOtaServerType(otaServerType);
             }
             String deviceProdId = AccessoryOucUtils.getBundleString(retBundle, "device_prodId");
-            LogUtil.i("ACC_OUC", LOG_FLAG + "commonOperation retBundle deviceProdId:" + deviceProdId);
+            LogUtil.logInfo("ACC_OUC", LOG_FLAG + "commonOperation retBundle deviceProdId:" + deviceProdId);
             if (!TextUtils.isEmpty(deviceProdId)) {
                 accessoryDeviceInfo.setProdId(deviceProdId);
             }
             String subModelID = AccessoryOucUtils.getBundleString(retBundle, "device_submodel");
-            LogUtil.i("ACC_OUC", LOG_FLAG + "commonOperation retBundle subModelID:" + subModelID);
+            LogUtil.logInfo("ACC_OUC", LOG_FLAG + "commonOperation retBundle subModelID:" + subModelID);
             if (!TextUtils.isEmpty(subModelID)) {
                 accessoryDeviceInfo.setSubModelId(subModelID);
             }
@@ -861,11 +861,11 @@ public class AccInstallBeanManager {
             // present.
             final AccInstallMultiDeviceBean tmpDeviceBean =
                 updateDeviceBean(serverBean, accessoryDeviceInfo, getCategoryFromBundle(retBundle));
-            LogUtil.i("ACC_OUC", LOG_FLAG + "commonOperation getDeviceInfo:"
+            LogUtil.logInfo("ACC_OUC", LOG_FLAG + "commonOperation getDeviceInfo:"
                 + accessoryDeviceInfo.toAccessoryInfo().toString());
             return Optional.of(tmpDeviceBean);
         }
-        LogUtil.e("ACC_OUC", LOG_FLAG + "getDeviceInfo commonOperation result is false.");
+        LogUtil.logError("ACC_OUC", LOG_FLAG + "getDeviceInfo commonOperation result is false.");
         return Optional.empty();
     }
 }

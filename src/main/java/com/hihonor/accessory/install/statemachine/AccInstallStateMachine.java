@@ -299,7 +299,7 @@ public class AccInstallStateMachine extends StateMachine {
                 // 400 carries a new install context; the progress reset and running flag are set
                 // after checkTransferFile, which may already have reported an error.
                 case 400:
-                    Optional<AccInstallContextBean> contextOptional = contextParser.parseContext(msg);
+                    Optional<AccInstallContextBean> contextOptional = contextParser.parseStartTransferBean(msg);
                     if (contextOptional.isPresent()) {
                         context = contextOptional.get();
                         checkTransferFile();
@@ -312,7 +312,7 @@ public class AccInstallStateMachine extends StateMachine {
                 // 401 updates the current context in place rather than replacing it, then goes
                 // through the same file-size check.
                 case 401:
-                    if (contextParser.updateContext(context, msg)) {
+                    if (contextParser.fillBeanFromParams(context, msg)) {
                         checkTransferFile();
                     } else {
                         reportError(200,"param error ");
@@ -362,7 +362,7 @@ public class AccInstallStateMachine extends StateMachine {
             boolean flag = false;
             LogUtil.logDebug(TAG, logTag + "The current upgrade mode is " + context.isFrontMode() +
                     ":" + AccessoryOucUtils.encodeForTransport(context.getAddress()));
-            Optional<AccInstallContextBean> contextOptional = contextParser.parseContext(msg);
+            Optional<AccInstallContextBean> contextOptional = contextParser.parseStartTransferBean(msg);
             if (contextOptional.isPresent()) {
                 AccInstallContextBean contextTemp = contextOptional.get();
                 LogUtil.logDebug(TAG, logTag + "The new upgrade mode is " + contextTemp.isFrontMode() +

@@ -13,6 +13,7 @@ import com.hihonor.accessory.install.GetDeviceVersionInfoCallback;
 import com.hihonor.accessory.install.bean.AccInstallInputBean;
 import com.hihonor.accessory.install.bean.CallbackInfo;
 import com.hihonor.accessory.model.report.ReportManager;
+import com.hihonor.accessory.provider.AccessoryDao;
 import com.hihonor.accessory.provider.model.FirmwareFile;
 import com.hihonor.accessory.ui.dialog.DialogManager;
 import com.hihonor.accessory.ui.dialog.NewVersionDialog;
@@ -237,15 +238,15 @@ public class InstallManager {
 
 
     public void cancelDownload(String deviceId) {
-        updateManager.cancel(deviceId);
+        updateManager.cancelAccessoryInstall(deviceId);
     }
 
     public boolean isDownloading(String mac) {
-        return updateManager.isDownloading(mac);
+        return updateManager.cancelFilter(mac);
     }
 
     public void getDeviceInfo(String deviceId, int delayTimestamp, AccGetDeviceInfoCallback.DefaultImpl getDeviceInfoCallback) {
-        updateManager.getDeviceInfo(deviceId, delayTimestamp, new AccGetDeviceInfoCallback.Stub() {
+        updateManager.getAccessoryDeviceInfo(deviceId, delayTimestamp, new AccGetDeviceInfoCallback.Stub() {
             @Override
             public void onDeviceInfo(AccessoryInfo accessoryInfo) throws RemoteException {
                 OucLog.info("ACC_OUC", " getDeviceInfo");
@@ -257,11 +258,11 @@ public class InstallManager {
     }
 
     public void registerListener(String deviceId, GetDeviceVersionInfoCallback versionCallback) {
-        updateManager.registerListener(deviceId, versionCallback);
+        updateManager.getDeviceVersionInfo(deviceId, versionCallback);
     }
 
     public boolean isUpdating(String deviceId) {
-        return updateManager.isUpdating(deviceId);
+        return updateManager.isAccStateMachineRun(deviceId);
     }
 
     /**
@@ -285,12 +286,12 @@ public class InstallManager {
     }
 
     public boolean isExpired(String deviceId, long delayTimestamp) {
-        return updateManager.isExpired(deviceId, delayTimestamp);
+        return updateManager.setFilter(deviceId, delayTimestamp);
     }
 
     public int startInstall(AccInstallInputBean data, InstallCallback callback) {
         // A null callback is allowed, and the stub then only logs the progress and status events.
-        return updateManager.startInstall(data, new AccInstallCallback.Stub() {
+        return updateManager.startAccessoryInstall(data, new AccInstallCallback.Stub() {
             @Override
             public void onProgress(String deviceMacHash, int progress, CallbackInfo callbackInfo) throws RemoteException {
                 OucLog.info("ACC_OUC", " onProgress =" + progress);
@@ -307,5 +308,15 @@ public class InstallManager {
                 }
             }
         });
+    }
+
+    /**
+     * Stores when the accessory is searched again.
+     *
+     * @param deviceMac device mac (hash)
+     * @param nextPollingTime time of the next search, ms
+     */
+    public void setNextPollingTime(String deviceMac, long nextPollingTime) {
+        AccessoryDao.getInstance().updatePollingTime(TallaVexApplication.getInstance(), deviceMac, nextPollingTime);
     }
 }

@@ -26,7 +26,7 @@ public class OperationReport {
      */
     public static void reportOperation(String requestEvent, AccessoryInfo accessoryInfo, boolean result) {
         OucLog.info("ACC_OUC", "OperationReport:  eventId:" + requestEvent + " result:" + result);
-        ThreadPoolManager.getInstance().execute3(new Runnable() {
+        ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 LinkedHashMap<String, String> linkedHashMap = new LinkedHashMap<>();

@@ -546,7 +546,7 @@ public class ReportManager {
             reporting = true;
         }
         // 可以上报 即可上报
-        ThreadPoolManager.getInstance().execute3(new UpdateLogSender());
+        ThreadPoolManager.getInstance().execute(new UpdateLogSender());
     }
 
     /**

@@ -80,6 +80,11 @@ public class FirmwareFile {
 
     private String sourceTag = "";
 
+    /**
+     * Feature text of the version (column fw_feature).
+     */
+    private String feature = "";
+
     public int getRetryCount() {
         return retryCount;
     }
@@ -94,6 +99,10 @@ public class FirmwareFile {
 
     public boolean getForced() {
         return forced;
+    }
+
+    public void setFeature(String feature) {
+        this.feature = feature;
     }
 
     public void setSelected(boolean selected) {

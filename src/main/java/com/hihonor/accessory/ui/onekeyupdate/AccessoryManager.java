@@ -138,7 +138,7 @@ public class AccessoryManager {
         LogUtil.logInfo("ACC_OUC", "init accessory newVersionRefresh");
         // Runs on a pool thread; initialisation then continues through callbacks, and the UI
         // refresh broadcast is sent after the version check reports back.
-        ThreadPoolManager.getInstance().execute3(() -> refreshNewVersionAfterInit());
+        ThreadPoolManager.getInstance().execute(() -> refreshNewVersionAfterInit());
     }
 
     /**
@@ -216,9 +216,9 @@ public class AccessoryManager {
      * @param model 设备型号和MAC地址信息
      */
     private void tryConnect(DeviceFirmwareRecord model, @NonNull ConnectCallback connectCallback) {
-        String category = model.getCategory();
+        String category = model.getDeviceCategory();
         int connectType = AccessoryUtils.getConnectType(category);
-        LogUtil.logInfo("ACC_OUC", "name =" + model.getName()
+        LogUtil.logInfo("ACC_OUC", "name =" + model.getDeviceName()
                 + "  connectType=" + connectType + " category = " + category);
         // The timeout and the device-info callback can both report for the same record;
         // removeMessages only cancels a timeout that has not yet been handled, so after a late
@@ -240,9 +240,9 @@ public class AccessoryManager {
         // Gives the device query 500 ms to answer; on expiry the record is reported as not
         // connected so the sequential connect chain never stalls on one device.
         timeOutHandmloder.sendMessageDelayed(message, TIMEOUT_MS);
-        LogUtil.logInfo("ACC_OUC", " tryConnect address== " + model.getDeviceMacHash());
+        LogUtil.logInfo("ACC_OUC", " tryConnect address== " + model.getDeviceMac());
         String getDeviceMac = model.getDeviceMac();
-        InstallManager.getInstance().queryDeviceInfo(getDeviceMac, connectType, new AccGetDeviceInfoCallback.DefaultImpl() {
+        InstallManager.getInstance().getDeviceInfo(getDeviceMac, connectType, new AccGetDeviceInfoCallback.DefaultImpl() {
             @Override
             public void onDeviceInfo(AccessoryInfo accessoryInfo) {
                 // An info object without a general name counts as a failed connect, the same as
@@ -331,7 +331,7 @@ public class AccessoryManager {
         }
         // The controller is looked up by MAC hash; the fresh info and cache refresh make later
         // checks use the newly read device data.
-        AccessoryUpdateManager accessoryUpdateManager = ControllerRegistry.obtainControllerByMac(model.getDeviceMacHash());
+        AccessoryUpdateManager accessoryUpdateManager = ControllerRegistry.obtainControllerByMac(model.getDeviceMac());
         accessoryUpdateManager.setAccessoryInfo(accessoryInfo);
         accessoryUpdateManager.refreshCache();
         connectCallback.onConnectResult(model, true, accessoryInfo);
@@ -417,7 +417,7 @@ public class AccessoryManager {
         }
 
         for (AccessoryItem item : accessoryItems) {
-            if (TextUtils.isEmpty(item.getModel()) == false) {
+            if (TextUtils.isEmpty(item.getName()) == false) {
                 return true;
             }
         }
@@ -507,11 +507,11 @@ public class AccessoryManager {
      */
     private boolean isDeviceAlreadyConnected(DeviceFirmwareRecord deviceFirmwareRecord) {
         FirmwareFile existedFirmwareFile = AccessoryDao.getInstance()
-                .queryFirmwareByMac(TallaVexApplication.getInstance(), deviceFirmwareRecord.getDeviceMacHash());
+                .queryFirmwareByMac(TallaVexApplication.getInstance(), deviceFirmwareRecord.getDeviceMac());
 
         if (existedFirmwareFile != null) {
             if (existedFirmwareFile.getErrorCode() == 185) {
-                AccessoryUpdateManager accessoryUpdateManager = ControllerRegistry.obtainControllerByMac(deviceFirmwareRecord.getDeviceMacHash());
+                AccessoryUpdateManager accessoryUpdateManager = ControllerRegistry.obtainControllerByMac(deviceFirmwareRecord.getDeviceMac());
                 connectedList.add(accessoryUpdateManager.getAccessoryInfo());
                 unConnectModelList.remove(deviceFirmwareRecord);
                 return true;
@@ -582,7 +582,7 @@ public class AccessoryManager {
                 long nextPollingTime = AccessoryUtils.getNextPollingTime(TallaVexApplication.getInstance(), info.getDeviceMacHash());
                 // The polling time is stored before the request, so it is recorded even if the
                 // check later fails.
-                AccessoryDao.getInstance().savePollingTime(TallaVexApplication.getInstance(), info.getDeviceMacHash(), nextPollingTime);
+                AccessoryDao.getInstance().updatePollingTime(TallaVexApplication.getInstance(), info.getDeviceMacHash(), nextPollingTime);
                 LogUtil.logDebug("ACC_OUC", info.getCategory() + "next polling time:" + new Date(nextPollingTime));
             }
             UpdateCheckManager querier = new UpdateCheckManager();

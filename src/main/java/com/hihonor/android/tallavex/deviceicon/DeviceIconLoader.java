@@ -138,7 +138,7 @@ public class DeviceIconLoader {
      * operation with its success flag.
      */
     private void requestCloudXml(AccessoryUpdateManager manager) {
-        ThreadPoolManager.getInstance().execute3(new Runnable() {
+        ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 Accessory3dManager.getInstance().fetchPicList(new Accessory3dCallback() {

@@ -1458,4 +1458,64 @@ public class CotaSettings {
         OucLog.info(COTA_TAG, "setSecondCotaUpgrade cotaUpgradeType:" + cotaUpgradeType);
         prefs.edit().putInt(SECOND_COTA_UPGRADE_KEY, cotaUpgradeType).commit();
     }
+
+    public boolean isForceRemind() {
+        return isForceInstallOne();
+    }
+
+    /**
+     * @return the time of day the phone restarts to finish the install ("" when none is set)
+     */
+    public String getRestartRemindTime(boolean withDate) {
+        long time = TallaVexApplication.getConfig().getLong("restart_time", -1L);
+        if (time <= 0) {
+            return "";
+        }
+        java.text.DateFormat format = withDate ? java.text.DateFormat.getDateTimeInstance()
+                : java.text.DateFormat.getTimeInstance(java.text.DateFormat.SHORT);
+        return format.format(new java.util.Date(time));
+    }
+
+    public boolean isCotaInstallDialogNotConfirmed() {
+        return !isInstallDialogConfirmed();
+    }
+
+    /**
+     * @return true while a hot install runs (a status is set and it has not completed)
+     */
+    public boolean isHotInstallStarted() {
+        return getHotInstallStatus() != 0 && !isHotInstallComplete();
+    }
+
+    /**
+     * @return true for a lite package with no download size limit
+     */
+    public boolean isLiteWithoutLimit() {
+        return getCotaInstallType() == 1 && getMaxDownloadLimitSize() <= 0;
+    }
+
+    public void setCotaInstallPending(boolean pending) {
+        prefs.edit().putBoolean("COTA_INSTALL_PENDING", pending).apply();
+    }
+
+    public void setEngineLevel(int level) {
+        prefs.edit().putInt("COTA_ENGINE_LEVEL", level).apply();
+    }
+
+    /**
+     * Forgets the finished install: progress, hot install state, pending and confirmed flags.
+     */
+    public void clearInstallInfo() {
+        setInstallInProgress(false);
+        setHotInstallStatus(0);
+        setCotaInstallPending(false);
+        setInstallDialogConfirmed(false);
+    }
+
+    /**
+     * @return the COTA version shown to the user
+     */
+    public String getExternalVersion() {
+        return getCurrentCustomVersionNumber();
+    }
 }

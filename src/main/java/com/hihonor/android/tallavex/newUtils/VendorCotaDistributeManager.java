@@ -11,7 +11,7 @@ import com.hihonor.android.tallavex.util.OemInfoManager;
 import com.hihonor.android.tallavex.util.log.OucLog;
 import com.hihonor.android.os.FileUtilsEx;
 import com.hihonor.android.os.SystemPropertiesEx;
-import com.hihonor.basemodule.threadpool.ThreadPoolHelper;
+import com.hihonor.basemodule.threadpool.ThreadPoolManager;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -172,7 +172,7 @@ public class VendorCotaDistributeManager {
         // The stored flag defaults to true when it has never been written.
         boolean isNeedToCheckVendorCotaNowInSp =
                 TallaVexApplication.getConfig().getBooleanOrDefault(NEED_CHECK_VC_KEY, true);
-        boolean isNeedToCheckVendorCotaNow = isNeedToCheckVendorCotaNowInSp && !EffectTypes.isMmiTestRunning()
+        boolean isNeedToCheckVendorCotaNow = isNeedToCheckVendorCotaNowInSp && !CotaManager.isMmiTestRunning()
                 && !RequestPermissionsActivity.shouldShowDialog(TallaVexApplication.getInstance())
                 && CommonUtils.isCheckAllowed(TallaVexApplication.getInstance());
         OucLog.info("COTA_OUC", "isNeedToCheckVendorCotaNowInSp is : "
@@ -317,7 +317,7 @@ public class VendorCotaDistributeManager {
      */
     public void enableDistributeIdAsync(final String vendorCota) {
         // Runs on the thread pool, so the file I/O and the lock wait stay off the caller's thread.
-        ThreadPoolHelper.getInstance().execute3(() -> enableDistributeId(vendorCota));
+        ThreadPoolManager.getInstance().execute(() -> enableDistributeId(vendorCota));
     }
 
     /**

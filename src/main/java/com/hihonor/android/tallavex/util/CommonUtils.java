@@ -7,6 +7,9 @@ import com.hihonor.android.tallavex.util.log.OucLog;
 import java.io.BufferedReader;
 import java.io.Closeable;
 import java.io.IOException;
+import java.math.BigInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Helpers the updater's flows share: closing cursors and streams, reading lines, device and
@@ -14,6 +17,8 @@ import java.io.IOException;
  */
 public final class CommonUtils {
     private static final String TAG = "CommonUtils";
+
+    private static final Pattern NUMBER = Pattern.compile("\\d+");
 
     private CommonUtils() {
     }
@@ -59,6 +64,29 @@ public final class CommonUtils {
         } catch (IOException e) {
             OucLog.e(TAG, "readLineSafely " + e.getMessage());
             return null;
+        }
+    }
+
+    /**
+     * Compares two version names by their number groups in order ("8.0.0.120" before "8.0.1.10",
+     * "9.0.0.1(C00)" after "8.2.0.5"): negative, 0 or positive. A missing name is the lowest.
+     */
+    public static int compareVersion(String first, String second) {
+        if (first == null || second == null) {
+            return first == null ? (second == null ? 0 : -1) : 1;
+        }
+        Matcher left = NUMBER.matcher(first);
+        Matcher right = NUMBER.matcher(second);
+        while (true) {
+            boolean hasLeft = left.find();
+            boolean hasRight = right.find();
+            if (!hasLeft || !hasRight) {
+                return hasLeft ? 1 : (hasRight ? -1 : 0);
+            }
+            int diff = new BigInteger(left.group()).compareTo(new BigInteger(right.group()));
+            if (diff != 0) {
+                return diff;
+            }
         }
     }
 }

@@ -67,7 +67,7 @@ public class AuthenticationErrorMonitor {
      * reaches the caller.
      */
     public void reportAsync() {
-        ThreadPoolManager.getInstance().execute3(this::sendEvent);
+        ThreadPoolManager.getInstance().execute(this::sendEvent);
     }
 
     public static class AuthenticationErrorInfo {

@@ -66,7 +66,7 @@ public class CheckErrorMonitor {
       * Schedules the send on the pool and returns immediately.
       */
      public void reportAsync() {
-         ThreadPoolManager.getInstance().execute3(this::sendCheckEvent);
+         ThreadPoolManager.getInstance().execute(this::sendCheckEvent);
      }
 
     public static class CheckErrorInfo {

@@ -88,7 +88,7 @@ public class DownloadErrorMonitor {
             failedSha256Map.remove(versionId);
             // Read, modify and write are not synchronized; two concurrent callers can lose one
             // another's change.
-            String json = JsonUtils.toJson3(failedSha256Map);
+            String json = JsonUtils.toJson(failedSha256Map);
             PreferenceUtils.putString2("new_VERIFY_FAILED_SHA256_INFO", json);
         }
         return sha256;
@@ -117,14 +117,14 @@ public class DownloadErrorMonitor {
         } else {
             downloadCostTimeMap.put(versionId, totalTime);
         }
-        PreferenceUtils.putString2("new_download_cost_time_map", JsonUtils.toJson3(downloadCostTimeMap));
+        PreferenceUtils.putString2("new_download_cost_time_map", JsonUtils.toJson(downloadCostTimeMap));
     }
 
     /**
      * Schedules the send on the pool and returns immediately.
      */
     public void reportAsync() {
-        ThreadPoolManager.getInstance().execute3(this::sendEvent);
+        ThreadPoolManager.getInstance().execute(this::sendEvent);
     }
 
     public static class DownloadErrorInfo {

@@ -25,7 +25,7 @@ public class UpdateFailureReporter {
     }
 
     private static void reportAsync(int statusFlag, String updateInfo) {
-        ThreadPoolManager.getInstance().execute3(() -> sendFailedEvent(statusFlag, updateInfo));
+        ThreadPoolManager.getInstance().execute(() -> sendFailedEvent(statusFlag, updateInfo));
     }
 
     /**

@@ -55,7 +55,7 @@ public class UpgradeErrorMonitor {
      * Schedules the send on the pool and returns immediately.
      */
     public void reportAsync() {
-        ThreadPoolManager.getInstance().execute3(this::sendEvent);
+        ThreadPoolManager.getInstance().execute(this::sendEvent);
     }
 
     public static class UpgradeErrorInfo {

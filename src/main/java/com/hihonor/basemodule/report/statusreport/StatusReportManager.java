@@ -255,7 +255,7 @@ public class StatusReportManager {
         String jsonValue = JsonUtils.toJson(mapValue);
         if (!mapValue.isEmpty() && !TextUtils.isEmpty(jsonValue)) {
             StatusReportRecord statusReportRecord = new StatusReportRecord();
-            statusReportRecord.setUrl(UpdateServiceHelper.getGrsManager().getReportUrl());
+            statusReportRecord.setUrl(UpdateServiceHelper.getGrsManager().getUpdateReportUrl());
             statusReportRecord.setValue(jsonValue);
             LogUtil.logInfo("HnUpdateService", "doReport:reportType is :" + reportType
                     + " , eventId = " + eventId + " mapValue is :" + maskSensitiveParams(keyValues));
@@ -306,8 +306,8 @@ public class StatusReportManager {
 
         // Needs at least one stored row, and while roaming it also needs roaming reports to be
         // enabled.
-        return num > 0 && (!NetworkUtils.isNetworkRoaming(context)
-                || UpdateServiceHelper.getGrsManager().isRoamingReportEnabled());
+        return num > 0 && (!NetworkUtils.isNetworkRoaming2(context)
+                || !UpdateServiceHelper.getGrsManager().isRoamingDisablePolling());
     }
 
     /**

@@ -56,7 +56,7 @@ public abstract class InstallStep {
      * @param callback  callback
      */
     protected void executeAsync(NewVersionComponent component, InstallCallback callback) {
-        ThreadPoolManager.getInstance().execute3(() -> runStep(component, callback));
+        ThreadPoolManager.getInstance().execute(() -> runStep(component, callback));
     }
 
     /**

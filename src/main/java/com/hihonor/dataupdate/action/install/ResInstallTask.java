@@ -68,7 +68,7 @@ public class ResInstallTask {
         List<NewVersionComponent> components =
             ResourceUpdateUtils.getInstallableComponents(this.callProcessName, this.versionIds);
         if (!IoUtils.isListNotEmpty(components)) {
-            this.callback.onResult(false, null,
+            this.callback.installResult(false, null,
                 -300, "no matching version found");
             return;
         }
@@ -119,7 +119,7 @@ public class ResInstallTask {
                     // 多组件安装进度计算: 所有组件进度的平均值
                     if (totalProgress > lastProgress.get() && totalProgress <= 100) {
                         lastProgress.set(totalProgress);
-                        callback.onProgress(totalProgress);
+                        callback.onInstallProgress(totalProgress);
                     }
                 }
 
@@ -136,7 +136,7 @@ public class ResInstallTask {
                     if (Arrays.stream(resultArray).mapToInt(AtomicInteger::get).sum() >= components.size()) {
                         String taskId = ResourceUpdateUtils.joinWithComma(versionIds);
                         ResInstallTask.RUNNING_TASKS.remove(taskId);
-                        DataUpdateResultInfo info = callback.onResult(resultArray[0].get() > 0, path, code, detail);
+                        DataUpdateResultInfo info = callback.installResult(resultArray[0].get() > 0, path, code, detail);
                         return info;
                     }
                     return null;

@@ -112,7 +112,7 @@ public abstract class InstallStep {
     protected void scheduleInstall(NewVersionComponent component,
         List<MultiVersionComponent> list,
         InstallStepFactory.InstallCallback callback) {
-        ThreadPoolManager.getInstance().execute3(
+        ThreadPoolManager.getInstance().execute(
             () -> runStep(component, callback, list));
     }
 

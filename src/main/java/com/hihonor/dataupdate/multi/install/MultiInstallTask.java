@@ -91,7 +91,7 @@ public class MultiInstallTask {
                     // 安装进度太小和已经安装完成的进度不再回调
                     if (curProgress > maxProgress.get() && curProgress <= 100) {
                         maxProgress.set(curProgress);
-                        callback.onProgress(curProgress);
+                        callback.onInstallProgress(curProgress);
                     }
                 }
 
@@ -108,7 +108,7 @@ public class MultiInstallTask {
                     if (sum >= map.size()) {
                         String versionIdKey = ResourceUpdateUtils.joinWithComma(versionIds);
                         runningTasks.remove(versionIdKey);
-                        return callback.onResult(successCounter[0].get() > 0, path, code, msg);
+                        return callback.installResult(successCounter[0].get() > 0, path, code, msg);
                     }
                     return null;
                 }
@@ -137,7 +137,7 @@ public class MultiInstallTask {
         LogUtil.logInfo(TAG, "handlerInstall");
         Map<NewVersionComponent, List<MultiVersionComponent>> map = MultiInstallHelper.buildInstallMap(versionIds);
         if (map.isEmpty()) {
-            callback.onResult(false, null, -300, "no matching version found");
+            callback.installResult(false, null, -300, "no matching version found");
             return;
         }
         if (!MultiInstallHelper.checkSpace(map, callback)) {

@@ -131,7 +131,7 @@ public class ParaInstallTask {
      *  异步执行
      */
     public void start() {
-        ThreadPoolManager.getInstance().execute3(this::execute);
+        ThreadPoolManager.getInstance().execute(this::execute);
     }
 
     /**

@@ -108,7 +108,7 @@ public class AnalyticsReporter {
         ThreadPoolManager.getInstance().postDelayed(new Runnable() {
             @Override
             public void run() {
-                ThreadPoolManager.getInstance().execute3(new Runnable() {
+                ThreadPoolManager.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
                         PowerKitResourceManager.getInstance().unapplyNetworkResource();

@@ -191,6 +191,6 @@ public class LordeBexMonitor {
      *  异步执行
      */
     public void dispatchAsync() {
-        ThreadPoolManager.getInstance().execute3(this::sendErrorEvent);
+        ThreadPoolManager.getInstance().execute(this::sendErrorEvent);
     }
 }

@@ -118,7 +118,7 @@ public class ResourceMainActivity extends BaseThemeActivity {
     private ResMainAdapter adapter;
 
     /**
-     * Replaced wholesale by adapter.getItemList() in several places, so after setup it usually
+     * Replaced wholesale by adapter.getPendingItems() in several places, so after setup it usually
      * refers to the adapter's own list rather than a copy.
      */
     private List<ResourceItemUiBean> currentItems = new ArrayList<>();
@@ -159,7 +159,7 @@ public class ResourceMainActivity extends BaseThemeActivity {
                 // Without the checkStarted guard, every connectivity broadcast while connected
                 // would restart the search and show the loading state again.
                 if (isConnected && !checkStarted) {
-                    LogUtil.info("RES_OUC", "network isConnected and startCheck");
+                    LogUtil.logInfo("RES_OUC", "network isConnected and startCheck");
                     beginCheck();
                 }
             }
@@ -175,11 +175,11 @@ public class ResourceMainActivity extends BaseThemeActivity {
         if (SystemInfoUtils.isAppInForeground(this, 40000)) {
             return;
         }
-        String doingId = UiTaskManager.getInstance().getDoingId();
+        String doingId = UiTaskManager.getInstance().getDoingExecuteItemId();
         // Only the item whose id matches the task manager's doing id is handled, and the loop
         // returns after the first match.
         if (adapter != null && !TextUtils.isEmpty(doingId)) {
-            List<ResourceItemUiBean> list = adapter.getItemList();
+            List<ResourceItemUiBean> list = adapter.getPendingItems();
             if (!SystemInfoUtils.isNotEmpty(list)) {
                 return;
             }
@@ -202,7 +202,7 @@ public class ResourceMainActivity extends BaseThemeActivity {
                     ResNotifyManager.getInstance().showProgressNotification(bean.getInstallProgress(), false, versions);
                     return;
                 } else {
-                    LogUtil.info("RES_OUC", " onStop other status is " + status);
+                    LogUtil.logInfo("RES_OUC", " onStop other status is " + status);
                     return;
                 }
             }
@@ -216,13 +216,13 @@ public class ResourceMainActivity extends BaseThemeActivity {
      */
     private void initResultView() {
         currentItems.clear();
-        LogUtil.info("RES_OUC", "checkResultInitView");
+        LogUtil.logInfo("RES_OUC", "checkResultInitView");
         ThreadPoolManager.getInstance().submitWithCallback(this::queryResultData, this::onResultLoaded);
     }
 
 
     private void updateInstallFail(ResourceItemUiBean bean) {
-        LogUtil.info("RES_OUC", "updateInstallFail");
+        LogUtil.logInfo("RES_OUC", "updateInstallFail");
         if (adapter != null) {
             // The item is removed and the list merged off the main thread; the result is applied
             // in applyInstallList, which falls back to the empty view if nothing is left.
@@ -237,26 +237,26 @@ public class ResourceMainActivity extends BaseThemeActivity {
      * through the cancel dialog.
      */
     private void clickAllCancel() {
-        ResUeReporter.reportButtonClick(2, currentItems);
+        ResUeReporter.reportEvent831(2, currentItems);
 
         boolean needInstalling = false;
         List<String> status200To203List = new ArrayList<>();
         List<String> versions200To203List = new ArrayList<>();
 
         List<ResourceItemUiBean> statusNeedShowListOnly = new ArrayList<>();
-        currentItems = adapter.getItemList();
+        currentItems = adapter.getPendingItems();
         for (ResourceItemUiBean bean : currentItems) {
             int status = bean.getStatus();
             if (status == 300) {
                 needInstalling = true;
             } else if (status == 201 || status == 303 || status == 212) {
                 statusNeedShowListOnly.add(bean);
-            } else if (UiTaskManager.getInstance().isTaskRunning(bean.getItemId())) {
+            } else if (UiTaskManager.getInstance().isWaitingItem(bean.getItemId())) {
                 versions200To203List.add(bean.getLocalVersionId());
             } else if (status == 200) {
                 status200To203List.add(bean.getLocalVersionId());
             } else {
-                LogUtil.info("RES_OUC", "clickAllCancel status = " + status);
+                LogUtil.logInfo("RES_OUC", "clickAllCancel status = " + status);
             }
         }
         if (needInstalling) {
@@ -272,7 +272,7 @@ public class ResourceMainActivity extends BaseThemeActivity {
     }
 
     private void updateInstallSuccess(ResourceItemUiBean bean) {
-        LogUtil.info("RES_OUC", "updateInstallSuccess");
+        LogUtil.logInfo("RES_OUC", "updateInstallSuccess");
         if (adapter != null) {
             ThreadPoolManager.getInstance().submitWithCallback(() -> buildDownloadList(bean), this::applyAdapterList);
         }
@@ -286,21 +286,21 @@ public class ResourceMainActivity extends BaseThemeActivity {
         if (adapter == null) {
             return;
         }
-        List<ResourceItemUiBean> resourceItemUiBeans = adapter.getItemList();
+        List<ResourceItemUiBean> resourceItemUiBeans = adapter.getPendingItems();
 
         currentItems = resourceItemUiBeans;
 
         if (currentItems == null || currentItems.isEmpty()) {
             return;
         }
-        LogUtil.info("RES_OUC", "clickAllUpdate");
+        LogUtil.logInfo("RES_OUC", "clickAllUpdate");
         for (ResourceItemUiBean currentItem : currentItems) {
-            UiTaskManager.getInstance().addTask(currentItem.getItemId());
+            UiTaskManager.getInstance().addUiTask(currentItem.getItemId());
         }
-        if (TextUtils.isEmpty(UiTaskManager.getInstance().getDoingId())) {
+        if (TextUtils.isEmpty(UiTaskManager.getInstance().getDoingExecuteItemId())) {
             // startTask receives the whole list even though some items may already be done; what
             // it skips is decided inside the task manager.
-            UiTaskManager.getInstance().startTask("", currentItems);
+            UiTaskManager.getInstance().doStartTask("", currentItems);
         }
         adapter.notifyDataSetChanged();
     }
@@ -315,7 +315,7 @@ public class ResourceMainActivity extends BaseThemeActivity {
             return;
         }
         showProgressDialog(1);
-        UiTaskManager.getInstance().cancelTasks(versions200To203List, ResourceMainActivity::onVersionsChecked);
+        UiTaskManager.getInstance().cancelAllUiTask(versions200To203List, ResourceMainActivity::onVersionsChecked);
     }
 
     private String getResString(int res) {
@@ -333,7 +333,7 @@ public class ResourceMainActivity extends BaseThemeActivity {
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         // The adapter is built from the merge of pending and display-only items, so the list can
         // show resources that have no update.
-        adapter = new ResMainAdapter(ResUpdateUtils.mergeItemList(currentItems, displayItems), this);
+        adapter = new ResMainAdapter(ResUpdateUtils.mergeDownloadLists(currentItems, displayItems), this);
         recyclerView.setAdapter(adapter);
         // No item animator, so frequent progress updates do not animate row changes.
         recyclerView.setItemAnimator(null);
@@ -362,15 +362,15 @@ public class ResourceMainActivity extends BaseThemeActivity {
             ActionBarEx.setEndContentDescription(toolbar,
                     getText(ResUpdateResources.StringRes.settings_description));
         } else {
-            LogUtil.info("RES_OUC", " onCreate, ActionBar is null.");
+            LogUtil.logInfo("RES_OUC", " onCreate, ActionBar is null.");
         }
     }
 
     private void registerCallbacks() {
-        ResSearchManager.setCallback(reloadCallback);
+        ResSearchManager.setSearchCallback(reloadCallback);
         ResDownloadManager.setListener(downloadListener);
-        ResAutoInstaller.setListener(installListener);
-        UiTaskManager.getInstance().setRefreshCallback(refreshCallback);
+        ResAutoInstaller.setCallback(installListener);
+        UiTaskManager.getInstance().setUiCallback(refreshCallback);
     }
 
     private void bindViews() {
@@ -419,24 +419,24 @@ public class ResourceMainActivity extends BaseThemeActivity {
      * true.
      */
     private Boolean queryResultData() throws Exception {
-        currentItems = ResUpdateUtils.queryCurrentItems(versionIds);
-        displayItems = ResUpdateUtils.queryDisplayItems(currentItems.stream()
+        currentItems = ResUpdateUtils.classifyUpdateList(versionIds);
+        displayItems = ResUpdateUtils.buildUpdateItems(currentItems.stream()
                 .map(ResourceItemUiBean::getVersion).collect(Collectors.toList()));
-        LogUtil.info("RES_OUC", "checkResultInitView mUiCurrentBeanList=" + displayItems.size());
+        LogUtil.logInfo("RES_OUC", "checkResultInitView mUiCurrentBeanList=" + displayItems.size());
         if (ResAutoInstaller.isInstalling()) {
             if (!ResUpdateState.getInstance().isInstallRunning()) {
-                ResAutoInstaller.startInstall();
+                ResAutoInstaller.resumeInstall();
             }
             return true;
         }
-        if (ResDownloadManager.isDownloading() && !ResUpdateState.getInstance().isDownloadRunning()) {
-            ResDownloadManager.resumeDownload();
+        if (ResDownloadManager.isResDownloading() && !ResUpdateState.getInstance().isDownloadRunning()) {
+            ResDownloadManager.changeDownloadToResume();
         }
         return true;
     }
 
     private void onResultLoaded(Boolean loaded) {
-        ResUeReporter.reportPageEnter(source, currentItems);
+        ResUeReporter.reportEvent830(source, currentItems);
         // The list shows if either collection has entries. When only display items exist, a toast
         // says there is nothing to update, but the list still opens.
         if (SystemInfoUtils.isNotEmpty(currentItems) || SystemInfoUtils.isNotEmpty(displayItems)) {
@@ -446,14 +446,14 @@ public class ResourceMainActivity extends BaseThemeActivity {
             emptyLayout.setVisibility(View.GONE);
             setupAdapter(currentItems, displayItems);
             refreshBottomBar();
-            UiTaskManager.getInstance().startTask("", currentItems);
+            UiTaskManager.getInstance().doStartTask("", currentItems);
         } else {
             showEmptyView();
         }
     }
 
     private static void onVersionsChecked(List checkResult) {
-        UiTaskManager.getInstance().refreshTasks();
+        UiTaskManager.getInstance().doExecuteTaskNextItem();
     }
 
     /**
@@ -465,15 +465,15 @@ public class ResourceMainActivity extends BaseThemeActivity {
         if (intent != null) {
             versionIds = IntentExtras.getStringArrayListExtra(intent, EXTRA_VERSION_IDS);
             if (versionIds != null && !versionIds.isEmpty()) {
-                LogUtil.info("RES_OUC", "initData" + versionIds);
+                LogUtil.logInfo("RES_OUC", "initData" + versionIds);
             }
             source = IntentExtras.getIntExtra(intent, EXTRA_SOURCE, 0);
             String action = IntentExtras.getStringExtra(intent, EXTRA_ACTION);
             if (!TextUtils.isEmpty(action) && source == 3) {
-                ResUeReporter.reportAction(action);
+                ResUeReporter.reportResNotifyAction(action);
             }
 
-            LogUtil.info("RES_OUC", "initData source = " + source);
+            LogUtil.logInfo("RES_OUC", "initData source = " + source);
 
             if (source == 1) {
                 ContentValues values = new ContentValues();
@@ -482,7 +482,7 @@ public class ResourceMainActivity extends BaseThemeActivity {
                 VersionDao.updateByVersionIds(values, versionIds);
             }
         } else {
-            LogUtil.info("RES_OUC", "initData intent == null");
+            LogUtil.logInfo("RES_OUC", "initData intent == null");
         }
         return true;
     }
@@ -493,8 +493,8 @@ public class ResourceMainActivity extends BaseThemeActivity {
      * loads the results.
      */
     private void onIntentParsed(Boolean parsed) {
-        if (!NetworkUtils.isNetworkAvailable()) {
-            LogUtil.info("RES_OUC", "initData manualDownloadForResUpdate isNetworkAvailable false ");
+        if (!NetworkUtils.isNetworkAvailable(this)) {
+            LogUtil.logInfo("RES_OUC", "initData manualDownloadForResUpdate isNetworkAvailable false ");
             networkReceiver = new NetworkChangeReceiver();
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
@@ -516,7 +516,7 @@ public class ResourceMainActivity extends BaseThemeActivity {
                 clickAllCancel();
             } else {
                 clickAllUpdate();
-                ResUeReporter.reportButtonClick(1, currentItems);
+                ResUeReporter.reportEvent831(1, currentItems);
             }
             refreshBottomBar();
         }
@@ -576,7 +576,7 @@ public class ResourceMainActivity extends BaseThemeActivity {
         dismissProgressDialog();
         refreshBottomBar();
         if (adapter != null) {
-            List<ResourceItemUiBean> resourceItemUiBeans = adapter.getItemList();
+            List<ResourceItemUiBean> resourceItemUiBeans = adapter.getPendingItems();
             if (!SystemInfoUtils.isNotEmpty(itemIds) || !SystemInfoUtils.isNotEmpty(resourceItemUiBeans)) {
                 adapter.notifyDataSetChanged();
                 return;
@@ -586,7 +586,7 @@ public class ResourceMainActivity extends BaseThemeActivity {
                     bean.setStatus(0);
                 }
             }
-            adapter.updateList(ResUpdateUtils.mergeItemList(resourceItemUiBeans, adapter.getCurrentList()));
+            adapter.setItems(ResUpdateUtils.mergeDownloadLists(resourceItemUiBeans, adapter.getCurrentList()));
         }
     }
 
@@ -607,10 +607,10 @@ public class ResourceMainActivity extends BaseThemeActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ResSearchManager.removeCallback();
-        ResDownloadManager.removeListener();
-        ResAutoInstaller.removeListener();
-        UiTaskManager.getInstance().setRefreshCallback(null);
+        ResSearchManager.clearSearchCallback();
+        ResDownloadManager.clearListener();
+        ResAutoInstaller.clearCallback();
+        UiTaskManager.getInstance().setUiCallback(null);
         if (networkReceiver != null) {
             unregisterReceiver(networkReceiver);
         }
@@ -621,7 +621,7 @@ public class ResourceMainActivity extends BaseThemeActivity {
         super.onResume();
         // Notifications that handleStopStatus posted while the screen was hidden are removed once
         // it is visible again.
-        ResNotifyManager.getInstance().clearNotifications();
+        ResNotifyManager.getInstance().cancelNotification();
     }
 
     @Override
@@ -679,15 +679,15 @@ public class ResourceMainActivity extends BaseThemeActivity {
                                          DialogInterface d, int button) {
         d.dismiss();
         if (items.stream().anyMatch(ResourceMainActivity::isAwaitingConfirm)) {
-            ResSearchManager.startDownload(false, true);
+            ResSearchManager.triggerManualDownload(false, true);
         } else {
             PreferenceUtils.putBoolean("RES_AUTO_INSTALL", false);
-            ResAutoInstaller.startInstall();
+            ResAutoInstaller.resumeInstall();
         }
     }
 
     private static void onVersionsRechecked(List checkResult) {
-        UiTaskManager.getInstance().refreshTasks();
+        UiTaskManager.getInstance().doExecuteTaskNextItem();
     }
 
     /**
@@ -698,10 +698,10 @@ public class ResourceMainActivity extends BaseThemeActivity {
                                         List<ResourceItemUiBean> items,
                                         DialogInterface d, int button) {
         d.dismiss();
-        UiTaskManager.getInstance().removeTasks(cancelVersions);
+        UiTaskManager.getInstance().removeItems(cancelVersions);
         List<String> versions200To203List = items.stream()
                 .map(ResourceItemUiBean::getLocalVersionId).collect(Collectors.toList());
-        UiTaskManager.getInstance().cancelTasks(versions200To203List, ResourceMainActivity::onVersionsRechecked);
+        UiTaskManager.getInstance().cancelAllUiTask(versions200To203List, ResourceMainActivity::onVersionsRechecked);
     }
 
     private static void applyAlertTheme(Context c) {
@@ -748,7 +748,7 @@ public class ResourceMainActivity extends BaseThemeActivity {
     private void onCancelUpdate(List<String> versions200To203List,
                                 List<String> status200To203List,
                                 DialogInterface arg0, int arg1) {
-        UiTaskManager.getInstance().removeTasks(versions200To203List);
+        UiTaskManager.getInstance().removeItems(versions200To203List);
         startBatchCheck(status200To203List);
     }
 
@@ -759,7 +759,7 @@ public class ResourceMainActivity extends BaseThemeActivity {
      * @param status      下载status 202，安装status 302
      */
     public void showFailDialog(String displayName, int status) {
-        LogUtil.info("RES_OUC", "showDialogDownloadOrInstallFail modelName= "
+        LogUtil.logInfo("RES_OUC", "showDialogDownloadOrInstallFail modelName= "
                 + displayName + " status: " + status);
         if (!SystemInfoUtils.isActivityValid(this)) {
             return;
@@ -830,7 +830,7 @@ public class ResourceMainActivity extends BaseThemeActivity {
     public void beginCheck() {
         checkStarted = true;
         showLoadingState();
-        ResSearchManager.startCheck(true, 0);
+        ResSearchManager.startSearch(true, 0);
     }
 
     /**
@@ -842,7 +842,7 @@ public class ResourceMainActivity extends BaseThemeActivity {
             bottomBar.setVisibility(View.GONE);
             return;
         }
-        currentItems = adapter.getItemList();
+        currentItems = adapter.getPendingItems();
         if (!SystemInfoUtils.isNotEmpty(currentItems)) {
             bottomBar.setVisibility(View.GONE);
             return;
@@ -874,7 +874,7 @@ public class ResourceMainActivity extends BaseThemeActivity {
         }
         sizeString = Formatter.formatFileSize(this, size);
 
-        if (ResUpdateUtils.isAllUpdating(beanList)) {
+        if (ResUpdateUtils.allIdsInSet(beanList)) {
             actionButton.setText(getString(ResUpdateResources.StringRes.cancel_all));
             actionButton.setTag(STATUS_TAG_CANCEL_ALL);
         } else {
@@ -902,13 +902,13 @@ public class ResourceMainActivity extends BaseThemeActivity {
             return;
         }
         for (String version : info.getVersionIds()) {
-            String itemId = UiTaskManager.getInstance().getItemIdByVersion(version);
+            String itemId = UiTaskManager.getInstance().getItemIdByVersionId(version);
             if (TextUtils.isEmpty(itemId)) {
                 continue;
             }
             ResourceItemUiBean bean = new ResourceItemUiBean();
-            bean.setItemType(1);
-            bean.setStatus(info.getStatus());
+            bean.setViewType(1);
+            bean.setStatus(info.getState());
             bean.setDownloadProgress(info.getProgress());
             bean.setItemId(itemId);
             // A download failure closes any confirm dialog, removes the item, and shows a failure
@@ -916,13 +916,13 @@ public class ResourceMainActivity extends BaseThemeActivity {
             if (bean.getStatus() == 202) {
                 dismissConfirmDialog();
                 if (adapter != null) {
-                    ResourceItemUiBean foundBean = adapter.findItem(bean);
+                    ResourceItemUiBean foundBean = adapter.findMatchingItem(bean);
                     updateInstallFail(foundBean);
-                    showFailDialog(foundBean.getDisplayName(), 202);
+                    showFailDialog(foundBean.getModelName(), 202);
                 }
             } else {
                 if (adapter != null) {
-                    adapter.updateItem(bean);
+                    adapter.updateItemAt(bean);
                 }
             }
         }
@@ -937,39 +937,39 @@ public class ResourceMainActivity extends BaseThemeActivity {
         if (result == null || isProgressShowing()) {
             return;
         }
-        for (String version : result.getVersionIds()) {
-            String itemId = UiTaskManager.getInstance().getItemIdByVersion(version);
+        for (String version : result.getFileNames()) {
+            String itemId = UiTaskManager.getInstance().getItemIdByVersionId(version);
             if (TextUtils.isEmpty(itemId)) {
                 continue;
             }
             ResourceItemUiBean bean = new ResourceItemUiBean();
-            bean.setItemType(1);
+            bean.setViewType(1);
             bean.setStatus(result.getStatus());
             bean.setInstallProgress(result.getProgress());
             bean.setItemId(itemId);
             // Install results can arrive without a current task, for example after a restart, so
             // the first item reported becomes the doing id.
-            if (TextUtils.isEmpty(UiTaskManager.getInstance().getDoingId())) {
-                UiTaskManager.getInstance().setDoingId(itemId);
+            if (TextUtils.isEmpty(UiTaskManager.getInstance().getDoingExecuteItemId())) {
+                UiTaskManager.getInstance().setDoingExecuteItemId(itemId);
             }
             // 301 means installed and 302 means failed, and both take the item out of the progress
             // rows. Any other status re-adds the item as a task and updates its row.
             if (bean.getStatus() == 301) {
                 if (adapter != null) {
-                    ResourceItemUiBean foundBean = adapter.findItem(bean);
-                    ResUpdateUtils.showInstallSuccessToast(foundBean.getDisplayName(), this);
+                    ResourceItemUiBean foundBean = adapter.findMatchingItem(bean);
+                    ResUpdateUtils.showFormattedToast(foundBean.getModelName(), this);
                     updateInstallSuccess(foundBean);
                 }
             } else if (bean.getStatus() == 302) {
                 if (adapter != null) {
-                    ResourceItemUiBean foundBean = adapter.findItem(bean);
+                    ResourceItemUiBean foundBean = adapter.findMatchingItem(bean);
                     updateInstallFail(foundBean);
-                    showFailDialog(foundBean.getDisplayName(), 302);
+                    showFailDialog(foundBean.getModelName(), 302);
                 }
             } else {
-                UiTaskManager.getInstance().addTask(itemId);
+                UiTaskManager.getInstance().addUiTask(itemId);
                 if (adapter != null) {
-                    adapter.updateItem(bean);
+                    adapter.updateItemAt(bean);
                 }
             }
         }
@@ -991,24 +991,24 @@ public class ResourceMainActivity extends BaseThemeActivity {
      * Runs on a worker thread but changes the adapter's own item list in place before merging.
      */
     private List removeItemAndRebuild(ResourceItemUiBean foundBean) throws Exception {
-        List<ResourceItemUiBean> items = adapter.getItemList();
+        List<ResourceItemUiBean> items = adapter.getPendingItems();
         items.remove(foundBean);
-        return ResUpdateUtils.mergeItemList(items, adapter.getCurrentList());
+        return ResUpdateUtils.mergeDownloadLists(items, adapter.getCurrentList());
     }
 
     private void applyInstallList(List updated) {
         if (SystemInfoUtils.isNotEmpty(updated)) {
-            adapter.updateList(updated);
+            adapter.setItems(updated);
         } else {
             showEmptyView();
         }
     }
 
     private List buildDownloadList(ResourceItemUiBean bean) throws Exception {
-        return ResUpdateUtils.refreshAfterInstall(adapter.getItemList(), adapter.getCurrentList(), bean);
+        return ResUpdateUtils.updateDownloadLists(adapter.getPendingItems(), adapter.getCurrentList(), bean);
     }
 
     private void applyAdapterList(List updated) {
-        adapter.updateList(updated);
+        adapter.setItems(updated);
     }
 }

@@ -42,7 +42,7 @@ public class ResUpdateAlarmService extends Service implements Condition {
     @Override
     public void onCreate() {
         super.onCreate();
-        LogUtil.info("RES_OUC", "onCreate");
+        LogUtil.logInfo("RES_OUC", "onCreate");
     }
 
     @Nullable
@@ -53,7 +53,7 @@ public class ResUpdateAlarmService extends Service implements Condition {
 
     @Override
     public void onDestroy() {
-        LogUtil.info("RES_OUC", "onDestroy");
+        LogUtil.logInfo("RES_OUC", "onDestroy");
         super.onDestroy();
     }
 
@@ -66,7 +66,7 @@ public class ResUpdateAlarmService extends Service implements Condition {
             return Service.START_NOT_STICKY;
         }
         final String action = intent.getAction();
-        LogUtil.info("RES_OUC", "AlarmService action:" + action);
+        LogUtil.logInfo("RES_OUC", "AlarmService action:" + action);
         if (TextUtils.isEmpty(action)) {
             return Service.START_NOT_STICKY;
         }
@@ -123,7 +123,7 @@ public class ResUpdateAlarmService extends Service implements Condition {
      * @param action 广播的action
      */
     private void dealResNotifyAction(String action, Intent intent) {
-        LogUtil.info("RES_OUC", "dealResNotifyAction==" + action);
+        LogUtil.logInfo("RES_OUC", "dealResNotifyAction==" + action);
         // Reporting runs before the action is handled, so an event is recorded even if the
         // handling fails.
         reportResNotifyEvent(action);

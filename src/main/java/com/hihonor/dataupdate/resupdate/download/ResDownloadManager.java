@@ -15,7 +15,7 @@ import com.hihonor.basemodule.utils.BatteryUtils;
 import com.hihonor.basemodule.utils.ConfigUtils;
 import com.hihonor.basemodule.utils.PreferenceUtils;
 import com.hihonor.basemodule.utils.SystemInfoUtils;
-import com.hihonor.basemodule.utils.ThermalMonitor;
+import com.hihonor.basemodule.utils.ThermalRegisterUtils;
 import com.hihonor.dataupdate.DataUpdateClient;
 import com.hihonor.dataupdate.callback.CheckCallback;
 import com.hihonor.dataupdate.resupdate.install.ResAutoInstaller;
@@ -286,7 +286,7 @@ public class ResDownloadManager {
         // Only automatic downloads are paused and resumed by temperature, so only they register
         // the thermal listener.
         if(isAutoDownload){
-            ThermalMonitor.getInstance().addListener(UpdateServiceHelper.getApplication(),TempHighListener.getInstance());
+            ThermalRegisterUtils.getInstance().init(UpdateServiceHelper.getApplication(),TempHighListener.getInstance());
         }
     }
 

@@ -5,7 +5,7 @@ import com.hihonor.basemodule.threadpool.ThreadPoolManager;
 import com.hihonor.basemodule.utils.IntCallback;
 import com.hihonor.basemodule.utils.PreferenceUtils;
 import com.hihonor.basemodule.utils.SystemInfoUtils;
-import com.hihonor.basemodule.utils.ThermalMonitor;
+import com.hihonor.basemodule.utils.ThermalRegisterUtils;
 import com.hihonor.dataupdate.DataUpdateClient;
 import com.hihonor.dataupdate.resupdate.utils.ResUpdateState;
 import com.hihonor.dataupdate.resupdate.utils.ResUpdateUtils;
@@ -31,7 +31,7 @@ public class TempHighListener implements IntCallback {
     @Override
     public void onChanged(int newLevel) {
         // Thermal work is moved off the calling thread onto the pool.
-        ThreadPoolManager.getInstance().execute3(()->onThermalLevelChanged(newLevel));
+        ThreadPoolManager.getInstance().execute(()->onThermalLevelChanged(newLevel));
     }
     /**
      * Handles a thermal level change.
@@ -44,7 +44,7 @@ public class TempHighListener implements IntCallback {
         // A switch to manual mode drops this listener, so thermal changes stop affecting downloads
         // until an automatic start registers it again.
         if(!isAutoDownload){
-            ThermalMonitor.getInstance().removeListener(this);
+            ThermalRegisterUtils.getInstance().unregister(this);
         }else if (!ResUpdateUtils.isTempSupportDownload(level)){
             TempStatusReporter.reportTempStatus(200);
             notifyTempHighDownloads();
@@ -84,6 +84,6 @@ public class TempHighListener implements IntCallback {
         // Resume reports are tagged as caused by high temperature.
         TempStatusReporter.setPendingStatus(TempStatusReporter.StatusCode.TEMP_HIGH);
         TempStatusReporter.reportTempStatus(201);
-        ThreadPoolManager.getInstance().execute3(ResDownloadManager::changeDownloadToResume);
+        ThreadPoolManager.getInstance().execute(ResDownloadManager::changeDownloadToResume);
     }
 }

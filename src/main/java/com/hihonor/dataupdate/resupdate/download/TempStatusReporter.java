@@ -47,7 +47,7 @@ public class TempStatusReporter {
         // reports carry NONE until it is set again.
         int downloadReason=pendingStatus;
         pendingStatus=StatusCode.NONE;
-        ThreadPoolManager.getInstance().execute3(()->reportTempState(statusCode,downloadReason));
+        ThreadPoolManager.getInstance().execute(()->reportTempState(statusCode,downloadReason));
     }
     private static boolean matchesStatus(int status, VersionDetail component) {
         return component.getVersionStatus()==status;

@@ -21,7 +21,7 @@ import com.hihonor.dataupdate.resupdate.notification.ResNotifyManager;
 import com.hihonor.dataupdate.resupdate.ui.manager.UiTaskManager;
 import com.hihonor.dataupdate.resupdate.utils.ResUpdateState;
 import com.hihonor.dataupdate.resupdate.utils.ResUpdateUtils;
-import com.hihonor.dataupdate.utils.PackageValidator;
+import com.hihonor.dataupdate.utils.ResourceUpdateUtils;
 import com.hihonor.uimodule.dialog.base.DialogController;
 
 import java.util.ArrayList;
@@ -198,7 +198,7 @@ public class ResAutoInstaller {
             /*
              * 如果是下载错误，则按下载失败处理
              */
-            if (PackageValidator.isDownloadErrorCode(errorCode)) {
+            if (ResourceUpdateUtils.isDownloadErrorCode(errorCode)) {
                 notifyResult(fileNames, 303, 0, errorCode);
                 return;
             }

@@ -10,7 +10,7 @@ import android.content.Context;
 import com.hihonor.basemodule.log.LogUtil;
 import com.hihonor.basemodule.threadpool.ThreadPoolManager;
 import com.hihonor.dataupdate.resupdate.download.ResDownloadManager;
-import com.hihonor.dataupdate.resupdate.download.ResDownloadStatusManager;
+import com.hihonor.dataupdate.resupdate.download.TempStatusReporter;
 import com.hihonor.dataupdate.resupdate.search.ResSearchManager;
 import com.hihonor.dataupdate.resupdate.utils.ResUpdateUtils;
 
@@ -83,7 +83,7 @@ public class ResNetworkJobService extends JobService {
                     cancelResJob(UpdateServiceHelper.getApplication(), 10005);
                     // The pending status is set before the auto download starts, so the status is
                     // already in place when the download logic runs.
-                    ResDownloadStatusManager.setPendingStatus(105);
+                    TempStatusReporter.setPendingStatus(105);
                     ResUpdateUtils.startAutoDownload(ResSearchManager.getAllowDownloadStatusList(true));
                 } else if (jobId == 10006) {
                     cancelResJob(UpdateServiceHelper.getApplication(), 10006);

@@ -326,25 +326,25 @@ public class ResNotifyManager {
         LogUtil.logInfo("RES_OUC", "resNotifyUEReport type:" + type.name());
         switch (type) {
             case RES_DOWNLOAD_REMIND:
-                ResUeReporter.reportNotifyRemind(0, 1);
+                ResUeReporter.reportEvent825(0, 1);
                 break;
             case RES_INSTALL_REMIND:
-                ResUeReporter.reportNotifyRemind(0, 2);
+                ResUeReporter.reportEvent825(0, 2);
                 break;
             case RES_INSTALL_SUCCESS:
-                ResUeReporter.reportNotifyResult(1, 2);
+                ResUeReporter.reportEvent826(1, 2);
                 break;
             case RES_INSTALL_FAIL:
-                ResUeReporter.reportNotifyResult(0, 2);
+                ResUeReporter.reportEvent826(0, 2);
                 break;
             case RES_DOWNLOAD_FAIL:
-                ResUeReporter.reportNotifyResult(0, 1);
+                ResUeReporter.reportEvent826(0, 1);
                 break;
             case RES_SPACE_NOT_ENOUGH_DOWNLOAD:
-                ResUeReporter.reportNotifySpace(0, 1);
+                ResUeReporter.reportEvent827(0, 1);
                 break;
             case RES_SPACE_NOT_ENOUGH_INSTALL:
-                ResUeReporter.reportNotifySpace(0, 2);
+                ResUeReporter.reportEvent827(0, 2);
                 break;
             default:
                 break;

@@ -5,8 +5,9 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 
 import com.google.gson.reflect.TypeToken;
-import com.hihonor.basemodule.config.LongTypeConfigEnum;
-import com.hihonor.basemodule.config.StringTypeConfigEnum;
+import com.hihonor.android.tallavex.util.config.LongTypeConfigEnum;
+import com.hihonor.android.tallavex.util.config.StringTypeConfigEnum;
+import com.hihonor.basemodule.changelog.ChangeLogDetail;
 import com.hihonor.basemodule.log.LogUtil;
 import com.hihonor.basemodule.threadpool.ThreadPoolManager;
 import com.hihonor.basemodule.utils.JsonUtils;
@@ -303,7 +304,7 @@ public class ResRemindManager
         policyPeriodMap.put(info.getRemindPolicy(), sum);
     }
 
-    private static void showResDownloadDialog(List<Map<String, String>> changeLogList)
+    private static void showResDownloadDialog(List<ChangeLogDetail.Section> changeLogList)
     {
         // Only one download dialog is shown at a time. An already visible instance makes this call
         // a no-op.
@@ -335,7 +336,7 @@ public class ResRemindManager
         resDownloadDialog.setCancelable(false);
         resDownloadDialog.showAsync();
         // Reported after showAsync is requested, not after the dialog is confirmed visible.
-        ResUeReporter.reportDialogEvent(0, 1);
+        ResUeReporter.reportEvent819(0, 1);
     }
 
     /**

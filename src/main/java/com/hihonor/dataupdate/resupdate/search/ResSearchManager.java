@@ -327,7 +327,7 @@ public class ResSearchManager {
         // State 1 is set on the caller thread before the work is queued, so callers see the search
         // as running at once.
         ResUpdateState.getInstance().setUpdateState(1);
-        ThreadPoolManager.getInstance().execute3(() -> searchAndDownload(isRequest, mode));
+        ThreadPoolManager.getInstance().execute(() -> searchAndDownload(isRequest, mode));
     }
 
     /**
@@ -458,7 +458,7 @@ public class ResSearchManager {
         if (!NetworkUtils.isNetworkAvailable(UpdateServiceHelper.getApplication())) {
             LogUtil.logInfo("RES_OUC", "network not available");
             // With no network, a job is scheduled to retry later instead of searching.
-            ResNetworkJobService.scheduleJob(UpdateServiceHelper.getApplication(), 10007);
+            ResNetworkJobService.scheduleParaJob(UpdateServiceHelper.getApplication(), 10007);
             return;
         }
         // A user request maps to mode 2, a background search to mode 1; both run as requested full
@@ -468,7 +468,7 @@ public class ResSearchManager {
     }
 
     public static void pushSearch(boolean isOnlyCheck) {
-        ThreadPoolManager.getInstance().execute3(() -> doPushAction(isOnlyCheck));
+        ThreadPoolManager.getInstance().execute(() -> doPushAction(isOnlyCheck));
     }
 
     /**

@@ -12,7 +12,7 @@ import com.hihonor.basemodule.threadpool.ThreadPoolManager;
 import com.hihonor.basemodule.utils.DeviceInfoUtils;
 import com.hihonor.basemodule.utils.SystemInfoUtils;
 import com.hihonor.basemodule.utils.VendorCota;
-import com.hihonor.dataupdate.param.DownloadItem;
+import com.hihonor.dataupdate.param.ParamUtils;
 import com.hihonor.dataupdate.resupdate.utils.ResUpdateSettings;
 import com.hihonor.dataupdate.resupdate.utils.ResUpdateUtils;
 import ouc.update.UpdateServiceHelper;
@@ -29,14 +29,14 @@ import org.json.JSONObject;
 public class ResUeReporter {
 
     private static void reportTranslate(int value, int arg, int type) {
-        ThreadPoolManager.getInstance().execute3(() -> buildAndReport(value, arg, type));
+        ThreadPoolManager.getInstance().execute(() -> buildAndReport(value, arg, type));
     }
 
     private static String getPackageVersion(String itemId) {
         if (TextUtils.isEmpty(itemId)) {
             return "";
         }
-        DownloadItem.DownloadItemState info = ResInfoRegistry.getInstance().getInfo(itemId);
+        ParamUtils.DownloadItemState info = ResInfoRegistry.getInstance().getInfo(itemId);
         if (info == null) {
             return "";
         }
@@ -136,7 +136,7 @@ public class ResUeReporter {
         }
         LogUtil.logInfo("RES_OUC", "hiAnalyticsReportRes: eventId: " + eventId);
         // send message to ThreadPool
-        ThreadPoolManager.getInstance().execute3(new Runnable() {
+        ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -168,7 +168,7 @@ public class ResUeReporter {
         if (!SystemInfoUtils.isListNotEmpty(infoList)) {
             return;
         }
-        ThreadPoolManager.getInstance().execute3(() -> reportEntries(infoList, version, isCheck));
+        ThreadPoolManager.getInstance().execute(() -> reportEntries(infoList, version, isCheck));
     }
 
     /**

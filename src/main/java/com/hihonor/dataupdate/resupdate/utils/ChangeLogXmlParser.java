@@ -12,7 +12,7 @@ import com.hihonor.basemodule.log.LogUtil;
 import com.hihonor.basemodule.utils.FileUtils;
 import com.hihonor.basemodule.utils.IoUtils;
 import com.hihonor.basemodule.changelog.ChangeLogPage.ModuleGroup;
-import com.hihonor.dataupdate.resupdate.utils.ResourceItem.ResourceItemUiBean;
+import app.resource.ui.ResourceItemUiBean;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;

@@ -30,7 +30,7 @@ import com.hihonor.basemodule.net.NetworkUtils;
 import com.hihonor.basemodule.threadpool.ThreadPoolManager;
 import com.hihonor.basemodule.utils.BatteryUtils;
 import com.hihonor.basemodule.utils.ConfigUtils;
-import com.hihonor.basemodule.utils.DownloadTaskManager;
+import com.hihonor.basemodule.utils.ThermalRegisterUtils;
 import com.hihonor.basemodule.utils.InstallFailedRecordUtil;
 import com.hihonor.basemodule.utils.PreferenceUtils;
 import com.hihonor.basemodule.utils.SystemInfoUtils;
@@ -179,7 +179,7 @@ public class ResUpdateUtils {
 
         HashMap<String, ResRegister> infos = new HashMap<>();
         HashMap<String, ResRegister> registerInfos = ResInfoRegistry.getInstance().getInfoMap(true);
-        UiTaskManager.getInstance().syncRegisterInfos(registerInfos);
+        UiTaskManager.getInstance().setItemInfoMap(registerInfos);
         registerInfos.entrySet().parallelStream()
                 .filter(entry -> isRegisterEntryAllowed(vendorMap, presetMap, entry))
                 .forEach(entry -> putEntry(infos, entry));
@@ -370,7 +370,7 @@ public class ResUpdateUtils {
         if (isTempSupportDownload) {
             startDownloadTask(isForcibleUpdate, autoUpdateType, pausedTaskItemIdList);
         } else {
-            DownloadTaskManager.getInstance().registerListener(UpdateServiceHelper.getApplication(),
+            ThermalRegisterUtils.getInstance().init(UpdateServiceHelper.getApplication(),
                     TempHighListener.getInstance());
         }
     }
@@ -762,7 +762,7 @@ public class ResUpdateUtils {
      * Runs on the pool so the registry reload and the deletion stay off the caller's thread.
      */
     public static void refreshRegisterInfosAsync() {
-        ThreadPoolManager.getInstance().execute3(() -> updateRegisterInfoCache());
+        ThreadPoolManager.getInstance().execute(() -> updateRegisterInfoCache());
     }
 
     private static void updateRegisterInfoCache() {

@@ -54,7 +54,7 @@ public class NpsNotificationRemoveReceiver extends BroadcastReceiver {
             NotificationRecords.removeNpsBetaSurveyUrl(batch);
         } else if ("nps_survey".equals(action)) {
             String batch = bundle.getString("nps_survey");
-            Set<String> userOperatedBatchSet = SpUtils.getStringSet2(context, "nps_file2",
+            Set<String> userOperatedBatchSet = SpUtils.getStringSet(context, "nps_file2",
                 NpsConstants.PrefKeys.USER_OPERATED_BATCH_SET_KEY);
             // A null batch is added to the set as is when the extra is missing.
             userOperatedBatchSet.add(batch);

@@ -21,7 +21,7 @@ public class NpsInviteActivity extends SurveyInviteActivity {
     @Override
     protected void handleEventMessage(TaggedValue taggedValue) {
         if (taggedValue != null) {
-            LogUtil.logMessage("NPS_OUC", "消息通知 = >" + taggedValue.getCode());
+            LogUtil.logInfo("NPS_OUC", "消息通知 = >" + taggedValue.getCode());
             // Event code 17 closes the invite task, except when the screen was opened from the
             // message center.
             if (taggedValue.getCode() == 17) {

@@ -304,9 +304,9 @@ public abstract class SurveyActivity extends SerialTaskActivity
             if ((NO_NEXT_ID.equalsIgnoreCase(questionInfo.getqNextId()) || TextUtils.isEmpty(
                 questionInfo.getqNextId()))) {
                 if (!NO_NEXT_ID.equalsIgnoreCase(questionInfo.getqNextId())) {
-                    LogUtil.logMessage("NPS_OUC", "onAnswerChanged, not -1,and qNextId is null");
+                    LogUtil.logInfo("NPS_OUC", "onAnswerChanged, not -1,and qNextId is null");
                     if (questionInfo.isAnswered()) {
-                        LogUtil.logMessage("NPS_OUC", "onAnswerChanged,questionInfo.isAnswered()");
+                        LogUtil.logInfo("NPS_OUC", "onAnswerChanged,questionInfo.isAnswered()");
                         questionIndex++;
                         if (questionIndex < npsInfo.getQuestions().size()) {
                             linkedIndex++;
@@ -400,11 +400,11 @@ public abstract class SurveyActivity extends SerialTaskActivity
         if (!TextUtils.isEmpty(qNextId)) { // 决策树如果不为空
             if (!TextUtils.equals(NO_NEXT_ID, qNextId) && isNextIdExistPre(indexOfId(idList, questionInfo),
                 qNextId)) { // 下一个id出现在当前问题之前，视为非法
-                LogUtil.logMessage("NPS_OUC", "checkNextIdExirst, qNextId branch 1, set null");
+                LogUtil.logInfo("NPS_OUC", "checkNextIdExirst, qNextId branch 1, set null");
                 questionInfo.setqNextId(null);
             } else if (!TextUtils.equals(NO_NEXT_ID, qNextId)
                 && (!idList.contains(qNextId) || TextUtils.equals(qNextId, questionInfo.getId()))) {
-                LogUtil.logMessage("NPS_OUC", "checkNextIdExirst, qNextId branch 2, set null");
+                LogUtil.logInfo("NPS_OUC", "checkNextIdExirst, qNextId branch 2, set null");
                 questionInfo.setqNextId(null);
             }
         }
@@ -414,7 +414,7 @@ public abstract class SurveyActivity extends SerialTaskActivity
                 // Multiple-choice options never carry their own jump, because there is no single
                 // chosen option to follow.
                 if (TextUtils.equals("multioption", questionInfo.getType())) {
-                    LogUtil.logMessage("NPS_OUC", "checkNextIdExirst, QUESTION_TYPE_MUTI reset NextId");
+                    LogUtil.logInfo("NPS_OUC", "checkNextIdExirst, QUESTION_TYPE_MUTI reset NextId");
                     option.setNextId(null);
                 } else {
                     String nextId = option.getNextId();
@@ -422,11 +422,11 @@ public abstract class SurveyActivity extends SerialTaskActivity
                     if (!TextUtils.isEmpty(nextId)) {
                         if (!TextUtils.equals(NO_NEXT_ID, nextId) && isNextIdExistPre(
                             indexOfId(idList, questionInfo), nextId)) {
-                            LogUtil.logMessage("NPS_OUC", "checkNextIdExirst, nextId branch 1, set null");
+                            LogUtil.logInfo("NPS_OUC", "checkNextIdExirst, nextId branch 1, set null");
                             option.setNextId(null);
                         } else if (!TextUtils.equals(NO_NEXT_ID, nextId)
                             && (!idList.contains(nextId) || TextUtils.equals(nextId, questionInfo.getId()))) {
-                            LogUtil.logMessage("NPS_OUC", "checkNextIdExirst, nextId branch 2, set null");
+                            LogUtil.logInfo("NPS_OUC", "checkNextIdExirst, nextId branch 2, set null");
                             option.setNextId(null);
                         }
                     }
@@ -1223,7 +1223,7 @@ public abstract class SurveyActivity extends SerialTaskActivity
         } else if (R.id.btn_previous == v.getId()) {
             previousPage();
         } else {
-            LogUtil.logMessage("NPS_OUC", "onClick else");
+            LogUtil.logInfo("NPS_OUC", "onClick else");
         }
     }
 

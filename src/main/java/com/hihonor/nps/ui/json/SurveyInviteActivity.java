@@ -299,7 +299,7 @@ public abstract class SurveyInviteActivity extends BaseActivity implements View.
         // 已经参与过的问卷直接关闭
         if (NpsIndexUtils.containsNpsIdx(this, npsInfo.getTag())
                 && !fromMessageRedistribution) {
-            LogUtil.logWarnFormat("NPS_OUC",
+            LogUtil.logWarn("NPS_OUC",
                     " survey  ,finish,tag:%s", npsInfo.getTag());
             finishAndRemoveTask();
             return;

@@ -67,7 +67,7 @@ public class InstallConstrainsResultService extends IntentService {
         try {
             result = future.get(TIMEOUT_MS, TimeUnit.MILLISECONDS);
         } catch (ExecutionException | InterruptedException exception) {
-            LogUtil.logException("Plugin_OUC", "getInstallConstrainsResult Exception", exception);
+            LogUtil.logError("Plugin_OUC", "getInstallConstrainsResult Exception", exception);
         } catch (TimeoutException exception) {
             LogUtil.logError("Plugin_OUC", "getInstallConstrainsResult TimeoutException");
         }

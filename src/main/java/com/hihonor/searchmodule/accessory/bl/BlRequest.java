@@ -58,7 +58,7 @@ public class BlRequest {
     public String buildRequestBody() {
         // A new ParamBuilder is made on every call, so the body always reflects the current
         // accessory values rather than a cached snapshot.
-        return JsonUtils.toJson3(new ParamBuilder());
+        return JsonUtils.toJson(new ParamBuilder());
     }
 
     protected String mUrl;

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import androidx.annotation.Nullable;
 
 import com.hihonor.basemodule.log.LogUtil;
-import com.hihonor.tallavex.tv.util.CollectionUtils;
+import com.hihonor.nps.util.CollectionUtils;
 import com.hihonor.ouc.R;
 import com.hihonor.uikit.watch.hwtextview.widget.HwTextView;
 
@@ -85,7 +85,7 @@ public class UpdateDescriptionAdapter extends BaseAdapter {
     @Nullable
     @Override
     public Object getItem(int position) {
-        if (CollectionUtils.isEmpty(descriptions)) {
+        if (CollectionUtils.isListEmpty(descriptions)) {
             return null;
         }
         if (position < descriptions.size() && position >= 0) {
@@ -122,7 +122,7 @@ public class UpdateDescriptionAdapter extends BaseAdapter {
             LogUtil.logWarn("HnUpdateService", "The view holder is null.");
             return convertView;
         }
-        if (CollectionUtils.isEmpty(descriptions)) {
+        if (CollectionUtils.isListEmpty(descriptions)) {
             LogUtil.logWarn("HnUpdateService", "The update description info list is invalid.");
             return convertView;
         }

@@ -68,6 +68,11 @@ public class InstallManager {
 
     private String firmwareVersion;
 
+    /**
+     * Set when the user leaves the install screen; later auth results then install nothing.
+     */
+    private volatile boolean isStopped = false;
+
 
     /**
      * Holder idiom: the JVM creates INSTANCE lazily and only once, the first time getInstance
@@ -115,6 +120,7 @@ public class InstallManager {
     public void startInstall(Context context, boolean isAutoInstall) {
         LogUtil.logInfo(TAG, "startInstall isAutoInstall=" + isAutoInstall);
         this.context = context;
+        isStopped = false;
 
         // A failed check has already shown or stored its own error, so this just stops.
         if (!checkInstallPrerequisites()) {
@@ -426,6 +432,10 @@ public class InstallManager {
      * contexts always continue.
      */
     private boolean isContinueInstall() {
+        if (isStopped) {
+            LogUtil.logInfo(TAG, "isContinueInstall false, install stopped");
+            return false;
+        }
         if ((context instanceof Activity) && !CommonUtils.isDirectInstallAllowed()) {
             LogUtil.logInfo(TAG, "isContinueInstall false");
             return false;
@@ -484,6 +494,14 @@ public class InstallManager {
                 showUpdateStatusScreen();
             }
         }
+    }
+
+    /**
+     * The user left the install screen: a pending auth result no longer starts the install.
+     */
+    public void stopInstall() {
+        LogUtil.logInfo(TAG, "stopInstall");
+        isStopped = true;
     }
 
     public void showSystemUpdateScreen() {

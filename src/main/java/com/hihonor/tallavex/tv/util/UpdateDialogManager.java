@@ -126,7 +126,7 @@ public class UpdateDialogManager {
         HnLog.info(TAG, "Destroy the timer and dialog");
         // The timers and receivers are shared, not tied to this dialog. Destroying one dialog
         // cancels countdowns that other dialogs started too.
-        DialogUtils.dismiss(logicDialog);
+        DialogUtils.dismissWrapper(logicDialog);
         cancelTimersAndReceivers(context);
     }
 
@@ -376,7 +376,7 @@ public class UpdateDialogManager {
             // The clear-cache dialog is only dismissed here. It registers no receiver or timer, so
             // a full destroyDialog is not needed for it.
             if (dialog == clearCacheDialog) {
-                DialogUtils.dismiss(dialog);
+                DialogUtils.dismissWrapper(dialog);
             } else {
                 // destroyDialog also cancels every timer and both receivers. Destroying any one
                 // dialog in this loop stops the countdowns of all of them.
@@ -520,7 +520,7 @@ public class UpdateDialogManager {
         if (context != null && content != null) {
             // A second request is ignored while the dialog is showing, so the first content stays
             // on screen.
-            if (DialogUtils.isShowing(clearCacheDialog)) {
+            if (DialogUtils.isWrapperShowing(clearCacheDialog)) {
                 HnLog.info(TAG, "showDownLoadErrorClearDialog is show");
                 return;
             }
@@ -619,7 +619,7 @@ public class UpdateDialogManager {
 
         @Override
         public void onTick(long millisUntilFinished) {
-            if (DialogUtils.isShowing(dialogHolder)) {
+            if (DialogUtils.isWrapperShowing(dialogHolder)) {
                 if (dialogType == 0) {
                     dialogHolder.getDialog().getButton(DialogInterface.BUTTON_POSITIVE)
                             .setText(dialogContext.getString(R.string.auto_update_action, String.valueOf(millisUntilFinished / 1000)));
@@ -639,13 +639,13 @@ public class UpdateDialogManager {
     private void delayDialog(final Context context, final int type) {
         HnLog.info(TAG, "delayEventDeal");
         recordDelayState(context, type);
-        DialogUtils.dismiss(updateNoticeDialog);
+        DialogUtils.dismissWrapper(updateNoticeDialog);
         // Type 2 delays the download and stores a separate timestamp. The other types delay the
         // install.
         if (2 == type) {
-            UpdateConstants.saveTime(context, "last_download_later_time", UpdateUtils.getCurrentTime());
+            UpdateConstants.saveLong(context, "last_download_later_time", UpdateUtils.getCurrentTime());
         } else {
-            UpdateConstants.saveTime(context, "last_update_later_time", UpdateUtils.getCurrentTime());
+            UpdateConstants.saveLong(context, "last_update_later_time", UpdateUtils.getCurrentTime());
         }
     }
 
@@ -664,7 +664,7 @@ public class UpdateDialogManager {
     private void finishFirmwareError(FinishListener listener, DialogWrapper dialog) {
         // The showing check is what keeps the listener from running twice, once from the OK button
         // and once from the 60 s timeout.
-        if (!DialogUtils.isShowing(dialog)) {
+        if (!DialogUtils.isWrapperShowing(dialog)) {
             return;
         }
         if (listener != null) {
@@ -677,7 +677,7 @@ public class UpdateDialogManager {
             OobeConfig.getInstance().finishFirstBootUpdate();
             UpdateUtils.finishOobe();
         }
-        DialogUtils.dismiss(dialog);
+        DialogUtils.dismissWrapper(dialog);
     }
 
     private void focusPositiveButton(DialogWrapper dialog) {
@@ -720,12 +720,12 @@ public class UpdateDialogManager {
         }
         if (event.getKeyCode() == KeyEvent.KEYCODE_HOME) {
             HnLog.info(TAG, "cancel the dialog.");
-            DialogUtils.dismiss(clearCacheDialog);
+            DialogUtils.dismissWrapper(clearCacheDialog);
             return true;
         }
         // Back is handled only on key down, so the matching key up does not close a second dialog.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            DialogUtils.dismiss(clearCacheDialog);
+            DialogUtils.dismissWrapper(clearCacheDialog);
             if (context instanceof Activity) {
                 // On a TV the activity is finished only when InstallActivity is on top, and the
                 // install is stopped first. On other products the activity is always finished.
@@ -806,7 +806,7 @@ public class UpdateDialogManager {
         if (6 == type) {
             handleAutoExecuteUpdate(context);
         } else {
-            UpdateConstants.saveTime(context, "last_reboot_later_time", UpdateUtils.getCurrentTime());
+            UpdateConstants.saveLong(context, "last_reboot_later_time", UpdateUtils.getCurrentTime());
         }
         destroyDialog(context, rebootDialog);
         ReportUtils.reportRemindState(context, TallaVexUtils.getCurrentVersion(context), 0);
@@ -838,7 +838,7 @@ public class UpdateDialogManager {
         HnLog.info(TAG, "never notice update");
         recordNeverNotice(context, type);
         AutoUpdateManager.getInstance().saveNoticeUserUpdate(false);
-        DialogUtils.dismiss(updateNoticeDialog);
+        DialogUtils.dismissWrapper(updateNoticeDialog);
     }
 
     private void onDelayClick(final Context context, final int type, DialogInterface dialog, int whichButton) {
@@ -863,7 +863,7 @@ public class UpdateDialogManager {
             HnLog.info(TAG, "The first boot update error, need finish oobe.");
             OobeConfig.getInstance().finishFirstBootUpdate();
         }
-        DialogUtils.dismiss(clearCacheDialog);
+        DialogUtils.dismissWrapper(clearCacheDialog);
         if (context instanceof Activity) {
             if (TallaVexUtils.isActivityOnTop(InstallActivity.class.getName()) && TallaVexUtils.isTvProduct()) {
                 InstallManager.getInstance().stopInstall();
@@ -884,7 +884,7 @@ public class UpdateDialogManager {
             // If the trash-clean activity is missing, the exception skips the dismiss and finish
             // below, so the dialog stays open.
             context.startActivity(intent);
-            DialogUtils.dismiss(clearCacheDialog);
+            DialogUtils.dismissWrapper(clearCacheDialog);
             if (context instanceof Activity) {
                 ((Activity) context).finish();
             }
@@ -910,7 +910,7 @@ public class UpdateDialogManager {
 
     private void dismissAfterInstall(DialogWrapper dialog) {
         TvUpdateHelper.startUpdate();
-        DialogUtils.dismiss(dialog);
+        DialogUtils.dismissWrapper(dialog);
     }
 
     private void openUpdateActivity(final Context context, DialogWrapper dialog) {
@@ -919,6 +919,6 @@ public class UpdateDialogManager {
         updateActiviryIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         updateActiviryIntent.setClass(context, UpdateActivity.class);
         context.startActivity(updateActiviryIntent);
-        DialogUtils.dismiss(dialog);
+        DialogUtils.dismissWrapper(dialog);
     }
 }

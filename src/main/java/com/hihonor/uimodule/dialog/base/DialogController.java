@@ -99,7 +99,7 @@ public abstract class DialogController {
                 .map(Dialog::getWindow)
                 .ifPresent(DialogController::setWindowType);
         // Marks the update state as updating before the dialog becomes visible.
-        UpdateServiceHelper.getUpdateState().setUpdating(true);
+        UpdateServiceHelper.getUpdateState().setRunning(true);
         dialog.show();
     }
 

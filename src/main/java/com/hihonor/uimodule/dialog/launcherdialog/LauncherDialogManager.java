@@ -72,7 +72,7 @@ public class LauncherDialogManager {
 
     private static void removeResDownload(Map<LauncherDialogManager.Type, Long> map) {
         map.remove(LauncherDialogManager.Type.RES_DOWNLOAD);
-        PreferenceUtils.putString2("new_LAUNCHER_DIALOG_QUEUE", JsonUtils.toJson3(map));
+        PreferenceUtils.putString2("new_LAUNCHER_DIALOG_QUEUE", JsonUtils.toJson(map));
     }
 
     public void addToQueue(LauncherDialogManager.Type type, long addTime) {
@@ -86,7 +86,7 @@ public class LauncherDialogManager {
             }
             // A duplicate type overwrites its earlier time, so each type appears at most once.
             map.put(type, addTime);
-            PreferenceUtils.putString2("new_LAUNCHER_DIALOG_QUEUE", JsonUtils.toJson3(map));
+            PreferenceUtils.putString2("new_LAUNCHER_DIALOG_QUEUE", JsonUtils.toJson(map));
             // Flags a pending reminder after every enqueue.
             UiAdaptUtils.resolveUpgradeRemindState(1, false);
         }
@@ -104,7 +104,7 @@ public class LauncherDialogManager {
             long currentTimeMillis = System.currentTimeMillis();
             // Same as addToQueue but stamped with the current time.
             map.put(requestType, currentTimeMillis);
-            PreferenceUtils.putString2("new_LAUNCHER_DIALOG_QUEUE", JsonUtils.toJson3(map));
+            PreferenceUtils.putString2("new_LAUNCHER_DIALOG_QUEUE", JsonUtils.toJson(map));
             UiAdaptUtils.resolveUpgradeRemindState(1, false);
         }
     }
@@ -143,7 +143,7 @@ public class LauncherDialogManager {
                 queueType.getType());
         if (map != null) {
             map.remove(type);
-            PreferenceUtils.putString2("new_LAUNCHER_DIALOG_QUEUE", JsonUtils.toJson3(map));
+            PreferenceUtils.putString2("new_LAUNCHER_DIALOG_QUEUE", JsonUtils.toJson(map));
         }
     }
 

@@ -152,6 +152,17 @@ public class ApkDataAccess {
     }
 
     /**
+     * Stores the user's choice for an optional app (select result 2 chosen, 0 left out).
+     */
+    public static void setSelected(String packageName, boolean selected) {
+        ContentValues values = new ContentValues();
+        values.put("select_result", selected ? 2 : 0);
+        ApkSQLiteHelper.getInstance().getWritableDatabase().update(ApkSQLiteHelper.TABLE, values,
+            "package_name=? AND select_result != 1", new String[] {packageName});
+        TallaVexApplication.getContext().getContentResolver().notifyChange(ApkSQLiteHelper.CONTENT_URI, null);
+    }
+
+    /**
      * @return the installed list version, "R0" before any list was installed
      */
     public static String getListVersion() {

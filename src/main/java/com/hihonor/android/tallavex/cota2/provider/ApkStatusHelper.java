@@ -10,22 +10,22 @@ import cota.CotaApkResult;
 
 /**
  * Download and verify states of the COTA apps (same codes as a COTA component: 0 idle,
- * 1 downloading, 2 paused, 5 verified, 10 failed).
+ * 1 downloading, 2 downloaded, 3 paused, 4 waiting, 5 verified, 10 failed).
  */
 public class ApkStatusHelper {
     private ApkStatusHelper() {
     }
 
     /**
-     * The state of the apps that still need a download: downloading wins, then failed, then
-     * paused; 5 when all are verified, else 0.
+     * The state of the apps that still need a download: downloading wins, then failed, paused,
+     * waiting; 5 when all are verified, 2 when all are at least downloaded, else 0.
      */
     public static int getApkStatus() {
         List<CotaApkResult> apks = ApkDataAccess.getSelectedApks();
         if (apks.isEmpty()) {
             return 0;
         }
-        int[] order = {1, 10, 2};
+        int[] order = {1, 10, 3, 4};
         for (int state : order) {
             for (CotaApkResult apk : apks) {
                 if (apk.getStatus() == state) {
@@ -33,12 +33,14 @@ public class ApkStatusHelper {
                 }
             }
         }
+        boolean allVerified = true;
         for (CotaApkResult apk : apks) {
-            if (apk.getStatus() != 5) {
+            if (apk.getStatus() != 2 && apk.getStatus() != 5) {
                 return 0;
             }
+            allVerified &= apk.getStatus() == 5;
         }
-        return 5;
+        return allVerified ? 5 : 2;
     }
 
     /**

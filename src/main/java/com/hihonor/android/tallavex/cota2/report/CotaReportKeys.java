@@ -48,5 +48,15 @@ public class CotaReportKeys {
          * 检查可选与必选数量
          */
         public static final String infoKey = "info";
+
+        /**
+         * install state
+         */
+        public static final String statusKey = "status";
+
+        /**
+         * error code
+         */
+        public static final String errorCodeKey = "ec";
     }
 }

@@ -80,4 +80,23 @@ public class CotaReporter {
             }
         });
     }
+
+    /**
+     * Reports a COTA install state with its detail.
+     *
+     * @param status install state (3 success, 4 failure, or a result detail code)
+     * @param errorCode error code, "" when none
+     * @param info detail text
+     */
+    public static void reportCotaStatus(int status, String errorCode, String info) {
+        JSONObject param = new JSONObject();
+        try {
+            param.put(CotaReportKeys.ParamKeys.statusKey, status);
+            param.put(CotaReportKeys.ParamKeys.errorCodeKey, errorCode);
+            param.put(CotaReportKeys.ParamKeys.infoKey, info);
+        } catch (JSONException e) {
+            OucLog.error("COTA_OUC", "reportCotaStatus error");
+        }
+        sendCotaReport(CotaReportKeys.EventIds.eventIdCotaInfo, param);
+    }
 }

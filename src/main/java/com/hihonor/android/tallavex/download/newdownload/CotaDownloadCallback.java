@@ -68,7 +68,7 @@ public class CotaDownloadCallback extends DownloadCallback2.DefaultImpl {
         CotaDownloadHelper.refreshNewVersionDetails();
         // failReason is parsed as JSON into NetDescInfo; when parsing gives null, the end reason
         // is not recorded.
-        NetDescInfo netDescInfo = JsonUtils.fromJson3(failReason, NetDescInfo.class);
+        NetDescInfo netDescInfo = JsonUtils.fromJson(failReason, NetDescInfo.class);
         if (TYPE_COTA.equals(taskType)) {
             CotaXmlParser.AutoVersionInfo.ComponentInfo componentInfo =
                 CotaManager.getInstance().getComponentFromDb(TallaVexApplication.getInstance(), 3);

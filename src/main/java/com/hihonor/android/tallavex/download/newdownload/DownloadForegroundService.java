@@ -22,7 +22,7 @@ public class DownloadForegroundService extends Service {
     private static final String TAG = "HnUpdateService";
 
     private void postNotificationUpdate() {
-        ThreadPoolManager.getInstance().execute3(DownloadForegroundService::updateDownloadNotification);
+        ThreadPoolManager.getInstance().execute(DownloadForegroundService::updateDownloadNotification);
     }
 
     /**

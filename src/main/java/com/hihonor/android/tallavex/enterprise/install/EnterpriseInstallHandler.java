@@ -181,12 +181,12 @@ public abstract class EnterpriseInstallHandler {
             }
 
             @Override
-            public void onStateChanged(int state) {
+            public void onRetry(int state) {
                 OucLog.info("E_OUC",
                         "UpdateCallback->unpack onRetry errorCode=" + state + ", mRetryTimes=" + retryTimes);
                 // After 3 retries this falls through to the failure path, which persists status 4.
                 if (retryTimes >= MAX_RETRY_TIMES) {
-                    this.onMessage("");
+                    this.onFailure("");
                 } else {
                     // 先等待再重试解压
                     new Handler(Looper.getMainLooper()).postDelayed(() -> {
@@ -197,7 +197,7 @@ public abstract class EnterpriseInstallHandler {
             }
 
             @Override
-            public void onWarning(String key) {
+            public void onSuccess(String key) {
                 OucLog.info("E_OUC", "UpdateCallback->unpack success");
                 String enterpriseVersionId = EnterpriseUpdateHelper.getEnterpriseVersionId();
                 // 记录安装状态为解压成功
@@ -209,7 +209,7 @@ public abstract class EnterpriseInstallHandler {
             }
 
             @Override
-            public void onMessage(String key) {
+            public void onFailure(String key) {
                 OucLog.info("E_OUC", "UpdateCallback->unpack failed");
                 String enterpriseVersionId = EnterpriseUpdateHelper.getEnterpriseVersionId();
                 OucLog.log("mUpdateEngineCallBack->unpack failed");

@@ -20,7 +20,6 @@ import com.hihonor.android.tallavex.newUtils.CotaManager;
 import com.hihonor.android.tallavex.newUtils.CotaSettings;
 import com.hihonor.android.tallavex.newUtils.CotaStateHelper;
 import com.hihonor.android.tallavex.newUtils.CotaStringUtils;
-import com.hihonor.android.tallavex.newUtils.download.CotaDownloadManager;
 import com.hihonor.android.tallavex.newUtils.protocol.CotaXmlParser;
 import com.hihonor.android.tallavex.ui.activities.HwSettingsActivity;
 import com.hihonor.android.tallavex.ui.activities.MainEntranceActivity;
@@ -452,7 +451,7 @@ public class CotaInstallReceiver extends BroadcastReceiver {
             }
 
             CotaXmlParser.AutoVersionInfo.ComponentInfo componentInfo =
-                    CotaDownloadManager.getInstance()
+                    CotaManager.getInstance()
                             .getComponentInfo(context);
             // With no component and no APK that needs downloading, the install reminder is cleared
             // and the broadcast is dropped. Every action then needs the combined state to be 5

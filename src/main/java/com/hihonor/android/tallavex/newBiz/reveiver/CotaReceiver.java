@@ -10,7 +10,6 @@ import com.hihonor.android.tallavex.check.auto.AutoCheckService;
 import com.hihonor.android.tallavex.newUI.cota.CotaNewVersionDetailsActivity;
 import com.hihonor.android.tallavex.newUtils.CotaManager;
 import com.hihonor.android.tallavex.newUtils.CotaSettings;
-import com.hihonor.android.tallavex.newUtils.download.CotaDownloadManager;
 import com.hihonor.android.tallavex.provider.NetworkStateChecker;
 import com.hihonor.android.tallavex.util.IntentExtras;
 import com.hihonor.android.tallavex.util.log.OucLog;
@@ -78,7 +77,7 @@ public class CotaReceiver extends BroadcastReceiver {
         } else if ("com.hihonor.ouc.action.NEVER_REMIND".equals(action)) {
             OucLog.debug(TAG, "CotaReceiver-- action is notification_never_remind");
             // 清除cota下载信息
-            CotaDownloadManager
+            CotaManager
                     .getInstance().clearCotaDownloadInfo(context, true);
             CotaSettings.getInstance().setLiteDialogNeverRemind(true);
             NotificationRecords.removeRecord("cota_notify");

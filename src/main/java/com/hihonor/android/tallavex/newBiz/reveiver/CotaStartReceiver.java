@@ -16,7 +16,6 @@ import com.hihonor.android.tallavex.newThird.googlepai.GooglePaiCota;
 import com.hihonor.android.tallavex.newUI.cota.CotaNewVersionDetailsActivity;
 import com.hihonor.android.tallavex.newUtils.CotaManager;
 import com.hihonor.android.tallavex.newUtils.CotaSettings;
-import com.hihonor.android.tallavex.newUtils.download.CotaDownloadManager;
 import com.hihonor.android.tallavex.ui.activities.BaseOucActivity;
 import com.hihonor.android.tallavex.ui.activities.MainEntranceActivity;
 import com.hihonor.android.tallavex.ui.activities.RequestPermissionsActivity;
@@ -79,7 +78,7 @@ public class CotaStartReceiver extends BroadcastReceiver {
         }
 
         boolean isFusionUndone = UpdateTypeUtils.isFusionUpdateUndoneLastTime();
-        boolean cotaDownloading = CotaDownloadManager
+        boolean cotaDownloading = CotaManager
             .getInstance().isDownloadOngoing();
         boolean hasPendingUpdate = CommonUtils.hasPendingUpdate();
         boolean hasPendingCotaDownload = CommonUtils.hasPendingCotaDownload();

@@ -194,7 +194,7 @@ class CotaInstallController {
                         // Clears the download info before checking again so the new check starts
                         // from an empty download state.
                         activity.finish();
-                        com.hihonor.android.tallavex.newUtils.download.CotaDownloadManager
+                        CotaManager
                                 .getInstance().clearCotaDownloadInfo(activity,
                                         true);
                         manualCheckManager.startCheckNewVersion();
@@ -317,7 +317,7 @@ class CotaInstallController {
             // A new installer is built with the current install type; this assumes the type has
             // not changed since registerInstallListener was called.
             new CotaInstaller(CotaSettings.getInstance()
-                    .getCotaInstallType()).removeInstallCallback(installListener);
+                    .getCotaInstallType()).setInstallCallback(installListener);
         }
     }
 
@@ -393,7 +393,7 @@ class CotaInstallController {
     }
 
     private void cancelDownload() {
-        com.hihonor.android.tallavex.newUtils.download.CotaDownloadManager.getInstance()
+        CotaManager.getInstance()
                 .clearCotaDownloadInfo(TallaVexApplication.getInstance(), true);
     }
 
@@ -718,7 +718,7 @@ class CotaInstallController {
                                 loadUpdatePackages();
                                 com.hihonor.android.tallavex.newUtils.CotaFileUtils
                                         .deleteFiles(updatePackages);
-                                com.hihonor.android.tallavex.newUtils.download.CotaDownloadManager
+                                CotaManager
                                         .getInstance().cancelCotaDownload(
                                                 activity);
                                 CotaSettings.getInstance().setEngineLevel(1);

@@ -27,7 +27,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import app.errormonitor.CheckErrorReport;
+import com.hihonor.basemodule.report.monitor.CheckErrorMonitor;
 import update.response.DownloadResponse;
 
 /**
@@ -224,7 +224,7 @@ public class CotaNetworkHelper {
         if (!isReportCpuBid) {
             // 先置位标识，避免重复上报
             BooleanTypeConfigEnum.CHECK_ERROR_MONITOR_FLAG.writeValue(true);
-            new CheckErrorReport(action, filterType, errCode, resultContent).reportAsync();
+            new CheckErrorMonitor(action, filterType, errCode, resultContent).reportAsync();
         }
     }
 }

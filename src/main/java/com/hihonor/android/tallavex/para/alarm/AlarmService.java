@@ -286,7 +286,7 @@ public class AlarmService extends Service implements Gate {
         List<ParaComponent> list = ParaInfoManager.getInstance().getAllComponents();
 
         // 点击通知栏的引导 区分冷热升级
-        boolean isHotUpdate = VeldaRoUtils.definiteVeldaRoMode2(list) == 0;
+        boolean isHotUpdate = VeldaRoUtils.definiteVeldaRoMode(list) == 0;
 
         // 上报安装动作
         if ("com.hihonor.android.tallavex.action.PARA_INSTALL_UPDATE".equals(action)) {

@@ -68,7 +68,7 @@ public class ParaDatabase {
      * @param whereArgs   where语句参数值
      * @return 删除的行数，失败返回-1
      */
-    public int delete2(@Nullable String whereClause, @Nullable String[] whereArgs) {
+    public int delete(@Nullable String whereClause, @Nullable String[] whereArgs) {
         // Every write path answers -1 for "no database", the same value used for a failed
         // statement, so callers cannot tell the two apart.
         if (dbHelper == null) {
@@ -96,7 +96,7 @@ public class ParaDatabase {
      * @param values 字段名及值
      * @return 插入新数据行的id，失败返回-1
      */
-    public long insert4(@Nullable ContentValues values) {
+    public long insert(@Nullable ContentValues values) {
         if (dbHelper == null) {
             return -1;
         }
@@ -126,7 +126,7 @@ public class ParaDatabase {
      * @param orderBy       orderBy
      * @return 返回的结果
      */
-    public Optional<Cursor> query4(
+    public Optional<Cursor> query(
             @Nullable String[] columns, @Nullable String selection, @Nullable String[] selectionArgs,
             @Nullable String orderBy) {
         if (dbHelper == null) {
@@ -158,7 +158,7 @@ public class ParaDatabase {
      * @param whereArgs   where语句参数值
      * @return 更新的行数，失败返回-1
      */
-    public int update2(
+    public int update(
             @Nullable ContentValues values, @Nullable String whereClause, @Nullable String[] whereArgs) {
         if (dbHelper == null) {
             return -1;

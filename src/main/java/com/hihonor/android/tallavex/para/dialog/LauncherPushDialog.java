@@ -206,7 +206,7 @@ public class LauncherPushDialog extends ParaBaseDialog {
             // A forced upgrade schedules the install job in the background and shows no dialog.
             if (VeldaRoPolicy.isReadyForceUpgrade()) {
                 OucLog.info("PARA_OUC", "PushDialog is readyForceUpgrade");
-                ThreadPoolManager.getInstance().execute3(LauncherPushDialog::startParaJob);
+                ThreadPoolManager.getInstance().execute(LauncherPushDialog::startParaJob);
                 return null;
             }
             return LauncherDialogType.INSTALL;

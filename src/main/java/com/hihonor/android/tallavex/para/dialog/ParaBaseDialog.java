@@ -83,7 +83,7 @@ public abstract class ParaBaseDialog {
     }
 
     public void reportEventAsync(int dialogType, boolean isShow) {
-        ThreadPoolManager.getInstance().execute3(() -> reportDialogEvent(dialogType, isShow));
+        ThreadPoolManager.getInstance().execute(() -> reportDialogEvent(dialogType, isShow));
     }
 
     /**
@@ -255,7 +255,7 @@ public abstract class ParaBaseDialog {
             // All components are read on every click, so both the report and the mode reflect the
             // current state.
             List<ParaComponent> componentList = ParaInfoManager.getInstance().getAllComponents();
-            int mode = VeldaRoUtils.definiteVeldaRoMode2(componentList);
+            int mode = VeldaRoUtils.definiteVeldaRoMode(componentList);
             boolean isTvHotUpdate = mode == 0;
             if (remindType == 2) {
                 // 增量更新包安装弹框点击量上报

@@ -22,7 +22,7 @@ public class ParaDialogHelper {
 
     // 获取增量更新要显示的弹框类型
     public static DialogConstant.LauncherDialogType resolveDialogType(boolean isInstall) {
-        int mode = VeldaRoUtils.definiteVeldaRoMode2(ParaInfoManager.getInstance().getAllComponents());
+        int mode = VeldaRoUtils.definiteVeldaRoMode(ParaInfoManager.getInstance().getAllComponents());
         boolean isTvHotUpdate = mode == 0;
         // 安装弹框
         if (isInstall) {

@@ -48,7 +48,7 @@ public class ParaNoticeDialog extends ParaBaseDialog {
                 ParaPreferences.getInstance().setIsFromDialogUpdate(false);
                 // The install runs off the caller's thread. The flag is cleared first, so this
                 // install is not counted as started from a dialog.
-                ThreadPoolManager.getInstance().execute3(() -> installListInBackground(componentList));
+                ThreadPoolManager.getInstance().execute(() -> installListInBackground(componentList));
             } else {
                 // 更新包已下载，首次弹窗
                 launcherDialogType = ParaDialogHelper.resolveDialogType(true);

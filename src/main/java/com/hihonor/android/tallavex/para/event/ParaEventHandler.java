@@ -80,6 +80,6 @@ public class ParaEventHandler {
         // 重新注册定时检查的闹钟
         AlarmScheduler.getInstance().resetAlarms(context, action);
         // 重新注册Push检查的闹钟
-        PushAlarmManager.getInstance().resetAlarm(action);
+        PushAlarmManager.getInstance().resetAlarms(action);
     }
 }

@@ -49,6 +49,6 @@ public class ScreenOnEvent extends ParaEventHandler {
         if (!DeviceUtils.isSmartHome()) {
             return;
         }
-        ThreadPoolManager.getInstance().execute3(() -> runDeferredCheck());
+        ThreadPoolManager.getInstance().execute(() -> runDeferredCheck());
     }
 }

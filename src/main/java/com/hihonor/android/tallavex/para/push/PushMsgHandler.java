@@ -380,7 +380,7 @@ public class PushMsgHandler {
                 map.put(channel, isPush);
             }
         }
-        String toJsonStr = JsonUtils.toJson3(map);
+        String toJsonStr = JsonUtils.toJson(map);
         ParaPreferences.getInstance().setPushCheckMsg(toJsonStr);
     }
 
@@ -493,7 +493,7 @@ public class PushMsgHandler {
         // The entry is removed and saved before dispatch, so a later push for this channel can set
         // a new alarm.
         map.remove(channel);
-        prefs.setPushCheckMsg(JsonUtils.toJson3(map));
+        prefs.setPushCheckMsg(JsonUtils.toJson(map));
         if (value != null) {
             // Only a stored trigger of 1 counts as a forced check.
             boolean isHigh = value == 1;

@@ -18,10 +18,9 @@ public class TallaVexMessageService extends PushServiceBase {
         if (message != null) {
             OucLog.info("PARA_OUC", "Received message msgId: " + message.getMsgId() + "content: " + message.getContent());
             PushMsgHandler handler = new PushMsgHandler();
-            // Content must be parsed before dispatch, since dispatch acts on what handleContent
-            // stored.
-            handler.handleContent(message.getContent());
-            handler.dispatch();
+            // The content must be set before handlePushMsg, which parses and acts on it.
+            handler.setPushMsg(message.getContent());
+            handler.handlePushMsg();
         } else {
             OucLog.info("PARA_OUC", "Received message entity is null!");
         }

@@ -65,7 +65,7 @@ public class ColdInstallResult extends ParaResultHandler {
     }
 
     private void showCountDownDialog() {
-        DialogFactory.create(DialogConstant.DialogType.COUNTDOWN).show(context);
+        DialogFactory.create(DialogConstant.DialogType.COUNTDOWN).showDialog(context);
     }
 
     // 冷安装结束，上报相关的状态
@@ -106,7 +106,7 @@ public class ColdInstallResult extends ParaResultHandler {
 
         // Set before any notification or dialog so the reboot flag is already written when the
         // user acts on them.
-        VeldaRoUtils.writeNeedRebootProperty("true");
+        VeldaRoUtils.writeNeedReboot("true");
 
         if (!DeviceUtils.isSmartHome()
                 && (VeldaRoPolicy.isAutoDownloadEnabled() || VeldaRoPolicy.isInstallPolicyActive())) {

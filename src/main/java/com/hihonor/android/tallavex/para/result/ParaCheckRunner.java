@@ -154,13 +154,13 @@ public class ParaCheckRunner {
                 OucLog.info("PARA_OUC", "install success package need reboot");
                 break;
             } else {
-                // A result that matches the database is returned for download; the continue only
-                // exits because the loop body ends.
-                if (VeldaRoUtils.isSameWithDb(newParaList)) {
+                // A result that needs a database update is returned for download; the continue
+                // only exits because the loop body ends.
+                if (VeldaRoUtils.needUpdateDb(newParaList)) {
                     paraList = newParaList;
                     continue;
                 } else {
-                    // A result that differs from the database is not returned; only the remind
+                    // A result that is the same as the database is not returned; only the remind
                     // policy is refreshed and a push may start a download or show a dialog.
                     RemindPolicy2.scheduleRefreshRemindPolicy(newParaList);
                     OucLog.info("PARA_OUC", "not need save again isPush " + isPush + ",isAuto " + isAuto);
@@ -174,7 +174,7 @@ public class ParaCheckRunner {
                                 new ParaNoticeDispatcher().dispatchDownloadFromPush();
                             } else {
                                 DialogFactory.create(DialogConstant.DialogType.PUSH)
-                                        .show(TallaVexApplication.getInstance());
+                                        .showDialog(TallaVexApplication.getInstance());
                             }
                         }
                     }
@@ -190,10 +190,10 @@ public class ParaCheckRunner {
             if (VeldaRoUtils.isParaStateIdle()) {
                 new ParaNoticeDispatcher().dispatchDownloadFromPush();
             } else {
-                DialogFactory.create(DialogConstant.DialogType.PUSH).show(TallaVexApplication.getInstance());
+                DialogFactory.create(DialogConstant.DialogType.PUSH).showDialog(TallaVexApplication.getInstance());
             }
         } else if (isAuto) {
-            DialogFactory.create(DialogConstant.DialogType.LAUNCHER).show(TallaVexApplication.getInstance());
+            DialogFactory.create(DialogConstant.DialogType.LAUNCHER).showDialog(TallaVexApplication.getInstance());
         } else {
             OucLog.info("PARA_OUC", "no handle tv");
         }
@@ -207,7 +207,7 @@ public class ParaCheckRunner {
             VeldaRoUtils.resetVeldaRo(context);
         }
         if (isPush && VeldaRoUtils.isColdRebootReady()) {
-            DialogFactory.create(DialogConstant.DialogType.PUSH).show(context);
+            DialogFactory.create(DialogConstant.DialogType.PUSH).showDialog(context);
         }
     }
 

@@ -1056,7 +1056,7 @@ public class VeldaRoUtils {
             if (!registerFile.exists()) {
                 continue;
             }
-            String[] dataAndVersion = reader.readDestAndVersion(itemId);
+            String[] dataAndVersion = reader.readVersionTxt(itemId);
             // dataAndVersion is expected to have at least two entries: the destination and the
             // version.
             String oldDest = dataAndVersion[0];
@@ -1079,7 +1079,7 @@ public class VeldaRoUtils {
                 LogUtil.logError("PARA_OUC", "NumberFormatException error");
             }
             ParaRegisterInfo registerInfo = new ParaRegisterInfo();
-            reader.parseVersionFile(registerFile.getPath(), registerInfo);
+            reader.readVersionFile(registerFile.getPath(), registerInfo);
             registerInfo.setItemId(itemId);
             if (TextUtils.isEmpty(registerInfo.getName()) || TextUtils.isEmpty(registerInfo.getDestPath())) {
                 continue;
@@ -1178,7 +1178,7 @@ public class VeldaRoUtils {
             File dataVersion = new File(versionFilePath);
             if (dataVersion.exists()) {
                 ParaRegisterInfo pdmVerInfo = new ParaRegisterInfo();
-                reader.parseVersionFile(versionFilePath, pdmVerInfo);
+                reader.readVersionFile(versionFilePath, pdmVerInfo);
                 return pdmVerInfo.getVersion();
             }
         }

@@ -54,4 +54,307 @@ public class ConfigStore {
     public void putBoolean(String key, boolean value) {
         prefs.edit().putBoolean(key, value).apply();
     }
+
+    // TV update flow (part tallavex)
+
+    /**
+     * Records whether the given screen is on top; the flows check it before closing or opening
+     * screens.
+     */
+    public void setTopActivity(String activityName, boolean isTop) {
+        if (isTop) {
+            putString("top_activity", activityName);
+        } else if (activityName.equals(getString("top_activity", ""))) {
+            putString("top_activity", "");
+        }
+    }
+
+    /**
+     * Bytes the install still needs free, as the last space check found.
+     */
+    public long getInstallRequiredSpace() {
+        return getLong("install_required_space", 0L);
+    }
+
+    public void setUpgradeVersionId(String versionId) {
+        putString("upgrade_version_id", versionId);
+    }
+
+    public void setUpgradeVersionName(String versionName) {
+        putString("upgrade_version_name", versionName);
+    }
+
+    public boolean isTvWaitingDownDialogShowFlag() {
+        return getBoolean("tv_waiting_down_dialog_show", false);
+    }
+
+    public void setTvWaitingDownDialogShowFlag(boolean isShown) {
+        putBoolean("tv_waiting_down_dialog_show", isShown);
+    }
+
+    public void setInstallAndUpdataRemind(int remind) {
+        putInt("install_and_update_remind", remind);
+    }
+
+    public void setDownloadPaused(boolean isPaused) {
+        putBoolean("download_paused", isPaused);
+    }
+
+    public void setInstallRemindLaterFlag(int flag) {
+        putInt("install_remind_later_flag", flag);
+    }
+
+    public void setUnpackFailedFlag(int flag) {
+        putInt("unpack_failed_flag", flag);
+    }
+
+    /**
+     * The patch-type bit map of the last hot patch install.
+     */
+    public static final String KEY_PATCH_TYPE_LAST = "hotpatch_type_last";
+
+    public int getPatchtypeLast() {
+        return getInt(KEY_PATCH_TYPE_LAST, 0);
+    }
+
+    public int getHotPatchInstallStatus() {
+        return getInt("hotpatch_install_status", 0);
+    }
+
+    public void setHotPatchInstallStatus(int status) {
+        putInt("hotpatch_install_status", status);
+    }
+
+    public void setHotPatchIsComplete(boolean isComplete) {
+        putBoolean("hotpatch_is_complete", isComplete);
+    }
+
+    public boolean isHotPatchInstalling() {
+        return getBoolean("hotpatch_installing", false);
+    }
+
+    public void setHotPatchInstalling(boolean isInstalling) {
+        putBoolean("hotpatch_installing", isInstalling);
+    }
+
+    public boolean isUpdateEngineInstallStatus() {
+        return getBoolean("hotpatch_update_engine_install", false);
+    }
+
+    public boolean isHotPatchRebootInstalling() {
+        return getBoolean("hotpatch_reboot_installing", false);
+    }
+
+    /**
+     * How long after a modem patch install its result file is read, in ms.
+     */
+    public long getModemInstallResultTimeout() {
+        return getLong("modem_install_result_timeout", 60000L);
+    }
+
+    /**
+     * How long to wait for the hot patch daemon before each bind try, in ms.
+     */
+    public long getIhwhfBindTimeout() {
+        return getLong("ihwhf_bind_timeout", 1000L);
+    }
+
+    public void setKernelInstallResult(int versionCode) {
+        putInt("kernel_install_result", versionCode);
+    }
+
+    // ---- COTA ----
+
+    /**
+     * The delivered service configuration, read over this store.
+     */
+    public OucConfig getOrCreateAccessoryHelper() {
+        return new OucConfig(this);
+    }
+
+    public boolean isCotaDownloadAllowed() {
+        return getBoolean("cota_download_allowed", true);
+    }
+
+    public String getCurrentVersion() {
+        return getString("current_version", android.os.Build.DISPLAY);
+    }
+
+    public void setCotaMirrorFlag(boolean enabled) {
+        putBoolean("cota_mirror_flag", enabled);
+    }
+
+    public void setForcedPowerOff(boolean enabled) {
+        putBoolean("forced_power_off", enabled);
+    }
+
+    public void setCheckStatus(int status) {
+        putInt("check_status", status);
+    }
+
+    public void setCotaEngineSupported(boolean supported) {
+        putBoolean("cota_engine_supported", supported);
+    }
+
+    public boolean isCotaEngineReady() {
+        return getBoolean("cota_engine_supported", false);
+    }
+
+    public void setCotaEngineFlag(boolean enabled) {
+        putBoolean("cota_engine_flag", enabled);
+    }
+
+    public boolean isEngineReady() {
+        return getBoolean("cota_engine_flag", false);
+    }
+
+    public boolean isDataUpdatePathAvailableForCota() {
+        return getBoolean("data_path_available_cota", true);
+    }
+
+    public boolean isDataUpdatePathAvailableForCloud() {
+        return getBoolean("data_path_available_cloud", true);
+    }
+
+    public boolean isInternalSdcardAvailableForCota() {
+        return getBoolean("internal_sdcard_available_cota", true);
+    }
+
+    public boolean isInternalSdcardAvailableForCloud() {
+        return getBoolean("internal_sdcard_available_cloud", true);
+    }
+
+    public boolean isExternalSdcardAvailableForCota() {
+        return getBoolean("external_sdcard_available_cota", false);
+    }
+
+    public boolean isExternalSdcardAvailableForCloud() {
+        return getBoolean("external_sdcard_available_cloud", false);
+    }
+
+    public String getEngineStatusText() {
+        return getString("engine_status_text", "");
+    }
+
+    public String getCotaEngineVersion() {
+        return getString("cota_engine_version", "");
+    }
+
+    public boolean isUpdateAllowedNow() {
+        return getBoolean("update_allowed_now", true);
+    }
+
+    public boolean isAutoDownloadCotaMode() {
+        return getBoolean("auto_download_cota_mode", false);
+    }
+
+    public void setAutoDownloadSettingDialogShowFlag(boolean show) {
+        putBoolean("auto_download_setting_dialog_show", show);
+    }
+
+    public int getNextInstallRemindTimeIndex() {
+        return getInt("next_install_remind_time_index", 0);
+    }
+
+    public void setNextInstallRemindTimeIndex(int index) {
+        putInt("next_install_remind_time_index", index);
+    }
+
+    public long getNextInstallRemindTime() {
+        return getLong("next_install_remind_time", -1L);
+    }
+
+    /**
+     * The app a COTA package asks to open after install.
+     */
+    public String getPackageName() {
+        return getString("cota_start_package_name", "");
+    }
+
+    public void setPackageName(String packageName) {
+        putString("cota_start_package_name", packageName);
+    }
+
+    public long getStartInstallCotaTime() {
+        return getLong("start_install_cota_time", -1L);
+    }
+
+    public void setStartInstallCotaTime(long time) {
+        putLong("start_install_cota_time", time);
+    }
+
+    /**
+     * True when the running install was started by the night-upgrade alarm.
+     */
+    public boolean isNightUpgradeAlarmFrom() {
+        return getBoolean("night_upgrade_alarm_from", false);
+    }
+
+    public void setNightUpgradeAlarmFrom(boolean fromAlarm) {
+        putBoolean("night_upgrade_alarm_from", fromAlarm);
+    }
+
+    public void setDownloadServiceStartFlag(boolean started) {
+        putBoolean("download_service_start_flag", started);
+    }
+
+    public boolean getBooleanOrDefault(String key, boolean defaultValue) {
+        return getBoolean(key, defaultValue);
+    }
+
+    public boolean isAutoDownloadTriggered() {
+        return getBoolean("auto_download_triggered", false);
+    }
+
+    public boolean isFirstVersion() {
+        return getBoolean("cota_first_version", true);
+    }
+
+    public void setFirstVersion(boolean first) {
+        putBoolean("cota_first_version", first);
+    }
+
+    public boolean isHaveMixCotaHota() {
+        return getBoolean("have_mix_cota_hota", false);
+    }
+
+    public void setHaveMixCotaHota(boolean mixed) {
+        putBoolean("have_mix_cota_hota", mixed);
+    }
+
+    public boolean isNightMode() {
+        return getBoolean("night_mode", false);
+    }
+
+    public boolean isNightUpgrade() {
+        return getBoolean("night_upgrade", false);
+    }
+
+    public boolean isNightUpgradeSwitchOn() {
+        return getBoolean("night_upgrade_switch", false);
+    }
+
+    public boolean isSilentOrNaviMode() {
+        return getBoolean("silent_or_navi_mode", false);
+    }
+
+    public void setCotaUpdated(boolean updated) {
+        putBoolean("cota_updated", updated);
+    }
+
+    public void setFirstRecordReported(boolean reported) {
+        putBoolean("first_record_reported", reported);
+    }
+
+    public void setIsCotaDownloadFailCheck(boolean failCheck) {
+        putBoolean("cota_download_fail_check", failCheck);
+    }
+
+    public void setLaunchReason(int reason) {
+        putInt("launch_reason", reason);
+    }
+
+    public void setRestartTime(long time) {
+        putLong("restart_time", time);
+    }
 }

@@ -114,7 +114,12 @@ public enum LongTypeConfigEnum {
     /**
      * DCOTA恢复升级开关弹窗弹出时间
      */
-    DCOTA_RESUME_SWITCH_REMIND_SHOW_TIME("dcota_resume_switch_remind_show_time", -1L);
+    DCOTA_RESUME_SWITCH_REMIND_SHOW_TIME("dcota_resume_switch_remind_show_time", -1L),
+
+    /**
+     * 资源更新弹框上次提醒的时间
+     */
+    RES_REMIND_SHOW_TIME_DIALOG("res_remind_show_time_dialog", -1L);
 
     /**
      * This is the stored key name. Renaming it makes earlier timestamps read back as the default,

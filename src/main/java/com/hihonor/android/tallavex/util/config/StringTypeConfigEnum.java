@@ -179,7 +179,17 @@ public enum StringTypeConfigEnum {
     /**
      * 机型多品牌配置信息
      */
-    BRAND("brand", "");
+    BRAND("brand", ""),
+
+    /**
+     * 资源更新提醒策略
+     */
+    RES_REMIND_POLICY("res_remind_policy", ""),
+
+    /**
+     * 资源更新弹框已提醒的次数
+     */
+    RES_REMIND_TIMES_DIALOG("res_remind_times_dialog", "");
 
     /**
      * This is the stored key name. Some keys are upper-case, such as VERSION_LOGO and URL_INFO,

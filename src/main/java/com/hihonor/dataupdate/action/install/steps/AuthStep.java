@@ -1,11 +1,13 @@
 package com.hihonor.dataupdate.action.install.steps;
 
 import com.hihonor.basedata.bl.NewVersionComponent;
+import com.hihonor.basemodule.utils.DeviceInfoUtils;
 import com.hihonor.basedata.bl.response.BlAdditionalInfo;
 import com.hihonor.dataupdate.action.install.InstallChainFactory;
 import com.hihonor.dataupdate.action.install.InstallStep;
 import com.hihonor.installmodule.updateauth.utils.AuthErrorCode;
 import app.update.auth.AuthState;
+import app.update.auth.AuthToken;
 import app.update.model.UpdateResponse;
 import ouc.update.UpdateServiceHelper;
 import update.auth.UpdateAuthUtils;
@@ -24,16 +26,16 @@ public class AuthStep extends InstallStep {
     public StepResult executeStep(NewVersionComponent version, InstallChainFactory.InstallCallback chain) {
         AuthState authState = new AuthState();
         authState.setDeviceId("resource");
-        authState.setDeviceToken(UpdateServiceHelper.getGrsManager().getDeviceToken());
+        authState.setDeviceToken(DeviceInfoUtils.getDeviceIdentifier());
         List<String> ids = new ArrayList<>();
         ids.add(version.getVersionId());
         // The id list always holds exactly one version id, matching the one-entry additional info
         // list.
-        String token = UpdateAuthUtils.getBlUpdateAuthHttpParam(false, ids, buildAdditionalInfo(version));
+        AuthToken token = UpdateAuthUtils.getBlUpdateAuthHttpParam(false, ids, buildAdditionalInfo(version));
         authState.setToken(token);
         // AUTH_MODE is passed through the version-count field as given.
         authState.setVersionCount(AUTH_MODE);
-        AuthErrorCode errorCode = InstallHelper.authenticate(authState);
+        AuthErrorCode errorCode = installFacade.getAuthResult(authState);
         return StepResult.of(errorCode.getCode(), errorCode.getInfo());
     }
 

@@ -100,7 +100,7 @@ public class MergeStep extends InstallStep {
         float mergeScale = new BigDecimal(getStepProgress(version) - getProgress())
                 .divide(new BigDecimal(100), 4, RoundingMode.HALF_UP).floatValue();
         AtomicInteger lastProgress = new AtomicInteger();
-        MergeResult mergeResult = InstallHelper.mergeFiles(originFileDir, callerTarget, encryptDir, isVendor,
+        MergeResult mergeResult = installFacade.installModule(originFileDir, callerTarget, encryptDir, isVendor,
                 progress -> reportMergeProgress(lastProgress, mergeScale, chain, progress));
 
         // 删除预置版本的临时拷贝目录

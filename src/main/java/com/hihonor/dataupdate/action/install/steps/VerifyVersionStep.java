@@ -12,7 +12,7 @@ public class VerifyVersionStep extends InstallStep {
     @Override
     public StepResult executeStep(NewVersionComponent version, InstallChainFactory.InstallCallback chain) {
         // Checks the package version against the local one; a mismatch fails with -333.
-        return InstallHelper.verifyVersion(version.getStorePath(), "resource") ?
+        return installFacade.verifyAuth(version.getStorePath(), "resource") ?
                 StepResult.success() :
                 StepResult.of(-333, "");
     }

@@ -4,6 +4,7 @@ import app.update.auth.AuthState;
 import update.auth.UpdateAuthUtils;
 import com.hihonor.basedata.bl.MultiVersionComponent;
 import com.hihonor.basedata.bl.NewVersionComponent;
+import com.hihonor.basemodule.utils.DeviceInfoUtils;
 import com.hihonor.basedata.bl.response.BlAdditionalInfo;
 import com.hihonor.dataupdate.action.install.steps.ActionEndProgress;
 import com.hihonor.dataupdate.multi.install.InstallStep;
@@ -47,7 +48,7 @@ public class AuthStep extends InstallStep {
                                            InstallStepFactory.InstallCallback callback) {
         final AuthState state = new AuthState();
         state.setDeviceId("resource");
-        state.setDeviceToken(UpdateServiceHelper.getGrsManager().getDeviceToken());
+        state.setDeviceToken(DeviceInfoUtils.getDeviceIdentifier());
         // The request is built for this component's version id only, with the first argument
         // passed as false.
         state.setToken(UpdateAuthUtils.getBlUpdateAuthHttpParam(false,
@@ -57,7 +58,7 @@ public class AuthStep extends InstallStep {
         state.setVersionCount(requestType);
         // The result code and info of the check are passed through unchanged as this step's
         // result.
-        AuthErrorCode authErrorCode = sharedLock.checkAuth(state);
+        AuthErrorCode authErrorCode = sharedLock.getAuthResult(state);
         return InstallStep.StepResult.of(authErrorCode.getCode(), authErrorCode.getInfo());
     }
 

@@ -16,7 +16,7 @@ public class VerifyVersionStep extends InstallStep {
      * Checks each stored package against the "resource" type.
      */
     private static boolean isResourceValid(MultiVersionComponent multiVersionComponent) {
-        return sharedLock.checkVersion(multiVersionComponent.getStorePath(),
+        return sharedLock.verifyAuth(multiVersionComponent.getStorePath(),
                 "resource");
     }
 

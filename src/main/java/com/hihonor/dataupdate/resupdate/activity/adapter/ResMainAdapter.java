@@ -118,7 +118,7 @@ public class ResMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     private void onUninstallConfirmed(ResourceItemUiBean item,
-                                      List<ResourceItemUiBean> doingItem) {
+                                      List<String> doingItem) {
         removeAndNotifyUninstalled(item);
     }
 
@@ -242,7 +242,7 @@ public class ResMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 notifyDataSetChanged();
                 return;
             case 201:
-                ResSearchManager.refreshSearch(false, false);
+                ResSearchManager.triggerManualDownload(false, false);
                 ResUeReporter.reportEvent832(3, reportList);
                 break;
             default:

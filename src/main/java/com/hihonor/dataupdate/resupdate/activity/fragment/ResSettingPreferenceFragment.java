@@ -43,14 +43,14 @@ public class ResSettingPreferenceFragment extends PreferenceFragmentCompat {
 
     @Override
     public void onPause() {
-        LogUtil.info("RES_OUC", "onPause!!!");
+        LogUtil.logInfo("RES_OUC", "onPause!!!");
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        LogUtil.info("RES_OUC", "onResume!!!");
+        LogUtil.logInfo("RES_OUC", "onResume!!!");
 
         // 配置listView纹理
         HnBlurBasePattern listViewBlurBasePattern = settingsActivity.findViewById(ResUpdateResources.IdRes.BLUR_PATTERN);
@@ -76,7 +76,7 @@ public class ResSettingPreferenceFragment extends PreferenceFragmentCompat {
 
     @Override
     protected RecyclerView.Adapter onCreateAdapter(PreferenceScreen preferenceScreen) {
-        LogUtil.info("RES_OUC", "setonCreateAdapter");
+        LogUtil.logInfo("RES_OUC", "setonCreateAdapter");
         setDivider(null);
         return new HnCardPreferenceGroupAdapter(preferenceScreen);
     }
@@ -89,7 +89,7 @@ public class ResSettingPreferenceFragment extends PreferenceFragmentCompat {
 
     @Override
     public void onDestroy() {
-        LogUtil.info("RES_OUC", "onDestroy!!!");
+        LogUtil.logInfo("RES_OUC", "onDestroy!!!");
         super.onDestroy();
     }
 
@@ -130,7 +130,7 @@ public class ResSettingPreferenceFragment extends PreferenceFragmentCompat {
      * 自动下载总开关切换时，根据切换结果，记录按钮的状态值
      */
     private boolean toggleAutoDownload(HnCardSwitchPreference hwSwitch, Preference preference, Object newValue) {
-        LogUtil.info("RES_OUC", "hwSwitch is onPreferenceChange!!!" + hwSwitch.getKey());
+        LogUtil.logInfo("RES_OUC", "hwSwitch is onPreferenceChange!!!" + hwSwitch.getKey());
         // The stored setting, not newValue, decides the direction: enabled goes to disabled and a
         // dialog, disabled goes to enabled with report value 1.
         if (ResUpdateSettings.isAutoDownloadEnabled()) {

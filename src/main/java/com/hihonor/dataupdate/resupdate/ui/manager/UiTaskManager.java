@@ -11,7 +11,7 @@ import com.hihonor.basemodule.threadpool.ThreadPoolManager;
 import com.hihonor.basemodule.utils.PreferenceUtils;
 import com.hihonor.basemodule.utils.SystemInfoUtils;
 import com.hihonor.dataupdate.DataUpdateClient;
-import com.hihonor.dataupdate.param.DownloadParam;
+import com.hihonor.dataupdate.param.ParamUtils;
 import com.hihonor.dataupdate.resupdate.download.ResDownloadManager;
 import com.hihonor.dataupdate.resupdate.search.ResSearchManager;
 import com.hihonor.dataupdate.resupdate.utils.ResUpdateState;
@@ -390,7 +390,7 @@ public class UiTaskManager {
         }
         // ResRegister values are read as DownloadItemState, so entries in this map must be of that
         // type.
-        DownloadParam.DownloadItemState downloadItemState = itemInfoMap.get(itemId);
+        ParamUtils.DownloadItemState downloadItemState = itemInfoMap.get(itemId);
         if (downloadItemState == null) {
             return false;
         }

@@ -395,7 +395,7 @@ public final class InstallationProvider extends ContentProvider {
     public int delete(@NonNull final Uri uri, @Nullable final String selection,
                       @Nullable final String[] selectionArgs) {
         // The selection is checked against ALLOWED_COLUMNS before any database access.
-        NetworkStateChecker.validateSelection(selection, ALLOWED_COLUMNS);
+        NetworkStateChecker.checkSelection(selection, ALLOWED_COLUMNS);
         final SQLiteDatabase db = dbHelper.getWritableDatabase();
         int count = 0;
 
@@ -512,7 +512,7 @@ public final class InstallationProvider extends ContentProvider {
     public Cursor query(@NonNull final Uri uri, @Nullable final String[] projection,
                         @Nullable final String selection, @Nullable final String[] selectionArgs,
                         @Nullable final String sortOrder) {
-        NetworkStateChecker.validateSelection(selection, ALLOWED_COLUMNS);
+        NetworkStateChecker.checkSelection(selection, ALLOWED_COLUMNS);
         final SQLiteDatabase db = dbHelper.getReadableDatabase();
         final SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 
@@ -552,7 +552,7 @@ public final class InstallationProvider extends ContentProvider {
     @Override
     public int update(@NonNull final Uri uri, @Nullable final ContentValues values,
                       @Nullable final String where, @Nullable final String[] whereArgs) {
-        NetworkStateChecker.validateSelection(where, ALLOWED_COLUMNS);
+        NetworkStateChecker.checkSelection(where, ALLOWED_COLUMNS);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         int count = 0;
 

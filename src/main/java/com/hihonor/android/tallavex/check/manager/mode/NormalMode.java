@@ -35,7 +35,7 @@ import com.hihonor.tallavex.bl.check.VersionRuleAttr;
 import com.hihonor.tallavex.bl.utils.OucBlUtility;
 import com.hihonor.tallavex.tv.util.TvUpdateHelper;
 import com.hihonor.tallavex.vab.util.SpaceClearUtil;
-import com.hihonor.tallavex.vab.util.VabInstallManager;
+import com.hihonor.tallavex.vab.util.OvmodeStateReader;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -399,7 +399,7 @@ public class NormalMode extends BaseCheckMode {
             CommonUtils.resetInstallState();
 
             OemInfoManager.onSystemVersionUpdated();
-            int installStatus = VabInstallManager.getInstance().queryInstallStatus();
+            int installStatus = OvmodeStateReader.getInstance().queryInstallStatus();
             OucLog.debug(TAG, "save, installStatus = " + installStatus);
             // Install status 24 calls for handling the reboot install state before the new version
             // replaces the records.

@@ -92,7 +92,7 @@ public class CotaInstaller {
                 // TYPE_FUSION uses the reboot-free installer only when the live-update install
                 // type 3 setting is on; otherwise it falls back to the half-reboot installer.
                 if (CotaSettings.getInstance().isLiveUpdateInstallType3()) {
-                    installer = FreeRebootInstaller.getInstance();
+                    installer = CotaInstallHandler.getInstance();
                 } else {
                     installer = HalfRebootInstallHandler.getInstance();
                 }

@@ -8,7 +8,7 @@ import com.hihonor.android.tallavex.newThird.googlepai.hotinstall.pms.PmsInstall
 import com.hihonor.android.tallavex.newUtils.CotaManager;
 import com.hihonor.android.tallavex.cota2.report.CotaReporter;
 import com.hihonor.android.tallavex.newUtils.CotaSettings;
-import com.hihonor.android.tallavex.newUtils.download.CotaStateManager;
+import com.hihonor.android.tallavex.newUtils.CotaManager;
 import com.hihonor.android.tallavex.util.CommonUtils;
 import com.hihonor.android.tallavex.util.OemInfoManager;
 import com.hihonor.android.tallavex.util.config.StringTypeConfigEnum;
@@ -120,7 +120,7 @@ public class HalfRebootInstallHandler extends CotaInstallerBase {
         if (CotaSettings.getInstance().isInstallInProgress()) {
             if (!GooglePaiCota.isLiveUpdateDirectoryExist()) {
                 OucLog.info(TAG, "handleNotCompletedWhenException half update state");
-                CotaStateManager.getInstance().changeCotaState(TallaVexApplication.getInstance(), 7);
+                CotaManager.getInstance().changeCotaState(TallaVexApplication.getInstance(), 7);
             }
         }
     }
@@ -146,11 +146,11 @@ public class HalfRebootInstallHandler extends CotaInstallerBase {
                 needReboot = true;
             } else if (resumeType == 11) {
                 if (!GooglePaiCota.isLiveUpdateDirectoryExist()) {
-                    CotaStateManager.getInstance().changeCotaState(ctx, 7);
+                    CotaManager.getInstance().changeCotaState(ctx, 7);
                 }
             } else if (resumeType == 12) {
                 if (!GooglePaiCota.isLiveUpdateDirectoryExist()) {
-                    CotaStateManager.getInstance().changeCotaState(ctx, 7);
+                    CotaManager.getInstance().changeCotaState(ctx, 7);
                 } else {
                     prepareCotaInstall();
                     onInstallSuccess(1);

@@ -77,6 +77,9 @@ public class CotaDownloadReceiver extends BroadcastReceiver {
             // Clears the stored notification record once the download is started from the
             // notification.
             NotificationRecords.removeRecord("cota_notify");
+        } else if ("com.hihonor.android.tallavex.action.DOWNLOAD_WAKEUP".equals(action)) {
+            // The retry alarm of the download service: it runs its table again.
+            CotaDownloadService.start2(context);
         } else {
             OucLog.info("COTA_OUC", "Receiver cannot resolve");
         }

@@ -188,7 +188,7 @@ public final class CotaUpdateProvider extends ContentProvider {
 
     private int deleteAtlById(Uri uri, String selection, String[] selectionArgs,
                               SQLiteDatabase db) {
-        String id = IntentExtras.parseIdFromUri(uri);
+        String id = String.valueOf(IntentExtras.parseIdFromUri(uri));
 
         // The id from the URI is always ANDed with any caller selection, so a selection can only
         // narrow to that row. Example: id 5 with "state=2" gives "_id=5 and state=2".
@@ -209,7 +209,7 @@ public final class CotaUpdateProvider extends ContentProvider {
 
     private int updateAtlById(Uri uri, String selection, ContentValues values,
                               String[] selectionArgs, SQLiteDatabase db) {
-        String id = IntentExtras.parseIdFromUri(uri);
+        String id = String.valueOf(IntentExtras.parseIdFromUri(uri));
 
         String where = "_id=" + id;
 
@@ -525,7 +525,7 @@ public final class CotaUpdateProvider extends ContentProvider {
                 return cursor;
 
             case MATCH_ATL_ID:
-                String id = IntentExtras.parseIdFromUri(uri);
+                String id = String.valueOf(IntentExtras.parseIdFromUri(uri));
                 String atlSelection = "_id=" + id;
 
                 if (hasSelection(selection)) {

@@ -35,7 +35,7 @@ public class TvPushDialog extends LauncherPushDialog {
             }
             // Marks this install as not started from a dialog before it runs on the pool thread.
             ParaPreferences.getInstance().setIsFromDialogUpdate(false);
-            ThreadPoolManager.getInstance().execute3(() -> {
+            ThreadPoolManager.getInstance().execute(() -> {
                 installPushList(list);
             });
         }

@@ -1,0 +1,68 @@
+package com.hihonor.android.tallavex.hotpatch.util;
+
+import com.hihonor.android.tallavex.TallaVexApplication;
+import com.hihonor.android.tallavex.util.log.OucLog;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * Reads the result file that recovery leaves for a modem patch type, records its outcome and
+ * removes the file, so that each result is handled once.
+ */
+public final class PatchResultReporter {
+    private static final String TAG = "P_OUC";
+
+    private static final String RESULT_DIR = "/cache/recovery/";
+
+    private static PatchResultReporter instance;
+
+    private String resultDir = RESULT_DIR;
+
+    private PatchResultReporter() {
+    }
+
+    public static synchronized PatchResultReporter getInstance() {
+        if (instance == null) {
+            instance = new PatchResultReporter();
+        }
+        return instance;
+    }
+
+    /**
+     * The folder the result files are read from.
+     */
+    void setResultDir(String dir) {
+        resultDir = dir;
+    }
+
+    static String resultFileName(int patchType) {
+        return patchType == 8 ? "last_hota_mdmcold" : "last_hota_mdmhot";
+    }
+
+    /**
+     * Records the result of the patch type (success when the file holds HOTA_SUCCESS) and deletes
+     * the file; a missing file records nothing.
+     */
+    public void processResultFile(int patchType) {
+        File file = new File(resultDir, resultFileName(patchType));
+        if (!file.exists()) {
+            OucLog.info(TAG, "processResultFile no result for " + patchType);
+            return;
+        }
+        try {
+            String result = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+            boolean isSuccess = result.contains("HOTA_SUCCESS");
+            OucLog.info(TAG, "processResultFile " + patchType + " success = " + isSuccess);
+            TallaVexApplication.getConfig().putBoolean("modem_patch_result_" + patchType, isSuccess);
+            InstallRecords.appendRecord(patchType, isSuccess ? "0" : "1");
+        } catch (IOException e) {
+            OucLog.error(TAG, "processResultFile " + e.getMessage());
+        }
+        if (!file.delete()) {
+            OucLog.warn(TAG, "processResultFile delete failed");
+        }
+    }
+}

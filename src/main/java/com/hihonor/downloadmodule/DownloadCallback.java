@@ -1,0 +1,94 @@
+package com.hihonor.downloadmodule;
+
+import android.os.RemoteException;
+
+import com.hihonor.basemodule.log.LogUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The download task's view of the client's DownloadCallback2: each download event is one binder
+ * call; a dead or null client is only logged.
+ */
+public class DownloadCallback {
+    private static final String TAG = "DownloadTask";
+
+    private final DownloadCallback2 client;
+
+    public DownloadCallback(DownloadCallback2 client) {
+        this.client = client;
+    }
+
+    private interface Call {
+        void run(DownloadCallback2 client) throws RemoteException;
+    }
+
+    private void call(String name, Call call) {
+        if (client == null) {
+            return;
+        }
+        try {
+            call.run(client);
+        } catch (RemoteException e) {
+            LogUtil.logError(TAG, name + " remote e");
+        }
+    }
+
+    /** The files the client wants downloaded; empty when it cannot be asked. */
+    public List<DownloadData> getDownloadDataList() {
+        try {
+            List<DownloadData> list = client != null ? client.getDownloadList() : null;
+            return list != null ? list : new ArrayList<>();
+        } catch (RemoteException e) {
+            LogUtil.logError(TAG, "getDownloadList remote e");
+            return new ArrayList<>();
+        }
+    }
+
+    /** Asks the client, as one file starts, for its URL refresh parameters; null when none. */
+    public DownloadDataExt getDownloadDataExt(String versionType, String versionId) {
+        try {
+            return client != null ? client.getDownloadInfo(versionType, versionId) : null;
+        } catch (RemoteException e) {
+            LogUtil.logError(TAG, "getDownloadInfo remote e");
+            return null;
+        }
+    }
+
+    public void onStart() {
+        call("onStart", DownloadCallback2::startAll);
+    }
+
+    public void onProgress(String versionId, int progress) {
+        call("onProgress", c -> c.onStateChanged(versionId, progress));
+    }
+
+    public void onFail(String reason) {
+        call("onFail", c -> c.removeTask(reason));
+    }
+
+    public void onItemDownloaded() {
+        call("onItemDownloaded", DownloadCallback2::cancelAll);
+    }
+
+    public void onPause(int code, String reason) {
+        call("onPause", c -> c.notifyError(code, reason));
+    }
+
+    public void onVerifyFail(String versionType, String versionId, String sha) {
+        call("onVerifyFail", c -> c.updateTask(versionType, versionId, sha));
+    }
+
+    public void onVerifySuccess() {
+        call("onVerifySuccess", DownloadCallback2::pauseAll);
+    }
+
+    public void onCancel() {
+        call("onCancel", DownloadCallback2::stopAll);
+    }
+
+    public void onDownloadFinished() {
+        call("onDownloadFinished", DownloadCallback2::deleteAll);
+    }
+}

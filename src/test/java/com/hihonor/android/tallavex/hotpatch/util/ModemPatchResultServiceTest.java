@@ -1,0 +1,47 @@
+package com.hihonor.android.tallavex.hotpatch.util;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.hihonor.android.tallavex.TallaVexApplication;
+import com.hihonor.android.tallavex.hotpatch.ModemPatchResultAlarm;
+import com.hihonor.android.tallavex.hotpatch.ModemPatchResultService;
+import com.hihonor.android.tallavex.util.config.ConfigStore;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * The modem patch result check, started by its alarm's intent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ModemPatchResultServiceTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void readsAndRemovesResultOfLastPatchType() throws Exception {
+        PatchResultReporter.getInstance().setResultDir(folder.getRoot().getPath());
+        File cold = folder.newFile(PatchResultReporter.resultFileName(8));
+        Files.write(cold.toPath(), "MODEM:1,0 HOTA_SUCCESS".getBytes(StandardCharsets.UTF_8));
+        File hot = folder.newFile(PatchResultReporter.resultFileName(2));
+        TallaVexApplication.getConfig().putInt(ConfigStore.KEY_PATCH_TYPE_LAST, 8);
+
+        Intent intent = new Intent(ModemPatchResultAlarm.ACTION_INSTALL_RESULT_CHECK);
+        Robolectric.buildService(ModemPatchResultService.class, intent).create().startCommand(0, 1);
+
+        assertTrue(TallaVexApplication.getConfig().getBoolean("modem_patch_result_8", false));
+        assertFalse(cold.exists());
+        assertTrue(hot.exists());
+    }
+}

@@ -1,0 +1,39 @@
+package com.hihonor.tallavex.mvp.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.hihonor.android.tallavex.TallaVexApplication;
+import com.hihonor.android.tallavex.ui.activities.MainEntranceActivity;
+import com.hihonor.ouc.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The main entrance leads to the current-version and new-version screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreensTest {
+    @Test
+    public void entranceOpensVersionScreens() {
+        MainEntranceActivity entrance = Robolectric.setupActivity(MainEntranceActivity.class);
+        entrance.findViewById(R.id.main_entrance_firmware_current).performClick();
+        Intent current = shadowOf(entrance).getNextStartedActivity();
+        assertEquals(CurrentVersionActivity.class.getName(), current.getComponent().getClassName());
+        entrance.findViewById(R.id.main_entrance_firmware_new).performClick();
+        assertEquals(FirmwareNewVersionActivity.class.getName(),
+                shadowOf(entrance).getNextStartedActivity().getComponent().getClassName());
+
+        CurrentVersionActivity screen = Robolectric.buildActivity(CurrentVersionActivity.class, current).setup().get();
+        assertEquals(TallaVexApplication.getSettings().getFirmwareVersion(),
+                ((TextView) screen.findViewById(R.id.firmware_current_version_name)).getText().toString());
+        assertEquals("Not checked yet",
+                ((TextView) screen.findViewById(R.id.firmware_current_last_check)).getText().toString());
+    }
+}
