@@ -1,7 +1,8 @@
 /*
- * Stand-in for the firmware update server's version check and file lists. From the versions it is
- * given, it answers a check with the newest version above the device's (the request's
- * commonRules.deviceDisplayVersion), and serves each version's file list and package.
+ * Stand-in for the firmware update server's version check and file lists, and for its ROM survey
+ * service. From the versions it is given, it answers a check with the newest version above the
+ * device's (the request's commonRules.deviceDisplayVersion), and serves each version's file list
+ * and package. From the surveys it is given (by device language), it answers a survey fetch.
  */
 package server;
 
@@ -25,6 +26,8 @@ public final class FirmwareRoutes {
     private static final String FIRMWARE_PATH = "/firmware/";
 
     private static final String PACKAGE_NAME = "update.zip";
+
+    public static final String SURVEY_PATH = "/survey/SurveyBusiness/getSurveyV2Ext/";
 
     private static final Pattern NUMBER = Pattern.compile("\\d+");
 
@@ -61,6 +64,31 @@ public final class FirmwareRoutes {
         FirmwareRoutes routes = new FirmwareRoutes(server, versions);
         server.route(CHECK_PATH, (method, path, query, body) -> routes.check(body));
         server.route(FIRMWARE_PATH, (method, path, query, body) -> routes.file(path));
+    }
+
+    /**
+     * Answers survey fetches: the survey (id, url) of the request's language, or none.
+     */
+    public static void registerSurveys(LocalUpdateServer server, java.util.Map<String, String[]> surveysByLanguage) {
+        server.route(SURVEY_PATH, (method, path, query, body) -> {
+            JsonObject answer = new JsonObject();
+            String language;
+            try {
+                language = JsonParser.parseString(body).getAsJsonObject().get("language").getAsString();
+            } catch (JsonSyntaxException | IllegalStateException | NullPointerException e) {
+                answer.addProperty("responseCode", "400");
+                return answer.toString();
+            }
+            answer.addProperty("responseCode", "200");
+            String[] survey = surveysByLanguage.get(language);
+            if (survey != null) {
+                JsonObject data = new JsonObject();
+                data.addProperty("id", survey[0]);
+                data.addProperty("surveyUrl", survey[1]);
+                answer.add("responseData", data);
+            }
+            return answer.toString();
+        });
     }
 
     private String check(String body) {

@@ -7,7 +7,7 @@ import ouc.update.UpdateServiceHelper;
 import app.update.blverify.BlVerifyInfo;
 
 import com.hihonor.android.tallavex.para.ParaComponent;
-import com.hihonor.android.tallavex.para.register.ParaRegistry;
+import com.hihonor.android.tallavex.para.register.ParaRegisterManager;
 import com.hihonor.android.tallavex.para.ui.versionlist.ParaVersionItem;
 import com.hihonor.android.os.FileUtilsEx;
 import com.hihonor.basemodule.changelog.ChangeLogDetail;
@@ -127,7 +127,7 @@ public class ParaChangelogHelper {
             Files.deleteIfExists(targetPath);
             Files.copy(originalPath, targetPath);
             // 查找注册的key
-            String cfgDir = ParaRegistry.getInstance().getRegisterInfo(component.getItemId()).getCfgDir();
+            String cfgDir = ParaRegisterManager.getInstance().getRegisterInfo(component.getItemId()).getCfgDir();
             // 493 is octal 0755, letting other processes read the copied file before it is handed
             // over.
             FileUtilsEx.setPermissions(targetPath.toString(), 493, -1, -1);

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import app.enterprise.EnterpriseUpdateHelper;
-import app.firmware.UpgradeRecord;
+import bean.UpgradeRecord;
 import com.hihonor.android.tallavex.TallaVexApplication;
 import com.hihonor.android.tallavex.dbcache.FirmwaresTableOperator;
 import com.hihonor.android.tallavex.util.CommonUtils;

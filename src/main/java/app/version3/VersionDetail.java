@@ -183,7 +183,7 @@ public class VersionDetail {
           return "";
         }
         // May still return null when the version block has no version value.
-        return info.getBlVersionInfo().getVersion();
+        return info.getBlVersionInfo().getTargetVersionNumber();
       }
 
     public int getTemperatureThreshold() {

@@ -147,4 +147,17 @@ public class UpdateState {
     public int getBatteryLevel() {
         return batteryLevel;
     }
+
+    /**
+     * The base directory downloads are stored under: the app's external files directory, or its
+     * internal one when no external storage is mounted.
+     */
+    public String getStoragePath() {
+        android.content.Context context = UpdateServiceHelper.getApplication();
+        if (context == null) {
+            return "";
+        }
+        java.io.File dir = context.getExternalFilesDir(null);
+        return (dir != null ? dir : context.getFilesDir()).getAbsolutePath();
+    }
 }

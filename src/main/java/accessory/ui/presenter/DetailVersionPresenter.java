@@ -1,6 +1,6 @@
 package accessory.ui.presenter;
 
-import contract.DetailVersionContract;
+import detailversioncontract.DetailVersionContract;
 
 import com.hihonor.accessory.controller.AccessoryUpdateManager;
 import com.hihonor.accessory.controller.ControllerRegistry;
@@ -11,7 +11,7 @@ import com.hihonor.basemodule.changelog.FeatureModule;
 
 import java.util.List;
 
-public class DetailVersionPresenter implements DetailVersionContract.DetailVersionModel {
+public class DetailVersionPresenter implements DetailVersionContract.Model {
     private AccessoryUpdateManager controller;
 
     public DetailVersionPresenter(String mac) {

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.hihonor.android.tallavex.cota2.bean.AppList;
 import com.hihonor.android.tallavex.newUtils.VendorCotaDistributeManager;
-import com.hihonor.android.tallavex.newUtils.protocol.cota.CotaVersionInfo.ComponentInfo;
+import com.hihonor.android.tallavex.newUtils.protocol.CotaXmlParser.AutoVersionInfo.ComponentInfo;
 import com.hihonor.android.tallavex.util.log.OucLog;
 
 import java.util.ArrayList;

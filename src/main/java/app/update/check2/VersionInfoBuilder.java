@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 
 import com.hihonor.android.tallavex.adapter.JsonHelper;
 import com.hihonor.android.tallavex.check.utils.UpgradeCheckUtils;
-import com.hihonor.android.tallavex.newUtils.protocol.cota.CotaVersionInfo.ComponentInfo;
+import com.hihonor.android.tallavex.newUtils.protocol.CotaXmlParser.AutoVersionInfo.ComponentInfo;
 import com.hihonor.android.tallavex.protocol.XmlManager.NewVersionInfoXml;
 import com.hihonor.android.tallavex.util.log.OucLog;
 import com.hihonor.tallavex.bl.check.VersionRuleAttr;

@@ -32,6 +32,22 @@ public class VersionEntry implements Cloneable {
     @SerializedName("versionNumber")
     private String versionNumber;
 
+    /** 1 for a beta release */
+    @SerializedName("releaseType")
+    private int releaseType;
+
+    /** the server's upgrade parameter, sent back with change log requests */
+    @SerializedName("upgradeParam")
+    private String upgradeParam;
+
+    public int getReleaseType() {
+        return releaseType;
+    }
+
+    public String getUpgradeParam() {
+        return upgradeParam;
+    }
+
     /**
      * Shallow copy; all fields are Strings or ints, so the copy shares no mutable state.
      */

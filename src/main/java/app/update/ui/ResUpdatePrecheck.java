@@ -3,7 +3,7 @@ package app.update.ui;
 import com.hihonor.basemodule.utils.StorageUtils;
 import com.hihonor.dataupdate.resupdate.remind.ResRemindManager;
 import com.hihonor.dataupdate.resupdate.utils.ResUpdateUtils;
-import com.hihonor.dataupdate.utils.PackageValidator;
+import com.hihonor.dataupdate.utils.ResourceUpdateUtils;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -33,7 +33,7 @@ public class ResUpdatePrecheck implements DialogCondition {
         List<String> itemIds = ResUpdateUtils.getResInfoList()
                 .stream().filter(ResUpdatePrecheck::isTargetCode)
                 .map(VersionDetail::getLocalVersionId).collect(Collectors.toList());
-        if (!PackageValidator.hasEnoughInstallSpace(itemIds)) {
+        if (!ResourceUpdateUtils.hasEnoughInstallSpace(itemIds)) {
             ResUpdateUtils.postShowSpaceNotEnough(ResUpdateUtils.getFormattedTotalSize(), false, false);
             return true;
         }

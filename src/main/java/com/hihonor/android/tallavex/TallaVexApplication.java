@@ -7,7 +7,6 @@ import com.hihonor.android.tallavex.util.AppUtils;
 import com.hihonor.android.tallavex.util.config.AppConfig;
 import com.hihonor.android.tallavex.util.config.ConfigStore;
 import com.hihonor.android.tallavex.util.config.UpdateSettings;
-import com.hihonor.uimodule.ActivityStackManager;
 
 import app.executor.Gate;
 
@@ -41,7 +40,6 @@ public class TallaVexApplication extends Application {
         appConfig = new AppConfig();
         settings = new UpdateSettings(this);
         appUtils = new AppUtils();
-        ActivityStackManager.register(this);
     }
 
     public static TallaVexApplication getInstance() {

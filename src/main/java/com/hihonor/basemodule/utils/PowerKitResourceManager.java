@@ -195,7 +195,7 @@ public class PowerKitResourceManager {
             int pluginTimes = 0;
             int characterTimes = 0;
             List<ActivityManager.RunningAppProcessInfo> appProcessList =
-                SystemInfoUtils.getRunningAppProcessInfos(UpdateServiceHelper.getApplication());
+                SystemInfoUtils.getRunningAppProcesses2(UpdateServiceHelper.getApplication());
             if (isProcessRunning(appProcessList, "com.hihonor.ouc")) {
                 String appProp = APP_PROP_PREFIX + resourceType;
                 appTimes = StrUtils.convertStringToInt(SystemPropertiesEx.get(appProp, ZERO_TIMES));

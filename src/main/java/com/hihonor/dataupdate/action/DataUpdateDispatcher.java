@@ -262,8 +262,8 @@ public class DataUpdateDispatcher {
         // The local change log is read from "<versionId>.xml". The stream is closed after parsing
         // whether or not parsing succeeded. On success the title is set to the version id.
         final String xmlName = versionInfo.getVersionId() + ".xml";
-        Optional<InputStream> changelogStream = FeatureChangeLogParser.openOptionalInputStream(
-            AppContextHolder.getApplication(), xmlName);
+        Optional<InputStream> changelogStream = FeatureChangeLogParser.fileOpenOptional(
+            AppContextHolder.getAppContext(), xmlName);
         ChangeLogDetail detail = FeatureChangeLogParser.parseChangeLog(changelogStream.orElse(null));
         changelogStream.ifPresent(DataUpdateDispatcher::closeLocalChangelog);
         if (detail != null) {
@@ -445,7 +445,7 @@ public class DataUpdateDispatcher {
             return;
         }
         boolean isNetworkAvailable = NetworkUtils
-            .isNetworkAvailable(AppContextHolder.getApplication());
+            .isNetworkAvailable(AppContextHolder.getAppContext());
         if (!isNetworkAvailable) {
             LogUtil.logInfo("PARA_OUC", "network not available");
             replyLocalMatches(callProcessName, needSearchParaRules, callbackProxy);
@@ -479,7 +479,7 @@ public class DataUpdateDispatcher {
             return;
         }
         boolean isNetworkAvailable = NetworkUtils
-            .isNetworkAvailable(AppContextHolder.getApplication());
+            .isNetworkAvailable(AppContextHolder.getAppContext());
         if (!isNetworkAvailable) {
             LogUtil.logInfo("RES_OUC", "network not available");
             replyResults(callProcessName, searchParams, callbackProxy);
@@ -542,7 +542,7 @@ public class DataUpdateDispatcher {
         // up. Otherwise only the local logs are returned, filtered through the change-log policy
         // for the given type.
         if (SystemInfoUtils.isListNotEmpty(changes)
-            && NetworkUtils.isNetworkAvailable(AppContextHolder.getApplication())) {
+            && NetworkUtils.isNetworkAvailable(AppContextHolder.getAppContext())) {
             searchClient.sendChangelogsAsync(changes,
                 v -> mergeAndNotify(localChangelogs, type, callback, v));
             return;

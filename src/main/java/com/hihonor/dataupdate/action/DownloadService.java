@@ -409,7 +409,7 @@ public class DownloadService {
                 + ",isSpaceEnoughToDownload:" + isSpaceEnoughToDownload + ",download version list:" + versionIdList);
         if (!isSpaceEnoughToDownload) {
             callback.onSpaceNotEnough(needDownloadSize,
-                    StorageUtils.getAvailableSize(UpdateServiceHelper.getState().getExternalFileDir()));
+                    StorageUtils.getAvailableSize(UpdateServiceHelper.getUpdateState().getStoragePath()));
             return;
         }
 
@@ -689,7 +689,7 @@ public class DownloadService {
             boolean isSpaceEnoughToDownload = StorageUtils.isSpaceEnoughToDownload(needDownloadSize);
             if (!isSpaceEnoughToDownload) {
                 callback.onSpaceNotEnough(needDownloadSize, StorageUtils
-                        .getAvailableSize(UpdateServiceHelper.getState().getExternalFileDir()));
+                        .getAvailableSize(UpdateServiceHelper.getUpdateState().getStoragePath()));
             }
         }
     }
@@ -737,7 +737,7 @@ public class DownloadService {
      * @return eventDir
      */
     private static String getDownloadDirectory(NewVersionComponent component) {
-        String externalFileDir = UpdateServiceHelper.getState().getExternalFileDir();
+        String externalFileDir = UpdateServiceHelper.getUpdateState().getStoragePath();
         String eventDir = "";
         if (component.getVersionPackageType() == 15) {
             eventDir = externalFileDir + "/TallaVex/UPDATE_PARA";

@@ -206,7 +206,7 @@ public class VersionDao {
      */
     public static List<DataUpdateNewVersionInfo> insertOrUpdateComponents(List<NewVersionComponent> dataList) {
         List<DataUpdateNewVersionInfo> infoList = new ArrayList<>();
-        if (!SystemInfoUtils.isNotEmpty(dataList)) {
+        if (!SystemInfoUtils.isListNotEmpty(dataList)) {
             LogUtil.logWarn("DataUpdateService", "dataList is null");
             return infoList;
         }
@@ -282,7 +282,7 @@ public class VersionDao {
      * @return 状态,参数无效时返回-1
      */
     public static int getComponentStatus(List<NewVersionComponent> dataList, NewVersionComponent data) {
-        if (SystemInfoUtils.isNotEmpty(dataList) && data != null) {
+        if (SystemInfoUtils.isListNotEmpty(dataList) && data != null) {
             // Callers other than com.hihonor.ouc get the status carried on the passed component,
             // and the list is not consulted. Only com.hihonor.ouc triggers a database lookup
             // across the version ids of the whole list.
@@ -721,7 +721,7 @@ public class VersionDao {
      * number of rows updated.
      */
     public static int updateByLocalVersionIds(ContentValues values, List<String> localVersionIds) {
-        if (!SystemInfoUtils.isNotEmpty(localVersionIds)) {
+        if (!SystemInfoUtils.isListNotEmpty(localVersionIds)) {
             return -1;
         }
         String[] itemIdArray = new String[localVersionIds.size()];
@@ -741,7 +741,7 @@ public class VersionDao {
 
     @SuppressWarnings("PMD.ShortVariable")
     public static int updateByVersionIds(ContentValues values, List<String> versionIds) {
-        if (!SystemInfoUtils.isNotEmpty(versionIds)) {
+        if (!SystemInfoUtils.isListNotEmpty(versionIds)) {
             return -1;
         }
         String[] versionIdArray = new String[versionIds.size()];
@@ -791,7 +791,7 @@ public class VersionDao {
      */
     public static int deleteByVersionIds(List<String> itemIds) {
         // Returns -1 for an empty list. Otherwise it returns the number of deleted rows.
-        if (!SystemInfoUtils.isNotEmpty(itemIds)) {
+        if (!SystemInfoUtils.isListNotEmpty(itemIds)) {
             return -1;
         }
         String[] itemIdArray = new String[itemIds.size()];
@@ -865,7 +865,7 @@ public class VersionDao {
     @Nullable
     private static Cursor queryCursorByItemIds(List<String> itemIds, String[] columns) {
         // Null or empty input returns null, and callers then return an empty list.
-        if (!SystemInfoUtils.isNotEmpty(itemIds)) {
+        if (!SystemInfoUtils.isListNotEmpty(itemIds)) {
             return null;
         }
         String[] itemIdArray = new String[itemIds.size()];

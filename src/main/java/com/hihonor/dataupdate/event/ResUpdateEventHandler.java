@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import valrevex.ValreVexAlarm;
-import config.CloudConfigStore;
+import cloudconfig.CloudConfigStore;
 
 import com.hihonor.basemodule.log.LogUtil;
 import com.hihonor.basemodule.net.NetworkUtils;

@@ -7,7 +7,7 @@ import com.hihonor.android.tallavex.check.manager.CheckManager;
 import com.hihonor.android.tallavex.check.utils.CheckConstants;
 import com.hihonor.android.tallavex.ui.activities.RequestPermissionsActivity;
 import com.hihonor.android.tallavex.util.CommonUtils;
-import com.hihonor.android.tallavex.util.OemInfoManager;
+import com.hihonor.basemodule.utils.OvmodeStateReader;
 import com.hihonor.android.tallavex.util.log.OucLog;
 import com.hihonor.android.os.FileUtilsEx;
 import com.hihonor.android.os.SystemPropertiesEx;
@@ -183,7 +183,7 @@ public class VendorCotaDistributeManager {
 
     private boolean isOemInfoContainVc() {
         OucLog.info("COTA_OUC", "isOemInfoContainVc");
-        String currentOemInfoVc = OemInfoManager.readOemInfo("CHANNEL_IDENTIFIED_VC");
+        String currentOemInfoVc = OvmodeStateReader.readOemInfo("CHANNEL_IDENTIFIED_VC");
         // The read-failure marker is treated the same as no VC.
         if (!TextUtils.isEmpty(currentOemInfoVc) && !"OEM_INFO_READ_FAILED".equals(currentOemInfoVc)) {
             return true;

@@ -212,7 +212,7 @@ public class MultiInstallHelper {
             return;
         }
         // 删除存储文件所在目录的上级目录
-        FileUtils.deleteRecursively(new File(storeDir).getParent(), true, null);
+        FileUtils.deleteFileAndSubFolder(new File(storeDir).getParent(), true, null);
     }
 
     private static long spaceNeeded(NewVersionComponent vc, MultiVersionComponent v) {

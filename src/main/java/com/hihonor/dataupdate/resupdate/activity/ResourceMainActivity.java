@@ -29,6 +29,7 @@ import app.update.constants.PluginStatusCodes;
 
 import com.hihonor.android.widget.ActionBarEx;
 import com.hihonor.android.widget.HwToolbar;
+import com.hihonor.android.tallavex.util.CommonUtils;
 import com.hihonor.basemodule.log.LogUtil;
 import com.hihonor.basemodule.net.NetworkUtils;
 import com.hihonor.basemodule.threadpool.ThreadPoolManager;
@@ -172,7 +173,7 @@ public class ResourceMainActivity extends BaseThemeActivity {
      * notification, so its progress stays visible after the screen is gone.
      */
     private void handleStopStatus() {
-        if (SystemInfoUtils.isAppInForeground(this, 40000)) {
+        if (CommonUtils.isAppForeground()) {
             return;
         }
         String doingId = UiTaskManager.getInstance().getDoingExecuteItemId();
@@ -180,7 +181,7 @@ public class ResourceMainActivity extends BaseThemeActivity {
         // returns after the first match.
         if (adapter != null && !TextUtils.isEmpty(doingId)) {
             List<ResourceItemUiBean> list = adapter.getPendingItems();
-            if (!SystemInfoUtils.isNotEmpty(list)) {
+            if (!SystemInfoUtils.isListNotEmpty(list)) {
                 return;
             }
             for (ResourceItemUiBean bean : list) {
@@ -260,13 +261,13 @@ public class ResourceMainActivity extends BaseThemeActivity {
             }
         }
         if (needInstalling) {
-            ToastHelper.showToast(this, getString(ResUpdateResources.StringRes.installing_cannot_cancel), 1);
+            ToastHelper.showTextToast(this, getString(ResUpdateResources.StringRes.installing_cannot_cancel), 1);
         }
         // The cancel dialog takes priority. The install prompt appears only when no status-200
         // item needs cancelling.
-        if (SystemInfoUtils.isNotEmpty(status200To203List)) {
+        if (SystemInfoUtils.isListNotEmpty(status200To203List)) {
             showCancelDialog(status200To203List, versions200To203List);
-        } else if (SystemInfoUtils.isNotEmpty(statusNeedShowListOnly)) {
+        } else if (SystemInfoUtils.isListNotEmpty(statusNeedShowListOnly)) {
             showInstallDialog(statusNeedShowListOnly, versions200To203List);
         }
     }
@@ -311,7 +312,7 @@ public class ResourceMainActivity extends BaseThemeActivity {
      * manager reports back.
      */
     private void startBatchCheck(List<String> versions200To203List) {
-        if (!SystemInfoUtils.isNotEmpty(versions200To203List)) {
+        if (!SystemInfoUtils.isListNotEmpty(versions200To203List)) {
             return;
         }
         showProgressDialog(1);
@@ -402,7 +403,7 @@ public class ResourceMainActivity extends BaseThemeActivity {
         UiAdaptUtils.applySideModePadding(this, getWindow().getDecorView());
         UiAdaptUtils.hideOverlayWindows(this);
         UiAdaptUtils.setAdaptiveOrientation(this);
-        int navColorId = ThemeUtils.getAttrColor(this, 33620173);
+        int navColorId = ThemeUtils.resolveThemeColor(this, 33620173);
         UiAdaptUtils.setNavigationBarListener(this, ResUpdateResources.IdRes.bottom_bar, navColorId);
         bindViews();
         registerCallbacks();
@@ -439,9 +440,9 @@ public class ResourceMainActivity extends BaseThemeActivity {
         ResUeReporter.reportEvent830(source, currentItems);
         // The list shows if either collection has entries. When only display items exist, a toast
         // says there is nothing to update, but the list still opens.
-        if (SystemInfoUtils.isNotEmpty(currentItems) || SystemInfoUtils.isNotEmpty(displayItems)) {
-            if (!SystemInfoUtils.isNotEmpty(currentItems) && SystemInfoUtils.isNotEmpty(displayItems)) {
-                ToastHelper.showToast(this, getString(ResUpdateResources.StringRes.no_pending_update), 1);
+        if (SystemInfoUtils.isListNotEmpty(currentItems) || SystemInfoUtils.isListNotEmpty(displayItems)) {
+            if (!SystemInfoUtils.isListNotEmpty(currentItems) && SystemInfoUtils.isListNotEmpty(displayItems)) {
+                ToastHelper.showTextToast(this, getString(ResUpdateResources.StringRes.no_pending_update), 1);
             }
             emptyLayout.setVisibility(View.GONE);
             setupAdapter(currentItems, displayItems);
@@ -463,12 +464,12 @@ public class ResourceMainActivity extends BaseThemeActivity {
      */
     private Boolean parseIntent(Intent intent) throws Exception {
         if (intent != null) {
-            versionIds = IntentExtras.getStringArrayListExtra(intent, EXTRA_VERSION_IDS);
+            versionIds = IntentExtras.getSafeStringArrayListExtra(intent, EXTRA_VERSION_IDS);
             if (versionIds != null && !versionIds.isEmpty()) {
                 LogUtil.logInfo("RES_OUC", "initData" + versionIds);
             }
-            source = IntentExtras.getIntExtra(intent, EXTRA_SOURCE, 0);
-            String action = IntentExtras.getStringExtra(intent, EXTRA_ACTION);
+            source = IntentExtras.getSafeIntExtra(intent, EXTRA_SOURCE, 0);
+            String action = IntentExtras.getSafeStringExtra(intent, EXTRA_ACTION);
             if (!TextUtils.isEmpty(action) && source == 3) {
                 ResUeReporter.reportResNotifyAction(action);
             }
@@ -577,7 +578,7 @@ public class ResourceMainActivity extends BaseThemeActivity {
         refreshBottomBar();
         if (adapter != null) {
             List<ResourceItemUiBean> resourceItemUiBeans = adapter.getPendingItems();
-            if (!SystemInfoUtils.isNotEmpty(itemIds) || !SystemInfoUtils.isNotEmpty(resourceItemUiBeans)) {
+            if (!SystemInfoUtils.isListNotEmpty(itemIds) || !SystemInfoUtils.isListNotEmpty(resourceItemUiBeans)) {
                 adapter.notifyDataSetChanged();
                 return;
             }
@@ -640,7 +641,7 @@ public class ResourceMainActivity extends BaseThemeActivity {
         // Any earlier confirm dialog is dismissed first, so only one confirm dialog is shown at a
         // time.
         dismissConfirmDialog();
-        if (!SystemInfoUtils.isActivityValid(this)) {
+        if (!SystemInfoUtils.isActivityAlive(this)) {
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -717,7 +718,7 @@ public class ResourceMainActivity extends BaseThemeActivity {
     public void showCancelDialog(List<String> status200To203List,
                                  List<String> versions200To203List) {
         dismissConfirmDialog();
-        if (!SystemInfoUtils.isActivityValid(this)) {
+        if (!SystemInfoUtils.isActivityAlive(this)) {
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -761,7 +762,7 @@ public class ResourceMainActivity extends BaseThemeActivity {
     public void showFailDialog(String displayName, int status) {
         LogUtil.logInfo("RES_OUC", "showDialogDownloadOrInstallFail modelName= "
                 + displayName + " status: " + status);
-        if (!SystemInfoUtils.isActivityValid(this)) {
+        if (!SystemInfoUtils.isActivityAlive(this)) {
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -801,7 +802,7 @@ public class ResourceMainActivity extends BaseThemeActivity {
     }
 
     public void showProgressDialog(int progressDialogType) {
-        if (!SystemInfoUtils.isActivityValid(this)) {
+        if (!SystemInfoUtils.isActivityAlive(this)) {
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -843,14 +844,14 @@ public class ResourceMainActivity extends BaseThemeActivity {
             return;
         }
         currentItems = adapter.getPendingItems();
-        if (!SystemInfoUtils.isNotEmpty(currentItems)) {
+        if (!SystemInfoUtils.isListNotEmpty(currentItems)) {
             bottomBar.setVisibility(View.GONE);
             return;
         }
         List<ResourceItemUiBean> beanList = currentItems.stream()
                 .filter(ResourceMainActivity::isSelectable)
                 .collect(Collectors.toList());
-        if (!SystemInfoUtils.isNotEmpty(beanList)) {
+        if (!SystemInfoUtils.isListNotEmpty(beanList)) {
             bottomBar.setVisibility(View.GONE);
             return;
         }
@@ -997,7 +998,7 @@ public class ResourceMainActivity extends BaseThemeActivity {
     }
 
     private void applyInstallList(List updated) {
-        if (SystemInfoUtils.isNotEmpty(updated)) {
+        if (SystemInfoUtils.isListNotEmpty(updated)) {
             adapter.setItems(updated);
         } else {
             showEmptyView();

@@ -67,7 +67,7 @@ public class TempStatusReporter {
         int temperature = BatteryUtils.queryThermalInfo(UpdateServiceHelper.getApplication(),-2);
         int supplemental = PreferenceUtils.getInt("RES_TEMP_RETRY_ALARM_TIMES",0);
         BatteryUtils.initBatteryForFirstTime();
-        int batteryLevel = UpdateServiceHelper.getUpdateState().getLevel();
+        int batteryLevel = UpdateServiceHelper.getUpdateState().getBatteryLevel();
         // Reports one entry per resource whose status equals the requested code, and nothing when
         // none match.
         List<VersionDetail> components = ResUpdateUtils.getResInfoList().stream()

@@ -10,7 +10,7 @@ import com.hihonor.android.tallavex.util.ReservedSpaceUtils;
 import com.hihonor.android.tallavex.util.SpaceCheckUtil;
 import com.hihonor.basemodule.log.LogUtil;
 
-import upgrade.UpgradeRecord;
+import bean.UpgradeRecord;
 
 import java.io.File;
 import java.util.List;
@@ -90,7 +90,7 @@ public class UpdateStorageUtils {
         long leftSize = ReservedSpaceUtils.getDownloadSize();
         long packageSize = 0;
         for (UpgradeRecord record : records) {
-            packageSize = packageSize + record.getPackageSize();
+            packageSize = packageSize + record.getByteSize();
         }
         packageSize = packageSize - leftSize;
         packageSize = packageSize >= 0 ? packageSize : 0;

@@ -23,6 +23,8 @@ import java.util.Optional;
 public class LauncherDialogManager {
     public enum Type {
         RES_DOWNLOAD,
+        PARA_PUSH,
+        PARAROLLBACK,
     }
 
     private static final long initialTime = 0;

@@ -130,6 +130,8 @@ public class AutoCheckService extends Service {
                     found.toArray(new ContentValues[0]));
             result = found.isEmpty() ? RESULT_NO_VERSION : RESULT_NEW_VERSION;
             if (!found.isEmpty()) {
+                TallaVexApplication.getAppConfig().getVersionConfig()
+                        .setBaseVersionId(found.get(0).getAsString("fw_version_id"));
                 notifyNewVersion(context, found.get(0).getAsString("fw_name"));
             }
         }

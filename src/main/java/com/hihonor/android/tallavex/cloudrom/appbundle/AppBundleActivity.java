@@ -15,7 +15,7 @@ import com.hihonor.android.tallavex.cloudrom.bean.CloudRomExtInfo;
 import com.hihonor.android.tallavex.cloudrom.manager.CloudRomManager;
 import com.hihonor.android.tallavex.cloudrom.utils.CloudRomUtils;
 import com.hihonor.android.tallavex.provider.AutoInstallPolicy;
-import com.hihonor.android.tallavex.ui.activities.BaseActivity;
+import com.hihonor.android.tallavex.ui.activities.BaseOucActivity;
 import com.hihonor.android.tallavex.util.ActivityUtils;
 import com.hihonor.android.tallavex.util.ActivityUtils2;
 import com.hihonor.android.tallavex.util.IntentUtils;
@@ -25,7 +25,7 @@ import com.hihonor.ouc.R;
 /**
  * Dialog activity for displaying app bundle messages and handling user confirmations.
  */
-public class AppBundleActivity extends BaseActivity {
+public class AppBundleActivity extends BaseOucActivity {
     private static final int INVALID_SESSION_ID = -1;
 
     /**

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
 import com.hihonor.android.tallavex.TallaVexApplication;
-import com.hihonor.android.tallavex.adapter.JsonAdapter;
+import com.hihonor.android.tallavex.adapter.JsonHelper;
 import com.hihonor.android.tallavex.check.model.cloudrom.PkgAndSplitInfo;
 import com.hihonor.android.tallavex.cloudrom.utils.CloudRomUtils;
 import com.hihonor.android.tallavex.util.ActivityUtils;
@@ -126,7 +126,7 @@ public class PmsInstallResultReceiver extends BroadcastReceiver {
         }
         Type type = new com.google.gson.reflect.TypeToken<List<PkgAndSplitInfo>>() {
         }.getType();
-        Object list = new JsonAdapter().fromJson(listInfo, type);
+        Object list = new JsonHelper().fromJsonWithType(listInfo, type);
         List<PkgAndSplitInfo> pkgInfos = (List<PkgAndSplitInfo>) list;
         if (pkgInfos == null) {
             return;

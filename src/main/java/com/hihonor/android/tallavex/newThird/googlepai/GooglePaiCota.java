@@ -22,7 +22,7 @@ import com.hihonor.android.tallavex.newUtils.CotaStateHelper;
 import com.hihonor.android.tallavex.newUtils.CotaManager;
 import com.hihonor.android.tallavex.newUtils.protocol.CotaXmlParser.AutoVersionInfo.ComponentInfo;
 import com.hihonor.android.tallavex.util.CommonUtils;
-import com.hihonor.android.tallavex.util.OemInfoManager;
+import com.hihonor.basemodule.utils.OvmodeStateReader;
 import com.hihonor.android.tallavex.util.UpdateTypeUtils;
 import com.hihonor.android.tallavex.util.config.ConfigStore;
 import com.hihonor.android.tallavex.util.config.StringTypeConfigEnum;
@@ -493,7 +493,7 @@ public class GooglePaiCota {
         String factoryCotaOemInfo = config.getPackageName();
         if (TextUtils.isEmpty(factoryCotaOemInfo)) {
             OucLog.info(TAG, "isFactoryCota cache value is null, read from oemInfo");
-            factoryCotaOemInfo = OemInfoManager.readOemInfo("VENDER_AND_COUNTRY_NAME_COTA_FACTORY");
+            factoryCotaOemInfo = OvmodeStateReader.readOemInfo("VENDER_AND_COUNTRY_NAME_COTA_FACTORY");
             config.setPackageName(factoryCotaOemInfo);
         }
         OucLog.info(TAG, "isFactoryCota factoryCotaOemInfo: " + factoryCotaOemInfo);

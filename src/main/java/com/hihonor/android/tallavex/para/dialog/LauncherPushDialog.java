@@ -23,7 +23,7 @@ import com.hihonor.android.tallavex.para.notification.ParaNotifier;
 import com.hihonor.android.tallavex.para.utils.ParaPreferences;
 import com.hihonor.android.tallavex.para.utils.VeldaRoUtils;
 import com.hihonor.android.tallavex.util.UpgradeRemindDialogs;
-import com.hihonor.android.tallavex.util.launcherdialog.LauncherDialogManager;
+import com.hihonor.uimodule.dialog.launcherdialog.LauncherDialogManager;
 import com.hihonor.android.tallavex.util.log.OucLog;
 import com.hihonor.basemodule.changelog.ChangeLogDetail.Section;
 import com.hihonor.basemodule.changelog.Feature;
@@ -140,7 +140,7 @@ public class LauncherPushDialog extends ParaBaseDialog {
             } else {
                 // When the launcher is not in front, the dialog is queued with SHOW_DELAY_HOURS
                 // and flagged for enableTimeRecord to retry.
-                new LauncherDialogManager().addQueue(LauncherDialogManager.Type.PARA_PUSH,
+                new LauncherDialogManager().addToQueue(LauncherDialogManager.Type.PARA_PUSH,
                         DialogTimings.SHOW_DELAY_HOURS);
                 ParaPreferences.getInstance().setShouldRemindLauncher(true);
             }

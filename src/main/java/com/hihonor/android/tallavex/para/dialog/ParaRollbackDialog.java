@@ -12,7 +12,7 @@ import com.hihonor.android.tallavex.para.rollback.ParaRollbackHelper;
 import com.hihonor.android.tallavex.para.rollback.ParaRollbackManager;
 import com.hihonor.android.tallavex.util.UpgradeRemindDialogs;
 import com.hihonor.android.tallavex.util.config.StringTypeConfigEnum;
-import com.hihonor.android.tallavex.util.launcherdialog.LauncherDialogManager;
+import com.hihonor.uimodule.dialog.launcherdialog.LauncherDialogManager;
 import com.hihonor.android.tallavex.util.log.OucLog;
 import com.hihonor.uimodule.dialog.DialogWrapper;
 

@@ -8,7 +8,7 @@ import com.hihonor.android.tallavex.para.register.ParaRegisterInfo;
 import com.hihonor.android.tallavex.para.register.ParaRegisterManager;
 import com.hihonor.android.tallavex.util.CommonUtils;
 
-import app.lordebex.LordeBexReporter;
+import com.hihonor.dataupdate.para.report.LordeBexMonitor;
 import app.errormonitor.CheckErrorReport;
 
 /**
@@ -52,7 +52,7 @@ public class ParaReportHelper {
         // Type, subtype, compatible version and device version come from the registration, and
         // only the new version comes from the component, so both must exist before anything is
         // sent.
-        LordeBexReporter.LordeBexInfo errorInfo = new LordeBexReporter.LordeBexInfo();
+        LordeBexMonitor.LordeBexInfo errorInfo = new LordeBexMonitor.LordeBexInfo();
         errorInfo.setParaType(registerInfo.getType());
         errorInfo.setSubType(registerInfo.getSubtype());
         errorInfo.setCompatibleVersion(registerInfo.getCompatibleVersion());
@@ -64,7 +64,7 @@ public class ParaReportHelper {
         String appVersion = CommonUtils.getAppVersionName("com.hihonor.ouc");
         errorInfo.setApkVersion(appVersion);
 
-        LordeBexReporter.report(errorInfo);
+        LordeBexMonitor.report(errorInfo);
     }
 
     /**
@@ -87,7 +87,7 @@ public class ParaReportHelper {
             return;
         }
 
-        LordeBexReporter.LordeBexInfo errorInfo = new LordeBexReporter.LordeBexInfo();
+        LordeBexMonitor.LordeBexInfo errorInfo = new LordeBexMonitor.LordeBexInfo();
         errorInfo.setParaType(registerInfo.getType());
         errorInfo.setSubType(registerInfo.getSubtype());
         errorInfo.setCompatibleVersion(registerInfo.getCompatibleVersion());
@@ -99,7 +99,7 @@ public class ParaReportHelper {
         String appVersion = CommonUtils.getAppVersionName("com.hihonor.ouc");
         errorInfo.setApkVersion(appVersion);
 
-        LordeBexReporter.report(errorInfo);
+        LordeBexMonitor.report(errorInfo);
     }
 
 }

@@ -25,7 +25,7 @@ import com.hihonor.android.tallavex.para.ui.versionlist.ParaVersionListActivity;
 import com.hihonor.android.tallavex.provider.NetworkStateChecker;
 import com.hihonor.android.tallavex.util.CommonUtils;
 import com.hihonor.android.tallavex.util.config.ConfigStore;
-import com.hihonor.android.tallavex.util.launcherdialog.LauncherDialogManager;
+import com.hihonor.uimodule.dialog.launcherdialog.LauncherDialogManager;
 import com.hihonor.android.os.SystemPropertiesEx;
 import com.hihonor.basemodule.log.LogUtil;
 import com.hihonor.basemodule.net.NetworkUtils;
@@ -43,7 +43,7 @@ import bl.check.response.BlVersionInfo;
 import download.ParaDownloader;
 import app.update.info.BlFailStatus;
 import app.para.policy.VeldaRoPolicy;
-import polling.PollingPolicy;
+import cloudconfig.CloudConfigStore;
 import g1.RemindPolicy2;
 import strings.SafeSubstringUtils;
 import app.update.blverify.BlVerifyInfo;
@@ -676,7 +676,7 @@ public class VeldaRoUtils {
         if (!isNetworkAvailableNotRoaming(application)) {
             return;
         }
-        int percent = PollingPolicy.getTriggerPercent(application);
+        int percent = CloudConfigStore.getAutoCheckProbability(application);
         if (percent == 0) {
             LogUtil.logInfo("PARA_OUC", "powerConnectedToParaCheck percent=" + percent);
             return;

@@ -14,7 +14,7 @@ import com.hihonor.android.tallavex.util.log.OucLog;
 
 import app.survey.db.CountryListDbHelper;
 
-import surveyprefs.SurveyPrefs;
+import prefs.SurveyPrefs;
 
 import java.util.HashMap;
 import java.util.Locale;

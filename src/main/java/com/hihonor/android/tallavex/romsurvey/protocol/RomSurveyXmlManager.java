@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.hihonor.android.tallavex.util.log.OucLog;
 
-import surveyprefs.SurveyPrefs;
+import prefs.SurveyPrefs;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -16,7 +16,7 @@ import com.hihonor.android.tallavex.util.udid.UdidUtils;
 import com.hihonor.basemodule.utils.PowerKitResourceManager;
 import com.hihonor.basemodule.utils.PreferenceUtils;
 
-import surveyprefs.SurveyPrefs;
+import prefs.SurveyPrefs;
 
 import ouc.update.UpdateServiceHelper;
 

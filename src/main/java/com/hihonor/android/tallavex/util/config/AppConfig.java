@@ -38,4 +38,19 @@ public class AppConfig {
     public ArrayList<String> getCotaReceiverList() {
         return cotaReceiverList;
     }
+
+    private final VersionConfig versionConfig = new VersionConfig();
+
+    private volatile boolean isFusionPackageUpdate;
+
+    public VersionConfig getVersionConfig() {
+        return versionConfig;
+    }
+
+    /**
+     * The update being installed carries a fusion package.
+     */
+    public boolean isFusionPackageUpdate() {
+        return isFusionPackageUpdate;
+    }
 }

@@ -2,7 +2,7 @@ package com.hihonor.basedata.bl.request.para;
 
 import androidx.annotation.Keep;
 
-import rules.RuleSet;
+import app.update.rule.RuleSet;
 
 import com.google.gson.annotations.SerializedName;
 

@@ -33,7 +33,7 @@ public class MergeStep extends InstallStep {
         int startProgress = getProgress();
         // Example: OUC merge end 70, current 20: the copy spans 70 - 20 - 20 = 30 points.
         int stageProgress = getStepProgress(componentBean) - PROGRESS_BASE - getProgress();
-        return new DirCopyUtils().copyDirWithProgress(componentBean.getPresetDir(), tmpDir,
+        return new DirCopyUtils().syncCopyDir(componentBean.getPresetDir(), tmpDir,
                 progress -> reportProgressDelta(stageProgress, startProgress, chain, progress));
     }
 

@@ -116,7 +116,7 @@ public class CopyResourceStep extends InstallStep {
                     // after the copy succeeds, so a partial copy never takes the final name.
                     String targetDirPath = versionPath + File.separator + TEMP_PREFIX + topDirName;
                     DirCopyUtils dirCopyUtils = new DirCopyUtils();
-                    if (dirCopyUtils.copy(installDirPath, targetDirPath, CopyResourceStep::onCopyProgress)) {
+                    if (dirCopyUtils.syncCopyDir(installDirPath, targetDirPath, CopyResourceStep::onCopyProgress)) {
                         // If the rename fails, the temp copy is removed and the loop goes on; the
                         // step still reports success.
                         if (!TallaVexNativeBridge.renameVendorDir(targetDirPath,

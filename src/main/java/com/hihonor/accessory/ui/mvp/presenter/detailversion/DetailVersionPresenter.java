@@ -27,7 +27,6 @@ import java.util.List;
 
 import app.activity.ActivityTracker;
 import detailversioncontract.DetailVersionContract;
-import detailversionmodel.DetailVersionModel;
 import accessory.ui.versiondetail.VersionDetailPresenter;
 
 /**
@@ -62,7 +61,7 @@ public class DetailVersionPresenter implements DetailVersionContract.Presenter {
     public DetailVersionPresenter(@NonNull ThemedBaseActivity activity, @NonNull String address,
                                   String source) {
         view = new VersionDetailPresenter(activity, this, source);
-        model = new DetailVersionModel(address);
+        model = new accessory.ui.presenter.DetailVersionPresenter(address);
         notification = AccessoryNotifierRegistry.getNotifier(address);
         dialog = DialogManager.getAccessoryDialog(address);
         this.activity = activity;
@@ -103,8 +102,8 @@ public class DetailVersionPresenter implements DetailVersionContract.Presenter {
         }
         // The state is read again after handling; prepare states reset the view, and any other
         // state goes to the dialog controller.
-        handleViewState(model.getCurrentState());
-        int state = model.getCurrentState();
+        handleViewState(model.getAccessoryState());
+        int state = model.getAccessoryState();
         if (AccessoryUiHelper.isPrepareStatus(state)) {
             view.reset();
             return;
@@ -114,8 +113,8 @@ public class DetailVersionPresenter implements DetailVersionContract.Presenter {
 
     @Override
     public void resume() {
-        model.setListener(modelListener);
-        model.connect();
+        model.registerCallback(modelListener);
+        model.enableAutoNotify();
         notification.cancelNotification();
         showFirmwareInfo();
         refreshViewState();
@@ -153,7 +152,7 @@ public class DetailVersionPresenter implements DetailVersionContract.Presenter {
         // empty.
         if (!featureList.isEmpty()) {
             OucLog.debug(TAG, "not pull changelog");
-            view.showFeatures(featureList, model.getCurrentState());
+            view.showFeatures(featureList, model.getAccessoryState());
             return;
         }
         model.bind(new ChangelogListener() {
@@ -172,7 +171,7 @@ public class DetailVersionPresenter implements DetailVersionContract.Presenter {
                 // of the view untouched.
                 List<List<FeatureModule>> featureList = model.getFeatures();
                 if (!featureList.isEmpty()) {
-                    view.showFeatures(featureList, model.getCurrentState());
+                    view.showFeatures(featureList, model.getAccessoryState());
                 }
             }
         });
@@ -202,7 +201,7 @@ public class DetailVersionPresenter implements DetailVersionContract.Presenter {
                 installing = true;
                 handleViewState(caseCode);
             } else {
-                handleViewState(model.getCurrentState());
+                handleViewState(model.getAccessoryState());
             }
             AccessoryUiHelper.handleUiToast(caseCode, DetailVersionActivity.class.getName());
             // The toast and dialog use the raw code, while the view used the state above.
@@ -239,7 +238,7 @@ public class DetailVersionPresenter implements DetailVersionContract.Presenter {
                 handleInstall();
                 return;
             case 185:
-                view.setSize(model.getInstallProgress());
+                view.setSize(model.getState());
                 return;
             case 190:
                 installing = true;
@@ -270,7 +269,7 @@ public class DetailVersionPresenter implements DetailVersionContract.Presenter {
         // A running model shows install progress; otherwise the page goes back to selection 160.
         if (model.isRunning()) {
             OucLog.debug(TAG, "install by front mode");
-            view.setSize(model.getInstallProgress());
+            view.setSize(model.getState());
         } else {
             view.setSelected(160);
         }
@@ -279,8 +278,8 @@ public class DetailVersionPresenter implements DetailVersionContract.Presenter {
     @Override
     public void notifyFirmwareState() {
         // The model is disconnected before its state is sent to the notification.
-        model.disconnect();
-        int state = model.getCurrentState();
+        model.disableAutoNotify();
+        int state = model.getAccessoryState();
         OucLog.debug(TAG, "firmwareState for notification is " + state);
         notification.onStatusChanged(state);
         dialog.dismissPrepareInstallDialog();
@@ -298,7 +297,7 @@ public class DetailVersionPresenter implements DetailVersionContract.Presenter {
 
     @Override
     public int getCurrentPage() {
-        return model.getCurrentState();
+        return model.getAccessoryState();
     }
 
     @Override
@@ -333,7 +332,7 @@ public class DetailVersionPresenter implements DetailVersionContract.Presenter {
 
     @Override
     public String getAction() {
-        return model.getFirmwareVersion();
+        return model.getSubModelId();
     }
 
     @Override
@@ -360,7 +359,7 @@ public class DetailVersionPresenter implements DetailVersionContract.Presenter {
 
     @Override
     public String getHint() {
-        return model.getHintText();
+        return model.getCategory();
     }
 
     @Override
@@ -384,6 +383,6 @@ public class DetailVersionPresenter implements DetailVersionContract.Presenter {
 
     @Override
     public int getCount() {
-        return model.getConnectState();
+        return model.getUpdateProgress();
     }
 }

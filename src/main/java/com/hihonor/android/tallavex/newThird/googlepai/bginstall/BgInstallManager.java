@@ -287,7 +287,7 @@ public class BgInstallManager {
             return;
         }
         String cotaFileName = CotaFileUtils.getFileNameForCotaInstall(context);
-        long cotaSize = CotaSettings.getInstance().getCurrentPackageSize();
+        String cotaSize = CotaSettings.getInstance().getCurrentPackageSize();
         OucLog.info(TAG, "BGInstall--COLD_INSTALLING TO INSTALL " + cotaFileName + "cotaSize is " + cotaSize);
         // The pending install notification is removed before the hot install starts, so the
         // reminder no longer shows once installation has begun.

@@ -2,7 +2,7 @@ package com.hihonor.android.tallavex.newThird.googlepai.cotainstall;
 
 import com.hihonor.android.tallavex.TallaVexApplication;
 import com.hihonor.android.tallavex.newThird.googlepai.GooglePaiCota;
-import com.hihonor.android.tallavex.util.OemInfoManager;
+import com.hihonor.basemodule.utils.OvmodeStateReader;
 import com.hihonor.android.tallavex.util.log.OucLog;
 import com.hihonor.tallavex.vab.util.UpdateEngineInstaller;
 
@@ -69,7 +69,7 @@ public class DirectRebootInstaller extends CotaInstallerBase {
 
     @Override
     public void finishRebootInstall() {
-        OemInfoManager.writeOemInfo("OEMINFO_COTA_REBOOT_UPDATE_PATH", CotaInstaller.NORMAL_REBOOT_UPDATE_PATH);
+        OvmodeStateReader.writeOemInfo("OEMINFO_COTA_REBOOT_UPDATE_PATH", CotaInstaller.NORMAL_REBOOT_UPDATE_PATH);
         GooglePaiCota.rebootToInstallCota(TallaVexApplication.getInstance());
     }
 }

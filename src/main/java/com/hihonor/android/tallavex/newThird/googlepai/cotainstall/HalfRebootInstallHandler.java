@@ -10,7 +10,7 @@ import com.hihonor.android.tallavex.cota2.report.CotaReporter;
 import com.hihonor.android.tallavex.newUtils.CotaSettings;
 import com.hihonor.android.tallavex.newUtils.CotaManager;
 import com.hihonor.android.tallavex.util.CommonUtils;
-import com.hihonor.android.tallavex.util.OemInfoManager;
+import com.hihonor.basemodule.utils.OvmodeStateReader;
 import com.hihonor.android.tallavex.util.config.StringTypeConfigEnum;
 import com.hihonor.android.tallavex.util.log.OucLog;
 import com.hihonor.tallavex.vab.util.UpdateEngineInstaller;
@@ -51,7 +51,7 @@ public class HalfRebootInstallHandler extends CotaInstallerBase {
     }
 
     private void setHalfRebootUpdatePath() {
-        OemInfoManager.writeOemInfo("OEMINFO_COTA_REBOOT_UPDATE_PATH", LIVE_UPDATE_PATH);
+        OvmodeStateReader.writeOemInfo("OEMINFO_COTA_REBOOT_UPDATE_PATH", LIVE_UPDATE_PATH);
     }
 
     @Override

@@ -1,4 +1,0 @@
-package app.lordebex;
-
-public class LordeBexReporter {
-}

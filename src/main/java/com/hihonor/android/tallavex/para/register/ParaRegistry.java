@@ -1,4 +1,0 @@
-package com.hihonor.android.tallavex.para.register;
-
-public class ParaRegistry {
-}

@@ -1,0 +1,26 @@
+package com.hihonor.android.tallavex.util;
+
+import android.content.Context;
+
+import com.hihonor.ouc.R;
+import com.hihonor.tallavex.mvp.activity.CurrentVersionActivity;
+
+/**
+ * The screens and notices that close an update: the upgrade success and failure notifications.
+ */
+public final class ActivityUtils {
+    private ActivityUtils() {
+    }
+
+    public static void showUpgradeSuccessNotification(Context context) {
+        CursorUtils.showNotification(android.R.drawable.stat_sys_download_done,
+                context.getString(R.string.optimization_app_software_update_name),
+                context.getString(R.string.firmware_upgrade_success), null, context, CurrentVersionActivity.class);
+    }
+
+    public static void showUpgradeFailNotification(Context context) {
+        CursorUtils.showNotification(android.R.drawable.stat_notify_error,
+                context.getString(R.string.optimization_app_software_update_name),
+                context.getString(R.string.firmware_upgrade_failed), null, context, CurrentVersionActivity.class);
+    }
+}

@@ -1,0 +1,20 @@
+package com.hihonor.android.tallavex.util.udid;
+
+import android.os.SystemProperties;
+import android.text.TextUtils;
+
+/**
+ * The device's unique id (UDID) for server requests, where the device has one.
+ */
+public final class UdidUtils {
+    private UdidUtils() {
+    }
+
+    public static String getUdid() {
+        return SystemProperties.get("ro.tallavex.udid", "");
+    }
+
+    public static boolean isUdidAvailable() {
+        return !TextUtils.isEmpty(getUdid());
+    }
+}

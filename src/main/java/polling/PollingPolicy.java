@@ -1,4 +1,0 @@
-package polling;
-
-public class PollingPolicy {
-}

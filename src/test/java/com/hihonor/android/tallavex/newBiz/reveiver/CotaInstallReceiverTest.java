@@ -1,0 +1,57 @@
+package com.hihonor.android.tallavex.newBiz.reveiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+
+import com.hihonor.android.tallavex.newUI.cota.CotaNewVersionDetailsActivity;
+import com.hihonor.android.tallavex.newUtils.CotaTestSupport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The install prompt broadcast opens the COTA details screen with the restart prompt, but only
+ * for a verified package (state 5).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CotaInstallReceiverTest {
+    private static final String AUTO_INSTALL = "hihonor.android.intent.action.ACTION_AUTO_INSTALL_DIALOG";
+
+    private Context context;
+
+    @Before
+    public void setUp() {
+        context = CotaTestSupport.setUpCota();
+    }
+
+    private Intent receiveAndWait(String action) throws InterruptedException {
+        new CotaInstallReceiver().onReceive(context, new Intent(action));
+        Intent started = null;
+        for (int i = 0; i < 40 && started == null; i++) {
+            Thread.sleep(50);
+            started = shadowOf((Application) context).getNextStartedActivity();
+        }
+        return started;
+    }
+
+    @Test
+    public void verifiedPackageOpensRestartPrompt() throws Exception {
+        CotaTestSupport.addComponent(context, "cota-3", "", "", 5);
+        Intent started = receiveAndWait(AUTO_INSTALL);
+        assertEquals(CotaNewVersionDetailsActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(CotaInstallReceiver.POP_RESTART_DIALOG_ACTION, started.getAction());
+    }
+
+    @Test
+    public void unverifiedPackageIsIgnored() throws Exception {
+        CotaTestSupport.addComponent(context, "cota-3", "", "", 2);
+        assertNull(receiveAndWait(AUTO_INSTALL));
+    }
+}

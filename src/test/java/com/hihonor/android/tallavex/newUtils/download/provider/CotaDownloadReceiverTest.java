@@ -1,0 +1,107 @@
+package com.hihonor.android.tallavex.newUtils.download.provider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.hihonor.android.tallavex.download.newdownload.DownloadTaskManager;
+import com.hihonor.android.tallavex.newUtils.CotaManager;
+import com.hihonor.android.tallavex.newUtils.CotaTestSupport;
+import com.hihonor.android.tallavex.newUtils.protocol.CotaXmlParser.AutoVersionInfo.ComponentInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+
+import server.CotaRoutes;
+import server.LocalUpdateServer;
+import tallavex.download.notify.CotaDownloadNotifier;
+
+/**
+ * The download receiver: the notification's download button fetches the found package from the
+ * COTA server and verifies it; the remind alarm shows the reminder; the service's retry alarm
+ * starts the download service again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CotaDownloadReceiverTest {
+    private static final String CONTENT = "carrier-package-4";
+
+    private Context context;
+
+    private LocalUpdateServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        context = CotaTestSupport.setUpCota();
+        server = LocalUpdateServer.start();
+        CotaRoutes.register(server, Collections.singletonMap("cota-4", CONTENT), Collections.emptyMap());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private ComponentInfo downloadAndWait() throws InterruptedException {
+        new CotaDownloadReceiver().onReceive(context, new Intent(CotaDownloadNotifier.ACTION_DOWNLOAD));
+        for (int i = 0; i < 100 && DownloadTaskManager.isRunning(); i++) {
+            Thread.sleep(50);
+        }
+        return CotaManager.getInstance().getComponentInfo(context);
+    }
+
+    @Test
+    public void downloadButtonFetchesAndVerifiesPackage() throws Exception {
+        CotaTestSupport.addComponent(context, "cota-4", CotaRoutes.packageUrl(server, "cota-4"),
+            CotaRoutes.sha256(CONTENT), 0);
+        ComponentInfo info = downloadAndWait();
+        assertEquals(5, info.getState());
+        assertEquals(CONTENT, new String(Files.readAllBytes(new File(info.getStorePath()).toPath()),
+            StandardCharsets.UTF_8));
+        assertTrue(server.requests().contains("GET " + CotaRoutes.PACKAGE_PATH + "cota-4.zip"));
+    }
+
+    @Test
+    public void wrongDigestFailsVerification() throws Exception {
+        CotaTestSupport.addComponent(context, "cota-4", CotaRoutes.packageUrl(server, "cota-4"),
+            CotaRoutes.sha256("something else"), 0);
+        assertEquals(6, downloadAndWait().getState());
+    }
+
+    @Test
+    public void missingPackageFailsDownload() throws Exception {
+        CotaTestSupport.addComponent(context, "cota-9", CotaRoutes.packageUrl(server, "cota-9"), "", 0);
+        assertEquals(10, downloadAndWait().getState());
+    }
+
+    @Test
+    public void remindAlarmShowsReminder() {
+        CotaTestSupport.addComponent(context, "cota-4", CotaRoutes.packageUrl(server, "cota-4"), "", 0);
+        new CotaDownloadReceiver().onReceive(context, new Intent(CotaDownloadNotifier.ACTION_DOWNLOAD_REMIND));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(shadowOf(context.getSystemService(NotificationManager.class))
+            .getNotification("cota_notify", CotaDownloadNotifier.NOTIFICATION_ID));
+    }
+
+    @Test
+    public void wakeupRestartsDownloadService() {
+        new CotaDownloadReceiver().onReceive(context,
+            new Intent("com.hihonor.android.tallavex.action.DOWNLOAD_WAKEUP"));
+        assertEquals(CotaDownloadService.class.getName(),
+            shadowOf((Application) context).getNextStartedService().getComponent().getClassName());
+    }
+}
