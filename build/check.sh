@@ -11,8 +11,8 @@ mkdir -p "$out/r" && aapt package -f -m --auto-add-overlay --no-version-vectors 
   -I /usr/share/android-framework-res/framework-res.apk >"$out/aapt.log" 2>&1 || {
   echo "== aapt failed (R falls back to the last build's):"; grep error "$out/aapt.log" | head -5; rm -rf "$out/r"; cp -r target/generated-sources/r "$out/r"; }
 files=$(find "$@" -name '*.java')
-javac -nowarn -Xmaxerrs 100000 -implicit:none -encoding UTF-8 -proc:none -d "$out/c" \
+javac -nowarn -Xmaxerrs 100000 -XDshould-stop.ifError=FLOW -implicit:none -encoding UTF-8 -proc:none -d "$out/c" \
   -cp "$(cat target/cp.txt):target/classes" -sourcepath "src/main/java:stubs:$out/r" $files >"$out/log" 2>&1
 pat=$(printf '%s\n' "$@" | sed 's/[.[\*^$]/\\&/g' | paste -sd'|')
-grep -E "^($pat)[^:]*:[0-9]+: error" -A2 "$out/log"
+grep -E "^($pat)[^:]*:[0-9]+: error" -A4 "$out/log"
 n=$(grep -cE "^($pat)[^:]*:[0-9]+: error" "$out/log"); echo "== $n errors in the given paths ($(grep -c ': error' "$out/log") in all)"

@@ -17,6 +17,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -69,7 +70,7 @@ public final class FirmwareRoutes {
     /**
      * Answers survey fetches: the survey (id, url) of the request's language, or none.
      */
-    public static void registerSurveys(LocalUpdateServer server, java.util.Map<String, String[]> surveysByLanguage) {
+    public static void registerSurveys(LocalUpdateServer server, Map<String, String[]> surveysByLanguage) {
         server.route(SURVEY_PATH, (method, path, query, body) -> {
             JsonObject answer = new JsonObject();
             String language;

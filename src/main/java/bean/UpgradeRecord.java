@@ -67,7 +67,7 @@ public class UpgradeRecord {
 
     private String packageName;
 
-    private String package;
+    private String packageValue;
 
     private String packageVersion;
 
@@ -103,9 +103,9 @@ public class UpgradeRecord {
 
     private boolean bwBoost;
 
-    private String extends4;
+    private long extends4;
 
-    private String extends5;
+    private long extends5;
 
     private String extends6;
 
@@ -306,11 +306,11 @@ public class UpgradeRecord {
     }
 
     public String getPackage() {
-        return package;
+        return packageValue;
     }
 
-    public void setPackage(String package) {
-        this.package = package;
+    public void setPackage(String packageValue) {
+        this.packageValue = packageValue;
     }
 
     public String getPackageVersion() {
@@ -429,11 +429,11 @@ public class UpgradeRecord {
         this.bwBoost = bwBoost;
     }
 
-    public void setExtends4(String extends4) {
+    public void setExtends4(long extends4) {
         this.extends4 = extends4;
     }
 
-    public void setExtends5(String extends5) {
+    public void setExtends5(long extends5) {
         this.extends5 = extends5;
     }
 

@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.hihonor.android.tallavex.TallaVexApplication;
-import com.hihonor.android.tallavex.util.CommonUtils;
+import com.hihonor.basemodule.net.NetworkUtils;
 import com.hihonor.basemodule.log.LogUtil;
 import com.hihonor.tallavex.DeviceUtils;
 
@@ -41,7 +41,7 @@ public class NetworkTypeUtil {
             LogUtil.logDebug("Plugin_OUC", "using wifi network");
             // A Wi-Fi network for which getWifiType reports 1 is reported as mobile (1), so
             // callers treat it like metered data.
-            return CommonUtils.getWifiType(TallaVexApplication.getInstance()) == 1
+            return NetworkUtils.getWifiType(TallaVexApplication.getInstance()) == 1
                     ? 1 : 3;
         } else if (DeviceUtils.isSmartHome() && myNetworkInfo != null
                 && myNetworkInfo.getType() == ConnectivityManager.TYPE_ETHERNET) {

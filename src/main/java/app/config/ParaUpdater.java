@@ -64,7 +64,7 @@ public class ParaUpdater{
     private static String trimTail(String origin){
         // Starts 3 characters from the end. For example, "0007" becomes "007" and "00012" becomes
         // "012".
-        return StrUtils.safeSubstringFrom(origin,origin.length()-MAX_SEGMENT_COUNT+1,origin);
+        return StrUtils.safeSubString(origin,origin.length()-MAX_SEGMENT_COUNT+1,origin);
     }
 
     /**

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.hihonor.android.tallavex.util.UpgradeRemindDialogs;
+import com.hihonor.uimodule.utils.UiAdaptUtils;
 import com.hihonor.tallavex.DeviceUtils;
 import com.hihonor.uimodule.dialog.DialogWrapper;
 
@@ -31,7 +31,7 @@ public class AlertDialogWrapper extends DialogWrapper.DialogBuilder {
         } else {
             // The theme is applied to the context before the builder is created, so the builder
             // picks it up.
-            UpgradeRemindDialogs.applyMagicTheme(context);
+            UiAdaptUtils.applyMagicTheme(context);
             config = new DialogParamsFactory().getConfig(type);
             // Config type -1 selects the alternate theme. Any other type uses the context's
             // default theme.

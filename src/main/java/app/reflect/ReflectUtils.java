@@ -134,7 +134,7 @@ public class ReflectUtils {
      * @param parameters Input parameters required for reflection execution.
      * @return Result of reflection execution.
      */
-    public static Object invokeStatic(String method, Class<?> instance, Object[] parameters) {
+    public static Object invokeStatic(String method, Class<?> instance, Object... parameters) {
         // Unlike invokeInstance there is no null guard here, so a null class throws a
         // NullPointerException in findMethod.
         Optional<Method> target = findMethod(instance, method, parameters);
@@ -167,7 +167,7 @@ public class ReflectUtils {
      * @return Result of reflection execution.
      */
     public static Object invokeInstance(String method, Object instance,
-        @Nullable Object[] parameters) {
+        @Nullable Object... parameters) {
         if (TextUtils.isEmpty(method) || instance == null) {
             return Optional.empty();
         }

@@ -2,9 +2,9 @@ package app.task;
 
 import java.util.concurrent.CountDownLatch;
 
-import app.async.CancelListener;
-import app.async.FailureListener;
-import app.async.OnSuccessListener;
+import app.task.api.CancelListener;
+import app.task.api.FailureListener;
+import app.task.api.OnSuccessListener;
 
 /**
  * Blocking task listener
@@ -27,7 +27,7 @@ public class BlockingTaskListener<TResult>
     }
 
     @Override
-    public final void onCancel() {
+    public final void onCanceled() {
         latch.countDown();
     }
 

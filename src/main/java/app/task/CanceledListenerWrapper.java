@@ -2,9 +2,9 @@ package app.task;
 
 import java.util.concurrent.Executor;
 
-import tasks.CancelListener;
-import tasks.Task;
-import tasks.TaskListener;
+import app.task.api.CancelListener;
+import app.task.api.Task;
+import app.task.api.TaskListener;
 
 /**
  * Notifies the cancel listener on the given executor when the task was cancelled.

@@ -2,9 +2,9 @@ package app.task;
 
 import java.util.concurrent.Executor;
 
-import tasks.OnCompleteListener;
-import tasks.Task;
-import tasks.TaskListener;
+import app.task.api.OnCompleteListener;
+import app.task.api.Task;
+import app.task.api.TaskListener;
 
 /**
  * Notifies the complete listener on the given executor once the task has finished.

@@ -2,9 +2,9 @@ package app.task;
 
 import java.util.concurrent.ExecutionException;
 
-import app.async.CancelListener;
-import app.async.FailureListener;
-import app.async.OnSuccessListener;
+import app.task.api.CancelListener;
+import app.task.api.FailureListener;
+import app.task.api.OnSuccessListener;
 
 /**
  * Completes the shared source once the expected number of tasks have reported, whichever way each
@@ -31,7 +31,7 @@ public final class CompletionCounter<TResult>
     }
 
     @Override
-    public final void onCancel() {
+    public final void onCanceled() {
         synchronized (lock) {
             // Cancel, failure and success each count once toward the total, all under the same
             // lock.

@@ -2,9 +2,9 @@ package app.task;
 
 import java.util.concurrent.Executor;
 
-import tasks.FailureListener;
-import tasks.Task;
-import tasks.TaskListener;
+import app.task.api.FailureListener;
+import app.task.api.Task;
+import app.task.api.TaskListener;
 
 /**
  * Notifies the failure listener on the given executor when the task failed without being cancelled.

@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 
-import tasks.Continuation;
-import tasks.Task;
+import app.task.api.Continuation;
+import app.task.api.Task;
 
 /**
  * ListContinuation. 任务成功时返回任务列表，否则返回 null

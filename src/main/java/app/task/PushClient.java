@@ -11,7 +11,6 @@ import com.hihonor.push.sdk.common.data.ErrorEnum;
 import app.push.request.ApiErrorMapper;
 import app.task.api.Task;
 import app.task.api.TaskCompletionSource;
-import app.task.api.Tasks;
 
 /**
  * Obtains and deletes the push tokens.

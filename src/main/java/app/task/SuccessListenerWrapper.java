@@ -2,9 +2,9 @@ package app.task;
 
 import java.util.concurrent.Executor;
 
-import tasks.OnSuccessListener;
-import tasks.Task;
-import tasks.TaskListener;
+import app.task.api.OnSuccessListener;
+import app.task.api.Task;
+import app.task.api.TaskListener;
 
 /**
  * Notifies the success listener on the given executor when the task succeeded without being cancelled.

@@ -113,7 +113,7 @@ public final class TaskImpl<TResult> extends Task<TResult> {
         if (notifyListener) {
             // Called outside the lock, on the adding thread, for a task that has already
             // completed.
-            listener.dispatch(this);
+            listener.onComplete(this);
         }
         return this;
     }
@@ -265,7 +265,7 @@ public final class TaskImpl<TResult> extends Task<TResult> {
         synchronized (lock) {
             for (TaskListener<TResult> listener : listeners) {
                 try {
-                    listener.dispatch(this);
+                    listener.onComplete(this);
                 } catch (RuntimeException runtimeEx) {
                     throw runtimeEx;
                 } catch (Exception ex) {

@@ -5,9 +5,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
 
-import tasks.Task;
-import tasks.TaskCompletionSource;
-import tasks.TaskExecutors;
+import app.task.api.Task;
+import app.task.api.TaskCompletionSource;
 
 /**
  * Tasks
@@ -46,9 +45,9 @@ public final class Tasks {
 
         for (Task<?> task : tasks) {
             // 给每个任务添加监听，来知道它们何时完成
-            task.addOnSuccessListener(TaskExecutors.immediate(), completionCounter);
-            task.addOnFailureListener(TaskExecutors.immediate(), completionCounter);
-            task.addOnCanceledListener(TaskExecutors.immediate(), completionCounter);
+            task.addOnSuccessListener(TaskExecutors.getImmediateExecutor(), completionCounter);
+            task.addOnFailureListener(TaskExecutors.getImmediateExecutor(), completionCounter);
+            task.addOnCanceledListener(TaskExecutors.getImmediateExecutor(), completionCounter);
         }
 
         return finalTask;

@@ -5,8 +5,8 @@ import android.content.Context;
 import com.hihonor.push.framework.aidl.entity.BooleanResult;
 import com.hihonor.push.sdk.common.data.UpMsgType;
 
-import app.async.Task;
-import app.async.TaskCompletionSource;
+import app.task.api.Task;
+import app.task.api.TaskCompletionSource;
 import app.request.ApiErrorMapper;
 import app.request.PushRequest;
 import app.request.QueryPushStatusRequest;

@@ -139,7 +139,7 @@ public class ZipHelper {
             String canonicalRootDir = new File(realRootDir).getCanonicalPath();
             // Only names that resolve inside the root dir are kept, relative to it
             if (canonicalPath.startsWith(canonicalRootDir)) {
-                return StrUtils.safeSubstringFrom(canonicalPath, canonicalRootDir.length() + 1, "");
+                return StrUtils.safeSubString(canonicalPath, canonicalRootDir.length() + 1, "");
             }
         } catch (IOException e) {
             LogUtil.logError("HnUpdateService", "standardizeFileName Exception");
@@ -267,7 +267,7 @@ public class ZipHelper {
         try (InputStream zipInputStream = this.mZipFile.getInputStream(entry);
              InputStreamReader isr = new InputStreamReader(zipInputStream);
              BufferedReader bis = new BufferedReader(isr)) {
-            return FileUtils.readAllText(bis);
+            return FileUtils.readAllChars(bis);
         } catch (IOException e) {
             LogUtil.logError("HnUpdateService", "getZipEntryFileContent IOException");
         } catch (IllegalStateException ise) {

@@ -168,4 +168,14 @@ public class UpdateServiceHelper {
         // rather than in a batched window.
         sAlarmManager.setExact(AlarmManager.RTC, triggerAtMillis, operation);
     }
+
+    /**
+     * Restarts the device, giving the reason to the system.
+     */
+    public static void rebootSystem(String reason) {
+        android.os.PowerManager manager = getApplication().getSystemService(android.os.PowerManager.class);
+        if (manager != null) {
+            manager.reboot(reason);
+        }
+    }
 }

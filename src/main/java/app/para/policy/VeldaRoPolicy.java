@@ -154,7 +154,7 @@ public class VeldaRoPolicy {
     }
 
     public static boolean canAutoUpdate() {
-        return NetworkStateChecker.isNetworkConnected(TallaVexApplication.getInstance())
+        return NetworkStateChecker.isNetworkAvailable(TallaVexApplication.getInstance())
             && getAutoUpdateMode() == 2 && AutoInstallUtils.isAutoInstallEnabled(
             TallaVexApplication.getInstance());
     }

@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.view.Window;
 
-import com.hihonor.android.tallavex.util.UpgradeRemindDialogs;
+import com.hihonor.uimodule.utils.UiAdaptUtils;
 import com.hihonor.uimodule.dialog.DialogController;
 
 /**
@@ -18,7 +18,7 @@ public class ProgressDialogImpl extends DialogController {
         // The theme is applied to the context before the dialog is built, so the dialog picks it
         // up at construction.
         if (context != null) {
-            UpgradeRemindDialogs.applyMagicTheme(context);
+            UiAdaptUtils.applyMagicTheme(context);
             dialog = new ProgressDialog(context);
         }
     }

@@ -88,7 +88,7 @@ public class UpdateRequestFactory {
                 HnUpdateUtils.isCustOvmodeOk(),
                 HnUpdateUtils.isPreloadOvmodeOk());
         switches.setHwInitSwitch(!HnUpdateUtils.isHwInitHashCheckFail());
-        switches.setPayCenterSwitch(!SecurityUtils.isPayCenterAbnormal());
+        switches.setPayCenterSwitch(!SecurityUtils.isRootedByUserForPay3());
         // verifyInfo carries the switches as a nested JSON string, not as an object, so the server
         // sees a quoted string inside commonRules.
         common.setVerifyInfo(JsonUtils.toJson(switches));
@@ -165,17 +165,17 @@ public class UpdateRequestFactory {
         VersionPackage basePkg = new VersionPackage();
         basePkg.setVersionPackageType(2);
         basePkg.setVersionNumber(
-                resolveVersion(ConfigUtils.getBaseVersion(), OvmodeStateReader.read("BASE_VERSION")));
+                resolveVersion(ConfigUtils.getBaseVersion(), OvmodeStateReader.readOemInfo("BASE_VERSION")));
 
         VersionPackage custPkg = new VersionPackage();
         custPkg.setVersionPackageType(3);
         custPkg.setVersionNumber(
-                resolveVersion(ConfigUtils.getCustVersion(), OvmodeStateReader.read("CUSTOM_VERSION")));
+                resolveVersion(ConfigUtils.getCustVersion(), OvmodeStateReader.readOemInfo("CUSTOM_VERSION")));
 
         VersionPackage preloadPkg = new VersionPackage();
         preloadPkg.setVersionPackageType(4);
         preloadPkg.setVersionNumber(
-                resolveVersion(ConfigUtils.getPreloadVersion(), OvmodeStateReader.read("PRELOAD_VERSION")));
+                resolveVersion(ConfigUtils.getPreloadVersion(), OvmodeStateReader.readOemInfo("PRELOAD_VERSION")));
 
         List<VersionPackage> list = new ArrayList<>();
         list.add(basePkg);

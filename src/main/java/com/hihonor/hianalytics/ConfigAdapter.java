@@ -8,14 +8,14 @@ public class ConfigAdapter implements ContextInitializer {
      * All reads delegate to this source; it must be non-null before buildSnapshot or isInRange
      * runs.
      */
-    private ConfigUtils source;
+    private AnalyticsEvent source;
 
     /**
      * ConfigAdapter constructor
      *
      * @param source config source
      */
-    public ConfigAdapter(ConfigUtils source) {
+    public ConfigAdapter(AnalyticsEvent source) {
         this.source = source;
     }
 

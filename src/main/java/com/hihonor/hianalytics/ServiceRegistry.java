@@ -55,4 +55,10 @@ public final class ServiceRegistry {
     public DeviceIdCache getConfig() {
         return config;
     }
+
+    /** The config of a registered tag; null for an unknown tag. */
+    public TagConfig getTagConfig(String tag) {
+        Service2 service = services.get(tag);
+        return service == null ? null : service.getTagConfig();
+    }
 }

@@ -20,7 +20,7 @@ public abstract class SettingsAccessor {
      * Returns whatever set the registry holds, with no copy made here.
      */
     public static Set<String> getTags() {
-        return ServiceRegistry.getInstance().getTags();
+        return ServiceRegistry.getInstance().getServiceNames();
     }
 
     public static void setChannel(String channel) {

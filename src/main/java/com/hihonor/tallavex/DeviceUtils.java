@@ -114,4 +114,14 @@ public class DeviceUtils {
     public static String getSettingsPackageName() {
         return "com.android.settings";
     }
+
+    /**
+     * Whether a device policy holds system updates back (a postpone policy).
+     */
+    public static boolean isInstallRestricted() {
+        android.app.admin.DevicePolicyManager manager = com.hihonor.android.tallavex.TallaVexApplication.getInstance()
+                .getSystemService(android.app.admin.DevicePolicyManager.class);
+        android.app.admin.SystemUpdatePolicy policy = manager == null ? null : manager.getSystemUpdatePolicy();
+        return policy != null && policy.getPolicyType() == android.app.admin.SystemUpdatePolicy.TYPE_POSTPONE;
+    }
 }

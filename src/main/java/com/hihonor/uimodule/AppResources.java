@@ -8,7 +8,7 @@ public final class AppResources {
     private AppResources() {
     }
 
-    /** layout resources. */
+    /** Layout resources. */
     public static final class LayoutRes {
         private LayoutRes() {
         }
@@ -22,10 +22,11 @@ public final class AppResources {
         public static final int changelog_item = R.layout.changelog_item;
         public static final int feature_detail = R.layout.feature_detail;
         public static final int feature_page = R.layout.feature_page;
+        public static final int general_display_view = R.layout.general_display_view;
         public static final int hn_progress_button = R.layout.hn_progress_button;
     }
 
-    /** id resources. */
+    /** Id resources. */
     public static final class IdRes {
         private IdRes() {
         }
@@ -91,7 +92,7 @@ public final class AppResources {
         public static final int version_split_text = R.id.version_split_text;
     }
 
-    /** string resources. */
+    /** String resources. */
     public static final class StringRes {
         private StringRes() {
         }
@@ -118,7 +119,7 @@ public final class AppResources {
         public static final int update_introduce = R.string.ui_update_introduce;
     }
 
-    /** dimen resources. */
+    /** Dimen resources. */
     public static final class DimenRes {
         private DimenRes() {
         }
@@ -144,7 +145,7 @@ public final class AppResources {
         public static final int y1 = R.dimen.ui_highlight_feature_height;
     }
 
-    /** drawable resources. */
+    /** Drawable resources. */
     public static final class DrawableRes {
         private DrawableRes() {
         }
@@ -156,7 +157,7 @@ public final class AppResources {
         public static final int ri = R.drawable.ui_carousel_blank;
     }
 
-    /** color resources. */
+    /** Color resources. */
     public static final class ColorRes {
         private ColorRes() {
         }
@@ -164,7 +165,7 @@ public final class AppResources {
         public static final int appbar_background = R.color.ui_appbar_background;
     }
 
-    /** styleable resources. */
+    /** Styleable resources. */
     public static final class StyleableRes {
         private StyleableRes() {
         }
@@ -180,7 +181,7 @@ public final class AppResources {
         public static final int GeneralDisplayView_is_new_page = R.styleable.GeneralDisplayView_is_new_page;
     }
 
-    /** animator resources. */
+    /** Animator resources. */
     public static final class AnimatorIds {
         private AnimatorIds() {
         }
@@ -189,7 +190,7 @@ public final class AppResources {
         public static final int fadeOut = R.animator.ui_fade_out;
     }
 
-    /** interpolator resources. */
+    /** Interpolator resources. */
     public static final class InterpolatorIds {
         private InterpolatorIds() {
         }

@@ -85,6 +85,15 @@ public class HnUpdateServiceTest {
     }
 
     @Test
+    public void updateCheckerReachesTheServiceThroughItsPool() {
+        UpdateManager checker = TallaVexApplication.getInstance().getUpdateChecker();
+        checker.isBinderPoolReady();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(checker.isBinderPoolReady());
+        assertFalse(checker.isAccStateMachineRun("machash10"));
+    }
+
+    @Test
     public void unknownBinderCodeGivesNull() throws Exception {
         assertNotNull(pool);
         assertNull(pool.queryBinder(2));
@@ -122,11 +131,15 @@ public class HnUpdateServiceTest {
     }
 
     @Test
-    public void removedDownloadTaskIsGone() throws Exception {
+    public void reRegisteredTaskSwapsClientAndRemovedTaskIsGone() throws Exception {
         ICommonFunction common = ICommonFunction.Stub.asInterface(pool.queryBinder(HnUpdateService.TYPE_DOWNLOAD));
+        CountingClient first = new CountingClient();
         CountingClient client = new CountingClient();
+        common.registerListener("com.example.app", first);
+        // Registering the same id again keeps the one task and only swaps its client.
         common.registerListener("com.example.app", client);
         common.remove("com.example.app");
+        assertEquals(0, first.cancels.get());
         assertEquals(1, client.cancels.get());
         // Gone: a second remove and a start reach no task.
         common.remove("com.example.app");

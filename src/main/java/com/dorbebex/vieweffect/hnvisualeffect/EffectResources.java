@@ -1,5 +1,7 @@
 package com.dorbebex.vieweffect.hnvisualeffect;
 
+import com.hihonor.ouc.R;
+
 /**
  * resource ids of effects
  */
@@ -24,6 +26,16 @@ public final class EffectResources {
     public static final int RESOURCE_ID_10 = R.array.hnvisualeffect_shadow_default;
 
     private ResourceIds() {
+    }
+  }
+
+  /**
+   * Raw text resources: the shader sources.
+   */
+  public static final class Raw {
+    public static final int naviPointShader = R.raw.navi_point_shader;
+
+    private Raw() {
     }
   }
 }

@@ -15,6 +15,7 @@ import com.hihonor.accessory.model.report.ReportManager;
 import com.hihonor.accessory.provider.AccessoryDao;
 import com.hihonor.accessory.provider.model.DeviceFirmwareRecord;
 import com.hihonor.accessory.provider.model.FirmwareFile;
+import com.hihonor.accessory.ui.dialog.DialogManager;
 import com.hihonor.android.tallavex.TallaVexApplication;
 import com.hihonor.android.tallavex.util.log.OucLog;
 import com.hihonor.basemodule.changelog.FeatureModule;
@@ -292,8 +293,11 @@ public class AccessoryUpdateManager {
         this.sourceType = sourceType;
     }
 
-    public void setAutoNotify(String screen, boolean isEnabled) {
-        autoNotify.put(screen, isEnabled);
+    /**
+     * Marks whether a screen of this accessory shows (it then tells the user itself).
+     */
+    public void setAutoNotify(String screen, boolean isShowing) {
+        autoNotify.put(screen, isShowing);
     }
 
     public void addCallback(String key, ProgressCallback callback) {
@@ -385,6 +389,10 @@ public class AccessoryUpdateManager {
         AccessoryDao.getInstance().saveNewVersions(context(), newer);
         refreshCache();
         notifyResult(STATE_NEW_VERSION);
+        // While no screen of this accessory shows, the user is told by the new-version dialog.
+        if (!autoNotify.containsValue(true)) {
+            ThreadPoolManager.getInstance().postToMain(() -> DialogManager.showNewVersionDialogIfAllowed(mac));
+        }
     }
 
     /**

@@ -26,7 +26,7 @@ import androidx.annotation.NonNull;
 
 import app.activity.ActivityTracker;
 import ouc.update.UpdateServiceHelper;
-import changelog.ChangeLogDetail;
+import com.hihonor.basemodule.changelog.ChangeLogDetail;
 import com.hihonor.accessory.install.bean.AccessoryCategory;
 import com.hihonor.accessory.ui.dialog.DialogManager;
 import com.hihonor.accessory.ui.mvp.view.activity.DetailVersionActivity;
@@ -35,7 +35,7 @@ import com.hihonor.accessory.util.AccessoryUtils;
 import com.hihonor.android.bluetooth.BluetoothDeviceEx;
 import com.hihonor.android.tallavex.TallaVexApplication;
 import com.hihonor.android.tallavex.adapter.ActivityLauncher;
-import com.hihonor.android.tallavex.adapter.ToastHelper;
+import com.hihonor.uimodule.utils.ToastHelper;
 import com.hihonor.android.tallavex.deviceicon.DeviceIconLoader;
 import com.hihonor.android.tallavex.ui.activities.MainEntranceActivity;
 import com.hihonor.android.tallavex.ui.widget.ExpandableLayout;
@@ -46,7 +46,6 @@ import com.hihonor.android.tallavex.util.ThemeColorUtils;
 import com.hihonor.android.tallavex.util.log.OucLog;
 import com.hihonor.basemodule.changelog.Feature;
 import com.hihonor.basemodule.changelog.FeatureModule;
-import com.hihonor.basemodule.utils.SafeIntentUtils;
 import com.hihonor.basemodule.utils.SystemInfoUtils;
 import com.hihonor.ouc.R;
 import com.hihonor.uikit.hwimageview.widget.HwImageView;
@@ -140,7 +139,7 @@ public class AccessoryUiHelper {
      * @return 来源类名，如果Intent中没有来源返回空字符串
      */
     public static String getFromActivitySource(@NonNull Intent intent) {
-        return SafeIntentUtils.getSafeStringExtraOr(intent, AccessoryUiConstants.EXTRA_FROM_ACTIVITY_SOURCE,
+        return IntentExtras.getStringExtraWithDefault(intent, AccessoryUiConstants.EXTRA_FROM_ACTIVITY_SOURCE,
             "");
     }
 
@@ -290,7 +289,7 @@ public class AccessoryUiHelper {
         if (isPrepareStatus(caseCode)) {
             return;
         }
-        DialogManager.getAccessoryDialog(address).showStatusDialog(caseCode);
+        DialogManager.getAccessoryDialog(address).showDialog(caseCode);
     }
 
     /**
@@ -662,7 +661,7 @@ public class AccessoryUiHelper {
             case 175:
                 if (ActivityTracker.getInstance().isTopActivity(address)) {
                     OucLog.info(TAG, "handleUiToast = ");
-                    ToastHelper.showToast(TallaVexApplication.getInstance(),
+                    ToastHelper.showResToast(TallaVexApplication.getInstance(),
                         R.string.accessory_rich_equipment_installing_or_wait_restart, Toast.LENGTH_LONG);
                 }
                 break;

@@ -64,6 +64,27 @@ public class ChangeLogDetail {
     public String footerText = null;
 
     /**
+     * Version name and package size shown above the changes, and "0" when the version is not new.
+     */
+    private String versionName = null;
+
+    private String versionSize = null;
+
+    private String newFlag = null;
+
+    public String getVersionName() {
+        return versionName;
+    }
+
+    public String getVersionSize() {
+        return versionSize;
+    }
+
+    public String getNewFlag() {
+        return newFlag;
+    }
+
+    /**
      * 获取subtitle
      *
      * @return subtitle

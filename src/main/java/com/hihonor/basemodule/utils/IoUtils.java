@@ -6,8 +6,6 @@ import android.os.SystemProperties;
 import android.os.UserManager;
 import android.text.TextUtils;
 
-import com.hihonor.basemodule.threadpool.ThreadPoolManager;
-
 import ouc.update.UpdateServiceHelper;
 
 import java.util.ArrayList;
@@ -32,10 +30,6 @@ public class IoUtils extends SystemInfoUtils {
         return result;
     }
 
-    public static void execute(Runnable runnable) {
-        ThreadPoolManager.getInstance().execute(runnable);
-    }
-
     public static ActivityManager getActivityManager(Context context) {
         return context.getSystemService(ActivityManager.class);
     }
@@ -43,19 +37,6 @@ public class IoUtils extends SystemInfoUtils {
     /** The current time as "yyyy-MM-dd HH:mm:ss". */
     public static String getCurrentTime() {
         return getCurrentTimeString();
-    }
-
-    /** True when the number in value lies within [min, max]; text that is no number is out. */
-    public static boolean isInRange(String value, long min, long max) {
-        if (TextUtils.isEmpty(value)) {
-            return false;
-        }
-        try {
-            long number = Long.parseLong(value.trim());
-            return number >= min && number <= max;
-        } catch (NumberFormatException e) {
-            return false;
-        }
     }
 
     public static boolean isNotEmpty(Collection<?> collection) {

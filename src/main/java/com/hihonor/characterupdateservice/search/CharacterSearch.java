@@ -4,7 +4,7 @@ import mivalor.BetaVersionInfo;
 
 import android.text.TextUtils;
 
-import com.hihonor.basemodule.log.LogUtils;
+import com.hihonor.basemodule.log.LogUtil;
 import com.hihonor.basemodule.threadpool.ThreadPoolManager;
 import com.hihonor.basemodule.utils.PluginUtils;
 import com.hihonor.basemodule.utils.StringUtils;
@@ -47,7 +47,7 @@ public class CharacterSearch {
         if (instance == null) {
             synchronized (CharacterSearch.class) {
                 if (instance == null) {
-                    LogUtils.logInfo("Character_OUC", "CharacterSearch instance is null, create it.");
+                    LogUtil.logInfo("Character_OUC", "CharacterSearch instance is null, create it.");
                     instance = new CharacterSearch();
                 }
             }
@@ -92,7 +92,7 @@ public class CharacterSearch {
                 // when some other query matched.
                 reportUnmatchedQueries(characterQueryList, newVersionCharacters, fPluginListType);
                 if (SystemInfoUtils.isListNotEmpty(newVersionCharacters)) {
-                    LogUtils.logInfo("Character_OUC",
+                    LogUtil.logInfo("Character_OUC",
                             "query newVersionCharacters size: " + newVersionCharacters.size());
                     List<BetaVersionInfo> dorreNoInfoList =
                             CharacterDbHelper.insertOrUpdateInitComponents(newVersionCharacters);
@@ -207,7 +207,7 @@ public class CharacterSearch {
             // still add to the lists afterward.
             countDownLatch.await(40L, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
-            LogUtils.logError("Character_OUC", "getCharacterSearchResult wait InterruptedException");
+            LogUtil.logError("Character_OUC", "getCharacterSearchResult wait InterruptedException");
         }
         // A non-zero count means at least one batch did not answer in time; reported with code 6.
         if (countDownLatch.getCount() > 0) {
@@ -239,7 +239,7 @@ public class CharacterSearch {
             // hashes do not verify for its package is dropped entirely.
             if (info.getOldVersion() != null && !DorreNoUtils.verifySignatureHashes(info.getPackageName(),
                     info.getOldVersion().split(","))) {
-                LogUtils.logInfo("Character_OUC", "apkSignMultiple is not equal to apkSign");
+                LogUtil.logInfo("Character_OUC", "apkSignMultiple is not equal to apkSign");
                 continue;
             }
             for (CharacterQuery characterQuery : characterQueryList) {
@@ -267,7 +267,7 @@ public class CharacterSearch {
                         )
                 );
                 newVersionCharacters.add(copy);
-                LogUtils.logInfo("Character_OUC",
+                LogUtil.logInfo("Character_OUC",
                         "MainPackageName:" + copy.getAppId()
                                 + ";PackageName:" + copy.getPackageName()
                                 + ";versionCode:" + copy.getChecksum()
@@ -305,7 +305,7 @@ public class CharacterSearch {
         // minVersionCode check.
         long tarVersionCode = StringUtils.parseLongOrDefault(info.getChecksum());
         if (tarVersionCode < characterQuery.getMinVersionCode()) {
-            LogUtils.logInfo("Character_OUC", "version code dissatisfy: "
+            LogUtil.logInfo("Character_OUC", "version code dissatisfy: "
                     + tarVersionCode + " vs " + characterQuery.getMinVersionCode());
             return false;
         }

@@ -33,7 +33,7 @@ import com.hihonor.dataupdate.db.VersionDao;
 import com.hihonor.dataupdate.db.VersionSQLiteHelper;
 import com.hihonor.dataupdate.param.ParamUtils;
 import ouc.update.UpdateServiceHelper;
-import com.hihonor.searchmodule.resource.PrivacyLinkList;
+import com.hihonor.searchmodule.resource.SearchResourceManager;
 import update.proxy.InstallCallbackProxy;
 
 import java.io.File;
@@ -539,12 +539,12 @@ public class ResourceUpdateUtils {
     public static void cleanPackageAndDb(NewVersionComponent component, int errorCode) {
         LogUtil.logInfo("RES_OUC", "cleanPackageAndDb version: " + component.getVersionId() + ":" + errorCode);
         if (errorCode == 0) {
-            PrivacyLinkList.clearLinks(component.getBlAdditionalInfo(), component.getItemId());
+            SearchResourceManager.onParaInstallSuccess(component.getBlAdditionalInfo(), component.getItemId());
             InstallFailedRecordUtil.deleteInstallFailedModel(new InstallFailedRecordUtil.FailedMode(component.getType(),
                     component.getBranch(), component.getVersionPackageType()));
         } else {
             if (errorCode != -342) {
-                PrivacyLinkList.deleteLinks(component.getBlAdditionalInfo(), component.getItemId());
+                SearchResourceManager.onParaInstallFailed(component.getBlAdditionalInfo(), component.getItemId());
             }
             if (ErrorCodes.RETRY_ERROR_CODES.contains(errorCode)) {
                 InstallFailedRecordUtil.saveInstallFailedModel(new InstallFailedRecordUtil.FailedMode(component.getType(),

@@ -192,16 +192,16 @@ public class NpsChecker {
         if (npsBatch != null) {
             LogUtil.logInfo("NPS_OUC", "match npsBatch:" + npsBatch);
             Map<String, String> map = new HashMap<>();
-            String batch = npsBatch.getBatch();
+            String batch = npsBatch.getBatchId();
             if (isDelayCheck(batch)) {
                 LogUtil.logInfo("NPS_OUC", "delay check");
                 map.put("result", "2");
-                map.put("batch", npsBatch.getBatch());
+                map.put("batch", npsBatch.getBatchId());
                 ReportHelper.reportWithDevice("npsCheck", map);
                 notifyCallback(false, false, null, null, "");
             } else {
                 map.put("result", "0");
-                map.put("batch", npsBatch.getBatch());
+                map.put("batch", npsBatch.getBatchId());
                 ReportHelper.reportWithDevice("npsCheck", map);
                 dispatchAction(ACTION_FETCH_SURVEY);
             }
@@ -319,7 +319,7 @@ public class NpsChecker {
 
     private void fetchSurvey() {
         if (npsBatch != null) {
-            WebApiManager.getSurveyApi().getSurvey(context, npsBatch.getBatch()).enqueue(this::onSurveyFetched);
+            WebApiManager.getSurveyApi().getSurvey(context, npsBatch.getBatchId()).enqueue(this::onSurveyFetched);
         } else {
             LogUtil.logInfo("NPS_OUC", "getSurvey npsBatch is null");
             notifyCallback(false, false, null, null, "");
@@ -338,7 +338,7 @@ public class NpsChecker {
      * assumed non-null because fetchSurvey only starts with a batch.
      */
     private void handleSurveyError(Throwable error, SurveyResponse response) {
-        String batch = npsBatch.getBatch();
+        String batch = npsBatch.getBatchId();
         if (response != null && error == null) {
             handleSurveyResult(response);
         } else {
@@ -348,7 +348,7 @@ public class NpsChecker {
                 reportSurveyResult(batch, 1, webServiceException.message);
                 // Error code 305003 marks the batch as joined locally, so it is not matched again.
                 if (webServiceException.errorCode == 305003) {
-                    NpsHelper.saveJoinedBatch(context, npsBatch.getBatch());
+                    NpsHelper.saveJoinedBatch(context, npsBatch.getBatchId());
                 }
                 checkCardBatch();
                 if (!isNeedRepeatNotify()) {
@@ -367,7 +367,7 @@ public class NpsChecker {
     private void handleSurveyResult(SurveyResponse response) {
         NpsInfo info = response.getNpsContent();
         String surveyUrl = response.getSurveyUrl();
-        String npsBatchId = npsBatch.getBatch();
+        String npsBatchId = npsBatch.getBatchId();
         String batch = response.getQueryTimes();
         LogUtil.logInfo("NPS_OUC", "getSurvey,times:" + npsBatchId + " batch:" + batch);
         // The read and submit flags are reset, and the URL and info are persisted, only when the
@@ -397,7 +397,7 @@ public class NpsChecker {
         NpsHelper.saveJoinedBatch(context, response.getQueryTimes());
         NpsHelper.setLastQuestionnaireBatch(context, response.getQueryTimes());
         NpsHelper.setLastQuestionnaireTime(context, System.currentTimeMillis());
-        NpsHelper.saveLastQuestionnaireBatchPref(context, response.getQueryTimes());
+        NpsHelper.setLastQuestionnaireBatchPref(context, response.getQueryTimes());
         notifyCallback(true, false, surveyUrl, info, batch);
     }
 
@@ -418,8 +418,8 @@ public class NpsChecker {
         }
         int activityDays = NpsHelper.getActivityDays(context, serverTime);
         for (CardBatch batch : batchArray) {
-            if (TextUtils.equals(batch.getBatch(), lastBatch)) {
-                if (activityDays < batch.getStartDays() || activityDays > batch.getEndDays()) {
+            if (TextUtils.equals(batch.getBatchId(), lastBatch)) {
+                if (activityDays < batch.getStartDate() || activityDays > batch.getEndDate()) {
                     LogUtil.logDebug("NPS_OUC", "card out of batch date");
                     NpsHelper.scheduleUpdateSuggestion(true);
                     NpsHelper.saveNpsCardShown(context, false);
@@ -462,7 +462,7 @@ public class NpsChecker {
      */
     private boolean isNeedRepeatNotify() {
         LogUtil.logInfo("NPS_OUC", "isNeedRepeatNotify");
-        if (!NpsHelper.isSupportRepeatNotify()) {
+        if (!NpsHelper.isSupportNpsEnhanced()) {
             LogUtil.logInfo("NPS_OUC", "isNeedRepeatNotify not support");
             return false;
         }
@@ -478,8 +478,8 @@ public class NpsChecker {
         }
         int activityDays = NpsHelper.getActivityDays(context, serverTime);
         for (CardBatch cardBatch : batchArray) {
-            if (TextUtils.equals(cardBatch.getBatch(), batch)) {
-                if (activityDays < cardBatch.getStartDays() || activityDays > cardBatch.getEndDays()) {
+            if (TextUtils.equals(cardBatch.getBatchId(), batch)) {
+                if (activityDays < cardBatch.getStartDate() || activityDays > cardBatch.getEndDate()) {
                     LogUtil.logDebug("NPS_OUC", "isNeedRepeatNotify, out of date");
                     return false;
                 }

@@ -16,7 +16,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import app.AppContextHolder;
+import appcontext.AppContextHolder;
 import com.hihonor.basemodule.grs.GrsUrlHelper;
 import com.hihonor.basemodule.log.LogUtil;
 import com.hihonor.basemodule.net.NetworkUtils;
@@ -105,7 +105,7 @@ public class NpsPrivacyActivity extends BaseActivity implements View.OnClickList
             showLoadingLayout();
             // The agreement is written before the network check. It is therefore recorded even
             // when no check follows.
-            Settings.Secure.putInt(AppContextHolder.getContext().getContentResolver(),
+            Settings.Secure.putInt(AppContextHolder.getAppContext().getContentResolver(),
                 "nps_survey_involved", 1);
             if (!NetworkUtils.isNetworkAvailable(this)) {
                 LogUtil.logInfo("NPS_OUC", "network is not available, does not check nps");

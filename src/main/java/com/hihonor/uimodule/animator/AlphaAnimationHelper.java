@@ -71,7 +71,7 @@ public class AlphaAnimationHelper {
             AnimationConstants.PROPERTY_ALPHA,
             0.0f, 1.0f);
         alpha.setDuration(DURATION_ANIMATION);
-        alpha.setInterpolator(AnimatorFactory.getInterpolator(activity));
+        alpha.setInterpolator(AnimatorFactory.getPrimaryInterpolator(activity));
         // Only onStart is forwarded; onEnd of the callback is never called from here.
         alpha.addListener(new AnimatorListenerAdapter() {
             @Override

@@ -1083,6 +1083,18 @@ public class UiAdaptUtils {
     }
 
     /**
+     * A share of the screen height in pixels; for example 0.5 of a 2400 px screen is 1200.
+     *
+     * @param context context
+     * @param ratio share of the height
+     * @return int
+     */
+    public static int getScreenHeightRatioPx(Context context, float ratio) {
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        return (int) (wm.getDefaultDisplay().getHeight() * ratio);
+    }
+
+    /**
      * 显示间距边距
      *
      * @param view     view

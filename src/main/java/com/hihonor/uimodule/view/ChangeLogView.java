@@ -72,8 +72,9 @@ public class ChangeLogView extends LinearLayout {
         }
     }
 
+    /** An unset dimension (-1, or 0) gives no spacing. */
     private int dimen(int resId) {
-        return resId == 0 ? 0 : getResources().getDimensionPixelSize(resId);
+        return resId <= 0 ? 0 : getResources().getDimensionPixelSize(resId);
     }
 
     private void toggle() {

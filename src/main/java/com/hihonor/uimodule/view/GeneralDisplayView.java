@@ -837,20 +837,20 @@ public class GeneralDisplayView extends LinearLayout {
 
     private List<Animator> buildSearchAnimators(Activity context, boolean isStart) {
         List<Animator> animatorDetails = new ArrayList<>();
-        List<Animator> turnballAnimatorDetails = AnimatorFactory.createTurnBallAnimators(context,
+        List<Animator> turnballAnimatorDetails = AnimatorFactory.createSearchTurnBallAnimators(context,
             turnBallView, isStart);
         animatorDetails.addAll(turnballAnimatorDetails);
-        List<Animator> magicOsAnimatorDetails = AnimatorFactory.createMagicOsAnimators(context,
+        List<Animator> magicOsAnimatorDetails = AnimatorFactory.createStaticLayoutMagicOsAnimators(context,
             headerLayout, isStart);
         animatorDetails.addAll(magicOsAnimatorDetails);
 
-        List<Animator> descAnimators = AnimatorFactory.createSwitchAnimators(context,
+        List<Animator> descAnimators = AnimatorFactory.createPairedFadeAnimators(context,
             statusText, searchText, isStart);
         animatorDetails.addAll(descAnimators);
         // Building the start set also hides the arrow right away, before the animation plays, when
         // the card is clickable.
         if (isStart) {
-            List<Animator> searchAnimatorDetails = AnimatorFactory.createSearchLayoutAnimators(context,
+            List<Animator> searchAnimatorDetails = AnimatorFactory.createSearchHeightTranslationAnimators(context,
                 searchLayout, bottomLayout, true, divider);
             animatorDetails.addAll(searchAnimatorDetails);
             if (compoundListener.isCardClickable()) {
@@ -859,7 +859,7 @@ public class GeneralDisplayView extends LinearLayout {
         } else {
             boolean hasNewVersion = compoundListener.hasNewVersion();
             if (!hasNewVersion) {
-                List<Animator> searchAnimatorDetails = AnimatorFactory.createSearchLayoutAnimators(context,
+                List<Animator> searchAnimatorDetails = AnimatorFactory.createSearchHeightTranslationAnimators(context,
                     searchLayout, bottomLayout, false, divider);
                 animatorDetails.addAll(searchAnimatorDetails);
                 arrowIcon.setVisibility(View.GONE);
@@ -871,14 +871,14 @@ public class GeneralDisplayView extends LinearLayout {
             // The view is switched back from the new-version layout only when it was showing and
             // the new check found nothing.
             if (!hasNewVersion && newVersionLayout.getVisibility() == VISIBLE) {
-                List<Animator> versionNameAnimators = AnimatorFactory.createSwitchAnimators(
+                List<Animator> versionNameAnimators = AnimatorFactory.createPairedFadeAnimators(
                     context, versionNameText, newVersionLayout, false);
                 animatorDetails.addAll(versionNameAnimators);
                 arrowText.setText(StringRes.arrow_text_default);
-                List<Animator> totalSizeAnimators = AnimatorFactory.createSwitchAnimators(
+                List<Animator> totalSizeAnimators = AnimatorFactory.createPairedFadeAnimators(
                     context, arrowText, sizeText, false);
                 animatorDetails.addAll(totalSizeAnimators);
-                List<Animator> newestVersionInfoAnimators = AnimatorFactory.createVersionInfoAnimators(
+                List<Animator> newestVersionInfoAnimators = AnimatorFactory.createChangeHeightAnimators(
                     context, versionLayout,
                     compoundListener.getPackageType());
                 animatorDetails.addAll(newestVersionInfoAnimators);
@@ -894,14 +894,14 @@ public class GeneralDisplayView extends LinearLayout {
             if (!isStart) {
                 contentLayout.setGravity(Gravity.NO_GRAVITY);
             }
-            List<Animator> accessoryAnimatorDetails = AnimatorFactory.createAccessoryAnimators(context,
+            List<Animator> accessoryAnimatorDetails = AnimatorFactory.createSearchTranslationYAnimators(context,
                 accessoryLayout, headerLayout, isStart);
             animatorDetails.addAll(accessoryAnimatorDetails);
         }
 
         // The column row is animated away only when a search starts and the row is visible.
         if (columnLayout.getVisibility() == VISIBLE && isStart) {
-            List<Animator> columAnimators = AnimatorFactory.createColumnAnimators(context, columnLayout);
+            List<Animator> columAnimators = AnimatorFactory.createHeightAndAlphaAnimators(context, columnLayout, true);
             animatorDetails.addAll(columAnimators);
         }
         return animatorDetails;
@@ -909,45 +909,45 @@ public class GeneralDisplayView extends LinearLayout {
 
     private List<Animator> buildSuccessAnimators(Activity context) {
         List<Animator> animatorDetails = new ArrayList<>();
-        Animator successSearchTextAlphaAnimator = AnimatorFactory.createFadeOutAnimator(context, searchText, 200);
+        Animator successSearchTextAlphaAnimator = AnimatorFactory.createTimedFadeOutAnimator(context, searchText, 200);
         animatorDetails.add(successSearchTextAlphaAnimator);
 
         // 状态文本展示动画
         statusText.setVisibility(VISIBLE);
-        Animator statusAlphaAnimator = AnimatorFactory.createFadeInAnimator(context, statusText,
+        Animator statusAlphaAnimator = AnimatorFactory.createTimedFadeInAnimator(context, statusText,
             300);
         animatorDetails.add(statusAlphaAnimator);
 
-        List<Animator> animatorTurnBallDetails = AnimatorFactory.createTurnBallAnimators(context,
+        List<Animator> animatorTurnBallDetails = AnimatorFactory.createSearchTurnBallAnimators(context,
             turnBallView, false);
         animatorDetails.addAll(animatorTurnBallDetails);
 
-        List<Animator> magicOsAnimator = AnimatorFactory.createMagicOsSuccessAnimators(context, headerLayout);
+        List<Animator> magicOsAnimator = AnimatorFactory.createStaticLayoutMagicOsAnimators(context, headerLayout, false);
         animatorDetails.addAll(magicOsAnimator);
 
-        Animator arrowTextAlphaAnimator = AnimatorFactory.createFadeOutAnimator(context, arrowText,
+        Animator arrowTextAlphaAnimator = AnimatorFactory.createTimedFadeOutAnimator(context, arrowText,
             300);
         animatorDetails.add(arrowTextAlphaAnimator);
         sizeText.setVisibility(View.VISIBLE);
         contentLayout.setGravity(Gravity.NO_GRAVITY);
-        Animator sizeTextAlphaAnimator = AnimatorFactory.createFadeInAnimator(context, sizeText, 300);
+        Animator sizeTextAlphaAnimator = AnimatorFactory.createTimedFadeInAnimator(context, sizeText, 300);
         animatorDetails.add(sizeTextAlphaAnimator);
 
         // The version-name-to-new-version crossfade runs only the first time; if newVersionLayout
         // is already visible, it is left as it is.
         if (newVersionLayout.getVisibility() == GONE) {
-            Animator versionAlphaAnimator = AnimatorFactory.createFadeOutAnimator(context,
+            Animator versionAlphaAnimator = AnimatorFactory.createTimedFadeOutAnimator(context,
                 versionNameText, 300);
             animatorDetails.add(versionAlphaAnimator);
             newVersionLayout.setVisibility(View.VISIBLE);
-            Animator newVersionAlphaAnimator = AnimatorFactory.createFadeInAnimator(context,
+            Animator newVersionAlphaAnimator = AnimatorFactory.createTimedFadeInAnimator(context,
                 newVersionLayout, 300);
             animatorDetails.add(newVersionAlphaAnimator);
-            List<Animator> newestVersionInfoAnimators = AnimatorFactory.createVersionInfoAnimators(context,
+            List<Animator> newestVersionInfoAnimators = AnimatorFactory.createChangeHeightAnimators(context,
                 versionLayout, compoundListener.getPackageType());
             animatorDetails.addAll(newestVersionInfoAnimators);
         }
-        List<Animator> changelogAnimators = AnimatorFactory.createChangelogAnimators(context, changelogLayout);
+        List<Animator> changelogAnimators = AnimatorFactory.createChangeLogAnimators(context, changelogLayout);
         animatorDetails.addAll(changelogAnimators);
         return animatorDetails;
     }

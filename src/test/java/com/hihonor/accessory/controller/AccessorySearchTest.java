@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.pm.ProviderInfo;
 
 import com.hihonor.accessory.AccessoryInfo;
+import com.hihonor.accessory.AccessoryTestLooper;
 import com.hihonor.accessory.provider.AccessoryDao;
 import com.hihonor.accessory.provider.model.AccessoryProvider;
 import com.hihonor.accessory.provider.model.FirmwareFile;
@@ -25,7 +26,6 @@ import server.LocalUpdateServer;
 
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The search for new accessory firmware: the accessory's controller asks the update server
@@ -53,7 +53,7 @@ public class AccessorySearchTest {
     }
 
     @Test
-    public void searchStoresNewVersionOfTheModel() throws InterruptedException {
+    public void searchStoresNewVersionOfTheModel() {
         AccessoryInfo accessory = new AccessoryInfo();
         accessory.setDeviceMac("AA:BB:CC:00:00:10");
         accessory.setDeviceMacHash("machash10");
@@ -64,7 +64,7 @@ public class AccessorySearchTest {
 
         ControllerRegistry.obtainController(accessory).checkForUpdates(false, done::countDown);
 
-        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertTrue(AccessoryTestLooper.await(() -> done.getCount() == 0));
         FirmwareFile firmware = AccessoryDao.getInstance()
                 .queryFirmwareByMac(RuntimeEnvironment.getApplication(), "machash10");
         assertEquals("2.0.0", firmware.getChecksum());

@@ -5,11 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 
 
 import com.hihonor.accessory.AccessoryInfo;
+import com.hihonor.accessory.AccessoryTestLooper;
 import com.hihonor.accessory.aidl.AccessoryUpdateService;
 import com.hihonor.accessory.install.bean.CallbackInfo;
 import com.hihonor.hnbluetoothpencilmanager.AccessoryServiceStandIn;
@@ -27,7 +26,7 @@ import java.util.function.BooleanSupplier;
  */
 final class AccessoryInstallTestSupport {
     static final ComponentName SERVER = new ComponentName("com.hihonor.hnbluetoothpencilmanager",
-            "com.hihonor.hnbluetoothpencilmanager.AccessoryOtaService");
+            "com.hihonor.hnbluetoothpencilmanager.ota.OtaService");
 
     static final RecordingClient CLIENT = new RecordingClient();
 
@@ -61,22 +60,10 @@ final class AccessoryInstallTestSupport {
     }
 
     /**
-     * Runs the main looper (bind callbacks) until the condition holds or 10 s pass.
+     * Runs the main looper and the clock until the condition holds.
      */
     static boolean await(BooleanSupplier condition) {
-        long end = SystemClock.uptimeMillis() + 10_000L;
-        while (!condition.getAsBoolean()) {
-            if (SystemClock.uptimeMillis() > end) {
-                return false;
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20L);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
-        return true;
+        return AccessoryTestLooper.await(condition);
     }
 
     /**

@@ -32,7 +32,8 @@ public class TvManagersTest {
     @Test
     public void firstBootStartsVersionCheck() {
         TallaVexApplication app = TallaVexApplication.getInstance();
-        Settings.Secure.putInt(app.getContentResolver(), UpdateConstants.USER_SETUP_COMPLETE_KEY, 1);
+        // 0 marks the first boot, before setup is done.
+        Settings.Secure.putInt(app.getContentResolver(), UpdateConstants.USER_SETUP_COMPLETE_KEY, 0);
 
         new UpdateStartupHandler(app).onBootCompleted();
 

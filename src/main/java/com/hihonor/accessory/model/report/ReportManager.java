@@ -496,7 +496,7 @@ public class ReportManager {
         // From here on the key is the SHA-256 of the given MAC. reportEvent and putDeviceParams
         // look the key up as given, so they must receive this hashed value.
         macHash = AccessoryUtils.encryptSha256(macHash);
-        String encryptedEventName = EncryptUtils.encrypt(eventName);
+        String encryptedEventName = EncryptUtils.encryptMessage(eventName, EncryptUtils.EncryptMode.SHA256);
 
         ReportInfo2 model = null;
         if (deviceParamsMap.containsKey(macHash)) {

@@ -13,7 +13,7 @@ import com.calveto.VabUpdateEngine;
 import com.hihonor.android.tallavex.TallaVexApplication;
 import com.hihonor.android.tallavex.util.SequenceGenerator;
 import com.hihonor.android.tallavex.util.log.OucLog;
-import com.hihonor.basemodule.threadpool.ThreadPoolHelper;
+import com.hihonor.basemodule.threadpool.ThreadPoolManager;
 
 import java.util.HashMap;
 import java.util.List;
@@ -175,7 +175,7 @@ public class DeleteTask {
         if (unzipInfos == null || unzipInfos.isEmpty()) {
             return;
         }
-        ThreadPoolHelper.getInstance().execute3(new Runnable() {
+        ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 for (UnzipInfo info : unzipInfos) {

@@ -328,4 +328,11 @@ public class FirmwareFile {
     public int getStatus() {
         return status;
     }
+
+    /**
+     * Whether a download or an install of this version is running (fw_state 50, 170 or 185).
+     */
+    public boolean isRunning() {
+        return status == 50 || status == 170 || status == 185;
+    }
 }

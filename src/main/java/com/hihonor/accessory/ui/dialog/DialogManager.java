@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.hihonor.accessory.provider.AccessoryDao;
 import com.hihonor.android.tallavex.TallaVexApplication;
 import com.hihonor.android.tallavex.util.UpgradeRemindDialogs;
-import com.hihonor.android.tallavex.util.launcherdialog.LauncherDialogManager;
+import com.hihonor.uimodule.dialog.launcherdialog.LauncherDialogManager;
 import com.hihonor.android.tallavex.util.log.OucLog;
 
 import java.util.concurrent.ConcurrentHashMap;

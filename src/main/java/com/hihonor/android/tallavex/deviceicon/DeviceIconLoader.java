@@ -21,7 +21,7 @@ import com.hihonor.accessory.model.report.OperationReport;
 import com.hihonor.accessory.model.report.ReportManager;
 import com.hihonor.accessory.util.AccessoryUtils;
 import com.hihonor.android.tallavex.TallaVexApplication;
-import com.hihonor.android.tallavex.grs.GrsUrlManager;
+import com.hihonor.basemodule.grs.GrsUrlManager;
 import com.hihonor.android.tallavex.util.log.OucLog;
 import com.hihonor.basemodule.threadpool.ThreadPoolManager;
 import com.hihonor.uikit.hwimageview.widget.HwImageView;
@@ -223,9 +223,9 @@ public class DeviceIconLoader {
         RequestOptions requestOptions = buildRequestOptions(baseManager.getCategory(), baseManager.getUpdateTag());
 
         Glide.with(TallaVexApplication.getInstance())
-                .w()
+                .asBitmap()
                 .load(urlImage)
-                .a1(new RequestListener<Bitmap>() {
+                .listener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(@Nullable @EffectTypes GlideException e, Object model,
                             Target<Bitmap> target, boolean isFirstResource) {
@@ -264,7 +264,7 @@ public class DeviceIconLoader {
         }
         RequestOptions requestOptions = buildRequestOptions(baseManager.getCategory(), baseManager.getUpdateTag());
         Glide.with(TallaVexApplication.getInstance())
-                .w()
+                .asBitmap()
                 .load("")
                 .apply(requestOptions)
                 .into(imageView);
@@ -318,7 +318,7 @@ public class DeviceIconLoader {
     private RequestOptions buildRequestOptions(String category, String modelId) {
         int imageDrawable = Device2dImageEnum.getImageDrawableId(category, modelId);
         RequestOptions requestOptions = new RequestOptions();
-        ((RequestOptions) requestOptions.D0(imageDrawable)).D(imageDrawable);
+        requestOptions.placeholder(imageDrawable).error(imageDrawable);
         return requestOptions;
     }
 }

@@ -44,7 +44,7 @@ public class ParaInstallJobService extends JobService {
         JobParameters params = runningParams;
         running = null;
         runningParams = null;
-        if (service != null && params != null) {
+        if (service != null) {
             OucLog.info("PARA_OUC", "ParaInstallJobService finish");
             service.jobFinished(params, false);
         }

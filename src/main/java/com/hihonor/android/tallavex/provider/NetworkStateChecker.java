@@ -52,4 +52,26 @@ public final class NetworkStateChecker {
             throw new IllegalArgumentException("character not allowed in selection: " + token);
         }
     }
+
+    /**
+     * @return true when a network is connected
+     */
+    public static boolean isNetworkAvailable(android.content.Context context) {
+        return com.hihonor.basemodule.net.NetworkUtils.isNetworkAvailable(context);
+    }
+
+    /**
+     * @return true when the phone is roaming on the network of the given subscription
+     */
+    public static boolean isRoaming(android.content.Context context, int subId) {
+        android.telephony.TelephonyManager manager =
+                context.getSystemService(android.telephony.TelephonyManager.class);
+        if (manager == null) {
+            return false;
+        }
+        if (subId >= 0) {
+            manager = manager.createForSubscriptionId(subId);
+        }
+        return manager.isNetworkRoaming();
+    }
 }

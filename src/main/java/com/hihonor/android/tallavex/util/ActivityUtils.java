@@ -6,10 +6,18 @@ import com.hihonor.ouc.R;
 import com.hihonor.tallavex.mvp.activity.CurrentVersionActivity;
 
 /**
- * The screens and notices that close an update: the upgrade success and failure notifications.
+ * The look of the update dialogs and the notices that close an update: the upgrade success and
+ * failure notifications.
  */
 public final class ActivityUtils {
     private ActivityUtils() {
+    }
+
+    /**
+     * Dialogs built on this context take the device's own light dialog look.
+     */
+    public static void adjustForDevice(Context context) {
+        context.setTheme(android.R.style.Theme_DeviceDefault_Light_Dialog_Alert);
     }
 
     public static void showUpgradeSuccessNotification(Context context) {

@@ -303,4 +303,529 @@ public final class CommonUtils {
     public static String getSerialNumber() {
         return SystemProperties.get("ro.serialno", "");
     }
+
+    // TV firmware update (part tallavex): the package the TV downloaded, its state and checks.
+
+    private static Context preparedContext;
+
+    /**
+     * The device installs updates into its other slot (A/B).
+     */
+    public static boolean isVabSupported() {
+        return SystemProperties.getBoolean("ro.build.ab_update", false);
+    }
+
+    /**
+     * A new TV version was found and not yet installed.
+     */
+    public static boolean isShowUpdate() {
+        return "true".equals(com.hihonor.tallavex.tv.util.UpdateConstants.getString(TallaVexApplication.getContext(),
+            com.hihonor.tallavex.tv.util.UpdateConstants.SMART_TV_NEW_VERSION_KEY));
+    }
+
+    /**
+     * Paths of the downloaded TV update packages.
+     */
+    public static java.util.List<String> getUpdatePackageList(Context context, boolean isFullOnly) {
+        java.util.List<String> paths = new java.util.ArrayList<>();
+        java.io.File[] files = com.hihonor.tallavex.tv.util.UpdateCheckHandler.getPackageDir(context).listFiles();
+        if (files != null) {
+            for (java.io.File file : files) {
+                if (file.isFile() && (!isFullOnly || file.getName().contains(com.hihonor.tallavex.tv.util.UpdateConstants.FULL_TYPE))) {
+                    paths.add(file.getPath());
+                }
+            }
+        }
+        return paths;
+    }
+
+    public static boolean isUpdatePackageExist(java.util.List<String> paths) {
+        if (paths == null || paths.isEmpty()) {
+            return false;
+        }
+        for (String path : paths) {
+            if (!new java.io.File(path).isFile()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * The first downloaded package, or "" when there is none.
+     */
+    public static String getUpdateFile(Context context, boolean isFullOnly) {
+        java.util.List<String> paths = getUpdatePackageList(context, isFullOnly);
+        return paths.isEmpty() ? "" : paths.get(0);
+    }
+
+    /**
+     * The package exists and is complete: its size is the one the download record announced.
+     */
+    public static boolean verifyUpdateFile(String path) {
+        java.io.File file = new java.io.File(path == null ? "" : path);
+        long expected = com.hihonor.tallavex.tv.util.UpdateConstants.getLong(TallaVexApplication.getContext(),
+            com.hihonor.tallavex.tv.util.UpdateConstants.SIZE_INFO_KEY);
+        return file.isFile() && file.length() > 0 && (expected <= 0 || file.length() == expected);
+    }
+
+    public static String getNewVersionNumber(Context context) {
+        return com.hihonor.tallavex.tv.util.UpdateConstants.getString(context,
+            com.hihonor.tallavex.tv.util.UpdateConstants.NEW_VERSION_INFO_KEY);
+    }
+
+    /**
+     * The version ids of the pending update, comma separated.
+     */
+    public static String getVersionIds(Context context) {
+        return android.text.TextUtils.join(",", com.hihonor.tallavex.tv.util.TvUpdateHelper.getSavedVersionIds(context));
+    }
+
+    public static long getTotalDownloadSizeBytes() {
+        return com.hihonor.tallavex.tv.util.UpdateConstants.getLong(TallaVexApplication.getContext(),
+            com.hihonor.tallavex.tv.util.UpdateConstants.SIZE_INFO_KEY);
+    }
+
+    public static String getUpdatePackageSize(Context context) {
+        return android.text.format.Formatter.formatFileSize(context, getTotalDownloadSizeBytes());
+    }
+
+    public static String getDisplayVersion(Context context) {
+        return SystemProperties.get("ro.build.display.id", "");
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        return com.hihonor.tallavex.tv.util.UpdateUtils.isNetworkConnected(context);
+    }
+
+    public static boolean isDownloadAllowed() {
+        return isNetworkAvailable(TallaVexApplication.getContext());
+    }
+
+    /**
+     * The TV restarts into the update by itself when it may update without asking.
+     */
+    public static boolean isAutoRebootSupported() {
+        return com.hihonor.tallavex.tv.util.UpdateUtils.isAutoUpdateSupported();
+    }
+
+    /**
+     * The install may start without another confirmation: nothing (a call, the update policy)
+     * blocks it now.
+     */
+    public static boolean isDirectInstallAllowed() {
+        return !isInstallBlocked();
+    }
+
+    public static boolean isActivityTop(String activityName) {
+        return activityName.equals(TallaVexApplication.getConfig().getString("top_activity", ""));
+    }
+
+    public static void prepareContext(Context context) {
+        preparedContext = context.getApplicationContext();
+    }
+
+    /**
+     * Free space for the install: as much again as the package. The missing bytes are kept for the
+     * clear-space dialog.
+     */
+    public static boolean isInstallSpaceEnough() {
+        Context context = preparedContext != null ? preparedContext : TallaVexApplication.getContext();
+        long free = context.getFilesDir().getUsableSpace();
+        long required = getTotalDownloadSizeBytes();
+        TallaVexApplication.getConfig().putLong("install_required_space", Math.max(0L, required - free));
+        return free >= required;
+    }
+
+    /**
+     * Forgets the downloaded TV packages and their download record.
+     */
+    public static void clearUpdateRecords(Context context) {
+        for (String path : getUpdatePackageList(context, false)) {
+            if (!new java.io.File(path).delete()) {
+                OucLog.w("CommonUtils", "cannot delete " + path);
+            }
+        }
+        com.hihonor.tallavex.tv.util.UpdateConstants.saveString(context,
+            com.hihonor.tallavex.tv.util.UpdateConstants.DOWNLOAD_VERSION_INFO_KEY, "");
+    }
+
+    public static void resetUpdateState() {
+        Context context = TallaVexApplication.getContext();
+        com.hihonor.tallavex.tv.util.UpdateConstants.saveString(context,
+            com.hihonor.tallavex.tv.util.UpdateConstants.DOWNLOAD_STATUS_KEY, "");
+        com.hihonor.tallavex.tv.util.UpdateConstants.saveInt(context,
+            com.hihonor.tallavex.tv.util.UpdateConstants.PERCENT_KEY, 0);
+    }
+
+    /**
+     * Stops the pending TV download: its record is dropped, so nothing is downloaded again.
+     */
+    public static void cancelAllDownload() {
+        Context context = TallaVexApplication.getContext();
+        com.hihonor.tallavex.tv.util.UpdateConstants.saveString(context,
+            com.hihonor.tallavex.tv.util.UpdateConstants.DOWNLOAD_VERSION_INFO_KEY, "");
+        resetUpdateState();
+    }
+
+    /**
+     * A time in ms as "yyyy-MM-dd HH:mm:ss", "" for 0 (never).
+     */
+    public static String formatTime(long time) {
+        return time <= 0 ? "" : new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.ROOT)
+                .format(new java.util.Date(time));
+    }
+
+    /**
+     * Reports go out only with a network connection.
+     */
+    public static boolean canReportNow(Context context) {
+        android.net.ConnectivityManager manager = context.getSystemService(android.net.ConnectivityManager.class);
+        return manager != null && manager.getActiveNetwork() != null;
+    }
+
+    /**
+     * Version name of an installed package, "" when it is not installed.
+     */
+    public static String getVersionName(String packageName) {
+        try {
+            String name = TallaVexApplication.getInstance().getPackageManager()
+                    .getPackageInfo(packageName, 0).versionName;
+            return name == null ? "" : name;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    public static void showNetworkUnavailableToast(Context context) {
+        android.widget.Toast.makeText(context, com.hihonor.ouc.R.string.network_unavailable_toast,
+                android.widget.Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * How much larger than normal the user shows texts (font scale, at least 1).
+     */
+    public static float getScaleFactor(Context context) {
+        return Math.max(1f, context.getResources().getConfiguration().fontScale);
+    }
+
+    /**
+     * Title texts are bold.
+     */
+    public static void applyTitleStyle(android.widget.TextView title) {
+        title.setTypeface(android.graphics.Typeface.DEFAULT_BOLD);
+    }
+
+    /**
+     * Starts the accessory downloads that wait for the network (state downloading).
+     */
+    public static void startDownloadTask(Context context) {
+        for (com.hihonor.accessory.AccessoryInfo info : com.hihonor.accessory.ui.onekeyupdate.AccessoryManager
+                .getInstance().getConnectedAccessoryList()) {
+            com.hihonor.accessory.controller.AccessoryUpdateManager controller =
+                    com.hihonor.accessory.controller.ControllerRegistry.obtainControllerByMac(info.getDeviceMacHash());
+            if (controller.getAccessoryState() == com.hihonor.accessory.controller.AccessoryUpdateManager.STATE_DOWNLOADING) {
+                controller.autoDownload(false);
+            }
+        }
+    }
+
+    // ---- members of the parameter-package (para) part ----
+
+    /** The alarm service of the application; null when read before the application exists. */
+    public static android.app.AlarmManager alarmManager = TallaVexApplication.getInstance() == null ? null
+            : TallaVexApplication.getInstance().getSystemService(android.app.AlarmManager.class);
+
+    public static void setExactAlarm(long triggerTime, android.app.PendingIntent pendingIntent) {
+        if (alarmManager != null) {
+            alarmManager.setExactAndAllowWhileIdle(android.app.AlarmManager.RTC_WAKEUP, triggerTime, pendingIntent);
+        }
+    }
+
+    public static void cancelPendingAlarm(android.app.PendingIntent pendingIntent) {
+        if (alarmManager != null) {
+            alarmManager.cancel(pendingIntent);
+        }
+    }
+
+    public static void closeSystemDialogs(Context context) {
+        context.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+    }
+
+    /**
+     * Deletes what a folder holds, and the folder itself when asked; a file is simply deleted.
+     */
+    public static void deleteRecursively(String path, boolean isDeleteSelf) {
+        if (path == null || path.isEmpty()) {
+            return;
+        }
+        java.io.File file = new java.io.File(path);
+        java.io.File[] children = file.listFiles();
+        if (children != null) {
+            for (java.io.File child : children) {
+                deleteRecursively(child.getPath(), true);
+            }
+        }
+        if (isDeleteSelf && file.exists() && !file.delete()) {
+            OucLog.warn(TAG, "delete failed " + path);
+        }
+    }
+
+    /**
+     * A download url as reported: without its query.
+     */
+    public static String formatDownloadUrl(String url) {
+        if (url == null) {
+            return "";
+        }
+        int query = url.indexOf('?');
+        return query < 0 ? url : url.substring(0, query);
+    }
+
+    /**
+     * The version name of an installed package, "" when it is not installed.
+     */
+    public static String getAppVersionName(String packageName) {
+        try {
+            String name = TallaVexApplication.getInstance().getPackageManager().getPackageInfo(packageName, 0).versionName;
+            return name == null ? "" : name;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    public static long getAvailableSize(String path) {
+        try {
+            return new android.os.StatFs(path).getAvailableBytes();
+        } catch (IllegalArgumentException e) {
+            return 0L;
+        }
+    }
+
+    public static long getDataAvailableSize() {
+        return getAvailableSize(android.os.Environment.getDataDirectory().getPath());
+    }
+
+    /**
+     * The folder the parameter packages are downloaded to.
+     */
+    public static String getCurrentFilePath() {
+        return new java.io.File(TallaVexApplication.getInstance().getFilesDir(), "para").getPath();
+    }
+
+    public static String getBoardId() {
+        return com.hihonor.basemodule.utils.ConfigUtils.getBoardId(false);
+    }
+
+    public static String getBaseVersion() {
+        return com.hihonor.basemodule.utils.ConfigUtils.getBaseVersion();
+    }
+
+    public static String getCustVersion() {
+        return com.hihonor.basemodule.utils.ConfigUtils.getCustVersion();
+    }
+
+    public static String getPreloadVersion() {
+        return com.hihonor.basemodule.utils.ConfigUtils.getPreloadVersion();
+    }
+
+    public static String getGmsVersion() {
+        return com.hihonor.basemodule.utils.ConfigUtils.getGmsVersion();
+    }
+
+    public static String getDeviceName() {
+        return com.hihonor.basemodule.utils.ConfigUtils.getDeviceName();
+    }
+
+    public static String getMagic() {
+        return com.hihonor.basemodule.utils.ConfigUtils.getMagicVersion();
+    }
+
+    public static String getOs() {
+        return com.hihonor.basemodule.utils.ConfigUtils.getAndroidVersionString();
+    }
+
+    public static String getModel() {
+        return android.os.Build.MODEL;
+    }
+
+    public static String getLanguage() {
+        return com.hihonor.basemodule.utils.SystemInfoUtils.getLanguageOrDefault();
+    }
+
+    /**
+     * The operator (MCC+MNC) of the network the phone is on, "" when none.
+     */
+    public static String getPlmn() {
+        android.telephony.TelephonyManager manager =
+                TallaVexApplication.getInstance().getSystemService(android.telephony.TelephonyManager.class);
+        String plmn = manager == null ? null : manager.getNetworkOperator();
+        return plmn == null ? "" : plmn;
+    }
+
+    public static String getReportTime() {
+        return new java.text.SimpleDateFormat("yyyyMMddHHmmss", java.util.Locale.ROOT).format(new java.util.Date());
+    }
+
+    /**
+     * The ROM (display) version of the device.
+     */
+    public static String getRomVersion() {
+        return TallaVexApplication.getSettings().getFirmwareVersion();
+    }
+
+    /**
+     * The joint base, cust and preload version.
+     */
+    public static String getRomJointVersion() {
+        return com.hihonor.basemodule.utils.ConfigUtils.getFirmwareVersion2();
+    }
+
+    /**
+     * The vendor and country of the device, "" when unknown.
+     */
+    public static String getVendorCountry() {
+        String vendorCountry = com.hihonor.basemodule.utils.ConfigUtils.readRpCustVendorCountry();
+        return vendorCountry == null ? "" : vendorCountry;
+    }
+
+    public static String getVendorCountry(boolean isLowerCase) {
+        return isLowerCase ? getVendorCountry().toLowerCase(java.util.Locale.ROOT) : getVendorCountry();
+    }
+
+    /**
+     * The vendor key of the device (vendor and country of the cust part), "" when unknown.
+     */
+    public static String getVnKey() {
+        String vnKey = com.hihonor.basemodule.utils.ConfigUtils.getCustVendorAndCountry();
+        return vnKey == null ? "" : vnKey;
+    }
+
+    /**
+     * 1 for a fast Wi-Fi link (100 Mbps and more), 0 otherwise.
+     */
+    public static int getWifiSpeedLevel(Context context) {
+        android.net.wifi.WifiManager manager = context.getSystemService(android.net.wifi.WifiManager.class);
+        android.net.wifi.WifiInfo info = manager == null ? null : manager.getConnectionInfo();
+        return info != null && info.getLinkSpeed() >= 100 ? 1 : 0;
+    }
+
+    public static boolean isAutoCheckEnabled() {
+        return com.hihonor.basemodule.utils.ConfigUtils.isAutomaticUpdateEnabled();
+    }
+
+    public static boolean isBetaNpsEnabled() {
+        return TallaVexApplication.getConfig().getBoolean("beta_nps_enabled", false);
+    }
+
+    public static boolean isCotaDownloadRetryNeeded() {
+        return TallaVexApplication.getConfig().getBoolean("cota_download_retry", false);
+    }
+
+    /**
+     * The download policy state; 1 lets downloads run whatever else is pending.
+     */
+    public static int getDownloadPolicyState(Context context) {
+        return TallaVexApplication.getConfig().getInt("download_policy_state", 0);
+    }
+
+    /**
+     * Whether automatic downloads may also use mobile data.
+     */
+    public static boolean isUnrestrictedDownload() {
+        return TallaVexApplication.getConfig().getBoolean("unrestricted_download", false);
+    }
+
+    public static boolean isDeviceInCharge(Context context) {
+        return com.hihonor.basemodule.utils.BatteryUtils.isDeviceInCharge();
+    }
+
+    /**
+     * Stores the current battery level in percent (ConfigStore.getInstallStatus reads it).
+     */
+    public static void refreshBatteryInfo() {
+        android.os.BatteryManager manager =
+                TallaVexApplication.getInstance().getSystemService(android.os.BatteryManager.class);
+        if (manager != null) {
+            TallaVexApplication.getConfig().putInt("battery_level",
+                    manager.getIntProperty(android.os.BatteryManager.BATTERY_PROPERTY_CAPACITY));
+        }
+    }
+
+    /**
+     * Ready: the user is unlocked and the startup guide is finished.
+     */
+    public static boolean isDeviceReady(Context context) {
+        android.os.UserManager userManager = context.getSystemService(android.os.UserManager.class);
+        return (userManager == null || userManager.isUserUnlocked()) && isStartupGuideFinished(context);
+    }
+
+    public static boolean isStartupGuideFinished(Context context) {
+        return com.hihonor.basemodule.utils.HnUpdateUtils.isStartupGuideFinished(context);
+    }
+
+    public static boolean isDomesticVersion() {
+        return com.hihonor.basemodule.utils.ConfigUtils.isChineseMainland();
+    }
+
+    public static boolean isFileEncrypted() {
+        return com.hihonor.basemodule.utils.ConfigUtils.isFileEncrypted();
+    }
+
+    /**
+     * Parameter packages are updated where the system enables them.
+     */
+    public static boolean isParaSupported(Context context) {
+        return com.hihonor.android.tallavex.para.utils.ParaPreferences.getInstance().isCotaVeldaRoEnabled();
+    }
+
+    public static boolean isParaAutoUpdateSupported() {
+        return isParaSupported(TallaVexApplication.getInstance());
+    }
+
+    public static boolean isPhone() {
+        return com.hihonor.basemodule.utils.DeviceUtils.getDeviceType() == com.hihonor.basemodule.utils.DeviceUtils.Type.PHONE;
+    }
+
+    public static boolean isScreenLocked() {
+        android.app.KeyguardManager manager =
+                TallaVexApplication.getInstance().getSystemService(android.app.KeyguardManager.class);
+        return manager != null && manager.isKeyguardLocked();
+    }
+
+    public static void showNetworkUnavailableTip(Context context) {
+        android.widget.Toast.makeText(context, com.hihonor.ouc.R.string.error_not_connection_toast,
+                android.widget.Toast.LENGTH_SHORT).show();
+    }
+
+    public static boolean isActivityOnTop(String className) {
+        return SpaceUtils.isActivityOnTop(className);
+    }
+
+    /**
+     * @return true when one of the updater's tasks holds that activity (at its base or top)
+     */
+    public static boolean isActivityRunning(String className) {
+        android.app.ActivityManager am =
+            TallaVexApplication.getContext().getSystemService(android.app.ActivityManager.class);
+        if (am == null) {
+            return false;
+        }
+        for (android.app.ActivityManager.AppTask task : am.getAppTasks()) {
+            android.app.ActivityManager.RecentTaskInfo info = task.getTaskInfo();
+            if ((info.baseActivity != null && className.equals(info.baseActivity.getClassName()))
+                || (info.topActivity != null && className.equals(info.topActivity.getClassName()))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Forgets that an install is under way: the COTA install info and the install record.
+     */
+    public static void clearInstallFlags() {
+        CotaSettings.getInstance().clearInstallInfo();
+        SpaceUtils.clearInstallRecord();
+    }
 }

@@ -137,4 +137,20 @@ public final class SpaceUtils {
         android.app.KeyguardManager manager = context.getSystemService(android.app.KeyguardManager.class);
         return manager != null && manager.isKeyguardLocked();
     }
+
+    /**
+     * The current time as "yyyy-MM-dd HH:mm:ss" (for report records).
+     */
+    public static String getCurrentTime() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.ROOT)
+                .format(new java.util.Date());
+    }
+
+    public static void closeStream(java.io.Closeable stream, String msg) {
+        CommonUtils.closeStream(stream, msg);
+    }
+
+    public static void closeCursor(android.database.Cursor cursor, String tag) {
+        CommonUtils.closeCursor(cursor, tag);
+    }
 }

@@ -13,7 +13,7 @@ import com.hihonor.basemodule.utils.StorageUtils;
 import com.hihonor.dataupdate.db.MultiVersionDao;
 import com.hihonor.dataupdate.db.VersionDao;
 import com.hihonor.dataupdate.utils.ResourceUpdateUtils;
-import com.hihonor.searchmodule.resource.SearchResourceHelper;
+import com.hihonor.searchmodule.resource.SearchResourceManager;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -180,7 +180,7 @@ public class MultiInstallHelper {
         // Code 0 also clears the search resource and the failed-install record; other codes keep
         // them.
         if (code == 0) {
-            SearchResourceHelper.clearSearchResource(
+            SearchResourceManager.onParaInstallSuccess(
                 component.getBlAdditionalInfo(), component.getItemId());
             InstallFailedRecordUtil.deleteInstallFailedModel(
                 new InstallFailedRecordUtil.FailedMode(component.getType(),

@@ -148,7 +148,7 @@ public class NpsJobService extends android.app.job.JobService {
         // Outside test mode the delay is 12 h plus an offset in [-4 h, +4 h). For example, an
         // offset of -3,600,000 gives 39,600,000 ms, which is 11 h.
         long firstDelayMillis =
-            isNpsTest ? UpdateServiceHelper.getGrsManager().getNpsTestDelay()
+            isNpsTest ? UpdateServiceHelper.getGrsManager().getNpsNotifyInterval()
                 : 12 * 60 * ONE_MINUTE_MILLIS + randomOffset();
         LogUtil.logInfo("NPS_OUC", "isNpsTest:" + isNpsTest + " firstDelayMillis:" + firstDelayMillis);
         return firstDelayMillis;

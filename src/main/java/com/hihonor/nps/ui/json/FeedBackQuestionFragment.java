@@ -15,7 +15,7 @@ import update.config.ResourceIds;
  */
 public class FeedBackQuestionFragment extends NpsQuestionFragment {
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return getGroupParent() != null ? ResourceIds.LayoutRes.feedbackLayoutWithGroup :
                 ResourceIds.LayoutRes.feedbackLayout;
     }

@@ -27,7 +27,7 @@ public class MultipleChoiceQuestionFragment extends NpsQuestionFragment
     private OptionAdapter optionAdapter = null;
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return getGroupParent() != null ? ResourceIds.LayoutRes.choiceLayoutWithGroup :
                 ResourceIds.LayoutRes.choiceLayout;
     }

@@ -119,7 +119,7 @@ public class NpsMatrixFragment extends NpsQuestionFragment {
         if (this.adapter == null && this.questionInfo != null && this.questionInfo instanceof MatrixQuestionInfo) {
             this.adapter = new MatrixAdapter(this.getContext(), ((MatrixQuestionInfo)this.questionInfo).getQuestionInfoList(), this.maxLength);
             NpsMatrixFragment fragment = this;
-            this.adapter.setOnAnswerChangeListener((question) -> {
+            this.adapter.setListener((question) -> {
                 fragment.selectAnswer(question);
             });
             this.recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext()));

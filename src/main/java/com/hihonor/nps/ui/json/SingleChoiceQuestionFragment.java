@@ -261,7 +261,7 @@ public class SingleChoiceQuestionFragment extends NpsQuestionFragment implements
             if (containerLayout.getVisibility() == View.GONE) {
                 // The keyboard is hidden whenever no input box is shown, so it never stays open
                 // over plain options.
-                ViewLayoutUtils.hideKeyboard(getRootView());
+                ViewLayoutUtils.hideKeyboard(getHostActivity());
             }
         }
     }

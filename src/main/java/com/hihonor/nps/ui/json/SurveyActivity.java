@@ -231,7 +231,7 @@ public abstract class SurveyActivity extends SerialTaskActivity
         if (TextUtils.isEmpty(subTitle)) {
             subTitle = "";
         }
-        TextView titleView = getActionBarTitle();
+        TextView titleView = getTitleTextView();
         if (titleView != null) {
             subtitleView = titleView;
             if (!TextUtils.equals(titleView.getText(), subTitle)) {

@@ -219,7 +219,7 @@ public class AutoUpdateManager {
             showUpdateDialog(0);
         } else if (!VeldaRoUtils.isNoRebootNeeded() && VeldaRoUtils.isColdRebootReady()) {
             saveModel(modelValue);
-            DialogFactory.create(DialogConstant.DialogType.TV_STANDBY_OR_SCREEN_OFF).show(context);
+            DialogFactory.create(DialogConstant.DialogType.TV_STANDBY_OR_SCREEN_OFF).showDialog(context);
         } else {
             // Falls back to a new version check, passing the mode.
             TvUpdateHelper.startCheckNewVersion(context, modelValue);

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.format.Formatter;
 
-import app.cache.AppCacheManager;
+import cache.AppCacheManager;
 import factory.ServiceFactory;
 import app.tallavex.security.UpdateAuthHelper;
 import app.upgrade.state.UpgradeStateManager;

@@ -192,7 +192,7 @@ public class EnterpriseDialogManager {
         // Records the show time that the 30-minute cooldown in checkAbnormalState relies on.
         LongTypeConfigEnum.LAST_ENTERPRISE_TELEVISION_VERIFY_FAIL_DIALOG_TIME
             .writeValue(System.currentTimeMillis());
-        AnalyticsReporter.reportImageVerifyFailed(context, CommonUtils.getVersionIds(context),
+        HiAnalyticsReporter.reportImageVerifyFailed(context, CommonUtils.getVersionIds(context),
             "1",
             null);
     }
@@ -228,7 +228,7 @@ public class EnterpriseDialogManager {
         registerCloseReceiver(context);
         LongTypeConfigEnum.LAST_ENTERPRISE_TELEVISION_VERIFY_FAIL_DIALOG_TIME
             .writeValue(System.currentTimeMillis());
-        AnalyticsReporter.reportImageVerifyFailed(context, CommonUtils.getVersionIds(context),
+        HiAnalyticsReporter.reportImageVerifyFailed(context, CommonUtils.getVersionIds(context),
             "2", null);
     }
 
@@ -247,7 +247,7 @@ public class EnterpriseDialogManager {
         }
         // The dialog is suppressed while the app itself is in the foreground, and the method
         // returns without showing.
-        if (CommonUtils.isApplicationInForeground()) {
+        if (CommonUtils.isAppForeground()) {
             LogUtil.logInfo("E_OUC", "Enterprise download dialog:ApplicationInForeground, return");
             return;
         }
@@ -296,7 +296,7 @@ public class EnterpriseDialogManager {
             LogUtil.logInfo("E_OUC", "Enterprise install dialog:wrong status.");
             return false;
         }
-        if (CommonUtils.isApplicationInForeground()) {
+        if (CommonUtils.isAppForeground()) {
             LogUtil.logInfo("E_OUC", "Enterprise install dialog:ApplicationInForeground, return");
             return false;
         }
@@ -433,7 +433,7 @@ public class EnterpriseDialogManager {
     }
 
     private void onFactoryResetFixClick(DialogInterface dialog, int which) {
-        AnalyticsReporter.reportImageVerifyFailed(context, CommonUtils.getVersionIds(context),
+        HiAnalyticsReporter.reportImageVerifyFailed(context, CommonUtils.getVersionIds(context),
             "1",
             "0");
         Intent intent = createDialogIntent(3);
@@ -442,14 +442,14 @@ public class EnterpriseDialogManager {
     }
 
     private void onFactoryResetRemindLater(DialogInterface dialog, int which) {
-        AnalyticsReporter.reportImageVerifyFailed(context, CommonUtils.getVersionIds(context),
+        HiAnalyticsReporter.reportImageVerifyFailed(context, CommonUtils.getVersionIds(context),
             "1",
             "1");
         dismissAndUnregister(dialog);
     }
 
     private void onAbnormalDownloadClick(DialogInterface dialog, int which) {
-        AnalyticsReporter.reportImageVerifyFailed(context, CommonUtils.getVersionIds(context),
+        HiAnalyticsReporter.reportImageVerifyFailed(context, CommonUtils.getVersionIds(context),
             "2",
             "0");
         Intent intent = createDialogIntent(4);
@@ -458,7 +458,7 @@ public class EnterpriseDialogManager {
     }
 
     private void onAbnormalRemindLater(DialogInterface dialog, int which) {
-        AnalyticsReporter.reportImageVerifyFailed(context, CommonUtils.getVersionIds(context),
+        HiAnalyticsReporter.reportImageVerifyFailed(context, CommonUtils.getVersionIds(context),
             "2",
             "1");
         dismissAndUnregister(dialog);

@@ -25,6 +25,7 @@ public class LauncherDialogManager {
         RES_DOWNLOAD,
         PARA_PUSH,
         PARAROLLBACK,
+        ACCESSORY,
     }
 
     private static final long initialTime = 0;

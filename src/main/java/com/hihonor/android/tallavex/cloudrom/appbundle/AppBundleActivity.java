@@ -10,7 +10,7 @@ import android.view.Window;
 import android.widget.Toast;
 
 import com.hihonor.android.tallavex.TallaVexApplication;
-import com.hihonor.android.tallavex.adapter.ToastUtils;
+import com.hihonor.uimodule.utils.ToastHelper;
 import com.hihonor.android.tallavex.cloudrom.bean.CloudRomExtInfo;
 import com.hihonor.android.tallavex.cloudrom.manager.CloudRomManager;
 import com.hihonor.android.tallavex.cloudrom.utils.CloudRomUtils;
@@ -54,7 +54,7 @@ public class AppBundleActivity extends BaseOucActivity {
                         // Network is checked again at the moment of confirming; without a
                         // connection the request is cancelled instead of being left pending.
                         if (!AutoInstallPolicy.isNetworkConnected(mContext)) {
-                            ToastUtils.show(TallaVexApplication.getAppContext(), R.string.error_not_connection_toast,
+                            ToastHelper.showResToast(TallaVexApplication.getAppContext(), R.string.error_not_connection_toast,
                                     Toast.LENGTH_SHORT);
                             CloudRomManager.getInstance().cancelExt(extInfo);
                         } else {

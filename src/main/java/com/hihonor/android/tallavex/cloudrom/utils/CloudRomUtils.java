@@ -1,10 +1,17 @@
 package com.hihonor.android.tallavex.cloudrom.utils;
 
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.SystemProperties;
+
+import com.hihonor.android.tallavex.cloudrom.bean.CloudRomExtInfo;
 import com.hihonor.android.tallavex.util.config.BooleanTypeConfigEnum;
 import com.hihonor.android.tallavex.util.log.TallaVexLog;
 
 /**
- * Cloud ROM helpers: the state of the PMS scan that installs the cloud ROM apps.
+ * Cloud ROM helpers: whether the device takes apps from the cloud, what an extension is, and the
+ * state of the PMS scan that installs the cloud ROM apps.
  */
 public final class CloudRomUtils {
     private CloudRomUtils() {
@@ -19,5 +26,29 @@ public final class CloudRomUtils {
         if (isFinish) {
             BooleanTypeConfigEnum.PMS_SCANNING_BY_TALLAVEX.writeValue(false);
         }
+    }
+
+    /**
+     * The device installs parts of its ROM (app bundles, languages, apps) from the cloud.
+     */
+    public static boolean isSupportCloudRom() {
+        return SystemProperties.getBoolean("ro.config.tallavex.cloud_rom", false);
+    }
+
+    /**
+     * The app's name as the user knows it; the package name when it is not installed.
+     */
+    public static String getAppLabel(Context context, String packageName) {
+        PackageManager manager = context.getPackageManager();
+        try {
+            ApplicationInfo info = manager.getApplicationInfo(packageName, 0);
+            return manager.getApplicationLabel(info).toString();
+        } catch (PackageManager.NameNotFoundException e) {
+            return packageName;
+        }
+    }
+
+    public static long getDownloadSize(CloudRomExtInfo extInfo) {
+        return extInfo.getTotalBytes();
     }
 }

@@ -19,7 +19,7 @@ import com.hihonor.android.tallavex.util.config.ConfigStore;
 import com.hihonor.android.tallavex.util.log.OucLog;
 import com.hihonor.basemodule.utils.PowerKitResourceManager;
 import com.hihonor.tallavex.DeviceUtils;
-import com.hihonor.tallavex.tv.util.TvEnterpriseDialogManager;
+import com.hihonor.tallavex.tv.util.EnterpriseDialogManager;
 import com.hihonor.tallavex.vab.util.UpdateEngineInstaller;
 
 /**
@@ -153,7 +153,7 @@ public class DirectRebootInstallHandler extends EnterpriseInstallHandler {
         // devices set the re-auth flag and reboot at once.
         if (DeviceUtils.isSmartHome()) {
             // show prompt dialog
-            TvEnterpriseDialogManager.getInstance().showPromptDialog();
+            EnterpriseDialogManager.getInstance().showPromptDialog();
 
             // reboot to install after a delay
             new Handler(Looper.getMainLooper()).postDelayed(()-> clearInstallState(), 3000L);

@@ -3,12 +3,11 @@ package com.hihonor.android.tallavex.enterprise.install;
 import app.enterprise.EnterpriseAlarms;
 
 import com.hihonor.android.tallavex.TallaVexApplication;
-import com.hihonor.android.tallavex.enterprise.dialog.EnterpriseDialogManager;
+import com.hihonor.tallavex.tv.util.EnterpriseDialogManager;
 import com.hihonor.android.tallavex.util.CommonUtils;
 import com.hihonor.android.tallavex.util.UpdateReportManager;
 import com.hihonor.android.tallavex.util.log.OucLog;
 import com.hihonor.tallavex.DeviceUtils;
-import com.hihonor.tallavex.tv.util.TvEnterpriseDialogManager;
 
 /**
  * Entry point for one enterprise install: clears pending alarms, notifications and dialogs, then
@@ -35,7 +34,7 @@ public class EnterpriseInstallTask {
         EnterpriseDialogManager.getInstance().dismissAllDialogs();
 
         if (DeviceUtils.isSmartHome()) {
-            TvEnterpriseDialogManager.getInstance().dismissAllDialogs();
+            EnterpriseDialogManager.getInstance().dismissAllDialogs();
         }
 
         // register listener to notify upgrade result

@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.view.WindowManager;
 
 import com.hihonor.android.tallavex.TallaVexApplication;
-import com.hihonor.android.tallavex.enterprise.dialog.EnterpriseDialogManager;
+import com.hihonor.tallavex.tv.util.EnterpriseDialogManager;
 import com.hihonor.android.tallavex.util.UpgradeRemindDialogs;
 import com.hihonor.android.tallavex.util.log.OucLog;
 import com.hihonor.ouc.R;

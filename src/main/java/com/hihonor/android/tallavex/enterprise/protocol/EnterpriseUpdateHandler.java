@@ -12,7 +12,7 @@ import app.enterprise.EnterpriseUpdateHelper;
 import app.errormonitor.UpgradeErrorReport;
 
 import com.hihonor.android.tallavex.TallaVexApplication;
-import com.hihonor.android.tallavex.enterprise.dialog.EnterpriseDialogManager;
+import com.hihonor.tallavex.tv.util.EnterpriseDialogManager;
 import com.hihonor.android.tallavex.newUtils.CotaManager;
 import com.hihonor.android.tallavex.para.utils.VeldaRoUtils;
 import com.hihonor.android.tallavex.provider.DownloadContract;

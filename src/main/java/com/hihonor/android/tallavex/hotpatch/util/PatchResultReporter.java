@@ -38,16 +38,12 @@ public final class PatchResultReporter {
         resultDir = dir;
     }
 
-    static String resultFileName(int patchType) {
-        return patchType == 8 ? "last_hota_mdmcold" : "last_hota_mdmhot";
-    }
-
     /**
      * Records the result of the patch type (success when the file holds HOTA_SUCCESS) and deletes
      * the file; a missing file records nothing.
      */
     public void processResultFile(int patchType) {
-        File file = new File(resultDir, resultFileName(patchType));
+        File file = new File(resultDir, HotPatchUtil.getResultFileName(patchType));
         if (!file.exists()) {
             OucLog.info(TAG, "processResultFile no result for " + patchType);
             return;

@@ -26,7 +26,7 @@ public abstract class BaseUpgradeInstaller implements UpgradeInstaller {
     public boolean isUpgradeAllowed() {
         // Default gate needs both device and network readiness; subclasses override this with
         // their own policy checks.
-        return CommonUtils.isDeviceReady() && CommonUtils.isNetworkReady();
+        return CommonUtils.isDeviceReady(context) && CommonUtils.isNetworkAvailable(context);
     }
 
     @Override

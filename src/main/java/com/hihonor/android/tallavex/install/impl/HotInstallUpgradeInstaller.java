@@ -22,7 +22,7 @@ import com.hihonor.android.tallavex.util.log.OucLog;
 import cache.AppCacheManager;
 import factory.ServiceFactory;
 import upgrade.night.NightUpgradeScheduler;
-import record.UpgradeRecord;
+import bean.UpgradeRecord;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -178,7 +178,7 @@ public class HotInstallUpgradeInstaller extends BaseUpgradeInstaller {
             int matched = 0;
             for (UpgradeRecord packageLocal : records) {
                 // 只统计处于以下状态的记录
-                switch (packageLocal.getStatus()) {
+                switch (packageLocal.getState()) {
                     case 1:
                     case 2:
                     case 10:
@@ -193,7 +193,7 @@ public class HotInstallUpgradeInstaller extends BaseUpgradeInstaller {
                         continue;
                 }
                 total++;
-                if (type != packageLocal.getType()) {
+                if (type != packageLocal.getPackageType()) {
                     // Returns as soon as any counted record has another type.
                     return false;
                 }

@@ -14,6 +14,7 @@ import com.hihonor.android.tallavex.newUtils.CotaManager;
 import com.hihonor.android.tallavex.newUtils.download.provider.DownloadProviderManager;
 import com.hihonor.android.tallavex.newUtils.protocol.CotaXmlParser.AutoVersionInfo.ComponentInfo;
 import com.hihonor.android.tallavex.ui.activities.BaseOucActivity;
+import com.hihonor.android.tallavex.util.CotaUiHelper;
 import com.hihonor.ouc.R;
 
 /**
@@ -150,9 +151,17 @@ public class CotaNewVersionDetailsActivity extends BaseOucActivity {
         installButton.setEnabled(state == 5);
     }
 
+    /**
+     * Shows the authorisation check; the install controller closes the dialog when it ends.
+     */
     public void showAuthingView() {
         statusView.setText(R.string.cota_state_checking);
         installButton.setEnabled(false);
+        AlertDialog dialog = new AlertDialog.Builder(this)
+            .setMessage(R.string.cota_state_checking)
+            .setCancelable(false)
+            .show();
+        CotaUiHelper.setSystemAuthingDialog(dialog);
     }
 
     public void showInstallingView() {

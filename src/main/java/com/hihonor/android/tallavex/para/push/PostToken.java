@@ -83,10 +83,10 @@ public class PostToken extends ParaMessageTask {
         private int isHonor = 1;
         private String boardID = OucBlUtility.getDeviceVersion(true);
         private String clientVersion = OucBlUtility.getOucPackageVersion(); // APP版本号
-        private String dVersion = UpgradeCheckUtils.getCustDVersion();
-        private String cVersion = UpgradeCheckUtils.getCotaVersion(); // COTA版本
+        private String dVersion = com.hihonor.basemodule.utils.ConfigUtils.getCustDVersion();
+        private String cVersion = CotaPropUtils.getCotaVersion(); // COTA版本
         private String deviceType = DeviceUtils.getDeviceType().name();
-        private String sourceBlVersion = CommonUtils.getSourceBlVersion();
+        private String sourceBlVersion = CommonUtils.getRomVersion();
         private String language = CommonUtils.getLanguage(); // 机器当前语言
         private String os = CommonUtils.getOs();
         private String platformVersion = VeldaRoUtils.getSystemVersionShort(); // 平台版本

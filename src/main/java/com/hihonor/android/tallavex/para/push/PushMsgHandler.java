@@ -208,7 +208,7 @@ public class PushMsgHandler {
             }
         }
 
-        if (!isMatchOrEmpty(condition.getApkVersion(), CommonUtils.getApkVersion("com.hihonor.ouc"))) {
+        if (!isMatchOrEmpty(condition.getApkVersion(), CommonUtils.getAppVersionName("com.hihonor.ouc"))) {
             OucLog.debug("PARA_OUC", "isEqualApk is not same");
             return false;
         }

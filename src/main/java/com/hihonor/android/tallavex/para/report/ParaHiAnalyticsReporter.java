@@ -70,7 +70,7 @@ public class ParaHiAnalyticsReporter {
     /**
      * 在线程池中上报各参数的版本及状态
      */
-    public static void reportVersionStatus(List<ParaComponent> beforeAll, int arrive_res) {
+    public static void reportComponentsStatus(List<ParaComponent> beforeAll, int arrive_res) {
         if (beforeAll == null) {
             return;
         }
@@ -82,7 +82,7 @@ public class ParaHiAnalyticsReporter {
     /**
      * 在线程池中上报参数条目的操作及控制类型
      */
-    public static void reportItemAction(List<ParaComponent> clickedFileInfoList, String btn_clicked, int flag) {
+    public static void reportComponentsClassify(List<ParaComponent> clickedFileInfoList, String btn_clicked, int flag) {
         if (clickedFileInfoList == null) {
             return;
         }
@@ -107,7 +107,7 @@ public class ParaHiAnalyticsReporter {
      * The arguments are passed on in swapped order, success first, to match the order
      * doDoReportAllComponentsStatus expects.
      */
-    public static void reportAllComponentsStatus(int arrive_res, int success) {
+    public static void reportStatusAndAction(int arrive_res, int success) {
         ThreadPoolManager.getInstance().execute(() -> doReportAllComponentsStatus(success, arrive_res));
     }
 

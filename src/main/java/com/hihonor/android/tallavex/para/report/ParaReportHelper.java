@@ -9,7 +9,7 @@ import com.hihonor.android.tallavex.para.register.ParaRegisterManager;
 import com.hihonor.android.tallavex.util.CommonUtils;
 
 import com.hihonor.dataupdate.para.report.LordeBexMonitor;
-import app.errormonitor.CheckErrorReport;
+import com.hihonor.basemodule.report.monitor.CheckErrorMonitor;
 
 /**
  * Static helpers that turn parameter check and component failures into error reports; none of them
@@ -29,7 +29,7 @@ public class ParaReportHelper {
      * @param updateEngineRes 升级引擎返回信息
      */
     public static void reportParamCheckError(int errCode, int errCodeDetail, String updateEngineRes) {
-        CheckErrorReport checkErrorReport = new CheckErrorReport(errCode, "", errCodeDetail, updateEngineRes,
+        CheckErrorMonitor checkErrorReport = new CheckErrorMonitor(errCode, "", errCodeDetail, updateEngineRes,
                 "paramCheck");
         checkErrorReport.reportAsync();
     }
@@ -71,7 +71,7 @@ public class ParaReportHelper {
      * Like reportComponentError but starts from an item id and uses error type 1302; an empty id,
      * an id with no stored component or one with no registration sends nothing.
      */
-    public static void reportItemError(String itemId, String errorType, String reason) {
+    public static void reportItemFailure(String itemId, String errorType, String reason) {
         if (TextUtils.isEmpty(itemId)) {
             return;
         }

@@ -125,8 +125,8 @@ public class ParaStatusReporter {
         map.put("custVersion", CommonUtils.getCustVersion());
         map.put("preloadVersion", CommonUtils.getPreloadVersion());
         map.put("vendorCountry", CommonUtils.getVendorCountry());
-        map.put("deviceModel", CommonUtils.getDeviceModel());
-        map.put("platformVersion", VeldaRoUtils.getPlatformVersion());
+        map.put("deviceModel", CommonUtils.getModel());
+        map.put("platformVersion", VeldaRoUtils.getSystemVersionShort());
         if (UdidUtils.isUdidAvailable()) {
             map.put("deviceId", UdidUtils.getUdid());
         } else {
@@ -378,7 +378,7 @@ public class ParaStatusReporter {
         map.put("custVersion", CommonUtils.getCustVersion());
         map.put("preloadVersion", CommonUtils.getPreloadVersion());
         map.put("vendorCountry", CommonUtils.getVendorCountry());
-        map.put("deviceModel", CommonUtils.getDeviceModel());
+        map.put("deviceModel", CommonUtils.getModel());
 
         if (UdidUtils.isUdidAvailable()) {
             map.put("deviceId", UdidUtils.getUdid());

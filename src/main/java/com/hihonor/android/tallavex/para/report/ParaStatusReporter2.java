@@ -122,7 +122,7 @@ public class ParaStatusReporter2 {
      */
     public static String paraStatusInitialize() {
         // Every registered id starts at INITIAL_STATUS, whatever status was stored before.
-        HashMap<String, ParaRegisterInfo> registerMap = ParaRegisterManager.getInstance().getRegisteredParas();
+        HashMap<String, ParaRegisterInfo> registerMap = ParaRegisterManager.getInstance().getCachedInfoMap();
         String paraStatus = "";
         try {
             JSONObject jsonObject = new JSONObject();
@@ -159,7 +159,7 @@ public class ParaStatusReporter2 {
             return null;
         }
         String paraStatus = null;
-        String allParaStatusInfo = ParaPreferences.getInstance().getAllParaStatusInfo();
+        String allParaStatusInfo = ParaPreferences.getInstance().getStatusInfo();
         OucLog.debug("PARA_OUC", "getParaStatusInfo->allParaStatusInfo :" + allParaStatusInfo);
         try {
             // A missing key, stored text that is not JSON, or an empty store all land in the catch
@@ -187,7 +187,7 @@ public class ParaStatusReporter2 {
         // Rebuilt from the stored list key; ids that are not in that list are dropped on save.
         HashMap<String, String> statusMap = new HashMap<>();
         ParaPreferences preferences = ParaPreferences.getInstance();
-        String allParaStatusInfo = preferences.getAllParaStatusInfo();
+        String allParaStatusInfo = preferences.getStatusInfo();
         OucLog.debug("PARA_OUC", "getParaStatusInfo->allParaStatusInfo :" + allParaStatusInfo);
         try {
             JSONObject jsonObject = new JSONObject(allParaStatusInfo);
@@ -211,7 +211,7 @@ public class ParaStatusReporter2 {
         }
         // Runs even after a parse failure: an empty or partial map is written back, and an empty
         // map overwrites the stored status with "".
-        preferences.setAllParaStatusInfo(buildAllParaStatusInfo(statusMap));
+        preferences.setStatusInfo(buildAllParaStatusInfo(statusMap));
     }
 
     /**

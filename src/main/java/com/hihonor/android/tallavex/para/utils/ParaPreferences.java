@@ -100,7 +100,7 @@ public class ParaPreferences {
      */
     public String getStatusInfo() {
         ensureInitialized();
-        return sharedPreferences.getString(STATUS_INFO_KEY, ParaStatusReporter2.buildInitialParaStatusInfo());
+        return sharedPreferences.getString(STATUS_INFO_KEY, ParaStatusReporter2.paraStatusInitialize());
     }
 
     /**

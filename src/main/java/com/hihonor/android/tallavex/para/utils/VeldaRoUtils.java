@@ -9,7 +9,6 @@ import com.hihonor.android.cust.HwCfgFilePolicy;
 import com.hihonor.android.tallavex.TallaVexApplication;
 import com.hihonor.android.tallavex.adapter.JsonHelper;
 import com.hihonor.android.tallavex.install.manager.NightUpgradeManager;
-import com.hihonor.android.tallavex.newUtils.download.provider.DownloadNetworkUtils;
 import com.hihonor.android.tallavex.para.ParaComponent;
 import com.hihonor.android.tallavex.para.alarm.AlarmService;
 import com.hihonor.android.tallavex.para.database.ParaInfoManager;
@@ -180,7 +179,7 @@ public class VeldaRoUtils {
         LogUtil.logInfo("PARA_OUC", "battery level is:" + level + "%,"
                 + "batteryDownloadThreshold:" + batteryDownloadThreshold + "%");
         // Charging passes the check whatever the level is.
-        return level >= batteryDownloadThreshold || CommonUtils.isDeviceCharging();
+        return level >= batteryDownloadThreshold || CommonUtils.isDeviceInCharge(TallaVexApplication.getInstance());
     }
 
     /**
@@ -355,7 +354,7 @@ public class VeldaRoUtils {
      * @return 是否畅通
      */
     public static boolean isNetworkAvailableNotRoaming(Context context) {
-        boolean isNetworkAvailable = DownloadNetworkUtils.isNetworkAvailable(context);
+        boolean isNetworkAvailable = NetworkStateChecker.isNetworkAvailable(context);
         boolean isNetworkRoaming = NetworkStateChecker.isRoaming(context,
                 TallaVexApplication.getSettings().getSubId());
         LogUtil.logInfo("PARA_OUC", "network:" + isNetworkAvailable + ";roaming:" + isNetworkRoaming);
@@ -558,7 +557,7 @@ public class VeldaRoUtils {
     public static boolean isAutoDownloadNetTypeMatch(Context context) {
         boolean isParaAutoDownload = ParaPreferences.getInstance().isAutoDownload();
         String melvaNexNetType = ParaPreferences.getInstance().getDownloadNetType();
-        String currentNetType = ParaStatusReporter2.getNetworkStatusCode(context);
+        String currentNetType = ParaStatusReporter2.getNetworkType(context);
         LogUtil.logInfo("PARA_OUC", "isParaAutoDownload:"
                 + isParaAutoDownload
                 + ",melvaNexNetType:"
@@ -1149,7 +1148,7 @@ public class VeldaRoUtils {
      * eg. MagicOS 9.0.0.631(C00E608R3P15) 返回 9.0.0
      */
     public static String getSystemVersionShort() {
-        String systemVersionRaw = CommonUtils.getSystemVersionRaw();
+        String systemVersionRaw = CommonUtils.getRomVersion();
         StringBuilder systemVersionBuilder = new StringBuilder();
         if (!TextUtils.isEmpty(systemVersionRaw)) {
             String[] split = systemVersionRaw.split(" ");

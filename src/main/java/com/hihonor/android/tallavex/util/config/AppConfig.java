@@ -53,4 +53,13 @@ public class AppConfig {
     public boolean isFusionPackageUpdate() {
         return isFusionPackageUpdate;
     }
+
+    private volatile int autoDownloadMode;
+
+    /**
+     * How the running download was started (3: started by the app itself).
+     */
+    public void setAutoDownloadMode(int mode) {
+        autoDownloadMode = mode;
+    }
 }

@@ -357,4 +357,114 @@ public class ConfigStore {
     public void setRestartTime(long time) {
         putLong("restart_time", time);
     }
+
+    /**
+     * Accessory check page: whether a search it started is still wanted (cleared when the page
+     * comes back or the search is cancelled).
+     */
+    public void setFlagY(boolean flag) {
+        putBoolean("accessory_check_pending", flag);
+    }
+
+    /**
+     * Update milestones a report carries (ms, 0 when not reached): T1 first boot or last update
+     * result, T2 check for a new version, T3 download start, T4 download end, T5 install start.
+     */
+    public long getT1FirstBootOrUpdateSuccessOrFailTime() {
+        return getLong("t1_first_boot_or_update_time", 0L);
+    }
+
+    public long getT2CheckNewVersionTime() {
+        return getLong("t2_check_new_version_time", 0L);
+    }
+
+    public long getT3StartDownloadTime() {
+        return getLong("t3_start_download_time", 0L);
+    }
+
+    public long getT4AllDownloadFinishTime() {
+        return getLong("t4_all_download_finish_time", 0L);
+    }
+
+    public long getT5InstallStartTime() {
+        return getLong("t5_install_start_time", 0L);
+    }
+
+    /**
+     * The path of steps the last update took, for reports.
+     */
+    public String getKeyPathForReport() {
+        return getString("key_path_for_report", "");
+    }
+
+    /**
+     * The battery level in percent, as CommonUtils.refreshBatteryInfo last stored it.
+     */
+    public int getInstallStatus() {
+        return getInt("battery_level", 100);
+    }
+
+    /**
+     * The delivered configuration (reserved space and the like).
+     */
+    public OucConfig getRuntimeConfig() {
+        return new OucConfig(this);
+    }
+
+    /**
+     * The data path last checked for space; the app's files folder until one was checked.
+     */
+    public String getLastCheckedPathValue() {
+        return getString("last_checked_path", getContext().getFilesDir().getPath());
+    }
+
+    public void setDataUpdatePathAvailableForCota(boolean available) {
+        putBoolean("data_path_available_cota", available);
+    }
+
+    public void setInternalSdcardAvailableForCota(boolean available) {
+        putBoolean("internal_sdcard_available_cota", available);
+    }
+
+    public boolean isFirstRecordReported() {
+        return getBoolean("first_record_reported", false);
+    }
+
+    public void setBooleanValue(String key, boolean value) {
+        putBoolean(key, value);
+    }
+
+    public void setCotaCheckFlag(boolean isChecking) {
+        putBoolean("cota_check_flag", isChecking);
+    }
+
+    public void setCotaDownloadEndReason(int reason) {
+        putInt("cota_download_end_reason", reason);
+    }
+
+    public void setCotaDownloadNetIoFailedVersion(String version) {
+        putString("cota_download_net_io_failed_version", version);
+    }
+
+    public void setCotaDownloadVerifyFailedVersion(String version) {
+        putString("cota_download_verify_failed_version", version);
+    }
+
+    public void setHotInstallDone(boolean isDone) {
+        putBoolean("hot_install_done", isDone);
+    }
+
+    /**
+     * 1 when an installed update waits for a restart.
+     */
+    public void setNeedRestart(int needRestart) {
+        putInt("need_restart", needRestart);
+    }
+
+    /**
+     * The device's product type (ro.build.product_type; 0 when unset).
+     */
+    public int getProductType() {
+        return android.os.SystemProperties.getInt("ro.build.product_type", 0);
+    }
 }

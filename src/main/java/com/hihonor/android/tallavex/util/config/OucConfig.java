@@ -57,4 +57,11 @@ public class OucConfig {
     public String getUpdateReportUrl() {
         return store.getString(PREFIX + "update_report_url", "");
     }
+
+    /**
+     * Space kept free beside a download, in MB.
+     */
+    public long getReservedSpaceMb() {
+        return store.getLong(PREFIX + "reserved_space_mb", 100L);
+    }
 }

@@ -17,4 +17,14 @@ public final class UdidUtils {
     public static boolean isUdidAvailable() {
         return !TextUtils.isEmpty(getUdid());
     }
+
+    /**
+     * The id reported where the device has no UDID: its Android id.
+     */
+    public static String getFallbackId() {
+        String id = android.provider.Settings.Secure.getString(
+                com.hihonor.android.tallavex.TallaVexApplication.getInstance().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID);
+        return id == null ? "" : id;
+    }
 }

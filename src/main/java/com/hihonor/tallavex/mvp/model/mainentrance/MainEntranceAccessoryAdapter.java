@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 
 import app.activity.ActivityTracker;
+import com.hihonor.accessory.AccessoryInfo;
 import com.hihonor.accessory.controller.AccessoryUpdateManager;
 import com.hihonor.accessory.controller.ControllerRegistry;
 import com.hihonor.accessory.controller.ProgressCallback;
@@ -222,6 +223,19 @@ public class MainEntranceAccessoryAdapter extends OneKeyUpdateAdapter implements
         notifyDataSetChanged();
     }
 
+    /**
+     * One row per connected accessory: its name as label, its MAC hash as status text.
+     */
+    public void showConnectedAccessories() {
+        ArrayList<AccessoryItem> rows = new ArrayList<>();
+        for (AccessoryInfo info : AccessoryManager.getInstance().getConnectedAccessoryList()) {
+            AccessoryItem item = new AccessoryItem(info.getDeviceMacHash(), info.getDeviceGeneralName(), 13);
+            item.setStatusText(info.getDeviceMacHash());
+            rows.add(item);
+        }
+        setItems(rows);
+    }
+
     public int getInsetEndOffset() {
         // Negative dimension pulls the card inset outward by the default end margin;
         // getInsetStartOffset does the same for the start side.
@@ -362,7 +376,7 @@ public class MainEntranceAccessoryAdapter extends OneKeyUpdateAdapter implements
                 || (deviceTracked && "all".equals(controller.getFirmwareTag()))) {
             controller.autoDownload(false);
         } else {
-            DialogManager.getAccessoryDialog(mac).show();
+            DialogManager.getAccessoryDialog(mac).showNoWifiDialog();
         }
     }
 
@@ -395,7 +409,7 @@ public class MainEntranceAccessoryAdapter extends OneKeyUpdateAdapter implements
         boolean isCurrentActivityTop = ActivityTracker.getInstance().isTopActivity(MainEntranceActivity.class.getName());
         if (isCurrentActivityTop && !DialogManager.hasShowingAccessoryDialog()) {
             OucLog.info(TAG, "handleUiShowDialog, Other Activity is top");
-            DialogManager.getAccessoryDialog(mac).showForStatus(status);
+            DialogManager.getAccessoryDialog(mac).showDialog(status);
         } else {
             OucLog.info(TAG, "handleUiShowDialog, do nothing:" + isCurrentActivityTop);
         }

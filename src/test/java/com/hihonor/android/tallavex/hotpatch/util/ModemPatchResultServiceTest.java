@@ -32,16 +32,16 @@ public class ModemPatchResultServiceTest {
     @Test
     public void readsAndRemovesResultOfLastPatchType() throws Exception {
         PatchResultReporter.getInstance().setResultDir(folder.getRoot().getPath());
-        File cold = folder.newFile(PatchResultReporter.resultFileName(8));
-        Files.write(cold.toPath(), "MODEM:1,0 HOTA_SUCCESS".getBytes(StandardCharsets.UTF_8));
-        File hot = folder.newFile(PatchResultReporter.resultFileName(2));
+        File typeEight = folder.newFile(HotPatchUtil.getResultFileName(8));
+        Files.write(typeEight.toPath(), "MODEM:1,0 HOTA_SUCCESS".getBytes(StandardCharsets.UTF_8));
+        File typeTwo = folder.newFile(HotPatchUtil.getResultFileName(2));
         TallaVexApplication.getConfig().putInt(ConfigStore.KEY_PATCH_TYPE_LAST, 8);
 
         Intent intent = new Intent(ModemPatchResultAlarm.ACTION_INSTALL_RESULT_CHECK);
         Robolectric.buildService(ModemPatchResultService.class, intent).create().startCommand(0, 1);
 
         assertTrue(TallaVexApplication.getConfig().getBoolean("modem_patch_result_8", false));
-        assertFalse(cold.exists());
-        assertTrue(hot.exists());
+        assertFalse(typeEight.exists());
+        assertTrue(typeTwo.exists());
     }
 }

@@ -47,7 +47,7 @@ public class CotaStartReceiverTest {
     }
 
     private int pendingJobs() {
-        return shadowOf(context.getSystemService(JobScheduler.class)).getAllPendingJobs().size();
+        return context.getSystemService(JobScheduler.class).getAllPendingJobs().size();
     }
 
     @Test

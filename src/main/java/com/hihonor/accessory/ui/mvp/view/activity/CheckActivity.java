@@ -27,6 +27,12 @@ public class CheckActivity extends ThemedBaseActivity {
     }
 
     @Override
+    protected void onPause() {
+        presenter.disconnect();
+        super.onPause();
+    }
+
+    @Override
     protected void onStop() {
         presenter.stop();
         super.onStop();

@@ -39,6 +39,7 @@ public class CurrentVersionActivity extends ThemedBaseActivity {
 
     @Override
     protected void onDestroy() {
+        presenter.onDisconnect();
         presenter.destroy();
         super.onDestroy();
     }

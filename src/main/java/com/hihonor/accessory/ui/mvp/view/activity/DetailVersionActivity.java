@@ -5,7 +5,6 @@ import android.os.Bundle;
 import com.hihonor.accessory.ui.AccessoryUiConstants;
 import com.hihonor.accessory.ui.AccessoryUiHelper;
 import com.hihonor.accessory.ui.mvp.presenter.detailversion.DetailVersionPresenter;
-import com.hihonor.android.tallavex.ui.activities.MainEntranceActivity;
 
 /**
  * Shows the new firmware version of one accessory and updates it.
@@ -18,16 +17,22 @@ public class DetailVersionActivity extends ThemedBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String from = getIntent().getStringExtra(AccessoryUiConstants.EXTRA_SOURCE);
-        source = from == null ? AccessoryUiHelper.getSourceFromIntent(getIntent()) : from;
+        source = AccessoryUiHelper.getFromActivitySource(getIntent());
         presenter = new DetailVersionPresenter(this, address, source);
         presenter.start();
+        presenter.reload();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         presenter.resume();
+    }
+
+    @Override
+    protected void onPause() {
+        presenter.notifyFirmwareState();
+        super.onPause();
     }
 
     @Override
@@ -44,6 +49,7 @@ public class DetailVersionActivity extends ThemedBaseActivity {
 
     @Override
     protected void onDestroy() {
+        presenter.disconnect();
         presenter.destroy();
         super.onDestroy();
     }
@@ -52,6 +58,6 @@ public class DetailVersionActivity extends ThemedBaseActivity {
      * Whether the page was opened from the main entrance's accessory list.
      */
     public boolean isFromMainEntrance() {
-        return MainEntranceActivity.class.getName().equals(source);
+        return source.endsWith(AccessoryUiConstants.MAIN_ENTRANCE_ACTIVITY_NAME);
     }
 }

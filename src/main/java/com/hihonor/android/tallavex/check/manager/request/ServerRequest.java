@@ -1,8 +1,10 @@
 package com.hihonor.android.tallavex.check.manager.request;
 
+import com.hihonor.android.tallavex.util.ResultCallback;
 import com.hihonor.android.tallavex.util.log.OucLog;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -59,6 +61,20 @@ public final class ServerRequest {
             }
         }
         return execute(builder.build(), isReadContent);
+    }
+
+    /**
+     * POSTs a JSON body (on the calling thread) and hands the answer, with its headers, to the
+     * callback; a failed call or an HTTP error gives onFailure with the status code.
+     */
+    public static void paraCall(String url, Map<String, String> headers, String body, ResultCallback callback) {
+        DownloadResponse response = sendXml(url, headers, body.getBytes(StandardCharsets.UTF_8), true);
+        if (response.getStatusCode() != 200 || response.getContent() == null) {
+            callback.onFailure(response.getStatusCode());
+            return;
+        }
+        callback.onResult(response.toHeaderMap(response.getHeaders()),
+                new String(response.getContent(), StandardCharsets.UTF_8));
     }
 
     private static DownloadResponse execute(Request request, boolean isReadContent) {

@@ -120,6 +120,13 @@ public class CotaCheckResult extends ComponentResultBase {
     }
 
     /**
+     * The reserve download address of a COTA version (the group name carries it).
+     */
+    private void saveReserveUrl(String versionId, String reserveUrl) {
+        TallaVexApplication.getConfig().putString("cota_reserve_url_" + versionId, reserveUrl);
+    }
+
+    /**
      * Throws NullPointerException on a null versionId; a new id also cancels the pending download
      * alarm.
      */
@@ -188,7 +195,7 @@ public class CotaCheckResult extends ComponentResultBase {
         OucLog.info(TAG, "save, hasCotaNewVersion is " + hasNewVersion);
         CotaSettings.getInstance().setNeedCotaQuery(false);
         // Always stored, even on a network error; with both targets empty this is ";;".
-        CotaSettings.getInstance().setLastSimIdentify(operatorTarget + ";" + versionTarget + ";");
+        CotaSettings.getInstance().saveLastSimIdentify(operatorTarget + ";" + versionTarget + ";");
         if (this.flag == 1) {
             CotaSettings.getInstance().setCotaCheckNetError(true);
         } else {

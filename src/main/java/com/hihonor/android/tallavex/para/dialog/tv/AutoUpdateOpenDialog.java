@@ -7,7 +7,7 @@ import app.ui.dialog.DialogFactory;
 import com.hihonor.android.tallavex.para.dialog.ParaBaseDialog;
 import com.hihonor.android.tallavex.util.HiAnalyticsReporter;
 import com.hihonor.android.os.SystemPropertiesEx;
-import com.hihonor.tallavex.tv.util.ToastUtil;
+import com.hihonor.uimodule.utils.ToastHelper;
 import com.hihonor.ouc.R;
 import com.hihonor.uimodule.dialog.DialogWrapper;
 
@@ -42,7 +42,7 @@ public class AutoUpdateOpenDialog extends ParaBaseDialog {
      */
     private static void onConfirmClick(Context context, DialogWrapper dialog, int which) {
         SystemPropertiesEx.set("persist.sys.auto.update", "1");
-        ToastUtil.showLong(context, context.getString(R.string.auto_already_open));
+        ToastHelper.showTextToast(context, context.getString(R.string.auto_already_open), android.widget.Toast.LENGTH_LONG);
         HiAnalyticsReporter.reportSettingSwitchState(context, 548, true);
     }
 }

@@ -1,0 +1,61 @@
+package com.hihonor.android.tallavex.check.utils;
+
+import com.hihonor.android.tallavex.TallaVexApplication;
+import com.hihonor.android.tallavex.util.log.OucLog;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Check helpers: the extra info a check request carries (built once, kept until the check
+ * ends) and the business reports of check failures.
+ */
+public final class UpgradeCheckUtils {
+    private static final String TAG = "UpgradeCheckUtils";
+
+    private static String extraInfoCache;
+
+    private UpgradeCheckUtils() {
+    }
+
+    /**
+     * The request's extra info: the device's storage and battery facts, as JSON.
+     */
+    public static synchronized String getOrCreateExtraInfo() {
+        if (extraInfoCache == null) {
+            try {
+                JSONObject extra = new JSONObject()
+                        .put("dataFree", TallaVexApplication.getContext().getFilesDir().getFreeSpace())
+                        .put("firmware", TallaVexApplication.getSettings().getFirmwareVersion());
+                extraInfoCache = extra.toString();
+            } catch (JSONException e) {
+                extraInfoCache = "";
+            }
+        }
+        return extraInfoCache;
+    }
+
+    public static synchronized void clearExtraInfoCache() {
+        extraInfoCache = null;
+    }
+
+    /**
+     * Keeps a check failure (event, version, status, reason code) for the report upload.
+     */
+    public static void postBizReport(int event, String versionId, int status, String reasonCode) {
+        OucLog.info(TAG, "postBizReport " + event + ", status = " + status + ", reason = " + reasonCode);
+        TallaVexApplication.getConfig().putString("last_check_biz_report",
+                event + "|" + versionId + "|" + status + "|" + reasonCode);
+    }
+
+    /**
+     * Reads the server's COTA force-install value: 0 (off) and 1 (forced) as given, anything
+     * else 2 (the default).
+     */
+    public static int parseCotaForceInstallType(String forceInstall) {
+        if ("0".equals(forceInstall)) {
+            return 0;
+        }
+        return "1".equals(forceInstall) ? 1 : 2;
+    }
+}

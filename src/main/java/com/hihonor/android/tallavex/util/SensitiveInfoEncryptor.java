@@ -1,0 +1,18 @@
+package com.hihonor.android.tallavex.util;
+
+import com.hihonor.basemodule.utils.EncryptUtils;
+
+/**
+ * Hides identifiers before they leave the device in a report.
+ */
+public final class SensitiveInfoEncryptor {
+    private SensitiveInfoEncryptor() {
+    }
+
+    /**
+     * The value with its tail masked.
+     */
+    public static String encryptValue3(String value) {
+        return value == null ? "" : EncryptUtils.maskValue(value);
+    }
+}

@@ -1,0 +1,55 @@
+package com.hihonor.android.tallavex.hotpatch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.hihonor.android.tallavex.TallaVexApplication;
+import com.hihonor.android.tallavex.hotpatch.util.HotPatchAlarm;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The hot patch service: its install-check alarm resumes a saved install and the bound caller
+ * hears the result.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HotPatchServiceTest {
+    @Test
+    public void installCheckReplaysSavedSuccessToCaller() {
+        TallaVexApplication.getConfig().setHotPatchInstallStatus(5);
+        Intent intent = new Intent(HotPatchAlarm.ACTION_INSTALL_CHECK);
+        ServiceController<HotPatchService> controller = Robolectric.buildService(HotPatchService.class, intent).create();
+        HotPatchService.HotPatchBinder binder = (HotPatchService.HotPatchBinder) controller.get().onBind(intent);
+        List<Integer> results = new ArrayList<>();
+        boolean[] finished = {false};
+        binder.getService().setCallback(new PatchResultAdapter() {
+            @Override
+            public void onProgress(int installResult) {
+                results.add(installResult);
+            }
+
+            @Override
+            public void onFinish() {
+                finished[0] = true;
+            }
+        });
+
+        controller.startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of(0), results);
+        assertTrue(finished[0]);
+        assertEquals(5, TallaVexApplication.getConfig().getHotPatchInstallStatus());
+    }
+}

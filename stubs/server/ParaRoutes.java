@@ -1,0 +1,178 @@
+/*
+ * Stand-in for the parameter-package (para) server. From the packages it is given (item id,
+ * version, file content), it answers a para check with the packages newer than the versions the
+ * request names for their items, serves each package file at the url its answer gives
+ * (url + "full/" + fileName, checked by its sha256), and accepts push-token reports.
+ *
+ * Check request: {"components":[{"itemId":"...","version":"1.0.0.1"}, ...]} (an item the request
+ * does not name counts as version 0). Answer: {"status":0,"components":[...]} with the fields of
+ * a ParaComponent, or status 1 when nothing is newer.
+ */
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonSyntaxException;
+
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class ParaRoutes {
+    public static final String CHECK_PATH = "/para/v1/version/check";
+
+    public static final String FILE_PATH = "/para/file/";
+
+    public static final String TOKEN_PATH = "/para/pushToken";
+
+    /**
+     * One parameter package the server offers.
+     */
+    public static final class Package {
+        final String itemId;
+
+        final String versionId;
+
+        final String version;
+
+        final int updateMode;
+
+        final String content;
+
+        /**
+         * @param version dotted version, e.g. 1.0.0.2
+         * @param updateMode 0 hot (applies at once), 1 cold (needs a restart)
+         */
+        public Package(String itemId, String versionId, String version, int updateMode, String content) {
+            this.itemId = itemId;
+            this.versionId = versionId;
+            this.version = version;
+            this.updateMode = updateMode;
+            this.content = content;
+        }
+    }
+
+    private final LocalUpdateServer server;
+
+    private final List<Package> packages;
+
+    private final List<String> tokens = new ArrayList<>();
+
+    private ParaRoutes(LocalUpdateServer server, List<Package> packages) {
+        this.server = server;
+        this.packages = new ArrayList<>(packages);
+    }
+
+    public static ParaRoutes register(LocalUpdateServer server, List<Package> packages) {
+        ParaRoutes routes = new ParaRoutes(server, packages);
+        server.route(CHECK_PATH, (method, path, query, body) -> routes.check(body));
+        server.route(FILE_PATH, (method, path, query, body) -> routes.file(path));
+        server.route(TOKEN_PATH, (method, path, query, body) -> routes.token(body));
+        return routes;
+    }
+
+    /**
+     * The push tokens reported so far.
+     */
+    public List<String> tokens() {
+        return tokens;
+    }
+
+    public static String sha256(String content) {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(content.getBytes(StandardCharsets.UTF_8));
+            return String.format("%064x", new BigInteger(1, digest));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The version as the para client compares it: segments after the first padded to 3 digits.
+     */
+    public static String numericVersion(String version) {
+        String[] parts = version.split("\\.");
+        StringBuilder builder = new StringBuilder(parts[0]);
+        for (int i = 1; i < Math.min(parts.length, 4); i++) {
+            builder.append(String.format("%03d", Integer.parseInt(parts[i])));
+        }
+        return builder.toString();
+    }
+
+    private String check(String body) {
+        Map<String, String> deviceVersions = new HashMap<>();
+        try {
+            JsonArray components = JsonParser.parseString(body).getAsJsonObject().getAsJsonArray("components");
+            for (JsonElement element : components) {
+                JsonObject component = element.getAsJsonObject();
+                deviceVersions.put(component.get("itemId").getAsString(), component.get("version").getAsString());
+            }
+        } catch (JsonSyntaxException | IllegalStateException | NullPointerException | UnsupportedOperationException e) {
+            JsonObject bad = new JsonObject();
+            bad.addProperty("status", -1);
+            return bad.toString();
+        }
+        JsonArray offered = new JsonArray();
+        for (Package pkg : packages) {
+            String current = deviceVersions.getOrDefault(pkg.itemId, "0");
+            if (new BigInteger(numericVersion(pkg.version)).compareTo(new BigInteger(numericVersion(current))) > 0) {
+                offered.add(component(pkg));
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", offered.size() == 0 ? 1 : 0);
+        answer.add("components", offered);
+        return answer.toString();
+    }
+
+    private JsonObject component(Package pkg) {
+        JsonObject item = new JsonObject();
+        item.addProperty("itemId", pkg.itemId);
+        item.addProperty("versionId", pkg.versionId);
+        item.addProperty("versionNumber", numericVersion(pkg.version));
+        item.addProperty("displayVersionNumber", pkg.version);
+        item.addProperty("fileName", pkg.itemId + ".zip");
+        item.addProperty("hash", sha256(pkg.content));
+        item.addProperty("byteSize", pkg.content.getBytes(StandardCharsets.UTF_8).length);
+        item.addProperty("url", server.url() + FILE_PATH + pkg.versionId + "/");
+        item.addProperty("updateMode", pkg.updateMode);
+        item.addProperty("updatePriority", 1);
+        item.addProperty("conditionType", 1);
+        return item;
+    }
+
+    /**
+     * /para/file/{versionId}/full/{itemId}.zip
+     */
+    private String file(String path) {
+        String[] parts = path.substring(FILE_PATH.length()).split("/");
+        if (parts.length != 3 || !"full".equals(parts[1])) {
+            return null;
+        }
+        for (Package pkg : packages) {
+            if (pkg.versionId.equals(parts[0]) && (pkg.itemId + ".zip").equals(parts[2])) {
+                return pkg.content;
+            }
+        }
+        return null;
+    }
+
+    private String token(String body) {
+        JsonObject answer = new JsonObject();
+        try {
+            String token = JsonParser.parseString(body).getAsJsonObject().get("deviceToken").getAsString();
+            tokens.add(token);
+            answer.addProperty("resultcode", 0);
+        } catch (JsonSyntaxException | IllegalStateException | NullPointerException | UnsupportedOperationException e) {
+            answer.addProperty("resultcode", 1);
+        }
+        return answer.toString();
+    }
+}
