@@ -49,7 +49,7 @@ public final class MelvaNexUtils {
         }
         String url = TextUtils.isEmpty(component.getDataDownloadUrl())
                 ? component.getDataDispatchDownloadUrl() : component.getDataDownloadUrl();
-        if (TextUtils.isEmpty(url)) {
+        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(component.getStorePath())) {
             finish(component, 4);
             return;
         }

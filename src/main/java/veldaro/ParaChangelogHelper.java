@@ -186,7 +186,7 @@ public class ParaChangelogHelper {
                 + ".xml");
         if (file.exists()) {
             Optional<InputStream> inputStream =
-                FeatureChangeLogParser.openOptionalInputStream(UpdateServiceHelper.getApplication(),
+                FeatureChangeLogParser.fileOpenOptional(UpdateServiceHelper.getApplication(),
                     component.getVersionId() + ".xml");
             if (inputStream.isPresent()) {
                 // An empty language string is passed to matchLanguage; the result may still be

@@ -69,7 +69,7 @@ public class UpdateConfigDbHelper extends SQLiteOpenHelper {
         }
         List<String> contentList = new ArrayList<>();
         for (int i = 0; i < firmwareCacheContents.size(); i++) {
-            contentList.add(firmwareCacheContents.get(i).getUpgradeInfo());
+            contentList.add(firmwareCacheContents.get(i).getOperation());
         }
         UpdateConfigDbHelper helper = new UpdateConfigDbHelper(TallaVexApplication.getInstance());
         ContentValues values = new ContentValues();

@@ -22,4 +22,13 @@ public final class NightUpgradeScheduler {
     public static void showToast(Context context, String message) {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
+
+    /**
+     * Runs a task of the night upgrade (taskId names it in the log) on the main thread, after
+     * what is running there now.
+     */
+    public static void scheduleNightTask(Context context, int taskId, Runnable task) {
+        com.hihonor.android.tallavex.util.log.OucLog.info("NightUpgradeScheduler", "scheduleNightTask " + taskId);
+        new android.os.Handler(context.getMainLooper()).post(task);
+    }
 }

@@ -8,6 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.hihonor.accessory.ui.AccessoryUiHelper;
+import com.hihonor.accessory.ui.dialog.DialogManager;
 import com.hihonor.basemodule.changelog.FeatureModule;
 import com.hihonor.ouc.R;
 
@@ -24,10 +25,6 @@ public class VersionDetailPresenter implements DetailVersionContract.View {
 
     private final DetailVersionContract.Presenter presenter;
 
-    private final String source;
-
-    private String address = "";
-
     private TextView title;
 
     private TextView subtitle;
@@ -43,7 +40,6 @@ public class VersionDetailPresenter implements DetailVersionContract.View {
     public VersionDetailPresenter(Activity activity, DetailVersionContract.Presenter presenter, String source) {
         this.activity = activity;
         this.presenter = presenter;
-        this.source = source;
     }
 
     @Override
@@ -138,9 +134,12 @@ public class VersionDetailPresenter implements DetailVersionContract.View {
         }
     }
 
+    /**
+     * Not on Wi-Fi: asks whether to download over mobile data.
+     */
     @Override
     public void setHeader(String address) {
-        this.address = address == null ? "" : address;
+        DialogManager.getAccessoryDialog(address).showNoWifiDialog();
     }
 
     /**

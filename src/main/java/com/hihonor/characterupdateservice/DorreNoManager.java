@@ -196,7 +196,7 @@ public class DorreNoManager {
                                                String errMsg) {
         if (callback != null) {
             try {
-                callback.onSearchComplete(status, percentOrErrCode, errMsg);
+                callback.onSearchResult(status, percentOrErrCode, errMsg);
             } catch (RemoteException ex) {
                 LogUtil.logError(TAG, "autoSearch remote e");
             }
@@ -247,7 +247,7 @@ public class DorreNoManager {
             public void onStatus(int percent) {
                 if (callback != null) {
                     try {
-                        callback.onDownloadProgressUpdate(percent);
+                        callback.onDownloadProgress(percent);
                     } catch (RemoteException ex) {
                         LogUtil.logError(TAG, "onDownloadProgressUpdate remote e");
                     }

@@ -48,7 +48,7 @@ import app.dorreno.DorreNoUtils;
 import app.dorreno.NightUpdateHelper;
 import app.dorreno.report.CharacterReporter;
 import app.plugin.policy.PluginUpdatePolicy;
-import rule.PluginRule;
+import app.update.rule.PluginRule2;
 import app.update.rule.PluginRuleUtils;
 import mivalor.BetaVersionInfo;
 import ouc.update.UpdateServiceHelper;
@@ -161,7 +161,7 @@ public class PluginUpdateScheduler implements Condition {
             // 使用CompletableFuture实现异步安装操作
             CompletableFuture<Boolean> future = new CompletableFuture<>();
             // 调用角色远程接口开始安装
-            character.runCharacterTask(packageName, schedule, new DownloadCallback.Stub() {
+            character.runCharacterTask(packageName, schedule, new DownloadCallback.DorreNoCallbackStub() {
                 @Override
                 public void onSpaceNotEnough(long require, long remaining)
                         throws RemoteException {
@@ -172,7 +172,7 @@ public class PluginUpdateScheduler implements Condition {
                 }
 
                 @Override
-                public void onStatus(int code, int errorCode, String status)
+                public void onStatusUpdate(int code, int errorCode, String status)
                         throws RemoteException {
                     LogUtil.logInfo("Character_OUC", "handlerCharacterInstall: status = "
                             + code + " , errorCode: " + errorCode + " , message = " + status);
@@ -185,11 +185,11 @@ public class PluginUpdateScheduler implements Condition {
                 }
 
                 @Override
-                public void onProgress(int code) throws RemoteException {
+                public void onDownloadProgress(int code) throws RemoteException {
                 }
 
                 @Override
-                public int getCallbackVersion() throws RemoteException {
+                public int getVersion() throws RemoteException {
                     return 0;
                 }
             });
@@ -578,7 +578,7 @@ public class PluginUpdateScheduler implements Condition {
                 continue;
             }
             if (!SystemInfoUtils.isScreenOff()) {
-                Set<String> runningPackages = SystemInfoUtils.getRunningAppProcesses(UpdateServiceHelper.getApplication())
+                Set<String> runningPackages = SystemInfoUtils.getRunningAppProcesses2(UpdateServiceHelper.getApplication())
                         .stream().map(taskinfo -> getProcessName(taskinfo)).collect(Collectors.toSet());
                 List<String> packageNames = installOnBinderVersions.stream().map(NewVersionPlugin::getPackageName)
                         .distinct().collect(Collectors.toList());
@@ -851,7 +851,7 @@ public class PluginUpdateScheduler implements Condition {
 
     private boolean hasRunningApp(List<String> packages) {
         Application application = UpdateServiceHelper.getApplication();
-        List processes = SystemInfoUtils.getRunningAppProcesses(application);
+        List processes = SystemInfoUtils.getRunningAppProcesses2(application);
         return packages.stream().anyMatch(item -> isAllowedPackage(processes, item));
     }
 
@@ -1005,7 +1005,7 @@ public class PluginUpdateScheduler implements Condition {
      * the callback.
      */
     final void autoCheckCharacterOnBinder(ServiceConnection connection, CharacterRemote remote, int triggerMode) throws RemoteException {
-        remote.searchDorreNo(triggerMode, new SearchCallback.Stub() {
+        remote.searchDorreNo(triggerMode, new SearchCallback.DorreNoSearchCallbackStub() {
             @Override
             public void onSearchResult(int status, int errorCode, String errInfo) throws RemoteException {
                 PreferenceUtils.putLong("character_update_last_auto_check_time", System.currentTimeMillis());
@@ -1024,7 +1024,7 @@ public class PluginUpdateScheduler implements Condition {
             }
 
             @Override
-            public int getCallbackVersion() throws RemoteException {
+            public int getVersion() throws RemoteException {
                 return 0;
             }
         });
@@ -1130,7 +1130,7 @@ public class PluginUpdateScheduler implements Condition {
         List<String> extrasPriorityPlugins = new ArrayList<>();
         for (String appId : appIds) {
             LogUtil.logInfo("Character_OUC", "downloadCharacterOnBinder: mainPackageNames = " + appIds);
-            networkType.runCharacterTask(appId, triggerMode, new DownloadCallback.Stub() {
+            networkType.runCharacterTask(appId, triggerMode, new DownloadCallback.DorreNoCallbackStub() {
                 @Override
                 public void onSpaceNotEnough(long requested, long available)
                         throws RemoteException {
@@ -1139,7 +1139,7 @@ public class PluginUpdateScheduler implements Condition {
                 }
 
                 @Override
-                public void onStatus(int status, int errorCode, String message)
+                public void onStatusUpdate(int status, int errorCode, String message)
                         throws RemoteException {
                     LogUtil.logInfo("Character_OUC", "AutoDownload: status = "
                             + status + " , errorCode: " + errorCode + " , message = " + message);
@@ -1157,13 +1157,13 @@ public class PluginUpdateScheduler implements Condition {
                 }
 
                 @Override
-                public void onProgress(int progress) throws RemoteException {
+                public void onDownloadProgress(int progress) throws RemoteException {
                     LogUtil.logSampled("Character_OUC", "downloadCharacterOnBinder: "
                             + "versionIds = " + appId + "progress: " + progress, progress);
                 }
 
                 @Override
-                public int getCallbackVersion() throws RemoteException {
+                public int getVersion() throws RemoteException {
                     return 0;
                 }
             });
@@ -1394,7 +1394,7 @@ public class PluginUpdateScheduler implements Condition {
         Map<String, List<String>> lowPriorityGroups = new HashMap<>();
 
         for (NewVersionPlugin plugin : plugins) {
-            PluginRule rule = PluginRuleUtils.createRuleAttributes(plugin.getHighRuleAttr(), plugin.getLowRuleAttr());
+            PluginRule2 rule = PluginRuleUtils.createRuleAttributes(plugin.getHighRuleAttr(), plugin.getLowRuleAttr());
             String groupKey = plugin.getPackageName() + "_" + rule.getRuleKey();
 
             if (rule.isAutoUpdateEnabled()) {
@@ -1518,7 +1518,7 @@ public class PluginUpdateScheduler implements Condition {
         Map<Integer, Map<String, List<NewVersionPlugin>>> installPlugins = new HashMap();
         Map<String, List<NewVersionPlugin>> someConditionPlugins = new HashMap();
         for (NewVersionPlugin plugin : plugins) {
-            PluginRule rule = PluginRuleUtils.createRuleAttributes(plugin.getHighRuleAttr(), plugin.getLowRuleAttr());
+            PluginRule2 rule = PluginRuleUtils.createRuleAttributes(plugin.getHighRuleAttr(), plugin.getLowRuleAttr());
             if (rule.isInstallByPackage()) {
                 continue;
             }
@@ -1577,7 +1577,7 @@ public class PluginUpdateScheduler implements Condition {
         int syncFlags = 0;
 
         for (NewVersionPlugin plugin : runOnceGroups) {
-            PluginRule rule = PluginRuleUtils.createRuleAttributes(plugin.getHighRuleAttr(), plugin.getLowRuleAttr());
+            PluginRule2 rule = PluginRuleUtils.createRuleAttributes(plugin.getHighRuleAttr(), plugin.getLowRuleAttr());
 
             if (!rule.isInstallByPackage()) {
                 continue;
@@ -1730,7 +1730,7 @@ public class PluginUpdateScheduler implements Condition {
         ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                if (!HnUpdateUtils.isUserUnlocked(UpdateServiceHelper.getApplication())) {
+                if (!HnUpdateUtils.isUserUnlocked2(UpdateServiceHelper.getApplication())) {
                     LogUtil.logInfo("Plugin_OUC", "restoreUpgrade: is locked");
                     return;
                 }
@@ -1758,7 +1758,7 @@ public class PluginUpdateScheduler implements Condition {
      * Job scheduling is skipped while the user is locked and is posted to the main thread.
      */
     public void scheduleAutoInstallJob(long delay, boolean isForegroundApp) {
-        if (!HnUpdateUtils.isUserUnlocked(UpdateServiceHelper.getApplication())) {
+        if (!HnUpdateUtils.isUserUnlocked2(UpdateServiceHelper.getApplication())) {
             LogUtil.logInfo("Plugin_OUC", "scheduleAutoInstallJobService:isUserLocked");
             return;
         }
@@ -1766,7 +1766,7 @@ public class PluginUpdateScheduler implements Condition {
     }
 
     public void scheduleCharacterAutoInstallJob(long delay) {
-        if (!HnUpdateUtils.isUserUnlocked(UpdateServiceHelper.getApplication())) {
+        if (!HnUpdateUtils.isUserUnlocked2(UpdateServiceHelper.getApplication())) {
             LogUtil.logInfo("Character_OUC", "scheduleCharacterAutoInstallJobService:isUserLocked");
             return;
         }
@@ -1774,7 +1774,7 @@ public class PluginUpdateScheduler implements Condition {
     }
 
     public void scheduleCharacterDownloadJob(long delay) {
-        if (!HnUpdateUtils.isUserUnlocked(UpdateServiceHelper.getApplication())) {
+        if (!HnUpdateUtils.isUserUnlocked2(UpdateServiceHelper.getApplication())) {
             LogUtil.logInfo("Character_OUC", "scheduleDownloadJobService:isUserLocked");
             return;
         }
@@ -1837,7 +1837,7 @@ public class PluginUpdateScheduler implements Condition {
     }
 
     public void scheduleNightPluginDownloadJob(long delay, int installSource) {
-        if (!HnUpdateUtils.isUserUnlocked(UpdateServiceHelper.getApplication())) {
+        if (!HnUpdateUtils.isUserUnlocked2(UpdateServiceHelper.getApplication())) {
             LogUtil.logInfo("Plugin_OUC", "scheduleDownloadJobService:isUserLocked");
             return;
         }

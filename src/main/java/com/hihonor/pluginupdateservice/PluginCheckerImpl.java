@@ -12,10 +12,10 @@ import com.hihonor.basemodule.log.LogUtil;
 import com.hihonor.basemodule.net.NetworkUtils;
 import com.hihonor.basemodule.threadpool.ThreadPoolManager;
 import com.hihonor.pluginupdateservice.utils.ChangeLogLoader;
-import com.hihonor.pluginupdateservice.utils.PluginServiceUtils;
+import com.hihonor.pluginupdateservice.utils.PluginUpdateUtils2;
 import com.hihonor.pluginupdateservice.utils.PluginUpdateUtils;
 import app.plugin.report.PluginFaultReporter;
-import rule.PluginRuleRequest;
+import app.plugin.rule.PluginRules2;
 import ixvetro.IxveTro;
 import ouc.update.UpdateServiceHelper;
 
@@ -53,7 +53,7 @@ public class PluginCheckerImpl extends PluginChecker {
 
     private void runCheckByNames(List packageQueryList, int taskId) {
         List<PluginInfoQuery> requestList = (List<PluginInfoQuery>) packageQueryList;
-        PluginRuleRequest request = PluginUpdateUtils.buildPluginRuleRequest(requestList).orElse(null);
+        PluginRules2 request = PluginUpdateUtils.buildPluginRuleRequest(requestList).orElse(null);
         // 201 is passed as the check type. The request may be null when no rules could be built
         // from the queries.
         IxveTro.getInstance().searchPlugins(request, 201, (checkStatus, checkResult) ->
@@ -87,7 +87,7 @@ public class PluginCheckerImpl extends PluginChecker {
         final List<PluginInfoQuery> querylist = queryPlugins;
         // Permission and parameter failures return -1 before any task id is allocated, and those
         // faults are reported with task id 0.
-        if (!PluginServiceUtils.isCallerFromPlms(context)) {
+        if (!PluginUpdateUtils2.isCallerFromPlms(context)) {
             PluginFaultReporter.reportCheckByNameFault(0, querylist, null, "120201", "not permission");
             return -1;
         }

@@ -9,13 +9,13 @@ import com.hihonor.basemodule.utils.SystemInfoUtils;
 import com.hihonor.pluginupdate.IPluginUpdateService;
 import com.hihonor.pluginupdateservice.bean.PluginUpdateParams;
 import com.hihonor.pluginupdateservice.db.PluginRecordDao;
-import com.hihonor.pluginupdateservice.utils.PluginServiceUtils;
+import com.hihonor.pluginupdateservice.utils.PluginUpdateUtils2;
 import com.hihonor.pluginupdateservice.utils.PluginUpdateTasks;
 import com.hihonor.pluginupdateservice.utils.PluginUpdateUtils;
-import rule.PluginRuleRequest;
+import app.plugin.rule.PluginRules2;
 import ixvetro.IxveTro;
 import ouc.update.UpdateServiceHelper;
-import update.UpdateCallback;
+import callback.UpdateCallback;
 
 import java.util.List;
 import java.util.Objects;
@@ -59,7 +59,7 @@ public class PluginUpdateBinder extends IPluginUpdateService.Stub {
      * kind are dropped from that list, so the two lists can differ in length and need not line up
      * by index.
      */
-    private Optional<PluginRuleRequest> getPluginRules(List<String> packageList) {
+    private Optional<PluginRules2> getPluginRules(List<String> packageList) {
         // Null or empty input gives an empty Optional, which the caller reports to the client as
         // status -1.
         if (!SystemInfoUtils.isListNotEmpty(packageList)) {
@@ -67,7 +67,7 @@ public class PluginUpdateBinder extends IPluginUpdateService.Stub {
             return Optional.empty();
         }
         LogUtil.logInfo("Plugin_OUC", "getPluginRuleList: packageList size = " + packageList.size());
-        PluginRuleRequest request = new PluginRuleRequest();
+        PluginRules2 request = new PluginRules2();
         List<PluginRule> preferredList = packageList.stream().map(PluginUpdateBinder::queryPreferredRule).filter(Objects::nonNull)
                 .collect(Collectors.toList());
         request.setPrimaryRules(preferredList);
@@ -78,11 +78,11 @@ public class PluginUpdateBinder extends IPluginUpdateService.Stub {
         return Optional.of(request);
     }
     private static PluginRule queryPreferredRule (String packageName) {
-        return PluginServiceUtils.getPluginRule(packageName, true).orElse(null);
+        return PluginUpdateUtils2.getPluginRule(packageName, true).orElse(null);
     }
 
     private static PluginRule queryFallbackRule (String packageName) {
-        return PluginServiceUtils.getPluginRule(packageName, false).orElse(null);
+        return PluginUpdateUtils2.getPluginRule(packageName, false).orElse(null);
     }
 
     private static void reportStatusToService(int code, String message) {
@@ -100,7 +100,7 @@ public class PluginUpdateBinder extends IPluginUpdateService.Stub {
     }
 
     private void searchNewVersion(List packageList, com.hihonor.pluginupdate.callback.IAutoCheckCallback callback, int checkType) {
-        PluginRuleRequest request = getPluginRules(packageList).orElse(null);
+        PluginRules2 request = getPluginRules(packageList).orElse(null);
         if (request == null) {
             notifyAutoCheckResult(callback, -1, "no auto update package");
             return;
@@ -128,12 +128,12 @@ public class PluginUpdateBinder extends IPluginUpdateService.Stub {
         String packageName = params.getPackageName();
         PluginUpdateController.getInstance().dispatchUpdateTask(params, new UpdateCallback() {
             @Override
-            public void onUpdateResult(int result, int flags, String message) {
+            public void onStatus(int result, int flags, String message) {
                 notifyAutoUpdateResult(callback, packageName, result, flags, message);
             }
 
             @Override
-            public void onProgressUpdate(int progress) {
+            public void onProgress(int progress) {
                 if (callback == null) {
                     return;
                 }
@@ -165,7 +165,7 @@ public class PluginUpdateBinder extends IPluginUpdateService.Stub {
 
     @Override
     public void cancelAutoInstall() {
-        if (!PluginServiceUtils.hasAutoUpdatePermission(UpdateServiceHelper.getApplication())) {
+        if (!PluginUpdateUtils2.hasAutoUpdatePermission(UpdateServiceHelper.getApplication())) {
             return;
         }
         LogUtil.logInfo("Plugin_OUC", "cancelAutoInstall");
@@ -174,7 +174,7 @@ public class PluginUpdateBinder extends IPluginUpdateService.Stub {
 
     @Override
     public void pauseAutoDownload(List<String> packageList, int code, String desc) {
-        if (!PluginServiceUtils.hasAutoUpdatePermission(UpdateServiceHelper.getApplication())) {
+        if (!PluginUpdateUtils2.hasAutoUpdatePermission(UpdateServiceHelper.getApplication())) {
             return;
         }
         // The package list is ignored here; code and desc go to the controller on a pool thread so
@@ -184,7 +184,7 @@ public class PluginUpdateBinder extends IPluginUpdateService.Stub {
 
     @Override
     public void startSelectedAutoUpdate(List<String> packageList, int checkType, com.hihonor.pluginupdate.callback.IAutoUpdateCallback callback) {
-        if (!PluginServiceUtils.hasAutoUpdatePermission(UpdateServiceHelper.getApplication())) {
+        if (!PluginUpdateUtils2.hasAutoUpdatePermission(UpdateServiceHelper.getApplication())) {
             return;
         }
         // The work runs on the thread pool so the binder thread is not blocked; results come back
@@ -194,7 +194,7 @@ public class PluginUpdateBinder extends IPluginUpdateService.Stub {
 
     @Override
     public void startAllAutoUpdate(List<String> packageList, int checkType, com.hihonor.pluginupdate.callback.IAutoUpdateCallback callback) {
-        if (!PluginServiceUtils.hasAutoUpdatePermission(UpdateServiceHelper.getApplication())) {
+        if (!PluginUpdateUtils2.hasAutoUpdatePermission(UpdateServiceHelper.getApplication())) {
             return;
         }
         ThreadPoolManager.getInstance().execute(() -> startAllUpdate(packageList, checkType, callback));
@@ -202,7 +202,7 @@ public class PluginUpdateBinder extends IPluginUpdateService.Stub {
 
     @Override
     public void searchAutoUpdateVersion(List<String> packageList, int checkType, com.hihonor.pluginupdate.callback.IAutoCheckCallback callback) {
-        if (!PluginServiceUtils.hasAutoUpdatePermission(UpdateServiceHelper.getApplication())) {
+        if (!PluginUpdateUtils2.hasAutoUpdatePermission(UpdateServiceHelper.getApplication())) {
             return;
         }
         // Note the order change: checkType is passed last to searchNewVersion.

@@ -20,10 +20,10 @@ import com.hihonor.pluginupdateservice.utils.PluginInstallChecker;
 import com.hihonor.pluginupdateservice.utils.PluginUpdateTasks;
 import com.hihonor.pluginupdateservice.utils.PluginUpdateTasks.UpdateTask;
 import com.hihonor.pluginupdateservice.utils.PluginUpdateUtils;
+import com.hihonor.pluginupdateservice.utils.PluginUpdateUtils2;
 import app.plugin.report.PluginFaultReporter;
 import callback.UpdateCallback;
 import ouc.update.UpdateServiceHelper;
-import constants.PluginStates;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -174,7 +174,7 @@ public class PluginUpdateController {
             // stays registered until the task finishes.
             if (SystemInfoUtils.isListNotEmpty(plugins)) {
                 // 更新插件状态后重新下载
-                PluginUpdateUtils.updateVersionState(plugins, 200);
+                PluginUpdateUtils2.updateVersionState(plugins, 200);
                 params.setPlugins(plugins);
                 PluginDownloadManager.getInstance().startDownload(params, callback);
             }
@@ -261,7 +261,7 @@ public class PluginUpdateController {
         if (currentTask != null) {
             PluginUpdateParams params = currentTask.getParams();
             if (params != null) {
-                List<String> itemIds = PluginUpdateUtils.getRequestPluginKeys(params);
+                List<String> itemIds = PluginUpdateUtils2.getRequestPluginKeys(params);
                 PluginDownloadManager.getInstance().pauseDownload(itemIds, pauseCode, pauseReason);
             }
         }
@@ -304,7 +304,7 @@ public class PluginUpdateController {
                 .collect(Collectors.toList());
             PluginDownloadManager.getInstance().cancelDownload(itemIds);
             // 更新插件状态
-            PluginUpdateUtils.updateVersionState(plugins, 0);
+            PluginUpdateUtils2.updateVersionState(plugins, 0);
         }
         // Always called, even for an empty plugin list, so the task is removed from the queue and
         // the retry receiver.
@@ -365,7 +365,7 @@ public class PluginUpdateController {
         // Status 2 is reported to the caller before the download manager is started, so callers
         // see the start even if the download fails at once.
         callback.onStatus(2, 0, "start download");
-        PluginUpdateUtils.updateStartTime(params.getPlugins());
+        PluginUpdateUtils2.updateStartTime(params.getPlugins());
         PluginDownloadManager.getInstance().startDownload(params, new UpdateCallback() {
             @Override
             public void onStatus(int status, int errCode, String errMsg) {
@@ -378,7 +378,7 @@ public class PluginUpdateController {
                 // 3. 通知调用者，下载失败
                 if (status == 5) {
                     dispatchDownloadStatus(taskId, status, errCode, errMsg);
-                    if (!PluginUpdateUtils.hasDownloadOnlyFlag(params.getInstallFlags())) {
+                    if (!PluginUpdateUtils2.hasDownloadOnlyFlag(params.getInstallFlags())) {
                         dispatchUpdateTask(params, callback);
                     }
                     // Advancing runs after the install dispatch, so the next auto download starts
@@ -399,7 +399,7 @@ public class PluginUpdateController {
                     }
                 } else {
                     reportError(params, -6, errMsg);
-                    PluginUpdateUtils.cleanPackageAndDb(params.getPlugins(), errCode);
+                    PluginUpdateUtils2.cleanPackageAndDb(params.getPlugins(), errCode);
                     dispatchDownloadStatus(taskId, status, errCode, errMsg);
                     finishAutoDownloadTask(params);
                 }
@@ -461,7 +461,7 @@ public class PluginUpdateController {
      */
     private boolean hasPendingPlugins(PluginUpdateParams requestParams) {
         // 查询请求中的插件是否有未下载完成的
-        List<String> nameList = PluginUpdateUtils.getRequestPluginKeys(requestParams);
+        List<String> nameList = PluginUpdateUtils2.getRequestPluginKeys(requestParams);
         // True if any record of the request's plugins has not finished downloading; an empty key
         // list gives no records and therefore false.
         return PluginRecordDao.queryByItemIds(nameList).stream().anyMatch(PluginUpdateController::isNotReady);
@@ -515,10 +515,10 @@ public class PluginUpdateController {
 
     private void pauseAutoDownloadFor(PluginUpdateParams manualRequest, UpdateTask currentTask,
         PluginUpdateParams runningRequest) {
-        List<String> itemIds = PluginUpdateUtils.getRequestPluginKeys(runningRequest);
+        List<String> itemIds = PluginUpdateUtils2.getRequestPluginKeys(runningRequest);
         // getRequestPluginKeys must return a mutable list, since retainAll narrows it in place to
         // the keys both requests share.
-        itemIds.retainAll(PluginUpdateUtils.getRequestPluginKeys(manualRequest));
+        itemIds.retainAll(PluginUpdateUtils2.getRequestPluginKeys(manualRequest));
         if (itemIds.isEmpty()) {
             LogUtil.logInfo(TAG, "no need pause auto download");
             return;
@@ -617,7 +617,7 @@ public class PluginUpdateController {
      * @param params 升级参数
      */
     private void startInstall(PluginUpdateParams params) {
-        PluginUpdateUtils.updateStartTime(params.getPlugins());
+        PluginUpdateUtils2.updateStartTime(params.getPlugins());
         final boolean autoInstall = params.isAutoUpdate();
         PluginInstallManager.getInstance().install(params, new UpdateCallback() {
             @Override
@@ -628,9 +628,9 @@ public class PluginUpdateController {
                 }
                 // Only terminal statuses clean packages and records and release the task; other
                 // statuses are just forwarded to listeners.
-                if (PluginUpdateUtils.isInvalidCode(status)) {
+                if (PluginUpdateUtils2.isInvalidCode(status)) {
                     PluginUpdateReporter.reportStatus(status, errCode, errMsg, params);
-                    PluginUpdateUtils.cleanPackageAndDb(params.getPlugins(), errCode);
+                    PluginUpdateUtils2.cleanPackageAndDb(params.getPlugins(), errCode);
                     dispatchInstallStatus(params.getTaskId(), status, errCode, errMsg);
                     if (autoInstall) {
                         pollNextAutoInstall(params);
@@ -817,11 +817,11 @@ public class PluginUpdateController {
     }
 
     private static boolean isInstalling(NewVersionPlugin po) {
-        return PluginStates.INSTALLING_STATES.contains(po.getStatus());
+        return PluginUpdateUtils2.isInstallingState(po.getStatus());
     }
 
     private static boolean isNotReady(NewVersionPlugin po) {
-        return !PluginUpdateUtils.isDownloadFinish(po);
+        return !PluginUpdateUtils2.isDownloadFinish(po);
     }
 
     /**
@@ -851,9 +851,9 @@ public class PluginUpdateController {
         }
         // Checked plugins are attached before branching because both the download and install
         // paths read params.getPlugins().
-        PluginUpdateUtils.attachPluginsToParams(checker.getPlugins(), params);
-        LogUtil.logInfo(TAG, "isInstallOnly: " + PluginUpdateUtils.hasInstallOnlyFlag(params.getInstallFlags())
-            + ", isDownloadOnly: " + PluginUpdateUtils.hasDownloadOnlyFlag(params.getInstallFlags()));
+        PluginUpdateUtils2.attachPluginsToParams(checker.getPlugins(), params);
+        LogUtil.logInfo(TAG, "isInstallOnly: " + PluginUpdateUtils2.hasInstallOnlyFlag(params.getInstallFlags())
+            + ", isDownloadOnly: " + PluginUpdateUtils2.hasDownloadOnlyFlag(params.getInstallFlags()));
 
         if (checkResult == 1) {
             LogUtil.logDebug(TAG, "startDownloadTaskOrJoinQueue");
@@ -908,7 +908,7 @@ public class PluginUpdateController {
      * 异常上报
      */
     private void reportError(PluginUpdateParams params, int status, String errMsg) {
-        if (PluginUpdateUtils.isInvalidCode(status)) {
+        if (PluginUpdateUtils2.isInvalidCode(status)) {
             String errorCode;
             // Maps terminal statuses to fault codes: -6 and -5 give 120303, -4, -2 and -1 give
             // 120302, any other terminal status gives 120304; non-terminal statuses are not

@@ -12,10 +12,10 @@ import com.hihonor.basemodule.threadpool.ThreadPoolManager;
 import com.hihonor.pluginupdateservice.bean.PluginUpdateParams;
 import com.hihonor.pluginupdateservice.install.PluginInstallManager;
 import com.hihonor.pluginupdateservice.report.PluginUpdateReporter;
-import com.hihonor.pluginupdateservice.utils.PluginParamUtils;
 import com.hihonor.pluginupdateservice.utils.PluginUpdateTasks;
 import com.hihonor.pluginupdateservice.utils.PluginUpdateTasks.UpdateTask;
 import com.hihonor.pluginupdateservice.utils.PluginUpdateUtils;
+import com.hihonor.pluginupdateservice.utils.PluginUpdateUtils2;
 import app.plugin.report.PluginFaultReporter;
 import callback.UpdateCallback;
 import ouc.update.UpdateServiceHelper;
@@ -105,7 +105,7 @@ public class PluginUpdaterImpl extends PluginUpdater {
         }
         // A terminal status removes the callback before it is invoked, so any later status for
         // this task finds no callback and returns -1.
-        if (PluginUpdateUtils.isInvalidCode(status)) {
+        if (PluginUpdateUtils2.isInvalidCode(status)) {
             callbacks.remove(taskId);
             // Cleanup runs before the remote call, so a caller that throws still has its task
             // released.
@@ -123,7 +123,7 @@ public class PluginUpdaterImpl extends PluginUpdater {
     @Override
     public void cancel(int taskId) {
         // 校验调用包名
-        if (!PluginUpdateUtils.isCallerFromPlms(context)) {
+        if (!PluginUpdateUtils2.isCallerFromPlms(context)) {
             PluginFaultReporter.reportCancelFault(taskId, "120501",
                 "not permission");
             return;
@@ -138,15 +138,15 @@ public class PluginUpdaterImpl extends PluginUpdater {
         LogUtil.logInfo(TAG, "plugin install");
         // Converted before the permission check so the fault report can carry the params; it may
         // still be null here.
-        PluginUpdateParams updateParams = PluginParamUtils.fromInstallParam(params).orElse(null);
+        PluginUpdateParams updateParams = PluginUpdateUtils.fromInstallParam(params).orElse(null);
 
         // 校验调用包名
-        if (!PluginUpdateUtils.isCallerFromPlms(context)) {
+        if (!PluginUpdateUtils2.isCallerFromPlms(context)) {
             PluginFaultReporter.reportInstallFault(updateParams, "120301",
                 "not permission");
             return -1;
         }
-        if (null == callback || !PluginParamUtils.isInstallParamValid(updateParams)) {
+        if (null == callback || !PluginUpdateUtils.isUpdateParamsValid(updateParams)) {
             PluginFaultReporter.reportInstallFault(updateParams, "120301",
                 "parameter exception");
             return -1;
@@ -176,7 +176,7 @@ public class PluginUpdaterImpl extends PluginUpdater {
     public int unInstall(String packageName, String itemId, int versionCode, PluginUpdaterCallback callback) {
         LogUtil.logInfo(TAG, "plugin uninstall");
 
-        if (!PluginUpdateUtils.isCallerFromPlms(context)) {
+        if (!PluginUpdateUtils2.isCallerFromPlms(context)) {
             PluginFaultReporter.reportUninstallFault(0, packageName, itemId,
                 "120401", "not permission");
             return -1;

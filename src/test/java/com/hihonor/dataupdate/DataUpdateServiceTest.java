@@ -2,19 +2,30 @@ package com.hihonor.dataupdate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.RemoteException;
 
+import com.hihonor.basemodule.grs.GrsUrlManager;
 import com.hihonor.dataupdate.callback.InstallCallback;
+import com.hihonor.dataupdate.callback.QueryCallback;
+import com.hihonor.dataupdate.param.DataUpdateNewVersionInfo;
 import com.hihonor.dataupdate.param.DataUpdateResultInfo;
+import com.hihonor.dataupdate.param.DataUpdateSearchParam;
+import com.hihonor.dataupdate.param.SearchCategory;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import server.LocalUpdateServer;
+import server.ResourceRoutes;
+
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -26,11 +37,51 @@ import java.util.List;
 public class DataUpdateServiceTest {
     private IDataUpdateFunction function;
 
+    private LocalUpdateServer server;
+
     @Before
-    public void setUp() {
+    public void setUp() throws IOException {
         DataUpdateTestSupport.resetDatabase();
         DataUpdateService service = Robolectric.buildService(DataUpdateService.class).create().get();
         function = IDataUpdateFunction.Stub.asInterface(service.onBind(new Intent()));
+        server = LocalUpdateServer.start();
+        ResourceRoutes.register(server, Collections.singletonList(
+                new ResourceRoutes.Resource("font", "7", "res-font-2", "2.0", "New fonts", "font data")));
+        GrsUrlManager.getInstance().getUrls().setHotaUrl(server.url());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void resourceSearchAnswersTheNewerVersionTheServerOffers() throws RemoteException {
+        DataUpdateSearchParam param = new DataUpdateSearchParam();
+        param.searchCategory = SearchCategory.RES_CATEGORY.value;
+        param.type = "font";
+        param.branch = "7";
+        param.currentVersion = "1.0";
+        List<DataUpdateNewVersionInfo> found = new ArrayList<>();
+        boolean[] answered = new boolean[1];
+        function.queryUpdates(Collections.singletonList(param), new QueryCallback.Stub() {
+            @Override
+            public int getPriority() {
+                return 0;
+            }
+
+            @Override
+            public void onSearchResult(List<DataUpdateNewVersionInfo> versions, int pollingPeriod) {
+                found.addAll(versions);
+                answered[0] = true;
+            }
+        });
+
+        DataUpdateTestSupport.await(() -> answered[0]);
+        assertEquals(1, found.size());
+        assertEquals("2.0", found.get(0).newVersionCode);
+        assertTrue(server.requests().contains("POST " + ResourceRoutes.CHECK_PATH));
+        assertTrue(server.requests().stream().anyMatch(r -> r.endsWith("/res-font-2/changelog.xml")));
     }
 
     @Test

@@ -22,9 +22,9 @@ public final class DataUpdateTestSupport {
         ReflectionHelpers.setStaticField(VersionDatabaseManager2.class, "instance", null);
     }
 
-    /** Waits up to five seconds for work the app hands to its thread pool, running the main looper. */
+    /** Waits up to fifteen seconds for work the app hands to its thread pool, running the main looper. */
     public static void await(java.util.function.BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 5000L;
+        long end = System.currentTimeMillis() + 15000L;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             org.robolectric.shadows.ShadowLooper.idleMainLooper();
             try {

@@ -17,7 +17,7 @@ import com.hihonor.characterupdateservice.utils.DorreNoUtils;
 
 import app.download.DownloadTask;
 import mivalor.BetaVersionInfo;
-import global.ApplicationHolder;
+import ouc.update.UpdateServiceHelper;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -178,7 +178,7 @@ public class DependencyInfoDao {
             Uri uri = Uri.parse(DEPEND_UPGRADE_CONTENT_PROVIDER_URI_STRING);
             // Reads report records from the system-side provider; a missing provider or a denied
             // permission lands in the catch blocks and yields an empty list.
-            cursor = ApplicationHolder.getApplication().getContentResolver().query(
+            cursor = UpdateServiceHelper.getApplication().getContentResolver().query(
                 uri,
                 null,
                 null,

@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Callback for the result of a cancel request. getCancelCode blocks for a reply; onCancelled is
+ * Callback for the result of a cancel request. getVersion blocks for a reply; onCancelUpdateResult is
  * one-way.
  */
 public interface CancelCallback extends IInterface {
@@ -16,8 +16,8 @@ public interface CancelCallback extends IInterface {
      */
     public static final String DESCRIPTOR = "com.hihonor.dorreno.callback.IDorreNoCancelCallback";
 
-    int getCancelCode() throws RemoteException;
-    void onCancelled(boolean success, String message) throws RemoteException;
+    int getVersion() throws RemoteException;
+    void onCancelUpdateResult(boolean success, String message) throws RemoteException;
     abstract class DorreNoCancelCallbackStub extends Binder implements CancelCallback {
         /**
          * Wire codes shared with the peer process. Proxy and stub must agree on both values.
@@ -55,7 +55,7 @@ public interface CancelCallback extends IInterface {
                 // The exception header comes first, then the code, mirroring the proxy's
                 // readException and readInt.
                 case TRANSACTION_getCancelCode:
-                    int cancelCode = getCancelCode();
+                    int cancelCode = getVersion();
                     reply.writeNoException();
                     reply.writeInt(cancelCode);
                     return true;
@@ -65,7 +65,7 @@ public interface CancelCallback extends IInterface {
                     // value reads as true.
                     boolean success = data.readInt() != 0;
                     String message = data.readString();
-                    onCancelled(success, message);
+                    onCancelUpdateResult(success, message);
                     return true;
                 }
             }
@@ -78,7 +78,7 @@ public interface CancelCallback extends IInterface {
             DorreNoCancelCallbackProxy(IBinder remote) { this.remote = remote; }
 
             @Override
-            public int getCancelCode() throws RemoteException {
+            public int getVersion() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -94,7 +94,7 @@ public interface CancelCallback extends IInterface {
             }
 
             @Override
-            public void onCancelled(boolean success, String message) throws RemoteException {
+            public void onCancelUpdateResult(boolean success, String message) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
@@ -114,11 +114,11 @@ public interface CancelCallback extends IInterface {
     }
 // 默认空实现类
 class DorreNoCancelCallbackDefault implements CancelCallback {
-    @Override public void onCancelled(boolean success, String message) throws RemoteException {}
+    @Override public void onCancelUpdateResult(boolean success, String message) throws RemoteException {}
     /**
      * The fallback reports cancel code 0 and ignores results.
      */
-    @Override public int getCancelCode() throws RemoteException { return 0; }
+    @Override public int getVersion() throws RemoteException { return 0; }
     
     @Override public IBinder asBinder() {
             return null;

@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Callback used to report download progress, status and errors. getStatus blocks for a reply; the
+ * Callback used to report download progress, status and errors. getVersion blocks for a reply; the
  * other methods are one-way.
  */
 public interface DownloadCallback extends IInterface {
@@ -16,15 +16,15 @@ public interface DownloadCallback extends IInterface {
      */
     public static final String DESCRIPTOR = "com.hihonor.dorreno.callback.IDorreNoCallback";
 
-    int getStatus() throws RemoteException;
-    void onProgress(long downloaded, long total) throws RemoteException;
-    void onStatus(int errorCode, int reason, String errorDesc) throws RemoteException;
-    void onError(int errorCode) throws RemoteException;
+    int getVersion() throws RemoteException;
+    void onSpaceNotEnough(long downloaded, long total) throws RemoteException;
+    void onStatusUpdate(int errorCode, int reason, String errorDesc) throws RemoteException;
+    void onDownloadProgress(int errorCode) throws RemoteException;
 
     // 服务端 Stub
     abstract class DorreNoCallbackStub extends Binder implements DownloadCallback {
         /**
-         * The codes do not follow declaration order (onError is 3, onStatus is 4). Only the
+         * The codes do not follow declaration order (onDownloadProgress is 3, onStatusUpdate is 4). Only the
          * agreement between proxy and stub constants matters.
          */
         static final int TRANSACTION_getStatus =1;
@@ -63,7 +63,7 @@ public interface DownloadCallback extends IInterface {
                 // The exception header is written before the status int, and the proxy reads them
                 // in that order.
                 case TRANSACTION_getStatus:
-                    int status = getStatus();
+                    int status = getVersion();
                     reply.writeNoException();
                     reply.writeInt(status);
                     return true;
@@ -72,7 +72,7 @@ public interface DownloadCallback extends IInterface {
                 case TRANSACTION_onProgress: {
                     long downloaded = data.readLong();
                     long total = data.readLong();
-                    onProgress(downloaded, total);
+                    onSpaceNotEnough(downloaded, total);
                     return true;
                 }
                 // Read order is int, int, string, exactly as the proxy writes them.
@@ -80,12 +80,12 @@ public interface DownloadCallback extends IInterface {
                     int errorCode = data.readInt();
                     int reason = data.readInt();
                     String errorDesc = data.readString();
-                    onStatus(errorCode, reason, errorDesc);
+                    onStatusUpdate(errorCode, reason, errorDesc);
                     return true;
                 }
                 case TRANSACTION_onError: {
                     int errorCode = data.readInt();
-                    onError(errorCode);
+                    onDownloadProgress(errorCode);
                     return true;
                 }
             }
@@ -101,7 +101,7 @@ public interface DownloadCallback extends IInterface {
             public IBinder asBinder() { return remote; }
 
             @Override
-            public void onError(int errorCode) throws RemoteException {
+            public void onDownloadProgress(int errorCode) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
@@ -113,7 +113,7 @@ public interface DownloadCallback extends IInterface {
             }
 
             @Override
-            public int getStatus() throws RemoteException {
+            public int getVersion() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -130,7 +130,7 @@ public interface DownloadCallback extends IInterface {
             }
 
             @Override
-            public void onProgress(long downloaded, long total) throws RemoteException {
+            public void onSpaceNotEnough(long downloaded, long total) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
@@ -143,7 +143,7 @@ public interface DownloadCallback extends IInterface {
             }
 
             @Override
-            public void onStatus(int errorCode, int reason, String errorDesc) throws RemoteException {
+            public void onStatusUpdate(int errorCode, int reason, String errorDesc) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
@@ -164,10 +164,10 @@ public interface DownloadCallback extends IInterface {
         /**
          * The fallback returns status 0 and drops every event.
          */
-        @Override public int getStatus() throws RemoteException { return 0; }
-        @Override public void onError(int errorCode) throws RemoteException {}
-        @Override public void onProgress(long downloaded, long total) throws RemoteException {}
-        @Override public void onStatus(int errorCode, int reason, String errorDesc) throws RemoteException {}
+        @Override public int getVersion() throws RemoteException { return 0; }
+        @Override public void onDownloadProgress(int errorCode) throws RemoteException {}
+        @Override public void onSpaceNotEnough(long downloaded, long total) throws RemoteException {}
+        @Override public void onStatusUpdate(int errorCode, int reason, String errorDesc) throws RemoteException {}
 
         @Override public IBinder asBinder() {
             return null;

@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Callback for a search result. getResultCount blocks for a reply; onResult is one-way.
+ * Callback for a search result. getVersion blocks for a reply; onSearchResult is one-way.
  */
 public interface SearchCallback extends IInterface {
 /**
@@ -15,8 +15,8 @@ public interface SearchCallback extends IInterface {
  */
 public static final String DESCRIPTOR = "com.hihonor.dorreno.callback.IDorreNoSearchCallback";
 
-int getResultCount() throws RemoteException;
-void onResult(int resultCode, int errorCode, String errorDesc) throws RemoteException;
+int getVersion() throws RemoteException;
+void onSearchResult(int resultCode, int errorCode, String errorDesc) throws RemoteException;
 
 // 服务端 Stub
 abstract class DorreNoSearchCallbackStub extends Binder implements SearchCallback {
@@ -56,7 +56,7 @@ abstract class DorreNoSearchCallbackStub extends Binder implements SearchCallbac
             // The reply holds an exception header followed by the count, read in the same order by
             // the proxy.
             case TRANSACTION_getResultCount:
-                int count = getResultCount();
+                int count = getVersion();
                 reply.writeNoException();
                 reply.writeInt(count);
                 return true;
@@ -65,7 +65,7 @@ abstract class DorreNoSearchCallbackStub extends Binder implements SearchCallbac
                 int resultCode = data.readInt();
                 int errorCode = data.readInt();
                 String errorDesc = data.readString();
-                onResult(resultCode, errorCode, errorDesc);
+                onSearchResult(resultCode, errorCode, errorDesc);
                 return true;
             }
         }
@@ -81,7 +81,7 @@ abstract class DorreNoSearchCallbackStub extends Binder implements SearchCallbac
         public IBinder asBinder() { return remote; }
 
         @Override
-        public int getResultCount() throws RemoteException {
+        public int getVersion() throws RemoteException {
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
             try {
@@ -98,7 +98,7 @@ abstract class DorreNoSearchCallbackStub extends Binder implements SearchCallbac
         }
 
         @Override
-        public void onResult(int resultCode, int errorCode, String errorDesc) throws RemoteException {
+        public void onSearchResult(int resultCode, int errorCode, String errorDesc) throws RemoteException {
             Parcel data = Parcel.obtain();
             try {
                 data.writeInterfaceToken(DESCRIPTOR);
@@ -119,8 +119,8 @@ class DorreNoSearchCallbackDefault implements SearchCallback {
     /**
      * The fallback reports a count of 0 and drops results.
      */
-    @Override public int getResultCount() throws RemoteException { return 0; }
-    @Override public void onResult(int resultCode, int errorCode, String errorDesc) throws RemoteException {}
+    @Override public int getVersion() throws RemoteException { return 0; }
+    @Override public void onSearchResult(int resultCode, int errorCode, String errorDesc) throws RemoteException {}
 
     @Override public IBinder asBinder() {
         return null;

@@ -34,14 +34,14 @@ public class PluginReport {
         versionInfo.put("baseVersion", baseVersion);
         versionInfo.put("custVersion", custVersion);
         versionInfo.put("preloadVersion", preloadVersion);
-        versionInfo.put("romJointVersion", ConfigUtils.getRomJointVersion(baseVersion, custVersion, preloadVersion));
+        versionInfo.put("romJointVersion", ConfigUtils.jointVersion(baseVersion, custVersion, preloadVersion));
         // A missing vendor country is sent as an empty string, so the key is always present.
         Optional<String> vendorCountry = ConfigUtils.getVendorCountry();
         versionInfo.put("platformVersion", HnUpdateUtils.getPlatformVersion());
         versionInfo.put("vendorCountry", vendorCountry.orElse(""));
         versionInfo.put("deviceModel", ConfigUtils.getDeviceModel());
         versionInfo.put("boardID", ConfigUtils.getBoardId(true));
-        versionInfo.put("deviceId", ConfigUtils.getDeviceId());
+        versionInfo.put("deviceId", ConfigUtils.getDeviceIdentifier());
         versionInfo.put("udid", ConfigUtils.getUdid());
         versionInfo.put("vendorCota", VendorCota.getVendorCota());
     }
@@ -62,7 +62,7 @@ public class PluginReport {
         // isCharge is read before refreshBatteryStatus, so it can reflect the earlier battery
         // reading while powerLevel uses the refreshed one.
         stateParams.put("isCharge",
-                String.valueOf(BatteryUtils.isCharging()));
+                String.valueOf(BatteryUtils.isDeviceInCharge()));
         BatteryUtils.refreshBatteryStatus();
         stateParams.put("powerLevel",
                 String.valueOf(UpdateServiceHelper.getBatteryStatus().getLevel()));
@@ -130,7 +130,7 @@ public class PluginReport {
             params.put("type", String.valueOf(type));
             params.put("isNight", String.valueOf(isNight));
             params.put("isUserUnlocked",
-                    String.valueOf(HnUpdateUtils.isUserUnlocked(UpdateServiceHelper.getApplication())));
+                    String.valueOf(HnUpdateUtils.isUserUnlocked2(UpdateServiceHelper.getApplication())));
             params.put("isStartupGuideFinished",
                     String.valueOf(HnUpdateUtils.isStartupGuideFinished(UpdateServiceHelper.getApplication())));
             if (lastDownloadTime > 0) {

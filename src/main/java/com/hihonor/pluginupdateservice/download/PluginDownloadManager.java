@@ -1,6 +1,6 @@
 package com.hihonor.pluginupdateservice.download;
 
-import static context.AppContextHolder.getApplication;
+import static ouc.update.UpdateServiceHelper.getApplication;
 
 import android.content.ContentValues;
 import android.os.RemoteException;
@@ -14,6 +14,7 @@ import com.hihonor.basemodule.constant.PluginConstants;
 import com.hihonor.basemodule.log.LogUtil;
 import com.hihonor.basemodule.threadpool.ThreadPoolManager;
 import com.hihonor.basemodule.utils.FileUtils;
+import com.hihonor.basemodule.utils.VendorFileUtils;
 import com.hihonor.basemodule.utils.IoUtils;
 import com.hihonor.basemodule.utils.JsonUtils;
 import com.hihonor.basemodule.utils.StrUtils;
@@ -173,7 +174,7 @@ public class PluginDownloadManager {
             pausedCode = reservespaceCode;
         }
         PluginUpdateReporter.reportSinglePluginStatus(3, pausedCode, pausedMsg, updateParams, pluginInfo);
-        listener.onResult(3, pausedCode, pausedMsg);
+        listener.onStatus(3, pausedCode, pausedMsg);
     }
 
     private synchronized void startDownloadTask(PluginDownloadCallback callback) {
@@ -265,7 +266,7 @@ public class PluginDownloadManager {
         String dirName = new File(fileName).getParent();
         // Deletes the whole parent directory, which under saveStorePath is the per-plugin
         // directory.
-        FileUtils.deleteRecursively(dirName, true, null);
+        VendorFileUtils.deleteRecursively(dirName, true, null);
     }
 
     private static boolean isPendingDownload(NewVersionPlugin info) {
@@ -326,7 +327,7 @@ public class PluginDownloadManager {
             final int verifyFailCode = -205;
             PluginUpdateReporter.reportSinglePluginStatus(-7, verifyFailCode,
                     "download verify failed", params, currentPlugin);
-            listener.onResult(-7, verifyFailCode, "download verify failed");
+            listener.onStatus(-7, verifyFailCode, "download verify failed");
         }
 
         private void onDownloadFinished() {
@@ -338,7 +339,7 @@ public class PluginDownloadManager {
             // into the next download.
             if (pendingPlugins.size() == 0) {
                 listener.onProgress(100);
-                listener.onResult(5, 0, "");
+                listener.onStatus(5, 0, "");
             } else {
                 PluginDownloadCallback callback =
                         new PluginDownloadCallback(params, pendingPlugins, listener);
@@ -395,7 +396,7 @@ public class PluginDownloadManager {
             removeTask(taskId);
             PluginUpdateReporter.reportSinglePluginStatus(-6,
                     -203, errorMessage, params, currentPlugin);
-            listener.onResult(-6, -203, errorMessage);
+            listener.onStatus(-6, -203, errorMessage);
         }
 
         @Override
@@ -408,7 +409,7 @@ public class PluginDownloadManager {
         private void updateCostTime() {
             // Cost time accumulates across sessions: stored value plus the time since this session
             // started.
-            long costTime = StrUtils.parseLongOrDefault(currentPlugin.getUpdateCostTime());
+            long costTime = StrUtils.convertStringToLong(currentPlugin.getUpdateCostTime());
             long newUpdateCostTime = costTime + (System.currentTimeMillis() - startTime);
             PluginRecordDao.updateCostTime(currentPlugin.getVersionId(), String.valueOf(newUpdateCostTime));
         }
@@ -485,7 +486,7 @@ public class PluginDownloadManager {
                 return;
             }
             if (listener != null) {
-                listener.onResult(-6, -204, "cancel download");
+                listener.onStatus(-6, -204, "cancel download");
             }
         }
 

@@ -80,7 +80,7 @@ public class PluginInstallTask {
         uninstallingTasks.remove(newKey);
         // The entry is removed before the callback so a new request made from within the callback
         // starts a fresh task.
-        getCallback().onResult(code, mergeResult.getCode(), mergeResult.getInfo());
+        getCallback().onStatus(code, mergeResult.getCode(), mergeResult.getInfo());
     }
 
     private void notifyCallback(List<NewVersionPlugin> components, int status, int errorCode,
@@ -88,7 +88,7 @@ public class PluginInstallTask {
         if (SystemInfoUtils.isListNotEmpty(components)) {
             installingTasks.remove(PluginUpdateUtils2.joinVersionIds(components));
         }
-        getCallback().onResult(status, errorCode, message);
+        getCallback().onStatus(status, errorCode, message);
     }
 
     /**

@@ -22,7 +22,7 @@ import com.hihonor.pluginupdateservice.bean.PluginUpdateParams;
 import com.hihonor.pluginupdateservice.bean.PluginUpdateReportBean;
 import com.hihonor.pluginupdateservice.db.PluginRecordDao;
 import com.hihonor.pluginupdateservice.utils.PluginUpdateUtils;
-import com.hihonor.pluginupdateservice.utils.PluginUtils;
+import com.hihonor.pluginupdateservice.utils.PluginUpdateUtils2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -50,13 +50,13 @@ public class PluginUpdateReporter {
         sCommonParams.put("custVersion", custVersion);
         sCommonParams.put("preloadVersion", preLoadVersion);
         sCommonParams.put("romJointVersion",
-            ConfigUtils.getRomJointVersion(baseVersion, custVersion, preLoadVersion));
+            ConfigUtils.jointVersion(baseVersion, custVersion, preLoadVersion));
         Optional<String> vendorCountry = ConfigUtils.getVendorCountry();
         sCommonParams.put("platformVersion", HnUpdateUtils.getPlatformVersion());
         sCommonParams.put("vendorCountry", vendorCountry.orElse(""));
         sCommonParams.put("deviceModel", ConfigUtils.getDeviceModel());
         sCommonParams.put("boardID", ConfigUtils.getBoardId(true));
-        sCommonParams.put("deviceId", ConfigUtils.getDeviceId());
+        sCommonParams.put("deviceId", ConfigUtils.getDeviceIdentifier());
         sCommonParams.put("udid", ConfigUtils.getUdid());
         sCommonParams.put("vendorCota", VendorCota.getVendorCota());
     }
@@ -77,7 +77,7 @@ public class PluginUpdateReporter {
         params.put("happenTime", IoUtils.getCurrentTime());
         // The charging state is read before refresh is called. Only the level and temperature
         // below are read after it.
-        fields.put("isCharge", String.valueOf(BatteryUtils.isCharging()));
+        fields.put("isCharge", String.valueOf(BatteryUtils.isDeviceInCharge()));
         BatteryUtils.refresh();
         fields.put("powerLevel", String.valueOf(UpdateServiceHelper.getBatteryInfo().getLevel()));
         fields.put("isScreenOn", String.valueOf(!IoUtils.isScreenOff()));
@@ -130,7 +130,7 @@ public class PluginUpdateReporter {
                         params.put("downloadFailedMsg", downloadFailed);
                     }
                     params.put("reason", msg);
-                    boolean isDownloadOnly = PluginUtils.isDownloadOnly(updateBean.getInstallFlags());
+                    boolean isDownloadOnly = PluginUpdateUtils2.hasDownloadOnlyFlag(updateBean.getInstallFlags());
                     params.put("downloadOnly", String.valueOf(isDownloadOnly));
 
                     // The download cost is attached only for download-success and install-success
@@ -185,9 +185,9 @@ public class PluginUpdateReporter {
                         PowerKitResourceManager.getInstance().isProcessAlive(
                             IoUtils.getActivityManager(UpdateServiceHelper.getApplication()),
                             updateBean.getPackageName())));
-                    boolean installOnly = PluginUtils.isInstallOnly(updateBean.getInstallFlags());
+                    boolean installOnly = PluginUpdateUtils2.hasInstallOnlyFlag(updateBean.getInstallFlags());
                     params.put("installOnly", String.valueOf(installOnly));
-                    int installFlag = PluginUtils.getInstallFlag(updateBean.getInstallFlags());
+                    int installFlag = PluginUpdateUtils2.clearFlags(updateBean.getInstallFlags());
                     params.put("installFlag", String.valueOf(installFlag));
 
                     // The install cost is attached only for install success. It can be -1 when no
@@ -309,7 +309,7 @@ public class PluginUpdateReporter {
      * summed total.
      */
     private static long calcDownloadCostTime(NewVersionPlugin plugin) {
-        long downLoadData = StrUtils.parseLong(plugin.getUpdateCostTime());
+        long downLoadData = StrUtils.convertStringToLong(plugin.getUpdateCostTime());
         LogUtil.logInfo("Plugin_OUC", "DownloadCostTime: data = " + downLoadData);
         if (downLoadData > 0) {
             return downLoadData;
@@ -395,7 +395,7 @@ public class PluginUpdateReporter {
         PluginUpdateReportBean reportBean = new PluginUpdateReportBean();
         reportBean.setPackageName(packageName);
 
-        Optional<PluginRule> baseOptional = PluginUtils.getBasePluginRule(reportBean.getPackageName(), false);
+        Optional<PluginRule> baseOptional = PluginUpdateUtils2.getPluginRule(reportBean.getPackageName(), false);
         AtomicLong downloadTimes = new AtomicLong(0);
         AtomicLong installTimes = new AtomicLong(0);
 
@@ -507,7 +507,7 @@ public class PluginUpdateReporter {
                     LinkedHashMap<String, String> params = new LinkedHashMap<>();
                     params.put("happenTime", IoUtils.getCurrentTime());
                     params.put("data", JsonUtils.toJson(plmsBeanList));
-                    params.put("deviceId", ConfigUtils.getDeviceId());
+                    params.put("deviceId", ConfigUtils.getDeviceIdentifier());
                     params.put("udid", ConfigUtils.getUdid());
                     StatusReportManager.getInstance()
                         .doReport("pluginEvent",

@@ -172,7 +172,7 @@ public class ChangeLogLoader {
 
     private static void addLocalChangeLog(List<ChangeLogDetail> changeLogDetails, NewVersionPlugin item) {
         String filename = item.getVersionId() + ".xml";
-        Optional<InputStream> inputStreamOptional = FeatureChangeLogParser.openOptionalInputStream(UpdateServiceHelper.getApplication(), filename);
+        Optional<InputStream> inputStreamOptional = FeatureChangeLogParser.fileOpenOptional(UpdateServiceHelper.getApplication(), filename);
         // The parser receives null when the file could not be opened; the stream is closed only
         // after parsing.
         ChangeLogDetail changeLogDetail = FeatureChangeLogParser.parseChangeLog(inputStreamOptional.orElse(null));

@@ -2,7 +2,7 @@ package com.hihonor.pluginupdateservice.utils;
 
 import android.text.TextUtils;
 
-import app.ApplicationHolder;
+import ouc.update.UpdateServiceHelper;
 
 import com.hihonor.android.app.pluginmanager.UpdatablePlugin;
 import com.hihonor.basedata.bl.NewVersionPlugin;
@@ -83,11 +83,11 @@ public class PluginInstallChecker {
 
         int installFlags = params.getInstallFlags();
         LogUtil.logInfo(TAG, "doCheck: installFlags = " + installFlags);
-        boolean isDownloadOnly = PluginUpdateUtils.hasDownloadOnlyFlag(installFlags);
-        boolean isInstallOnly = PluginUpdateUtils.hasInstallOnlyFlag(installFlags);
+        boolean isDownloadOnly = PluginUpdateUtils2.hasDownloadOnlyFlag(installFlags);
+        boolean isInstallOnly = PluginUpdateUtils2.hasInstallOnlyFlag(installFlags);
         // The all-downloaded branch also covers records that only finished downloading earlier. A
         // mix of finished and unfinished records goes to the download branch.
-        if (newVersions.stream().allMatch(PluginUpdateUtils::isDownloadFinish)) {
+        if (newVersions.stream().allMatch(PluginUpdateUtils2::isDownloadFinish)) {
             LogUtil.logInfo(TAG, "doCheck: all downloaded, isDownloadOnly = " + isDownloadOnly);
             if (!checkDownloadable(newVersions, isDownloadOnly)) {
                 return RESULT_FAILED;
@@ -196,9 +196,9 @@ public class PluginInstallChecker {
 
         // Finished records are removed so that the network and space checks count only what still
         // needs downloading. This changes the list stored in params.
-        newVersions.removeIf(PluginUpdateUtils::isDownloadFinish);
+        newVersions.removeIf(PluginUpdateUtils2::isDownloadFinish);
 
-        if (!NetworkUtils.isNetworkAvailable(ApplicationHolder.getApplication())) {
+        if (!NetworkUtils.isNetworkAvailable(UpdateServiceHelper.getApplication())) {
             errorCode = -2;
             errorMessage = "no network";
             return false;
@@ -206,7 +206,7 @@ public class PluginInstallChecker {
 
         // The network type is looked up only when mobile data or roaming is disallowed.
         if (!params.isAllowDataDownload() || !params.isAllowRoamingDownload()) {
-            int networkType = NetworkUtils.getRoamingNetworkType(ApplicationHolder.getApplication());
+            int networkType = NetworkUtils.getRoamingNetworkType(UpdateServiceHelper.getApplication());
             boolean isActiveNetworkOk = networkType == 3
                     || networkType == 2
                     || networkType == 4;
@@ -219,7 +219,7 @@ public class PluginInstallChecker {
             }
         }
 
-        if (PluginUpdateUtils.isSpaceInsufficient(newVersions, isDownloadOnly, false)) {
+        if (PluginUpdateUtils2.isSpaceInsufficient(newVersions, isDownloadOnly, false)) {
             LogUtil.logInfo(TAG, "doCheck: install space not enough");
             errorCode = -5;
             errorMessage = "download space not enough";
@@ -239,7 +239,7 @@ public class PluginInstallChecker {
             return false;
         }
 
-        if (PluginUpdateUtils.isSpaceInsufficient(newVersions, false, true)) {
+        if (PluginUpdateUtils2.isSpaceInsufficient(newVersions, false, true)) {
             LogUtil.logInfo(TAG, "doCheck: install space not enough");
             errorCode = -5;
             errorMessage = "download space not enough";

@@ -158,7 +158,7 @@ public class PluginUpdateTasks {
      */
     public void updateAutoDownloadTask(PluginUpdateParams param, callback.UpdateCallback listener) {
         UpdateTask task = autoDownloadTasks.get(param.getTaskId());
-        List<String> versionIds = PluginUpdateUtils.collectVersionIds(param.getPlugins());
+        List<String> versionIds = PluginUpdateUtils2.collectVersionIds(param.getPlugins());
         if (task == null) {
             task = new UpdateTask(param, listener);
             task.setPluginIds(versionIds);
@@ -172,7 +172,7 @@ public class PluginUpdateTasks {
 
     public void updateAutoInstallTask(PluginUpdateParams param, callback.UpdateCallback listener) {
         UpdateTask task = autoInstallTasks.get(param.getTaskId());
-        List<String> versionIds = PluginUpdateUtils.collectVersionIds(param.getPlugins());
+        List<String> versionIds = PluginUpdateUtils2.collectVersionIds(param.getPlugins());
         if (task == null) {
             task = new UpdateTask(param, listener);
             task.setPluginIds(versionIds);
@@ -218,7 +218,7 @@ public class PluginUpdateTasks {
             tasks.add(autoInstallTask);
         }
         LogUtil.logInfo(TAG, "getSameInstallingTask tasks: " + tasks.size());
-        List<String> versionIds = PluginUpdateUtils.collectVersionIds(param.getPlugins());
+        List<String> versionIds = PluginUpdateUtils2.collectVersionIds(param.getPlugins());
         return tasks.stream().filter(task -> isSameVersionSet(versionIds, task)).findFirst();
     }
 
@@ -400,7 +400,7 @@ public class PluginUpdateTasks {
             this.params = param;
             // The version ids are taken from the params when the task is built, and setPluginIds
             // replaces them later.
-            this.pluginIds = PluginUpdateUtils.collectVersionIds(param.getPlugins());
+            this.pluginIds = PluginUpdateUtils2.collectVersionIds(param.getPlugins());
             this.listeners.add(listener);
         }
 

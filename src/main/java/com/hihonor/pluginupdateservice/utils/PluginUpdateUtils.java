@@ -4,7 +4,7 @@ import android.os.Binder;
 import android.text.TextUtils;
 
 import app.plugin.rule.PluginRules2;
-import updaterule.RuleAttributes;
+import app.update.rule.RuleAttributes;
 
 import com.hihonor.android.app.pluginmanager.AppPluginInfo;
 import com.hihonor.android.app.pluginmanager.PluginInfoQuery;
@@ -387,7 +387,7 @@ public class PluginUpdateUtils {
         UpdatablePlugin plugin = new UpdatablePlugin();
         plugin.name = item.getPluginName();
         // parseLongOrDefault is used so that a malformed version string does not throw.
-        plugin.versionCode = StrUtils.parseLongOrDefault(item.getPluginVersionCode());
+        plugin.versionCode = StrUtils.convertStringToLong(item.getPluginVersionCode());
         plugin.installPath = PluginUtils.getOldPluginPath(packageName, plugin.name);
         return plugin;
     }
@@ -436,7 +436,7 @@ public class PluginUpdateUtils {
 
         AppPluginInfo appPluginInfo = new AppPluginInfo();
         appPluginInfo.pluginName = item.getPluginName();
-        appPluginInfo.versionCode = StrUtils.parseLongOrDefault(item.getPluginVersionCode());
+        appPluginInfo.versionCode = StrUtils.convertStringToLong(item.getPluginVersionCode());
 
         RuleAttributes attr = RuleAttributes.createRuleAttributes(item.getHighRuleAttr(), item.getLowRuleAttr());
         appPluginInfo.isForceUpdate = attr.isForceUpdate();

@@ -55,7 +55,7 @@ public class ResourceScreensTest {
 
         settings.performClick();
 
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(ResSettingsActivity.class.getName(), started.getComponent().getClassName());
     }
 

@@ -128,6 +128,10 @@ public final class XmlManager {
                 this.hotaPackageType = hotaPackageType;
             }
 
+            public VersionRuleAttr getRuleAttr() {
+                return ruleAttr;
+            }
+
             public void setRuleAttr(VersionRuleAttr ruleAttr) {
                 this.ruleAttr = ruleAttr;
             }

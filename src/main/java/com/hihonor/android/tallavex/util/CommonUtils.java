@@ -828,4 +828,200 @@ public final class CommonUtils {
         CotaSettings.getInstance().clearInstallInfo();
         SpaceUtils.clearInstallRecord();
     }
+
+    /**
+     * Hot install (an update that takes effect without a reboot) is on for this device.
+     */
+    public static boolean isHotInstallAllowed() {
+        return SystemProperties.getBoolean("ro.config.tallavex.hot_install", true);
+    }
+
+    /**
+     * The downloaded packages of the version found (firmware table), except the excluded paths
+     * (may be null); with isExistingOnly only the files still on disk.
+     */
+    public static java.util.List<String> getUpdatePatchList(Context context, boolean isExistingOnly,
+            java.util.List<String> excluded) {
+        java.util.List<String> paths = new java.util.ArrayList<>();
+        try (Cursor cursor = context.getContentResolver().query(
+                com.hihonor.android.tallavex.provider.DownloadContract.FirmwareColumns.CONTENT_URI,
+                new String[] {"fw_storePath"}, "fw_storePath IS NOT NULL", null, "_id")) {
+            while (cursor != null && cursor.moveToNext()) {
+                String path = cursor.getString(0);
+                boolean isKept = excluded == null || !excluded.contains(path);
+                if (isKept && (!isExistingOnly || new java.io.File(path).isFile())) {
+                    paths.add(path);
+                }
+            }
+        }
+        return paths;
+    }
+
+    /**
+     * The packages to install: those of the found version that are on disk.
+     */
+    public static java.util.List<String> getInstallPatchList(Context context) {
+        return getUpdatePatchList(context, true, null);
+    }
+
+    public static boolean isAllFilesValid(java.util.List<String> paths) {
+        for (String path : paths) {
+            java.io.File file = new java.io.File(path);
+            if (!file.isFile() || file.length() == 0) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Bytes the install needs: the size of the version's packages (type 0: all of them).
+     */
+    public static long getSpaceRequired(int type) {
+        long total = 0;
+        try (Cursor cursor = TallaVexApplication.getContext().getContentResolver().query(
+                com.hihonor.android.tallavex.provider.DownloadContract.FirmwareColumns.CONTENT_URI,
+                new String[] {"fw_byte_size"}, null, null, null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                total += cursor.getLong(0);
+            }
+        }
+        return total;
+    }
+
+    public static void recordUpgradeFiles(java.util.List<String> paths) {
+        TallaVexApplication.getConfig().putString("upgrade_files", String.join(",", paths));
+    }
+
+    /**
+     * The install ended: nothing waits for an install any more.
+     */
+    public static void resetUpgradeState() {
+        TallaVexApplication.getConfig().putBoolean("upgrade_install_pending", false);
+        TallaVexApplication.getConfig().putBoolean("upgrade_undone", false);
+    }
+
+    public static void clearUpgradeFlags() {
+        resetUpgradeState();
+        TallaVexApplication.getConfig().putString("upgrade_files", "");
+    }
+
+    public static void clearLastUpgradeState() {
+        TallaVexApplication.getConfig().putString("last_upgrade_state", "");
+    }
+
+    /**
+     * Keeps an update result for the report upload: result code, the version updated from, the
+     * version id, extra, the install steps and the package category.
+     */
+    public static void reportUpdateResult(int result, String fromVersion, String versionId, String extra,
+            String steps, int category) {
+        CursorUtils.reportEvent(result, versionId, "", fromVersion, steps, category, extra);
+    }
+
+    /**
+     * The packages to install (see getUpdatePatchList).
+     */
+    public static java.util.List<String> getUpdatePaths(Context context, boolean isExistingOnly) {
+        return getUpdatePatchList(context, isExistingOnly, null);
+    }
+
+    /**
+     * The next install asks the user to authorise it again.
+     */
+    public static void setReAuthFlag(boolean isNeeded) {
+        TallaVexApplication.getConfig().putBoolean("update_re_auth", isNeeded);
+    }
+
+    /**
+     * The kind of the first version found (2 system, 4 delta COTA, 6 COTA lite, 7 apps), for the
+     * settings suggestion.
+     */
+    public static void setFirstVersionType(int type) {
+        TallaVexApplication.getConfig().putInt("first_version_type", type);
+    }
+
+    /**
+     * The settings suggestion still waits for the first version found.
+     */
+    public static boolean isFirstVersionPending() {
+        return TallaVexApplication.getConfig().getInt("first_version_type", 0) == 0;
+    }
+
+    public static void setSuggestionInfo(boolean isShown) {
+        TallaVexApplication.getConfig().putBoolean("settings_suggestion_shown", isShown);
+    }
+
+    /**
+     * The red point on the settings entry: 1 shown, 0 not.
+     */
+    public static int getRedPointStatus(Context context) {
+        return TallaVexApplication.getConfig().getInt("red_point_status", 0);
+    }
+
+    public static void setRedPointStatus(Context context, int status) {
+        TallaVexApplication.getConfig().putInt("red_point_status", status);
+    }
+
+    public static void setRedPointFlag(int flag) {
+        setRedPointStatus(TallaVexApplication.getContext(), flag);
+    }
+
+    /**
+     * The versions of the trial (HiCare) programme the device is in.
+     */
+    public static String getHicareVersionList() {
+        return SystemProperties.get("persist.sys.hicare.versions", "");
+    }
+
+    public static long getCurrentCheckTime() {
+        return System.currentTimeMillis();
+    }
+
+    /**
+     * A new version was found: the install state of the one before is dropped.
+     */
+    public static void resetInstallState() {
+        TallaVexApplication.getConfig().putBoolean("upgrade_install_pending", false);
+        TallaVexApplication.getConfig().putInt("install_state", 0);
+    }
+
+    public static void resetInstallRecords() {
+        TallaVexApplication.getConfig().putString("upgrade_files", "");
+        TallaVexApplication.getConfig().putString("last_upgrade_state", "");
+    }
+
+    /**
+     * Recovery left a reboot install behind: it is over once a new version is found.
+     */
+    public static void handleRebootInstallState() {
+        TallaVexApplication.getConfig().putBoolean("reboot_install_pending", false);
+    }
+
+    /**
+     * Tells the system settings that the OTA state changed.
+     */
+    public static void refreshOtaStatus() {
+        Context context = TallaVexApplication.getContext();
+        context.getContentResolver().notifyChange(
+                com.hihonor.android.tallavex.provider.DownloadContract.FirmwareColumns.CONTENT_URI, null);
+    }
+
+    /**
+     * The check cycle changed: the next auto check is due one cycle from now.
+     */
+    public static void refreshCheckCycle() {
+        int minutes = TallaVexApplication.getConfig().getInt("check_cycle_minutes", 0);
+        if (minutes > 0) {
+            TallaVexApplication.getConfig().putLong("next_auto_check_time",
+                    System.currentTimeMillis() + minutes * 60_000L);
+        }
+    }
+
+    /**
+     * A demo build (shop devices) follows no server check cycle.
+     */
+    public static boolean isDemoVersion() {
+        return SystemProperties.get("ro.build.display.id", "").toLowerCase(java.util.Locale.ROOT).contains("demo");
+    }
 }

@@ -44,4 +44,24 @@ public final class CotaUiHelper {
         }
         authingDialog = new java.lang.ref.WeakReference<>(null);
     }
+
+    /**
+     * Puts a screen's layout into its scroll container (the view with scrollId), emptied first when
+     * asked, with the given top padding; while the activity shows no such container, the layout
+     * becomes its content.
+     */
+    public static void setScrollContentView(android.app.Activity activity, int layoutId, int scrollId,
+            boolean isReplace, int paddingTop) {
+        android.view.View container = activity.findViewById(scrollId);
+        if (!(container instanceof android.view.ViewGroup)) {
+            activity.setContentView(layoutId);
+            return;
+        }
+        android.view.ViewGroup group = (android.view.ViewGroup) container;
+        if (isReplace) {
+            group.removeAllViews();
+        }
+        activity.getLayoutInflater().inflate(layoutId, group, true);
+        group.setPadding(group.getPaddingLeft(), paddingTop, group.getPaddingRight(), group.getPaddingBottom());
+    }
 }

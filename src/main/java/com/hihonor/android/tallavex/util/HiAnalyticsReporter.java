@@ -97,4 +97,41 @@ public final class HiAnalyticsReporter {
             String mode) {
         report(EVENT_AUTH_SUCCESS, "versionIds", joinVersionIds(components), "mode", mode);
     }
+
+    /**
+     * A night update that did not take effect yet: its packages and the reason code.
+     */
+    public static void reportNightUpdateNotEffectiveAsync(android.content.Context context, java.util.List<String> packages,
+            String reason) {
+        JSONObject fields = new JSONObject();
+        try {
+            fields.put("packages", String.join(",", packages)).put("reason", reason);
+        } catch (org.json.JSONException e) {
+            return;
+        }
+        new Thread(() -> HiView.report(HiView.byJson(EVENT_NIGHT_UPDATE_NOT_EFFECTIVE, fields))).start();
+    }
+
+    private static final int EVENT_NIGHT_UPDATE_NOT_EFFECTIVE = 168;
+
+    /**
+     * The result of an update that failed (event 165), with its facts.
+     */
+    public static void reportUpdateResult165Type0(android.content.Context context, JSONObject info, JSONObject extra) {
+        HiView.report(HiView.byJson(165, info));
+    }
+
+    /**
+     * The result of an update that succeeded (event 166), with its facts.
+     */
+    public static void reportUpdateResult166Type0(android.content.Context context, JSONObject info, JSONObject extra) {
+        HiView.report(HiView.byJson(166, info));
+    }
+
+    /**
+     * A settings switch was turned on or off; the event id names the switch.
+     */
+    public static void reportSettingSwitchState(android.content.Context context, int eventId, boolean isOn) {
+        report(eventId, "state", isOn ? 1 : 0);
+    }
 }

@@ -153,4 +153,65 @@ public final class SpaceUtils {
     public static void closeCursor(android.database.Cursor cursor, String tag) {
         CommonUtils.closeCursor(cursor, tag);
     }
+
+    public static void recordUpdateResult(int result, String fromVersion, String versionId, String extra,
+            String steps, int category) {
+        CommonUtils.reportUpdateResult(result, fromVersion, versionId, extra, steps, category);
+    }
+
+    /**
+     * The facts an update-result event carries: the versions before and after.
+     */
+    public static org.json.JSONObject getAnalyticsInfo(Context context) {
+        org.json.JSONObject info = new org.json.JSONObject();
+        try {
+            info.put("fromVersion", getCurrentVersion()).put("toVersion", getNewVersionName(context));
+        } catch (org.json.JSONException e) {
+            return info;
+        }
+        return info;
+    }
+
+    /**
+     * The version found by the last check ("" for none).
+     */
+    public static String getNewVersionName(Context context) {
+        try (android.database.Cursor cursor = context.getContentResolver().query(
+                com.hihonor.android.tallavex.provider.DownloadContract.FirmwareColumns.CONTENT_URI,
+                new String[] {"fw_version"}, null, null, "_id")) {
+            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : "";
+        }
+    }
+
+    public static String getCurrentVersion() {
+        return TallaVexApplication.getSettings().getFirmwareVersion();
+    }
+
+    /**
+     * A line, or null at the end or on a read error.
+     */
+    public static String readLine(java.io.BufferedReader reader) {
+        return CommonUtils.readLineSafely(reader);
+    }
+
+    /**
+     * The mode the next check runs in (0 normal).
+     */
+    public static void setCheckMode(int mode) {
+        TallaVexApplication.getConfig().putInt("check_mode", mode);
+    }
+
+    /**
+     * The value is there: not null, and not empty for a text.
+     */
+    public static boolean isAvailable(Object value) {
+        return value != null && !(value instanceof String && ((String) value).isEmpty());
+    }
+
+    /**
+     * One of the app's screens is in front.
+     */
+    public static boolean isOnTopUi() {
+        return TallaVexApplication.getAppConfig().isForeground();
+    }
 }

@@ -24,4 +24,13 @@ public final class UpgradeRemindDialogs {
     public static boolean isLauncherTopApp(Context context) {
         return UiAdaptUtils.isTopAppLauncher(context);
     }
+
+    /**
+     * Tells the user the update is about to be installed.
+     */
+    public static void showInstallNotify() {
+        Context context = com.hihonor.android.tallavex.TallaVexApplication.getContext();
+        android.widget.Toast.makeText(context, com.hihonor.ouc.R.string.firmware_installing_notice,
+                android.widget.Toast.LENGTH_SHORT).show();
+    }
 }

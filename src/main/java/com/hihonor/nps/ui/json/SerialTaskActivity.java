@@ -11,7 +11,7 @@ import com.hihonor.nps.ui.BaseActivity;
 public abstract class SerialTaskActivity extends BaseActivity {
     protected SparseArray<SerialPageFragment> pageFragments = new SparseArray<>();
 
-    protected int currentPageIndex = -1;
+    protected int currentPageIndex;
 
     public abstract SparseArray<SerialPageFragment> createPageFragments();
 
@@ -30,9 +30,7 @@ public abstract class SerialTaskActivity extends BaseActivity {
     @Override
     protected void initData() {
         pageFragments = createPageFragments();
-        if (currentPageIndex < 0 && pageFragments.size() > 0) {
-            showPage(0);
-        }
+        showPage(currentPageIndex);
     }
 
     @Override
@@ -54,10 +52,6 @@ public abstract class SerialTaskActivity extends BaseActivity {
         } else {
             showPage(currentPageIndex - 1);
         }
-    }
-
-    public int getCurrentIndex() {
-        return currentPageIndex;
     }
 
     protected void removeFragment(SerialPageFragment fragment) {

@@ -378,6 +378,14 @@ public class EnterpriseDialogManager {
     }
 
     /**
+     * The TV shows the enterprise notices as dialogs only, so there is no notification to take
+     * back; the install flow calls this on every device.
+     */
+    public void cancelNotification() {
+        LogUtil.logInfo("E_OUC", "cancelNotification: no enterprise notification on this device");
+    }
+
+    /**
      * Dismiss all dialogs
      */
     public void dismissAllDialogs() {

@@ -17,8 +17,6 @@ import java.util.TimerTask;
 public class UpdateEngineInstaller {
     private static final String TAG = "TallaVex";
 
-    private static final long DEFAULT_TIMEOUT_MS = 300000L;
-
     private static final int STATUS_IDLE = 0;
 
     private static final int STATUS_IDLE_AGAIN = 6;
@@ -68,11 +66,6 @@ public class UpdateEngineInstaller {
 
     public UpdateEngineInstaller(String packagePath, long timeoutMs, UpgradeProgressListener listener, String caller) {
         this(packagePath, null, timeoutMs, listener, caller);
-    }
-
-    public UpdateEngineInstaller(String packagePath, String installPath, UpgradeProgressListener listener,
-            String caller) {
-        this(packagePath, installPath, DEFAULT_TIMEOUT_MS, listener, caller);
     }
 
     public UpdateEngineInstaller(String packagePath, String installPath, long timeoutMs,

@@ -3,10 +3,14 @@ package com.hihonor.android.tallavex.para;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.hihonor.android.tallavex.para.database.ParaInfoManager;
+import com.hihonor.android.tallavex.para.result.ParaCheckRunner;
+import com.hihonor.android.tallavex.util.config.UpdateSettings;
 
 import download.ParaDownloader;
 import melvanex.MelvaNexUtils;
@@ -33,8 +37,8 @@ import java.nio.file.Paths;
 import java.util.Collections;
 
 /**
- * A component the para server offers is recorded, downloaded from the server and checked by its
- * sha256.
+ * The para check asks the para server and records what it offers; an offered component is
+ * downloaded from the server and checked by its sha256.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ParaDownloadTest {
@@ -85,6 +89,18 @@ public class ParaDownloadTest {
         ParaComponent stored = ParaInfoManager.getInstance().getComponentByItemId("timezone");
         assertEquals("tz-data-2", new String(Files.readAllBytes(Paths.get(stored.getStorePath())),
                 StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void paraCheckStoresTheOfferedComponent() throws InterruptedException {
+        ParaTestSupport.context().getSharedPreferences("tallavex_config", Context.MODE_PRIVATE).edit()
+                .putString(UpdateSettings.KEY_SERVER_URL, server.url()).commit();
+
+        ParaCheckRunner.startCheckPara(false, false);
+
+        assertTrue(ParaTestSupport.await(() -> ParaInfoManager.getInstance().getComponentByItemId("timezone") != null));
+        assertEquals("v42", ParaInfoManager.getInstance().getComponentByItemId("timezone").getVersionId());
+        assertTrue(server.requests().contains("POST " + ParaRoutes.CHECK_PATH));
     }
 
     @Test

@@ -58,4 +58,50 @@ public final class UpgradeCheckUtils {
         }
         return "1".equals(forceInstall) ? 1 : 2;
     }
+
+    /**
+     * The check is one of the trial programme (its version group says so).
+     */
+    public static boolean isTrialUpdate(com.hihonor.android.tallavex.check.model.checkinfo.DependCheckInfo checkInfo) {
+        return !com.hihonor.android.tallavex.util.CommonUtils.getHicareVersionList().isEmpty();
+    }
+
+    /**
+     * The results hold a COTA lite package (type 6).
+     */
+    public static boolean isCotaLiteInCheckResult(java.util.List<com.hihonor.android.tallavex.check.model.result.CheckResult> results) {
+        for (com.hihonor.android.tallavex.check.model.result.CheckResult result : results) {
+            if (result.getStatus() == 6 && result.getInfo() instanceof com.hihonor.android.tallavex.check.model.result.CotaCheckResult
+                    && !((com.hihonor.android.tallavex.check.model.result.CotaCheckResult) result.getInfo()).getItems().isEmpty()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The results hold COTA lite apps (an app list of type 6).
+     */
+    public static boolean isCotaLiteApk(java.util.List<com.hihonor.android.tallavex.check.model.result.CheckResult> results) {
+        for (com.hihonor.android.tallavex.check.model.result.CheckResult result : results) {
+            if (result.getStatus() == 6 && result.getInfo() instanceof com.hihonor.android.tallavex.check.model.result.CotaCheckResult
+                    && ((com.hihonor.android.tallavex.check.model.result.CotaCheckResult) result.getInfo()).getAppList() != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Every COTA package can be installed now (downloaded and verified, state 5).
+     */
+    public static boolean canInstallCota(
+            java.util.List<com.hihonor.android.tallavex.newUtils.protocol.CotaXmlParser.AutoVersionInfo.ComponentInfo> infos) {
+        for (com.hihonor.android.tallavex.newUtils.protocol.CotaXmlParser.AutoVersionInfo.ComponentInfo info : infos) {
+            if (info.getState() != 5) {
+                return false;
+            }
+        }
+        return !infos.isEmpty();
+    }
 }

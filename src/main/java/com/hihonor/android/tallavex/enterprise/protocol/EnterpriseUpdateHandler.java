@@ -24,7 +24,6 @@ import com.hihonor.android.tallavex.util.config.IntTypeConfigEnum;
 import com.hihonor.android.tallavex.util.log.OucLog;
 import com.hihonor.dataupdate.resupdate.utils.ResUpdateUtils;
 import com.hihonor.tallavex.DeviceUtils;
-import com.hihonor.tallavex.tv.util.TvDialogManager;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -85,7 +84,7 @@ public class EnterpriseUpdateHandler {
                 @Override
                 public void run() {
                     if (DeviceUtils.isSmartHome()) {
-                        TvDialogManager.getInstance().showInstallFailedDialog();
+                        EnterpriseDialogManager.getInstance().showInstallFailedDialog();
                     } else {
                         EnterpriseDialogManager.getInstance().showInstallFailedDialog();
                     }

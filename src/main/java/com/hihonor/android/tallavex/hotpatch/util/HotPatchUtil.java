@@ -224,4 +224,11 @@ public final class HotPatchUtil {
         return !TextUtils.isEmpty(getFirstPatchPath()) && !com.hihonor.android.tallavex.util.CommonUtils
             .isUpdatePackageExist(com.hihonor.android.tallavex.util.CommonUtils.getUpdatePackageList(context, false));
     }
+
+    /**
+     * Marks that a hot patch result came in (the installer handled it).
+     */
+    public static void setFlag(boolean isSet) {
+        TallaVexApplication.getConfig().putBoolean("hotpatch_result_flag", isSet);
+    }
 }

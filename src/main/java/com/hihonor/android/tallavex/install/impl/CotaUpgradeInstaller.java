@@ -9,9 +9,8 @@ import com.hihonor.android.tallavex.cota2.CotaUtils;
 import com.hihonor.android.tallavex.install.info.NewVersionInfo;
 import com.hihonor.android.tallavex.install.info.UpgradeInfo;
 import com.hihonor.android.tallavex.newUtils.CotaFileUtils;
-import com.hihonor.android.tallavex.newUtils.CotaNotifyUtils;
 import com.hihonor.android.tallavex.newUtils.CotaSettings;
-import com.hihonor.android.tallavex.newUtils.download.CotaManager;
+import com.hihonor.android.tallavex.newUtils.CotaManager;
 import com.hihonor.android.tallavex.ui.activities.BaseOucActivity;
 import com.hihonor.android.tallavex.ui.activities.MainEntranceActivity;
 import com.hihonor.android.tallavex.util.CommonUtils;
@@ -87,7 +86,7 @@ public class CotaUpgradeInstaller extends HotInstallUpgradeInstaller {
         // When HOTA and COTA update together, the failure notification is left out here.
         if (upgradeInfo.getStatus() == 7 && !UpdateTypeUtils.isHotaAndCotaUpdate()) {
             OucLog.debug("COTA_OUC", "notifyUpgradeResult cota fail.");
-            CotaNotifyUtils.showUpdateFailNotification(TallaVexApplication.getInstance());
+            CotaManager.showUpdateFailNotification(TallaVexApplication.getInstance());
         }
     }
 

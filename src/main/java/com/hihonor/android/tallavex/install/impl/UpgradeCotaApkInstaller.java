@@ -4,7 +4,7 @@ import com.hihonor.android.tallavex.cota2.CotaUtils;
 import com.hihonor.android.tallavex.cota2.provider.ApkDataAccess;
 import com.hihonor.android.tallavex.install.info.UpgradeInfo;
 import com.hihonor.android.tallavex.newUtils.CotaSettings;
-import com.hihonor.android.tallavex.newUtils.download.CotaManager;
+import com.hihonor.android.tallavex.newUtils.CotaManager;
 import com.hihonor.android.tallavex.util.UpdateTypeUtils;
 import com.hihonor.android.tallavex.util.log.OucLog;
 

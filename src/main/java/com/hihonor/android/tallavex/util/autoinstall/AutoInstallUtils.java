@@ -108,4 +108,12 @@ public final class AutoInstallUtils {
         return isAutoMode && POLICY_POSTPONE.equalsIgnoreCase(cddPolicyType) && components != null
                 && !components.isEmpty();
     }
+
+    /**
+     * The firmware must be installed without asking: the device forces installs, or a package's
+     * operation is "force".
+     */
+    public static boolean isForceUpgrade(List<String> operations) {
+        return isForceInstall() || (operations != null && operations.contains("force"));
+    }
 }

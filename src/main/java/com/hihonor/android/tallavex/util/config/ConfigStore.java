@@ -467,4 +467,23 @@ public class ConfigStore {
     public int getProductType() {
         return android.os.SystemProperties.getInt("ro.build.product_type", 0);
     }
+
+    public void setAutoCheckEnabled(boolean isEnabled) {
+        putBoolean("auto_check_enabled", isEnabled);
+    }
+
+    public void saveRedPointTime(long time) {
+        putLong("red_point_time", time);
+    }
+
+    public void saveCheckTime(long time) {
+        putLong("last_check_time", time);
+    }
+
+    /**
+     * The check cycle, in minutes.
+     */
+    public void setCheckCycle(int minutes) {
+        putInt("check_cycle_minutes", minutes);
+    }
 }

@@ -3,7 +3,7 @@ package com.hihonor.tallavex.mvp.presenter.currentversion;
 import androidx.annotation.NonNull;
 
 import app.lifecycle2.BasePresenter;
-import com.hihonor.android.tallavex.newUtils.download.CotaManager;
+import com.hihonor.android.tallavex.newUtils.CotaManager;
 import com.hihonor.basemodule.changelog.ChangeLogDetail;
 import com.hihonor.tallavex.mvp.model.currentversion.ChangelogModel;
 import com.hihonor.tallavex.mvp.view.currentversion.CurrentVersionView;

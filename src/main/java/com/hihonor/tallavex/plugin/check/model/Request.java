@@ -2,7 +2,7 @@ package com.hihonor.tallavex.plugin.check.model;
 
 import androidx.annotation.Keep;
 
-import com.hihonor.android.tallavex.adapter.JsonAdapter;
+import com.hihonor.android.tallavex.adapter.JsonHelper;
 import com.hihonor.tallavex.plugin.check.model.entity.ApplicationInfo;
 import com.hihonor.tallavex.plugin.check.model.entity.PlatformInfo;
 
@@ -27,7 +27,7 @@ public class Request {
      */
     public String serialize() {
         RequestBuilder requestBuilder = new RequestBuilder();
-        JsonAdapter adapter = new JsonAdapter();
+        JsonHelper adapter = new JsonHelper();
         return adapter.toJson(requestBuilder);
     }
 

@@ -1,7 +1,7 @@
 package com.hihonor.android.tallavex.check.manager.mode;
 
 import com.hihonor.android.tallavex.check.utils.CheckConstants;
-import com.hihonor.android.tallavex.newUtils.download.CotaManager;
+import com.hihonor.android.tallavex.newUtils.CotaManager;
 import com.hihonor.android.tallavex.util.log.OucLog;
 
 /**

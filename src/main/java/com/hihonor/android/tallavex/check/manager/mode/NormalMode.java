@@ -16,7 +16,7 @@ import com.hihonor.android.tallavex.hotpatch.util.HotPatchUtil;
 import com.hihonor.android.tallavex.newThird.googlepai.GooglePaiCota;
 import com.hihonor.android.tallavex.newUtils.CotaSettings;
 import com.hihonor.android.tallavex.newUtils.CotaStatusUtils;
-import com.hihonor.android.tallavex.newUtils.download.CotaManager;
+import com.hihonor.android.tallavex.newUtils.CotaManager;
 import com.hihonor.android.tallavex.newUtils.protocol.CotaXmlParser;
 import com.hihonor.android.tallavex.notify.manager.RemindInfoSaver;
 import com.hihonor.android.tallavex.notify.utils.NotifyRuleHelper;
@@ -108,7 +108,7 @@ public class NormalMode extends BaseCheckMode {
         fileLoadManager.setAutoCheckEnabled(false);
 
         if (hasNewVersion && GooglePaiCota.isCotaInstallOver7Days()) {
-            GooglePaiCota.finishCotaInstall();
+            GooglePaiCota.resetCotaInstallState();
         }
     }
 
@@ -413,7 +413,7 @@ public class NormalMode extends BaseCheckMode {
                 CommonUtils.resetInstallRecords();
             }
             // 清除安装上报数据
-            new InstallationTableOperator(context).clearAll();
+            new InstallationTableOperator().clearAll();
 
             // saveToDb clears the old data before saveComponents writes the new data; swapping
             // them would wipe the new components.

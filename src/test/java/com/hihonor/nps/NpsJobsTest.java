@@ -1,0 +1,179 @@
+package com.hihonor.nps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.job.JobScheduler;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.EditText;
+
+import com.hihonor.android.tallavex.util.config.UpdateSettings;
+import com.hihonor.basemodule.utils.JsonUtils;
+import com.hihonor.nps.bean.response.NpsInfo;
+import com.hihonor.nps.question.NpsChecker;
+import com.hihonor.nps.question.reciver.NpsNotificationRemoveReceiver;
+import com.hihonor.nps.question.reciver.NpsReciver;
+import com.hihonor.nps.question.service.NpsJobService;
+import com.hihonor.nps.question.service.SurveyCommitService;
+import com.hihonor.nps.ui.HelpCenterActivity;
+import com.hihonor.nps.ui.NpsPrivacyActivity;
+import com.hihonor.nps.ui.json.NpsInviteActivity;
+import com.hihonor.nps.ui.json.NpsQuestionActivity;
+import com.hihonor.nps.util.CardBatch;
+import com.hihonor.nps.util.NpsConstants;
+import com.hihonor.nps.util.NpsHelper;
+import com.hihonor.nps.util.SpUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import server.LocalUpdateServer;
+import server.NpsRoutes;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The survey jobs: the periodic check job, fetching a survey from the survey server, showing it,
+ * answering it and sending the answers, and the notification receivers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NpsJobsTest {
+    private static final String ESSAY_SURVEY = "{\"title\":\"Your phone\",\"endDesc\":\"Thanks\",\"questions\":["
+            + "{\"id\":\"q1\",\"type\":\"essay\",\"question\":\"What would you improve?\",\"required\":true}]}";
+
+    private Application app;
+
+    private LocalUpdateServer server;
+
+    private NpsRoutes routes;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = LocalUpdateServer.start();
+        String activated = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault())
+                .format(new Date(System.currentTimeMillis() - 10L * 24 * 3600 * 1000));
+        routes = NpsRoutes.register(server, Map.of(android.os.Build.UNKNOWN, activated), "1:5-30;",
+                Map.of("1", ESSAY_SURVEY));
+        app.getSharedPreferences("tallavex_config", 0).edit().putString(UpdateSettings.KEY_SERVER_URL, server.url()).commit();
+        SpUtils.saveString(app, "nps_file2", "nps_uuid", "uuid-1");
+        SpUtils.saveString(app, "nps_file2", "nps_uuid2", "uuid-2");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void checkJobIsScheduledOnce() {
+        NpsJobService.checkAndSchedule(app, "application");
+        NpsJobService.checkAndSchedule(app, "application");
+        JobScheduler scheduler = app.getSystemService(JobScheduler.class);
+        assertEquals(1, scheduler.getAllPendingJobs().size());
+        assertNotNull(scheduler.getPendingJob(10000));
+    }
+
+    @Test
+    public void surveyIsFetchedShownAnsweredAndSent() {
+        AtomicReference<NpsInfo> fetched = new AtomicReference<>();
+        new NpsChecker(app, (isSuccess, isNeedSurvey, surveyUrl, npsInfo, batch) -> fetched.set(npsInfo)).check();
+        waitFor(() -> fetched.get() != null);
+        assertEquals("What would you improve?", fetched.get().getQuestions().get(0).getQuestion());
+
+        Intent open = new Intent(app, NpsQuestionActivity.class).putExtras(NpsHelper.buildNpsInfoBundle(fetched.get()));
+        ActivityController<NpsQuestionActivity> screen = Robolectric.buildActivity(NpsQuestionActivity.class, open).setup();
+        EditText answer = screen.get().findViewById(update.config.R.id.edit_answer);
+        answer.setText("A longer battery life");
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.get().nextPage();
+
+        Intent commit = shadowOf(app).getNextStartedService();
+        assertEquals(SurveyCommitService.class.getName(), commit.getComponent().getClassName());
+        Robolectric.buildService(SurveyCommitService.class, commit).create().startCommand(0, 1);
+        waitFor(() -> !routes.answers().isEmpty());
+        assertTrue(routes.answers().get(0).contains("A longer battery life"));
+    }
+
+    @Test
+    public void surveyNotificationTapOpensTheSurvey() {
+        app.sendBroadcast(new Intent("action_nps").setClass(app, NpsReciver.class)
+                .putExtra("nps_survey_url_key", "https://survey.example/1").putExtra("batch", "1"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(HelpCenterActivity.class.getName(), started.getComponent().getClassName());
+
+        Robolectric.buildActivity(HelpCenterActivity.class, new Intent(app, HelpCenterActivity.class)
+                .putExtras(NpsHelper.buildNpsInfoBundle(JsonUtils.fromJson(ESSAY_SURVEY, NpsInfo.class)))).setup();
+        assertEquals(NpsInviteActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void dismissedSurveyNotificationRecordsTheBatch() {
+        app.sendBroadcast(new Intent("nps_survey").setClass(app, NpsNotificationRemoveReceiver.class)
+                .putExtra("nps_survey", "7"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(SpUtils.getStringSet(app, "nps_file2", NpsConstants.PrefKeys.USER_OPERATED_BATCH_SET_KEY).contains("7"));
+    }
+
+    @Test
+    public void consentIsStoredOrNot() {
+        NpsPrivacyActivity consent = Robolectric.setupActivity(NpsPrivacyActivity.class);
+        consent.findViewById(update.config.R.id.nps_disagree).performClick();
+        assertEquals(0, Settings.Secure.getInt(app.getContentResolver(), "nps_survey_involved", 0));
+        assertTrue(consent.isFinishing());
+
+        consent = Robolectric.setupActivity(NpsPrivacyActivity.class);
+        consent.findViewById(update.config.R.id.nps_agree).performClick();
+        assertEquals(1, Settings.Secure.getInt(app.getContentResolver(), "nps_survey_involved", 0));
+    }
+
+    @Test
+    public void batchesParseSkippingBadRanges() {
+        CardBatch[] batches = NpsHelper.parseBatches("1:0-7;2:9-3;3:-1-4;4:8-30;");
+        assertEquals(2, batches.length);
+        assertEquals("1", batches[0].getBatchId());
+        assertEquals(30, batches[1].getEndDate());
+        assertEquals(0, NpsHelper.parseBatches("").length);
+    }
+
+    @Test
+    public void batchOutsideTheDeviceAgeIsOutdated() {
+        long now = System.currentTimeMillis();
+        SpUtils.saveString(app, "nps_file2", "active_time", new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault())
+                .format(new Date(now - 10L * 24 * 3600 * 1000)));
+        assertFalse(NpsHelper.isBatchOutdated(app, "1", "1:5-30;", now));
+        assertTrue(NpsHelper.isBatchOutdated(app, "1", "1:20-30;", now));
+        assertTrue(NpsHelper.isBatchOutdated(app, "2", "1:5-30;", now));
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+}
