@@ -72,7 +72,7 @@ public class CharacterReporter {
      * elsewhere, and installList is reported separately from the stored dependency records.
      */
     public static void reportOtherInstallFinish(String mainPackageName, int status, List<DownloadTask> installList) {
-        Map<String, String> stringMap = buildReportMapForPackage(mainPackageName);
+        LinkedHashMap<String, String> stringMap = buildReportMapForPackage(mainPackageName);
         stringMap.put("installedDependencyPackageInfo", JsonUtils.toJson(
             convertDependencyList(installList, CharacterReporter::buildCharacterDependencyInfo)));
         stringMap.put("triggerMode", String.valueOf(304));
@@ -100,7 +100,7 @@ public class CharacterReporter {
         }
         String oucVersionCode = "";
         for (PmsReportInfo pmsReportInfo : pmsReportList) {
-            Map<String, String> stringMap = buildBaseReportMap(pmsReportInfo.getMainPackageName());
+            LinkedHashMap<String, String> stringMap = buildBaseReportMap(pmsReportInfo.getMainPackageName());
             stringMap.put("mainPackageTargetVersionCode", String.valueOf(pmsReportInfo.getMainPackageVersionCode()));
             stringMap.put("installType", String.valueOf(pmsReportInfo.getInstallType()));
             stringMap.put("timeStamp", String.valueOf(pmsReportInfo.getTimestamp()));
@@ -160,7 +160,7 @@ public class CharacterReporter {
     }
 
     public static void reportUpdateFinishStatus(int updateType, String mainPackageName, int status, String resultMessage) {
-        Map<String, String> stringMap = buildReportMapForPackage(mainPackageName);
+        LinkedHashMap<String, String> stringMap = buildReportMapForPackage(mainPackageName);
         stringMap.put("triggerMode", String.valueOf(updateType));
         stringMap.put("status", String.valueOf(status));
         stringMap.put("msg", resultMessage);
@@ -177,7 +177,7 @@ public class CharacterReporter {
             return;
         }
         String mainPackageName = updateInfo.getTitle();
-        Map<String, String> stringMap = buildBaseReportMap(mainPackageName);
+        LinkedHashMap<String, String> stringMap = buildBaseReportMap(mainPackageName);
         List<DownloadTask> downloadTaskList = DependencyInfoDao.queryResVersionByMainPackage(mainPackageName);
         List<DependencyPackageInfo> dependencyPackageInfoList =
             convertDependencyList(downloadTaskList, CharacterReporter::buildCharacterDependencyInfo);
@@ -188,7 +188,7 @@ public class CharacterReporter {
         // status below.
         if (status == 0) {
             List<DependencyPackageInfo> installedInfoList =
-                obtainInstalledDependencyInfos(updateInfo.getInstalledVersions());
+                obtainInstalledDependencyInfos(updateInfo.getItems());
             stringMap.put("installedDependencyPackageInfo", JsonUtils.toJson(installedInfoList));
             // 已安装数量与依赖数量一致时为0，否则为1
             status = (dependencyPackageInfoList.size() == installedInfoList.size() ? 1 : 0) ^ 1;
@@ -285,7 +285,7 @@ public class CharacterReporter {
         // The battery state is initialised before the power level is read. isCharge above is read
         // before this call.
         BatteryUtils.initBatteryForFirstTime();
-        stringMap.put("powerLevel", String.valueOf(UpdateServiceHelper.getUpdateState().getPowerLevel()));
+        stringMap.put("powerLevel", String.valueOf(UpdateServiceHelper.getUpdateState().getBatteryLevel()));
         stringMap.put("isScreenOn", String.valueOf(!SystemInfoUtils.isScreenOff()));
         stringMap.put("temperature",
             String.valueOf(BatteryUtils.queryThermalInfo(UpdateServiceHelper.getApplication(), 22)));
@@ -329,7 +329,7 @@ public class CharacterReporter {
         LogUtil.logDebug("Character_OUC",
             "doSearchReport: filterParams = " + JsonUtils.toJson(filterParams));
         for (CharacterQuery characterDependencyParam : filterParams) {
-            Map<String, String> stringMap = buildReportMapForPackage(characterDependencyParam.getMainPackageName());
+            LinkedHashMap<String, String> stringMap = buildReportMapForPackage(characterDependencyParam.getMainPackageName());
             stringMap.put("triggerMode", String.valueOf(updateType));
             stringMap.put("status", String.valueOf(status));
             stringMap.put("msg", status2);
@@ -338,12 +338,12 @@ public class CharacterReporter {
     }
 
     private static void reportEvent(String mainPackageName, String names) {
-        Map<String, String> stringMap = buildReportMapForPackage(mainPackageName);
+        LinkedHashMap<String, String> stringMap = buildReportMapForPackage(mainPackageName);
         StatusReportManager.getInstance().doReport("characterEvent", names, stringMap);
     }
 
     private static void reportScheduleJob(int triggerMode, int triggerReason) {
-        Map<String, String> stringMap = buildReportMapForPackage("");
+        LinkedHashMap<String, String> stringMap = buildReportMapForPackage("");
         stringMap.put("triggerMode", String.valueOf(triggerMode));
         stringMap.put("triggerReason", String.valueOf(triggerReason));
         StatusReportManager.getInstance().doReport("characterEvent", "scheduleJob", stringMap);
@@ -353,7 +353,7 @@ public class CharacterReporter {
      * The long parameter is the last night download time in epoch milliseconds.
      */
     private static void reportStartJob(int triggerMode, int triggerReason, boolean isNightUpdate, long issNightUpdate) {
-        Map<String, String> stringMap = buildReportMapForPackage("");
+        LinkedHashMap<String, String> stringMap = buildReportMapForPackage("");
         stringMap.put("triggerMode", String.valueOf(triggerMode));
         stringMap.put("triggerReason", String.valueOf(triggerReason));
         stringMap.put("isNight", String.valueOf(isNightUpdate));
@@ -366,7 +366,7 @@ public class CharacterReporter {
     }
 
     private static void reportDownload(UpdateInfo params, int status, String type) {
-        Map<String, String> stringMap = buildReportMapForPackage(params.getTitle());
+        LinkedHashMap<String, String> stringMap = buildReportMapForPackage(params.getTitle());
         stringMap.put("triggerMode", String.valueOf(params.getPriority()));
         stringMap.put("status", String.valueOf(status));
         stringMap.put("msg", type);
@@ -374,7 +374,7 @@ public class CharacterReporter {
     }
 
     private static void reportInstall(UpdateInfo params, int status, String type) {
-        Map<String, String> stringMap = buildReportMapForPackage(params.getTitle());
+        LinkedHashMap<String, String> stringMap = buildReportMapForPackage(params.getTitle());
         stringMap.put("triggerMode", String.valueOf(params.getPriority()));
         stringMap.put("status", String.valueOf(status));
         stringMap.put("msg", type);
@@ -389,7 +389,7 @@ public class CharacterReporter {
     private static void reportBlockUpdate(DependencyInfoQuery params, String oucVersionCode) {
         String mainPackageName = params.packageName;
         long blockTime = params.timeout;
-        Map<String, String> stringMap = buildBaseReportMap(mainPackageName);
+        LinkedHashMap<String, String> stringMap = buildBaseReportMap(mainPackageName);
         stringMap.put("blockTime", String.valueOf(blockTime));
         List<DependencyPackageInfo> dependencyPackageInfoList = convertDependencyList(params.dependencyInfos,
             CharacterReporter::buildInstalledDependencyInfo);
@@ -406,7 +406,7 @@ public class CharacterReporter {
     private static void reportUpdateFinish(DependencyInfoQuery params, int updateType, int status,
                                            String oucVersionCode, String status2) {
         String mainPackageName = params.packageName;
-        Map<String, String> stringMap = buildBaseReportMap(mainPackageName);
+        LinkedHashMap<String, String> stringMap = buildBaseReportMap(mainPackageName);
         stringMap.put("triggerMode", String.valueOf(updateType));
         stringMap.put("status", String.valueOf(status));
         List<DependencyPackageInfo> dependencyPackageInfoList =

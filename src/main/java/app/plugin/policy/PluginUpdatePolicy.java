@@ -166,7 +166,7 @@ public class PluginUpdatePolicy {
         if (TextUtils.equals(pluginName, "baseapk")) {
             return true;
         }
-        if (SystemInfoUtils.getAllowedPluginNames(packageName).contains(pluginName)) {
+        if (PluginUtils.getPluginVersionCodes(packageName).containsKey(pluginName)) {
             return true;
         }
         PluginRule2 rule = PluginRuleUtils
@@ -317,7 +317,7 @@ public class PluginUpdatePolicy {
      * @return 插件信息
      */
     public static List<NewVersionPlugin> queryPluginsBySessionId(int sessionId) {
-        List<NewVersionPlugin> tmpList = PluginRecordDao.queryBySelection(
+        List<NewVersionPlugin> tmpList = PluginRecordDao.queryByWhere(
                 PluginConstants.Columns.WAIT_INSTALL_CONDITIONS_SESSION_ID.getValue() + "=?",
                 new String[]{String.valueOf(sessionId)});
         LogUtil.logInfo(TAG, "version size: " + tmpList.size());
@@ -390,7 +390,7 @@ public class PluginUpdatePolicy {
             return Collections.emptyList();
         }
 
-        return sortedPlugins
+        return (List<NewVersionPlugin>) sortedPlugins
                 .entrySet()
                 .stream()
                 .filter(e -> matchesNetworkKey(networkType, e))

@@ -179,4 +179,16 @@ public class RuleAttributes {
     public boolean hasAttributes() {
         return attributes != null && !attributes.isEmpty();
     }
+
+    /**
+     * Networks a download may use: 1 WLAN only (default), 2 also mobile data, 3 also roaming.
+     */
+    public int getUpdateNetworkType() {
+        int type = StringUtils.parseIntOrDefault(attributes.get("updateNetworkType"));
+        return type > 0 ? type : 1;
+    }
+
+    public boolean isForceUpdate() {
+        return SWITCH_ON_VALUE.equals(attributes.get("forceUpdate"));
+    }
 }

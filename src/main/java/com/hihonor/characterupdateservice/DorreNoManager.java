@@ -241,7 +241,7 @@ public class DorreNoManager {
 
     private void downloadAutoUpdateTask(DownloadCallback callback, String mainPackageName, UpdateInfo updateInfo) {
         // Space is preallocated for every item before the task is queued or joined.
-        updateInfo.getItems().forEach(DorreNoUtils::preallocateDownloadSpace);
+        updateInfo.getItems().forEach(DorreNoUtils::createDownloadAndInstallTempFile);
         DorreNoManager.getInstance().checkAndStartTask(updateInfo, new StatusListener() {
             @Override
             public void onStatus(int percent) {
@@ -390,7 +390,7 @@ public class DorreNoManager {
     }
 
     private void kitUpdateTask(DownloadCallbackProxy downloadCallback, String mainPackageName, UpdateInfo updateInfo) {
-        updateInfo.getItems().forEach(DorreNoUtils::preallocateDownloadSpace);
+        updateInfo.getItems().forEach(DorreNoUtils::createDownloadAndInstallTempFile);
         DorreNoManager.getInstance().checkAndStartTask(updateInfo, new StatusListener() {
             @Override
             public void onStatus(int percent) {

@@ -35,7 +35,7 @@ class ProactiveUpgradeListener implements DownloadStateListener {
     public void onError() {
         // Preallocates download space, then starts or joins the task. UpgradeProgressCallback
         // relays its outcome to PMS.
-        updateInfo.getItems().forEach(DorreNoUtils::preallocateDownloadSpace);
+        updateInfo.getItems().forEach(DorreNoUtils::createDownloadAndInstallTempFile);
         DorreNoManager.getInstance().checkAndStartTask(updateInfo, new UpgradeProgressCallback(this));
     }
 }

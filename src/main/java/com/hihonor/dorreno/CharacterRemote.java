@@ -1,6 +1,7 @@
 package com.hihonor.dorreno;
 
 import android.os.IBinder;
+import android.os.IInterface;
 import android.os.RemoteException;
 
 import com.hihonor.dorreno.callback.DownloadCallback;
@@ -10,7 +11,7 @@ import com.hihonor.dorreno.callback.SearchCallback;
  * The scheduler's view of the character auto-update service bound from DorreNoService; calls go
  * through CharacterAutoUpdateFunction.
  */
-public interface CharacterRemote {
+public interface CharacterRemote extends IInterface {
     void searchDorreNo(int triggerMode, SearchCallback callback) throws RemoteException;
 
     void runCharacterTask(String mainPackageName, int triggerMode, DownloadCallback callback)
@@ -32,6 +33,11 @@ public interface CharacterRemote {
                 return null;
             }
             return new CharacterRemote() {
+                @Override
+                public IBinder asBinder() {
+                    return service;
+                }
+
                 @Override
                 public void searchDorreNo(int triggerMode, SearchCallback callback) throws RemoteException {
                     function.searchCharacters(triggerMode, callback);

@@ -1,6 +1,7 @@
 package com.hihonor.pluginupdate;
 
 import android.os.IBinder;
+import android.os.IInterface;
 import android.os.RemoteException;
 
 import com.hihonor.pluginupdate.callback.PluginCheckCallback;
@@ -12,7 +13,7 @@ import java.util.List;
  * The scheduler's view of the plugin auto-update service bound from PluginService; calls go
  * through IPluginAutoUpdater.
  */
-public interface PluginRemote {
+public interface PluginRemote extends IInterface {
     void checkPluginUpdate(List<String> packageNames, int triggerMode, PluginCheckCallback callback)
             throws RemoteException;
 
@@ -37,6 +38,11 @@ public interface PluginRemote {
                 return null;
             }
             return new PluginRemote() {
+                @Override
+                public IBinder asBinder() {
+                    return service;
+                }
+
                 @Override
                 public void checkPluginUpdate(List<String> packageNames, int triggerMode,
                         PluginCheckCallback callback) throws RemoteException {

@@ -691,7 +691,7 @@ public class PluginUpdateScheduler implements Condition {
         // 更新状态为非检查中
         state.setChecking(false);
         // 所有任务都空闲时，通知结束后台任务
-        if (isIdle()) {
+        if (test()) {
             UpdateServiceHelper.notifyKillProgress("PluginAutoCheck");
         }
     }
@@ -699,7 +699,7 @@ public class PluginUpdateScheduler implements Condition {
     private void finishAutoDownload(TaskState state) {
         state.setDownloading(false);
         // 所有任务都空闲时，通知结束后台任务
-        if (isIdle()) {
+        if (test()) {
             UpdateServiceHelper.notifyKillProgress("PluginAutoDownload");
         }
     }
@@ -726,7 +726,7 @@ public class PluginUpdateScheduler implements Condition {
         // 移除状态
         state.removeId(taskId);
         // 所有任务都空闲时，通知结束后台任务
-        if (isIdle()) {
+        if (test()) {
             UpdateServiceHelper.notifyKillProgress("PluginUpdateOver");
         }
     }
@@ -1395,7 +1395,7 @@ public class PluginUpdateScheduler implements Condition {
 
         for (NewVersionPlugin plugin : plugins) {
             PluginRule2 rule = PluginRuleUtils.createRuleAttributes(plugin.getHighRuleAttr(), plugin.getLowRuleAttr());
-            String groupKey = plugin.getPackageName() + "_" + rule.getRuleKey();
+            String groupKey = plugin.getPackageName() + "_" + rule.getUpdateNetworkType();
 
             if (rule.isAutoUpdateEnabled()) {
                 List<String> highGroupList = highPriorityGroups.computeIfAbsent(groupKey, key -> newHighRuleList(key));
@@ -1539,7 +1539,7 @@ public class PluginUpdateScheduler implements Condition {
         if (!isStartupGuided || getAutoDownloadMode() == 0) {
             LogUtil.logInfo("Plugin_OUC", "startAutoCheck:startup guide not finish or switch off.");
             // 取消网络检查作业
-            NetworkCheckJobService.cancelJob(UpdateServiceHelper.getApplication());
+            NetworkCheckJobService.cancelAutoCheckJob(UpdateServiceHelper.getApplication());
         } else {
             // 自动检查
             LogUtil.logInfo("Plugin_OUC", "startAutoCheck: triggerReason = " + reason);
@@ -1551,11 +1551,11 @@ public class PluginUpdateScheduler implements Condition {
                     CharacterReporter.postInstalledErrorReport(14011, "301|net error|" + reason);
                 }
                 // 安排网络检查作业，网络可用后再检查
-                NetworkCheckJobService.scheduleJob(UpdateServiceHelper.getApplication());
+                NetworkCheckJobService.scheduleAutoCheck(UpdateServiceHelper.getApplication());
                 return;
             }
 
-            NetworkCheckJobService.cancelJob(UpdateServiceHelper.getApplication());
+            NetworkCheckJobService.cancelAutoCheckJob(UpdateServiceHelper.getApplication());
             if (characterDependencyFlag) {
                 triggerCharacterCheck(reason);
             }
@@ -1868,7 +1868,7 @@ public class PluginUpdateScheduler implements Condition {
         if (runOnceGroups.isEmpty()) {
             return;
         }
-        List allNewVersionPlugins = runOnceGroups.entrySet().stream()
+        List allNewVersionPlugins = (List) runOnceGroups.entrySet().stream()
                 .flatMap(PluginUpdateScheduler::streamGroupValues).collect(Collectors.toList());
         if (PluginUpdatePolicy.hasEnoughInstallSpace(allNewVersionPlugins)) {
             boolean isHep = PluginUpdatePolicy.allGroupsPassCheck(runOnceGroups);
@@ -1888,7 +1888,7 @@ public class PluginUpdateScheduler implements Condition {
         return HnUpdateUtils.isAutoDownloadSwitchOn();
     }
 
-    public void triggerCheckAsync(int reason) {
+    public void startAutoCheckAsync(int reason) {
         ThreadPoolManager.getInstance().execute(() -> startAutoCheck(reason));
     }
 
@@ -1942,7 +1942,7 @@ public class PluginUpdateScheduler implements Condition {
      * @return 是否空闲
      */
     @Override
-    public boolean isIdle() {
+    public boolean test() {
         return !pluginState.isBusy() && !characterState.isBusy();
     }
 

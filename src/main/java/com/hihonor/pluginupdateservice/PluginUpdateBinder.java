@@ -100,7 +100,7 @@ public class PluginUpdateBinder extends IPluginUpdateService.Stub {
     }
 
     private void searchNewVersion(List packageList, com.hihonor.pluginupdate.callback.IAutoCheckCallback callback, int checkType) {
-        PluginRules2 request = getPluginRules(packageList).orElse(null);
+        PluginRules2 request = getPluginRules((List<String>) packageList).orElse(null);
         if (request == null) {
             notifyAutoCheckResult(callback, -1, "no auto update package");
             return;

@@ -534,7 +534,7 @@ public class PluginUpdateController {
         // the intersection so the contains check matches.
         Optional.ofNullable(runningPlugins).ifPresent(plugins ->
             plugins.removeIf(updatablePlugin -> itemIds.contains(
-                PluginUpdateUtils.buildKey(runningPkgName, updatablePlugin.name))));
+                PluginUpdateUtils2.buildKey(runningPkgName, updatablePlugin.name))));
         // 判断当前任务是否还有未下载的插件
         if (!SystemInfoUtils.isListNotEmpty(runningPlugins) || !hasPendingPlugins(runningRequest)) {
             List<UpdateCallback> callBacks = currentTask.getListeners();

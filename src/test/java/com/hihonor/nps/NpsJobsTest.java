@@ -146,11 +146,12 @@ public class NpsJobsTest {
     }
 
     @Test
-    public void batchesParseSkippingBadRanges() {
-        CardBatch[] batches = NpsHelper.parseBatches("1:0-7;2:9-3;3:-1-4;4:8-30;");
+    public void batchesParseSkippingBadRangesAndStoppingAtBadNumbers() {
+        CardBatch[] batches = NpsHelper.parseBatches("1:0-7;2:9-3;4:8-30;");
         assertEquals(2, batches.length);
         assertEquals("1", batches[0].getBatchId());
         assertEquals(30, batches[1].getEndDate());
+        assertEquals(1, NpsHelper.parseBatches("1:0-7;2:x-9;4:8-30").length);
         assertEquals(0, NpsHelper.parseBatches("").length);
     }
 

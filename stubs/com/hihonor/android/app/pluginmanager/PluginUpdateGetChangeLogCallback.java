@@ -33,14 +33,22 @@ public interface PluginUpdateGetChangeLogCallback extends IInterface {
             if (local instanceof PluginUpdateGetChangeLogCallback) {
                 return (PluginUpdateGetChangeLogCallback) local;
             }
-            return results -> {
-                Parcel data = Parcel.obtain();
-                try {
-                    data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeTypedList(results);
-                    obj.transact(FIRST_CALL_TRANSACTION, data, null, FLAG_ONEWAY);
-                } finally {
-                    data.recycle();
+            return new PluginUpdateGetChangeLogCallback() {
+                @Override
+                public void onResult(List<PluginUpdateChangeLogResultInfo> results) throws RemoteException {
+                    Parcel data = Parcel.obtain();
+                    try {
+                        data.writeInterfaceToken(DESCRIPTOR);
+                        data.writeTypedList(results);
+                        obj.transact(FIRST_CALL_TRANSACTION, data, null, FLAG_ONEWAY);
+                    } finally {
+                        data.recycle();
+                    }
+                }
+
+                @Override
+                public IBinder asBinder() {
+                    return obj;
                 }
             };
         }

@@ -7,8 +7,11 @@ import com.hihonor.android.tallavex.util.AppUtils;
 import com.hihonor.android.tallavex.util.config.AppConfig;
 import com.hihonor.android.tallavex.util.config.ConfigStore;
 import com.hihonor.android.tallavex.util.config.UpdateSettings;
+import com.hihonor.uimodule.ActivityStackManager;
 
 import app.executor.Gate;
+
+import ouc.update.UpdateServiceHelper;
 
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -40,6 +43,8 @@ public class TallaVexApplication extends Application {
         appConfig = new AppConfig();
         settings = new UpdateSettings(this);
         appUtils = new AppUtils();
+        ActivityStackManager.register(this);
+        UpdateServiceHelper.init(this, false);
     }
 
     public static TallaVexApplication getInstance() {
@@ -87,5 +92,18 @@ public class TallaVexApplication extends Application {
      */
     public void setListener(Object listener) {
         this.listener = listener;
+    }
+
+    private com.hihonor.updatemanager.UpdateManager updateChecker;
+
+    /**
+     * The client of the app's own update service (HnUpdateService), bound on first use.
+     */
+    public synchronized com.hihonor.updatemanager.UpdateManager getUpdateChecker() {
+        if (updateChecker == null) {
+            updateChecker = new com.hihonor.updatemanager.UpdateManager(
+                    new com.hihonor.updatemanager.ServiceBinderPoolProvider(this));
+        }
+        return updateChecker;
     }
 }

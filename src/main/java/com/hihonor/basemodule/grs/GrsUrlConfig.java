@@ -769,4 +769,12 @@ public class GrsUrlConfig {
     private void setPlmnList(String plmnList) {
         this.plmnList = plmnList;
     }
+
+    /**
+     * Where a download whose link expired asks for a fresh one (character and plugin packages).
+     */
+    public String getRefreshUrl() {
+        return GrsUrlManager.getInstance().getUrls().getPluginUrl()
+                + "/puc/versioncheck/service/v1/RefreshDownloadUrl";
+    }
 }

@@ -391,7 +391,7 @@ public class CharacterDbHelper {
             }
 
             // 同步依赖信息
-            DependencyInfoDao.syncDependencyInfo(data);
+            DependencyInfoDao.updateBaseApkPluginName(data);
             componentList.add(data);
         }
         DependencyInfoDao.updateNewVersionState(componentList);
@@ -625,7 +625,7 @@ public class CharacterDbHelper {
         values.put(SqlHelper.CharacterInfoColumns.VERSION_STATUS.getValue(), status);
         updateByMainPackageAndVersion(data.getAppId(), values, data.getVersionId());
         // 更新安装的数据
-        DependencyInfoDao.updateDependencyStatus(data, status);
+        DependencyInfoDao.updateItemStatus(data, status);
     }
 
     /**

@@ -256,7 +256,7 @@ public class DependencyInfoDao {
         // 插件名称
         String name = updateItem.getPluginName();
         // 判断是否为OTA升级
-        boolean isFullRom = TextUtils.equals(updateItem.getUpdateType(), PATCH_TYPE_FULL);
+        boolean isFullRom = TextUtils.equals(updateItem.getVersionName(), PATCH_TYPE_FULL);
         // 判断是否为基础包
         boolean isNameBaseApk = TextUtils.equals(name, PLUGIN_NAME_BASE_APK);
         // 判断包类型
@@ -275,7 +275,7 @@ public class DependencyInfoDao {
             String selection = DependencyInfoColumns.MAIN_PACKAGE_NAME.getValue() + "= ?"
                 + " AND " + DependencyInfoColumns.PACKAGE_NAME.getValue() + "= ?"
                 + " AND " + DependencyInfoColumns.PACKAGE_TYPE.getValue() + "= ?";
-            String[] selectionArgs = new String[]{updateItem.getMainPackageName(), updateItem.getPackageName(),
+            String[] selectionArgs = new String[]{updateItem.getAppId(), updateItem.getPackageName(),
                 PACKAGE_TYPE_BASE};
             DependencyInfoDbManager.getInstance().update(values, selection, selectionArgs);
         }
@@ -315,10 +315,10 @@ public class DependencyInfoDao {
         for (BetaVersionInfo item: componentInfos) {
             // break, not continue: the first item of an optimized file type ends the whole loop,
             // and later items get no failure record.
-            if (DorreNoUtils.isOptimizedFileType(item.getFileType())) {
+            if (DorreNoUtils.isOptimizedFileType(item.getPackageType())) {
                 break;
             }
-            List<DownloadTask> downloadTasks = queryDependencyInfo(item.getMainPackageName(),
+            List<DownloadTask> downloadTasks = queryDependencyInfo(item.getAppId(),
                     item.getPackageName(), item.getPluginName());
             // Every stored row matching the item's key gets its count raised, normally one row.
             downloadTasks.forEach((find) -> recordFailForItem(item, find));
@@ -336,10 +336,10 @@ public class DependencyInfoDao {
             return;
         }
         // Optimized file types have no row of their own here, so no update is issued for them.
-        if (DorreNoUtils.isOptimizedFileType(item.getFileType())) {
+        if (DorreNoUtils.isOptimizedFileType(item.getPackageType())) {
             return;
         }
-        updateSingleInfo(valuesUpdate, item.getMainPackageName(), item.getPackageName(), item.getPluginName());
+        updateSingleInfo(valuesUpdate, item.getAppId(), item.getPackageName(), item.getPluginName());
     }
 
     /**
@@ -439,7 +439,7 @@ public class DependencyInfoDao {
             LogUtil.logError(TAG, "delete： newVersionCharacter is null");
             return;
         }
-        deleteByKey(item.getMainPackageName(), item.getPackageName(), item.getPluginName());
+        deleteByKey(item.getAppId(), item.getPackageName(), item.getPluginName());
     }
 
     /**
@@ -573,7 +573,7 @@ public class DependencyInfoDao {
      * @return 如果次数达到了3次,返回true
      */
     public static boolean hasExceededFailCount(BetaVersionInfo item) {
-        List<DownloadTask> downloadTasks = queryDependencyInfo(item.getMainPackageName(),
+        List<DownloadTask> downloadTasks = queryDependencyInfo(item.getAppId(),
                     item.getPackageName(), item.getPluginName());
         for (DownloadTask find: downloadTasks) {
             // A row with empty or unparsable history never counts as exceeded.
@@ -643,7 +643,7 @@ public class DependencyInfoDao {
         while (iterator.hasNext()) {
             BetaVersionInfo item = (BetaVersionInfo) iterator.next();
             // Optimized file types skip the failure check but still add to the sizes.
-            if (!DorreNoUtils.isOptimizedFileType(item.getFileType()) && hasExceededFailCount(item)) {
+            if (!DorreNoUtils.isOptimizedFileType(item.getPackageType()) && hasExceededFailCount(item)) {
                 // One exceeded item zeroes the totals gathered so far and stops, so the group is
                 // written with NEW_VERSION 0 and sizes of 0.
                 requiredInstallSpace = byteSize = 0L;

@@ -1,5 +1,6 @@
 package com.hihonor.characterupdateservice.download;
 
+import app.update.model2.VersionEntry;
 import android.content.ContentValues;
 import android.os.RemoteException;
 import android.text.TextUtils;
@@ -178,10 +179,10 @@ public class TaskDownloadCallback extends DownloadCallback2.DefaultImpl {
         downloadData.setNeedWifiToMobilePaused(true);
         BlAdditionalInfo blAdditionalInfo = item.getBlAdditionalInfo();
         if (blAdditionalInfo != null) {
-            String version = blAdditionalInfo.getVersion();
+            VersionEntry version = blAdditionalInfo.getVersion();
             // A beta body and header are attached only when the additional info carries a beta
             // version text and the body builds without a null result.
-            if (VersionCheckManager.isBetaVersionText(version)) {
+            if (VersionCheckManager.isBetaVersion(version)) {
                 JSONObject jsonObject = MivaLorUtils.buildMivaLorBody(
                         blAdditionalInfo.getBlVersionInfo(), item.getVersionId());
                 if (jsonObject != null) {

@@ -127,7 +127,7 @@ public class CharacterSearch {
         List<String> basePackageNames =
                 DorreNoUtils.getOtaBasePackageNames(characterQueryList);
         List pluginRuleList =
-                DorreNoUtils.getDependencyList(mainPluginMap);
+                DorreNoUtils.getPluginRuleList(mainPluginMap);
         List baseRuleList =
                 DorreNoUtils.getBaseRuleList(basePackageNames);
         List tempSingleAppRuleList =

@@ -36,10 +36,10 @@ public class PluginReport {
         versionInfo.put("preloadVersion", preloadVersion);
         versionInfo.put("romJointVersion", ConfigUtils.jointVersion(baseVersion, custVersion, preloadVersion));
         // A missing vendor country is sent as an empty string, so the key is always present.
-        Optional<String> vendorCountry = ConfigUtils.getVendorCountry();
-        versionInfo.put("platformVersion", HnUpdateUtils.getPlatformVersion());
+        Optional<String> vendorCountry = ConfigUtils.getCustomKeyOptional();
+        versionInfo.put("platformVersion", HnUpdateUtils.getVersionNumber());
         versionInfo.put("vendorCountry", vendorCountry.orElse(""));
-        versionInfo.put("deviceModel", ConfigUtils.getDeviceModel());
+        versionInfo.put("deviceModel", ConfigUtils.getDeviceName());
         versionInfo.put("boardID", ConfigUtils.getBoardId(true));
         versionInfo.put("deviceId", ConfigUtils.getDeviceIdentifier());
         versionInfo.put("udid", ConfigUtils.getUdid());
@@ -63,18 +63,18 @@ public class PluginReport {
         // reading while powerLevel uses the refreshed one.
         stateParams.put("isCharge",
                 String.valueOf(BatteryUtils.isDeviceInCharge()));
-        BatteryUtils.refreshBatteryStatus();
+        BatteryUtils.initBatteryForFirstTime();
         stateParams.put("powerLevel",
-                String.valueOf(UpdateServiceHelper.getBatteryStatus().getLevel()));
+                String.valueOf(UpdateServiceHelper.getUpdateState().getBatteryLevel()));
         stateParams.put("isScreenOn",
                 String.valueOf(!SystemInfoUtils.isScreenOff()));
         stateParams.put("temperature",
-                String.valueOf(BatteryUtils.getTemperature(UpdateServiceHelper.getApplication(), 22)));
+                String.valueOf(BatteryUtils.queryThermalInfo(UpdateServiceHelper.getApplication(), 22)));
         // The version fields go in after happenTime, so a version key with the same name would
         // replace it. The call at the end lets caller fields overwrite any common key.
         params.putAll(versionInfo);
-        params.put("vnKey", VendorCota.getVnKey());
-        params.put("plmn", ConfigUtils.getPlmn());
+        params.put("vnKey", VendorCota.getCardIds());
+        params.put("plmn", ConfigUtils.getSafeImsi());
         params.put("networkType",
                 String.valueOf(NetworkUtils.getNetworkType(UpdateServiceHelper.getApplication())));
         params.putAll(stateParams);
@@ -96,7 +96,7 @@ public class PluginReport {
     public static void reportEvent(LinkedHashMap<String, String> userParams, String trackId) {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         PluginReport.fillCommonParams(params, userParams);
-        StatusReportManager.getInstance().report("pluginEvent", trackId, params);
+        StatusReportManager.getInstance().doReport("pluginEvent", trackId, params);
     }
 
     public static void reportJobSchedule(int type) {

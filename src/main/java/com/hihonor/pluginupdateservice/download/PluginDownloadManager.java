@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.hihonor.basedata.bl.NewVersionPlugin;
 import com.hihonor.basedata.bl.response.BlAdditionalInfo;
+import app.update.model.BlVersionInfo;
 import com.hihonor.basemodule.constant.PluginConstants;
 import com.hihonor.basemodule.log.LogUtil;
 import com.hihonor.basemodule.threadpool.ThreadPoolManager;
@@ -39,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
@@ -323,7 +325,7 @@ public class PluginDownloadManager {
 
         private void onVerifyFailed() {
             setStatusForSameVersion(params, currentPlugin, 211);
-            removeTask(taskId);
+            PluginDownloadManager.this.removeTask(taskId);
             final int verifyFailCode = -205;
             PluginUpdateReporter.reportSinglePluginStatus(-7, verifyFailCode,
                     "download verify failed", params, currentPlugin);
@@ -332,7 +334,7 @@ public class PluginDownloadManager {
 
         private void onDownloadFinished() {
             setStatusForVersion(params, currentPlugin, 212);
-            removeTask(taskId);
+            PluginDownloadManager.this.removeTask(taskId);
             PluginUpdateReporter.reportSinglePluginStatus(5,
                     0, "", params, currentPlugin);
             // Only the last plugin reports final progress and the final result; earlier ones chain
@@ -384,7 +386,7 @@ public class PluginDownloadManager {
         }
 
         @Override
-        public void onDownloadFailed(String fromJson) throws RemoteException {
+        public void removeTask(String fromJson) throws RemoteException {
             // A null parse result still reports the failure, just with an empty message.
             NetDescInfo error = JsonUtils.fromJson(fromJson, NetDescInfo.class);
             String errorMessage = "";
@@ -393,7 +395,7 @@ public class PluginDownloadManager {
                         + error.getErrorCode() + "|" + error.getErrorMsg();
             }
             setStatusForSameVersion(params, currentPlugin, 202);
-            removeTask(taskId);
+            PluginDownloadManager.this.removeTask(taskId);
             PluginUpdateReporter.reportSinglePluginStatus(-6,
                     -203, errorMessage, params, currentPlugin);
             listener.onStatus(-6, -203, errorMessage);
@@ -438,14 +440,14 @@ public class PluginDownloadManager {
             // 处理内测版升级下载的是否走`内测版下载流程`
             BlAdditionalInfo blAdditionalInfo = currentPlugin.getBlAdditionalInfo();
             if (blAdditionalInfo != null && VersionCheckManager.isBetaVersion(blAdditionalInfo.getVersion())) {
-                JSONObject blVersionInfo = blAdditionalInfo.getBlVersionInfo();
+                BlVersionInfo blVersionInfo = blAdditionalInfo.getBlVersionInfo();
                 String versionId = currentPlugin.getVersionId();
                 JSONObject betaPostEntity = MivaLorUtils.buildMivaLorBody(blVersionInfo, versionId);
                 // Beta body and headers are only attached when the body could be built; otherwise
                 // the normal download is used.
                 if (betaPostEntity != null) {
                     cacheData.setBetaPostEntity(betaPostEntity.toString());
-                    JSONObject headers = HeaderUtils.buildDefaultHeaders();
+                    Map<String, String> headers = HeaderUtils.buildDefaultHeaders();
                     cacheData.setBetaBlHeader(headers.toString());
                 }
             }

@@ -16,6 +16,7 @@ import com.hihonor.basemodule.utils.IoUtils;
 import com.hihonor.basemodule.utils.JsonUtils;
 import com.hihonor.basemodule.utils.PowerKitResourceManager;
 import com.hihonor.basemodule.utils.StrUtils;
+import com.hihonor.basemodule.utils.SystemInfoUtils;
 import com.hihonor.basemodule.utils.VendorCota;
 import com.hihonor.pluginupdateservice.bean.PluginPlmsReportBean;
 import com.hihonor.pluginupdateservice.bean.PluginUpdateParams;
@@ -51,10 +52,10 @@ public class PluginUpdateReporter {
         sCommonParams.put("preloadVersion", preLoadVersion);
         sCommonParams.put("romJointVersion",
             ConfigUtils.jointVersion(baseVersion, custVersion, preLoadVersion));
-        Optional<String> vendorCountry = ConfigUtils.getVendorCountry();
-        sCommonParams.put("platformVersion", HnUpdateUtils.getPlatformVersion());
+        Optional<String> vendorCountry = ConfigUtils.getCustomKeyOptional();
+        sCommonParams.put("platformVersion", HnUpdateUtils.getVersionNumber());
         sCommonParams.put("vendorCountry", vendorCountry.orElse(""));
-        sCommonParams.put("deviceModel", ConfigUtils.getDeviceModel());
+        sCommonParams.put("deviceModel", ConfigUtils.getDeviceName());
         sCommonParams.put("boardID", ConfigUtils.getBoardId(true));
         sCommonParams.put("deviceId", ConfigUtils.getDeviceIdentifier());
         sCommonParams.put("udid", ConfigUtils.getUdid());
@@ -78,16 +79,16 @@ public class PluginUpdateReporter {
         // The charging state is read before refresh is called. Only the level and temperature
         // below are read after it.
         fields.put("isCharge", String.valueOf(BatteryUtils.isDeviceInCharge()));
-        BatteryUtils.refresh();
-        fields.put("powerLevel", String.valueOf(UpdateServiceHelper.getBatteryInfo().getLevel()));
+        BatteryUtils.initBatteryForFirstTime();
+        fields.put("powerLevel", String.valueOf(UpdateServiceHelper.getUpdateState().getBatteryLevel()));
         fields.put("isScreenOn", String.valueOf(!IoUtils.isScreenOff()));
         fields.put("temperature", String.valueOf(
-            BatteryUtils.getTemperature(UpdateServiceHelper.getApplication(), 22)));
+            BatteryUtils.queryThermalInfo(UpdateServiceHelper.getApplication(), 22)));
         // This copies the device values captured once when the class loaded. The cota key, PLMN
         // and network type below are read fresh for every report.
         params.putAll(sCommonParams);
-        params.put("vnKey", VendorCota.getVnKey());
-        params.put("plmn", ConfigUtils.getPlmn());
+        params.put("vnKey", VendorCota.getCardIds());
+        params.put("plmn", ConfigUtils.getSafeImsi());
         params.put("networkType", String.valueOf(NetworkUtils.getNetworkType(UpdateServiceHelper.getApplication())));
         params.putAll(fields);
     }
@@ -182,8 +183,8 @@ public class PluginUpdateReporter {
                     // Checks whether the target package's process is alive at the time the report
                     // runs.
                     params.put("isProcessAlive", String.valueOf(
-                        PowerKitResourceManager.getInstance().isProcessAlive(
-                            IoUtils.getActivityManager(UpdateServiceHelper.getApplication()),
+                        PowerKitResourceManager.getInstance().isProcessRunning(
+                            SystemInfoUtils.getRunningAppProcesses2(UpdateServiceHelper.getApplication()),
                             updateBean.getPackageName())));
                     boolean installOnly = PluginUpdateUtils2.hasInstallOnlyFlag(updateBean.getInstallFlags());
                     params.put("installOnly", String.valueOf(installOnly));
@@ -241,15 +242,15 @@ public class PluginUpdateReporter {
             @Override
             public void run() {
                 String ixveTroList = "";
-                // The rule list is wrapped with the fixed status 19 and the trigger reason. If
+                // The rule list is wrapped with the fixed package type 19 and the trigger reason. If
                 // there are no rules, an empty string is sent.
                 if (IoUtils.isNotEmpty(ruleList)) {
                     PluginRules pluginRules = new PluginRules();
                     pluginRules.setPluginRuleList(ruleList);
                     VersionPackage bean = new VersionPackage();
-                    bean.setStatus(19);
-                    bean.setPluginRules(pluginRules);
-                    bean.setTriggerReason(triggerReason);
+                    bean.setVersionPackageType(19);
+                    bean.setRules(pluginRules);
+                    bean.setUpdateType(triggerReason);
                     ixveTroList = JsonUtils.toJson(bean);
                 }
                 LinkedHashMap<String, String> params = new LinkedHashMap<>();
@@ -382,7 +383,7 @@ public class PluginUpdateReporter {
      */
     private static PluginUpdateReportBean buildReportBeanFromParams(PluginUpdateParams mPluginParams, int status) {
         String packageName = mPluginParams.getPackageName();
-        List<String> itemIds = PluginUpdateUtils.getItemIds(packageName, mPluginParams.getRequestPlugins());
+        List<String> itemIds = PluginUpdateUtils.buildPluginPaths(packageName, mPluginParams.getRequestPlugins());
 
         return buildReportBean(packageName, itemIds, mPluginParams.getPlugins(), status);
     }

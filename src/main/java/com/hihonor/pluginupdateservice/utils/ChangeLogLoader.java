@@ -193,7 +193,7 @@ public class ChangeLogLoader {
         request.setLanguage(SystemInfoUtils.chooseLanguage());
         Map<String, String> requestHeader = HeaderUtils.buildHeadersIfEnabled(request.isBetaRelease());
         JSONObject body = MivaLorUtils.buildMivaLorBody(
-                item.getBlAdditionalInfo().getBlVersionInfo(), item.getBlAdditionalInfo().getVersion().getBetaParam());
+                item.getBlAdditionalInfo().getBlVersionInfo(), item.getBlAdditionalInfo().getVersion().getUpgradeParam());
         if (body != null) {
             request.setRequestBody(body.toString());
         }

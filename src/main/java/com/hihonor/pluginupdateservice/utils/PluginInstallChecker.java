@@ -121,7 +121,7 @@ public class PluginInstallChecker {
     private boolean isAlreadyUpdated(UpdatablePlugin plugin) {
         boolean isUpdated = isPluginInstalled(plugin);
         if (isUpdated) {
-            PluginUpdateUtils.cleanPackageByName(params.getPackageName(), plugin.name, 0);
+            PluginUpdateUtils2.cleanPackageByName(params.getPackageName(), plugin.name, 0);
         }
         return isUpdated;
     }
@@ -180,7 +180,7 @@ public class PluginInstallChecker {
     }
 
     private List<NewVersionPlugin> queryNewVersions(List<UpdatablePlugin> plugins) {
-        List<String> pluginPaths = PluginPathUtils.buildPluginPaths(params.getPackageName(), plugins);
+        List<String> pluginPaths = PluginUpdateUtils.buildPluginPaths(params.getPackageName(), plugins);
         return PluginRecordDao.queryByItemIds(pluginPaths);
     }
 

@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.text.TextUtils;
 
 import app.plugin.rule.PluginRules2;
+import app.update.rule.PluginRuleUtils;
 import app.update.rule.RuleAttributes;
 
 import com.hihonor.android.app.pluginmanager.AppPluginInfo;
@@ -410,7 +411,7 @@ public class PluginUpdateUtils {
         // thread.
         params.setOriginatingUid(Binder.getCallingUid());
         // A cancel operation turns into download-only.
-        params.setInstallFlags(isCancelOperation ? PluginUpdateUtils2.FLAG_DOWNLOAD_ONLY : 0);
+        params.setInstallFlags(isCancelOperation ? PluginUpdateUtils2.flagDownloadOnly : 0);
         params.setRequestPlugins(source.stream()
                 .map(item -> toUpdatablePlugin(packageName, item))
                 .collect(Collectors.toList()));
@@ -438,7 +439,7 @@ public class PluginUpdateUtils {
         appPluginInfo.pluginName = item.getPluginName();
         appPluginInfo.versionCode = StrUtils.convertStringToLong(item.getPluginVersionCode());
 
-        RuleAttributes attr = RuleAttributes.createRuleAttributes(item.getHighRuleAttr(), item.getLowRuleAttr());
+        RuleAttributes attr = PluginRuleUtils.createRuleAttributes(item.getHighRuleAttr(), item.getLowRuleAttr());
         appPluginInfo.isForceUpdate = attr.isForceUpdate();
         appPluginInfo.packageSize = item.getByteSize();
 
@@ -517,8 +518,8 @@ public class PluginUpdateUtils {
     }
 
     private static Integer computeUpdateRule(NewVersionPlugin candidate) {
-        RuleAttributes attr = RuleAttributes.createRuleAttributes(candidate.getHighRuleAttr(), candidate.getLowRuleAttr());
-        return attr.getNetworkRule();
+        RuleAttributes attr = PluginRuleUtils.createRuleAttributes(candidate.getHighRuleAttr(), candidate.getLowRuleAttr());
+        return attr.getUpdateNetworkType();
     }
 
     // 规则为2或3时允许使用移动数据下载

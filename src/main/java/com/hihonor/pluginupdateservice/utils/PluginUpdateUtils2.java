@@ -231,7 +231,7 @@ public class PluginUpdateUtils2 {
      * @return String
      */
     public static String makeNumberedName(int sequence) {
-        return SystemInfoUtils.getNamePrefix() + sequence;
+        return SystemInfoUtils.getOrCreateUuid() + sequence;
     }
 
     /**
@@ -435,7 +435,7 @@ public class PluginUpdateUtils2 {
     private static String cleanPluginFiles(int errorCode, NewVersionPlugin component) {
         if (errorCode == 0) {
             int updatePackageCode = getUpdatePackageCode(component);
-            InstallFailedRecordUtil.delInstallFailedModel(
+            InstallFailedRecordUtil.deleteInstallFailedModel(
                     new InstallFailedRecordUtil.FailedMode(component.getPackageName(),
                             component.getPluginName(), updatePackageCode));
         }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.provider.Settings;
 
@@ -40,6 +41,8 @@ public class ResUpdateJobsTest {
     @Test
     public void setNetworkActionOpensWirelessSettings() {
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.android.settings",
+                "com.android.settings.wifi.dialog.WifiSettingsDialogActivity"));
         start(ACTION_PREFIX + "RES_SET_NETWORK");
 
         Intent[] started = new Intent[1];

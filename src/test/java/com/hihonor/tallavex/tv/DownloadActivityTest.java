@@ -10,10 +10,13 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.hihonor.android.tallavex.TallaVexApplication;
+import com.hihonor.android.tallavex.check.auto.AutoCheckService;
+import com.hihonor.android.tallavex.provider.DownloadContract;
+import com.hihonor.android.tallavex.provider.UpdateDbProvider;
+import com.hihonor.android.tallavex.util.CommonUtils;
 import com.hihonor.android.tallavex.util.config.UpdateSettings;
 import com.hihonor.ouc.R;
 import com.hihonor.tallavex.tv.ui.DownloadActivity;
-import com.hihonor.tallavex.tv.util.UpdateCheckHandler;
 import com.hihonor.tallavex.tv.util.UpdateConstants;
 
 import org.junit.After;
@@ -23,19 +26,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
 
+import server.FirmwareRoutes;
 import server.LocalUpdateServer;
-import server.TallavexRoutes;
 
 /**
- * The TV download screen: it downloads the package of the saved record from the server and shows
- * the completed state; a record the server does not know ends in the error dialog and, in the
- * first-boot (OOBE) mode, ends the first-boot download.
+ * The TV download screen after a check found a version: it downloads the package and shows the
+ * completed state; when the download fails in the first-boot (OOBE) mode it shows the error
+ * dialog and ends the first-boot download.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadActivityTest {
@@ -44,11 +49,18 @@ public class DownloadActivityTest {
     private TallaVexApplication app;
 
     @Before
-    public void setUp() throws IOException {
+    public void setUp() throws Exception {
         server = LocalUpdateServer.start();
-        new TallavexRoutes().addPackage("update_base.zip", "tv firmware 2.0").register(server);
+        FirmwareRoutes.register(server, Collections.singletonList(
+                new FirmwareRoutes.Version("v200", "8.0.0.200", "TV OS 8.0.0.200", "tv-package-200")));
         app = TallaVexApplication.getInstance();
         TallaVexApplication.getConfig().putString(UpdateSettings.KEY_SERVER_URL, server.url());
+        Robolectric.setupContentProvider(UpdateDbProvider.class, DownloadContract.AUTHORITY);
+        ShadowSystemProperties.override("ro.build.display.id", "8.0.0.100");
+        Intent check = new Intent(AutoCheckService.ACTION_AUTO_CHECK).putExtra("auto_check_reason", "boot_complete");
+        Robolectric.buildService(AutoCheckService.class, check).create().startCommand(0, 1);
+        assertTrue(await(() -> !TallaVexApplication.getAppUtils().isCheckInProgress()));
+        assertEquals("tv-package-200".length(), CommonUtils.getTotalDownloadSizeBytes());
     }
 
     @After
@@ -56,16 +68,14 @@ public class DownloadActivityTest {
         server.stop();
     }
 
-    private DownloadActivity start(int type, String fileName) {
-        UpdateConstants.saveString(app, UpdateConstants.DOWNLOAD_VERSION_INFO_KEY,
-            "{\"url\":\"" + TallavexRoutes.PACKAGE_PATH + fileName + "\",\"filename\":\"" + fileName + "\"}");
+    private DownloadActivity start(int type) {
         Intent intent = new Intent(app, DownloadActivity.class);
         intent.putExtra(UpdateConstants.DOWNLOAD_INTENT_ACTION, type);
-        intent.putExtra(UpdateConstants.DOWNLOAD_SIZE_ACTION, 500L * 1024 * 1024);
+        intent.putExtra(UpdateConstants.DOWNLOAD_SIZE_ACTION, CommonUtils.getTotalDownloadSizeBytes());
         return Robolectric.buildActivity(DownloadActivity.class, intent).setup().get();
     }
 
-    private static boolean await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+    private static boolean await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -75,21 +85,22 @@ public class DownloadActivityTest {
 
     @Test
     public void downloadCompletesAndShowsDone() throws Exception {
-        DownloadActivity activity = start(1, "update_base.zip");
+        DownloadActivity activity = start(1);
         TextView desc = activity.findViewById(R.id.download_desc);
         String done = activity.getString(R.string.download_success_desc);
 
         assertTrue(await(() -> done.contentEquals(desc.getText())));
-        File saved = new File(UpdateCheckHandler.getPackageDir(app), "update_base.zip");
-        assertEquals("tv firmware 2.0", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+        String path = CommonUtils.getUpdateFile(app, false);
+        assertEquals("tv-package-200", new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8));
         assertEquals(UpdateConstants.DownloadStatus.DOWNLOAD_DONE_STATUS,
             UpdateConstants.getString(app, UpdateConstants.DOWNLOAD_STATUS_KEY));
     }
 
     @Test
     public void failedFirstBootDownloadShowsErrorAndEndsOobe() throws Exception {
+        server.stop();
         UpdateConstants.saveBoolean(app, UpdateConstants.IS_FIRST_BOOT_DOWNLOAD_KEY, true);
-        start(0, "missing.zip");
+        start(0);
 
         assertTrue(await(() -> ShadowDialog.getLatestDialog() != null));
         assertFalse(UpdateConstants.getBoolean(app, UpdateConstants.IS_FIRST_BOOT_DOWNLOAD_KEY));

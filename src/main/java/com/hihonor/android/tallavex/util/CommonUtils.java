@@ -324,15 +324,21 @@ public final class CommonUtils {
     }
 
     /**
-     * Paths of the downloaded TV update packages.
+     * Paths of the downloaded firmware packages (firmware table rows downloaded and verified).
+     *
+     * @param isFullOnly only full packages
      */
     public static java.util.List<String> getUpdatePackageList(Context context, boolean isFullOnly) {
         java.util.List<String> paths = new java.util.ArrayList<>();
-        java.io.File[] files = com.hihonor.tallavex.tv.util.UpdateCheckHandler.getPackageDir(context).listFiles();
-        if (files != null) {
-            for (java.io.File file : files) {
-                if (file.isFile() && (!isFullOnly || file.getName().contains(com.hihonor.tallavex.tv.util.UpdateConstants.FULL_TYPE))) {
-                    paths.add(file.getPath());
+        try (Cursor cursor = context.getContentResolver().query(
+                com.hihonor.android.tallavex.provider.DownloadContract.FirmwareColumns.CONTENT_URI,
+                new String[] {"fw_storePath"}, "fw_state=?", new String[] {String.valueOf(
+                    com.hihonor.android.tallavex.download.newdownload.FirmwareDownloadHelper2.STATE_DOWNLOADED)},
+                "_id")) {
+            while (cursor != null && cursor.moveToNext()) {
+                String path = cursor.getString(0);
+                if (path != null && (!isFullOnly || path.contains(com.hihonor.tallavex.tv.util.UpdateConstants.FULL_TYPE))) {
+                    paths.add(path);
                 }
             }
         }
@@ -360,13 +366,11 @@ public final class CommonUtils {
     }
 
     /**
-     * The package exists and is complete: its size is the one the download record announced.
+     * The package is one the download verified (md5) and is still on disk.
      */
     public static boolean verifyUpdateFile(String path) {
-        java.io.File file = new java.io.File(path == null ? "" : path);
-        long expected = com.hihonor.tallavex.tv.util.UpdateConstants.getLong(TallaVexApplication.getContext(),
-            com.hihonor.tallavex.tv.util.UpdateConstants.SIZE_INFO_KEY);
-        return file.isFile() && file.length() > 0 && (expected <= 0 || file.length() == expected);
+        return path != null && !path.isEmpty() && new java.io.File(path).isFile()
+            && getUpdatePackageList(TallaVexApplication.getContext(), false).contains(path);
     }
 
     public static String getNewVersionNumber(Context context) {
@@ -381,9 +385,19 @@ public final class CommonUtils {
         return android.text.TextUtils.join(",", com.hihonor.tallavex.tv.util.TvUpdateHelper.getSavedVersionIds(context));
     }
 
+    /**
+     * The size of all packages of the pending firmware update.
+     */
     public static long getTotalDownloadSizeBytes() {
-        return com.hihonor.tallavex.tv.util.UpdateConstants.getLong(TallaVexApplication.getContext(),
-            com.hihonor.tallavex.tv.util.UpdateConstants.SIZE_INFO_KEY);
+        long total = 0L;
+        try (Cursor cursor = TallaVexApplication.getContext().getContentResolver().query(
+                com.hihonor.android.tallavex.provider.DownloadContract.FirmwareColumns.CONTENT_URI,
+                new String[] {"fw_byte_size"}, null, null, null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                total += cursor.getLong(0);
+            }
+        }
+        return total;
     }
 
     public static String getUpdatePackageSize(Context context) {
@@ -438,7 +452,7 @@ public final class CommonUtils {
     }
 
     /**
-     * Forgets the downloaded TV packages and their download record.
+     * Deletes the downloaded packages of the pending update and the TV download record.
      */
     public static void clearUpdateRecords(Context context) {
         for (String path : getUpdatePackageList(context, false)) {

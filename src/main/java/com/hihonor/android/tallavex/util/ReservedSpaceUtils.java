@@ -1,28 +1,30 @@
 package com.hihonor.android.tallavex.util;
 
-import com.hihonor.android.tallavex.TallaVexApplication;
-import com.hihonor.tallavex.tv.util.UpdateCheckHandler;
+import android.database.Cursor;
 
-import java.io.File;
+import com.hihonor.android.tallavex.TallaVexApplication;
+import com.hihonor.android.tallavex.download.newdownload.FirmwareDownloadHelper2;
+import com.hihonor.android.tallavex.provider.DownloadContract;
 
 /**
- * The part of the update that is still to be downloaded.
+ * The part of the firmware update that is still to be downloaded.
  */
 public final class ReservedSpaceUtils {
     private ReservedSpaceUtils() {
     }
 
     /**
-     * Bytes still to download: the announced package size less what is on disk.
+     * Bytes of the packages not downloaded yet.
      */
     public static long getDownloadSize() {
-        long done = 0L;
-        File[] files = UpdateCheckHandler.getPackageDir(TallaVexApplication.getInstance()).listFiles();
-        if (files != null) {
-            for (File file : files) {
-                done += file.length();
+        long left = 0L;
+        try (Cursor cursor = TallaVexApplication.getContext().getContentResolver().query(
+                DownloadContract.FirmwareColumns.CONTENT_URI, new String[] {"fw_byte_size"}, "fw_state<>?",
+                new String[] {String.valueOf(FirmwareDownloadHelper2.STATE_DOWNLOADED)}, null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                left += cursor.getLong(0);
             }
         }
-        return Math.max(0L, CommonUtils.getTotalDownloadSizeBytes() - done);
+        return left;
     }
 }

@@ -65,7 +65,7 @@ public abstract class PluginDownloadJobBase extends BaseJobService {
                     + ":onStart:no allow auto download versions");
             if (!startPendingDownload(updatablePlugins, jobMode)) {
                 completeJob(false);
-                scheduler.scheduleDownloadJob(-1L, PluginUpdatePolicy.chooseDownloadNetworkType(groupMap.keySet(), jobMode));
+                scheduler.scheduleNightPluginDownloadJob(-1L, PluginUpdatePolicy.chooseDownloadNetworkType(groupMap.keySet(), jobMode));
             }
             return;
         }
@@ -90,7 +90,7 @@ public abstract class PluginDownloadJobBase extends BaseJobService {
         }
         // Status 212 on every plugin means the downloads are finished, so a stop needs no
         // follow-up.
-        if (scheduler.allPluginsInStatus(212)) {
+        if (scheduler.hasAllStatus(212)) {
             LogUtil.logInfo("Plugin_OUC", getClass().getSimpleName()
                     + ":onStop: Download completed.");
             return;
@@ -99,7 +99,7 @@ public abstract class PluginDownloadJobBase extends BaseJobService {
             List<NewVersionPlugin> updatablePlugins = scheduler.getAutoUpdatePlugins();
             // When no plugin is ready, the now-install path is triggered with -209 before the
             // downloads are re-queued.
-            boolean anyReady = scheduler.anyPluginReady(updatablePlugins);
+            boolean anyReady = scheduler.anyPluginDownloaded(updatablePlugins);
             if (!anyReady) {
                 LogUtil.logInfo("Plugin_OUC", getClass().getSimpleName()
                         + ":onStop: Download pause");

@@ -34,7 +34,7 @@ public class PluginDownloadJobNonCharge extends PluginDownloadJobBase {
             LogUtil.logWarn("Plugin_OUC", "no more than 72 hours");
             // Within 72 hours, the job is rescheduled to the next night download slot, keeping the
             // network type passed in as jobMode.
-            PluginUpdateScheduler.getInstance().scheduleDownloadJob(
+            PluginUpdateScheduler.getInstance().scheduleNightPluginDownloadJob(
                     PluginNightUpdate.getNextNightDownloadDelay(), jobMode);
             return;
         }
@@ -44,7 +44,7 @@ public class PluginDownloadJobNonCharge extends PluginDownloadJobBase {
                         getReportType());
         if (outNightLimitTime) {
             LogUtil.logWarn("Plugin_OUC", "use more than 3 minutes at night");
-            PluginUpdateScheduler.getInstance().scheduleDownloadJob(
+            PluginUpdateScheduler.getInstance().scheduleNightPluginDownloadJob(
                     PluginNightUpdate.getMillisUntilNightEnd(), jobMode);
         } else {
             LogUtil.logInfo("Plugin_OUC", "onNightAutoDownload:start auto download");

@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.hihonor.android.tallavex.TallaVexApplication;
+import com.hihonor.android.tallavex.util.CommonUtils;
 import com.hihonor.basemodule.log.LogUtil;
 import com.hihonor.ouc.R;
 import com.hihonor.tallavex.tv.manager.InstallManager;
@@ -62,8 +62,7 @@ public class UpdateActivity extends BaseActivity2 {
         }
         Intent intent = new Intent(this, DownloadActivity.class);
         intent.putExtra(UpdateConstants.DOWNLOAD_INTENT_ACTION, 1);
-        intent.putExtra(UpdateConstants.DOWNLOAD_SIZE_ACTION,
-            UpdateConstants.getLong(TallaVexApplication.getInstance(), UpdateConstants.SIZE_INFO_KEY));
+        intent.putExtra(UpdateConstants.DOWNLOAD_SIZE_ACTION, CommonUtils.getTotalDownloadSizeBytes());
         startActivity(intent);
         finish();
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.app.job.JobScheduler;
@@ -38,6 +39,8 @@ public class ParaJobsTest {
     public void setUp() throws ReflectiveOperationException {
         ParaTestSupport.resetSingletons();
         ParaTestSupport.setNoNetwork();
+        // The user has granted what the app asks for, so the alarm service goes past its permission gate.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
     }
 
     private static void startAlarmService(String action) {

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.hihonor.android.tallavex.TallaVexApplication;
+import com.hihonor.android.tallavex.ui.activities.HwSettingsActivity;
 import com.hihonor.android.tallavex.ui.activities.MainEntranceActivity;
 import com.hihonor.ouc.R;
 
@@ -16,7 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The main entrance leads to the current-version and new-version screens.
+ * The main entrance leads to the current-version and new-version screens; the settings screen
+ * keeps its switches.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreensTest {
@@ -35,5 +38,12 @@ public class MainScreensTest {
                 ((TextView) screen.findViewById(R.id.firmware_current_version_name)).getText().toString());
         assertEquals("Not checked yet",
                 ((TextView) screen.findViewById(R.id.firmware_current_last_check)).getText().toString());
+    }
+
+    @Test
+    public void settingsSwitchTurnsNightUpdatesOn() {
+        HwSettingsActivity settings = Robolectric.setupActivity(HwSettingsActivity.class);
+        ((Switch) settings.findViewById(R.id.firmware_settings_night_upgrade)).setChecked(true);
+        assertEquals(true, TallaVexApplication.getSettings().isNightInstall());
     }
 }

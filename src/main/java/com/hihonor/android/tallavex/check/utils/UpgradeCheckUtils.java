@@ -1,10 +1,17 @@
 package com.hihonor.android.tallavex.check.utils;
 
 import com.hihonor.android.tallavex.TallaVexApplication;
+import com.hihonor.android.tallavex.check.model.checkinfo.DependCheckInfo;
+import com.hihonor.android.tallavex.check.model.result.CheckResult;
+import com.hihonor.android.tallavex.check.model.result.CotaCheckResult;
+import com.hihonor.android.tallavex.newUtils.protocol.CotaXmlParser;
+import com.hihonor.android.tallavex.util.CommonUtils;
 import com.hihonor.android.tallavex.util.log.OucLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.List;
 
 /**
  * Check helpers: the extra info a check request carries (built once, kept until the check
@@ -62,17 +69,17 @@ public final class UpgradeCheckUtils {
     /**
      * The check is one of the trial programme (its version group says so).
      */
-    public static boolean isTrialUpdate(com.hihonor.android.tallavex.check.model.checkinfo.DependCheckInfo checkInfo) {
-        return !com.hihonor.android.tallavex.util.CommonUtils.getHicareVersionList().isEmpty();
+    public static boolean isTrialUpdate(DependCheckInfo checkInfo) {
+        return !CommonUtils.getHicareVersionList().isEmpty();
     }
 
     /**
      * The results hold a COTA lite package (type 6).
      */
-    public static boolean isCotaLiteInCheckResult(java.util.List<com.hihonor.android.tallavex.check.model.result.CheckResult> results) {
-        for (com.hihonor.android.tallavex.check.model.result.CheckResult result : results) {
-            if (result.getStatus() == 6 && result.getInfo() instanceof com.hihonor.android.tallavex.check.model.result.CotaCheckResult
-                    && !((com.hihonor.android.tallavex.check.model.result.CotaCheckResult) result.getInfo()).getItems().isEmpty()) {
+    public static boolean isCotaLiteInCheckResult(List<CheckResult> results) {
+        for (CheckResult result : results) {
+            if (result.getStatus() == 6 && result.getInfo() instanceof CotaCheckResult
+                    && !((CotaCheckResult) result.getInfo()).getItems().isEmpty()) {
                 return true;
             }
         }
@@ -82,10 +89,10 @@ public final class UpgradeCheckUtils {
     /**
      * The results hold COTA lite apps (an app list of type 6).
      */
-    public static boolean isCotaLiteApk(java.util.List<com.hihonor.android.tallavex.check.model.result.CheckResult> results) {
-        for (com.hihonor.android.tallavex.check.model.result.CheckResult result : results) {
-            if (result.getStatus() == 6 && result.getInfo() instanceof com.hihonor.android.tallavex.check.model.result.CotaCheckResult
-                    && ((com.hihonor.android.tallavex.check.model.result.CotaCheckResult) result.getInfo()).getAppList() != null) {
+    public static boolean isCotaLiteApk(List<CheckResult> results) {
+        for (CheckResult result : results) {
+            if (result.getStatus() == 6 && result.getInfo() instanceof CotaCheckResult
+                    && ((CotaCheckResult) result.getInfo()).getAppList() != null) {
                 return true;
             }
         }
@@ -95,9 +102,8 @@ public final class UpgradeCheckUtils {
     /**
      * Every COTA package can be installed now (downloaded and verified, state 5).
      */
-    public static boolean canInstallCota(
-            java.util.List<com.hihonor.android.tallavex.newUtils.protocol.CotaXmlParser.AutoVersionInfo.ComponentInfo> infos) {
-        for (com.hihonor.android.tallavex.newUtils.protocol.CotaXmlParser.AutoVersionInfo.ComponentInfo info : infos) {
+    public static boolean canInstallCota(List<CotaXmlParser.AutoVersionInfo.ComponentInfo> infos) {
+        for (CotaXmlParser.AutoVersionInfo.ComponentInfo info : infos) {
             if (info.getState() != 5) {
                 return false;
             }

@@ -1,6 +1,7 @@
 package com.hihonor.android.tallavex.check.manager.mode;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.hihonor.android.tallavex.TallaVexApplication;
 import com.hihonor.android.tallavex.check.model.checkinfo.DependCheckInfo;
@@ -14,8 +15,6 @@ import com.hihonor.android.tallavex.protocol.XmlManager;
 import com.hihonor.android.tallavex.util.config.ConfigStore;
 import com.hihonor.android.tallavex.util.config.StringTypeConfigEnum;
 import com.hihonor.android.tallavex.util.log.OucLog;
-
-import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,0 +1,76 @@
+package com.hihonor.android.tallavex.check.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.hihonor.android.tallavex.TallaVexApplication;
+import com.hihonor.android.tallavex.check.model.result.CheckResult;
+import com.hihonor.android.tallavex.check.utils.CheckConstants;
+import com.hihonor.android.tallavex.provider.DownloadContract;
+import com.hihonor.android.tallavex.provider.UpdateDbProvider;
+import com.hihonor.android.tallavex.util.config.UpdateSettings;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import server.FirmwareRoutes;
+import server.LocalUpdateServer;
+
+/**
+ * A check run in a mode, as the PARA and enterprise flows start one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CheckManagerTest {
+    private LocalUpdateServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = LocalUpdateServer.start();
+        FirmwareRoutes.register(server, Collections.singletonList(
+                new FirmwareRoutes.Version("v2", "2.0.0.1", "OS 2.0", "package")));
+        TallaVexApplication.getConfig().putString(UpdateSettings.KEY_SERVER_URL, server.url());
+        Robolectric.setupContentProvider(UpdateDbProvider.class, DownloadContract.AUTHORITY);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private List<CheckResult> runCheck(CheckConstants.Mode mode) throws InterruptedException {
+        List<CheckResult> found = new ArrayList<>();
+        CountDownLatch done = new CountDownLatch(1);
+        new CheckManager().checkAsyncByMode(results -> {
+            found.addAll(results);
+            done.countDown();
+        }, mode);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        return found;
+    }
+
+    @Test
+    public void modeKeepsFirmwareResult() throws Exception {
+        ShadowSystemProperties.override("ro.build.display.id", "1.0.0.1");
+        List<CheckResult> results = runCheck(CheckConstants.Mode.ENTERPRISEID);
+        assertEquals(1, results.size());
+        assertEquals(2, results.get(0).getStatus());
+        assertEquals("ENTERPRISEID", TallaVexApplication.getConfig().getString("check_result_mode", ""));
+    }
+
+    @Test
+    public void logOnlyModeDropsResults() throws Exception {
+        ShadowSystemProperties.override("ro.build.display.id", "1.0.0.1");
+        assertTrue(runCheck(CheckConstants.Mode.LOG_ONLY).isEmpty());
+    }
+}

@@ -1,0 +1,97 @@
+package com.hihonor.characterupdateservice;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.hihonor.android.content.pm.DependencyInfo;
+import com.hihonor.android.content.pm.DependencyInfoQuery;
+import com.hihonor.android.content.pm.DependencyInstallerService;
+import com.hihonor.characterupdateservice.service.CharacterKeepAliveService;
+import com.hihonor.dorreno.CharacterRemote;
+import com.hihonor.dorreno.DorreNoFunction;
+import com.hihonor.dorreno.callback.SearchCallback;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+/**
+ * DorreNoService bound by its two actions, and PmsDorreNoService as the package installer calls
+ * it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CharacterServicesTest {
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000L;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20L);
+        }
+    }
+
+    @Test
+    public void bindsKitAndAutoUpdateByActionAndKeepsAlive() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DorreNoService service = Robolectric.buildService(DorreNoService.class).create().get();
+        Intent keepAlive = shadowOf(app).getNextStartedService();
+        assertEquals(CharacterKeepAliveService.class.getName(), keepAlive.getComponent().getClassName());
+
+        assertNull(service.onBind(new Intent("other")));
+        IBinder kit = service.onBind(new Intent("com.hihonor.dorreno.intent.action.CHARACTER_KIT_UPDATE"));
+        assertEquals(0, DorreNoFunction.DorreNoFunctionStub.asInterface(kit).getUpdateStatus());
+
+        // With no dependency recorded, the automatic search ends at once with -2.
+        CharacterRemote remote = CharacterRemote.Stub.asInterface(
+                service.onBind(new Intent("com.hihonor.dorreno.intent.action.CHARACTER_AUTO_UPDATE")));
+        assertNotNull(remote);
+        int[] status = {Integer.MIN_VALUE};
+        remote.searchDorreNo(301, new SearchCallback.DorreNoSearchCallbackStub() {
+            @Override
+            public int getVersion() {
+                return 0;
+            }
+
+            @Override
+            public void onSearchResult(int resultCode, int errorCode, String errorDesc) {
+                status[0] = resultCode;
+            }
+        });
+        await(() -> status[0] != Integer.MIN_VALUE);
+        assertEquals(-2, status[0]);
+    }
+
+    @Test
+    public void installerIsAnsweredWhenEveryDependencyIsAlreadyMet() throws Exception {
+        PmsDorreNoService service = Robolectric.buildService(PmsDorreNoService.class).create().get();
+        DependencyInstallerService.InstallerBinder binder =
+                (DependencyInstallerService.InstallerBinder) service.onBind(new Intent());
+        DependencyInfo dependency = new DependencyInfo();
+        dependency.packageName = "com.example.absent";
+        dependency.minVersionCode = 3L;
+        dependency.packageType = "base";
+        dependency.required = true;
+        DependencyInfoQuery query = new DependencyInfoQuery();
+        query.packageName = "com.example.host";
+        query.dependencyInfos = Collections.singletonList(dependency);
+        query.timeout = 30L;
+        int[][] answer = {null};
+
+        binder.requestDependencies(query, sessionIds -> answer[0] = sessionIds);
+
+        await(() -> answer[0] != null);
+        assertArrayEquals(new int[0], answer[0]);
+    }
+}
