@@ -7,12 +7,16 @@ import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.hihonor.tallavex.tv.manager.AutoUpdateManager;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
 
 /**
  * The TV update config other apps read: each query first works out the auto update flag from
@@ -23,7 +27,11 @@ public class UpdateConfigProviderTest {
     private static final Uri URI = Uri.parse("content://" + DbConstants.authority + "/" + DbConstants.tableName);
 
     @Before
-    public void setUp() {
+    public void setUp() throws ReflectiveOperationException {
+        // The manager keeps the Application it was first made with; each test has a new one.
+        Field context = AutoUpdateManager.class.getDeclaredField("context");
+        context.setAccessible(true);
+        context.set(AutoUpdateManager.getInstance(), RuntimeEnvironment.getApplication());
         ProviderInfo info = new ProviderInfo();
         info.authority = DbConstants.authority;
         Robolectric.buildContentProvider(UpdateConfigProvider.class).create(info);

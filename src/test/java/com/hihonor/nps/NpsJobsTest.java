@@ -83,12 +83,11 @@ public class NpsJobsTest {
     }
 
     @Test
-    public void checkJobIsScheduledOnce() {
-        NpsJobService.checkAndSchedule(app, "application");
-        NpsJobService.checkAndSchedule(app, "application");
+    public void startSchedulesTheCheckJobOnce() {
         JobScheduler scheduler = app.getSystemService(JobScheduler.class);
-        assertEquals(1, scheduler.getAllPendingJobs().size());
         assertNotNull(scheduler.getPendingJob(10000));
+        NpsJobService.checkAndSchedule(app, "application");
+        assertEquals(1, scheduler.getAllPendingJobs().stream().filter(job -> job.getId() == 10000).count());
     }
 
     @Test

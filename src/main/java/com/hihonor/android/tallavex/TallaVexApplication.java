@@ -3,13 +3,17 @@ package com.hihonor.android.tallavex;
 import android.app.Application;
 import android.content.Context;
 
+import com.hihonor.accessory.model.install.InstallManager;
 import com.hihonor.android.tallavex.util.AppUtils;
 import com.hihonor.android.tallavex.util.config.AppConfig;
 import com.hihonor.android.tallavex.util.config.ConfigStore;
 import com.hihonor.android.tallavex.util.config.UpdateSettings;
+import com.hihonor.nps.question.service.NpsJobService;
+import com.hihonor.tallavex.DeviceUtils;
 import com.hihonor.uimodule.ActivityStackManager;
 
 import app.executor.Gate;
+import app.install.InstallFacade;
 
 import ouc.update.UpdateServiceHelper;
 
@@ -45,6 +49,9 @@ public class TallaVexApplication extends Application {
         appUtils = new AppUtils();
         ActivityStackManager.register(this);
         UpdateServiceHelper.init(this, false);
+        NpsJobService.checkAndSchedule(this, getClass().getSimpleName());
+        DeviceUtils.initDeviceType();
+        new InstallFacade().addCallback(InstallManager.createInstallCallback());
     }
 
     public static TallaVexApplication getInstance() {

@@ -7,12 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
@@ -21,7 +20,7 @@ import android.widget.TextView;
 import androidx.preference.SwitchPreference;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.hihonor.android.widget.ActionBarEx;
+import com.hihonor.android.app.ActionBarEx;
 import com.hihonor.dataupdate.DataUpdateTestSupport;
 import com.hihonor.dataupdate.resupdate.activity.ResSettingsActivity;
 import com.hihonor.dataupdate.resupdate.activity.ResourceMainActivity;
@@ -37,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The resource update screens: the update list, its settings and the engineering-code list.
@@ -72,6 +72,7 @@ public class ResourceScreensTest {
         assertFalse(ResUpdateSettings.isAutoDownloadEnabled());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
 
         assertTrue(ResUpdateSettings.isAutoDownloadEnabled());
         assertTrue(autoDownload.isChecked());
@@ -113,8 +114,9 @@ public class ResourceScreensTest {
         info.applicationInfo = app;
         info.receivers = new ActivityInfo[] {receiver};
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForReceiver(
-                new ComponentName(packageName, receiver.name),
-                new IntentFilter("hihonor.android.tallavex.intent.action.RES_UPDATED"));
+        ResolveInfo resolveInfo = new ResolveInfo();
+        resolveInfo.activityInfo = receiver;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent("hihonor.android.tallavex.intent.action.RES_UPDATED"), resolveInfo);
     }
 }

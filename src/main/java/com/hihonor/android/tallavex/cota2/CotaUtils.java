@@ -20,7 +20,6 @@ import cota.CotaApkResult;
 
 import java.io.File;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**

@@ -16,7 +16,6 @@ import android.net.NetworkCapabilities;
 import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.SystemProperties;
-import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.hihonor.android.tallavex.TallaVexApplication;
@@ -39,7 +38,8 @@ import java.util.List;
 /**
  * The hub of the carrier package (COTA) flow: the COTA component rows of the atl table (state
  * 0 idle, 1 downloading, 2 downloaded, 3 paused, 4 waiting for network, 5 verified, 6 verify
- * failed, 7 installing, 8 installed, 10 failed), the SIM cards' carrier keys, the COTA notifications and the storage places.
+ * failed, 7 installing, 8 installed, 10 failed), the SIM cards' carrier keys, the COTA
+ * notifications and the storage places.
  */
 public class CotaManager {
     /** Download type of a COTA package. */
@@ -676,7 +676,8 @@ public class CotaManager {
             return;
         }
         showAlwaysRemindNotification(android.R.drawable.stat_sys_download_done,
-            context.getString(R.string.cota_restart_remind_msg, CotaSettings.getInstance().getCurrentCotaOperatorName()), context,
+            context.getString(R.string.cota_restart_remind_msg,
+                CotaSettings.getInstance().getCurrentCotaOperatorName()), context,
             com.hihonor.android.tallavex.newUI.cota.CotaNewVersionDetailsActivity.class, "reboot_to_install");
     }
 

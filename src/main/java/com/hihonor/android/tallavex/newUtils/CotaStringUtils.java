@@ -32,7 +32,8 @@ public final class CotaStringUtils {
         Context context = TallaVexApplication.getContext();
         switch (situation) {
             case INSTALLED_NOTIFICATION:
-                return context.getString(R.string.cota_restart_remind_msg, CotaSettings.getInstance().getCurrentCotaOperatorName());
+                return context.getString(R.string.cota_restart_remind_msg,
+                    CotaSettings.getInstance().getCurrentCotaOperatorName());
             case DOWNLOADED_NOTIFICATION:
                 return context.getString(R.string.cota_log_download_finish);
             case DOWNLOADED_NOTIFICATION_NORMAL:

@@ -1038,4 +1038,18 @@ public final class CommonUtils {
     public static boolean isDemoVersion() {
         return SystemProperties.get("ro.build.display.id", "").toLowerCase(java.util.Locale.ROOT).contains("demo");
     }
+
+    /**
+     * A device with A/B slots can restart straight into the installed update.
+     */
+    public static boolean isRestartSupported() {
+        return isVabSupported();
+    }
+
+    /**
+     * Title of the optimization dialogs during a system-app repair (DCOTA) update.
+     */
+    public static String getOptimizationTitle() {
+        return TallaVexApplication.getInstance().getString(com.hihonor.ouc.R.string.dcota_system_app_repair);
+    }
 }

@@ -2,7 +2,6 @@ package com.hihonor.android.tallavex.util;
 
 import android.content.Context;
 
-import com.hihonor.android.tallavex.TallaVexApplication;
 import com.hihonor.tallavex.DeviceUtils;
 
 /**

@@ -44,4 +44,11 @@ public final class UpdateTypeUtils {
     public static Class<?> getDetailsActivityClass() {
         return isCotaOnly() ? CotaNewVersionDetailsActivity.class : MainEntranceActivity.class;
     }
+
+    /**
+     * @return true when a system-app repair (DCOTA) version is under way
+     */
+    public static boolean isDcotaUpdate() {
+        return !com.hihonor.android.tallavex.util.config.StringTypeConfigEnum.DCOTA_VERSION.readValue().isEmpty();
+    }
 }

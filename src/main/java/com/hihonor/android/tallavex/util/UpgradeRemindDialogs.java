@@ -33,4 +33,12 @@ public final class UpgradeRemindDialogs {
         android.widget.Toast.makeText(context, com.hihonor.ouc.R.string.firmware_installing_notice,
                 android.widget.Toast.LENGTH_SHORT).show();
     }
+
+    /**
+     * Text of the button that puts a reminder off.
+     */
+    public static String getRemainLaterText() {
+        return com.hihonor.android.tallavex.TallaVexApplication.getContext()
+                .getString(com.hihonor.ouc.R.string.optimization_remain_later_button);
+    }
 }

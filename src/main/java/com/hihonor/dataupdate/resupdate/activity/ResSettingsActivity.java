@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
-import com.hihonor.android.widget.ActionBarEx;
+import com.hihonor.android.app.ActionBarEx;
 import com.hihonor.dataupdate.resupdate.activity.fragment.ResSettingPreferenceFragment;
 import com.hihonor.dataupdate.ResUpdateResources;
 import com.hihonor.uimodule.utils.UiAdaptUtils;

@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import app.resource.ui.ResourceItemUiBean;
 import app.update.constants.PluginStatusCodes;
 
-import com.hihonor.android.widget.ActionBarEx;
+import com.hihonor.android.app.ActionBarEx;
 import com.hihonor.android.widget.HwToolbar;
 import com.hihonor.android.tallavex.util.CommonUtils;
 import com.hihonor.basemodule.log.LogUtil;

@@ -5,13 +5,14 @@ import android.content.Context;
 import android.provider.Settings;
 
 import com.hihonor.android.tallavex.TallaVexApplication;
+import com.hihonor.android.tallavex.cota2.provider.ApkSQLiteHelper;
 import com.hihonor.android.tallavex.newUtils.download.provider.CotaUpdateProvider;
 import com.hihonor.android.tallavex.newUtils.download.provider.DownloadProviderContract;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowSystemProperties;
 
-import ouc.update.UpdateServiceHelper;
+import java.lang.reflect.Field;
 
 /**
  * Shared setup of the COTA tests: COTA switched on, setup finished, the COTA table served, and a
@@ -21,9 +22,25 @@ public final class CotaTestSupport {
     private CotaTestSupport() {
     }
 
+    /**
+     * The settings and app-table singletons keep the stores of the application they were first
+     * made for; each test has its own application, so they are dropped first.
+     */
+    private static void resetSingletons() {
+        try {
+            for (Class<?> type : new Class<?>[] {CotaSettings.class, ApkSQLiteHelper.class}) {
+                Field field = type.getDeclaredField("instance");
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public static Context setUpCota() {
+        resetSingletons();
         Context context = TallaVexApplication.getContext();
-        UpdateServiceHelper.init(TallaVexApplication.getInstance(), false);
         ShadowSystemProperties.override("msc.config.cota", "true");
         Settings.Global.putInt(context.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 1);
         Robolectric.setupContentProvider(CotaUpdateProvider.class, "hwcota_download");

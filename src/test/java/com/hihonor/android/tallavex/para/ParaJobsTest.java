@@ -77,8 +77,9 @@ public class ParaJobsTest {
         new LocalPushReceiver().onReceive(ParaTestSupport.context(), new Intent(Intent.ACTION_TIMEZONE_CHANGED));
 
         ShadowAlarmManager alarms = shadowOf(ParaTestSupport.context().getSystemService(AlarmManager.class));
-        assertNotNull(alarms.getNextScheduledAlarm());
-        assertEquals(pollingTime, alarms.getNextScheduledAlarm().getTriggerAtMs());
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertNotNull(alarm);
+        assertEquals(pollingTime, alarm.getTriggerAtMs());
     }
 
     @Test

@@ -12,7 +12,7 @@ import com.hihonor.android.tallavex.cota2.provider.ApkDataAccess;
 import com.hihonor.android.tallavex.cota2.provider.ApkStatusHelper;
 import com.hihonor.android.tallavex.newUtils.CotaPropUtils;
 import com.hihonor.android.tallavex.newUtils.CotaSettings;
-import com.hihonor.android.tallavex.newUtils.CotaUtils;
+import com.hihonor.android.tallavex.cota2.CotaUtils;
 import com.hihonor.android.tallavex.newUtils.CotaManager;
 import com.hihonor.android.tallavex.newUtils.download.provider.DownloadProviderContract;
 import com.hihonor.android.tallavex.newUtils.download.provider.DownloadProviderManager;

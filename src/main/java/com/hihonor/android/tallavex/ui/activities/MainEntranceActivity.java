@@ -1,14 +1,24 @@
 package com.hihonor.android.tallavex.ui.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.hihonor.accessory.ui.AccessoryUiHelper;
+import com.hihonor.accessory.ui.mvp.view.activity.CheckActivity;
+import com.hihonor.accessory.ui.onekeyupdate.AccessoryManager;
 
 import com.hihonor.android.tallavex.TallaVexApplication;
 import com.hihonor.ouc.R;
+import com.hihonor.tallavex.mvp.activity.CurrentVersionActivity;
+import com.hihonor.tallavex.mvp.activity.FirmwareNewVersionActivity;
+import com.hihonor.tallavex.mvp.model.mainentrance.AccessoryItem;
+import com.hihonor.tallavex.mvp.model.mainentrance.MainEntranceAccessoryAdapter;
 
 /**
- * The updater's main entrance: the device's current version and the entries that lead to the
- * update screens.
+ * The updater's main entrance: the device's current version, the entries that lead to the
+ * update screens and the connected accessories, each leading to its own check screen.
  */
 public class MainEntranceActivity extends BaseOucActivity {
     @Override
@@ -18,5 +28,15 @@ public class MainEntranceActivity extends BaseOucActivity {
         TextView version = findViewById(R.id.main_entrance_version);
         version.setText(getString(R.string.main_entrance_current_version,
                 TallaVexApplication.getSettings().getFirmwareVersion()));
+        findViewById(R.id.main_entrance_firmware_current).setOnClickListener(
+                view -> startActivity(new Intent(this, CurrentVersionActivity.class)));
+        findViewById(R.id.main_entrance_firmware_new).setOnClickListener(
+                view -> startActivity(new Intent(this, FirmwareNewVersionActivity.class)));
+        ListView accessories = findViewById(R.id.main_entrance_accessory_list);
+        MainEntranceAccessoryAdapter adapter = new MainEntranceAccessoryAdapter(this);
+        accessories.setAdapter(adapter);
+        accessories.setOnItemClickListener((parent, view, position, id) -> AccessoryUiHelper.startDetailActivity(
+                this, CheckActivity.class, ((AccessoryItem) adapter.getItem(position)).getStatusText()));
+        AccessoryManager.getInstance().initAccessoryInfo(() -> runOnUiThread(adapter::showConnectedAccessories));
     }
 }

@@ -32,7 +32,7 @@ public class CurrentVersionBasePresenter {
         /*
          * 软件介绍与更新日志
          */
-        view.showChangelogs(data, information);
+        view.showChangelog(data, information);
     }
 
     /**

@@ -41,7 +41,8 @@ public class CurrentVersionPresenter extends CurrentVersionBasePresenter impleme
         if (model2.isLoaded()) {
             view2.showHeader(model2.getDate());
             ChangeLogDetail.Section changelog = model2.getChangelogInfo();
-            view2.showChangelogItems(changelog.getLinks(), CotaManager.getInstance().getCotaHeaderFromXml(changelog));
+            view2.showChangelogItems(changelog.getLinks(),
+                    new StringBuffer(CotaManager.getInstance().getCotaHeaderFromXml(changelog)));
         }
         if (model2.isEmpty()) {
             view2.showVersion(model2.getTitle());

@@ -16,7 +16,7 @@ import com.hihonor.android.tallavex.util.CommonUtils;
 import com.hihonor.android.tallavex.util.CotaUiHelper;
 import com.hihonor.android.tallavex.util.IntentExtras;
 import com.hihonor.android.tallavex.util.thirdappcheck.util.ThirdAppCheckedUtils;
-import com.hihonor.android.widget.ActionBarEx;
+import com.hihonor.android.app.ActionBarEx;
 import com.hihonor.android.widget.HwToolbar;
 import com.hihonor.basemodule.changelog.ChangeLogDataBean;
 import com.hihonor.basemodule.changelog.ChangeLogDataUtility;
@@ -93,7 +93,7 @@ public class BaseCurrentVersionView extends ActionBarThemeHelper {
     }
 
     /**
-     * Runs on a pool thread from loadChangelogs; true only when the COTA system property is on and
+     * Runs on a pool thread from showChangelog; true only when the COTA system property is on and
      * a COTA version id exists.
      */
     private static Boolean fetchShowArrowFlag() throws Exception {
@@ -206,7 +206,7 @@ public class BaseCurrentVersionView extends ActionBarThemeHelper {
      *
      * @param emfs 关心的changelog列表。
      */
-    public void loadChangelogs(List<ChangeLogDetail.Section> emfs, List<String> vs) {
+    public void showChangelog(List<ChangeLogDetail.Section> emfs, List<String> vs) {
         String reportSource = IntentExtras.getStringExtraWithDefault(activity3.getIntent(),
                 "changelog_source", "");
         String sourceKey = CommonUtils.extractSourceKey(emfs);
@@ -245,7 +245,7 @@ public class BaseCurrentVersionView extends ActionBarThemeHelper {
     public void initUi() {
         // The content view must be set before the action bar and toolbar are styled, since they
         // come from that layout.
-        CotaUiHelper.setupContentView(activity3, getLayoutResId(), R.id.scroll_function, true, 0);
+        CotaUiHelper.setScrollContentView(activity3, getLayoutResId(), R.id.scroll_function, true, 0);
         applyActionBarStyle();
         setupToolbar();
         activity3.setTitle(R.string.version_info);

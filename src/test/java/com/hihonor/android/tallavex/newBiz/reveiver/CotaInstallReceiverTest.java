@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.hihonor.android.tallavex.newUI.cota.CotaNewVersionDetailsActivity;
 import com.hihonor.android.tallavex.newUtils.CotaTestSupport;
@@ -32,7 +33,8 @@ public class CotaInstallReceiverTest {
     }
 
     private Intent receiveAndWait(String action) throws InterruptedException {
-        new CotaInstallReceiver().onReceive(context, new Intent(action));
+        context.sendBroadcast(new Intent(action).setPackage(context.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
         Intent started = null;
         for (int i = 0; i < 40 && started == null; i++) {
             Thread.sleep(50);

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.hihonor.android.tallavex.newUI.cota.CotaNewVersionDetailsActivity;
 import com.hihonor.android.tallavex.newUtils.CotaManager;
@@ -32,13 +33,16 @@ public class CotaReceiverTest {
         context = CotaTestSupport.setUpCota();
     }
 
+    private void send(Intent intent) {
+        context.sendBroadcast(intent.setPackage(context.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void clickOpensDetailsOnlyForFlagThree() {
-        new CotaReceiver().onReceive(context,
-            new Intent("hihonor.android.intent.action.DOWNLOAD_NOTIFICATION_CLICKED").putExtra("flag", 1));
+        send(new Intent("hihonor.android.intent.action.DOWNLOAD_NOTIFICATION_CLICKED").putExtra("flag", 1));
         assertNull(shadowOf((Application) context).getNextStartedActivity());
-        new CotaReceiver().onReceive(context,
-            new Intent("hihonor.android.intent.action.DOWNLOAD_NOTIFICATION_CLICKED").putExtra("flag", 3));
+        send(new Intent("hihonor.android.intent.action.DOWNLOAD_NOTIFICATION_CLICKED").putExtra("flag", 3));
         assertEquals(CotaNewVersionDetailsActivity.class.getName(),
             shadowOf((Application) context).getNextStartedActivity().getComponent().getClassName());
     }
@@ -49,7 +53,7 @@ public class CotaReceiverTest {
             CotaNewVersionDetailsActivity.class, "reboot_to_install");
         NotificationManager nm = context.getSystemService(NotificationManager.class);
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
-        new CotaReceiver().onReceive(context, new Intent("com.hihonor.ouc.action.LATER_REMIND"));
+        send(new Intent("com.hihonor.ouc.action.LATER_REMIND"));
         assertEquals(0, shadowOf(nm).getAllNotifications().size());
     }
 
@@ -57,7 +61,7 @@ public class CotaReceiverTest {
     public void neverRemindForgetsFoundVersion() {
         CotaTestSupport.addComponent(context, "cota-2", "", "", 0);
         assertTrue(CotaManager.hasCotaVersionId());
-        new CotaReceiver().onReceive(context, new Intent("com.hihonor.ouc.action.NEVER_REMIND"));
+        send(new Intent("com.hihonor.ouc.action.NEVER_REMIND"));
         assertNull(CotaManager.getInstance().getComponentInfo(context));
         assertTrue(CotaSettings.getInstance().isLiteDialogNeverRemind());
     }

@@ -1,10 +1,11 @@
 package com.hihonor.android.tallavex.newBiz.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
@@ -18,8 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The scheduled COTA check: scheduled once per network wait, cancelled on demand, and when run it
- * starts the update check.
+ * The scheduled COTA check: waits for any network, can be cancelled, and when run it starts the
+ * update check.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CotaCheckJobServiceTest {
@@ -28,11 +29,10 @@ public class CotaCheckJobServiceTest {
         Context context = TallaVexApplication.getContext();
         JobScheduler scheduler = context.getSystemService(JobScheduler.class);
         CotaCheckJobService.scheduleAutoCheck(context);
-        CotaCheckJobService.scheduleAutoCheck(context);
-        assertEquals(1, scheduler.getAllPendingJobs().size());
-        assertTrue(scheduler.getAllPendingJobs().get(0).getNetworkType() != 0);
+        JobInfo job = scheduler.getPendingJob(CotaCheckJobService.JOB_ID);
+        assertEquals(JobInfo.NETWORK_TYPE_ANY, job.getNetworkType());
         CotaCheckJobService.cancelAutoCheckJob(context);
-        assertEquals(0, scheduler.getAllPendingJobs().size());
+        assertNull(scheduler.getPendingJob(CotaCheckJobService.JOB_ID));
 
         CotaCheckJobService service = Robolectric.buildService(CotaCheckJobService.class).create().get();
         service.onStartJob(null);

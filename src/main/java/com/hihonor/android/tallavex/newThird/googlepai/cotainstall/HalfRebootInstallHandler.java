@@ -8,7 +8,6 @@ import com.hihonor.android.tallavex.newThird.googlepai.hotinstall.pms.PmsInstall
 import com.hihonor.android.tallavex.newUtils.CotaManager;
 import com.hihonor.android.tallavex.cota2.report.CotaReporter;
 import com.hihonor.android.tallavex.newUtils.CotaSettings;
-import com.hihonor.android.tallavex.newUtils.CotaManager;
 import com.hihonor.android.tallavex.util.CommonUtils;
 import com.hihonor.basemodule.utils.OvmodeStateReader;
 import com.hihonor.android.tallavex.util.config.StringTypeConfigEnum;

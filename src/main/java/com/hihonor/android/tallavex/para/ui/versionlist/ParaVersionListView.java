@@ -31,7 +31,7 @@ import com.hihonor.android.tallavex.para.utils.VeldaRoUtils;
 import com.hihonor.android.tallavex.util.CommonUtils;
 import com.hihonor.android.tallavex.util.CotaUiHelper;
 import com.hihonor.android.tallavex.util.ThemeColorUtils;
-import com.hihonor.android.widget.ActionBarEx;
+import com.hihonor.android.app.ActionBarEx;
 import com.hihonor.android.widget.HwToolbar;
 import com.hihonor.basemodule.log.LogUtil;
 import com.hihonor.basemodule.net.NetworkUtils;

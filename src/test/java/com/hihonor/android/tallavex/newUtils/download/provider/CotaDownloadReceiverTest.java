@@ -56,8 +56,13 @@ public class CotaDownloadReceiverTest {
         server.stop();
     }
 
+    private void send(String action) {
+        context.sendBroadcast(new Intent(action).setPackage(context.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private ComponentInfo downloadAndWait() throws InterruptedException {
-        new CotaDownloadReceiver().onReceive(context, new Intent(CotaDownloadNotifier.ACTION_DOWNLOAD));
+        send(CotaDownloadNotifier.ACTION_DOWNLOAD);
         for (int i = 0; i < 100 && DownloadTaskManager.isRunning(); i++) {
             Thread.sleep(50);
         }
@@ -91,16 +96,14 @@ public class CotaDownloadReceiverTest {
     @Test
     public void remindAlarmShowsReminder() {
         CotaTestSupport.addComponent(context, "cota-4", CotaRoutes.packageUrl(server, "cota-4"), "", 0);
-        new CotaDownloadReceiver().onReceive(context, new Intent(CotaDownloadNotifier.ACTION_DOWNLOAD_REMIND));
-        shadowOf(Looper.getMainLooper()).idle();
+        send(CotaDownloadNotifier.ACTION_DOWNLOAD_REMIND);
         assertNotNull(shadowOf(context.getSystemService(NotificationManager.class))
             .getNotification("cota_notify", CotaDownloadNotifier.NOTIFICATION_ID));
     }
 
     @Test
     public void wakeupRestartsDownloadService() {
-        new CotaDownloadReceiver().onReceive(context,
-            new Intent("com.hihonor.android.tallavex.action.DOWNLOAD_WAKEUP"));
+        send("com.hihonor.android.tallavex.action.DOWNLOAD_WAKEUP");
         assertEquals(CotaDownloadService.class.getName(),
             shadowOf((Application) context).getNextStartedService().getComponent().getClassName());
     }

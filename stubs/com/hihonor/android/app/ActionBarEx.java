@@ -1,6 +1,7 @@
-// Stand-in for the phone vendor's framework extension com.hihonor.android.widget.ActionBarEx
-// (extra action bar settings): background, an end icon on the toolbar and its description.
-package com.hihonor.android.widget;
+// Stand-in for the phone vendor's framework extension com.hihonor.android.app.ActionBarEx
+// (extra action bar settings): background, start and end icons on the toolbar, the end icon's
+// description, the blur of the toolbar's drop-down menu.
+package com.hihonor.android.app;
 
 import android.app.ActionBar;
 import android.graphics.drawable.Drawable;
@@ -41,5 +42,21 @@ public final class ActionBarEx {
         if (endIcon != null) {
             endIcon.setContentDescription(description);
         }
+    }
+
+    /** Replaces the home (start) icon of the action bar and its click action. */
+    public static void setStartIcon(ActionBar actionBar, boolean isVisible, Drawable icon,
+            View.OnClickListener listener) {
+        if (actionBar == null) {
+            return;
+        }
+        actionBar.setDisplayHomeAsUpEnabled(isVisible);
+        if (icon != null) {
+            actionBar.setHomeAsUpIndicator(icon);
+        }
+    }
+
+    /** The platform draws drop-down menus without blur, so there is nothing to switch. */
+    public static void setDropdownBlurEnabled(Toolbar toolbar, boolean isEnabled) {
     }
 }
