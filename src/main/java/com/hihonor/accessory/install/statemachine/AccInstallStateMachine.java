@@ -211,7 +211,7 @@ public class AccInstallStateMachine extends StateMachine {
 
     /**
      * Ending clears the running flag, stops the machine, detaches it from the device bean, and
-     * gives back the CPU resource and wake lock taken in ParamNegoState.onExit.
+     * gives back the CPU resource and wake lock taken in ParamNegoState.onEnter.
      */
     private void finishInstall() {
         running = false;
@@ -242,12 +242,12 @@ public class AccInstallStateMachine extends StateMachine {
         private static final String logTag = LOG_PREFIX + "DefaultState:";
 
         @Override
-        public void onEnter() {
+        public void onExit() {
             LogUtil.logInfo(TAG, logTag + STATE_EXIT_SUFFIX);
         }
 
         @Override
-        public void onExit() {
+        public void onEnter() {
             LogUtil.logInfo(TAG, logTag + STATE_ENTER_SUFFIX);
         }
 
@@ -283,12 +283,12 @@ public class AccInstallStateMachine extends StateMachine {
         private static final String logTag = LOG_PREFIX + "IdleState:";
 
         @Override
-        public void onEnter() {
+        public void onExit() {
             LogUtil.logInfo(TAG, logTag + STATE_EXIT_SUFFIX);
         }
 
         @Override
-        public void onExit() {
+        public void onEnter() {
             LogUtil.logInfo(TAG, logTag + STATE_ENTER_SUFFIX);
         }
 
@@ -330,16 +330,15 @@ public class AccInstallStateMachine extends StateMachine {
         private static final String logTag = LOG_PREFIX + "PreTransState:";
 
         @Override
-        public void onEnter() {
+        public void onExit() {
             LogUtil.logInfo(TAG, logTag + STATE_EXIT_SUFFIX);
         }
 
         /**
-         * The hooks in these states are crossed over: onEnter logs the exit suffix, while onExit
-         * does the entry work. Here onExit moves straight on to AllowUpgradeState.
+         * Entering moves straight on to AllowUpgradeState.
          */
         @Override
-        public void onExit() {
+        public void onEnter() {
             transitionTo(allowUpgradeState);
             LogUtil.logInfo(TAG, logTag + STATE_ENTER_SUFFIX);
         }
@@ -390,7 +389,7 @@ public class AccInstallStateMachine extends StateMachine {
         private static final String logTag = LOG_PREFIX + "AllowUpgradeState:";
 
         @Override
-        public void onEnter() {
+        public void onExit() {
             LogUtil.logInfo(TAG, logTag + STATE_EXIT_SUFFIX);
             cancelTimeout();
         }
@@ -401,7 +400,7 @@ public class AccInstallStateMachine extends StateMachine {
          * Then front mode is announced and the timeout is armed.
          */
         @Override
-        public void onExit() {
+        public void onEnter() {
             LogUtil.logInfo(TAG, logTag + STATE_ENTER_SUFFIX);
             try {
                 if (context.isTriggersBySilentUpgrade()) {
@@ -541,7 +540,7 @@ public class AccInstallStateMachine extends StateMachine {
         private static final int ARG_OK = 0;
 
         @Override
-        public void onEnter() {
+        public void onExit() {
             cancelTimeout();
             LogUtil.logInfo(TAG, logTag + STATE_EXIT_SUFFIX);
         }
@@ -552,7 +551,7 @@ public class AccInstallStateMachine extends StateMachine {
          * and arms the timeout.
          */
         @Override
-        public void onExit() {
+        public void onEnter() {
             context.getCallback().onResult(context.getAddress(), 185, new CallbackInfo(""));
             LogUtil.logInfo(TAG, logTag + STATE_ENTER_SUFFIX);
             try {
@@ -640,7 +639,7 @@ public class AccInstallStateMachine extends StateMachine {
         private Set<Integer> ignoredMessages = new HashSet<>();
 
         @Override
-        public void onEnter() {
+        public void onExit() {
             LogUtil.logInfo(TAG, logTag + STATE_EXIT_SUFFIX);
             ignoredMessages = new HashSet<>();
         }
@@ -650,7 +649,7 @@ public class AccInstallStateMachine extends StateMachine {
          * timeout, and reports 0 percent.
          */
         @Override
-        public void onExit() {
+        public void onEnter() {
             ignoredMessages.add(416);
             ignoredMessages.add(417);
             ignoredMessages.add(4170);
@@ -972,7 +971,7 @@ public class AccInstallStateMachine extends StateMachine {
         }
 
         @Override
-        public void onEnter() {
+        public void onExit() {
             LogUtil.logInfo(TAG, logTag + STATE_EXIT_SUFFIX);
         }
 
@@ -982,7 +981,7 @@ public class AccInstallStateMachine extends StateMachine {
          * per step.
          */
         @Override
-        public void onExit() {
+        public void onEnter() {
             LogUtil.logInfo(TAG, logTag + STATE_ENTER_SUFFIX);
             try {
                 sendMessageDelayed(405,

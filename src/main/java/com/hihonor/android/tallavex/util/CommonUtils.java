@@ -1052,4 +1052,55 @@ public final class CommonUtils {
     public static String getOptimizationTitle() {
         return TallaVexApplication.getInstance().getString(com.hihonor.ouc.R.string.dcota_system_app_repair);
     }
+
+    /**
+     * Version name as the changelog shows it: trimmed, "" for none.
+     */
+    public static String formatVersionName(String versionName) {
+        return versionName == null ? "" : versionName.trim();
+    }
+
+    /**
+     * Key of the changelog shown: the section titles joined by "_" ("" when none was loaded).
+     */
+    public static String extractSourceKey(java.util.List<com.hihonor.basemodule.changelog.ChangeLogDetail.Section> sections) {
+        StringBuilder key = new StringBuilder();
+        if (sections != null) {
+            for (com.hihonor.basemodule.changelog.ChangeLogDetail.Section section : sections) {
+                if (section != null && section.getTitle() != null) {
+                    key.append(key.length() == 0 ? "" : "_").append(section.getTitle());
+                }
+            }
+        }
+        return key.toString();
+    }
+
+    /**
+     * Reports from where the changelog page was opened (source) and which changelog it showed.
+     */
+    public static void reportChangelogSource(String source, String changelogKey, boolean isCurrentVersion) {
+        java.util.LinkedHashMap<String, String> values = new java.util.LinkedHashMap<>();
+        values.put("source", source);
+        values.put("changelog", changelogKey);
+        values.put("currentVersion", String.valueOf(isCurrentVersion));
+        com.hihonor.android.tallavex.hianalytics.HiAnalyticsHelper.reportEventInBackground(0, "changelogSource", values);
+    }
+
+    /**
+     * The report text of the changelogs shown: their key, "" when none was loaded.
+     */
+    public static String buildChangelogReport(java.util.List<com.hihonor.basemodule.changelog.ChangeLogDetail.Section> sections) {
+        return extractSourceKey(sections);
+    }
+
+    /**
+     * Reports how long (ms) a changelog page was visible.
+     */
+    public static void reportPageDuration(long durationMs, String changelogs, boolean isNewVersion) {
+        java.util.LinkedHashMap<String, String> values = new java.util.LinkedHashMap<>();
+        values.put("duration", String.valueOf(durationMs));
+        values.put("changelog", changelogs);
+        values.put("newVersion", String.valueOf(isNewVersion));
+        com.hihonor.android.tallavex.hianalytics.HiAnalyticsHelper.reportEventInBackground(0, "changelogDuration", values);
+    }
 }

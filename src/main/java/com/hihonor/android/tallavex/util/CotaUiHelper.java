@@ -64,4 +64,75 @@ public final class CotaUiHelper {
         activity.getLayoutInflater().inflate(layoutId, group, true);
         group.setPadding(group.getPaddingLeft(), paddingTop, group.getPaddingRight(), group.getPaddingBottom());
     }
+
+    /**
+     * Lays the toolbar out again once an end icon was added, so the overflow icon takes its place.
+     */
+    public static void redrawOverflowIconPosition(android.app.Activity activity) {
+        android.view.View toolbar = activity.findViewById(com.hihonor.ouc.R.id.hn_blur_toolbar);
+        if (toolbar != null) {
+            toolbar.requestLayout();
+        }
+    }
+
+    /**
+     * Gives the column views side margins in the split (wide) layout, none otherwise.
+     */
+    public static void setSplitColumnMargin(android.app.Activity activity, java.util.List<Integer> columnIds,
+            boolean isSplit) {
+        int margin = isSplit ? activity.getResources().getDimensionPixelSize(com.hihonor.ouc.R.dimen.dimen_20) : 0;
+        for (Integer id : columnIds) {
+            android.view.View column = activity.findViewById(id);
+            if (column != null && column.getLayoutParams() instanceof android.view.ViewGroup.MarginLayoutParams) {
+                android.view.ViewGroup.MarginLayoutParams params =
+                        (android.view.ViewGroup.MarginLayoutParams) column.getLayoutParams();
+                params.setMarginStart(margin);
+                params.setMarginEnd(margin);
+                column.setLayoutParams(params);
+            }
+        }
+    }
+
+    /**
+     * Keeps the content clear of a camera hole: side padding of the display cutout's safe insets.
+     */
+    public static void applyHoleLayoutPadding(android.app.Activity activity, android.view.View decorView) {
+        android.view.WindowInsets insets = decorView.getRootWindowInsets();
+        android.view.DisplayCutout cutout = insets == null ? null : insets.getDisplayCutout();
+        if (cutout != null) {
+            decorView.setPadding(cutout.getSafeInsetLeft(), decorView.getPaddingTop(), cutout.getSafeInsetRight(),
+                    decorView.getPaddingBottom());
+        }
+    }
+
+    /**
+     * Fills the featureLayout of parent with one point per updated app (its name), under the header
+     * text when there is one; a click on a point goes to the listener.
+     */
+    public static void fillFeatureLayout(android.app.Activity activity, android.view.View parent,
+            java.util.List<com.hihonor.basemodule.changelog.ChangeLogDetail.AppLinkInfo> apps, StringBuffer header,
+            android.view.View.OnClickListener listener) {
+        android.view.ViewGroup featureLayout = parent.findViewById(com.hihonor.ouc.R.id.featureLayout);
+        featureLayout.removeAllViews();
+        if (header != null && header.length() > 0) {
+            addPoint(activity, featureLayout, header.toString(), listener);
+        }
+        for (com.hihonor.basemodule.changelog.ChangeLogDetail.AppLinkInfo app : apps) {
+            if (app != null && app.getName() != null) {
+                addPoint(activity, featureLayout, app.getName(), listener);
+            }
+        }
+    }
+
+    private static void addPoint(android.app.Activity activity, android.view.ViewGroup layout, String text,
+            android.view.View.OnClickListener listener) {
+        android.view.View item = activity.getLayoutInflater().inflate(com.hihonor.ouc.R.layout.changelog_point_item,
+                layout, false);
+        android.widget.TextView content = item.findViewById(com.hihonor.ouc.R.id.changelog_point_content);
+        content.setText(text);
+        if (listener != null) {
+            item.setOnClickListener(listener);
+        }
+        layout.addView(item);
+    }
 }

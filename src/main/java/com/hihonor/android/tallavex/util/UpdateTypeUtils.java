@@ -49,6 +49,6 @@ public final class UpdateTypeUtils {
      * @return true when a system-app repair (DCOTA) version is under way
      */
     public static boolean isDcotaUpdate() {
-        return !com.hihonor.android.tallavex.util.config.StringTypeConfigEnum.DCOTA_VERSION.readValue().isEmpty();
+        return !android.text.TextUtils.isEmpty(com.hihonor.android.tallavex.util.config.StringTypeConfigEnum.DCOTA_VERSION.readValue());
     }
 }

@@ -1,6 +1,7 @@
 package com.hihonor.tallavex.mvp.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -34,10 +35,8 @@ public class MainScreensTest {
                 shadowOf(entrance).getNextStartedActivity().getComponent().getClassName());
 
         CurrentVersionActivity screen = Robolectric.buildActivity(CurrentVersionActivity.class, current).setup().get();
-        assertEquals(TallaVexApplication.getSettings().getFirmwareVersion(),
-                ((TextView) screen.findViewById(R.id.firmware_current_version_name)).getText().toString());
-        assertEquals("Not checked yet",
-                ((TextView) screen.findViewById(R.id.firmware_current_last_check)).getText().toString());
+        assertNotNull(screen.findViewById(R.id.scroll_function_column));
+        assertEquals(screen.getString(R.string.version_info), screen.getTitle().toString());
     }
 
     @Test

@@ -14,7 +14,7 @@ import com.hihonor.android.tallavex.util.log.OucLog;
 import com.hihonor.android.tallavex.util.thirdappcheck.adapter.AppListInfo;
 import com.hihonor.android.tallavex.util.thirdappcheck.adapter.RecyclerViewGridAdapter;
 import com.hihonor.android.tallavex.util.thirdappcheck.util.ThirdAppCheckedUtils;
-import com.hihonor.android.widget.columnsystem.HwColumnSystem;
+import com.hihonor.uikit.hwcolumnsystem.widget.HwColumnSystem;
 import com.hihonor.ouc.R;
 import com.hihonor.uikit.hwrecyclerview.widget.HwRecyclerView;
 
