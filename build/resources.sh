@@ -6,11 +6,11 @@ T=target; mkdir -p $T/classes $T/generated-sources/r $T/test-classes/com/android
 res=(); pkgs=()
 for a in $T/aars/*.aar; do
   d=$T/aar/$(basename "$a" .aar); mkdir -p "$d"; unzip -qo "$a" -d "$d"
-  [ -f "$d/classes.jar" ] && { unzip -qo "$d/classes.jar" -d $T/classes -x 'META-INF/*' || [ $? = 11 ]; }
+  [ -f "$d/classes.jar" ] && { unzip -qqo "$d/classes.jar" -d $T/classes -x 'META-INF/*' || [ $? = 11 ]; }
   if [ -d "$d/res" ]; then sed -i -E '/android:lStar/d; s#<attr format="[^"]*" name="(android:[^"]*)"#<attr name="\1"#g; s#<id name=("[^"]*")( ?/>|></id>)#<item type="id" name=\1/>#g' "$d"/res/values*/*.xml 2>/dev/null || true; res+=(-S "$d/res"); fi
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1); [ -n "$p" ] && pkgs+=("$p")
 done
-for a in $T/test-aars/*.aar; do unzip -p "$a" classes.jar > $T/test.jar && unzip -qo $T/test.jar -d $T/test-classes -x 'META-INF/*'; done
+for a in $T/test-aars/*.aar; do unzip -p "$a" classes.jar > $T/test.jar && unzip -qqo $T/test.jar -d $T/test-classes -x 'META-INF/*'; done
 # The R packages that the code imports beside the app's own (com.hihonor.ouc).
 pkgs+=(com.hihonor.uimodule update.config res resources com.hihonor.uikit.hwrecyclerview com.hihonor.uikit.hwdotspageindicator
   com.hihonor.uikit.hwarcbutton com.hihonor.uikit.hnblurbasepattern com.hihonor.uikit.watch.hwswitch com.hihonor.uikit.watch.hwscrollview

@@ -81,58 +81,59 @@ public interface SettingsContract {
     }
 
     /**
-     * Preference storage: flags, strings, auto-check, Wi-Fi-only, notification and debug options.
+     * Preference storage: the update switches (auto download, night upgrade), reminders,
+     * notifications and the setting reports.
      */
     interface SettingsStore {
-        void loadState();
+        void refreshSettingsState();
 
-        void clearPrefs();
+        void refreshRemindState();
 
         /**
-         * Sets the flag at the given index.
+         * Reports the switch state of the setting with the given event id.
          */
-        void setFlag(int index, boolean value);
+        void reportSettingSwitchState(int type, boolean flag);
 
         /**
          * Reads a boolean key, falling back to the default value when it is absent.
          */
-        boolean readBoolean(SharedPreferences preferences, String key, boolean defaultValue);
+        boolean getBoolean(SharedPreferences preferences, String key, boolean defaultValue);
 
-        void storeFlag(String key, boolean value);
+        void reportAboutSetting(String key, boolean flag);
 
-        boolean isNotificationEnabled();
+        boolean isAutoDownloadSwitchOn();
 
-        boolean isFirstRun();
+        boolean confirmLastAutoCheckChoice();
 
-        void saveState();
+        void updateAutoInstallState();
 
-        void putString3(String key, String value);
+        void putString(String key, String value);
 
-        void setAutoCheck(boolean autoCheck);
-
-        /**
-         * Restores the default settings.
-         */
-        void resetDefaults();
-
-        void putBoolean3(String key, boolean value);
-
-        void reportUsage();
-
-        boolean isWifiOnly();
-
-        void setDebugMode(boolean debug);
-
-        void setNotify(boolean enabled);
-
-        void setAutoDownload(boolean wifiOnly);
-
-        boolean isDebugMode();
+        void setSettingsActivityTop(boolean flag);
 
         /**
-         * Returns the stored server URL.
+         * Refreshes the notice shown for the overnight-upgrade switch.
          */
-        String getServerUrl();
+        void refreshNotificationByOverNightSwitch();
+
+        void putBoolean(String key, boolean value);
+
+        void handleNotifyState();
+
+        boolean isNightUpgradeSwitchOn();
+
+        void setOnetimeNightUpgrade(boolean flag);
+
+        void setNightUpgradeSwitch(boolean flag);
+
+        void setAutoDownloadSwitch(boolean flag);
+
+        boolean isOnetimeNightUpgrade();
+
+        /**
+         * Returns the stored check-update settings.
+         */
+        String getCheckUpdateSettings();
     }
 
     /**

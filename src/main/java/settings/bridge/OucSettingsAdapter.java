@@ -93,7 +93,7 @@ public class OucSettingsAdapter implements SettingsContract.SettingsStore {
     @Override
     public void refreshRemindState() {
         // Flags are reset before the refresh so that the refresh works from cleared state.
-        CommonUtils.resetRemindFlags();
+        RemindManager.resetRemindTimes();
         RemindManager.refreshRemind();
     }
 

@@ -2,8 +2,12 @@ package com.hihonor.android.tallavex;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 
 import com.hihonor.accessory.model.install.InstallManager;
+import com.hihonor.android.tallavex.para.push.LocalPushReceiver;
 import com.hihonor.android.tallavex.util.AppUtils;
 import com.hihonor.android.tallavex.util.config.AppConfig;
 import com.hihonor.android.tallavex.util.config.ConfigStore;
@@ -52,6 +56,10 @@ public class TallaVexApplication extends Application {
         NpsJobService.checkAndSchedule(this, getClass().getSimpleName());
         DeviceUtils.initDeviceType();
         new InstallFacade().addCallback(InstallManager.createInstallCallback());
+        // Screen-on and connectivity reach only receivers registered at run time.
+        IntentFilter runtimeEvents = new IntentFilter(Intent.ACTION_SCREEN_ON);
+        runtimeEvents.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        registerReceiver(new LocalPushReceiver(), runtimeEvents, Context.RECEIVER_NOT_EXPORTED);
     }
 
     public static TallaVexApplication getInstance() {

@@ -728,6 +728,13 @@ public final class CommonUtils {
         return com.hihonor.basemodule.utils.ConfigUtils.isAutomaticUpdateEnabled();
     }
 
+    /**
+     * Takes the system's automatic-update switch into the stored auto-check choice.
+     */
+    public static void refreshSettingsState() {
+        TallaVexApplication.getConfig().setAutoCheckEnabled(isAutoCheckEnabled());
+    }
+
     public static boolean isBetaNpsEnabled() {
         return TallaVexApplication.getConfig().getBoolean("beta_nps_enabled", false);
     }

@@ -134,4 +134,13 @@ public final class HiAnalyticsReporter {
     public static void reportSettingSwitchState(android.content.Context context, int eventId, boolean isOn) {
         report(eventId, "state", isOn ? 1 : 0);
     }
+
+    /**
+     * A setting of the about screen was changed; sent on a background thread.
+     */
+    public static void reportAboutSettingAsync(android.content.Context context, String key, boolean isOn) {
+        new Thread(() -> report(EVENT_ABOUT_SETTING, "key", key, "state", isOn ? 1 : 0)).start();
+    }
+
+    private static final int EVENT_ABOUT_SETTING = 549;
 }

@@ -39,4 +39,13 @@ public final class NotifyRuleHelper {
     public static boolean isNotifyEnabled() {
         return TallaVexApplication.getConfig().getBoolean(KEY_NOTIFY_ENABLED, true);
     }
+
+    /**
+     * The notice switch changed: with notices off, the shown install notice is taken away.
+     */
+    public static void handleNotifyState() {
+        if (!isNotifyEnabled()) {
+            com.hihonor.android.tallavex.newUtils.CotaManager.cancelInstallNotification();
+        }
+    }
 }

@@ -486,4 +486,42 @@ public class ConfigStore {
     public void setCheckCycle(int minutes) {
         putInt("check_cycle_minutes", minutes);
     }
+
+    public void setNightUpgradeSwitch(boolean isOn) {
+        putBoolean("night_upgrade_switch", isOn);
+    }
+
+    /**
+     * A night upgrade asked for this night only (not the standing switch).
+     */
+    public boolean isOnetimeNightUpgrade() {
+        return getBoolean("onetime_night_upgrade", false);
+    }
+
+    public void setOnetimeNightUpgrade(boolean isOnetime) {
+        putBoolean("onetime_night_upgrade", isOnetime);
+    }
+
+    /**
+     * The system auto-download switch (Settings.Global hn_system_update_auto_download).
+     */
+    public boolean isAutoDownloadSwitchOn() {
+        return com.hihonor.basemodule.utils.HnUpdateUtils.isAutoDownloadSwitchOn();
+    }
+
+    public void setAutoDownloadSwitch(boolean isOn) {
+        android.provider.Settings.Global.putInt(context.getContentResolver(), "hn_system_update_auto_download",
+                isOn ? 1 : 0);
+    }
+
+    /**
+     * The user's last auto-check choice (set by setAutoCheckEnabled; on until turned off).
+     */
+    public boolean confirmLastAutoCheckChoice() {
+        return getBoolean("auto_check_enabled", true);
+    }
+
+    public String getCheckUpdateSettings() {
+        return getString("check_update_settings", "");
+    }
 }
