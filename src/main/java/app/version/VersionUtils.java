@@ -16,6 +16,7 @@ import java.util.regex.PatternSyntaxException;
 
 import app.update.blverify.BlConstants;
 
+import com.hihonor.basemodule.utils.ConfigUtils;
 import com.hihonor.basemodule.utils.StringUtils;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -185,7 +186,7 @@ public class VersionUtils {
 
     public static String getFakeJointVersion(String fullVersion, String version1, String version2) {
         if (TextUtils.isEmpty(fullVersion)) {
-            String displayVersion = getDisplayVersion2(CommonUtils.getCurrentVersion());
+            String displayVersion = getDisplayVersion2(CommonUtils.getRomVersion());
             String jointVersion = getDisplayJointVersion(CommonUtils.getBaseVersion(),
                     TextUtils.isEmpty(version1) ? CommonUtils.getCustVersion() : version1,
                     TextUtils.isEmpty(version2) ? CommonUtils.getPreloadVersion() : version2);
@@ -218,7 +219,7 @@ public class VersionUtils {
         StringBuffer jointVersoin = new StringBuffer();
         String remainString = null;
         try {
-            jointVersoin.append(CommonUtils.getVersionPrefix());
+            jointVersoin.append(ConfigUtils.getDeviceName());
             jointVersoin.append(" ");
             if (!TextUtils.isEmpty(fullVersion)) {
                 String[] strArr = fullVersion.split(" ");

@@ -240,6 +240,10 @@ public final class XmlManager {
                 return subPackageType;
             }
 
+            public void setSubPackageType(int subPackageType) {
+                this.subPackageType = subPackageType;
+            }
+
             public long getByteSize() {
                 return byteSize;
             }

@@ -735,6 +735,13 @@ public final class CommonUtils {
         TallaVexApplication.getConfig().setAutoCheckEnabled(isAutoCheckEnabled());
     }
 
+    /**
+     * Whether shown versions get a "D" before their bracket: the device carries a CustD version.
+     */
+    public static boolean needInsertDSuffix() {
+        return !android.text.TextUtils.isEmpty(SystemProperties.get("ro.product.CustDVersion", ""));
+    }
+
     public static boolean isBetaNpsEnabled() {
         return TallaVexApplication.getConfig().getBoolean("beta_nps_enabled", false);
     }

@@ -16,12 +16,15 @@ import com.hihonor.android.tallavex.TallaVexApplication;
 import com.hihonor.android.tallavex.check.auto.AutoCheckService;
 import com.hihonor.android.tallavex.download.newdownload.FirmwareDownloadHelper2;
 import com.hihonor.android.tallavex.provider.DownloadContract;
+import com.hihonor.android.tallavex.util.autoinstall.InstallDispatcher;
+import com.hihonor.android.tallavex.util.autoinstall.InstallStatusListener;
 import com.hihonor.android.tallavex.ui.activities.BaseOucActivity;
 import com.hihonor.ouc.R;
 
 /**
  * The new-version screen: the version the last check found (the firmware table), or that the
- * device is up to date. Its buttons run a check and download the version found.
+ * device is up to date. Its buttons run a check, download the version found and install it once
+ * all its packages are downloaded and verified.
  */
 public class FirmwareNewVersionActivity extends BaseOucActivity {
     private final ContentObserver firmwareObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
@@ -47,6 +50,8 @@ public class FirmwareNewVersionActivity extends BaseOucActivity {
         findViewById(R.id.firmware_check_button).setOnClickListener(view -> startCheck());
         findViewById(R.id.firmware_download_button).setOnClickListener(
                 view -> FirmwareDownloadHelper2.startDownload(getApplicationContext()));
+        findViewById(R.id.firmware_install_button).setOnClickListener(
+                view -> InstallDispatcher.startInstall(this, new InstallStatusListener()));
         getContentResolver().registerContentObserver(DownloadContract.FirmwareColumns.CONTENT_URI, true,
                 firmwareObserver);
         FirmwareDownloadHelper2.registerProgressReceiver(progressReceiver);
@@ -76,17 +81,23 @@ public class FirmwareNewVersionActivity extends BaseOucActivity {
         TextView name = findViewById(R.id.firmware_new_version_name);
         TextView size = findViewById(R.id.firmware_new_version_size);
         View download = findViewById(R.id.firmware_download_button);
+        View install = findViewById(R.id.firmware_install_button);
         download.setVisibility(View.GONE);
+        install.setVisibility(View.GONE);
         name.setText("");
         size.setText("");
         try (Cursor cursor = getContentResolver().query(DownloadContract.FirmwareColumns.CONTENT_URI,
-                new String[] {"fw_name", "fw_byte_size"}, null, null, null)) {
+                new String[] {"fw_name", "fw_byte_size", "fw_state"}, null, null, null)) {
             if (cursor != null && cursor.moveToFirst()) {
                 status.setText(R.string.firmware_new_version_title);
                 name.setText(cursor.getString(0));
                 size.setText(getString(R.string.firmware_new_version_size,
                         Formatter.formatShortFileSize(this, cursor.getLong(1))));
-                download.setVisibility(View.VISIBLE);
+                boolean isDownloaded = true;
+                do {
+                    isDownloaded &= cursor.getInt(2) == FirmwareDownloadHelper2.STATE_DOWNLOADED;
+                } while (cursor.moveToNext());
+                (isDownloaded ? install : download).setVisibility(View.VISIBLE);
                 return;
             }
         }

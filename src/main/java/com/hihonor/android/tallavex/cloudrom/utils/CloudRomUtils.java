@@ -5,9 +5,17 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.SystemProperties;
 
+import com.hihonor.android.tallavex.TallaVexApplication;
 import com.hihonor.android.tallavex.cloudrom.bean.CloudRomExtInfo;
+import com.hihonor.android.tallavex.dbcache.FirmwaresTableOperator;
+import com.hihonor.android.tallavex.protocol.XmlManager;
 import com.hihonor.android.tallavex.util.config.BooleanTypeConfigEnum;
 import com.hihonor.android.tallavex.util.log.TallaVexLog;
+
+import bean.UpgradeRecord;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Cloud ROM helpers: whether the device takes apps from the cloud, what an extension is, and the
@@ -50,5 +58,24 @@ public final class CloudRomUtils {
 
     public static long getDownloadSize(CloudRomExtInfo extInfo) {
         return extInfo.getTotalBytes();
+    }
+
+    /**
+     * The found cloud ROM components (package type 13) of the extension's package, from the
+     * firmware table; empty when none is stored.
+     */
+    public static List<XmlManager.NewVersionInfoXml.Component> getComponents(CloudRomExtInfo extInfo) {
+        List<UpgradeRecord> records = new FirmwaresTableOperator(TallaVexApplication.getInstance())
+                .queryByCondition("package_name = ? AND fw_package_type = ?",
+                        new String[] {String.valueOf(extInfo.getPackageName()), "13"}, null);
+        List<XmlManager.NewVersionInfoXml.Component> components = new ArrayList<>();
+        for (UpgradeRecord record : records) {
+            XmlManager.NewVersionInfoXml.Component component = new XmlManager.NewVersionInfoXml.Component();
+            component.setVersionId(record.getVersionId());
+            component.setPackageType(record.getPackageType());
+            component.setSubPackageType(record.getSubPackageType());
+            components.add(component);
+        }
+        return components;
     }
 }

@@ -28,7 +28,7 @@ import com.hihonor.downloadmodule.DownloadDataExt;
 import com.hihonor.downloadmodule.task.NetDescInfo;
 import com.hihonor.updatemanager.UpdateManagerCore;
 
-import broadcast.UpdateBroadcastUtil;
+import app.broadcast.BroadcastUtil;
 import cota.CotaApkResult;
 import tallavex.download.notify.CotaDownloadNotifier;
 
@@ -123,7 +123,7 @@ public class CotaDownloadCallback extends DownloadCallback2.DefaultImpl {
                 // Task state 2 is written to the task row together with the task's store path.
                 values.put("state", 2);
                 String path = UpdateManagerCore.getInstance()
-                    .getStorePath(TallaVexApplication.getInstance(),
+                    .getDownloadPath(TallaVexApplication.getInstance(),
                     "colla_download_task", taskId);
                 OucLog.debug(TAG, "store path =" + path);
                 values.put("storePath", path);
@@ -225,11 +225,11 @@ public class CotaDownloadCallback extends DownloadCallback2.DefaultImpl {
         taskId = id;
         if (TYPE_COTA.equals(taskType)) {
             CotaDownloadHelper.resetDownloadState();
-            UpdateBroadcastUtil.sendLocalBroadcast("hihonor.intent.action.COTA_UI_REFRESH");
+            BroadcastUtil.sendLocalBroadcast("hihonor.intent.action.COTA_UI_REFRESH");
         }
         if (TYPE_COTA_APK.equals(taskType)) {
             ApkStatusHelper.updateDownloadStatus(taskId, 1);
-            UpdateBroadcastUtil.sendLocalBroadcast("hihonor.intent.action.COTA_UI_REFRESH");
+            BroadcastUtil.sendLocalBroadcast("hihonor.intent.action.COTA_UI_REFRESH");
         }
         return null;
     }

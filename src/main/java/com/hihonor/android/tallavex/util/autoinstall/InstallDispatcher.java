@@ -4,6 +4,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.os.PowerManager;
 
+import com.hihonor.android.tallavex.install.impl.UpgradeInstaller;
+import com.hihonor.android.tallavex.install.impl.UpgradeInstallerFactory;
 import com.hihonor.android.tallavex.util.CommonUtils;
 import com.hihonor.android.tallavex.util.log.OucLog;
 import com.hihonor.tallavex.tv.manager.RecoveryManager;
@@ -13,7 +15,8 @@ import com.hihonor.tallavex.vab.util.provider.InstallationContract;
 import com.hihonor.tallavex.vab.util.provider.InstallationContract.InstallationColumns;
 
 /**
- * Starts the install of the downloaded firmware. An A/B device applies it to the other slot
+ * Starts the install of the downloaded firmware through the installer of the system package
+ * type, which prepares it and handles its result. An A/B device applies it to the other slot
  * through the update engine and records the progress in the install-status table, so the
  * progress screen can follow it; other devices restart into recovery with the prepared command.
  */
@@ -38,8 +41,10 @@ public final class InstallDispatcher {
 
     public static void startInstall(Context context, InstallStatusListener listener) {
         Context appContext = context.getApplicationContext();
+        UpgradeInstaller installer = UpgradeInstallerFactory.createInstaller(UPDATE_TYPE_SYSTEM);
+        installer.prepareInstall();
         if (CommonUtils.isVabSupported()) {
-            startEngineInstall(appContext, listener);
+            startEngineInstall(appContext, listener, installer);
         } else {
             listener.reportStage("reboot");
             RecoveryManager.getInstance().setRecoveryActionOff();
@@ -50,7 +55,8 @@ public final class InstallDispatcher {
         }
     }
 
-    private static void startEngineInstall(final Context context, final InstallStatusListener listener) {
+    private static void startEngineInstall(final Context context, final InstallStatusListener listener,
+            final UpgradeInstaller installer) {
         context.getContentResolver().delete(InstallationContract.CONTENT_URI, null, null);
         ContentValues row = new ContentValues();
         row.put(InstallationColumns.UPDATE_TYPE, UPDATE_TYPE_SYSTEM);
@@ -77,6 +83,7 @@ public final class InstallDispatcher {
                 values.put(InstallationColumns.INSTALL_COMPLETION, 1);
                 context.getContentResolver().update(InstallationContract.CONTENT_URI, values, null, null);
                 listener.reportStage("applied");
+                installer.onInstallSuccess();
             }
 
             @Override
@@ -86,6 +93,7 @@ public final class InstallDispatcher {
                 values.put(InstallationColumns.INSTALL_STATUS, STATUS_FAILED);
                 context.getContentResolver().update(InstallationContract.CONTENT_URI, values, null, null);
                 listener.reportStage("failed");
+                installer.onInstallFail(installer.generateUpgradeInfo());
             }
         }, "InstallDispatcher").startUpdateZip();
     }
