@@ -56,8 +56,9 @@ public class TallaVexApplication extends Application {
         NpsJobService.checkAndSchedule(this, getClass().getSimpleName());
         DeviceUtils.initDeviceType();
         new InstallFacade().addCallback(InstallManager.createInstallCallback());
-        // Screen-on and connectivity reach only receivers registered at run time.
+        // Screen-on/off and connectivity reach only receivers registered at run time.
         IntentFilter runtimeEvents = new IntentFilter(Intent.ACTION_SCREEN_ON);
+        runtimeEvents.addAction(Intent.ACTION_SCREEN_OFF);
         runtimeEvents.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(new LocalPushReceiver(), runtimeEvents, Context.RECEIVER_NOT_EXPORTED);
     }

@@ -12,6 +12,7 @@ import com.hihonor.basemodule.log.LogUtil;
 import com.hihonor.tallavex.tv.config.HomeKeyManager;
 import com.hihonor.tallavex.tv.manager.AutoUpdateManager;
 import com.hihonor.tallavex.tv.manager.InstallManager;
+import com.hihonor.tallavex.tv.manager.UpdateStartupHandler;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,6 +54,22 @@ public final class TvUpdateHelper {
             context.startService(intent);
         } catch (IllegalStateException | SecurityException e) {
             LogUtil.logError(TAG, "startCheckNewVersion failed: " + e.getMessage());
+        }
+    }
+
+    /**
+     * The TV jobs the system events start: the boot handling, the auto update dialog when the
+     * screen turns on, and the auto update when it turns off, in the power mode the TV chose
+     * (suspend to RAM is stand-by).
+     */
+    public static void handleTvEvent(Context context, String action) {
+        if (Intent.ACTION_BOOT_COMPLETED.equals(action)) {
+            new UpdateStartupHandler(context).onBootCompleted();
+        } else if (Intent.ACTION_SCREEN_ON.equals(action)) {
+            AutoUpdateManager.getInstance().checkAutoUpdateOnScreenOn();
+        } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
+            String suspendMode = SystemPropertiesUtils.getSystemProperty(SUSPEND_MODE_PROP, "");
+            AutoUpdateManager.getInstance().autoUpdate("str".equalsIgnoreCase(suspendMode) ? "standBy" : "screenOff");
         }
     }
 
