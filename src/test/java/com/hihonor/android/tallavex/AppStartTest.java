@@ -3,10 +3,7 @@ package com.hihonor.android.tallavex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-import android.os.Build;
 import android.widget.TextView;
-
-import org.robolectric.RuntimeEnvironment;
 
 import com.hihonor.android.tallavex.ui.activities.MainEntranceActivity;
 import com.hihonor.ouc.R;
@@ -15,14 +12,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     @Test
     public void startsAndOpensMainEntrance() {
         assertSame(RuntimeEnvironment.getApplication(), TallaVexApplication.getInstance());
+        ShadowSystemProperties.override("ro.build.display.id", "8.0.0.120");
         MainEntranceActivity activity = Robolectric.setupActivity(MainEntranceActivity.class);
         TextView version = activity.findViewById(R.id.main_entrance_version);
-        assertEquals("Current version: " + Build.DISPLAY, version.getText().toString());
+        assertEquals("Current version: 8.0.0.120", version.getText().toString());
     }
 }

@@ -56,13 +56,7 @@ public class InstallConstrainsResultService extends IntentService {
      * removed afterwards, so each session result is consumed once.
      */
     public static boolean getInstallConstrainsResult(int sessionId) {
-        CompletableFuture<Boolean> future = sessionFutures.get(sessionId);
-        if (future == null) {
-            // The get-then-put is not atomic. The handler completes whichever future is in the map
-            // at the time it runs.
-            future = new CompletableFuture<>();
-            sessionFutures.put(sessionId, future);
-        }
+        CompletableFuture<Boolean> future = sessionFutures.computeIfAbsent(sessionId, id -> new CompletableFuture<>());
         boolean result = false;
         try {
             result = future.get(TIMEOUT_MS, TimeUnit.MILLISECONDS);
@@ -104,15 +98,9 @@ public class InstallConstrainsResultService extends IntentService {
             return;
         }
         if (isSyncCall) {
-            CompletableFuture<Boolean> future = sessionFutures.get(sessionId);
-            if (future != null) {
-                // Wakes a caller already blocked in getInstallConstrainsResult.
-                future.complete(result);
-            } else {
-                // No caller is waiting yet, so the result is stored pre-completed for the later
-                // get to read at once.
-                sessionFutures.put(sessionId, CompletableFuture.completedFuture(result));
-            }
+            // Wakes a caller already blocked in getInstallConstrainsResult, or leaves the result
+            // completed for a later get to read at once.
+            sessionFutures.computeIfAbsent(sessionId, id -> new CompletableFuture<>()).complete(result);
         } else {
             LogUtil.logInfo("Plugin_OUC", "check now install or schedule job");
             if (versionIds == null || versionIds.length == 0) {

@@ -12,6 +12,7 @@ import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.os.SystemProperties;
 
+import com.hihonor.android.tallavex.check.auto.AutoCheckService;
 import com.hihonor.android.tallavex.para.alarm.AlarmService;
 import com.hihonor.android.tallavex.para.push.LocalPushReceiver;
 import com.hihonor.android.tallavex.para.push.TallaVexMessageService;
@@ -52,6 +53,11 @@ public class ParaJobsTest {
                 .getPendingJob(ParaNetworkJobService.JOB_ID) != null;
     }
 
+    private static boolean hasStartedService(String action) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream()
+                .anyMatch(started -> action.equals(started.getAction()));
+    }
+
     @Test
     public void remindAlarmPostsTheRemindNotification() {
         startAlarmService("com.hihonor.android.tallavex.action.ACTION_REMIND_ALARM");
@@ -61,11 +67,12 @@ public class ParaJobsTest {
     }
 
     @Test
-    public void pollingAlarmWithoutNetworkWaitsForTheNetworkJob() {
+    public void pollingAlarmWithoutNetworkWaitsForTheNetworkJob() throws InterruptedException {
         startAlarmService("com.hihonor.android.tallavex.action.ACTION_POLLING_ALARM");
 
         assertTrue(hasNetworkJob());
         assertTrue(ParaPreferences.getInstance().isPollingRandomOneHour());
+        assertTrue(ParaTestSupport.await(() -> hasStartedService(AutoCheckService.ACTION_AUTO_CHECK)));
     }
 
     @Test
@@ -93,6 +100,7 @@ public class ParaJobsTest {
         Robolectric.buildService(TallaVexMessageService.class, intent).create().startCommand(0, 1);
 
         assertTrue(ParaTestSupport.await(ParaJobsTest::hasNetworkJob));
+        assertTrue(ParaTestSupport.await(() -> hasStartedService(AutoCheckService.ACTION_AUTO_CHECK)));
     }
 
     @Test
@@ -101,8 +109,7 @@ public class ParaJobsTest {
 
         service.onStartJob(null);
 
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals("com.hihonor.android.tallavex.action.ACTION_POLLING_ALARM", started.getAction());
+        assertTrue(hasStartedService("com.hihonor.android.tallavex.action.ACTION_POLLING_ALARM"));
     }
 
     @Test

@@ -1,0 +1,24 @@
+package com.hihonor.android.tallavex;
+
+import com.hihonor.basemodule.threadpool.ThreadPoolManager;
+
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.ExecutorService;
+
+/**
+ * The application Robolectric creates for each test (it takes "Test" + the manifest's class when
+ * there is one). The app's shared thread pool is static and outlives a test: work a finished test
+ * left behind would fill it and the pool would drop the next test's tasks, so each test starts
+ * with a fresh pool.
+ */
+public class TestTallaVexApplication extends TallaVexApplication {
+    @Override
+    public void onCreate() {
+        ExecutorService previous = ReflectionHelpers.getStaticField(ThreadPoolManager.class, "executor");
+        previous.shutdownNow();
+        ReflectionHelpers.setStaticField(ThreadPoolManager.class, "instance",
+                ReflectionHelpers.callConstructor(ThreadPoolManager.class));
+        super.onCreate();
+    }
+}
