@@ -10,8 +10,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.List;
 
 public final class AccessoryRoutes {
@@ -100,23 +98,11 @@ public final class AccessoryRoutes {
             if ("filelist.xml".equals(parts[2])) {
                 byte[] content = firmware.packageContent.getBytes(StandardCharsets.UTF_8);
                 return "<root><package>" + firmware.packageName() + "</package><files><file><spath>"
-                        + firmware.packageName() + "</spath><sha256>" + sha256(content) + "</sha256><size>"
-                        + content.length + "</size></file></files></root>";
+                        + firmware.packageName() + "</spath><sha256>" + Answers.sha256(firmware.packageContent)
+                        + "</sha256><size>" + content.length + "</size></file></files></root>";
             }
             return firmware.packageName().equals(parts[2]) ? firmware.packageContent : null;
         }
         return null;
-    }
-
-    private static String sha256(byte[] content) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte value : MessageDigest.getInstance("SHA-256").digest(content)) {
-                hex.append(String.format("%02x", value));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            return "";
-        }
     }
 }

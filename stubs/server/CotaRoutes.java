@@ -5,10 +5,6 @@
  */
 package server;
 
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -42,18 +38,6 @@ public final class CotaRoutes {
 
     public static String appUrl(LocalUpdateServer server, String appId) {
         return server.url() + APP_PATH + appId + ".apk";
-    }
-
-    /**
-     * @return the SHA-256 of a served file, as lower-case hex
-     */
-    public static String sha256(String content) {
-        try {
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest(content.getBytes(StandardCharsets.UTF_8));
-            return String.format("%064x", new BigInteger(1, digest));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private String file(Map<String, String> files, String path, String prefix, String suffix) {

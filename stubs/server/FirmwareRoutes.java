@@ -11,15 +11,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
 
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public final class FirmwareRoutes {
     public static final String CHECK_PATH = "/blversion/v1/version/check";
@@ -29,8 +24,6 @@ public final class FirmwareRoutes {
     private static final String PACKAGE_NAME = "update.zip";
 
     public static final String SURVEY_PATH = "/survey/SurveyBusiness/getSurveyV2Ext/";
-
-    private static final Pattern NUMBER = Pattern.compile("\\d+");
 
     /**
      * One firmware version the server offers: its id, number, display name and package bytes.
@@ -98,62 +91,25 @@ public final class FirmwareRoutes {
             JsonObject rules = JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("commonRules");
             current = rules.get("deviceDisplayVersion").getAsString();
         } catch (JsonSyntaxException | IllegalStateException | NullPointerException e) {
-            JsonObject bad = new JsonObject();
-            bad.addProperty("status", -1);
-            bad.addProperty("errMsg", "bad request");
-            return bad.toString();
+            return Answers.badRequest();
         }
         Version newest = null;
         for (Version version : versions) {
-            if (compare(version.versionNumber, current) > 0
-                    && (newest == null || compare(version.versionNumber, newest.versionNumber) > 0)) {
+            if (Answers.compareVersions(version.versionNumber, current) > 0
+                    && (newest == null || Answers.compareVersions(version.versionNumber, newest.versionNumber) > 0)) {
                 newest = version;
             }
         }
-        JsonObject answer = new JsonObject();
-        if (newest == null) {
-            answer.addProperty("status", 1);
-            return answer.toString();
-        }
-        answer.addProperty("status", 0);
-        answer.add("result", result(newest));
-        return answer.toString();
-    }
-
-    private JsonObject result(Version version) {
-        JsonObject item = new JsonObject();
-        item.addProperty("versionId", version.versionId);
-        item.addProperty("versionNumber", version.versionNumber);
-        item.addProperty("url", server.url() + FIRMWARE_PATH + version.versionId + "/");
-        item.addProperty("storageType", 0);
         JsonArray versionList = new JsonArray();
-        versionList.add(item);
-
-        JsonObject target = new JsonObject();
-        target.addProperty("versionPackageType", 2);
-        target.addProperty("versionNumber", version.versionNumber);
-        target.addProperty("displayVersionNumber", version.displayName);
-        JsonArray targets = new JsonArray();
-        targets.add(target);
-        JsonObject pkg = new JsonObject();
-        pkg.addProperty("versionPackageType", 2);
-        pkg.addProperty("packageIndex", 0);
-        pkg.addProperty("versionId", version.versionId);
-        JsonArray packages = new JsonArray();
-        packages.add(pkg);
-        JsonObject checkResult = new JsonObject();
-        checkResult.addProperty("status", 0);
-        checkResult.addProperty("blVersionType", 1);
-        checkResult.addProperty("descriptPackageId", version.versionId);
-        checkResult.add("targetBlComponents", targets);
-        checkResult.add("updatePackages", packages);
         JsonArray checkResults = new JsonArray();
-        checkResults.add(checkResult);
-
-        JsonObject result = new JsonObject();
-        result.add("versionList", versionList);
-        result.add("blVersionCheckResults", checkResults);
-        return result;
+        if (newest != null) {
+            versionList.add(Answers.versionEntry(newest.versionId, newest.versionNumber,
+                    server.url() + FIRMWARE_PATH + newest.versionId + "/"));
+            JsonObject checkResult = Answers.checkResult(2, newest.versionId, newest.versionNumber, newest.displayName);
+            checkResult.addProperty("descriptPackageId", newest.versionId);
+            checkResults.add(checkResult);
+        }
+        return Answers.check(versionList, checkResults);
     }
 
     /**
@@ -171,35 +127,11 @@ public final class FirmwareRoutes {
             if ("filelist.xml".equals(parts[2])) {
                 byte[] content = version.packageContent.getBytes(StandardCharsets.UTF_8);
                 return "<?xml version=\"1.0\" encoding=\"utf-8\"?><root><files><file>"
-                        + "<spath>" + PACKAGE_NAME + "</spath><md5>" + md5(content) + "</md5>"
+                        + "<spath>" + PACKAGE_NAME + "</spath><md5>" + Answers.md5(version.packageContent) + "</md5>"
                         + "<size>" + content.length + "</size></file></files></root>";
             }
             return PACKAGE_NAME.equals(parts[2]) ? version.packageContent : null;
         }
         return null;
-    }
-
-    private static int compare(String first, String second) {
-        Matcher left = NUMBER.matcher(first);
-        Matcher right = NUMBER.matcher(second);
-        while (true) {
-            boolean hasLeft = left.find();
-            boolean hasRight = right.find();
-            if (!hasLeft || !hasRight) {
-                return hasLeft ? 1 : (hasRight ? -1 : 0);
-            }
-            int diff = new BigInteger(left.group()).compareTo(new BigInteger(right.group()));
-            if (diff != 0) {
-                return diff;
-            }
-        }
-    }
-
-    private static String md5(byte[] content) {
-        try {
-            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(content)));
-        } catch (NoSuchAlgorithmException e) {
-            return "";
-        }
     }
 }

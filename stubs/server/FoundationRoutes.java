@@ -36,16 +36,6 @@ public final class FoundationRoutes {
         if (titles == null) {
             return null;
         }
-        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<root>\n"
-                + "<default-language name=\"en-us\"/>\n<language name=\"en-us\">\n<features>\n");
-        for (String title : titles) {
-            xml.append("<feature title=\"").append(escape(title)).append("\">").append(escape(title))
-                    .append("</feature>\n");
-        }
-        return xml.append("</features>\n</language>\n</root>\n").toString();
-    }
-
-    private static String escape(String text) {
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
+        return Answers.changelog(titles);
     }
 }

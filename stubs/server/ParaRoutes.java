@@ -18,8 +18,6 @@ import com.google.gson.JsonSyntaxException;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -85,15 +83,6 @@ public final class ParaRoutes {
         return tokens;
     }
 
-    public static String sha256(String content) {
-        try {
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest(content.getBytes(StandardCharsets.UTF_8));
-            return String.format("%064x", new BigInteger(1, digest));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /**
      * The version as the para client compares it: segments after the first padded to 3 digits.
      */
@@ -139,7 +128,7 @@ public final class ParaRoutes {
         item.addProperty("versionNumber", numericVersion(pkg.version));
         item.addProperty("displayVersionNumber", pkg.version);
         item.addProperty("fileName", pkg.itemId + ".zip");
-        item.addProperty("hash", sha256(pkg.content));
+        item.addProperty("hash", Answers.sha256(pkg.content));
         item.addProperty("byteSize", pkg.content.getBytes(StandardCharsets.UTF_8).length);
         item.addProperty("url", server.url() + FILE_PATH + pkg.versionId + "/");
         item.addProperty("updateMode", pkg.updateMode);

@@ -13,10 +13,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
 
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -88,22 +84,9 @@ public final class PluginRoutes {
                 }
             }
         } catch (JsonSyntaxException | IllegalStateException | NullPointerException | ClassCastException e) {
-            JsonObject bad = new JsonObject();
-            bad.addProperty("status", -1);
-            bad.addProperty("errMsg", "bad request");
-            return bad.toString();
+            return Answers.badRequest();
         }
-        JsonObject answer = new JsonObject();
-        if (checkResults.size() == 0) {
-            answer.addProperty("status", 1);
-            return answer.toString();
-        }
-        JsonObject result = new JsonObject();
-        result.add("versionList", versionList);
-        result.add("blVersionCheckResults", checkResults);
-        answer.addProperty("status", 0);
-        answer.add("result", result);
-        return answer.toString();
+        return Answers.check(versionList, checkResults);
     }
 
     /** The plugins of the rule's app whose version code is above the installed one. */
@@ -127,44 +110,20 @@ public final class PluginRoutes {
     }
 
     private JsonObject versionEntry(Plugin plugin) {
-        JsonObject entry = new JsonObject();
-        entry.addProperty("versionId", plugin.versionId);
-        entry.addProperty("versionNumber", String.valueOf(plugin.versionCode));
-        entry.addProperty("url", server.url() + PLUGIN_PATH + plugin.versionId + "/");
-        entry.addProperty("storageType", 0);
-        return entry;
+        return Answers.versionEntry(plugin.versionId, String.valueOf(plugin.versionCode),
+                server.url() + PLUGIN_PATH + plugin.versionId + "/");
     }
 
     private static JsonObject checkResult(Plugin plugin, int type) {
         String number = String.valueOf(plugin.versionCode);
-        JsonObject blVersion = new JsonObject();
-        blVersion.addProperty("blVersionType", 1);
-        blVersion.addProperty("updateAction", "upgrade");
-        blVersion.addProperty("targetBlVersionNumber", number);
         JsonObject info = new JsonObject();
         info.addProperty("packageName", plugin.packageName);
         info.addProperty("pluginName", plugin.pluginName);
         info.addProperty("pluginVersionCode", number);
-        JsonObject target = new JsonObject();
-        target.addProperty("versionPackageType", type);
-        target.addProperty("versionNumber", number);
-        target.addProperty("displayVersionNumber", number);
-        JsonArray targets = new JsonArray();
-        targets.add(target);
-        JsonObject pkg = new JsonObject();
-        pkg.addProperty("versionPackageType", type);
-        pkg.addProperty("packageIndex", 0);
-        pkg.addProperty("versionId", plugin.versionId);
-        JsonArray packages = new JsonArray();
-        packages.add(pkg);
-        JsonObject result = new JsonObject();
-        result.addProperty("status", 0);
-        result.addProperty("blVersionType", 1);
-        result.add("blVersionInfo", blVersion);
+        JsonObject result = Answers.checkResult(type, plugin.versionId, number, number);
+        result.add("blVersionInfo", Answers.upgradeTo(number));
         result.add("pluginInfo", info);
         result.addProperty("releaseRuleAttr", plugin.ruleAttr);
-        result.add("targetBlComponents", targets);
-        result.add("updatePackages", packages);
         return result;
     }
 
@@ -178,22 +137,11 @@ public final class PluginRoutes {
                 continue;
             }
             String packageName = plugin.versionId + ".zip";
-            byte[] content = plugin.content.getBytes(StandardCharsets.UTF_8);
             if ("filelist.xml".equals(parts[2])) {
-                return "<?xml version=\"1.0\" encoding=\"utf-8\"?><root><packageType>plugin</packageType><files><file>"
-                        + "<spath>" + packageName + "</spath><sha256>" + sha256(content) + "</sha256>"
-                        + "<size>" + content.length + "</size></file></files></root>";
+                return Answers.fileList("plugin", packageName, plugin.content);
             }
             return packageName.equals(parts[2]) ? plugin.content : null;
         }
         return null;
-    }
-
-    private static String sha256(byte[] content) {
-        try {
-            return String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(content)));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -13,14 +13,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
 
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public final class ResourceRoutes {
     public static final String CHECK_PATH = "/blversion/v1/version/check";
@@ -28,8 +23,6 @@ public final class ResourceRoutes {
     public static final String RESOURCE_PATH = "/resource/";
 
     private static final int RESOURCE_TYPE = 18;
-
-    private static final Pattern NUMBER = Pattern.compile("\\d+");
 
     /**
      * One resource version the server offers: its type and branch, id, number, change log line
@@ -93,22 +86,9 @@ public final class ResourceRoutes {
                 }
             }
         } catch (JsonSyntaxException | IllegalStateException | NullPointerException | ClassCastException e) {
-            JsonObject bad = new JsonObject();
-            bad.addProperty("status", -1);
-            bad.addProperty("errMsg", "bad request");
-            return bad.toString();
+            return Answers.badRequest();
         }
-        JsonObject answer = new JsonObject();
-        if (checkResults.size() == 0) {
-            answer.addProperty("status", 1);
-            return answer.toString();
-        }
-        JsonObject result = new JsonObject();
-        result.add("versionList", versionList);
-        result.add("blVersionCheckResults", checkResults);
-        answer.addProperty("status", 0);
-        answer.add("result", result);
-        return answer.toString();
+        return Answers.check(versionList, checkResults);
     }
 
     /** The newest resource of the rule's type and branch above the rule's version, or null. */
@@ -119,8 +99,8 @@ public final class ResourceRoutes {
         Resource newest = null;
         for (Resource resource : resources) {
             if (resource.type.equals(type) && resource.branch.equals(branch)
-                    && compare(resource.versionNumber, current) > 0
-                    && (newest == null || compare(resource.versionNumber, newest.versionNumber) > 0)) {
+                    && Answers.compareVersions(resource.versionNumber, current) > 0
+                    && (newest == null || Answers.compareVersions(resource.versionNumber, newest.versionNumber) > 0)) {
                 newest = resource;
             }
         }
@@ -128,43 +108,20 @@ public final class ResourceRoutes {
     }
 
     private JsonObject versionEntry(Resource resource) {
-        JsonObject entry = new JsonObject();
-        entry.addProperty("versionId", resource.versionId);
-        entry.addProperty("versionNumber", resource.versionNumber);
-        entry.addProperty("url", server.url() + RESOURCE_PATH + resource.versionId + "/");
-        entry.addProperty("storageType", 0);
-        return entry;
+        return Answers.versionEntry(resource.versionId, resource.versionNumber,
+                server.url() + RESOURCE_PATH + resource.versionId + "/");
     }
 
     private static JsonObject checkResult(Resource resource) {
-        JsonObject blVersion = new JsonObject();
-        blVersion.addProperty("blVersionType", 1);
-        blVersion.addProperty("updateAction", "upgrade");
-        blVersion.addProperty("targetBlVersionNumber", resource.versionNumber);
         JsonObject info = new JsonObject();
         info.addProperty("type", resource.type);
         info.addProperty("branch", resource.branch);
         info.addProperty("version", resource.versionNumber);
-        JsonObject target = new JsonObject();
-        target.addProperty("versionPackageType", RESOURCE_TYPE);
-        target.addProperty("versionNumber", resource.versionNumber);
-        target.addProperty("displayVersionNumber", resource.versionNumber);
-        JsonArray targets = new JsonArray();
-        targets.add(target);
-        JsonObject pkg = new JsonObject();
-        pkg.addProperty("versionPackageType", RESOURCE_TYPE);
-        pkg.addProperty("packageIndex", 0);
-        pkg.addProperty("versionId", resource.versionId);
-        JsonArray packages = new JsonArray();
-        packages.add(pkg);
-        JsonObject result = new JsonObject();
-        result.addProperty("status", 0);
-        result.addProperty("blVersionType", 1);
-        result.add("blVersionInfo", blVersion);
+        JsonObject result = Answers.checkResult(RESOURCE_TYPE, resource.versionId, resource.versionNumber,
+                resource.versionNumber);
+        result.add("blVersionInfo", Answers.upgradeTo(resource.versionNumber));
         result.addProperty("descriptPackageId", resource.versionId);
         result.add("resourceInfo", info);
-        result.add("targetBlComponents", targets);
-        result.add("updatePackages", packages);
         return result;
     }
 
@@ -179,45 +136,16 @@ public final class ResourceRoutes {
             }
             String packageName = resource.versionId + ".zip";
             if (parts.length == 2 && "changelog.xml".equals(parts[1])) {
-                return "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<root>\n<default-language name=\"en-us\"/>\n"
-                        + "<language name=\"en-us\">\n<features>\n<feature title=\"" + resource.feature + "\">"
-                        + resource.feature + "</feature>\n</features>\n</language>\n</root>\n";
+                return Answers.changelog(Collections.singletonList(resource.feature));
             }
             if (parts.length != 3 || !"full".equals(parts[1])) {
                 return null;
             }
-            byte[] content = resource.packageContent.getBytes(StandardCharsets.UTF_8);
             if ("filelist.xml".equals(parts[2])) {
-                return "<?xml version=\"1.0\" encoding=\"utf-8\"?><root><packageType>resource</packageType><files><file>"
-                        + "<spath>" + packageName + "</spath><sha256>" + sha256(content) + "</sha256>"
-                        + "<size>" + content.length + "</size></file></files></root>";
+                return Answers.fileList("resource", packageName, resource.packageContent);
             }
             return packageName.equals(parts[2]) ? resource.packageContent : null;
         }
         return null;
-    }
-
-    private static int compare(String first, String second) {
-        Matcher left = NUMBER.matcher(first);
-        Matcher right = NUMBER.matcher(second == null ? "" : second);
-        while (true) {
-            boolean hasLeft = left.find();
-            boolean hasRight = right.find();
-            if (!hasLeft || !hasRight) {
-                return hasLeft ? 1 : (hasRight ? -1 : 0);
-            }
-            int diff = new BigInteger(left.group()).compareTo(new BigInteger(right.group()));
-            if (diff != 0) {
-                return diff;
-            }
-        }
-    }
-
-    private static String sha256(byte[] content) {
-        try {
-            return String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(content)));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -27,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 
+import server.Answers;
 import server.CotaRoutes;
 import server.LocalUpdateServer;
 import tallavex.download.notify.CotaDownloadNotifier;
@@ -72,7 +73,7 @@ public class CotaDownloadReceiverTest {
     @Test
     public void downloadButtonFetchesAndVerifiesPackage() throws Exception {
         CotaTestSupport.addComponent(context, "cota-4", CotaRoutes.packageUrl(server, "cota-4"),
-            CotaRoutes.sha256(CONTENT), 0);
+            Answers.sha256(CONTENT), 0);
         ComponentInfo info = downloadAndWait();
         assertEquals(5, info.getState());
         assertEquals(CONTENT, new String(Files.readAllBytes(new File(info.getStorePath()).toPath()),
@@ -83,7 +84,7 @@ public class CotaDownloadReceiverTest {
     @Test
     public void wrongDigestFailsVerification() throws Exception {
         CotaTestSupport.addComponent(context, "cota-4", CotaRoutes.packageUrl(server, "cota-4"),
-            CotaRoutes.sha256("something else"), 0);
+            Answers.sha256("something else"), 0);
         assertEquals(6, downloadAndWait().getState());
     }
 
