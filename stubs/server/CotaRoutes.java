@@ -36,10 +36,6 @@ public final class CotaRoutes {
         return server.url() + PACKAGE_PATH + versionId + ".zip";
     }
 
-    public static String appUrl(LocalUpdateServer server, String appId) {
-        return server.url() + APP_PATH + appId + ".apk";
-    }
-
     private String file(Map<String, String> files, String path, String prefix, String suffix) {
         String name = path.substring(prefix.length());
         if (!name.endsWith(suffix)) {

@@ -61,26 +61,16 @@ public final class ParaRoutes {
 
     private final List<Package> packages;
 
-    private final List<String> tokens = new ArrayList<>();
-
     private ParaRoutes(LocalUpdateServer server, List<Package> packages) {
         this.server = server;
         this.packages = new ArrayList<>(packages);
     }
 
-    public static ParaRoutes register(LocalUpdateServer server, List<Package> packages) {
+    public static void register(LocalUpdateServer server, List<Package> packages) {
         ParaRoutes routes = new ParaRoutes(server, packages);
         server.route(CHECK_PATH, (method, path, query, body) -> routes.check(body));
         server.route(FILE_PATH, (method, path, query, body) -> routes.file(path));
         server.route(TOKEN_PATH, (method, path, query, body) -> routes.token(body));
-        return routes;
-    }
-
-    /**
-     * The push tokens reported so far.
-     */
-    public List<String> tokens() {
-        return tokens;
     }
 
     /**
@@ -156,8 +146,7 @@ public final class ParaRoutes {
     private String token(String body) {
         JsonObject answer = new JsonObject();
         try {
-            String token = JsonParser.parseString(body).getAsJsonObject().get("deviceToken").getAsString();
-            tokens.add(token);
+            JsonParser.parseString(body).getAsJsonObject().get("deviceToken").getAsString();
             answer.addProperty("resultcode", 0);
         } catch (JsonSyntaxException | IllegalStateException | NullPointerException | UnsupportedOperationException e) {
             answer.addProperty("resultcode", 1);

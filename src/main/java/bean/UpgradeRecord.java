@@ -421,10 +421,6 @@ public class UpgradeRecord {
         this.batteryInstallThreshold = batteryInstallThreshold;
     }
 
-    public boolean isBwBoost() {
-        return bwBoost;
-    }
-
     public void setBwBoost(boolean bwBoost) {
         this.bwBoost = bwBoost;
     }

@@ -12,10 +12,6 @@ public class PatchInfo {
 
     private long size;
 
-    public String getDiffType() {
-        return diffType;
-    }
-
     public void setDiffType(String diffType) {
         this.diffType = diffType;
     }

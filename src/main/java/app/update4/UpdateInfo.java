@@ -70,10 +70,6 @@ public class UpdateInfo {
         this.fileSize = fileSize;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
-    }
-
     public void setImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
     }
@@ -100,10 +96,6 @@ public class UpdateInfo {
 
     public void setProfileFile(PatchInfo profileFile) {
         this.profileFile = profileFile;
-    }
-
-    public String getUpdateDescription() {
-        return updateDescription;
     }
 
     public void setUpdateDescription(String updateDescription) {

@@ -36,10 +36,6 @@ public class BlVerifyInfo {
         this.updatePackage = updatePackage;
     }
 
-    public VersionItem getExtraVersion() {
-        return extraVersion;
-    }
-
     public void setExtraVersion(VersionItem extraVersion) {
         this.extraVersion = extraVersion;
     }

@@ -14,6 +14,8 @@ import java.util.List;
 public final class ActivityStackManager {
     private static final List<Activity> STACK = new ArrayList<>();
 
+    private static volatile Activity resumed;
+
     private static final Application.ActivityLifecycleCallbacks CALLBACKS =
             new Application.ActivityLifecycleCallbacks() {
                 @Override
@@ -25,6 +27,7 @@ public final class ActivityStackManager {
 
                 @Override
                 public void onActivityResumed(Activity activity) {
+                    resumed = activity;
                     // A resumed activity is the top one, even if an older one was re-opened.
                     synchronized (STACK) {
                         if (STACK.remove(activity)) {
@@ -46,6 +49,9 @@ public final class ActivityStackManager {
 
                 @Override
                 public void onActivityPaused(Activity activity) {
+                    if (resumed == activity) {
+                        resumed = null;
+                    }
                 }
 
                 @Override
@@ -66,6 +72,7 @@ public final class ActivityStackManager {
      * @param application the app
      */
     public static void register(Application application) {
+        resumed = null;
         application.unregisterActivityLifecycleCallbacks(CALLBACKS);
         application.registerActivityLifecycleCallbacks(CALLBACKS);
     }
@@ -79,6 +86,15 @@ public final class ActivityStackManager {
         synchronized (STACK) {
             return STACK.isEmpty() ? null : STACK.get(STACK.size() - 1);
         }
+    }
+
+    /**
+     * Whether one of the app's screens is in front (resumed).
+     *
+     * @return true while an activity of the app is resumed
+     */
+    public static boolean hasResumedActivity() {
+        return resumed != null;
     }
 
     /**

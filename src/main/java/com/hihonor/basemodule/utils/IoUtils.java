@@ -30,10 +30,6 @@ public class IoUtils extends SystemInfoUtils {
         return result;
     }
 
-    public static ActivityManager getActivityManager(Context context) {
-        return context.getSystemService(ActivityManager.class);
-    }
-
     /** The current time as "yyyy-MM-dd HH:mm:ss". */
     public static String getCurrentTime() {
         return getCurrentTimeString();

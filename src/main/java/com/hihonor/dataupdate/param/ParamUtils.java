@@ -129,16 +129,8 @@ public class ParamUtils {
             this.targetVersion = targetVersion;
         }
 
-        public String getBasePackage() {
-            return basePackage;
-        }
-
         public void setBasePackage(String basePackage) {
             this.basePackage = basePackage;
-        }
-
-        public String getVersionSuffix() {
-            return versionSuffix;
         }
 
         public void setVersionSuffix(String versionSuffix) {
@@ -155,10 +147,6 @@ public class ParamUtils {
 
         public void setInstallTimeout(int installTimeout) {
             this.installTimeout = installTimeout;
-        }
-
-        public boolean isInstallTimeoutFlag() {
-            return installTimeoutFlag;
         }
 
         public void setInstallTimeoutFlag(boolean installTimeoutFlag) {

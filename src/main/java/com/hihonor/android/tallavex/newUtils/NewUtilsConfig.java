@@ -36,8 +36,4 @@ public final class NewUtilsConfig {
     public static boolean isNewUtilsEnabled() {
         return SERVICE_RUNNING.get();
     }
-
-    public static int getRunningThreads() {
-        return RUNNING_THREADS.get();
-    }
 }

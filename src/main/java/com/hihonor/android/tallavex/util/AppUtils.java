@@ -15,10 +15,6 @@ public class AppUtils {
         isParaHandling = handling;
     }
 
-    public boolean isParaHandling() {
-        return isParaHandling;
-    }
-
     /**
      * 1 while a PARA check runs, 0 when it has ended.
      */

@@ -1,15 +1,19 @@
 package com.hihonor.android.tallavex.check.manager;
 
+import android.database.Cursor;
+
 import com.hihonor.android.tallavex.TallaVexApplication;
 import com.hihonor.android.tallavex.check.auto.AutoCheckService;
 import com.hihonor.android.tallavex.check.manager.mode.BaseCheckMode;
 import com.hihonor.android.tallavex.check.manager.mode.CheckModeFactory;
 import com.hihonor.android.tallavex.check.model.result.CheckResult;
 import com.hihonor.android.tallavex.check.utils.CheckConstants;
+import com.hihonor.android.tallavex.provider.DownloadContract;
 import com.hihonor.android.tallavex.protocol.XmlManager;
 import com.hihonor.android.tallavex.util.log.OucLog;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Runs a check in a mode on a worker thread: the update server is asked, the mode filters and
@@ -48,6 +52,7 @@ public class CheckManager {
         ArrayList<CheckResult> found = new ArrayList<>();
         if (answer == AutoCheckService.RESULT_NEW_VERSION) {
             found.add(new CheckResult(2, 0, null));
+            mode.addComponents(2, foundFirmware());
         } else if (answer == AutoCheckService.RESULT_FAILED) {
             OucLog.warn(TAG, "check failed, code " + XmlManager.NewVersionInfoXml.getStatusSystemError());
         }
@@ -55,5 +60,24 @@ public class CheckManager {
         mode.start();
         mode.finish();
         return new ArrayList<>(mode.getResults());
+    }
+
+    /**
+     * The firmware versions the check stored, as the mode's packages of type 2.
+     */
+    private static List<XmlManager.NewVersionInfoXml.Component> foundFirmware() {
+        List<XmlManager.NewVersionInfoXml.Component> components = new ArrayList<>();
+        try (Cursor cursor = TallaVexApplication.getContext().getContentResolver()
+                .query(DownloadContract.FirmwareColumns.CONTENT_URI, null, null, null, null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                XmlManager.NewVersionInfoXml.Component component = new XmlManager.NewVersionInfoXml.Component();
+                component.setVersionId(cursor.getString(cursor.getColumnIndexOrThrow("fw_version_id")));
+                component.setVersion(cursor.getString(cursor.getColumnIndexOrThrow("fw_version")));
+                component.setName(cursor.getString(cursor.getColumnIndexOrThrow("fw_name")));
+                component.setPackageType(2);
+                components.add(component);
+            }
+        }
+        return components;
     }
 }

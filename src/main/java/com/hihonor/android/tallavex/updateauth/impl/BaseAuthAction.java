@@ -30,10 +30,6 @@ public class BaseAuthAction {
         return versionIds;
     }
 
-    public boolean isAuthing() {
-        return isAuthing;
-    }
-
     public void setAuthing(boolean isAuthing) {
         this.isAuthing = isAuthing;
     }

@@ -1,5 +1,7 @@
 package com.hihonor.android.tallavex.util.config;
 
+import com.hihonor.uimodule.ActivityStackManager;
+
 import java.util.ArrayList;
 
 /**
@@ -7,20 +9,17 @@ import java.util.ArrayList;
  * download and install flows hand to each other. Nothing here is stored.
  */
 public class AppConfig {
-    private volatile boolean isForeground;
-
     private volatile boolean isFusionUpdate;
 
     private volatile boolean isDownloading;
 
     private final ArrayList<String> cotaReceiverList = new ArrayList<>();
 
+    /**
+     * Whether one of the updater's screens is in front.
+     */
     public boolean isForeground() {
-        return isForeground;
-    }
-
-    public void setForeground(boolean foreground) {
-        isForeground = foreground;
+        return ActivityStackManager.hasResumedActivity();
     }
 
     public boolean isFusionUpdate() {
