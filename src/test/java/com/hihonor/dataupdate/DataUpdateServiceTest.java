@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.os.RemoteException;
 
+import com.hihonor.android.tallavex.TallaVexApplication;
+import com.hihonor.android.tallavex.util.config.UpdateSettings;
 import com.hihonor.basemodule.grs.GrsUrlManager;
 import com.hihonor.dataupdate.callback.InstallCallback;
 import com.hihonor.dataupdate.callback.QueryCallback;
@@ -42,11 +44,13 @@ public class DataUpdateServiceTest {
     @Before
     public void setUp() throws IOException {
         DataUpdateTestSupport.resetDatabase();
-        DataUpdateService service = Robolectric.buildService(DataUpdateService.class).create().get();
-        function = IDataUpdateFunction.Stub.asInterface(service.onBind(new Intent()));
         server = LocalUpdateServer.start();
         ResourceRoutes.register(server, Collections.singletonList(
                 new ResourceRoutes.Resource("font", "7", "res-font-2", "2.0", "New fonts", "font data")));
+        // The setting points the app at the server, so the service's own URL refresh keeps it there.
+        TallaVexApplication.getConfig().putString(UpdateSettings.KEY_SERVER_URL, server.url());
+        DataUpdateService service = Robolectric.buildService(DataUpdateService.class).create().get();
+        function = IDataUpdateFunction.Stub.asInterface(service.onBind(new Intent()));
         GrsUrlManager.getInstance().getUrls().setHotaUrl(server.url());
     }
 
