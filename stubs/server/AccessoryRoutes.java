@@ -1,7 +1,7 @@
 /*
  * Routes of the local update server for the accessory part: the accessory firmware search, the
- * file list of each version and its package. Answers are computed from the firmware versions
- * given to register().
+ * file list of each version, its package and its change log. Answers are computed from the
+ * firmware versions given to register().
  */
 package server;
 
@@ -10,6 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.List;
 
 public final class AccessoryRoutes {
@@ -32,15 +33,29 @@ public final class AccessoryRoutes {
 
         final String packageContent;
 
+        final List<String> changes;
+
         public Firmware(String deviceName, String version, String versionId, String packageContent) {
+            this(deviceName, version, versionId, packageContent, Collections.emptyList());
+        }
+
+        /**
+         * A version with a change log of the given features.
+         */
+        public Firmware(String deviceName, String version, String versionId, String packageContent,
+                List<String> changes) {
             this.deviceName = deviceName;
             this.version = version;
             this.versionId = versionId;
             this.packageContent = packageContent;
+            this.changes = changes;
         }
 
+        /**
+         * The search takes the file of the list that ends in ".bin" as the package.
+         */
         String packageName() {
-            return versionId + ".zip";
+            return versionId + ".bin";
         }
     }
 
@@ -84,7 +99,7 @@ public final class AccessoryRoutes {
     }
 
     /**
-     * /accessory/firmware/<versionId>/full/filelist.xml or /full/<package name>.
+     * /accessory/firmware/<versionId>/full/filelist.xml, /full/changelog.xml or /full/<package name>.
      */
     private static String file(String path, List<Firmware> firmwares) {
         String[] parts = path.substring(FIRMWARE_PATH.length()).split("/");
@@ -100,6 +115,9 @@ public final class AccessoryRoutes {
                 return "<root><package>" + firmware.packageName() + "</package><files><file><spath>"
                         + firmware.packageName() + "</spath><sha256>" + Answers.sha256(firmware.packageContent)
                         + "</sha256><size>" + content.length + "</size></file></files></root>";
+            }
+            if ("changelog.xml".equals(parts[2])) {
+                return firmware.changes.isEmpty() ? null : Answers.changelog(firmware.changes);
             }
             return firmware.packageName().equals(parts[2]) ? firmware.packageContent : null;
         }

@@ -112,7 +112,7 @@ public final class Answers {
         return digest("SHA-256", content, 64);
     }
 
-    static String md5(String content) {
+    public static String md5(String content) {
         return digest("MD5", content, 32);
     }
 

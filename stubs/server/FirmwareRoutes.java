@@ -1,8 +1,8 @@
 /*
  * Stand-in for the firmware update server's version check and file lists, and for its ROM survey
  * service. From the versions it is given, it answers a check with the newest version above the
- * device's (the request's commonRules.deviceDisplayVersion), and serves each version's file list
- * and package. From the surveys it is given (by device language), it answers a survey fetch.
+ * device's (the request's commonRules.DeviceDisplayVersion), and serves each version's file list,
+ * changelog and package. From the surveys it is given (by device language), it answers a survey fetch.
  */
 package server;
 
@@ -13,6 +13,7 @@ import com.google.gson.JsonSyntaxException;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -26,7 +27,8 @@ public final class FirmwareRoutes {
     public static final String SURVEY_PATH = "/survey/SurveyBusiness/getSurveyV2Ext/";
 
     /**
-     * One firmware version the server offers: its id, number, display name and package bytes.
+     * One firmware version the server offers: its id, number, display name, package bytes and
+     * the features its changelog lists (its display name when none are given).
      */
     public static final class Version {
         final String versionId;
@@ -37,11 +39,19 @@ public final class FirmwareRoutes {
 
         final String packageContent;
 
+        final List<String> changelog;
+
         public Version(String versionId, String versionNumber, String displayName, String packageContent) {
+            this(versionId, versionNumber, displayName, packageContent, Collections.singletonList(displayName));
+        }
+
+        public Version(String versionId, String versionNumber, String displayName, String packageContent,
+                List<String> changelog) {
             this.versionId = versionId;
             this.versionNumber = versionNumber;
             this.displayName = displayName;
             this.packageContent = packageContent;
+            this.changelog = new ArrayList<>(changelog);
         }
     }
 
@@ -89,7 +99,7 @@ public final class FirmwareRoutes {
         String current;
         try {
             JsonObject rules = JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("commonRules");
-            current = rules.get("deviceDisplayVersion").getAsString();
+            current = rules.get("DeviceDisplayVersion").getAsString();
         } catch (JsonSyntaxException | IllegalStateException | NullPointerException e) {
             return Answers.badRequest();
         }
@@ -113,7 +123,7 @@ public final class FirmwareRoutes {
     }
 
     /**
-     * /firmware/{versionId}/full/filelist.xml and /firmware/{versionId}/full/update.zip.
+     * /firmware/{versionId}/full/filelist.xml, .../full/changelog.xml and .../full/update.zip.
      */
     private String file(String path) {
         String[] parts = path.substring(FIRMWARE_PATH.length()).split("/");
@@ -129,6 +139,9 @@ public final class FirmwareRoutes {
                 return "<?xml version=\"1.0\" encoding=\"utf-8\"?><root><files><file>"
                         + "<spath>" + PACKAGE_NAME + "</spath><md5>" + Answers.md5(version.packageContent) + "</md5>"
                         + "<size>" + content.length + "</size></file></files></root>";
+            }
+            if ("changelog.xml".equals(parts[2])) {
+                return Answers.changelog(version.changelog);
             }
             return PACKAGE_NAME.equals(parts[2]) ? version.packageContent : null;
         }

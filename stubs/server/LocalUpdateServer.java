@@ -18,7 +18,11 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public final class LocalUpdateServer {
     /**
@@ -28,9 +32,18 @@ public final class LocalUpdateServer {
         String answer(String method, String path, String query, String body);
     }
 
+    /**
+     * Answers one request with raw bytes (a package); returns the body, or null for 404.
+     */
+    public interface BytesRoute {
+        byte[] answer(String method, String path, String query, String body);
+    }
+
     private final HttpServer server;
 
     private final List<String> requests = new CopyOnWriteArrayList<>();
+
+    private final Map<String, CountDownLatch> heldPaths = new ConcurrentHashMap<>();
 
     private LocalUpdateServer(HttpServer server) {
         this.server = server;
@@ -51,7 +64,26 @@ public final class LocalUpdateServer {
      * Serves every path that starts with pathPrefix.
      */
     public LocalUpdateServer route(String pathPrefix, Route route) {
+        return routeBytes(pathPrefix, (method, path, query, body) -> {
+            String answer = route.answer(method, path, query, body);
+            return answer == null ? null : answer.getBytes(StandardCharsets.UTF_8);
+        });
+    }
+
+    /**
+     * Serves every path that starts with pathPrefix with the bytes the route gives.
+     */
+    public LocalUpdateServer routeBytes(String pathPrefix, BytesRoute route) {
         server.createContext(pathPrefix, exchange -> serve(exchange, route));
+        return this;
+    }
+
+    /**
+     * The answer to path is sent half at first and the rest once the gate opens (at most a
+     * minute), as over a slow line.
+     */
+    public LocalUpdateServer holdRest(String path, CountDownLatch gate) {
+        heldPaths.put(path, gate);
         return this;
     }
 
@@ -66,16 +98,25 @@ public final class LocalUpdateServer {
         server.stop(0);
     }
 
-    private void serve(HttpExchange exchange, Route route) throws IOException {
+    private void serve(HttpExchange exchange, BytesRoute route) throws IOException {
         String path = exchange.getRequestURI().getPath();
         requests.add(exchange.getRequestMethod() + " " + path);
-        String answer = route.answer(exchange.getRequestMethod(), path, exchange.getRequestURI().getRawQuery(),
+        byte[] answer = route.answer(exchange.getRequestMethod(), path, exchange.getRequestURI().getRawQuery(),
                 read(exchange.getRequestBody()));
-        byte[] bytes = answer == null ? new byte[0] : answer.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = answer == null ? new byte[0] : answer;
         exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(answer == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
+        CountDownLatch gate = heldPaths.get(path);
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
+            int first = gate == null ? bytes.length : bytes.length / 2;
+            out.write(bytes, 0, first);
+            out.flush();
+            if (gate != null) {
+                gate.await(1, TimeUnit.MINUTES);
+            }
+            out.write(bytes, first, bytes.length - first);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

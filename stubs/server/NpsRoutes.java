@@ -1,15 +1,18 @@
 /*
  * Stand-in for the survey server. From the data it is given (the activation date of each serial
- * number, the batch config, the survey of each batch) it answers the survey client's calls in the
- * server's reply envelope: the server's clock, the device's activation record, the batch config,
- * the survey of the batch asked for (or error 305003 when there is none), and it keeps every
- * answer sent.
+ * number, the batch config, the survey of each batch, the privacy statement of each language) it
+ * answers the survey client's calls in the server's reply envelope: the server's clock, the
+ * device's activation record, the batch config, the survey of the batch asked for (or error 305003
+ * when there is none), the privacy statement page in the language asked for (404 when there is
+ * none), and it keeps every answer sent.
  */
 package server;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,22 +27,27 @@ public final class NpsRoutes {
 
     private final Map<String, String> surveys;
 
+    private final Map<String, String> privacyStatements;
+
     private final List<String> answers = new CopyOnWriteArrayList<>();
 
-    private NpsRoutes(Map<String, String> activationDates, String batchConfig, Map<String, String> surveys) {
+    private NpsRoutes(Map<String, String> activationDates, String batchConfig, Map<String, String> surveys,
+            Map<String, String> privacyStatements) {
         this.activationDates = new HashMap<>(activationDates);
         this.batchConfig = batchConfig;
         this.surveys = new HashMap<>(surveys);
+        this.privacyStatements = new HashMap<>(privacyStatements);
     }
 
     /**
      * @param activationDates the activation date ("yyyy/MM/dd") of each serial number
      * @param batchConfig the survey batches, as "id:firstDay-lastDay;..."
      * @param surveys the survey (its questions, as JSON) of each batch id
+     * @param privacyStatements the privacy statement text of each language code ("langCode")
      */
     public static NpsRoutes register(LocalUpdateServer server, Map<String, String> activationDates, String batchConfig,
-            Map<String, String> surveys) {
-        NpsRoutes routes = new NpsRoutes(activationDates, batchConfig, surveys);
+            Map<String, String> surveys, Map<String, String> privacyStatements) {
+        NpsRoutes routes = new NpsRoutes(activationDates, batchConfig, surveys, privacyStatements);
         server.route("/nps/time", (method, path, query, body) ->
                 ok("{\"serverTime\":\"" + System.currentTimeMillis() / 1000 + "\"}"));
         server.route("/nps/device", (method, path, query, body) -> routes.device(body));
@@ -47,6 +55,7 @@ public final class NpsRoutes {
         server.route("/nps/survey", (method, path, query, body) -> routes.survey(body));
         server.route("/nps/answer", (method, path, query, body) -> routes.answer(body));
         server.route("/nps/audio", (method, path, query, body) -> routes.answer(body));
+        server.route("/nps/privacy", (method, path, query, body) -> routes.privacy(query));
         return routes;
     }
 
@@ -70,6 +79,16 @@ public final class NpsRoutes {
             return "{\"responseCode\":" + NO_SURVEY + ",\"responseDesc\":\"no survey for batch " + batch + "\"}";
         }
         return ok("{\"queryTimes\":\"" + batch + "\",\"id\":\"survey-" + batch + "\",\"npsContent\":" + survey + "}");
+    }
+
+    private String privacy(String query) {
+        String statement = null;
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            if (pair.startsWith("langCode=")) {
+                statement = privacyStatements.get(URLDecoder.decode(pair.substring(9), StandardCharsets.UTF_8));
+            }
+        }
+        return statement == null ? null : "<html><body><p>" + statement + "</p></body></html>";
     }
 
     private String answer(String body) {

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the parameter-package (para) server. From the packages it is given (item id,
- * version, file content), it answers a para check with the packages newer than the versions the
- * request names for their items, serves each package file at the url its answer gives
- * (url + "full/" + fileName, checked by its sha256), and accepts push-token reports.
+ * version, file content: a para zip, or any text), it answers a para check with the packages
+ * newer than the versions the request names for their items, serves each package file at the url
+ * its answer gives (url + "full/" + fileName, checked by its sha256), and accepts push-token
+ * reports.
  *
  * Check request: {"components":[{"itemId":"...","version":"1.0.0.1"}, ...]} (an item the request
  * does not name counts as version 0). Answer: {"status":0,"components":[...]} with the fields of
@@ -18,6 +19,8 @@ import com.google.gson.JsonSyntaxException;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -42,18 +45,32 @@ public final class ParaRoutes {
 
         final int updateMode;
 
-        final String content;
+        final byte[] content;
+
+        boolean showNotification;
 
         /**
          * @param version dotted version, e.g. 1.0.0.2
          * @param updateMode 0 hot (applies at once), 1 cold (needs a restart)
          */
         public Package(String itemId, String versionId, String version, int updateMode, String content) {
+            this(itemId, versionId, version, updateMode, content.getBytes(StandardCharsets.UTF_8));
+        }
+
+        public Package(String itemId, String versionId, String version, int updateMode, byte[] content) {
             this.itemId = itemId;
             this.versionId = versionId;
             this.version = version;
             this.updateMode = updateMode;
             this.content = content;
+        }
+
+        /**
+         * The device tells the user of this package's install result in a notification.
+         */
+        public Package notifying() {
+            showNotification = true;
+            return this;
         }
     }
 
@@ -69,7 +86,7 @@ public final class ParaRoutes {
     public static void register(LocalUpdateServer server, List<Package> packages) {
         ParaRoutes routes = new ParaRoutes(server, packages);
         server.route(CHECK_PATH, (method, path, query, body) -> routes.check(body));
-        server.route(FILE_PATH, (method, path, query, body) -> routes.file(path));
+        server.routeBytes(FILE_PATH, (method, path, query, body) -> routes.file(path));
         server.route(TOKEN_PATH, (method, path, query, body) -> routes.token(body));
     }
 
@@ -118,19 +135,20 @@ public final class ParaRoutes {
         item.addProperty("versionNumber", numericVersion(pkg.version));
         item.addProperty("displayVersionNumber", pkg.version);
         item.addProperty("fileName", pkg.itemId + ".zip");
-        item.addProperty("hash", Answers.sha256(pkg.content));
-        item.addProperty("byteSize", pkg.content.getBytes(StandardCharsets.UTF_8).length);
+        item.addProperty("hash", sha256(pkg.content));
+        item.addProperty("byteSize", pkg.content.length);
         item.addProperty("url", server.url() + FILE_PATH + pkg.versionId + "/");
         item.addProperty("updateMode", pkg.updateMode);
         item.addProperty("updatePriority", 1);
         item.addProperty("conditionType", 1);
+        item.addProperty("showNotification", pkg.showNotification);
         return item;
     }
 
     /**
      * /para/file/{versionId}/full/{itemId}.zip
      */
-    private String file(String path) {
+    private byte[] file(String path) {
         String[] parts = path.substring(FILE_PATH.length()).split("/");
         if (parts.length != 3 || !"full".equals(parts[1])) {
             return null;
@@ -141,6 +159,14 @@ public final class ParaRoutes {
             }
         }
         return null;
+    }
+
+    private static String sha256(byte[] content) {
+        try {
+            return String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(content)));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private String token(String body) {

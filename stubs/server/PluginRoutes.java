@@ -3,7 +3,9 @@
  * and the plugin packages. From the plugin versions it is given, it answers each plugin rule of a
  * check (app package, installed plugins with their version codes) with every plugin of that app
  * whose version code is above the installed one (a plugin the rule does not list counts as 0), and
- * serves each offered version's file list and package under PLUGIN_PATH + versionId.
+ * serves each offered version's file list and package (a zip of the plugin's apk and its sha256 file)
+ * under PLUGIN_PATH + versionId, and the change log of its description package under
+ * PLUGIN_PATH + versionId + DESCRIPTION + "/changelog.xml".
  */
 package server;
 
@@ -13,15 +15,27 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 public final class PluginRoutes {
     public static final String CHECK_PATH = "/blversion/v1/version/check";
 
     public static final String PLUGIN_PATH = "/plugin/";
+
+    /** Suffix of a version's description package id. */
+    public static final String DESCRIPTION = "-description";
 
     /**
      * One plugin version the server offers; ruleAttr is its release rule ("key=value|...").
@@ -39,8 +53,17 @@ public final class PluginRoutes {
 
         final String content;
 
+        final List<String> changelog;
+
         public Plugin(String packageName, String pluginName, long versionCode, String versionId, String ruleAttr,
                 String content) {
+            this(packageName, pluginName, versionCode, versionId, ruleAttr, content, Collections.emptyList());
+        }
+
+        /** changelog: the feature texts of the version's change log (none: no description package). */
+        public Plugin(String packageName, String pluginName, long versionCode, String versionId, String ruleAttr,
+                String content, List<String> changelog) {
+            this.changelog = new ArrayList<>(changelog);
             this.packageName = packageName;
             this.pluginName = pluginName;
             this.versionCode = versionCode;
@@ -62,7 +85,7 @@ public final class PluginRoutes {
     public static void register(LocalUpdateServer server, List<Plugin> plugins) {
         PluginRoutes routes = new PluginRoutes(server, plugins);
         server.route(CHECK_PATH, (method, path, query, body) -> routes.check(body));
-        server.route(PLUGIN_PATH, (method, path, query, body) -> routes.file(path));
+        server.routeBytes(PLUGIN_PATH, (method, path, query, body) -> routes.file(path));
     }
 
     private String check(String body) {
@@ -79,6 +102,11 @@ public final class PluginRoutes {
                 for (JsonElement rule : pkg.getAsJsonObject("rules").getAsJsonArray("pluginRules")) {
                     for (Plugin plugin : newer(rule.getAsJsonObject())) {
                         versionList.add(versionEntry(plugin));
+                        if (!plugin.changelog.isEmpty()) {
+                            versionList.add(Answers.versionEntry(plugin.versionId + DESCRIPTION,
+                                    String.valueOf(plugin.versionCode),
+                                    server.url() + PLUGIN_PATH + plugin.versionId + DESCRIPTION + "/"));
+                        }
                         checkResults.add(checkResult(plugin, type));
                     }
                 }
@@ -110,8 +138,11 @@ public final class PluginRoutes {
     }
 
     private JsonObject versionEntry(Plugin plugin) {
-        return Answers.versionEntry(plugin.versionId, String.valueOf(plugin.versionCode),
+        JsonObject entry = Answers.versionEntry(plugin.versionId, String.valueOf(plugin.versionCode),
                 server.url() + PLUGIN_PATH + plugin.versionId + "/");
+        // what the app sends back when it asks for the version's change log
+        entry.addProperty("upgradeParam", plugin.versionId);
+        return entry;
     }
 
     private static JsonObject checkResult(Plugin plugin, int type) {
@@ -124,24 +155,66 @@ public final class PluginRoutes {
         result.add("blVersionInfo", Answers.upgradeTo(number));
         result.add("pluginInfo", info);
         result.addProperty("releaseRuleAttr", plugin.ruleAttr);
+        if (!plugin.changelog.isEmpty()) {
+            result.addProperty("descriptPackageId", plugin.versionId + DESCRIPTION);
+        }
         return result;
     }
 
     /**
-     * PLUGIN_PATH + {versionId}/full/filelist.xml and .../full/{versionId}.zip.
+     * PLUGIN_PATH + {versionId}/full/filelist.xml, .../full/{versionId}.zip, and
+     * PLUGIN_PATH + {versionId}{DESCRIPTION}/changelog.xml.
      */
-    private String file(String path) {
+    private byte[] file(String path) {
         String[] parts = path.substring(PLUGIN_PATH.length()).split("/");
         for (Plugin plugin : plugins) {
+            if ((plugin.versionId + DESCRIPTION).equals(parts[0]) && parts.length == 2
+                    && "changelog.xml".equals(parts[1]) && !plugin.changelog.isEmpty()) {
+                return Answers.changelog(plugin.changelog).getBytes(StandardCharsets.UTF_8);
+            }
             if (!plugin.versionId.equals(parts[0]) || parts.length != 3 || !"full".equals(parts[1])) {
                 continue;
             }
             String packageName = plugin.versionId + ".zip";
+            byte[] zip = zip(plugin);
             if ("filelist.xml".equals(parts[2])) {
-                return Answers.fileList("plugin", packageName, plugin.content);
+                return ("<?xml version=\"1.0\" encoding=\"utf-8\"?><root><packageType>plugin</packageType><files><file>"
+                        + "<spath>" + packageName + "</spath><sha256>" + sha256(zip) + "</sha256><size>" + zip.length
+                        + "</size></file></files></root>").getBytes(StandardCharsets.UTF_8);
             }
-            return packageName.equals(parts[2]) ? plugin.content : null;
+            return packageName.equals(parts[2]) ? zip : null;
         }
         return null;
+    }
+
+    /** The package: package/{pluginName}.apk holding the plugin's content, and package/filesha_restore.json with its sha256. */
+    private static byte[] zip(Plugin plugin) {
+        byte[] apk = plugin.content.getBytes(StandardCharsets.UTF_8);
+        String apkName = plugin.pluginName + ".apk";
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            put(zip, "package/" + apkName, apk);
+            put(zip, "package/filesha_restore.json",
+                    ("{\"" + apkName + "\":\"" + sha256(apk) + "\"}").getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return bytes.toByteArray();
+    }
+
+    private static void put(ZipOutputStream zip, String name, byte[] content) throws IOException {
+        ZipEntry entry = new ZipEntry(name);
+        entry.setTime(0L);
+        zip.putNextEntry(entry);
+        zip.write(content);
+        zip.closeEntry();
+    }
+
+    private static String sha256(byte[] content) {
+        try {
+            return String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(content)));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

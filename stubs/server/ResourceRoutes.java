@@ -3,7 +3,8 @@
  * resource file lists, packages and change logs. From the resources it is given, it answers each
  * resource rule of a check (type, branch, device version) with the newest resource of the same
  * type and branch whose version is above the device's, and serves that resource's change log,
- * file list and package under RESOURCE_PATH + versionId.
+ * file list and package under RESOURCE_PATH + versionId. Its update-auth answer approves the
+ * versions it offers and refuses any other.
  */
 package server;
 
@@ -13,14 +14,23 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
 
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 public final class ResourceRoutes {
     public static final String CHECK_PATH = "/blversion/v1/version/check";
 
     public static final String RESOURCE_PATH = "/resource/";
+
+    /** Where the app sends its update-auth request (UpdateAuthConstants.UPDATE_AUTH_PATH). */
+    public static final String AUTH_PATH = "/updateauth/update_auth.sa";
 
     private static final int RESOURCE_TYPE = 18;
 
@@ -39,16 +49,29 @@ public final class ResourceRoutes {
 
         final String feature;
 
-        final String packageContent;
+        final byte[] packageContent;
+
+        private CountDownLatch packageGate;
 
         public Resource(String type, String branch, String versionId, String versionNumber, String feature,
                 String packageContent) {
+            this(type, branch, versionId, versionNumber, feature, packageContent.getBytes(StandardCharsets.UTF_8));
+        }
+
+        public Resource(String type, String branch, String versionId, String versionNumber, String feature,
+                byte[] packageContent) {
             this.type = type;
             this.branch = branch;
             this.versionId = versionId;
             this.versionNumber = versionNumber;
             this.feature = feature;
             this.packageContent = packageContent;
+        }
+
+        /** Half of the package is sent at first, the rest once the gate opens (LocalUpdateServer.holdRest). */
+        public Resource heldUntil(CountDownLatch gate) {
+            this.packageGate = gate;
+            return this;
         }
     }
 
@@ -64,7 +87,44 @@ public final class ResourceRoutes {
     public static void register(LocalUpdateServer server, List<Resource> resources) {
         ResourceRoutes routes = new ResourceRoutes(server, resources);
         server.route(CHECK_PATH, (method, path, query, body) -> routes.check(body));
-        server.route(RESOURCE_PATH, (method, path, query, body) -> routes.file(path));
+        server.routeBytes(RESOURCE_PATH, (method, path, query, body) -> routes.file(path));
+        for (Resource resource : resources) {
+            if (resource.packageGate != null) {
+                server.holdRest(RESOURCE_PATH + resource.versionId + "/full/" + resource.versionId + ".zip",
+                        resource.packageGate);
+            }
+        }
+        server.route(AUTH_PATH, (method, path, query, body) -> routes.auth(body));
+    }
+
+    /**
+     * "data=" + base64 of {updateToken, approvedVersionList} + "&sign=" + its sha256: status 0 for
+     * each asked version this server offers, 1 for any other.
+     */
+    private String auth(String body) {
+        JsonObject data = new JsonObject();
+        JsonArray approved = new JsonArray();
+        try {
+            JsonObject request = JsonParser.parseString(body).getAsJsonObject();
+            JsonElement ids = request.get("versionIdList");
+            JsonArray idList = ids.isJsonArray() ? ids.getAsJsonArray() : JsonParser.parseString(ids.getAsString())
+                    .getAsJsonArray();
+            for (JsonElement id : idList) {
+                Resource resource = resources.stream().filter(r -> r.versionId.equals(id.getAsString())).findFirst()
+                        .orElse(null);
+                JsonObject entry = new JsonObject();
+                entry.addProperty("versionId", id.getAsString());
+                entry.addProperty("versionNumber", resource == null ? "" : resource.versionNumber);
+                entry.addProperty("status", resource == null ? "1" : "0");
+                approved.add(entry);
+            }
+            data.addProperty("updateToken", request.get("updateToken").getAsString());
+        } catch (JsonSyntaxException | IllegalStateException | NullPointerException | UnsupportedOperationException e) {
+            return Answers.badRequest();
+        }
+        data.add("approvedVersionList", approved);
+        String encoded = Base64.getEncoder().encodeToString(data.toString().getBytes(StandardCharsets.UTF_8));
+        return "data=" + encoded + "&sign=" + Answers.sha256(encoded);
     }
 
     private String check(String body) {
@@ -128,7 +188,7 @@ public final class ResourceRoutes {
     /**
      * RESOURCE_PATH + {versionId}/changelog.xml, .../full/filelist.xml and .../full/{versionId}.zip.
      */
-    private String file(String path) {
+    private byte[] file(String path) {
         String[] parts = path.substring(RESOURCE_PATH.length()).split("/");
         for (Resource resource : resources) {
             if (!resource.versionId.equals(parts[0])) {
@@ -136,16 +196,33 @@ public final class ResourceRoutes {
             }
             String packageName = resource.versionId + ".zip";
             if (parts.length == 2 && "changelog.xml".equals(parts[1])) {
-                return Answers.changelog(Collections.singletonList(resource.feature));
+                return utf8(Answers.changelog(Collections.singletonList(resource.feature)));
             }
             if (parts.length != 3 || !"full".equals(parts[1])) {
                 return null;
             }
             if ("filelist.xml".equals(parts[2])) {
-                return Answers.fileList("resource", packageName, resource.packageContent);
+                return utf8(fileList(packageName, resource.packageContent));
             }
             return packageName.equals(parts[2]) ? resource.packageContent : null;
         }
         return null;
+    }
+
+    private static byte[] utf8(String text) {
+        return text.getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** The file list of a package of one file, checked by its sha256. */
+    private static String fileList(String packageName, byte[] content) {
+        String sha256;
+        try {
+            sha256 = String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(content)));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+        return "<?xml version=\"1.0\" encoding=\"utf-8\"?><root><packageType>resource</packageType><files><file>"
+                + "<spath>" + packageName + "</spath><sha256>" + sha256 + "</sha256><size>" + content.length
+                + "</size></file></files></root>";
     }
 }

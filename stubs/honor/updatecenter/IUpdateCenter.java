@@ -1,6 +1,6 @@
 // Stand-in for the update-center system service's binder interface honor.updatecenter.IUpdateCenter
-// (privileged file operations on update data). The service is not present on this device: only
-// a binder that implements the interface in this process is answered.
+// (privileged file operations on update data). The service itself stands in as
+// UpdateCenterStandIn, registered under "update.center"; only a binder in this process is answered.
 package honor.updatecenter;
 
 import android.os.IBinder;

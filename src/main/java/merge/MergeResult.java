@@ -22,9 +22,12 @@ public class MergeResult {
         return info;
     }
 
-    /** Adds detail to the text; returns this result. */
+    /**
+     * Adds detail to the text; a success's text is its detail alone (the child session ids "2,3"
+     * that the caller hands on). Returns this result.
+     */
     public MergeResult appendInfo(String detail) {
-        info = info + ": " + detail;
+        info = code == 0 ? detail : info + ": " + detail;
         return this;
     }
 }

@@ -151,6 +151,11 @@ public class BetaVersionInfo extends NewVersionPlugin implements Cloneable {
         return channel;
     }
 
+    /** The package's file type ("zip", "vdex", "profileFile"), kept in channel (file_type column). */
+    public String getFileType() {
+        return channel;
+    }
+
     public String getAppId() {
         return appId;
     }

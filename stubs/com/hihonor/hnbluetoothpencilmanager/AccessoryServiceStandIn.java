@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -109,6 +110,8 @@ public class AccessoryServiceStandIn extends AccessoryDevice.AccessoryDeviceStub
 
         private int queryResult = RESULT_OK;
 
+        private int subModelId = 1;
+
         Accessory(String address, String category, String softVersion, byte[] expectedPackage) {
             this.address = address;
             this.category = category;
@@ -121,6 +124,13 @@ public class AccessoryServiceStandIn extends AccessoryDevice.AccessoryDeviceStub
          */
         public void setQueryResult(int queryResult) {
             this.queryResult = queryResult;
+        }
+
+        /**
+         * Sets the sub model id the accessory reports with its device and version info.
+         */
+        public synchronized void setSubModelId(int subModelId) {
+            this.subModelId = subModelId;
         }
 
         public synchronized String getSoftVersion() {
@@ -139,11 +149,12 @@ public class AccessoryServiceStandIn extends AccessoryDevice.AccessoryDeviceStub
             Bundle reply = new Bundle();
             reply.putBoolean("result", true);
             if ("getDeviceInfo".equals(operation)) {
-                reply.putString("sn", "SN" + address.replace(":", ""));
+                reply.putString("sn", serialNumber());
                 reply.putString("software_version", softVersion);
                 reply.putString("device_ota_packagename", "accessory.ota." + category.toLowerCase());
                 reply.putString("device_type", category);
                 reply.putString("device_general_name", "Accessory " + category);
+                reply.putString("device_submodel", String.format(Locale.ROOT, "%02d", subModelId));
             }
             return reply;
         }
@@ -151,6 +162,10 @@ public class AccessoryServiceStandIn extends AccessoryDevice.AccessoryDeviceStub
         synchronized void onMessage(byte[] bytes) throws RemoteException {
             int code = ((bytes[0] & 0xff) << 8) | (bytes[1] & 0xff);
             switch (code) {
+                case 0x0107:
+                    // the updater asks for the version info
+                    send(versionInfo());
+                    break;
                 case 0x0901:
                     onUpdateQuery(bytes);
                     break;
@@ -169,8 +184,7 @@ public class AccessoryServiceStandIn extends AccessoryDevice.AccessoryDeviceStub
                 case 0x0906:
                     // the updater confirmed the package: restart on the new firmware and report it
                     softVersion = offeredVersion;
-                    send(message(0x0107, bytesField(5, address.getBytes(StandardCharsets.UTF_8)),
-                            bytesField(7, softVersion.getBytes(StandardCharsets.UTF_8))));
+                    send(versionInfo());
                     break;
                 case 0x0908:
                     received.reset();
@@ -178,6 +192,21 @@ public class AccessoryServiceStandIn extends AccessoryDevice.AccessoryDeviceStub
                 default:
                     break;
             }
+        }
+
+        private String serialNumber() {
+            return "SN" + address.replace(":", "");
+        }
+
+        /**
+         * 0x0107 version info: Bluetooth address (tag 5), firmware version (7), serial number (9),
+         * sub model id (0x19).
+         */
+        private byte[] versionInfo() {
+            return message(0x0107, bytesField(5, address.getBytes(StandardCharsets.UTF_8)),
+                    bytesField(7, softVersion.getBytes(StandardCharsets.UTF_8)),
+                    bytesField(9, serialNumber().getBytes(StandardCharsets.UTF_8)),
+                    byteField(0x19, subModelId));
         }
 
         /**

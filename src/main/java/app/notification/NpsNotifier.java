@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.hihonor.nps.bean.response.NpsInfo;
 import com.hihonor.nps.question.reciver.NpsNotificationRemoveReceiver;
@@ -51,7 +52,11 @@ public final class NpsNotifier {
         Bundle removed = new Bundle();
         removed.putString("nps_survey", batch);
         NotificationRecords.addRecord("nps_survey");
-        show(context, ID_SURVEY, R.string.nps_notification_title, isSilent,
+        // A native survey brings its own title and opening text; a survey page has none.
+        String title = npsInfo != null ? npsInfo.getNpsTitle() : null;
+        String text = npsInfo != null ? npsInfo.getStartDesc() : null;
+        show(context, ID_SURVEY, TextUtils.isEmpty(title) ? context.getString(R.string.nps_notification_title) : title,
+                TextUtils.isEmpty(text) ? context.getString(R.string.nps_notification_text) : text, isSilent,
                 PendingIntent.getBroadcast(context, ID_SURVEY, open,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE),
                 NpsNotificationRemoveReceiver.buildPendingIntent(context, "nps_survey", removed, ID_SURVEY));
@@ -65,7 +70,8 @@ public final class NpsNotifier {
                 .putExtra("nps_survey_url_key", surveyUrl).putExtra("batch", tag);
         Bundle removed = new Bundle();
         removed.putString("nps_beta_batch", tag);
-        show(context, ID_BETA, R.string.nps_notification_title, isSilent,
+        show(context, ID_BETA, context.getString(R.string.nps_notification_title),
+                context.getString(R.string.nps_notification_text), isSilent,
                 PendingIntent.getBroadcast(context, ID_BETA, open,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE),
                 NpsNotificationRemoveReceiver.buildPendingIntent(context, "nps_beta_survey", removed, ID_BETA));
@@ -73,17 +79,18 @@ public final class NpsNotifier {
 
     public void showPrivacyNotification(Context context) {
         Intent open = new Intent(context, NpsPrivacyActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        show(context, ID_PRIVACY, R.string.nps_privacy_notification_title, false,
+        show(context, ID_PRIVACY, context.getString(R.string.nps_privacy_notification_title),
+                context.getString(R.string.nps_notification_text), false,
                 PendingIntent.getActivity(context, ID_PRIVACY, open,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE), null);
     }
 
-    private void show(Context context, int id, int titleId, boolean isSilent, PendingIntent open,
+    private void show(Context context, int id, String title, String text, boolean isSilent, PendingIntent open,
             PendingIntent removed) {
         Notification.Builder builder = new Notification.Builder(context, NotificationChannels.CHANNEL_DEFAULT)
                 .setSmallIcon(android.R.drawable.stat_sys_download_done)
-                .setContentTitle(context.getString(titleId))
-                .setContentText(context.getString(R.string.nps_notification_text))
+                .setContentTitle(title)
+                .setContentText(text)
                 .setContentIntent(open)
                 .setDeleteIntent(removed)
                 .setOnlyAlertOnce(isSilent)

@@ -7,8 +7,10 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.hihonor.accessory.controller.ControllerRegistry;
 import com.hihonor.accessory.ui.AccessoryUiHelper;
 import com.hihonor.accessory.ui.dialog.DialogManager;
+import com.hihonor.basemodule.changelog.ChangeLogDetail;
 import com.hihonor.basemodule.changelog.FeatureModule;
 import com.hihonor.ouc.R;
 
@@ -68,7 +70,7 @@ public class VersionDetailPresenter implements DetailVersionContract.View {
     }
 
     /**
-     * Shows the accessory's name and model and the size of the new version.
+     * Shows the accessory's name, the new version number and the size of the new version.
      */
     @Override
     public void attach() {
@@ -76,7 +78,7 @@ public class VersionDetailPresenter implements DetailVersionContract.View {
             return;
         }
         title.setText(presenter.getVersionText());
-        subtitle.setText(presenter.getSubtitle());
+        subtitle.setText(ControllerRegistry.obtainControllerByMac(presenter.getTitle()).getTargetVersion());
         status.setText(presenter.getContent());
     }
 
@@ -201,7 +203,7 @@ public class VersionDetailPresenter implements DetailVersionContract.View {
     @Override
     public void showFeatures(List<List<FeatureModule>> features, int state) {
         if (content != null) {
-            AccessoryUiHelper.setFeatureLists(activity, content, features, state != 190, null);
+            AccessoryUiHelper.setFeatureLists(activity, content, features, state != 190, new ChangeLogDetail());
         }
     }
 

@@ -181,6 +181,13 @@ public class PluginRule2 extends RuleAttributes {
         return mIsEnableRollback;
     }
 
+    /**
+     * Whether the rule puts the install under control (installed and rolled back as one set).
+     */
+    public boolean isMatched() {
+        return isRollbackEnabled();
+    }
+
     public boolean isInstallByPackage() {
         return mIsInstallByPackage;
     }

@@ -179,13 +179,14 @@ public class ResRemindListener implements DialogWrapper.ButtonClickListener {
 
     @Override
     public void onClick(DialogWrapper dialog, int which) {
-        // "0" is the later button, "1" the positive button
+        // "0" is the positive button, "1" the later button: every dialog sets "1" as its cancel
+        // listener and "0" as its positive one
         switch (eventType) {
             case "0":
-                dealLaterButtonEvent();
+                dealPositiveButtonEvent();
                 break;
             case "1":
-                dealPositiveButtonEvent();
+                dealLaterButtonEvent();
                 break;
             default:
                 break;

@@ -48,9 +48,10 @@ class UpgradeProgressCallback implements StatusListener {
                 if (status != -103) {
                     owner.manager.removePmsUpdatingMode(owner.updateInfo.getTitle());
                 }
-                // Unless replaced below, PMS receives an empty result array.
+                // Unless the message holds the install session ids, PMS receives an empty result
+                // array.
                 int[] result = new int[0];
-                if (TextUtils.isEmpty(message)) {
+                if (status == 0 && !TextUtils.isEmpty(message)) {
                     result = SystemInfoUtils.parseIntArray(message);
                 }
                 DorreNoManager.getInstance().notifyPmsUpdate(owner.callback, result,

@@ -8,7 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.IBinder;
+import android.provider.Settings;
+
+import com.hihonor.pluginupdateservice.PluginUpdaterTest;
+import com.hihonor.pluginupdateservice.ShadowInstallSession;
 
 import com.hihonor.android.content.pm.DependencyInfo;
 import com.hihonor.android.content.pm.DependencyInfoQuery;
@@ -18,12 +24,19 @@ import com.hihonor.dorreno.CharacterRemote;
 import com.hihonor.dorreno.DorreNoFunction;
 import com.hihonor.dorreno.callback.SearchCallback;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import server.LocalUpdateServer;
+import server.PluginRoutes;
 
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
@@ -34,6 +47,9 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CharacterServicesTest {
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
     private static void await(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000L;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
@@ -93,5 +109,51 @@ public class CharacterServicesTest {
 
         await(() -> answer[0] != null);
         assertArrayEquals(new int[0], answer[0]);
+    }
+
+    @Test
+    @Config(shadows = ShadowInstallSession.class)
+    public void requiredDependencyIsInstalledAndItsSessionHandedBack() throws Exception {
+        ShadowInstallSession.reset();
+        Application app = RuntimeEnvironment.getApplication();
+        PluginUpdaterTest.device(temp.getRoot().getPath());
+        // The user turned automatic downloads on.
+        Settings.Global.putInt(app.getContentResolver(), "hn_system_update_auto_download", 1);
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.example.dep";
+        installed.applicationInfo = new ApplicationInfo();
+        installed.applicationInfo.packageName = "com.example.dep";
+        ReflectionHelpers.setField(installed.applicationInfo, "longVersionCode", 1L);
+        installed.setLongVersionCode(1L);
+        shadowOf(app.getPackageManager()).installPackage(installed);
+        LocalUpdateServer server = LocalUpdateServer.start();
+        try {
+            PluginRoutes.register(server, Collections.singletonList(
+                    new PluginRoutes.Plugin("com.example.dep", "baseapk", 3L, "dep-v3", "autoUpdate=1", "apk")));
+            PmsDorreNoService service = Robolectric.buildService(PmsDorreNoService.class).create().get();
+            PluginUpdaterTest.pointAt(server);
+            DependencyInfo dependency = new DependencyInfo();
+            dependency.packageName = "com.example.dep";
+            dependency.minVersionCode = 3L;
+            dependency.packageType = "base";
+            dependency.required = true;
+            dependency.sourceServer = "ota";
+            DependencyInfoQuery query = new DependencyInfoQuery();
+            query.packageName = "com.example.host";
+            query.dependencyInfos = Collections.singletonList(dependency);
+            query.timeout = 30L;
+            int[][] answer = {null};
+
+            ((DependencyInstallerService.InstallerBinder) service.onBind(new Intent()))
+                    .requestDependencies(query, sessionIds -> answer[0] = sessionIds);
+
+            PluginUpdaterTest.completeSession();
+            await(() -> answer[0] != null);
+            // the child session of the dependency's install, which the installer waits for
+            assertEquals(1, answer[0].length);
+            assertNotNull(app.getPackageManager().getPackageInstaller().getSessionInfo(answer[0][0]));
+        } finally {
+            server.stop();
+        }
     }
 }

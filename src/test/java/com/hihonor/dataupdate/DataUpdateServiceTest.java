@@ -3,19 +3,24 @@ package com.hihonor.dataupdate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.RemoteException;
+import android.tallavex.DeviceRoot;
 
 import com.hihonor.android.tallavex.TallaVexApplication;
 import com.hihonor.android.tallavex.util.config.UpdateSettings;
 import com.hihonor.basemodule.grs.GrsUrlManager;
+import com.hihonor.dataupdate.callback.CheckCallback;
 import com.hihonor.dataupdate.callback.InstallCallback;
 import com.hihonor.dataupdate.callback.QueryCallback;
+import com.hihonor.dataupdate.db.VersionDao;
 import com.hihonor.dataupdate.param.DataUpdateNewVersionInfo;
 import com.hihonor.dataupdate.param.DataUpdateResultInfo;
 import com.hihonor.dataupdate.param.DataUpdateSearchParam;
 import com.hihonor.dataupdate.param.SearchCategory;
+import com.hihonor.dataupdate.utils.ResourceUpdateUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,12 +28,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import server.LocalUpdateServer;
 import server.ResourceRoutes;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.GeneralSecurityException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -37,16 +47,23 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataUpdateServiceTest {
+    private static final String CLIENT = "com.example.resclient";
+
     private IDataUpdateFunction function;
 
     private LocalUpdateServer server;
 
     @Before
-    public void setUp() throws IOException {
+    public void setUp() throws IOException, GeneralSecurityException {
         DataUpdateTestSupport.resetDatabase();
+        DataUpdateTestSupport.deviceReady();
         server = LocalUpdateServer.start();
-        ResourceRoutes.register(server, Collections.singletonList(
-                new ResourceRoutes.Resource("font", "7", "res-font-2", "2.0", "New fonts", "font data")));
+        ResourceRoutes.register(server, Arrays.asList(
+                new ResourceRoutes.Resource("font", "7", "res-font-2", "font-7-RSC 2.0", "New fonts",
+                        DataUpdateTestSupport.signedPackage("trusted", "font-7-RSC 2.0", "font.ttf", "font data",
+                                "config.json", "{\"size\":12}")),
+                new ResourceRoutes.Resource("theme", "3", "res-theme-5", "theme-3-RSC 5.0", "New themes",
+                        DataUpdateTestSupport.signedPackage("trusted", "theme-3-RSC 5.0", "theme.xml", "theme data"))));
         // The setting points the app at the server, so the service's own URL refresh keeps it there.
         TallaVexApplication.getConfig().putString(UpdateSettings.KEY_SERVER_URL, server.url());
         DataUpdateService service = Robolectric.buildService(DataUpdateService.class).create().get();
@@ -65,10 +82,80 @@ public class DataUpdateServiceTest {
         param.searchCategory = SearchCategory.RES_CATEGORY.value;
         param.type = "font";
         param.branch = "7";
-        param.currentVersion = "1.0";
+        param.currentVersion = "font-7-RSC 1.0";
+        List<DataUpdateNewVersionInfo> found = search(Collections.singletonList(param));
+
+        assertEquals(1, found.size());
+        assertEquals("font-7-RSC 2.0", found.get(0).newVersionCode);
+        assertTrue(server.requests().contains("POST " + ResourceRoutes.CHECK_PATH));
+        assertTrue(server.requests().stream().anyMatch(r -> r.endsWith("/res-font-2/changelog.xml")));
+    }
+
+    @Test
+    public void clientDownloadsVerifiesAndInstallsTwoResources() throws Exception {
+        DataUpdateTestSupport.trustSigner();
+        DataUpdateTestSupport.callFrom(CLIENT);
+        List<String> ids = new ArrayList<>();
+        search(Arrays.asList(clientParam("font", "7"), clientParam("theme", "3"))).forEach(v -> ids.add(v.versionId));
+        assertEquals(2, ids.size());
+
+        int[] download = {1};
+        function.checkUpdate(ids, false, new CheckCallback.Stub() {
+            @Override
+            public int getPriority() {
+                return 0;
+            }
+
+            @Override
+            public void onDownloadResult(boolean isSuccess, int errorCode, String msg) {
+                download[0] = isSuccess ? 0 : errorCode;
+            }
+
+            @Override
+            public void onDownloadProgress(int progress) {
+            }
+
+            @Override
+            public void onSpaceNotEnough(long spaceNeeded, long availableSpace) {
+            }
+        });
+        DataUpdateTestSupport.await(() -> download[0] != 1);
+        assertEquals(0, download[0]);
+
+        List<Object[]> results = new ArrayList<>();
+        for (String id : ids) {
+            function.queryTasks(Collections.singletonList(id), new RecordingInstallCallback(results));
+            int expected = results.size() + 1;
+            DataUpdateTestSupport.await(() -> results.size() == expected);
+        }
+        assertEquals(2, results.stream().filter(result -> (Boolean) result[0]).count());
+        assertEquals("font data", new String(Files.readAllBytes(
+                DeviceRoot.file("/data/vendor/res/font/font-7-RSC 2.0/font.ttf").toPath()), StandardCharsets.UTF_8));
+        assertEquals(Collections.singletonList("theme-3-RSC 5.0"), function.getSubscriptions("theme"));
+        assertEquals("{\"size\":12}", function.getConfig("font/font-7-RSC 2.0"));
+        // The client reports no loaded version, so each install is announced with RES_UPDATED and the rows end.
+        DataUpdateTestSupport.await(() -> VersionDao.queryByVersionIds(ids).isEmpty());
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals(2, sent.stream().filter(i -> ResourceUpdateUtils.ACTION_RES_UPDATED.equals(i.getAction())
+                && CLIENT.equals(i.getComponent().getPackageName())).count());
+    }
+
+    private static DataUpdateSearchParam clientParam(String type, String branch) {
+        DataUpdateSearchParam param = new DataUpdateSearchParam();
+        param.searchCategory = SearchCategory.RES_CATEGORY.value;
+        param.type = type;
+        param.branch = branch;
+        param.currentVersion = type + "-" + branch + "-RSC 1.0";
+        param.apkPackageName = CLIENT;
+        param.isVendor = true;
+        param.installTimeOut = 1;
+        return param;
+    }
+
+    private List<DataUpdateNewVersionInfo> search(List<DataUpdateSearchParam> params) throws RemoteException {
         List<DataUpdateNewVersionInfo> found = new ArrayList<>();
         boolean[] answered = new boolean[1];
-        function.queryUpdates(Collections.singletonList(param), new QueryCallback.Stub() {
+        function.queryUpdates(params, new QueryCallback.Stub() {
             @Override
             public int getPriority() {
                 return 0;
@@ -80,12 +167,8 @@ public class DataUpdateServiceTest {
                 answered[0] = true;
             }
         });
-
         DataUpdateTestSupport.await(() -> answered[0]);
-        assertEquals(1, found.size());
-        assertEquals("2.0", found.get(0).newVersionCode);
-        assertTrue(server.requests().contains("POST " + ResourceRoutes.CHECK_PATH));
-        assertTrue(server.requests().stream().anyMatch(r -> r.endsWith("/res-font-2/changelog.xml")));
+        return found;
     }
 
     @Test
@@ -118,7 +201,7 @@ public class DataUpdateServiceTest {
 
         @Override
         public DataUpdateResultInfo onInstallResult(boolean isSuccess, String path, int errorCode, String errMsg) {
-            results.add(new Object[] {isSuccess, errorCode});
+            results.add(new Object[] {isSuccess, errorCode, path});
             return null;
         }
 

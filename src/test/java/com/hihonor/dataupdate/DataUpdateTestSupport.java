@@ -1,13 +1,57 @@
 package com.hihonor.dataupdate;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.SystemProperties;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
+import android.tallavex.DeviceRoot;
+import android.tallavex.TallaVexNative;
+
 import com.hihonor.basedata.bl.NewVersionComponent;
 import com.hihonor.dataupdate.db.VersionDao;
 import com.hihonor.dataupdate.db.VersionDatabaseManager;
 import com.hihonor.dataupdate.db.VersionDatabaseManager2;
+import com.hihonor.dataupdate.resupdate.ui.manager.UiTaskManager;
+import com.hihonor.dataupdate.resupdate.utils.ResUpdateState;
 
+import jdk.security.jarsigner.JarSigner;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Test data for the resource update tests: a fresh version database per test and stored versions.
@@ -22,11 +66,95 @@ public final class DataUpdateTestSupport {
         ReflectionHelpers.setStaticField(VersionDatabaseManager2.class, "instance", null);
     }
 
-    /** Waits up to fifteen seconds for work the app hands to its thread pool, running the main looper. */
+    /**
+     * The app's own client reaches a fresh DataUpdateService when it binds it, as Android would;
+     * the client and list-screen singletons of earlier tests are dropped.
+     */
+    public static void bindServiceFresh() {
+        Application app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(DataUpdateClient.class, "instance", null);
+        ReflectionHelpers.setStaticField(ResUpdateState.class, "INSTANCE", null);
+        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(DataUpdateTestSupport.class.getClassLoader(),
+                "com.hihonor.dataupdate.resupdate.ui.manager.UiTaskManager$SingletonHolder"), "instance",
+                ReflectionHelpers.callConstructor(UiTaskManager.class));
+        DataUpdateService service = Robolectric.buildService(DataUpdateService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app,
+                DataUpdateService.class), new ComponentName(app, DataUpdateService.class),
+                service.onBind(null));
+    }
+
+    /**
+     * The device as the download needs it: a primary volume on a file-encrypted device with room,
+     * and a validated network.
+     */
+    public static void deviceReady() throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        String dir = Files.createTempDirectory("upd").toString();
+        SystemProperties.set("ro.crypto.type", "file");
+        SystemProperties.set("vold.crypto_unencrypt_updatedir", dir);
+        ShadowStatFs.registerStats(dir, 100000, 100000, 100000);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(
+                new StorageVolumeBuilder("primary", new File(dir), "internal", UserHandle.of(0), "mounted")
+                        .setIsPrimary(true).build());
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+    }
+
+    /** Binder calls and provider queries now come from the named process (pid 4242). */
+    public static void callFrom(String processName) {
+        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(processName, 4242, null);
+        ActivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class);
+        shadowOf(manager).setProcesses(Collections.singletonList(info));
+        ShadowBinder.setCallingPid(4242);
+    }
+
+    /** The device trusts the test key "trusted" (signing.p12) for packages. */
+    public static void trustSigner() throws IOException, GeneralSecurityException {
+        File certs = DeviceRoot.file(TallaVexNative.TRUSTED_CERTS);
+        certs.getParentFile().mkdirs();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(certs))) {
+            zip.putNextEntry(new ZipEntry("trusted.x509.der"));
+            zip.write(key("trusted").getCertificate().getEncoded());
+        }
+    }
+
+    /** A resource package: VERSION.mbn and package/{name} for each name and content, signed with the test key alias. */
+    public static byte[] signedPackage(String alias, String versionNumber, String... namesAndContents)
+            throws IOException, GeneralSecurityException {
+        File unsigned = File.createTempFile("res", ".zip");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(unsigned))) {
+            zip.putNextEntry(new ZipEntry("VERSION.mbn"));
+            zip.write(versionNumber.getBytes(StandardCharsets.UTF_8));
+            for (int i = 0; i < namesAndContents.length; i += 2) {
+                zip.putNextEntry(new ZipEntry("package/" + namesAndContents[i]));
+                zip.write(namesAndContents[i + 1].getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        ByteArrayOutputStream signed = new ByteArrayOutputStream();
+        try (ZipFile zip = new ZipFile(unsigned)) {
+            new JarSigner.Builder(key(alias)).build().sign(zip, signed);
+        }
+        unsigned.delete();
+        return signed.toByteArray();
+    }
+
+    private static KeyStore.PrivateKeyEntry key(String alias) throws IOException, GeneralSecurityException {
+        char[] password = "testpass".toCharArray();
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = DataUpdateTestSupport.class.getResourceAsStream("signing.p12")) {
+            store.load(in, password);
+        }
+        return (KeyStore.PrivateKeyEntry) store.getEntry(alias, new KeyStore.PasswordProtection(password));
+    }
+
+    /** Waits up to fifteen seconds for work the app hands to its thread pool, running the main looper as time passes. */
     public static void await(java.util.function.BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000L;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20L, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(20L);
             } catch (InterruptedException e) {
@@ -48,5 +176,29 @@ public final class DataUpdateTestSupport {
         component.setStatus(status);
         VersionDao.insertOrUpdateComponents(Collections.singletonList(component));
         return component;
+    }
+
+    /** A system app that registers one resource in its receiver's meta-data. */
+    public static void register(String packageName) {
+        ApplicationInfo app = new ApplicationInfo();
+        app.packageName = packageName;
+        app.flags = ApplicationInfo.FLAG_SYSTEM;
+        ActivityInfo receiver = new ActivityInfo();
+        receiver.packageName = packageName;
+        receiver.name = packageName + ".ResReceiver";
+        receiver.applicationInfo = app;
+        receiver.metaData = new Bundle();
+        receiver.metaData.putString("resUpdateRegisterMode", "static");
+        receiver.metaData.putString("basePackage", "/data/res/" + packageName);
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.setLongVersionCode(7);
+        info.applicationInfo = app;
+        info.receivers = new ActivityInfo[] {receiver};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        ResolveInfo resolveInfo = new ResolveInfo();
+        resolveInfo.activityInfo = receiver;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent("hihonor.android.tallavex.intent.action.RES_UPDATED"), resolveInfo);
     }
 }

@@ -7,8 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.job.JobScheduler;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.webkit.WebView;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
@@ -23,12 +28,16 @@ import com.hihonor.nps.question.service.NpsJobService;
 import com.hihonor.nps.question.service.SurveyCommitService;
 import com.hihonor.nps.ui.HelpCenterActivity;
 import com.hihonor.nps.ui.NpsPrivacyActivity;
+import com.hihonor.nps.ui.NpsPrivacyWebActivity;
 import com.hihonor.nps.ui.json.NpsInviteActivity;
 import com.hihonor.nps.ui.json.NpsQuestionActivity;
 import com.hihonor.nps.util.CardBatch;
+import com.hihonor.nps.util.DeviceUtils2;
 import com.hihonor.nps.util.NpsConstants;
 import com.hihonor.nps.util.NpsHelper;
 import com.hihonor.nps.util.SpUtils;
+
+import update.config.ResourceIds;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,10 +47,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import server.LocalUpdateServer;
 import server.NpsRoutes;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -71,7 +84,7 @@ public class NpsJobsTest {
         String activated = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault())
                 .format(new Date(System.currentTimeMillis() - 10L * 24 * 3600 * 1000));
         routes = NpsRoutes.register(server, Map.of(android.os.Build.UNKNOWN, activated), "1:5-30;",
-                Map.of("1", ESSAY_SURVEY));
+                Map.of("1", ESSAY_SURVEY), Map.of(DeviceUtils2.getDefaultLangCode(), "We keep your answers private"));
         app.getSharedPreferences("tallavex_config", 0).edit().putString(UpdateSettings.KEY_SERVER_URL, server.url()).commit();
         SpUtils.saveString(app, "nps_file2", "nps_uuid", "uuid-1");
         SpUtils.saveString(app, "nps_file2", "nps_uuid2", "uuid-2");
@@ -109,6 +122,36 @@ public class NpsJobsTest {
         Robolectric.buildService(SurveyCommitService.class, commit).create().startCommand(0, 1);
         waitFor(() -> !routes.answers().isEmpty());
         assertTrue(routes.answers().get(0).contains("A longer battery life"));
+    }
+
+    @Test
+    public void offlineAnswerIsKeptAndSentByTheNextJobRunWhichShowsTheSurvey() {
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+        Intent commit = new Intent(app, SurveyCommitService.class).putExtras(SurveyCommitService.createPhoneBundle(
+                false, "1", "1:5-30;", "{\"npsId\":\"1\",\"answer\":\"Offline answer\"}"));
+        Robolectric.buildService(SurveyCommitService.class, commit).create().startCommand(0, 1);
+        assertTrue(routes.answers().isEmpty());
+
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, online);
+        Settings.Secure.putInt(app.getContentResolver(), "nps_survey_involved", 1);
+        Robolectric.buildService(NpsJobService.class).create().get().onStartJob(null);
+        waitFor(() -> routes.answers().stream().anyMatch(answer -> answer.contains("Offline answer")));
+        waitFor(() -> shadowOf(app.getSystemService(NotificationManager.class)).size() > 0);
+        Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        assertEquals("Your phone", shown.extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
+    public void privacyPageLoadsTheServersStatement() throws Exception {
+        NpsPrivacyWebActivity page = Robolectric.setupActivity(NpsPrivacyWebActivity.class);
+        WebView web = page.findViewById(ResourceIds.IdRes.NPS_WEB_VIEW_ID);
+        HttpURLConnection connection = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        assertEquals(200, connection.getResponseCode());
+        assertTrue(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8)
+                .contains("We keep your answers private"));
     }
 
     @Test

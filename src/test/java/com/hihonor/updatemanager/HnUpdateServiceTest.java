@@ -1,5 +1,6 @@
 package com.hihonor.updatemanager;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.hihonor.accessory.AccessoryInfo;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import server.AccessoryRoutes;
 import server.FoundationRoutes;
@@ -42,9 +45,12 @@ import server.LocalUpdateServer;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HexFormat;
 import java.util.List;
+import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -128,6 +134,38 @@ public class HnUpdateServiceTest {
         assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).contains("Faster charging"));
         assertTrue(server.requests().contains("GET " + FoundationRoutes.CHANGELOG_PATH + "v100"));
         assertFalse(common.isAvailable());
+    }
+
+    @Test
+    public void commonFunctionDownloadEndsVerifiedWithTheFileKept() throws Exception {
+        byte[] pkg = new byte[100_000];
+        new Random(7).nextBytes(pkg);
+        server.routeBytes("/pkg/", (method, path, query, body) -> pkg);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 1000, 1000);
+        File target = new File(RuntimeEnvironment.getApplication().getFilesDir(), "pkg/v300.zip");
+        DownloadData data = new DownloadData();
+        data.setVersionId("v300");
+        data.setVersionType("resource");
+        data.setDownloadUrl(server.url() + "/pkg/v300.zip");
+        data.setFullfileName(target.getPath());
+        data.setSize(pkg.length);
+        data.setCheckSum(HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(pkg)));
+        CountDownLatch verified = new CountDownLatch(1);
+        ICommonFunction common = ICommonFunction.Stub.asInterface(pool.queryBinder(HnUpdateService.TYPE_DOWNLOAD));
+        common.registerListener("com.example.res", new CountingClient() {
+            @Override
+            public List<DownloadData> getDownloadList() {
+                return Collections.singletonList(data);
+            }
+
+            @Override
+            public void pauseAll() {
+                verified.countDown();
+            }
+        });
+        common.cancel("com.example.res");
+        awaitOnMain(verified);
+        assertArrayEquals(pkg, Files.readAllBytes(target.toPath()));
     }
 
     @Test

@@ -18,11 +18,13 @@ import com.hihonor.accessory.provider.model.FirmwareFile;
 import com.hihonor.accessory.ui.dialog.DialogManager;
 import com.hihonor.android.tallavex.TallaVexApplication;
 import com.hihonor.android.tallavex.util.log.OucLog;
+import com.hihonor.basemodule.changelog.FeatureChangeLogParser;
 import com.hihonor.basemodule.changelog.FeatureModule;
 import com.hihonor.basemodule.net.NetworkHelper;
 import com.hihonor.basemodule.threadpool.ThreadPoolManager;
 import com.hihonor.searchmodule.accessory.NewVersionInfo;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -358,6 +360,7 @@ public class AccessoryUpdateManager {
      * @param completion told when the search is done, may be null
      */
     public void checkForUpdates(boolean isAutoDownload, CompletionCallback completion) {
+        saveAccessory();
         controller.checkVersion(buildUpdateInfo(), (resultCode, pollingCycle, versions) -> {
             if (versions != null && !versions.isEmpty()) {
                 compareVersionList(versions);
@@ -369,6 +372,20 @@ public class AccessoryUpdateManager {
                 completion.onFinished();
             }
         });
+    }
+
+    /**
+     * Stores the connected accessory in the device table: its row is updated, or added when it
+     * has none yet.
+     */
+    private void saveAccessory() {
+        if (TextUtils.isEmpty(accessoryInfo.getDeviceMacHash())) {
+            return;
+        }
+        if (!AccessoryDao.getInstance().updateAccessoryInfo(context(), deviceRecord, accessoryInfo, false)) {
+            AccessoryDao.getInstance().saveAccessoryInfo(context(), accessoryInfo, false);
+        }
+        refreshCache();
     }
 
     /**
@@ -387,6 +404,8 @@ public class AccessoryUpdateManager {
         }
         AccessoryDao.getInstance().deleteFirmwareByMac(context(), mac);
         AccessoryDao.getInstance().saveNewVersions(context(), newer);
+        // the changelog of an earlier version no longer applies
+        changelogModules = new ArrayList<>();
         refreshCache();
         notifyResult(STATE_NEW_VERSION);
         // While no screen of this accessory shows, the user is told by the new-version dialog.
@@ -512,15 +531,19 @@ public class AccessoryUpdateManager {
     }
 
     /**
-     * Fetches the changelog of the new version.
+     * Fetches the changelog of the new version and keeps its features (getChangelogModules).
      */
     public void fetchChangelogDetail(ChangelogListener listener) {
         listener.onStart();
         ThreadPoolManager.getInstance().execute(() -> {
             String url = getFirmwareModel().getRegion();
             int split = url == null ? -1 : url.lastIndexOf('/');
-            if (split > 0) {
-                NetworkHelper.getXmlBytes(url.substring(0, split + 1) + "changelog.xml", false, null, null, null);
+            byte[] xml = split > 0
+                    ? NetworkHelper.getXmlBytes(url.substring(0, split + 1) + "changelog.xml", false, null, null, null)
+                    : null;
+            if (xml != null) {
+                FeatureChangeLogParser.getFeatureChangeLogOptional(context(), new String(xml, StandardCharsets.UTF_8))
+                        .ifPresent(section -> changelogModules = Collections.singletonList(section.getModules()));
             }
             ThreadPoolManager.getInstance().postToMain(listener::onFinish);
         });

@@ -21,6 +21,8 @@ import app.install.InstallFacade;
 
 import ouc.update.UpdateServiceHelper;
 
+import org.xutils.x;
+
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
@@ -53,6 +55,8 @@ public class TallaVexApplication extends Application {
         appUtils = new AppUtils();
         ActivityStackManager.register(this);
         UpdateServiceHelper.init(this, false);
+        // The surveys' answer cache (WaitDataDb) opens its database through xUtils.
+        x.Ext.init(this);
         NpsJobService.checkAndSchedule(this, getClass().getSimpleName());
         DeviceUtils.initDeviceType();
         new InstallFacade().addCallback(InstallManager.createInstallCallback());

@@ -315,7 +315,7 @@ public class DependencyInfoDao {
         for (BetaVersionInfo item: componentInfos) {
             // break, not continue: the first item of an optimized file type ends the whole loop,
             // and later items get no failure record.
-            if (DorreNoUtils.isOptimizedFileType(item.getPackageType())) {
+            if (DorreNoUtils.isOptimizedFileType(item.getFileType())) {
                 break;
             }
             List<DownloadTask> downloadTasks = queryDependencyInfo(item.getAppId(),
@@ -336,7 +336,7 @@ public class DependencyInfoDao {
             return;
         }
         // Optimized file types have no row of their own here, so no update is issued for them.
-        if (DorreNoUtils.isOptimizedFileType(item.getPackageType())) {
+        if (DorreNoUtils.isOptimizedFileType(item.getFileType())) {
             return;
         }
         updateSingleInfo(valuesUpdate, item.getAppId(), item.getPackageName(), item.getPluginName());
@@ -643,7 +643,7 @@ public class DependencyInfoDao {
         while (iterator.hasNext()) {
             BetaVersionInfo item = (BetaVersionInfo) iterator.next();
             // Optimized file types skip the failure check but still add to the sizes.
-            if (!DorreNoUtils.isOptimizedFileType(item.getPackageType()) && hasExceededFailCount(item)) {
+            if (!DorreNoUtils.isOptimizedFileType(item.getFileType()) && hasExceededFailCount(item)) {
                 // One exceeded item zeroes the totals gathered so far and stops, so the group is
                 // written with NEW_VERSION 0 and sizes of 0.
                 requiredInstallSpace = byteSize = 0L;

@@ -82,7 +82,7 @@ public class CharacterDownloadBatch {
 
     private boolean isOtaRuleMatched(BetaVersionInfo item) {
         if (TextUtils.equals(item.getVersionName(), "ota")) {
-            return PluginRuleUtils.createRuleAttributes(item.getHighRuleAttr(), item.getLowRuleAttr()).isAllowAddingPlugin();
+            return PluginRuleUtils.createRuleAttributes(item.getHighRuleAttr(), item.getLowRuleAttr()).isMatched();
         }
         return false;
     }
@@ -98,7 +98,7 @@ public class CharacterDownloadBatch {
                 return true;
             }
             return PluginRuleUtils.createRuleAttributes(betaVersionInfo.getHighRuleAttr(),
-                    betaVersionInfo.getLowRuleAttr()).isAllowAddingPlugin();
+                    betaVersionInfo.getLowRuleAttr()).isMatched();
         } else {
             return TextUtils.equals(betaVersionInfo.getAppId(), item.getAppId())
                     && TextUtils.equals(betaVersionInfo.getPackageName(), item.getPackageName())

@@ -55,7 +55,11 @@ public class ParamUtils {
 
         private boolean period;
 
-        private int status;
+        /**
+         * 1 while the registration is to be searched, which every registration read from the
+         * registry is; 0 leaves it out of searches, 201 marks it paused.
+         */
+        private int status = 1;
 
         private String updateAction;
 

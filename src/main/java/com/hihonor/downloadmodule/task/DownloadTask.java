@@ -204,8 +204,8 @@ public abstract class DownloadTask implements Runnable {
                 LogUtil.logInfo("DownloadTask", downloadInfo.getVersionId() +
                     " , index = " + downloadInfo.getChunkIndex() + " download success");
                 syncToStorage();
-                // Runs only after the sync so progress is persisted before the file entry is
-                // removed and the fragment marked SUCCESS.
+                // Runs only after the sync, so the file is complete on disk when it is opened to
+                // its readers; the file stays for verification.
                 VendorFileUtils.removeFile(downloadInfo.getFullfileName());
                 downloadComplete = true;
                 downloadInfo.setDownloadStatus(Constants.DownloadStatus.SUCCESS.getValue());

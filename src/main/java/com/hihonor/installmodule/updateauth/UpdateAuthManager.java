@@ -642,7 +642,7 @@ public class UpdateAuthManager {
      * @param response    云侧鉴权返回包
      * @param versionList 当前的versionIdList
      */
-    public void saveAuthResponse(String authType, String tokenHmac, String response, String versionList) {
+    public static synchronized void saveAuthResponse(String authType, String tokenHmac, String response, String versionList) {
         // Missing or unparsable stored JSON starts a new map, so a save never fails on a bad
         // cache.
         Map<String, List<AuthResponse>> map = JsonUtils.fromJsonType(

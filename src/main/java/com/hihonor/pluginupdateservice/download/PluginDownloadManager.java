@@ -141,8 +141,8 @@ public class PluginDownloadManager {
      * @return 存储路径
      */
     private String saveStorePath(NewVersionPlugin dataVersion) {
-        // data/update/TallaVex/plugin/<packageName>_<pluginName>_<pluginVersionCode>/<fileName>
-        String sb = "data/update/TallaVex/plugin/"
+        // /data/update/TallaVex/plugin/<packageName>_<pluginName>_<pluginVersionCode>/<fileName>
+        String sb = "/data/update/TallaVex/plugin/"
                 + dataVersion.getPackageName() + "_" + dataVersion.getPluginName()
                 + "_" + dataVersion.getPluginVersionCode()
                 + File.separator + dataVersion.getFileName();

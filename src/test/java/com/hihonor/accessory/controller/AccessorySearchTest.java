@@ -29,7 +29,8 @@ import java.util.concurrent.CountDownLatch;
 
 /**
  * The search for new accessory firmware: the accessory's controller asks the update server
- * through the search module, and the version found for its model is stored for it.
+ * through the search module, and the version found for its model is stored for it (earphones:
+ * automatic update is off by default, so the version waits for the user).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccessorySearchTest {
@@ -39,7 +40,7 @@ public class AccessorySearchTest {
     public void setUp() throws Exception {
         server = LocalUpdateServer.start();
         AccessoryRoutes.register(server, Arrays.asList(
-                new AccessoryRoutes.Firmware("PencilX", "2.0.0", "v200", "pencil firmware 2.0.0"),
+                new AccessoryRoutes.Firmware("EarbudsX", "2.0.0", "v200", "earbuds firmware 2.0.0"),
                 new AccessoryRoutes.Firmware("KeyboardY", "5.0.0", "v500", "keyboard firmware 5.0.0")));
         TallaVexApplication.getConfig().putString(UpdateSettings.KEY_SERVER_URL, server.url());
         ProviderInfo info = new ProviderInfo();
@@ -57,9 +58,9 @@ public class AccessorySearchTest {
         AccessoryInfo accessory = new AccessoryInfo();
         accessory.setDeviceMac("AA:BB:CC:00:00:10");
         accessory.setDeviceMacHash("machash10");
-        accessory.setDeviceName("PencilX");
+        accessory.setDeviceName("EarbudsX");
         accessory.setFirmware("1.0.0");
-        accessory.setCategory("PEN");
+        accessory.setCategory("TWS");
         CountDownLatch done = new CountDownLatch(1);
 
         ControllerRegistry.obtainController(accessory).checkForUpdates(false, done::countDown);

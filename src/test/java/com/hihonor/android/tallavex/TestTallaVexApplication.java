@@ -2,6 +2,10 @@ package com.hihonor.android.tallavex;
 
 import com.hihonor.basemodule.threadpool.ThreadPoolManager;
 
+import honor.updatecenter.IUpdateCenter;
+import honor.updatecenter.UpdateCenterStandIn;
+
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.ExecutorService;
@@ -19,6 +23,8 @@ public class TestTallaVexApplication extends TallaVexApplication {
         previous.shutdownNow();
         ReflectionHelpers.setStaticField(ThreadPoolManager.class, "instance",
                 ReflectionHelpers.callConstructor(ThreadPoolManager.class));
+        // The system's update-center service, which the app looks up by name.
+        ShadowServiceManager.addBinderService("update.center", IUpdateCenter.class, new UpdateCenterStandIn());
         super.onCreate();
     }
 }

@@ -17,6 +17,8 @@ import com.hihonor.android.tallavex.util.CommonUtils;
 import com.hihonor.android.tallavex.util.config.UpdateSettings;
 import com.hihonor.ouc.R;
 import com.hihonor.tallavex.tv.ui.DownloadActivity;
+import com.hihonor.tallavex.tv.ui.UpdateActivity;
+import com.hihonor.tallavex.tv.util.TvUpdateHelper;
 import com.hihonor.tallavex.tv.util.UpdateConstants;
 
 import org.junit.After;
@@ -81,6 +83,17 @@ public class DownloadActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return condition.getAsBoolean();
+    }
+
+    /**
+     * The update screen names the version the check found; its version ids are kept by type.
+     */
+    @Test
+    public void updateScreenNamesFoundVersion() {
+        UpdateActivity screen = Robolectric.setupActivity(UpdateActivity.class);
+        assertEquals(app.getString(R.string.exist_update_version) + " 8.0.0.200",
+            ((TextView) screen.findViewById(R.id.tv_update_message)).getText().toString());
+        assertEquals(Collections.singletonList("v200"), TvUpdateHelper.getSavedVersionIds(app));
     }
 
     @Test

@@ -241,7 +241,8 @@ public class AccessoryManager {
         // connected so the sequential connect chain never stalls on one device.
         timeOutHandmloder.sendMessageDelayed(message, TIMEOUT_MS);
         LogUtil.logInfo("ACC_OUC", " tryConnect address== " + model.getDeviceMac());
-        String getDeviceMac = model.getDeviceMac();
+        // The accessory service knows the raw MAC (extends2), device_mac holds its hash.
+        String getDeviceMac = model.getExtra2();
         InstallManager.getInstance().getDeviceInfo(getDeviceMac, connectType, new AccGetDeviceInfoCallback.DefaultImpl() {
             @Override
             public void onDeviceInfo(AccessoryInfo accessoryInfo) {

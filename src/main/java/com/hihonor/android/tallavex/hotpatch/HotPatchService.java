@@ -7,6 +7,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 
 import com.hihonor.android.tallavex.hotpatch.util.HotPatchAlarm;
+import com.hihonor.android.tallavex.hotpatch.util.HotPatchConstants;
 import com.hihonor.android.tallavex.util.log.OucLog;
 
 /**
@@ -35,7 +36,9 @@ public class HotPatchService extends Service {
     }
 
     /**
-     * The receiver of the install result: the result code comes in onProgress, then onFinish.
+     * The receiver of the install result: the result code comes in onProgress (0 success, else
+     * the failure's code; a failure without one, 0 from the manager, comes as 2, the failed
+     * notification type), then onFinish.
      */
     public void setCallback(PatchResultAdapter callback) {
         this.callback = callback;
@@ -47,7 +50,8 @@ public class HotPatchService extends Service {
 
             @Override
             public void onFailure(int errorCode) {
-                deliver(errorCode);
+                deliver(errorCode == HotPatchConstants.RESULT_OK ? HotPatchConstants.NOTIFY_INSTALL_FAILED
+                        : errorCode);
             }
         });
     }

@@ -70,7 +70,10 @@ public final class CotaFileUtils {
         return true;
     }
 
-    private static String sha256(File file) {
+    /**
+     * @return the file's SHA-256 as lower-case hex, "" when it cannot be read
+     */
+    public static String sha256(File file) {
         try (InputStream in = new FileInputStream(file)) {
             MessageDigest md = MessageDigest.getInstance("SHA-256");
             byte[] buf = new byte[8192];

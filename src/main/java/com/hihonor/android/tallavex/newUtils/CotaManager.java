@@ -73,8 +73,6 @@ public class CotaManager {
 
     private static final String KEY_START_APK_TYPE = "cota_start_apk_type";
 
-    private static final String ACTION_TME_CUSTOM = "hihonor.android.intent.action.COTA_TME_CUSTOM_BROADCAST";
-
     private static final String ACTION_TME_COMPLETED = "hihonor.android.intent.action.COTA_TME_INSTALL_COMPLETED";
 
     private static volatile CotaManager instance;
@@ -738,12 +736,16 @@ public class CotaManager {
         return CotaSettings.getInstance().isTmeCustomSwitchOn() && !config().getBoolean(KEY_TME_RESULT, false);
     }
 
+    /**
+     * Starts the carrier's custom step once per install: the carrier is told the install is
+     * complete (which marks the step done). COTA_TME_CUSTOM_BROADCAST is not sent again: this app's
+     * install receiver answers it by calling this method.
+     */
     public static void runTmeCustomFlow() {
         if (!isReadyStartTmeCustom()) {
             return;
         }
-        Context context = TallaVexApplication.getContext();
-        context.sendBroadcast(new Intent(ACTION_TME_CUSTOM).setPackage(context.getPackageName()));
+        sendTmeInstallCompleted();
     }
 
     public static void sendTmeInstallCompleted() {

@@ -92,6 +92,8 @@ public final class XmlManager {
 
             private long byteSize;
 
+            private String md5;
+
             public String getVersionId() {
                 return versionId;
             }
@@ -106,6 +108,10 @@ public final class XmlManager {
 
             public void setVersion(String version) {
                 this.version = version;
+            }
+
+            public String getName() {
+                return name;
             }
 
             public void setName(String name) {
@@ -220,12 +226,20 @@ public final class XmlManager {
                 return downloadUrl;
             }
 
+            public void setDownloadUrl(String downloadUrl) {
+                this.downloadUrl = downloadUrl;
+            }
+
             public ExtraInfo getExtraInfo() {
                 return extraInfo;
             }
 
             public String getPackageName() {
                 return packageName;
+            }
+
+            public void setPackageName(String packageName) {
+                this.packageName = packageName;
             }
 
             public String getPackageStr() {
@@ -246,6 +260,18 @@ public final class XmlManager {
 
             public long getByteSize() {
                 return byteSize;
+            }
+
+            public void setByteSize(long byteSize) {
+                this.byteSize = byteSize;
+            }
+
+            public String getMd5() {
+                return md5;
+            }
+
+            public void setMd5(String md5) {
+                this.md5 = md5;
             }
         }
     }

@@ -588,6 +588,8 @@ public class ResourceMainActivity extends BaseThemeActivity {
                 }
             }
             adapter.setItems(ResUpdateUtils.mergeDownloadLists(resourceItemUiBeans, adapter.getCurrentList()));
+            // The reset items are selectable again, so the bar offers "update all" once more.
+            refreshBottomBar();
         }
     }
 

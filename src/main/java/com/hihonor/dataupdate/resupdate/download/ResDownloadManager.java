@@ -63,15 +63,15 @@ public class ResDownloadManager {
     /**
      * Publishes one task state to the listener and mirrors it into the UI task list. Code 202
      * removes each id from the UI list and code 200 adds or updates it. Any other code, such as
-     * 201 or 212, only reaches the listener and logs. Note that errorCode fills the task's count
-     * and downloadResult fills its state.
+     * 201 or 212, only reaches the listener and logs. The code is the task's state, which the
+     * screen shows as the item's status; count is the number of packages.
      */
     private static void sendPostData(List<String> componentId, int errorCode, int process, int downloadResult) {
         DownloadTaskInfo info=new DownloadTaskInfo();
         info.setVersionIds(componentId);
         info.setProgress(process);
-        info.setCount(errorCode);
-        info.setState(downloadResult);
+        info.setCount(componentId.size());
+        info.setState(errorCode);
         if(listener!=null){
             listener.onInfo(info);
         }

@@ -46,7 +46,7 @@ public class InstallRequestStep extends PluginInstallStep {
     // 安装控制的前提，在安装阶段判断
     private static boolean isRuleMatched(NewVersionPlugin component) {
         return PluginRuleUtils.createRuleAttributes(component.getHighRuleAttr(),
-                component.getLowRuleAttr()).isAllowAddingPlugin();
+                component.getLowRuleAttr()).isMatched();
     }
 
     private static void collectPluginInfo(List<String> plugins, List<String> paths,

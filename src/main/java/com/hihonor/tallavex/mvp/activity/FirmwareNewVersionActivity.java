@@ -19,12 +19,19 @@ import com.hihonor.android.tallavex.provider.DownloadContract;
 import com.hihonor.android.tallavex.util.autoinstall.InstallDispatcher;
 import com.hihonor.android.tallavex.util.autoinstall.InstallStatusListener;
 import com.hihonor.android.tallavex.ui.activities.BaseOucActivity;
+import com.hihonor.basemodule.changelog.ChangeLogDetail;
+import com.hihonor.basemodule.changelog.Feature;
+import com.hihonor.basemodule.changelog.FeatureChangeLogParser;
+import com.hihonor.basemodule.changelog.FeatureModule;
 import com.hihonor.ouc.R;
 
+import java.util.Collections;
+import java.util.List;
+
 /**
- * The new-version screen: the version the last check found (the firmware table), or that the
- * device is up to date. Its buttons run a check, download the version found and install it once
- * all its packages are downloaded and verified.
+ * The new-version screen: the version the last check found (the firmware table) with the
+ * changelog the check fetched for it, or that the device is up to date. Its buttons run a check,
+ * download the version found and install it once all its packages are downloaded and verified.
  */
 public class FirmwareNewVersionActivity extends BaseOucActivity {
     private final ContentObserver firmwareObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
@@ -86,13 +93,19 @@ public class FirmwareNewVersionActivity extends BaseOucActivity {
         install.setVisibility(View.GONE);
         name.setText("");
         size.setText("");
+        showChangelog(Collections.emptyList(), Collections.emptyList());
         try (Cursor cursor = getContentResolver().query(DownloadContract.FirmwareColumns.CONTENT_URI,
-                new String[] {"fw_name", "fw_byte_size", "fw_state"}, null, null, null)) {
+                new String[] {"fw_name", "fw_byte_size", "fw_state", "fw_version_id"}, null, null, null)) {
             if (cursor != null && cursor.moveToFirst()) {
                 status.setText(R.string.firmware_new_version_title);
                 name.setText(cursor.getString(0));
                 size.setText(getString(R.string.firmware_new_version_size,
                         Formatter.formatShortFileSize(this, cursor.getLong(1))));
+                ChangeLogDetail.Section changelog =
+                        FeatureChangeLogParser.getFeatureChangeLogLanguage(this, cursor.getString(3) + ".xml");
+                if (changelog != null) {
+                    showChangelog(Collections.singletonList(changelog), Collections.singletonList(cursor.getString(0)));
+                }
                 boolean isDownloaded = true;
                 do {
                     isDownloaded &= cursor.getInt(2) == FirmwareDownloadHelper2.STATE_DOWNLOADED;
@@ -105,5 +118,21 @@ public class FirmwareNewVersionActivity extends BaseOucActivity {
                 AutoCheckService.RESULT_NO_VERSION);
         status.setText(result == AutoCheckService.RESULT_FAILED ? R.string.firmware_check_failed
                 : R.string.firmware_no_new_version);
+    }
+
+    /**
+     * Shows the changelog sections of the version found, a line for each feature (the place
+     * FirmwareContract.FirmwareView gives it).
+     */
+    public void showChangelog(List<ChangeLogDetail.Section> resultList, List<String> resultList1) {
+        StringBuilder text = new StringBuilder();
+        for (ChangeLogDetail.Section section : resultList) {
+            for (FeatureModule module : section.getModules()) {
+                for (Feature feature : module.getFeatureList()) {
+                    text.append(feature.getContent()).append('\n');
+                }
+            }
+        }
+        ((TextView) findViewById(R.id.firmware_new_version_changelog)).setText(text.toString().trim());
     }
 }

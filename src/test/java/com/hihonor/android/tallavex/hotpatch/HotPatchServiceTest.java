@@ -9,25 +9,28 @@ import android.os.Looper;
 
 import com.hihonor.android.tallavex.TallaVexApplication;
 import com.hihonor.android.tallavex.hotpatch.util.HotPatchAlarm;
+import com.hihonor.android.tallavex.hotpatch.util.HotPatchConstants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The hot patch service: its install-check alarm resumes a saved install and the bound caller
- * hears the result.
+ * hears the result, a failure as a failure.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HotPatchServiceTest {
-    @Test
-    public void installCheckReplaysSavedSuccessToCaller() {
-        TallaVexApplication.getConfig().setHotPatchInstallStatus(5);
+    private List<Integer> replay(int savedStatus) {
+        // The manager is one per process and keeps the config of the application it was made in.
+        ReflectionHelpers.setStaticField(HotPatchManager.class, "instance", null);
+        TallaVexApplication.getConfig().setHotPatchInstallStatus(savedStatus);
         Intent intent = new Intent(HotPatchAlarm.ACTION_INSTALL_CHECK);
         ServiceController<HotPatchService> controller = Robolectric.buildService(HotPatchService.class, intent).create();
         HotPatchService.HotPatchBinder binder = (HotPatchService.HotPatchBinder) controller.get().onBind(intent);
@@ -48,8 +51,18 @@ public class HotPatchServiceTest {
         controller.startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(List.of(0), results);
         assertTrue(finished[0]);
-        assertEquals(5, TallaVexApplication.getConfig().getHotPatchInstallStatus());
+        assertEquals(savedStatus, TallaVexApplication.getConfig().getHotPatchInstallStatus());
+        return results;
+    }
+
+    @Test
+    public void installCheckReplaysSavedSuccessToCaller() {
+        assertEquals(List.of(0), replay(5));
+    }
+
+    @Test
+    public void installCheckReplaysSavedFailureToCallerAsFailure() {
+        assertEquals(List.of(HotPatchConstants.NOTIFY_INSTALL_FAILED), replay(6));
     }
 }

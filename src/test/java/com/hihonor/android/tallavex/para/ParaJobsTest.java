@@ -18,11 +18,6 @@ import com.hihonor.android.tallavex.para.push.LocalPushReceiver;
 import com.hihonor.android.tallavex.para.push.TallaVexMessageService;
 import com.hihonor.android.tallavex.para.utils.ParaPreferences;
 
-import app.codec.Compressor;
-
-import com.google.gson.JsonObject;
-import com.hihonor.push.sdk.ipc.HonorApiAvailability;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,12 +87,8 @@ public class ParaJobsTest {
     @Test
     public void pushParaCheckMessageWithoutNetworkWaitsForTheNetworkJob() throws InterruptedException {
         String data = "{\"pushMessage\":[{\"channel\":\"para\",\"action\":\"check\",\"trigger\":1,\"peak\":0}]}";
-        JsonObject content = new JsonObject();
-        content.addProperty("data", data);
-        Intent intent = new Intent(HonorApiAvailability.ACTION_MESSAGING_EVENT)
-                .putExtra("msg_id", 7L)
-                .putExtra("msg_content", Compressor.deflate(content.toString()));
-        Robolectric.buildService(TallaVexMessageService.class, intent).create().startCommand(0, 1);
+        Robolectric.buildService(TallaVexMessageService.class, ParaTestSupport.pushIntent(data)).create()
+                .startCommand(0, 1);
 
         assertTrue(ParaTestSupport.await(ParaJobsTest::hasNetworkJob));
         assertTrue(ParaTestSupport.await(() -> hasStartedService(AutoCheckService.ACTION_AUTO_CHECK)));

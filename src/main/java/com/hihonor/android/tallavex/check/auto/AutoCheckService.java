@@ -8,17 +8,29 @@ import android.app.Service;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Xml;
 
 import com.hihonor.android.tallavex.TallaVexApplication;
+import com.hihonor.android.tallavex.check.manager.CheckManager;
+import com.hihonor.android.tallavex.check.manager.mode.BaseCheckMode;
+import com.hihonor.android.tallavex.check.manager.mode.CheckModeFactory;
 import com.hihonor.android.tallavex.check.manager.request.ServerRequest;
+import com.hihonor.android.tallavex.check.model.checkinfo.DependCheckInfo;
+import com.hihonor.android.tallavex.check.model.checkinfo.Request;
+import com.hihonor.android.tallavex.check.model.result.CheckResult;
+import com.hihonor.android.tallavex.check.utils.CheckConstants;
+import com.hihonor.android.tallavex.check.utils.UpgradeCheckUtils;
+import com.hihonor.android.tallavex.newUtils.protocol.CotaNetworkHelper;
+import com.hihonor.android.tallavex.protocol.XmlManager;
 import com.hihonor.android.tallavex.provider.DownloadContract;
 import com.hihonor.android.tallavex.util.CommonUtils;
 import com.hihonor.android.tallavex.util.log.OucLog;
+import com.hihonor.basemodule.changelog.ChangeLogDetail;
+import com.hihonor.basemodule.utils.SystemInfoUtils;
 import com.hihonor.ouc.R;
+import com.hihonor.searchmodule.changelog.ChangelogFetcher;
 import com.hihonor.tallavex.mvp.activity.FirmwareNewVersionActivity;
 
 import org.json.JSONArray;
@@ -31,15 +43,16 @@ import java.io.IOException;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 import update.response.DownloadResponse;
 
 /**
  * The background firmware check (action AUTO_CHECK_FOR_NEW_VERSION, extra auto_check_reason):
- * it asks the update server for a version newer than the device's, reads the file list of each
- * package found, keeps them in the firmware table and tells the user with a notification.
+ * a check in the normal mode (CheckManager), which asks the update server for a version newer than
+ * the device's, reads the file list and changelog of each package found and keeps them in the
+ * firmware table; the user is told with a notification.
  */
 public class AutoCheckService extends Service {
     public static final String ACTION_AUTO_CHECK = "hihonor.android.intent.action.AUTO_CHECK_FOR_NEW_VERSION";
@@ -91,7 +104,16 @@ public class AutoCheckService extends Service {
         TallaVexApplication.getAppUtils().setCheckInProgress(true);
         new Thread(() -> {
             try {
-                checkNow(getApplicationContext());
+                // COTA first: a finished COTA install is reported, a pending COTA download carried on
+                // (the check waits for it).
+                if (!CotaNetworkHelper.beforeAutoCheck(getApplicationContext())) {
+                    return;
+                }
+                BaseCheckMode mode = CheckModeFactory.create(CheckConstants.Mode.NORMAL);
+                mode.setAutoMode(reason == null || !reason.startsWith("manual"));
+                if (hasFirmware(new CheckManager().check(mode))) {
+                    notifyNewVersion(getApplicationContext(), foundName(getApplicationContext()));
+                }
             } finally {
                 TallaVexApplication.getAppUtils().setCheckInProgress(false);
                 stopSelf(startId);
@@ -101,58 +123,97 @@ public class AutoCheckService extends Service {
     }
 
     /**
-     * Runs one check and returns its result (RESULT_*); the firmware table then holds the
-     * packages of the version found, or nothing.
+     * Asks the update server with the request the check info makes (the facts its mode set) and
+     * gives the system packages of the version found, with their file and changelog; an empty
+     * list when nothing is newer, null when the check failed. The result is recorded (RESULT_*);
+     * what is kept of the packages is the mode's choice.
      */
-    public static int checkNow(Context context) {
+    public static List<XmlManager.NewVersionInfoXml.Component> requestVersions(DependCheckInfo checkInfo) {
         String current = TallaVexApplication.getSettings().getFirmwareVersion();
         String serverUrl = TallaVexApplication.getSettings().getServerUrl();
         DownloadResponse response = ServerRequest.sendXml(serverUrl + CHECK_PATH, null,
-                buildPayload(current).getBytes(StandardCharsets.UTF_8), true);
+                new Request(checkInfo).buildPayload().getBytes(StandardCharsets.UTF_8), true);
         List<ContentValues> packages = null;
         if (response.getStatusCode() == 200) {
             packages = parseCheckResult(new String(response.getContent(), StandardCharsets.UTF_8));
         }
         int result;
+        List<XmlManager.NewVersionInfoXml.Component> found = null;
         if (packages == null) {
             OucLog.warn(TAG, "check failed, http " + response.getStatusCode());
             result = RESULT_FAILED;
         } else {
-            List<ContentValues> found = new ArrayList<>();
+            found = new ArrayList<>();
             for (ContentValues item : packages) {
                 if (CommonUtils.compareVersion(item.getAsString("fw_version"), current) > 0
-                        && readFileList(item)) {
-                    found.add(item);
+                        && readFileList(item) && pullChangelog(item)) {
+                    found.add(toComponent(item));
                 }
             }
-            context.getContentResolver().delete(DownloadContract.FirmwareColumns.CONTENT_URI, null, null);
-            context.getContentResolver().bulkInsert(DownloadContract.FirmwareColumns.CONTENT_URI,
-                    found.toArray(new ContentValues[0]));
             result = found.isEmpty() ? RESULT_NO_VERSION : RESULT_NEW_VERSION;
-            if (!found.isEmpty()) {
-                TallaVexApplication.getAppConfig().getVersionConfig()
-                        .setBaseVersionId(found.get(0).getAsString("fw_version_id"));
-                notifyNewVersion(context, found.get(0).getAsString("fw_name"));
-            }
         }
         TallaVexApplication.getConfig().putLong(KEY_LAST_CHECK_TIME, System.currentTimeMillis());
         TallaVexApplication.getConfig().putInt(KEY_LAST_CHECK_RESULT, result);
         OucLog.info(TAG, "check result = " + result);
-        return result;
+        return found;
     }
 
     /**
-     * The check request: the device's common rules, as the server's check API reads them.
+     * A firmware package of the row, as the modes keep them (package type 2, the result type).
      */
-    static String buildPayload(String currentVersion) {
-        try {
-            JSONObject rules = new JSONObject()
-                    .put("deviceDisplayVersion", currentVersion)
-                    .put("deviceName", Build.MODEL)
-                    .put("language", Locale.getDefault().toLanguageTag());
-            return new JSONObject().put("commonRules", rules).toString();
-        } catch (JSONException e) {
-            return "{}";
+    private static XmlManager.NewVersionInfoXml.Component toComponent(ContentValues row) {
+        XmlManager.NewVersionInfoXml.Component component = new XmlManager.NewVersionInfoXml.Component();
+        component.setVersionId(row.getAsString("fw_version_id"));
+        component.setVersion(row.getAsString("fw_version"));
+        component.setName(row.getAsString("fw_name"));
+        component.setUrl(row.getAsString("fw_url"));
+        component.setPackageName(row.getAsString("fw_spath"));
+        component.setDownloadUrl(row.getAsString("fw_download_url"));
+        component.setMd5(row.getAsString("fw_md5"));
+        component.setByteSize(row.getAsLong("fw_byte_size"));
+        component.setPackageType(2);
+        return component;
+    }
+
+    /**
+     * Fetches the version's changelog (url + full/changelog.xml) through the changelog fetcher,
+     * which keeps it in the app's files as {versionId}.xml; false when there is none, reported as
+     * the check flow reports a changelog it could not pull.
+     */
+    static boolean pullChangelog(ContentValues row) {
+        com.hihonor.searchmodule.changelog.Request request = new com.hihonor.searchmodule.changelog.Request();
+        request.setVersinId(row.getAsString("fw_version_id"));
+        request.setChangelogUrl(row.getAsString("fw_url") + FULL_DIR + "changelog.xml");
+        request.setLanguage(SystemInfoUtils.chooseLanguage());
+        request.setRequestBody("{}");
+        List<ChangeLogDetail> detail = ChangelogFetcher.parseChangelogs(Collections.singletonList(request));
+        if (detail.isEmpty()) {
+            OucLog.warn(TAG, "pull changelog failed " + row.getAsString("fw_version_id"));
+            UpgradeCheckUtils.postBizReport(4004, "", -1, "400320");
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * The check kept a firmware version.
+     */
+    private static boolean hasFirmware(List<CheckResult> results) {
+        for (CheckResult result : results) {
+            if (result.getStatus() == 2) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The name of the version the check kept (the first firmware row).
+     */
+    private static String foundName(Context context) {
+        try (android.database.Cursor cursor = context.getContentResolver().query(
+                DownloadContract.FirmwareColumns.CONTENT_URI, new String[] {"fw_name"}, null, null, "_id")) {
+            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : "";
         }
     }
 

@@ -1,9 +1,15 @@
 package com.hihonor.android.tallavex.cloudrom.manager;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.hihonor.android.tallavex.TallaVexApplication;
 import com.hihonor.android.tallavex.cloudrom.appbundle.CloudRomExtInfoManager;
 import com.hihonor.android.tallavex.cloudrom.bean.CloudRomExtInfo;
 import com.hihonor.android.tallavex.cloudrom.constant.Constant.ExtAction;
 import com.hihonor.android.tallavex.cloudrom.manager.mode.ExtCallback;
+import com.hihonor.android.tallavex.download.newdownload.FirmwareDownloadHelper2;
 import com.hihonor.android.tallavex.util.log.TallaVexLog;
 
 /**
@@ -21,12 +27,31 @@ public final class CloudRomManager {
     }
 
     /**
-     * The user agreed: the extension's next step is its download.
+     * The user agreed: the extension's next step is its download. Its packages (rows of the
+     * firmware table) are downloaded by the firmware download; when it ends the extension is
+     * downloaded (status 21) or its download failed, and the caller hears it again.
      */
     public void startDownload(CloudRomExtInfo extInfo) {
         TallaVexLog.info("CLOUD_OUC", "startDownload " + extInfo.getPackageName());
         extInfo.setCurrentAction(ExtAction.DOWNLOAD);
         notifyCaller(extInfo);
+        FirmwareDownloadHelper2.registerProgressReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context receiverContext, Intent intent) {
+                int progress = FirmwareDownloadHelper2.getProgressFromIntent(intent);
+                extInfo.setDownloadProgress(Math.max(progress, 0));
+                if (progress == 100 || progress < 0) {
+                    FirmwareDownloadHelper2.unregisterProgressReceiver(this);
+                    if (progress == 100) {
+                        extInfo.setExtStatus(21);
+                    } else {
+                        extInfo.setDownloadEndReason("fail");
+                    }
+                    notifyCaller(extInfo);
+                }
+            }
+        });
+        FirmwareDownloadHelper2.startDownload(TallaVexApplication.getContext());
     }
 
     /**

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.hihonor.android.tallavex.TallaVexApplication;
+import com.hihonor.android.tallavex.newUI.cota.CotaNewVersionDetailsActivity;
 import com.hihonor.ouc.R;
 import com.hihonor.tallavex.mvp.activity.FirmwareNewVersionActivity;
 
@@ -80,11 +81,14 @@ public final class DownloadNotificationManager {
             Context context = TallaVexApplication.getContext();
             manager().createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     context.getString(R.string.firmware_download_channel), NotificationManager.IMPORTANCE_LOW));
-            Intent open = new Intent(context, FirmwareNewVersionActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent open = new Intent(context, isHota ? FirmwareNewVersionActivity.class
+                    : CotaNewVersionDetailsActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             last = new Notification.Builder(context, CHANNEL_ID)
                     .setSmallIcon(android.R.drawable.stat_sys_download)
                     .setContentTitle(context.getString(isHota ? R.string.firmware_downloading
                             : R.string.firmware_cota_downloading))
+                    .setContentText(!isHota && progress >= 100 ? context.getString(R.string.cota_download_finish_normal)
+                            : null)
                     .setProgress(100, Math.max(progress, 0), false)
                     .setOngoing(progress < 100)
                     .setContentIntent(PendingIntent.getActivity(context, 0, open, PendingIntent.FLAG_IMMUTABLE))

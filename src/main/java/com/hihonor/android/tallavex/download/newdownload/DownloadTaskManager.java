@@ -23,12 +23,15 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * Downloads the found COTA package and the selected COTA apps on a worker thread. The package
  * goes 1 downloading, 2 downloaded, then 5 verified or 6 verify failed; 10 when the download
- * fails. Each app goes 1, then 5 or 10.
+ * fails. Each app goes 1, then 5 (its sha256 matches) or 10. The download notification shows the
+ * progress and the end.
  */
 public final class DownloadTaskManager {
     private static final String TAG = "COTA_OUC";
@@ -62,27 +65,47 @@ public final class DownloadTaskManager {
 
     static void downloadAll(Context context) {
         ComponentInfo info = CotaManager.getInstance().getComponentInfo(context);
-        if (info != null && info.getState() != 5 && !TextUtils.isEmpty(info.getDownloadUrl())) {
-            downloadComponent(context, info);
-        }
+        boolean hasComponent = info != null && info.getState() != 5 && !TextUtils.isEmpty(info.getDownloadUrl());
+        List<CotaApkResult> apks = new ArrayList<>();
         for (CotaApkResult apk : ApkDataAccess.getNeedDownloadApkListWithStatus()) {
-            if (TextUtils.isEmpty(apk.getDownloadUrl())) {
-                continue;
+            if (!TextUtils.isEmpty(apk.getDownloadUrl())) {
+                apks.add(apk);
             }
+        }
+        if (!hasComponent && apks.isEmpty()) {
+            return;
+        }
+        // The download notification, as the COTA download callback shows it: progress while
+        // fetching, 100 when everything is verified, removed on a failure.
+        FirmwareDownloadHelper2.resetDownloadProgress();
+        if (FirmwareDownloadHelper2.isDownloadSupported()) {
+            DownloadForegroundService.startDownloadService();
+        }
+        boolean isOk = !hasComponent || downloadComponent(context, info);
+        for (CotaApkResult apk : apks) {
             ApkStatusHelper.updateDownloadStatus(apk.getPackageName(), 1);
             File target = new File(context.getFilesDir(), "cotaapp/" + apk.getAppName() + ".apk");
-            boolean ok = fetch(apk.getDownloadUrl(), target);
-            ApkStatusHelper.updateDownloadStatus(apk.getPackageName(), ok ? 5 : 10);
+            // An app is verified only when its file matches the sha256 stored for it.
+            boolean isVerified = fetch(apk.getDownloadUrl(), target)
+                && (TextUtils.isEmpty(apk.getSha256()) || apk.getSha256().equalsIgnoreCase(CotaFileUtils.sha256(target)));
+            ApkStatusHelper.updateDownloadStatus(apk.getPackageName(), isVerified ? 5 : 10);
+            isOk &= isVerified;
         }
+        if (isOk) {
+            DownloadNotificationManager.getInstance().updateNotification(100, false);
+        } else {
+            DownloadForegroundService.stopDownloadService();
+        }
+        FirmwareDownloadHelper2.resetDownloadProgress();
     }
 
-    private static void downloadComponent(Context context, ComponentInfo info) {
+    private static boolean downloadComponent(Context context, ComponentInfo info) {
         CotaManager.CotaDbManager db = CotaManager.getInstance().getCotaDbManager();
         db.updateStatus(info.getRowId(), 1, context);
         File target = new File(context.getFilesDir(), "cota/" + info.getVersionId() + ".zip");
         if (!fetch(info.getDownloadUrl(), target)) {
             db.updateStatus(info.getRowId(), 10, context);
-            return;
+            return false;
         }
         ContentValues values = new ContentValues();
         values.put("state", 2);
@@ -91,6 +114,7 @@ public final class DownloadTaskManager {
             ContentUris.withAppendedId(DownloadProviderContract.TaskTable.contentUri, info.getRowId()), values, null, null);
         boolean verified = CotaFileUtils.verifyFirmwarePackage(Collections.singletonList(target.getPath()));
         db.updateStatus(info.getRowId(), verified ? 5 : 6, context);
+        return verified;
     }
 
     private static boolean fetch(String url, File target) {
@@ -106,9 +130,19 @@ public final class DownloadTaskManager {
             }
             try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(target)) {
                 byte[] buf = new byte[8192];
+                long total = conn.getContentLengthLong();
+                long done = 0;
+                int shown = -1;
                 int n;
                 while ((n = in.read(buf)) > 0) {
                     out.write(buf, 0, n);
+                    done += n;
+                    int progress = total > 0 ? (int) Math.min(99, done * 100 / total) : -1;
+                    if (progress >= 0 && progress != shown) {
+                        shown = progress;
+                        FirmwareDownloadHelper2.setDownloadProgress(progress);
+                        DownloadNotificationManager.getInstance().updateNotification(progress, false);
+                    }
                 }
             }
             return true;

@@ -85,6 +85,10 @@ public final class FirmwareDownloadHelper2 {
         return downloadProgress;
     }
 
+    static void setDownloadProgress(int progress) {
+        downloadProgress = progress;
+    }
+
     public static void resetDownloadProgress() {
         downloadProgress = 0;
     }

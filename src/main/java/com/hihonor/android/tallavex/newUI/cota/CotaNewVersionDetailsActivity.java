@@ -33,6 +33,11 @@ public class CotaNewVersionDetailsActivity extends BaseOucActivity {
 
     private Button installButton;
 
+    /**
+     * State of the shown component (-1 none); 0 is a found package not downloaded yet.
+     */
+    private int state = -1;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -42,7 +47,13 @@ public class CotaNewVersionDetailsActivity extends BaseOucActivity {
         installButton = findViewById(R.id.cota_details_install);
         Button laterButton = findViewById(R.id.cota_details_later);
         controller = new CotaInstallController(this);
-        installButton.setOnClickListener(v -> controller.onInstallButtonClick());
+        installButton.setOnClickListener(v -> {
+            if (state == 0) {
+                DownloadTaskManager.startDownload();
+            } else {
+                controller.onInstallButtonClick();
+            }
+        });
         laterButton.setOnClickListener(v -> finish());
         refreshChangeLogLayout();
         handleAction(getIntent());
@@ -132,10 +143,12 @@ public class CotaNewVersionDetailsActivity extends BaseOucActivity {
     public void refreshChangeLogLayout() {
         ComponentInfo info = CotaManager.getInstance().getComponentInfo(this);
         titleView.setText(getString(R.string.cota_details_version, CotaManager.getNewCotaVersionNumber()));
-        int state = info == null ? -1 : info.getState();
+        state = info == null ? -1 : info.getState();
         int text;
         if (state == -1) {
             text = R.string.cota_state_none;
+        } else if (state == 0) {
+            text = R.string.cota_download_remind;
         } else if (state == 1) {
             text = R.string.cota_state_downloading;
         } else if (state == 5) {
@@ -148,7 +161,8 @@ public class CotaNewVersionDetailsActivity extends BaseOucActivity {
             text = R.string.cota_log_download_finish;
         }
         statusView.setText(text);
-        installButton.setEnabled(state == 5);
+        installButton.setText(state == 0 ? R.string.cota_download : R.string.cota_install_now);
+        installButton.setEnabled(state == 5 || state == 0);
     }
 
     /**

@@ -7,7 +7,18 @@ import android.net.NetworkInfo;
 import androidx.annotation.Nullable;
 
 import com.hihonor.android.tallavex.TallaVexApplication;
+import com.hihonor.android.tallavex.adapter.JsonHelper;
+import com.hihonor.android.tallavex.check.manager.mode.BaseCheckMode;
+import com.hihonor.android.tallavex.check.manager.mode.NormalMode;
 import com.hihonor.android.tallavex.check.manager.request.ServerRequest;
+import com.hihonor.android.tallavex.check.model.checkinfo.Request;
+import com.hihonor.android.tallavex.check.model.result.CheckResult;
+import com.hihonor.android.tallavex.check.model.result.CotaCheckResult;
+import com.hihonor.android.tallavex.cota2.bean.AppList;
+import com.hihonor.android.tallavex.cota2.provider.ApkDataAccess;
+import com.hihonor.android.tallavex.cota2.provider.CotaApkRuleProvider;
+import com.hihonor.android.tallavex.newUtils.CotaManager;
+import com.hihonor.android.tallavex.newUtils.CotaSettings;
 import com.hihonor.android.tallavex.util.SpaceUtils;
 import com.hihonor.android.tallavex.util.config.BooleanTypeConfigEnum;
 import com.hihonor.android.tallavex.util.log.OucLog;
@@ -22,6 +33,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -35,6 +52,13 @@ import update.response.DownloadResponse;
  */
 public class CotaNetworkHelper {
     private static final String TAG = "COTA_OUC";
+
+    /**
+     * Path of the COTA version check on the update server.
+     */
+    private static final String CHECK_PATH = "/cota/v1/version/check";
+
+    private static final String FULL_DIR = "full/";
 
     /**
      * parse Config.xml
@@ -226,5 +250,174 @@ public class CotaNetworkHelper {
             BooleanTypeConfigEnum.CHECK_ERROR_MONITOR_FLAG.writeValue(true);
             new CheckErrorMonitor(action, filterType, errCode, resultContent).reportAsync();
         }
+    }
+
+    /**
+     * The COTA part of a check in a normal mode (COTA on): sends the COTA request and adds the
+     * COTA packages and apps of the answer to the results as one type-6 result.
+     *
+     * @param mode the check's mode
+     * @param results the check's results
+     * @return the COTA result to keep once the mode has finished (saveCotaResult); null when no
+     *     COTA check ran
+     */
+    @Nullable
+    public static CotaCheckResult checkCota(BaseCheckMode mode, List<CheckResult> results) {
+        if (!(mode instanceof NormalMode) || !CotaSettings.getInstance().isCotaOpen()) {
+            return null;
+        }
+        String opkeyOne = CotaManager.getOpkeyFromSim(false);
+        String opkeyTwo = CotaManager.getOpkeyFromSim(true);
+        DownloadResponse response = ServerRequest.sendXml(TallaVexApplication.getSettings().getServerUrl() + CHECK_PATH,
+            null, buildCheckPayload(mode, opkeyOne + ";" + opkeyTwo).getBytes(StandardCharsets.UTF_8), true);
+        CotaCheckResult cota = new CotaCheckResult(null);
+        if (response.getStatusCode() != HttpURLConnection.HTTP_OK
+            || !parseCheckAnswer(new String(response.getContent(), StandardCharsets.UTF_8), cota)) {
+            OucLog.warn(TAG, "cota check failed, http " + response.getStatusCode());
+            cota.setFlag(1);
+        }
+        cota.setVendor(CotaSettings.getInstance().getVendorCota());
+        cota.setCountry(CotaSettings.getInstance().getCountryCode());
+        cota.setVendorExpiredTime(CotaSettings.getInstance().getVendorExpiredTime());
+        cota.setOperatorTarget(opkeyOne);
+        cota.setVersionTarget(opkeyTwo);
+        if (!cota.getItems().isEmpty() || cota.getAppList() != null) {
+            results.add(new CheckResult(6, 0, cota));
+        }
+        return cota;
+    }
+
+    /**
+     * Before an auto check with COTA on, the COTA update flow reports a finished COTA install and
+     * carries on a pending COTA download.
+     *
+     * @return false while a COTA download is pending or verifying: the check waits for it
+     */
+    public static boolean beforeAutoCheck(Context context) {
+        if (!CotaSettings.getInstance().isCotaOpen()) {
+            return true;
+        }
+        CotaUpdateFlow flow = new CotaUpdateFlow(context, true, TallaVexApplication.getConfig());
+        flow.dealCotaInstalling();
+        return flow.checkAutoAndReport(false);
+    }
+
+    /**
+     * Keeps the COTA result (settings, version, notify level) after the mode has stored what it
+     * kept of it.
+     */
+    public static void saveCotaResult(@Nullable CotaCheckResult cota, BaseCheckMode mode) {
+        if (cota == null) {
+            return;
+        }
+        boolean isKept = false;
+        for (CheckResult result : mode.getResults()) {
+            isKept |= result.getInfo() == cota;
+        }
+        cota.saveResult(isKept, mode.getMode());
+    }
+
+    /**
+     * The check request the first commit's Request builds, with the COTA rule (type 6: the
+     * installed COTA version and apps, the app list version) and the COTA common rules (vendor,
+     * country, expiry and the carrier keys of the SIM cards).
+     */
+    private static String buildCheckPayload(BaseCheckMode mode, String opkeys) {
+        Request.ParamBuilder payload = new Request(mode.getCheckInfo()).new ParamBuilder();
+        Request.ParamBuilder.CommonRules rules = payload.getCommonRules();
+        rules.setVendorCota(CotaSettings.getInstance().getVendorCota());
+        rules.setCountryCode(CotaSettings.getInstance().getCountryCode());
+        rules.setVendorExpiredTime(CotaSettings.getInstance().getVendorExpiredTime());
+        rules.setVnkey(opkeys);
+        Request.ParamBuilder.VersionPackageRule cotaRule = payload.new VersionPackageRule();
+        cotaRule.setVersionPackageType(6);
+        Request.ParamBuilder.VersionPackageRule.Rule rule = cotaRule.new Rule();
+        rule.setFirmware(CotaManager.getCurrentCotaVersion());
+        rule.setAppInfos(CotaApkRuleProvider.getInstalledCotaApks());
+        rule.setCotaAppListVersion(ApkDataAccess.getListVersion());
+        rule.setIsCota2(String.valueOf(ApkDataAccess.hasCotaVersionId()));
+        cotaRule.setRules(rule);
+        payload.getVersionPackageRules().add(cotaRule);
+        return new JsonHelper().toJson2(payload);
+    }
+
+    /**
+     * Reads a COTA check answer into the result: a component for each COTA package (type 6) whose
+     * file list can be read, and the app list. Status 1 (nothing new) leaves it empty; false for
+     * a bad or failed answer.
+     */
+    private static boolean parseCheckAnswer(String json, CotaCheckResult cota) {
+        try {
+            JSONObject answer = new JSONObject(json);
+            int status = answer.getInt("status");
+            if (status != 0) {
+                return status == 1;
+            }
+            JSONObject result = answer.getJSONObject("result");
+            JSONArray versions = result.getJSONArray("versionList");
+            JSONArray checkResults = result.getJSONArray("blVersionCheckResults");
+            List<CotaXmlParser.AutoVersionInfo.ComponentInfo> items = new ArrayList<>();
+            for (int i = 0; i < checkResults.length(); i++) {
+                JSONObject checkResult = checkResults.getJSONObject(i);
+                JSONArray packages = checkResult.optJSONArray("updatePackages");
+                for (int j = 0; checkResult.optInt("status", -1) == 0 && packages != null && j < packages.length(); j++) {
+                    JSONObject pkg = packages.getJSONObject(j);
+                    JSONObject version = findVersion(versions, pkg.optString("versionId"));
+                    CotaXmlParser.AutoVersionInfo.ComponentInfo info =
+                        pkg.optInt("versionPackageType") == 6 && version != null ? readFileList(version) : null;
+                    if (info != null) {
+                        items.add(info);
+                    }
+                }
+            }
+            cota.setItems(items);
+            JSONObject apps = result.optJSONObject("appList");
+            AppList appList = apps == null ? null : new JsonHelper().fromJson2(apps.toString(), AppList.class);
+            if (appList != null && appList.hasApk()) {
+                cota.setAppList(appList);
+            }
+            return true;
+        } catch (JSONException e) {
+            OucLog.error(TAG, "parseCheckAnswer " + e.getMessage());
+            return false;
+        }
+    }
+
+    @Nullable
+    private static JSONObject findVersion(JSONArray versions, String versionId) throws JSONException {
+        for (int i = 0; i < versions.length(); i++) {
+            if (versions.getJSONObject(i).optString("versionId").equals(versionId)) {
+                return versions.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The COTA component of a version: its file list (url + full/filelist.xml) names the file to
+     * download, its sha256 and size; null when the list cannot be read.
+     */
+    @Nullable
+    private static CotaXmlParser.AutoVersionInfo.ComponentInfo readFileList(JSONObject version) {
+        String url = version.optString("url");
+        DownloadResponse response = ServerRequest.fetchXmlSimple(url + FULL_DIR + "filelist.xml", false, null, true);
+        CotaXmlParser.FileList fileList = response.getStatusCode() == HttpURLConnection.HTTP_OK
+            ? CotaXmlParser.parseFileList(response.getContent()) : null;
+        if (fileList == null || !fileList.valid || fileList.files == null || fileList.files.isEmpty()) {
+            OucLog.warn(TAG, "no file list for " + url);
+            return null;
+        }
+        CotaXmlParser.FileList.FileEntry file = fileList.files.get(0);
+        CotaXmlParser.AutoVersionInfo.ComponentInfo info = new CotaXmlParser.AutoVersionInfo.ComponentInfo();
+        info.setName(version.optString("versionNumber"));
+        info.setVersion(version.optString("versionNumber"));
+        info.setVersionId(version.optString("versionId"));
+        info.setUrl(url);
+        info.setDownloadUrl(url + FULL_DIR + file.sourcePath);
+        info.setSha256(file.sha256);
+        info.setByteSize(file.fileSize);
+        info.setFileSize(String.valueOf(file.fileSize));
+        info.setFileList(fileList);
+        return info;
     }
 }

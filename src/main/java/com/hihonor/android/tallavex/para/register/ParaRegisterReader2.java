@@ -69,6 +69,18 @@ public class ParaRegisterReader2 implements ParaRegisterReader {
         return retVal;
     }
 
+    /**
+     * The version file in effect for an item (installed or preinstalled) and its version; two
+     * empty strings when there is none.
+     */
+    public String[] readDestAndVersion(String itemId) {
+        String[] destAndVersion = readVersionTxt(itemId);
+        if (destAndVersion == null || destAndVersion.length < MIN_PARTS) {
+            return new String[] {"", ""};
+        }
+        return destAndVersion;
+    }
+
     ParaRegisterInfo parseRegisterInfo(String cfgDir) {
         ParaRegisterInfo address = new ParaRegisterInfo();
         if (TextUtils.isEmpty(cfgDir)) {

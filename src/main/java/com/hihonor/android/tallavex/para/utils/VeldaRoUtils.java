@@ -1055,7 +1055,7 @@ public class VeldaRoUtils {
             if (!registerFile.exists()) {
                 continue;
             }
-            String[] dataAndVersion = reader.readVersionTxt(itemId);
+            String[] dataAndVersion = reader.readDestAndVersion(itemId);
             // dataAndVersion is expected to have at least two entries: the destination and the
             // version.
             String oldDest = dataAndVersion[0];

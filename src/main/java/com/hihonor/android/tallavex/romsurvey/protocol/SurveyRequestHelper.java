@@ -40,8 +40,9 @@ public class SurveyRequestHelper {
     }
 
     /**
-     * The map keys do not match the getters they read: countryCode comes from getSerialNumber,
-     * imeiEnc from getVersionName, brand from getDeviceId and magicVersion from getSystemId.
+     * The map keys do not match the names of the getters they read: countryCode comes from
+     * getSerialNumber, imeiEnc from getVersionName, brand from getDeviceId and magicVersion from
+     * getSystemId, each of which gives what its key names.
      */
     public static Map<String, String> buildParams(Context context, SurveyRequestInfo requestInfo, boolean isSubmit) {
         Map<String, String> params = new HashMap<>();

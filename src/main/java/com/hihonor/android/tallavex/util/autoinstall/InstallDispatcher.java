@@ -2,10 +2,14 @@ package com.hihonor.android.tallavex.util.autoinstall;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.os.PowerManager;
 
+import com.hihonor.android.tallavex.download.newdownload.FirmwareDownloadHelper2;
+import com.hihonor.android.tallavex.enterprise.install.EnterpriseInstallTask;
 import com.hihonor.android.tallavex.install.impl.UpgradeInstaller;
 import com.hihonor.android.tallavex.install.impl.UpgradeInstallerFactory;
+import com.hihonor.android.tallavex.provider.DownloadContract;
 import com.hihonor.android.tallavex.util.CommonUtils;
 import com.hihonor.android.tallavex.util.log.OucLog;
 import com.hihonor.tallavex.tv.manager.RecoveryManager;
@@ -14,11 +18,17 @@ import com.hihonor.tallavex.vab.util.UpgradeProgressListener;
 import com.hihonor.tallavex.vab.util.provider.InstallationContract;
 import com.hihonor.tallavex.vab.util.provider.InstallationContract.InstallationColumns;
 
+import app.enterprise.EnterpriseUpdateHelper;
+
+import java.util.ArrayList;
+
 /**
- * Starts the install of the downloaded firmware through the installer of the system package
- * type, which prepares it and handles its result. An A/B device applies it to the other slot
- * through the update engine and records the progress in the install-status table, so the
- * progress screen can follow it; other devices restart into recovery with the prepared command.
+ * Starts the install of the downloaded firmware through the installer of the pending package's
+ * type (system, COTA, COTA apps; an enterprise package goes to its own install task), which
+ * prepares it and handles its result. An A/B device applies it to the other slot through the
+ * update engine and records the progress in the install-status table, so the progress screen can
+ * follow it; other devices write the recovery command naming the package and restart into
+ * recovery.
  */
 public final class InstallDispatcher {
     private static final String TAG = "TallaVex";
@@ -27,6 +37,10 @@ public final class InstallDispatcher {
      * Update type of the install-status row of the system package.
      */
     private static final int UPDATE_TYPE_SYSTEM = 100;
+
+    private static final int UPDATE_TYPE_COTA = 3;
+
+    private static final int UPDATE_TYPE_COTA_APK = 17;
 
     private static final int STATUS_INSTALLING = 1;
 
@@ -41,11 +55,25 @@ public final class InstallDispatcher {
 
     public static void startInstall(Context context, InstallStatusListener listener) {
         Context appContext = context.getApplicationContext();
-        UpgradeInstaller installer = UpgradeInstallerFactory.createInstaller(UPDATE_TYPE_SYSTEM);
+        int packageType = getPendingPackageType(appContext);
+        if (packageType == EnterpriseUpdateHelper.PACKAGE_TYPE) {
+            new EnterpriseInstallTask(0).install();
+            listener.reportStage("prepared");
+            return;
+        }
+        int updateType = toUpdateType(packageType);
+        UpgradeInstaller installer = UpgradeInstallerFactory.createInstaller(updateType);
         installer.prepareInstall();
         if (CommonUtils.isVabSupported()) {
-            startEngineInstall(appContext, listener, installer);
+            listener.reportEvent(CommonUtils.getUpdateFile(appContext, false),
+                    CommonUtils.getNewVersionNumber(appContext));
+            listener.reportStage("prepared");
+            startEngineInstall(appContext, listener, installer, updateType);
         } else {
+            // The command file tells recovery which package to install; it reports the event.
+            RecoveryCommandUtils.prepareInstall(new ArrayList<>(), new ArrayList<>(), 0, appContext, listener,
+                    false);
+            listener.reportStage("prepared");
             listener.reportStage("reboot");
             RecoveryManager.getInstance().setRecoveryActionOff();
             PowerManager powerManager = (PowerManager) appContext.getSystemService(Context.POWER_SERVICE);
@@ -55,11 +83,39 @@ public final class InstallDispatcher {
         }
     }
 
+    /**
+     * The firmware-table package type of the first downloaded package (0 when none).
+     */
+    private static int getPendingPackageType(Context context) {
+        try (Cursor cursor = context.getContentResolver().query(DownloadContract.FirmwareColumns.CONTENT_URI,
+                new String[] {"fw_package_type"}, "fw_state=?",
+                new String[] {String.valueOf(FirmwareDownloadHelper2.STATE_DOWNLOADED)}, "_id")) {
+            return cursor != null && cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        }
+    }
+
+    /**
+     * The installer type of a package type: the check stores COTA as 14 and COTA apps as 23 (the
+     * server's 3 and 17); anything else is the system package.
+     */
+    private static int toUpdateType(int packageType) {
+        switch (packageType) {
+            case UPDATE_TYPE_COTA:
+            case 14:
+                return UPDATE_TYPE_COTA;
+            case UPDATE_TYPE_COTA_APK:
+            case 23:
+                return UPDATE_TYPE_COTA_APK;
+            default:
+                return UPDATE_TYPE_SYSTEM;
+        }
+    }
+
     private static void startEngineInstall(final Context context, final InstallStatusListener listener,
-            final UpgradeInstaller installer) {
+            final UpgradeInstaller installer, int updateType) {
         context.getContentResolver().delete(InstallationContract.CONTENT_URI, null, null);
         ContentValues row = new ContentValues();
-        row.put(InstallationColumns.UPDATE_TYPE, UPDATE_TYPE_SYSTEM);
+        row.put(InstallationColumns.UPDATE_TYPE, updateType);
         row.put(InstallationColumns.INSTALL_STATUS, STATUS_INSTALLING);
         row.put(InstallationColumns.INSTALL_PROGRESS, 0);
         row.put(InstallationColumns.INSTALL_COMPLETION, 0);

@@ -21,7 +21,7 @@ import java.util.List;
  * kept in the app's files when it was installed.
  */
 public class ChangelogModel implements ChangelogContract.ChangelogState {
-    static final String FIRMWARE_CHANGELOG_FILE = "current_version_changelog.xml";
+    public static final String FIRMWARE_CHANGELOG_FILE = "current_version_changelog.xml";
     static final String COTA_CHANGELOG_FILE = "current_cota_changelog.xml";
     static final String ENTERPRISE_CHANGELOG_FILE = "current_enterprise_changelog.xml";
 

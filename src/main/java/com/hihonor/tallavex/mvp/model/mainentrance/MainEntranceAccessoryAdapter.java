@@ -92,11 +92,13 @@ public class MainEntranceAccessoryAdapter extends OneKeyUpdateAdapter implements
 
     /**
      * The cache is refreshed before reading the state so the row is drawn from current controller
-     * data rather than the last cached status.
+     * data rather than the last cached status. The version line shows the firmware the accessory
+     * runs until a state shows its own text there.
      */
     private void bindDeviceView(ViewHolder holder, String mac) {
         AccessoryUpdateManager controller = ControllerRegistry.obtainControllerByMac(mac);
         controller.refreshCache();
+        holder.versionName.setText(controller.getFirmware());
         updateDeviceView(holder, controller.getAccessoryState(), controller);
     }
 
@@ -135,7 +137,7 @@ public class MainEntranceAccessoryAdapter extends OneKeyUpdateAdapter implements
     private void dispatchStatusView(ViewHolder holder, AccessoryUpdateManager controller, int status, int progress) {
         switch (status) {
             case 30:
-                bindOneKeyUpdateState(holder, controller.getDownloadPath());
+                bindOneKeyUpdateState(holder, controller.getTargetVersion());
                 break;
             case 50:
                 bindDownloadingProgress(holder, progress);
@@ -326,7 +328,7 @@ public class MainEntranceAccessoryAdapter extends OneKeyUpdateAdapter implements
     }
 
     /**
-     * An empty download path leaves the row unchanged; otherwise the path is shown in the version
+     * An empty version leaves the row unchanged; otherwise the new version is shown in the version
      * line.
      */
     private void bindOneKeyUpdateState(ViewHolder holder, String version) {

@@ -2,8 +2,14 @@ package com.hihonor.android.tallavex.check.manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.database.Cursor;
 
 import com.hihonor.android.tallavex.TallaVexApplication;
+import com.hihonor.android.tallavex.check.manager.mode.CheckModeFactory;
+import com.hihonor.android.tallavex.check.model.checkinfo.Request;
 import com.hihonor.android.tallavex.check.model.result.CheckResult;
 import com.hihonor.android.tallavex.check.utils.CheckConstants;
 import com.hihonor.android.tallavex.provider.DownloadContract;
@@ -68,9 +74,42 @@ public class CheckManagerTest {
         assertEquals("ENTERPRISEID", TallaVexApplication.getConfig().getString("check_result_mode", ""));
     }
 
+    /**
+     * The log-only check asks for the log package and keeps nothing: no firmware row, no notice.
+     */
     @Test
     public void logOnlyModeDropsResults() throws Exception {
         ShadowSystemProperties.override("ro.build.display.id", "1.0.0.1");
         assertTrue(runCheck(CheckConstants.Mode.LOG_ONLY).isEmpty());
+        try (Cursor cursor = TallaVexApplication.getContext().getContentResolver().query(
+                DownloadContract.FirmwareColumns.CONTENT_URI, null, null, null, null)) {
+            assertEquals(0, cursor.getCount());
+        }
+        assertTrue(shadowOf(TallaVexApplication.getContext().getSystemService(NotificationManager.class))
+                .getAllNotifications().isEmpty());
+    }
+
+    /**
+     * The request carries what the mode set in its check info.
+     */
+    @Test
+    public void modeShapesTheRequest() {
+        String payload = new Request(CheckModeFactory.create(CheckConstants.Mode.HICARE).getCheckInfo()).buildPayload();
+        assertTrue(payload, payload.contains("\"Subgroup\":\"PHASE03\"") && payload.contains("\"Vergroup\":\"SERVICE\""));
+    }
+
+    /**
+     * Every mode hands its caller a result; the normal mode (also the carrier distribute check's)
+     * keeps the firmware version found.
+     */
+    @Test
+    public void everyModeReturnsItsResult() throws Exception {
+        ShadowSystemProperties.override("ro.build.display.id", "1.0.0.1");
+        for (CheckConstants.Mode mode : CheckConstants.Mode.values()) {
+            List<CheckResult> results = runCheck(mode);
+            if (mode == CheckConstants.Mode.NORMAL || mode == CheckConstants.Mode.DISTRIBUTE) {
+                assertEquals(mode.name(), 2, results.get(0).getStatus());
+            }
+        }
     }
 }

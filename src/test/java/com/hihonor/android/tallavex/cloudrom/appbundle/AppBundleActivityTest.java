@@ -6,12 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 
+import com.hihonor.android.tallavex.TallaVexApplication;
 import com.hihonor.android.tallavex.cloudrom.bean.CloudRomExtInfo;
 import com.hihonor.android.tallavex.cloudrom.constant.Constant;
+import com.hihonor.android.tallavex.download.newdownload.FirmwareDownloadHelper2;
+import com.hihonor.android.tallavex.provider.DownloadContract;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,10 +26,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSystemProperties;
 
+import server.LocalUpdateServer;
+
+import java.io.File;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+
 /**
- * The app-bundle confirmation, opened with the install session of the bundle.
+ * The app-bundle confirmation, opened with the install session of the bundle: confirming
+ * downloads the bundle's packages, declining ends it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppBundleActivityTest {
@@ -55,6 +72,44 @@ public class AppBundleActivityTest {
         assertEquals(Constant.ExtAction.OVER, extInfo.getCurrentAction());
         assertNull(CloudRomExtInfoManager.getInstance().getExtInfo(5));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void confirmDownloadsTheBundle() throws Exception {
+        String content = "bundle-split-apk";
+        LocalUpdateServer server = LocalUpdateServer.start()
+                .route("/cloudrom/", (method, path, query, body) -> content);
+        ContentValues row = new ContentValues();
+        row.put("package_name", "com.example.bundle");
+        row.put("fw_package_type", 13);
+        row.put("fw_spath", "base.apk");
+        row.put("fw_download_url", server.url() + "/cloudrom/base.apk");
+        row.put("fw_md5", String.format("%032x", new BigInteger(1,
+                MessageDigest.getInstance("MD5").digest(content.getBytes(StandardCharsets.UTF_8)))));
+        row.put("fw_byte_size", content.length());
+        TallaVexApplication.getContext().getContentResolver().insert(DownloadContract.FirmwareColumns.CONTENT_URI, row);
+        ConnectivityManager connectivity = TallaVexApplication.getContext().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
+        open(5);
+
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 200 && extInfo.getExtStatus() != 21; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        server.stop();
+
+        assertEquals(21, extInfo.getExtStatus());
+        try (Cursor cursor = TallaVexApplication.getContext().getContentResolver().query(
+                DownloadContract.FirmwareColumns.CONTENT_URI, new String[] {"fw_state", "fw_storePath"}, null, null,
+                null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals(FirmwareDownloadHelper2.STATE_DOWNLOADED, cursor.getInt(0));
+            assertEquals(content, new String(Files.readAllBytes(new File(cursor.getString(1)).toPath()),
+                    StandardCharsets.UTF_8));
+        }
     }
 
     @Test

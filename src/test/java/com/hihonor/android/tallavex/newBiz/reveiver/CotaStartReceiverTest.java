@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.job.JobScheduler;
 import android.content.Context;
@@ -35,6 +36,7 @@ public class CotaStartReceiverTest {
     @Before
     public void setUp() {
         context = CotaTestSupport.setUpCota();
+        shadowOf((Application) context).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf(context.getSystemService(TelephonyManager.class)).setSimState(0, TelephonyManager.SIM_STATE_READY);
         Settings.System.putInt(context.getContentResolver(), "cotaSearchRule", 1);
         Settings.System.putString(context.getContentResolver(), "sim_apn_opkey0", "26203F03");

@@ -3,17 +3,21 @@ package com.hihonor.android.tallavex.romsurvey.check;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
 import com.hihonor.android.tallavex.TallaVexApplication;
+import com.hihonor.android.tallavex.romsurvey.SurveyRequestInfo;
 import com.hihonor.android.tallavex.romsurvey.datasource.RomSurveyProvider;
+import com.hihonor.android.tallavex.romsurvey.protocol.SurveyRequestHelper;
 import com.hihonor.android.tallavex.util.config.UpdateSettings;
 
 import org.junit.After;
@@ -28,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import prefs.SurveyPrefs;
 import server.FirmwareRoutes;
@@ -75,22 +80,30 @@ public class RomSurveyTest {
     }
 
     /**
-     * The store serves the app itself only: whoever the test's caller counts as, an insert and
-     * the query after it are both served or both refused.
+     * The store serves the app itself only.
      */
     @Test
     public void providerServesOnlyTheApp() {
-        Robolectric.setupContentProvider(RomSurveyProvider.class, "tallavex_romsurvey");
+        RomSurveyProvider provider = Robolectric.setupContentProvider(RomSurveyProvider.class, "tallavex_romsurvey");
         Uri uri = Uri.parse("content://tallavex_romsurvey/romsurvey");
         ContentValues values = new ContentValues();
         values.put("romsurvey_has_load_sp", 1);
-        Uri row = context.getContentResolver().insert(uri, values);
+        shadowOf(provider).setCallingPackage("com.other.app");
+        assertNull(context.getContentResolver().insert(uri, values));
+        shadowOf(provider).setCallingPackage(context.getPackageName());
+        context.getContentResolver().insert(uri, values);
         try (Cursor cursor = context.getContentResolver().query(uri, null, null, null, null)) {
-            if (row == null) {
-                assertNull(cursor);
-            } else {
-                assertEquals(1, cursor.getCount());
-            }
+            assertEquals(1, cursor.getCount());
         }
+    }
+
+    /**
+     * A survey request sends under each key what the key names.
+     */
+    @Test
+    public void requestSendsWhatItsKeysName() {
+        Map<String, String> params = SurveyRequestHelper.buildParams(context, new SurveyRequestInfo(context, null), false);
+        assertEquals(Locale.getDefault().getCountry(), params.get("countryCode"));
+        assertEquals(Build.BRAND, params.get("brand"));
     }
 }

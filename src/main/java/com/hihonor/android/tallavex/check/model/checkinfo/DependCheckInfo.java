@@ -141,6 +141,22 @@ public class DependCheckInfo {
         return "";
     }
 
+    public String getHotaPackageType() {
+        return hotaPackageType;
+    }
+
+    public String getSubGroup() {
+        return subGroup;
+    }
+
+    public String getVerGroup() {
+        return verGroup;
+    }
+
+    public String getExtraInfo() {
+        return extraInfo;
+    }
+
     public void setHotaPackageType(String hotaPackageType) {
         this.hotaPackageType = hotaPackageType;
     }

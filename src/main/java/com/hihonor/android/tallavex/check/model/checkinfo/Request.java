@@ -22,6 +22,11 @@ public class Request extends BaseRequest {
     @Override
     public String buildPayload() {
         ParamBuilder payload = new ParamBuilder();
+        // The facts the check's mode set: its package type, groups and extra info.
+        payload.getCommonRules().setPackageType(info.getHotaPackageType());
+        payload.getCommonRules().setSubGroup(info.getSubGroup());
+        payload.getCommonRules().setVerGroup(info.getVerGroup());
+        payload.getCommonRules().setExtraInfo(info.getExtraInfo());
         // The no-argument builder reads every field from the inherited info, so a Request built
         // with null info throws here rather than producing a partial payload.
         return new JsonHelper().toJson2(payload);

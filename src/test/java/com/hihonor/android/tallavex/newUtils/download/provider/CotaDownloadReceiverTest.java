@@ -2,19 +2,24 @@ package com.hihonor.android.tallavex.newUtils.download.provider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.hihonor.android.tallavex.cota2.bean.ApkRequestResultComponents;
+import com.hihonor.android.tallavex.cota2.provider.ApkDataAccess;
 import com.hihonor.android.tallavex.download.newdownload.DownloadTaskManager;
 import com.hihonor.android.tallavex.newUtils.CotaManager;
 import com.hihonor.android.tallavex.newUtils.CotaTestSupport;
 import com.hihonor.android.tallavex.newUtils.protocol.CotaXmlParser.AutoVersionInfo.ComponentInfo;
+import com.hihonor.ouc.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,8 +38,9 @@ import server.LocalUpdateServer;
 import tallavex.download.notify.CotaDownloadNotifier;
 
 /**
- * The download receiver: the notification's download button fetches the found package from the
- * COTA server and verifies it; the remind alarm shows the reminder; the service's retry alarm
+ * The download receiver: the notification's download button fetches the found package (and the
+ * carrier apps) from the COTA server and verifies them by their sha256, showing the download
+ * notification to its end; the remind alarm shows the reminder; the service's retry alarm
  * starts the download service again.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +55,7 @@ public class CotaDownloadReceiverTest {
     public void setUp() throws Exception {
         context = CotaTestSupport.setUpCota();
         server = LocalUpdateServer.start();
-        CotaRoutes.register(server, Collections.singletonMap("cota-4", CONTENT), Collections.emptyMap());
+        CotaRoutes.register(server, Collections.singletonMap("cota-4", CONTENT), Collections.singletonMap("app-1", "app"));
     }
 
     @After
@@ -79,6 +85,26 @@ public class CotaDownloadReceiverTest {
         assertEquals(CONTENT, new String(Files.readAllBytes(new File(info.getStorePath()).toPath()),
             StandardCharsets.UTF_8));
         assertTrue(server.requests().contains("GET " + CotaRoutes.PACKAGE_PATH + "cota-4.zip"));
+        Notification end = shadowOf(context.getSystemService(NotificationManager.class)).getNotification(1002);
+        assertEquals(100, end.extras.getInt(Notification.EXTRA_PROGRESS));
+        assertEquals(context.getString(R.string.cota_download_finish_normal),
+            end.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void appWithWrongDigestIsNotVerified() throws Exception {
+        ApkRequestResultComponents app = new ApkRequestResultComponents();
+        app.setAppId("app-1");
+        app.setPackageName("com.carrier.app");
+        app.setAppName("app-1");
+        app.setDownloadUrl(server.url() + CotaRoutes.APP_PATH + "app-1.apk");
+        app.setSha256(Answers.sha256("another app"));
+        app.setSelectRule(1);
+        ApkDataAccess.updateApkList(Collections.singletonList(app));
+        downloadAndWait();
+        assertEquals(10, ApkDataAccess.getAllApkInfoList().get(0).getStatus());
+        assertTrue(server.requests().contains("GET " + CotaRoutes.APP_PATH + "app-1.apk"));
+        assertNull(shadowOf(context.getSystemService(NotificationManager.class)).getNotification(1002));
     }
 
     @Test

@@ -1,0 +1,123 @@
+package com.hihonor.android.tallavex.newUtils.protocol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.hihonor.android.tallavex.TallaVexApplication;
+import com.hihonor.android.tallavex.check.auto.AutoCheckService;
+import com.hihonor.android.tallavex.cota2.provider.ApkDataAccess;
+import com.hihonor.android.tallavex.newUI.cota.CotaNewVersionDetailsActivity;
+import com.hihonor.android.tallavex.newUtils.CotaManager;
+import com.hihonor.android.tallavex.newUtils.CotaSettings;
+import com.hihonor.android.tallavex.newUtils.CotaTestSupport;
+import com.hihonor.android.tallavex.newUtils.protocol.CotaXmlParser.AutoVersionInfo.ComponentInfo;
+import com.hihonor.android.tallavex.provider.DownloadContract;
+import com.hihonor.android.tallavex.provider.UpdateDbProvider;
+import com.hihonor.android.tallavex.util.config.UpdateSettings;
+import com.hihonor.ouc.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import server.Answers;
+import server.CotaRoutes;
+import server.FirmwareRoutes;
+import server.LocalUpdateServer;
+
+/**
+ * The background check with COTA on, started as Android starts the service: the carrier package
+ * for the SIM's carrier key and the carrier apps the server offers are stored, and the details
+ * screen offers the package for download; a finished COTA install is reported first, running the
+ * carrier's custom step once.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CotaCheckTest {
+    private Context context;
+
+    private LocalUpdateServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        context = CotaTestSupport.setUpCota();
+        shadowOf(context.getSystemService(TelephonyManager.class)).setSimState(0, TelephonyManager.SIM_STATE_READY);
+        Settings.System.putInt(context.getContentResolver(), "cotaSearchRule", 1);
+        Settings.System.putString(context.getContentResolver(), "sim_apn_opkey0", "26203F03");
+        server = LocalUpdateServer.start();
+        FirmwareRoutes.register(server, Collections.emptyList());
+        CotaRoutes.register(server, Arrays.asList(
+                new CotaRoutes.Package("26203F03", "cota-2", "2.0.1", "carrier-package-2"),
+                new CotaRoutes.Package("26207F05", "cota-7", "7.0.0", "other-carrier")),
+            Collections.singletonList(new CotaRoutes.App("app-1", "com.carrier.app", "3", 1, "carrier-app")));
+        TallaVexApplication.getConfig().putString(UpdateSettings.KEY_SERVER_URL, server.url());
+        Robolectric.setupContentProvider(UpdateDbProvider.class, DownloadContract.AUTHORITY);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void runCheck() throws InterruptedException {
+        Intent intent = new Intent(AutoCheckService.ACTION_AUTO_CHECK).putExtra("auto_check_reason", "test");
+        Robolectric.buildService(AutoCheckService.class, intent).create().startCommand(0, 1);
+        for (int i = 0; i < 100 && TallaVexApplication.getAppUtils().isCheckInProgress(); i++) {
+            Thread.sleep(50);
+        }
+        assertFalse(TallaVexApplication.getAppUtils().isCheckInProgress());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void checkStoresCarrierPackageAndDetailsOfferIt() throws Exception {
+        runCheck();
+
+        ComponentInfo info = CotaManager.getInstance().getComponentInfo(context);
+        assertEquals("cota-2", info.getVersionId());
+        assertEquals(0, info.getState());
+        assertEquals(Answers.sha256("carrier-package-2"), info.getSha256());
+        assertTrue(info.getDownloadUrl().endsWith(CotaRoutes.PACKAGE_PATH + "cota-2/full/cota-2.zip"));
+        assertEquals("com.carrier.app", ApkDataAccess.getAllApkInfoList().get(0).getPackageName());
+        assertEquals(Answers.sha256("carrier-app"), ApkDataAccess.getAllApkInfoList().get(0).getSha256());
+
+        CotaNewVersionDetailsActivity screen = Robolectric.setupActivity(CotaNewVersionDetailsActivity.class);
+        assertEquals(context.getString(R.string.cota_details_version, "2.0.1"),
+            ((TextView) screen.findViewById(R.id.cota_details_title)).getText().toString());
+        assertEquals(context.getString(R.string.cota_download_remind),
+            ((TextView) screen.findViewById(R.id.cota_details_status)).getText().toString());
+        Button download = screen.findViewById(R.id.cota_details_install);
+        assertTrue(download.isEnabled());
+        assertEquals(context.getString(R.string.cota_download), download.getText().toString());
+    }
+
+    @Test
+    public void finishedInstallIsReportedAndCarrierStepRunsOnce() throws Exception {
+        Settings.Global.putString(context.getContentResolver(), "tme_custom_switch", "true");
+        CotaSettings.getInstance().setNewCustomVersionNumber("2.0.0");
+        CotaSettings.getInstance().setCurrentCustomVersionNumber("2.0.0");
+        CotaSettings.getInstance().setInstallInProgress(true);
+        runCheck();
+        runCheck();
+        assertEquals(1, shadowOf((Application) context).getBroadcastIntents().stream()
+            .filter(intent -> "hihonor.android.intent.action.COTA_TME_INSTALL_COMPLETED".equals(intent.getAction()))
+            .count());
+        assertFalse(CotaSettings.getInstance().isInstallInProgress());
+    }
+}
