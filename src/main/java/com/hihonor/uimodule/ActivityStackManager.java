@@ -67,12 +67,15 @@ public final class ActivityStackManager {
     }
 
     /**
-     * Starts tracking the activities of the application.
+     * Starts tracking the activities of the application, with none open yet.
      *
      * @param application the app
      */
     public static void register(Application application) {
         resumed = null;
+        synchronized (STACK) {
+            STACK.clear();
+        }
         application.unregisterActivityLifecycleCallbacks(CALLBACKS);
         application.registerActivityLifecycleCallbacks(CALLBACKS);
     }

@@ -12,6 +12,7 @@ import android.tallavex.DeviceRoot;
 import com.hihonor.android.tallavex.TallaVexApplication;
 import com.hihonor.android.tallavex.util.config.UpdateSettings;
 import com.hihonor.basemodule.grs.GrsUrlManager;
+import com.hihonor.basemodule.threadpool.ThreadPoolManager;
 import com.hihonor.dataupdate.callback.CheckCallback;
 import com.hihonor.dataupdate.callback.InstallCallback;
 import com.hihonor.dataupdate.callback.QueryCallback;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.LocalUpdateServer;
 import server.ResourceRoutes;
@@ -41,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * A client binds the data update service and drives it through IDataUpdateFunction.
@@ -123,7 +126,11 @@ public class DataUpdateServiceTest {
         assertEquals(0, download[0]);
 
         List<Object[]> results = new ArrayList<>();
+        ThreadPoolExecutor pool = ReflectionHelpers.getStaticField(ThreadPoolManager.class, "executor");
         for (String id : ids) {
+            // On 2 cores the app's pool holds 5 threads and drops what its 2-task queue can't take: the download's
+            // work must be done before the install hands its callback to the pool
+            DataUpdateTestSupport.await(() -> pool.getActiveCount() == 0);
             function.queryTasks(Collections.singletonList(id), new RecordingInstallCallback(results));
             int expected = results.size() + 1;
             DataUpdateTestSupport.await(() -> results.size() == expected);
