@@ -70,7 +70,8 @@ public class AutoCheckServiceTest {
         server.stop();
     }
 
-    private void runCheck() throws InterruptedException {
+    /** Starts an automatic check as its intent does and waits until it is done. */
+    public static void runCheck() throws InterruptedException {
         Intent intent = new Intent(AutoCheckService.ACTION_AUTO_CHECK).putExtra("auto_check_reason", "test");
         Robolectric.buildService(AutoCheckService.class, intent).create().startCommand(0, 1);
         for (int i = 0; i < 100 && TallaVexApplication.getAppUtils().isCheckInProgress(); i++) {

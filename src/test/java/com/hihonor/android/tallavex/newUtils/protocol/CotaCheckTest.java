@@ -7,15 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.hihonor.android.tallavex.TallaVexApplication;
-import com.hihonor.android.tallavex.check.auto.AutoCheckService;
+import com.hihonor.android.tallavex.check.auto.AutoCheckServiceTest;
 import com.hihonor.android.tallavex.cota2.provider.ApkDataAccess;
 import com.hihonor.android.tallavex.newUI.cota.CotaNewVersionDetailsActivity;
 import com.hihonor.android.tallavex.newUtils.CotaManager;
@@ -75,19 +73,10 @@ public class CotaCheckTest {
         server.stop();
     }
 
-    private void runCheck() throws InterruptedException {
-        Intent intent = new Intent(AutoCheckService.ACTION_AUTO_CHECK).putExtra("auto_check_reason", "test");
-        Robolectric.buildService(AutoCheckService.class, intent).create().startCommand(0, 1);
-        for (int i = 0; i < 100 && TallaVexApplication.getAppUtils().isCheckInProgress(); i++) {
-            Thread.sleep(50);
-        }
-        assertFalse(TallaVexApplication.getAppUtils().isCheckInProgress());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     @Test
     public void checkStoresCarrierPackageAndDetailsOfferIt() throws Exception {
-        runCheck();
+        AutoCheckServiceTest.runCheck();
 
         ComponentInfo info = CotaManager.getInstance().getComponentInfo(context);
         assertEquals("cota-2", info.getVersionId());
@@ -113,8 +102,8 @@ public class CotaCheckTest {
         CotaSettings.getInstance().setNewCustomVersionNumber("2.0.0");
         CotaSettings.getInstance().setCurrentCustomVersionNumber("2.0.0");
         CotaSettings.getInstance().setInstallInProgress(true);
-        runCheck();
-        runCheck();
+        AutoCheckServiceTest.runCheck();
+        AutoCheckServiceTest.runCheck();
         assertEquals(1, shadowOf((Application) context).getBroadcastIntents().stream()
             .filter(intent -> "hihonor.android.intent.action.COTA_TME_INSTALL_COMPLETED".equals(intent.getAction()))
             .count());
