@@ -1,10 +1,12 @@
 package com.hihonor.android.tallavex.install;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.pm.ProviderInfo;
@@ -15,12 +17,16 @@ import android.view.View;
 
 import com.hihonor.android.os.UpdateEngineStandIn;
 import com.hihonor.android.tallavex.TallaVexApplication;
+import com.hihonor.android.tallavex.cota2.bean.ApkRequestResultComponents;
+import com.hihonor.android.tallavex.cota2.provider.ApkDataAccess;
 import com.hihonor.android.tallavex.download.newdownload.FirmwareDownloadHelper2;
+import com.hihonor.android.tallavex.newUtils.CotaManager;
+import com.hihonor.android.tallavex.newUtils.CotaTestSupport;
 import com.hihonor.android.tallavex.provider.DownloadContract;
 import com.hihonor.android.tallavex.provider.UpdateDbProvider;
 import com.hihonor.android.tallavex.ui.activities.MainEntranceActivity;
 import com.hihonor.android.tallavex.util.autoinstall.AutoInstallUtils;
-import com.hihonor.android.tallavex.util.autoinstall.RecoveryCommandUtils;
+import com.hihonor.cota.aidl.CotaServiceStandIn;
 import com.hihonor.ouc.R;
 import com.hihonor.tallavex.mvp.activity.FirmwareNewVersionActivity;
 import com.hihonor.tallavex.vab.util.provider.InstallationContract;
@@ -36,16 +42,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSystemProperties;
 
+import cota.CotaApkResult;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * A downloaded and verified package is installed from the new-version screen through the
  * installer of its package type: the update engine applies it on an A/B device, recovery gets it
- * on other devices, an enterprise package goes to its own install task.
+ * on other devices, carrier apps go to the carrier package service, an enterprise package goes to
+ * its own install task.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareInstallTest {
@@ -131,7 +144,7 @@ public class FirmwareInstallTest {
 
         clickInstall();
 
-        String command = new String(Files.readAllBytes(RecoveryCommandUtils.getCommandFile(context).toPath()),
+        String command = new String(Files.readAllBytes(new File("/cache/recovery/command").toPath()),
                 StandardCharsets.UTF_8);
         assertTrue(command, command.startsWith("--update_package=" + zip.getPath() + "\n"));
         assertEquals("recovery-update",
@@ -141,14 +154,67 @@ public class FirmwareInstallTest {
     @Test
     public void pendingCotaPackageGoesToCotaInstaller() throws Exception {
         ShadowSystemProperties.override("ro.build.ab_update", "true");
-        addDownloadedPackage(14);
-        ShadowAlarmManager alarms = shadowOf(context.getSystemService(AlarmManager.class));
+        CotaTestSupport.setUpCota();
+        CotaTestSupport.addComponent(context, "cota-7", "http://127.0.0.1/cota.zip", "", 5);
+        // The engine cannot apply a package that is gone: the COTA installer forgets the COTA version.
+        assertTrue(addDownloadedPackage(14).delete());
 
         clickInstall();
-        await(() -> alarms.peekNextScheduledAlarm() != null);
+        await(() -> queryInstallation(InstallationContract.InstallationColumns.INSTALL_STATUS) == 3);
 
-        assertEquals(2, queryInstallation(InstallationContract.InstallationColumns.INSTALL_STATUS));
         assertEquals(3, queryInstallation(InstallationContract.InstallationColumns.UPDATE_TYPE));
+        await(() -> !CotaManager.getInstance().hasCota(context));
+    }
+
+    /**
+     * A downloaded carrier app (package type 23), and the system's carrier package service.
+     */
+    private CotaServiceStandIn addCarrierApp(byte[] content) throws Exception {
+        CotaTestSupport.setUpCota();
+        ApkRequestResultComponents app = new ApkRequestResultComponents();
+        app.setAppId("a-1");
+        app.setPackageName("com.example.wallet");
+        app.setAppName("wallet");
+        app.setSelectRule(1);
+        ApkDataAccess.updateApkList(Collections.singletonList(app));
+        File dir = new File(CotaApkResult.getCotaDir());
+        Files.createDirectories(dir.toPath());
+        for (File old : dir.listFiles()) {
+            Files.delete(old.toPath());
+        }
+        Files.write(new File(dir, "wallet.apk").toPath(), content);
+        addDownloadedPackage(23);
+        CotaServiceStandIn service = new CotaServiceStandIn();
+        shadowOf(TallaVexApplication.getInstance()).setComponentNameAndServiceForBindService(
+                new ComponentName("android", "com.android.server.cota.CotaService"), service);
+        return service;
+    }
+
+    @Test
+    public void pendingCarrierAppsAreInstalledByTheCarrierService() throws Exception {
+        ByteArrayOutputStream apk = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(apk)) {
+            zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+        }
+        CotaServiceStandIn service = addCarrierApp(apk.toByteArray());
+
+        clickInstall();
+        await(() -> queryInstallation(InstallationContract.InstallationColumns.INSTALL_STATUS) == 2);
+
+        assertEquals(17, queryInstallation(InstallationContract.InstallationColumns.UPDATE_TYPE));
+        assertEquals(Collections.singletonList(CotaApkResult.getCotaDir() + "/wallet.apk"), service.getInstalled());
+        assertEquals(1, ApkDataAccess.getAllApkInfoList().size());
+    }
+
+    @Test
+    public void failedCarrierAppInstallClearsTheApps() throws Exception {
+        addCarrierApp("not-an-apk".getBytes(StandardCharsets.UTF_8));
+
+        clickInstall();
+        await(() -> queryInstallation(InstallationContract.InstallationColumns.INSTALL_STATUS) == 3);
+
+        assertTrue(ApkDataAccess.getAllApkInfoList().isEmpty());
+        assertFalse(new File(CotaApkResult.getCotaDir(), "wallet.apk").exists());
     }
 
     @Test

@@ -3,8 +3,12 @@ package com.hihonor.android.tallavex.util.autoinstall;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.os.PowerManager;
 
+import com.hihonor.android.tallavex.cota2.CotaInstallHelper;
 import com.hihonor.android.tallavex.download.newdownload.FirmwareDownloadHelper2;
 import com.hihonor.android.tallavex.enterprise.install.EnterpriseInstallTask;
 import com.hihonor.android.tallavex.install.impl.UpgradeInstaller;
@@ -25,10 +29,10 @@ import java.util.ArrayList;
 /**
  * Starts the install of the downloaded firmware through the installer of the pending package's
  * type (system, COTA, COTA apps; an enterprise package goes to its own install task), which
- * prepares it and handles its result. An A/B device applies it to the other slot through the
- * update engine and records the progress in the install-status table, so the progress screen can
- * follow it; other devices write the recovery command naming the package and restart into
- * recovery.
+ * prepares it and handles its result. COTA apps are installed by the carrier package service; an
+ * A/B device applies other packages to the other slot through the update engine. Both record the
+ * progress in the install-status table, so the progress screen can follow it; other devices write
+ * the recovery command naming the package and restart into recovery.
  */
 public final class InstallDispatcher {
     private static final String TAG = "TallaVex";
@@ -64,7 +68,9 @@ public final class InstallDispatcher {
         int updateType = toUpdateType(packageType);
         UpgradeInstaller installer = UpgradeInstallerFactory.createInstaller(updateType);
         installer.prepareInstall();
-        if (CommonUtils.isVabSupported()) {
+        if (updateType == UPDATE_TYPE_COTA_APK) {
+            startAppInstall(appContext, listener, installer);
+        } else if (CommonUtils.isVabSupported()) {
             listener.reportEvent(CommonUtils.getUpdateFile(appContext, false),
                     CommonUtils.getNewVersionNumber(appContext));
             listener.reportStage("prepared");
@@ -111,16 +117,55 @@ public final class InstallDispatcher {
         }
     }
 
-    private static void startEngineInstall(final Context context, final InstallStatusListener listener,
-            final UpgradeInstaller installer, int updateType) {
+    /**
+     * The carrier apps are installed by the carrier package service (status 16 success, 17 to 19
+     * failure), followed in the install-status table; the result goes to the apps' installer.
+     */
+    private static void startAppInstall(final Context context, final InstallStatusListener listener,
+            final UpgradeInstaller installer) {
+        insertStatusRow(context, UPDATE_TYPE_COTA_APK, 0);
+        listener.reportStage("applying");
+        CotaInstallHelper.startPmsNormalInstall(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                boolean isInstalled = msg.what == CotaInstallHelper.STATUS_SUCCESS;
+                endStatusRow(context, isInstalled);
+                if (isInstalled) {
+                    listener.reportStage("applied");
+                    installer.onInstallSuccess();
+                } else {
+                    OucLog.error(TAG, "carrier apps install failed: " + msg.what);
+                    listener.reportStage("failed");
+                    installer.onInstallFail(installer.generateUpgradeInfo());
+                }
+            }
+        });
+    }
+
+    private static void insertStatusRow(Context context, int updateType, int needReboot) {
         context.getContentResolver().delete(InstallationContract.CONTENT_URI, null, null);
         ContentValues row = new ContentValues();
         row.put(InstallationColumns.UPDATE_TYPE, updateType);
         row.put(InstallationColumns.INSTALL_STATUS, STATUS_INSTALLING);
         row.put(InstallationColumns.INSTALL_PROGRESS, 0);
         row.put(InstallationColumns.INSTALL_COMPLETION, 0);
-        row.put(InstallationColumns.NEED_REBOOT, 1);
+        row.put(InstallationColumns.NEED_REBOOT, needReboot);
         context.getContentResolver().insert(InstallationContract.CONTENT_URI, row);
+    }
+
+    private static void endStatusRow(Context context, boolean isInstalled) {
+        ContentValues values = new ContentValues();
+        values.put(InstallationColumns.INSTALL_STATUS, isInstalled ? STATUS_INSTALLED : STATUS_FAILED);
+        if (isInstalled) {
+            values.put(InstallationColumns.INSTALL_PROGRESS, 100);
+            values.put(InstallationColumns.INSTALL_COMPLETION, 1);
+        }
+        context.getContentResolver().update(InstallationContract.CONTENT_URI, values, null, null);
+    }
+
+    private static void startEngineInstall(final Context context, final InstallStatusListener listener,
+            final UpgradeInstaller installer, int updateType) {
+        insertStatusRow(context, updateType, 1);
         listener.reportStage("applying");
         String packagePath = CommonUtils.getUpdateFile(context, false);
         new UpdateEngineInstaller(packagePath, ENGINE_TIMEOUT_MS, new UpgradeProgressListener() {
@@ -133,11 +178,7 @@ public final class InstallDispatcher {
 
             @Override
             public void onSuccess(String message) {
-                ContentValues values = new ContentValues();
-                values.put(InstallationColumns.INSTALL_STATUS, STATUS_INSTALLED);
-                values.put(InstallationColumns.INSTALL_PROGRESS, 100);
-                values.put(InstallationColumns.INSTALL_COMPLETION, 1);
-                context.getContentResolver().update(InstallationContract.CONTENT_URI, values, null, null);
+                endStatusRow(context, true);
                 listener.reportStage("applied");
                 installer.onInstallSuccess();
             }
@@ -145,9 +186,7 @@ public final class InstallDispatcher {
             @Override
             public void onFailure(String message) {
                 OucLog.error(TAG, "engine install failed: " + message);
-                ContentValues values = new ContentValues();
-                values.put(InstallationColumns.INSTALL_STATUS, STATUS_FAILED);
-                context.getContentResolver().update(InstallationContract.CONTENT_URI, values, null, null);
+                endStatusRow(context, false);
                 listener.reportStage("failed");
                 installer.onInstallFail(installer.generateUpgradeInfo());
             }

@@ -21,14 +21,16 @@ import java.util.List;
 public final class RecoveryCommandUtils {
     private static final String TAG = "TallaVex";
 
+    private static final String RECOVERY_DIR = "/cache/recovery";
+
     private RecoveryCommandUtils() {
     }
 
     /**
-     * The recovery command file of this device.
+     * The recovery command file of this device, in the folder recovery reads (/cache/recovery).
      */
     public static File getCommandFile(Context context) {
-        return new File(new File(context.getFilesDir(), "recovery"), "command");
+        return new File(RECOVERY_DIR, "command");
     }
 
     public static void prepareInstall(List<String> extraPackages, List<Integer> extraShares, int percent,
