@@ -9,8 +9,13 @@ import com.hihonor.android.tallavex.cloudrom.appbundle.CloudRomExtInfoManager;
 import com.hihonor.android.tallavex.cloudrom.bean.CloudRomExtInfo;
 import com.hihonor.android.tallavex.cloudrom.constant.Constant.ExtAction;
 import com.hihonor.android.tallavex.cloudrom.manager.mode.ExtCallback;
+import com.hihonor.android.tallavex.cloudrom.utils.CloudRomUtils;
 import com.hihonor.android.tallavex.download.newdownload.FirmwareDownloadHelper2;
+import com.hihonor.android.tallavex.protocol.XmlManager;
 import com.hihonor.android.tallavex.util.log.TallaVexLog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Moves a Cloud ROM extension on when the user has decided: its download is started or the
@@ -27,12 +32,22 @@ public final class CloudRomManager {
     }
 
     /**
-     * The user agreed: the extension's next step is its download. Its packages (rows of the
-     * firmware table) are downloaded by the firmware download; when it ends the extension is
-     * downloaded (status 21) or its download failed, and the caller hears it again.
+     * The user agreed: the extension's next step is its download. Its own packages (its rows of
+     * the firmware table) are downloaded by the firmware download; when it ends the extension is
+     * downloaded (status 21) once those rows are, else its download failed, and the caller hears it
+     * again. An extension with no packages of its own fails at once.
      */
     public void startDownload(CloudRomExtInfo extInfo) {
         TallaVexLog.info("CLOUD_OUC", "startDownload " + extInfo.getPackageName());
+        List<String> versionIds = new ArrayList<>();
+        for (XmlManager.NewVersionInfoXml.Component component : CloudRomUtils.getComponents(extInfo)) {
+            versionIds.add(component.getVersionId());
+        }
+        if (versionIds.isEmpty()) {
+            extInfo.setDownloadEndReason("fail");
+            notifyCaller(extInfo);
+            return;
+        }
         extInfo.setCurrentAction(ExtAction.DOWNLOAD);
         notifyCaller(extInfo);
         FirmwareDownloadHelper2.registerProgressReceiver(new BroadcastReceiver() {
@@ -42,7 +57,7 @@ public final class CloudRomManager {
                 extInfo.setDownloadProgress(Math.max(progress, 0));
                 if (progress == 100 || progress < 0) {
                     FirmwareDownloadHelper2.unregisterProgressReceiver(this);
-                    if (progress == 100) {
+                    if (progress == 100 && FirmwareDownloadHelper2.isDownloaded(receiverContext, versionIds)) {
                         extInfo.setExtStatus(21);
                     } else {
                         extInfo.setDownloadEndReason("fail");
@@ -51,7 +66,7 @@ public final class CloudRomManager {
                 }
             }
         });
-        FirmwareDownloadHelper2.startDownload(TallaVexApplication.getContext());
+        FirmwareDownloadHelper2.startDownload(TallaVexApplication.getContext(), versionIds);
     }
 
     /**

@@ -23,6 +23,7 @@ import java.security.DigestInputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import okhttp3.OkHttpClient;
@@ -134,7 +135,14 @@ public final class FirmwareDownloadHelper2 {
      * Starts downloading the firmware table's packages on a worker thread; false when a download
      * runs already.
      */
-    public static synchronized boolean startDownload(Context context) {
+    public static boolean startDownload(Context context) {
+        return startDownload(context, null);
+    }
+
+    /**
+     * Starts downloading only the packages of these version ids (all of the table when null).
+     */
+    public static synchronized boolean startDownload(Context context, List<String> versionIds) {
         if (isHotaDownloading) {
             return false;
         }
@@ -142,7 +150,7 @@ public final class FirmwareDownloadHelper2 {
         downloadProgress = 0;
         DownloadForegroundService.startDownloadService();
         new Thread(() -> {
-            boolean isOk = downloadAll(context);
+            boolean isOk = downloadAll(context, versionIds);
             isHotaDownloading = false;
             OucLog.info(TAG, "firmware download done, ok = " + isOk);
             if (isOk) {
@@ -155,11 +163,30 @@ public final class FirmwareDownloadHelper2 {
         return true;
     }
 
-    private static boolean downloadAll(Context context) {
+    /**
+     * The packages of these version ids are all downloaded and verified.
+     */
+    public static boolean isDownloaded(Context context, List<String> versionIds) {
+        List<String> args = new ArrayList<>(versionIds);
+        args.add(String.valueOf(STATE_DOWNLOADED));
+        try (Cursor cursor = context.getContentResolver().query(DownloadContract.FirmwareColumns.CONTENT_URI,
+                new String[] {"_id"}, versionSelection(versionIds) + " AND fw_state!=?", args.toArray(new String[0]),
+                null)) {
+            return cursor != null && cursor.getCount() == 0;
+        }
+    }
+
+    private static String versionSelection(List<String> versionIds) {
+        return "fw_version_id IN (" + String.join(",", Collections.nCopies(versionIds.size(), "?")) + ")";
+    }
+
+    private static boolean downloadAll(Context context, List<String> versionIds) {
         List<ContentValues> rows = new ArrayList<>();
         long total = 0;
         try (Cursor cursor = context.getContentResolver().query(DownloadContract.FirmwareColumns.CONTENT_URI,
-                new String[] {"_id", "fw_download_url", "fw_spath", "fw_md5", "fw_byte_size"}, null, null, null)) {
+                new String[] {"_id", "fw_download_url", "fw_spath", "fw_md5", "fw_byte_size"},
+                versionIds == null ? null : versionSelection(versionIds),
+                versionIds == null ? null : versionIds.toArray(new String[0]), null)) {
             while (cursor != null && cursor.moveToNext()) {
                 ContentValues row = new ContentValues();
                 row.put("_id", cursor.getLong(0));

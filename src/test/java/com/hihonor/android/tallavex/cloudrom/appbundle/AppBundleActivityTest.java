@@ -39,7 +39,7 @@ import java.security.MessageDigest;
 
 /**
  * The app-bundle confirmation, opened with the install session of the bundle: confirming
- * downloads the bundle's packages, declining ends it.
+ * downloads the bundle's own packages (a pending system package stays), declining ends it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppBundleActivityTest {
@@ -74,20 +74,23 @@ public class AppBundleActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    @Test
-    public void confirmDownloadsTheBundle() throws Exception {
-        String content = "bundle-split-apk";
-        LocalUpdateServer server = LocalUpdateServer.start()
-                .route("/cloudrom/", (method, path, query, body) -> content);
+    /** A firmware row of a package on the server: the bundle's own when a package name is given. */
+    private static void addRow(LocalUpdateServer server, String packageName, String versionId, String content)
+            throws Exception {
         ContentValues row = new ContentValues();
-        row.put("package_name", "com.example.bundle");
+        row.put("package_name", packageName);
+        row.put("fw_version_id", versionId);
         row.put("fw_package_type", 13);
-        row.put("fw_spath", "base.apk");
-        row.put("fw_download_url", server.url() + "/cloudrom/base.apk");
+        row.put("fw_spath", versionId + ".apk");
+        row.put("fw_download_url", server.url() + "/cloudrom/" + versionId + ".apk");
         row.put("fw_md5", String.format("%032x", new BigInteger(1,
                 MessageDigest.getInstance("MD5").digest(content.getBytes(StandardCharsets.UTF_8)))));
         row.put("fw_byte_size", content.length());
         TallaVexApplication.getContext().getContentResolver().insert(DownloadContract.FirmwareColumns.CONTENT_URI, row);
+    }
+
+    /** Confirms the bundle and waits until its download has ended; the system package's state. */
+    private int confirmAndWait() throws Exception {
         ConnectivityManager connectivity = TallaVexApplication.getContext().getSystemService(ConnectivityManager.class);
         NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
         shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
@@ -95,21 +98,53 @@ public class AppBundleActivityTest {
         open(5);
 
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 200 && extInfo.getExtStatus() != 21; i++) {
+        for (int i = 0; i < 200 && extInfo.getExtStatus() != 21 && extInfo.getDownloadEndReason() == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        try (Cursor cursor = TallaVexApplication.getContext().getContentResolver().query(
+                DownloadContract.FirmwareColumns.CONTENT_URI, new String[] {"fw_state"}, "fw_version_id=?",
+                new String[] {"system-130"}, null)) {
+            assertTrue(cursor.moveToFirst());
+            return cursor.getInt(0);
+        }
+    }
+
+    @Test
+    public void confirmDownloadsOnlyTheBundle() throws Exception {
+        String content = "bundle-split-apk";
+        LocalUpdateServer server = LocalUpdateServer.start()
+                .route("/cloudrom/", (method, path, query, body) -> content);
+        addRow(server, "com.example.bundle", "bundle-1", content);
+        addRow(server, null, "system-130", content);
+
+        int systemState = confirmAndWait();
         server.stop();
 
         assertEquals(21, extInfo.getExtStatus());
+        assertEquals(0, systemState);
         try (Cursor cursor = TallaVexApplication.getContext().getContentResolver().query(
-                DownloadContract.FirmwareColumns.CONTENT_URI, new String[] {"fw_state", "fw_storePath"}, null, null,
-                null)) {
+                DownloadContract.FirmwareColumns.CONTENT_URI, new String[] {"fw_state", "fw_storePath"},
+                "fw_version_id=?", new String[] {"bundle-1"}, null)) {
             assertTrue(cursor.moveToFirst());
             assertEquals(FirmwareDownloadHelper2.STATE_DOWNLOADED, cursor.getInt(0));
             assertEquals(content, new String(Files.readAllBytes(new File(cursor.getString(1)).toPath()),
                     StandardCharsets.UTF_8));
         }
+    }
+
+    @Test
+    public void bundleWithoutPackagesFails() throws Exception {
+        LocalUpdateServer server = LocalUpdateServer.start()
+                .route("/cloudrom/", (method, path, query, body) -> "system");
+        addRow(server, null, "system-130", "system");
+
+        int systemState = confirmAndWait();
+        server.stop();
+
+        assertEquals("fail", extInfo.getDownloadEndReason());
+        assertEquals(0, extInfo.getExtStatus());
+        assertEquals(0, systemState);
     }
 
     @Test
