@@ -18,6 +18,7 @@ import com.hihonor.android.tallavex.util.config.UpdateSettings;
 import com.hihonor.ouc.R;
 import com.hihonor.tallavex.tv.ui.DownloadActivity;
 import com.hihonor.tallavex.tv.ui.UpdateActivity;
+import com.hihonor.tallavex.tv.ui.VersionCheckActivity2;
 import com.hihonor.tallavex.tv.util.TvUpdateHelper;
 import com.hihonor.tallavex.tv.util.UpdateConstants;
 
@@ -42,7 +43,7 @@ import server.LocalUpdateServer;
 /**
  * The TV download screen after a check found a version: it downloads the package and shows the
  * completed state; when the download fails in the first-boot (OOBE) mode it shows the error
- * dialog and ends the first-boot download.
+ * dialog and ends the first-boot download. The TV version screen moves on when its check ends.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadActivityTest {
@@ -117,5 +118,34 @@ public class DownloadActivityTest {
 
         assertTrue(await(() -> ShadowDialog.getLatestDialog() != null));
         assertFalse(UpdateConstants.getBoolean(app, UpdateConstants.IS_FIRST_BOOT_DOWNLOAD_KEY));
+    }
+
+    /** The TV version screen runs a check from its button, as the check service it starts does. */
+    private VersionCheckActivity2 checkFromVersionScreen() {
+        VersionCheckActivity2 screen = Robolectric.setupActivity(VersionCheckActivity2.class);
+        screen.findViewById(R.id.tv_version_check_button).performClick();
+        Intent started = shadowOf(app).getNextStartedService();
+        while (!AutoCheckService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(app).getNextStartedService();
+        }
+        Robolectric.buildService(AutoCheckService.class, started).create().startCommand(0, 2);
+        return screen;
+    }
+
+    @Test
+    public void versionScreenOpensUpdateScreenWhenCheckFindsVersion() throws Exception {
+        checkFromVersionScreen();
+
+        assertTrue(await(() -> shadowOf(app).peekNextStartedActivity() != null));
+        assertEquals(UpdateActivity.class.getName(),
+            shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void versionScreenShowsFailedCheck() throws Exception {
+        server.stop();
+        TextView status = checkFromVersionScreen().findViewById(R.id.tv_version_status);
+
+        assertTrue(await(() -> app.getString(R.string.firmware_check_failed).contentEquals(status.getText())));
     }
 }

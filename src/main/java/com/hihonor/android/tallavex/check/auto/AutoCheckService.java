@@ -12,6 +12,8 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Xml;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.hihonor.android.tallavex.TallaVexApplication;
 import com.hihonor.android.tallavex.check.manager.CheckManager;
 import com.hihonor.android.tallavex.check.manager.mode.BaseCheckMode;
@@ -52,10 +54,18 @@ import update.response.DownloadResponse;
  * The background firmware check (action AUTO_CHECK_FOR_NEW_VERSION, extra auto_check_reason):
  * a check in the normal mode (CheckManager), which asks the update server for a version newer than
  * the device's, reads the file list and changelog of each package found and keeps them in the
- * firmware table; the user is told with a notification.
+ * firmware table; the user is told with a notification. The end of each check is broadcast
+ * locally (ACTION_CHECK_DONE).
  */
 public class AutoCheckService extends Service {
     public static final String ACTION_AUTO_CHECK = "hihonor.android.intent.action.AUTO_CHECK_FOR_NEW_VERSION";
+
+    /**
+     * Local broadcast of a check that ended; EXTRA_FOUND tells whether it kept a firmware version.
+     */
+    public static final String ACTION_CHECK_DONE = "com.hihonor.android.tallavex.action.CHECK_DONE";
+
+    public static final String EXTRA_FOUND = "found";
 
     /**
      * Path of the version check on the update server.
@@ -103,6 +113,7 @@ public class AutoCheckService extends Service {
         }
         TallaVexApplication.getAppUtils().setCheckInProgress(true);
         new Thread(() -> {
+            boolean isFound = false;
             try {
                 // COTA first: a finished COTA install is reported, a pending COTA download carried on
                 // (the check waits for it).
@@ -111,11 +122,14 @@ public class AutoCheckService extends Service {
                 }
                 BaseCheckMode mode = CheckModeFactory.create(CheckConstants.Mode.NORMAL);
                 mode.setAutoMode(reason == null || !reason.startsWith("manual"));
-                if (hasFirmware(new CheckManager().check(mode))) {
+                isFound = hasFirmware(new CheckManager().check(mode));
+                if (isFound) {
                     notifyNewVersion(getApplicationContext(), foundName(getApplicationContext()));
                 }
             } finally {
                 TallaVexApplication.getAppUtils().setCheckInProgress(false);
+                LocalBroadcastManager.getInstance(getApplicationContext())
+                        .sendBroadcast(new Intent(ACTION_CHECK_DONE).putExtra(EXTRA_FOUND, isFound));
                 stopSelf(startId);
             }
         }, TAG).start();
