@@ -52,23 +52,31 @@ public final class CotaRoutes {
     }
 
     /**
-     * One carrier app the server offers; selectRule 1 is a required app.
+     * One carrier app the server offers: its id, package, name, version code and name; selectRule
+     * 1 is a required app.
      */
     public static final class App {
         final String appId;
 
         final String packageName;
 
+        final String appName;
+
         final String versionCode;
+
+        final String versionName;
 
         final int selectRule;
 
         final String content;
 
-        public App(String appId, String packageName, String versionCode, int selectRule, String content) {
+        public App(String appId, String packageName, String appName, String versionCode, String versionName,
+                int selectRule, String content) {
             this.appId = appId;
             this.packageName = packageName;
+            this.appName = appName;
             this.versionCode = versionCode;
+            this.versionName = versionName;
             this.selectRule = selectRule;
             this.content = content;
         }
@@ -166,8 +174,9 @@ public final class CotaRoutes {
                 JsonObject info = new JsonObject();
                 info.addProperty("appId", app.appId);
                 info.addProperty("packageName", app.packageName);
-                info.addProperty("appName", app.appId);
+                info.addProperty("appName", app.appName);
                 info.addProperty("versionCode", app.versionCode);
+                info.addProperty("versionName", app.versionName);
                 info.addProperty("downloadUrl", server.url() + APP_PATH + app.appId + ".apk");
                 info.addProperty("size", app.content.getBytes(StandardCharsets.UTF_8).length);
                 info.addProperty("sha256", Answers.sha256(app.content));

@@ -1,6 +1,7 @@
 package com.hihonor.android.tallavex.newUtils.protocol;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -19,6 +20,7 @@ import com.hihonor.android.tallavex.cota2.provider.ApkDataAccess;
 import com.hihonor.android.tallavex.cota2.provider.CotaApkRuleProvider;
 import com.hihonor.android.tallavex.newUtils.CotaManager;
 import com.hihonor.android.tallavex.newUtils.CotaSettings;
+import com.hihonor.android.tallavex.newUtils.download.provider.CotaDownloadReceiver;
 import com.hihonor.android.tallavex.util.SpaceUtils;
 import com.hihonor.android.tallavex.util.config.BooleanTypeConfigEnum;
 import com.hihonor.android.tallavex.util.log.OucLog;
@@ -45,6 +47,7 @@ import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 import com.hihonor.basemodule.report.monitor.CheckErrorMonitor;
+import tallavex.download.notify.CotaDownloadNotifier;
 import update.response.DownloadResponse;
 
 /**
@@ -304,7 +307,8 @@ public class CotaNetworkHelper {
 
     /**
      * Keeps the COTA result (settings, version, notify level) after the mode has stored what it
-     * kept of it.
+     * kept of it; a kept result starts the download reminder (ACTION_DOWNLOAD_REMIND), which
+     * sets its daily repeat.
      */
     public static void saveCotaResult(@Nullable CotaCheckResult cota, BaseCheckMode mode) {
         if (cota == null) {
@@ -315,6 +319,11 @@ public class CotaNetworkHelper {
             isKept |= result.getInfo() == cota;
         }
         cota.saveResult(isKept, mode.getMode());
+        if (isKept) {
+            Context context = TallaVexApplication.getContext();
+            context.sendBroadcast(new Intent(CotaDownloadNotifier.ACTION_DOWNLOAD_REMIND)
+                .setClass(context, CotaDownloadReceiver.class));
+        }
     }
 
     /**

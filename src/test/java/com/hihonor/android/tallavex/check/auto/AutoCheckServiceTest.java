@@ -72,7 +72,11 @@ public class AutoCheckServiceTest {
 
     /** Starts an automatic check as its intent does and waits until it is done. */
     public static void runCheck() throws InterruptedException {
-        Intent intent = new Intent(AutoCheckService.ACTION_AUTO_CHECK).putExtra("auto_check_reason", "test");
+        runCheck(new Intent(AutoCheckService.ACTION_AUTO_CHECK).putExtra("auto_check_reason", "test"));
+    }
+
+    /** Starts the check service with the intent given and waits until its check is done. */
+    public static void runCheck(Intent intent) throws InterruptedException {
         Robolectric.buildService(AutoCheckService.class, intent).create().startCommand(0, 1);
         for (int i = 0; i < 100 && TallaVexApplication.getAppUtils().isCheckInProgress(); i++) {
             Thread.sleep(50);

@@ -2,11 +2,16 @@ package com.hihonor.android.tallavex.newUtils.protocol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.widget.Button;
@@ -15,6 +20,7 @@ import android.widget.TextView;
 import com.hihonor.android.tallavex.TallaVexApplication;
 import com.hihonor.android.tallavex.check.auto.AutoCheckServiceTest;
 import com.hihonor.android.tallavex.cota2.provider.ApkDataAccess;
+import com.hihonor.android.tallavex.newBiz.service.CotaCheckJobService;
 import com.hihonor.android.tallavex.newUI.cota.CotaNewVersionDetailsActivity;
 import com.hihonor.android.tallavex.newUtils.CotaManager;
 import com.hihonor.android.tallavex.newUtils.CotaSettings;
@@ -39,11 +45,13 @@ import server.Answers;
 import server.CotaRoutes;
 import server.FirmwareRoutes;
 import server.LocalUpdateServer;
+import tallavex.download.notify.CotaDownloadNotifier;
 
 /**
  * The background check with COTA on, started as Android starts the service: the carrier package
  * for the SIM's carrier key and the carrier apps the server offers are stored, and the details
- * screen offers the package for download; a finished COTA install is reported first, running the
+ * screen offers the package for download, and the user is reminded to download it (daily); a check
+ * finding nothing reminds no one; a finished COTA install is reported first, running the
  * carrier's custom step once.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,10 +68,6 @@ public class CotaCheckTest {
         Settings.System.putString(context.getContentResolver(), "sim_apn_opkey0", "26203F03");
         server = LocalUpdateServer.start();
         FirmwareRoutes.register(server, Collections.emptyList());
-        CotaRoutes.register(server, Arrays.asList(
-                new CotaRoutes.Package("26203F03", "cota-2", "2.0.1", "carrier-package-2"),
-                new CotaRoutes.Package("26207F05", "cota-7", "7.0.0", "other-carrier")),
-            Collections.singletonList(new CotaRoutes.App("app-1", "com.carrier.app", "3", 1, "carrier-app")));
         TallaVexApplication.getConfig().putString(UpdateSettings.KEY_SERVER_URL, server.url());
         Robolectric.setupContentProvider(UpdateDbProvider.class, DownloadContract.AUTHORITY);
     }
@@ -73,10 +77,29 @@ public class CotaCheckTest {
         server.stop();
     }
 
+    private void offerPackages() {
+        CotaRoutes.register(server, Arrays.asList(
+                new CotaRoutes.Package("26203F03", "cota-2", "2.0.1", "carrier-package-2"),
+                new CotaRoutes.Package("26207F05", "cota-7", "7.0.0", "other-carrier")),
+            Collections.singletonList(new CotaRoutes.App("app-1", "com.carrier.app", "Wallet", "3", "3.1", 1,
+                "carrier-app")));
+    }
+
+    /** The scheduled COTA check job runs, and the check service it starts. */
+    private void runJob() throws InterruptedException {
+        Robolectric.buildService(CotaCheckJobService.class).create().get().onStartJob(null);
+        AutoCheckServiceTest.runCheck(shadowOf((Application) context).getNextStartedService());
+    }
+
+    private Notification reminder() {
+        return shadowOf(context.getSystemService(NotificationManager.class))
+            .getNotification("cota_notify", CotaDownloadNotifier.NOTIFICATION_ID);
+    }
 
     @Test
-    public void checkStoresCarrierPackageAndDetailsOfferIt() throws Exception {
-        AutoCheckServiceTest.runCheck();
+    public void checkStoresCarrierPackageAndRemindsToDownloadIt() throws Exception {
+        offerPackages();
+        runJob();
 
         ComponentInfo info = CotaManager.getInstance().getComponentInfo(context);
         assertEquals("cota-2", info.getVersionId());
@@ -86,7 +109,13 @@ public class CotaCheckTest {
         assertEquals("com.carrier.app", ApkDataAccess.getAllApkInfoList().get(0).getPackageName());
         assertEquals(Answers.sha256("carrier-app"), ApkDataAccess.getAllApkInfoList().get(0).getSha256());
 
-        CotaNewVersionDetailsActivity screen = Robolectric.setupActivity(CotaNewVersionDetailsActivity.class);
+        Intent tap = shadowOf(reminder().contentIntent).getSavedIntent();
+        assertEquals(CotaNewVersionDetailsActivity.class.getName(), tap.getComponent().getClassName());
+        assertTrue(shadowOf(context.getSystemService(AlarmManager.class)).getScheduledAlarms().stream()
+            .anyMatch(alarm -> alarm.operation != null && CotaDownloadNotifier.ACTION_DOWNLOAD_REMIND.equals(
+                shadowOf(alarm.operation).getSavedIntent().getAction())));
+        CotaNewVersionDetailsActivity screen = Robolectric.buildActivity(CotaNewVersionDetailsActivity.class, tap)
+            .setup().get();
         assertEquals(context.getString(R.string.cota_details_version, "2.0.1"),
             ((TextView) screen.findViewById(R.id.cota_details_title)).getText().toString());
         assertEquals(context.getString(R.string.cota_download_remind),
@@ -97,7 +126,16 @@ public class CotaCheckTest {
     }
 
     @Test
+    public void checkFindingNothingPostsNoReminder() throws Exception {
+        CotaRoutes.register(server, Collections.emptyList(), Collections.emptyList());
+        runJob();
+        assertTrue(server.requests().contains("POST " + CotaRoutes.CHECK_PATH));
+        assertNull(reminder());
+    }
+
+    @Test
     public void finishedInstallIsReportedAndCarrierStepRunsOnce() throws Exception {
+        offerPackages();
         Settings.Global.putString(context.getContentResolver(), "tme_custom_switch", "true");
         CotaSettings.getInstance().setNewCustomVersionNumber("2.0.0");
         CotaSettings.getInstance().setCurrentCustomVersionNumber("2.0.0");
