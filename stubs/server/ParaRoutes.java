@@ -1,9 +1,9 @@
 /*
  * Stand-in for the parameter-package (para) server. From the packages it is given (item id,
  * version, file content: a para zip, or any text), it answers a para check with the packages
- * newer than the versions the request names for their items, serves each package file at the url
- * its answer gives (url + "full/" + fileName, checked by its sha256), and accepts push-token
- * reports.
+ * newer than the versions the request names for their items (with the classify line of a para
+ * zip's version.txt), serves each package file at the url its answer gives (url + "full/" +
+ * fileName, checked by its sha256), and accepts push-token reports.
  *
  * Check request: {"components":[{"itemId":"...","version":"1.0.0.1"}, ...]} (an item the request
  * does not name counts as version 0). Answer: {"status":0,"components":[...]} with the fields of
@@ -17,6 +17,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -25,6 +27,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 public final class ParaRoutes {
     public static final String CHECK_PATH = "/para/v1/version/check";
@@ -142,7 +146,29 @@ public final class ParaRoutes {
         item.addProperty("updatePriority", 1);
         item.addProperty("conditionType", 1);
         item.addProperty("showNotification", pkg.showNotification);
+        item.addProperty("classify", classify(pkg.content));
         return item;
+    }
+
+    /**
+     * The classify line of the package's version.txt; null when the content holds none.
+     */
+    private static String classify(byte[] content) {
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(content))) {
+            for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
+                if ("version.txt".equals(entry.getName())) {
+                    for (String line : new String(zip.readAllBytes(), StandardCharsets.UTF_8).split("\n")) {
+                        String[] keyValue = line.split("=", 2);
+                        if (keyValue.length == 2 && "classify".equals(keyValue[0].trim())) {
+                            return keyValue[1].trim();
+                        }
+                    }
+                }
+            }
+        } catch (IOException e) {
+            return null;
+        }
+        return null;
     }
 
     /**

@@ -20,7 +20,8 @@ import java.util.zip.ZipInputStream;
 
 /**
  * A parameter package is unpacked into the download config directory (HwCfgFilePolicy), one
- * folder per cfgDir, and must hold its version.txt; a rollback removes that folder. Answers 0 on
+ * folder per cfgDir, and must hold its version.txt (else the folder installed before stays); a
+ * rollback removes that folder. Answers 0 on
  * success, -1 otherwise.
  */
 public final class UpdateCenterStandIn extends IUpdateCenter.Stub {
@@ -34,17 +35,22 @@ public final class UpdateCenterStandIn extends IUpdateCenter.Stub {
         if (target == null || !new File(zipPath).isFile()) {
             return FAILED;
         }
+        // Unpacked beside the target, which is replaced only by a whole package: on failure the
+        // installed version stays.
+        Path unpacked = target.resolveSibling(target.getFileName() + ".unpacking");
         try {
-            delete(target);
-            unpack(Paths.get(zipPath), target);
-            if (Files.isRegularFile(target.resolve("version.txt"))) {
+            delete(unpacked);
+            unpack(Paths.get(zipPath), unpacked);
+            if (Files.isRegularFile(unpacked.resolve("version.txt"))) {
+                delete(target);
+                Files.move(unpacked, target);
                 return OK;
             }
         } catch (IOException e) {
-            // Falls through: nothing half-installed is left behind.
+            // Falls through: the half-unpacked folder is removed.
         }
         try {
-            delete(target);
+            delete(unpacked);
         } catch (IOException e) {
             return FAILED;
         }

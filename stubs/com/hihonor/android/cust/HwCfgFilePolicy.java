@@ -29,20 +29,17 @@ public final class HwCfgFilePolicy {
     }
 
     /**
-     * The version file in effect for a config and the version it names ("version=" line): an
-     * absolute path is read as it is; a relative one is looked up in the policy directories and
-     * the download directory, and the highest version wins. Null when there is none.
+     * The version file in effect for a config and the version it names ("version=" line): the
+     * path, with or without a leading "/", is looked up in the policy directories and the download
+     * directory, and the highest version wins. Null when there is none.
      */
     public static String[] getDownloadCfgFile(String cfgPath, String versionFile) {
+        String relative = versionFile.startsWith(File.separator) ? versionFile.substring(1) : versionFile;
         List<String> candidates = new ArrayList<>();
-        if (new File(versionFile).isAbsolute()) {
-            candidates.add(versionFile);
-        } else {
-            for (String dir : getCfgPolicyDir(0)) {
-                candidates.add(dir + File.separator + versionFile);
-            }
-            candidates.add(DOWNLOAD_CFG_DIR + File.separator + versionFile);
+        for (String dir : getCfgPolicyDir(0)) {
+            candidates.add(dir + File.separator + relative);
         }
+        candidates.add(DOWNLOAD_CFG_DIR + File.separator + relative);
         String[] found = null;
         for (String candidate : candidates) {
             String version = readVersion(candidate);

@@ -67,15 +67,19 @@ public class ParaInstallTest {
 
     private final File installed = new File(HwCfgFilePolicy.DOWNLOAD_CFG_DIR, CFG_DIR);
 
+    /** Where the app's own entry ("/ouc") is installed. */
+    private final File installedOuc = new File(HwCfgFilePolicy.DOWNLOAD_CFG_DIR, "ouc");
+
     @Before
     public void setUp() throws Exception {
         ParaTestSupport.resetSingletons();
         ParaTestSupport.deleteTree(installed);
+        ParaTestSupport.deleteTree(installedOuc);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         // The device's preinstalled config 1.0.0.1, owned by a system app that registers it.
         File preinstalled = new File(policyDir.getRoot(), CFG_DIR);
         preinstalled.mkdirs();
-        Files.write(new File(preinstalled, "version.txt").toPath(), versionTxt("1.0.0.1"));
+        Files.write(new File(preinstalled, "version.txt").toPath(), versionTxt(CFG_DIR, "1.0.0.1"));
         SystemProperties.set("ro.hw.cfg.policy.dirs", policyDir.getRoot().getPath());
         ParaTestSupport.registerModule("com.example.clock", CFG_DIR);
         ParaTestSupport.setReadyForUpdate();
@@ -89,24 +93,25 @@ public class ParaInstallTest {
     public void tearDown() throws IOException {
         server.stop();
         ParaTestSupport.deleteTree(installed);
+        ParaTestSupport.deleteTree(installedOuc);
     }
 
-    private void offer(String version) throws IOException {
+    private void offer(String version, byte[] content) {
         ParaRoutes.register(server, Collections.singletonList(
-                new ParaRoutes.Package(CFG_DIR, "v" + version, version, 0, paraZip(version)).notifying()));
+                new ParaRoutes.Package(CFG_DIR, "v" + version, version, 0, content).notifying()));
     }
 
-    private static byte[] versionTxt(String version) {
-        return ("version=" + version + "\ndisplayVersion=" + version + "\ncfgDir=" + CFG_DIR
+    private static byte[] versionTxt(String cfgDir, String version) {
+        return ("version=" + version + "\ndisplayVersion=" + version + "\ncfgDir=" + cfgDir
                 + "\nclassify=Time zones\ninstallLocation=System\ntype=timezone\nsubtype=base\ncompatibleVersion=1\n")
                 .getBytes(StandardCharsets.UTF_8);
     }
 
-    private static byte[] paraZip(String version) throws IOException {
+    private static byte[] paraZip(String cfgDir, String version) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             zip.putNextEntry(new ZipEntry("version.txt"));
-            zip.write(versionTxt(version));
+            zip.write(versionTxt(cfgDir, version));
             zip.putNextEntry(new ZipEntry("tzdata"));
             zip.write(("tz " + version).getBytes(StandardCharsets.UTF_8));
         }
@@ -120,61 +125,82 @@ public class ParaInstallTest {
                         && CFG_DIR.equals(intent.getStringExtra("cfgDir")));
     }
 
-    @Test
-    public void pollingAlarmDownloadsAndInstallsTheOfferedPackage() throws Exception {
-        offer("1.0.0.2");
-
+    /**
+     * The polling alarm checks and downloads; the download ends in the install job, which the
+     * scheduler then starts. Answers the text of the result notification.
+     */
+    private static String pollAndInstall() throws InterruptedException {
         Robolectric.buildService(AlarmService.class,
                 new Intent("com.hihonor.android.tallavex.action.ACTION_POLLING_ALARM")).create().startCommand(0, 1);
-        // The download ends in the install job, which the scheduler then starts.
         JobScheduler scheduler = ParaTestSupport.context().getSystemService(JobScheduler.class);
         assertTrue(ParaTestSupport.await(() -> scheduler.getPendingJob(ParaInstallJobService.JOB_ID) != null));
         ParaInstallJobService job = Robolectric.buildService(ParaInstallJobService.class).create().get();
         job.onStartJob(null);
 
         assertTrue(ParaTestSupport.await(() -> shadowOf(job).getIsJobFinished()));
-        assertTrue(sentCfgUpdated());
-        assertEquals("tz 1.0.0.2", new String(Files.readAllBytes(new File(installed, "tzdata").toPath()),
-                StandardCharsets.UTF_8));
-        assertTrue(new String(Files.readAllBytes(new File(installed, "version.txt").toPath()),
-                StandardCharsets.UTF_8).startsWith("version=1.0.0.2"));
         NotificationManager manager = ParaTestSupport.context().getSystemService(NotificationManager.class);
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
-        assertEquals("Parameter update succeeded", notification.extras.getString(Notification.EXTRA_TEXT));
+        return notification.extras.getString(Notification.EXTRA_TEXT);
+    }
+
+    private String installedFile(String name) throws IOException {
+        return new String(Files.readAllBytes(new File(installed, name).toPath()), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void pollingAlarmDownloadsAndInstallsTheOfferedPackage() throws Exception {
+        offer("1.0.0.2", paraZip(CFG_DIR, "1.0.0.2"));
+
+        assertEquals("Parameter update succeeded", pollAndInstall());
+        assertTrue(sentCfgUpdated());
+        assertEquals("tz 1.0.0.2", installedFile("tzdata"));
+        assertTrue(installedFile("version.txt").startsWith("version=1.0.0.2"));
+    }
+
+    @Test
+    public void brokenPackageLeavesTheInstalledVersion() throws Exception {
+        installEarlier(CFG_DIR, "1.0.0.2");
+        offer("1.0.0.3", "not a zip".getBytes(StandardCharsets.UTF_8));
+
+        assertEquals("Parameter update failed", pollAndInstall());
+        assertFalse(sentCfgUpdated());
+        assertEquals("tz 1.0.0.2", installedFile("tzdata"));
+        assertTrue(installedFile("version.txt").startsWith("version=1.0.0.2"));
     }
 
     /**
      * A package installed earlier, through the update center.
      */
-    private void installEarlier(String version) throws IOException {
+    private void installEarlier(String cfgDir, String version) throws IOException {
         File zip = policyDir.newFile(version + ".zip");
-        Files.write(zip.toPath(), paraZip(version));
-        assertEquals(0, UpdateCenterUtils.startUpdateParaZip(zip.getPath(), "System", CFG_DIR));
+        Files.write(zip.toPath(), paraZip(cfgDir, version));
+        assertEquals(0, UpdateCenterUtils.startUpdateParaZip(zip.getPath(), "System", cfgDir));
     }
 
     @Test
-    public void versionListShowsTheInstalledVersionBesideTheOfferedOne() throws Exception {
-        installEarlier("1.0.0.2");
-        offer("1.0.0.3");
+    public void versionListShowsTheAppsOwnInstalledEntryBesideTheOfferedOne() throws Exception {
+        installEarlier("/ouc", "1.0.0.2");
+        offer("1.0.0.3", paraZip(CFG_DIR, "1.0.0.3"));
 
         Activity activity = Robolectric.buildActivity(ParaVersionListActivity.class).setup().get();
 
         RecyclerView current = activity.findViewById(R.id.para_my_version_recyclerview);
         RecyclerView offered = activity.findViewById(R.id.para_version_recyclerview);
         assertTrue(ParaTestSupport.await(() -> offered.getAdapter() != null && current.getAdapter() != null));
-        assertEquals("1.0.0.2", rowVersion(current));
-        assertEquals("1.0.0.3", rowVersion(offered));
+        assertEquals("1.0.0.2", rowText(current, R.id.para_item_version));
+        assertEquals("1.0.0.3", rowText(offered, R.id.para_item_version));
+        assertEquals("Time zones", rowText(offered, R.id.para_item_title));
     }
 
-    private static String rowVersion(RecyclerView list) {
+    private static String rowText(RecyclerView list, int id) {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 1000);
-        return ((TextView) list.getChildAt(0).findViewById(R.id.para_item_version)).getText().toString();
+        return ((TextView) list.getChildAt(0).findViewById(id)).getText().toString();
     }
 
     @Test
     public void pushedRollbackRemovesTheInstalledPackage() throws Exception {
-        installEarlier("1.0.0.2");
+        installEarlier(CFG_DIR, "1.0.0.2");
         String data = "{\"pushMessage\":[{\"channel\":\"para\",\"action\":\"rollback\",\"matchCondition\":"
                 + "{\"type\":\"timezone\",\"subType\":\"base\",\"compatibleVersion\":\"1\",\"version\":\"1.0.0.2\"}}]}";
         Robolectric.buildService(TallaVexMessageService.class, ParaTestSupport.pushIntent(data)).create()

@@ -216,9 +216,8 @@ public class ParaVersionListView extends ActionBarThemeHelper implements ParaVer
         updateButton = activity.findViewById(R.id.btn_para_all);
         buttonLayout = activity.findViewById(R.id.layout_btn);
         // The resource is read as a pixel size and reserved as blank space under the button row
-        // next to the navigation bar (an app dimen: the vendor framework's 0x020100cd it read is
-        // not always present).
-        int blankHeightPx = ThemeColorUtils.getTextSizePx(activity, R.dimen.para_button_nav_margin);
+        // next to the navigation bar.
+        int blankHeightPx = ThemeColorUtils.getTextSizePx(activity, 33620173);
         UiAdaptUtils.setNavigationBarListener(activity, R.id.layout_btn, blankHeightPx);
 
         // The loading layout is pushed down by the action bar height so the toolbar does not cover
