@@ -39,6 +39,8 @@ public final class LocalUpdateServer {
         byte[] answer(String method, String path, String query, String body);
     }
 
+    private static final String JSON = "application/json; charset=utf-8";
+
     private final HttpServer server;
 
     private final List<String> requests = new CopyOnWriteArrayList<>();
@@ -64,17 +66,26 @@ public final class LocalUpdateServer {
      * Serves every path that starts with pathPrefix.
      */
     public LocalUpdateServer route(String pathPrefix, Route route) {
-        return routeBytes(pathPrefix, (method, path, query, body) -> {
+        return route(pathPrefix, JSON, route);
+    }
+
+    /**
+     * Serves every path that starts with pathPrefix with the text the route gives, as contentType
+     * (a page: "text/html; charset=utf-8").
+     */
+    public LocalUpdateServer route(String pathPrefix, String contentType, Route route) {
+        server.createContext(pathPrefix, exchange -> serve(exchange, contentType, (method, path, query, body) -> {
             String answer = route.answer(method, path, query, body);
             return answer == null ? null : answer.getBytes(StandardCharsets.UTF_8);
-        });
+        }));
+        return this;
     }
 
     /**
      * Serves every path that starts with pathPrefix with the bytes the route gives.
      */
     public LocalUpdateServer routeBytes(String pathPrefix, BytesRoute route) {
-        server.createContext(pathPrefix, exchange -> serve(exchange, route));
+        server.createContext(pathPrefix, exchange -> serve(exchange, JSON, route));
         return this;
     }
 
@@ -98,13 +109,13 @@ public final class LocalUpdateServer {
         server.stop(0);
     }
 
-    private void serve(HttpExchange exchange, BytesRoute route) throws IOException {
+    private void serve(HttpExchange exchange, String contentType, BytesRoute route) throws IOException {
         String path = exchange.getRequestURI().getPath();
         requests.add(exchange.getRequestMethod() + " " + path);
         byte[] answer = route.answer(exchange.getRequestMethod(), path, exchange.getRequestURI().getRawQuery(),
                 read(exchange.getRequestBody()));
         byte[] bytes = answer == null ? new byte[0] : answer;
-        exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().add("Content-Type", contentType);
         exchange.sendResponseHeaders(answer == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
         CountDownLatch gate = heldPaths.get(path);
         try (OutputStream out = exchange.getResponseBody()) {

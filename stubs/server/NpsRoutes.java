@@ -4,7 +4,7 @@
  * answers the survey client's calls in the server's reply envelope: the server's clock, the
  * device's activation record, the batch config, the survey of the batch asked for (or error 305003
  * when there is none), the privacy statement page in the language asked for (404 when there is
- * none), and it keeps every answer sent.
+ * none), and it keeps every answer sent, save those it is told to refuse (error 500).
  */
 package server;
 
@@ -17,9 +17,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public final class NpsRoutes {
     private static final int NO_SURVEY = 305003;
+
+    private static final int REFUSED = 500;
 
     private final Map<String, String> activationDates;
 
@@ -30,6 +33,8 @@ public final class NpsRoutes {
     private final Map<String, String> privacyStatements;
 
     private final List<String> answers = new CopyOnWriteArrayList<>();
+
+    private final AtomicInteger refusals = new AtomicInteger();
 
     private NpsRoutes(Map<String, String> activationDates, String batchConfig, Map<String, String> surveys,
             Map<String, String> privacyStatements) {
@@ -55,12 +60,20 @@ public final class NpsRoutes {
         server.route("/nps/survey", (method, path, query, body) -> routes.survey(body));
         server.route("/nps/answer", (method, path, query, body) -> routes.answer(body));
         server.route("/nps/audio", (method, path, query, body) -> routes.answer(body));
-        server.route("/nps/privacy", (method, path, query, body) -> routes.privacy(query));
+        server.route("/nps/privacy", "text/html; charset=utf-8",
+                (method, path, query, body) -> routes.privacy(query));
         return routes;
     }
 
     public List<String> answers() {
         return answers;
+    }
+
+    /**
+     * The next count answers are refused and not kept.
+     */
+    public void refuseAnswers(int count) {
+        refusals.set(count);
     }
 
     private String device(String body) {
@@ -92,6 +105,9 @@ public final class NpsRoutes {
     }
 
     private String answer(String body) {
+        if (refusals.getAndUpdate(left -> Math.max(0, left - 1)) > 0) {
+            return "{\"responseCode\":" + REFUSED + ",\"responseDesc\":\"answer refused\"}";
+        }
         answers.add(body);
         return ok("{}");
     }

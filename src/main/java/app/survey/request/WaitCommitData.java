@@ -20,7 +20,7 @@ public class WaitCommitData {
      * type is the primary key, so at most one row is kept per type. Saving with the same type
      * replaces that row.
      */
-    @Column(name = "type", isId = true)
+    @Column(name = "type", isId = true, autoGen = false)
     private int type;
 
     public String getBatch() {

@@ -56,6 +56,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
@@ -125,23 +126,39 @@ public class NpsJobsTest {
     }
 
     @Test
-    public void offlineAnswerIsKeptAndSentByTheNextJobRunWhichShowsTheSurvey() {
+    public void offlineAnswersKeepTheLaterOneWhichTheNextJobRunSendsWithTheSurvey() {
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         NetworkInfo online = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
-        Intent commit = new Intent(app, SurveyCommitService.class).putExtras(SurveyCommitService.createPhoneBundle(
-                false, "1", "1:5-30;", "{\"npsId\":\"1\",\"answer\":\"Offline answer\"}"));
-        Robolectric.buildService(SurveyCommitService.class, commit).create().startCommand(0, 1);
+        commitAnswer("First offline answer");
+        commitAnswer("Second offline answer");
         assertTrue(routes.answers().isEmpty());
 
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, online);
         Settings.Secure.putInt(app.getContentResolver(), "nps_survey_involved", 1);
         Robolectric.buildService(NpsJobService.class).create().get().onStartJob(null);
-        waitFor(() -> routes.answers().stream().anyMatch(answer -> answer.contains("Offline answer")));
+        waitFor(() -> routes.answers().stream().anyMatch(answer -> answer.contains("Second offline answer")));
         waitFor(() -> shadowOf(app.getSystemService(NotificationManager.class)).size() > 0);
         Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
         assertEquals("Your phone", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertTrue(routes.answers().stream().noneMatch(answer -> answer.contains("First offline answer")));
+    }
+
+    @Test
+    public void refusedAnswerIsRetriedThenKeptForTheCacheCommit() {
+        routes.refuseAnswers(4);
+        SurveyCommitService sending = commitAnswer("Refused answer");
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(20));
+            return shadowOf(sending).isStoppedBySelf();
+        });
+        assertEquals(4, server.requests().stream().filter("POST /nps/answer"::equals).count());
+        assertTrue(routes.answers().isEmpty());
+
+        Robolectric.buildService(SurveyCommitService.class, new Intent(app, SurveyCommitService.class)
+                .putExtra("op_type", SurveyCommitService.OP_COMMIT_CACHE)).create().startCommand(0, 2);
+        waitFor(() -> routes.answers().stream().anyMatch(answer -> answer.contains("Refused answer")));
     }
 
     @Test
@@ -150,6 +167,7 @@ public class NpsJobsTest {
         WebView web = page.findViewById(ResourceIds.IdRes.NPS_WEB_VIEW_ID);
         HttpURLConnection connection = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
         assertEquals(200, connection.getResponseCode());
+        assertTrue(connection.getContentType().startsWith("text/html"));
         assertTrue(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8)
                 .contains("We keep your answers private"));
     }
@@ -205,6 +223,12 @@ public class NpsJobsTest {
         assertFalse(NpsHelper.isBatchOutdated(app, "1", "1:5-30;", now));
         assertTrue(NpsHelper.isBatchOutdated(app, "1", "1:20-30;", now));
         assertTrue(NpsHelper.isBatchOutdated(app, "2", "1:5-30;", now));
+    }
+
+    private SurveyCommitService commitAnswer(String answer) {
+        Intent commit = new Intent(app, SurveyCommitService.class).putExtras(SurveyCommitService.createPhoneBundle(
+                false, "1", "1:5-30;", "{\"npsId\":\"1\",\"answer\":\"" + answer + "\"}"));
+        return Robolectric.buildService(SurveyCommitService.class, commit).create().startCommand(0, 1).get();
     }
 
     private static void waitFor(BooleanSupplier done) {

@@ -162,7 +162,7 @@ public class WaitDataDb {
         DbManager db;
         try {
             db = x.getDb(daoConfig);
-            db.save(temp);
+            db.replace(temp);
         } catch (DbException e) {
             LogUtil.logError("NPS_OUC", e.getMessage());
         } catch (Throwable e) {

@@ -68,11 +68,11 @@ public final class WebApiManager {
         }
 
         public Request<Object> submitSurvey(String json) {
-            return post("/nps/answer", null, String.class).setBody(json);
+            return post("/nps/answer", null, Object.class).setBody(json);
         }
 
         public Request<Object> submitAudioMsg(String json) {
-            return post("/nps/audio", null, String.class).setBody(json);
+            return post("/nps/audio", null, Object.class).setBody(json);
         }
 
         /**
