@@ -1,7 +1,8 @@
 /*
  * Routes of the local update server for the accessory part: the accessory firmware search, the
- * file list of each version, its package and its change log. Answers are computed from the
- * firmware versions given to register().
+ * file list of each version, its package and its change log, and the update-auth answer, which
+ * approves the versions offered and refuses any other. Answers are computed from the firmware
+ * versions given to register() (a version taken out of the list is no longer offered).
  */
 package server;
 
@@ -18,6 +19,11 @@ public final class AccessoryRoutes {
      * Path of the search, as the app builds it (AccessoryUpdateManager.CHECK_PATH).
      */
     public static final String CHECK_PATH = "/accessory/check";
+
+    /**
+     * Where the app sends its update-auth request (UpdateAuthConstants.UPDATE_AUTH_PATH).
+     */
+    public static final String AUTH_PATH = "/updateauth/update_auth.sa";
 
     private static final String FIRMWARE_PATH = "/accessory/firmware/";
 
@@ -68,6 +74,9 @@ public final class AccessoryRoutes {
     public static void register(LocalUpdateServer server, List<Firmware> firmwares) {
         server.route(CHECK_PATH, (method, path, query, body) -> check(server.url(), body, firmwares));
         server.route(FIRMWARE_PATH, (method, path, query, body) -> file(path, firmwares));
+        server.route(AUTH_PATH, (method, path, query, body) -> Answers.updateAuth(body,
+                versionId -> firmwares.stream().filter(firmware -> firmware.versionId.equals(versionId))
+                        .map(firmware -> firmware.version).findFirst().orElse(null)));
     }
 
     /**

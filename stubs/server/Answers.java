@@ -5,13 +5,18 @@
 package server;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonSyntaxException;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Base64;
 import java.util.List;
+import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -83,6 +88,36 @@ public final class Answers {
         blVersion.addProperty("updateAction", "upgrade");
         blVersion.addProperty("targetBlVersionNumber", versionNumber);
         return blVersion;
+    }
+
+    /**
+     * The update-auth answer: "data=" + base64 of {updateToken, approvedVersionList} + "&sign=" +
+     * its sha256, with status 0 for each asked version id that versionNumberOf knows (it gives its
+     * version number, or null for a version the server does not offer) and 1 for any other.
+     */
+    static String updateAuth(String body, Function<String, String> versionNumberOf) {
+        JsonObject data = new JsonObject();
+        JsonArray approved = new JsonArray();
+        try {
+            JsonObject request = JsonParser.parseString(body).getAsJsonObject();
+            JsonElement ids = request.get("versionIdList");
+            JsonArray idList = ids.isJsonArray() ? ids.getAsJsonArray() : JsonParser.parseString(ids.getAsString())
+                    .getAsJsonArray();
+            for (JsonElement id : idList) {
+                String versionNumber = versionNumberOf.apply(id.getAsString());
+                JsonObject entry = new JsonObject();
+                entry.addProperty("versionId", id.getAsString());
+                entry.addProperty("versionNumber", versionNumber == null ? "" : versionNumber);
+                entry.addProperty("status", versionNumber == null ? "1" : "0");
+                approved.add(entry);
+            }
+            data.addProperty("updateToken", request.get("updateToken").getAsString());
+        } catch (JsonSyntaxException | IllegalStateException | NullPointerException | UnsupportedOperationException e) {
+            return badRequest();
+        }
+        data.add("approvedVersionList", approved);
+        String encoded = Base64.getEncoder().encodeToString(data.toString().getBytes(StandardCharsets.UTF_8));
+        return "data=" + encoded + "&sign=" + sha256(encoded);
     }
 
     /** The file list of a package of one file, checked by its sha256. */

@@ -108,6 +108,10 @@ public class AccessoryServiceStandIn extends AccessoryDevice.AccessoryDeviceStub
 
         private String offeredVersion = "";
 
+        private String packageVersion = "";
+
+        private boolean isQueried;
+
         private int queryResult = RESULT_OK;
 
         private int subModelId = 1;
@@ -131,6 +135,14 @@ public class AccessoryServiceStandIn extends AccessoryDevice.AccessoryDeviceStub
          */
         public synchronized void setSubModelId(int subModelId) {
             this.subModelId = subModelId;
+        }
+
+        /**
+         * Sets the firmware version the expected package holds: a silent upgrade, whose request
+         * names no version, restarts on it.
+         */
+        public synchronized void setPackageVersion(String packageVersion) {
+            this.packageVersion = packageVersion;
         }
 
         public synchronized String getSoftVersion() {
@@ -167,7 +179,14 @@ public class AccessoryServiceStandIn extends AccessoryDevice.AccessoryDeviceStub
                     send(versionInfo());
                     break;
                 case 0x0901:
-                    onUpdateQuery(bytes);
+                    byte[] version = readField(bytes, 1);
+                    onUpdateQuery(version == null ? "" : new String(version, StandardCharsets.US_ASCII));
+                    break;
+                case 0x090a:
+                    // the updater's update request; a silent upgrade sends it instead of the query
+                    if (!isQueried) {
+                        onUpdateQuery(packageVersion);
+                    }
                     break;
                 case 0x0902:
                     // app wait timeout 10 s, restart timeout 10 s, unit size 109 bytes, interval
@@ -184,10 +203,12 @@ public class AccessoryServiceStandIn extends AccessoryDevice.AccessoryDeviceStub
                 case 0x0906:
                     // the updater confirmed the package: restart on the new firmware and report it
                     softVersion = offeredVersion;
+                    isQueried = false;
                     send(versionInfo());
                     break;
                 case 0x0908:
                     received.reset();
+                    isQueried = false;
                     break;
                 default:
                     break;
@@ -213,9 +234,9 @@ public class AccessoryServiceStandIn extends AccessoryDevice.AccessoryDeviceStub
          * 0x0901 carries the offered version (tag 1); an accepted query is followed by the
          * accessory's own update request 0x090a.
          */
-        private void onUpdateQuery(byte[] bytes) throws RemoteException {
-            byte[] version = readField(bytes, 1);
-            offeredVersion = version == null ? "" : new String(version, StandardCharsets.US_ASCII);
+        private void onUpdateQuery(String version) throws RemoteException {
+            offeredVersion = version;
+            isQueried = queryResult == RESULT_OK;
             send(message(0x0901, intField(0x7f, queryResult), byteField(4, 20)));
             if (queryResult == RESULT_OK) {
                 send(message(0x090a));

@@ -459,7 +459,7 @@ public class AccessoryUpdateManager {
             return;
         }
         List<FirmwareFile> files = Collections.singletonList(file);
-        controller.authorize(accessoryInfo.getDeviceId(), files, (isAuthorized, message) -> {
+        controller.authorize(deviceRecord.getDeviceId(), files, (isAuthorized, message) -> {
             if (!isAuthorized) {
                 OucLog.warn(TAG, "install not authorized: " + message);
                 setState(STATE_FAILED);
@@ -472,7 +472,7 @@ public class AccessoryUpdateManager {
             input.setFrontMode(!isSilent);
             input.setTriggersBySilentUpgrade(isSilent);
             setState(STATE_INSTALLING);
-            controller.installPackage(input, new InstallCallback() {
+            int taskId = controller.installPackage(input, new InstallCallback() {
                 @Override
                 public void onProgress(String deviceMacHash, int progress, CallbackInfo callbackInfo) {
                     AccessoryDao.getInstance().updateInstallProgress(context(), mac, progress);
@@ -484,6 +484,10 @@ public class AccessoryUpdateManager {
                     onInstallStatus(status, callbackInfo);
                 }
             });
+            if (taskId == -1) {
+                // the install service was not reached or did not take the install
+                setState(STATE_FAILED);
+            }
         });
     }
 

@@ -1,5 +1,6 @@
 package com.hihonor.android.tallavex;
 
+import com.hihonor.accessory.model.install.InstallManager;
 import com.hihonor.basemodule.threadpool.ThreadPoolManager;
 
 import honor.updatecenter.IUpdateCenter;
@@ -14,7 +15,8 @@ import java.util.concurrent.ExecutorService;
  * The application Robolectric creates for each test (it takes "Test" + the manifest's class when
  * there is one). The app's shared thread pool is static and outlives a test: work a finished test
  * left behind would fill it and the pool would drop the next test's tasks, so each test starts
- * with a fresh pool.
+ * with a fresh pool. The accessory install manager keeps the client of the app's update service
+ * it was made with, so each test makes its own, as a new process does.
  */
 public class TestTallaVexApplication extends TallaVexApplication {
     @Override
@@ -23,6 +25,7 @@ public class TestTallaVexApplication extends TallaVexApplication {
         previous.shutdownNow();
         ReflectionHelpers.setStaticField(ThreadPoolManager.class, "instance",
                 ReflectionHelpers.callConstructor(ThreadPoolManager.class));
+        ReflectionHelpers.setStaticField(InstallManager.class, "instance", null);
         // The system's update-center service, which the app looks up by name.
         ShadowServiceManager.addBinderService("update.center", IUpdateCenter.class, new UpdateCenterStandIn());
         super.onCreate();

@@ -10,6 +10,7 @@ import com.hihonor.accessory.ui.mvp.view.activity.CheckActivity;
 import com.hihonor.accessory.ui.onekeyupdate.AccessoryManager;
 
 import com.hihonor.android.tallavex.TallaVexApplication;
+import com.hihonor.basemodule.threadpool.ThreadPoolManager;
 import com.hihonor.ouc.R;
 import com.hihonor.tallavex.mvp.activity.CurrentVersionActivity;
 import com.hihonor.tallavex.mvp.activity.FirmwareNewVersionActivity;
@@ -37,6 +38,9 @@ public class MainEntranceActivity extends BaseOucActivity {
         accessories.setAdapter(adapter);
         accessories.setOnItemClickListener((parent, view, position, id) -> AccessoryUiHelper.startDetailActivity(
                 this, CheckActivity.class, ((AccessoryItem) adapter.getItem(position)).getStatusText()));
-        AccessoryManager.getInstance().initAccessoryInfo(() -> runOnUiThread(adapter::showConnectedAccessories));
+        // off the main thread: asking the accessories goes through the app's update service, whose
+        // first bind is answered on the main thread
+        ThreadPoolManager.getInstance().execute(() -> AccessoryManager.getInstance()
+                .initAccessoryInfo(() -> runOnUiThread(adapter::showConnectedAccessories)));
     }
 }
