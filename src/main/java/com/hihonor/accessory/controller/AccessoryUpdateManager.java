@@ -447,7 +447,8 @@ public class AccessoryUpdateManager {
     }
 
     /**
-     * Installs the downloaded version on the accessory, after checking the file.
+     * Installs the downloaded version on the accessory, after checking the file and asking the
+     * update-auth server; it fails when either refuses or the install service does not take it.
      *
      * @param isSilent the accessory takes it in the background (not in front mode)
      * @param isForced install even when the accessory is offline
