@@ -447,7 +447,8 @@ public class AccessoryUpdateManager {
     }
 
     /**
-     * Installs the downloaded version on the accessory, after checking the file.
+     * Installs the downloaded version on the accessory, after checking the file and asking the
+     * update-auth server; it fails when either refuses or the install service does not take it.
      *
      * @param isSilent the accessory takes it in the background (not in front mode)
      * @param isForced install even when the accessory is offline
@@ -459,7 +460,7 @@ public class AccessoryUpdateManager {
             return;
         }
         List<FirmwareFile> files = Collections.singletonList(file);
-        controller.authorize(accessoryInfo.getDeviceId(), files, (isAuthorized, message) -> {
+        controller.authorize(deviceRecord.getDeviceId(), files, (isAuthorized, message) -> {
             if (!isAuthorized) {
                 OucLog.warn(TAG, "install not authorized: " + message);
                 setState(STATE_FAILED);
@@ -472,7 +473,7 @@ public class AccessoryUpdateManager {
             input.setFrontMode(!isSilent);
             input.setTriggersBySilentUpgrade(isSilent);
             setState(STATE_INSTALLING);
-            controller.installPackage(input, new InstallCallback() {
+            int taskId = controller.installPackage(input, new InstallCallback() {
                 @Override
                 public void onProgress(String deviceMacHash, int progress, CallbackInfo callbackInfo) {
                     AccessoryDao.getInstance().updateInstallProgress(context(), mac, progress);
@@ -484,6 +485,10 @@ public class AccessoryUpdateManager {
                     onInstallStatus(status, callbackInfo);
                 }
             });
+            if (taskId == -1) {
+                // the install service was not reached or did not take the install
+                setState(STATE_FAILED);
+            }
         });
     }
 
