@@ -26,8 +26,11 @@ public final class PluginStatusCodes {
     /** statuses a pending update may still be cancelled from */
     public static final List<Integer> CANCELABLE_STATUSES = list(200, 201, 202, 210, 211, 303);
 
-    /** a download may (re)start */
-    public static final List<Integer> ALLOW_DOWNLOAD_STATUSES = list(0, 201, 202, 211);
+    /**
+     * a started download may resume: paused, failed or failed to verify (a found version, 0, is
+     * not one: the manual download takes the queue's current item or the first found one)
+     */
+    public static final List<Integer> ALLOW_DOWNLOAD_STATUSES = list(201, 202, 211);
 
     /** an item the user can still pick for update */
     public static final List<Integer> UPDATABLE_STATUS = list(201, 202, 211, 302, 303);

@@ -179,14 +179,13 @@ public class ResRemindListener implements DialogWrapper.ButtonClickListener {
 
     @Override
     public void onClick(DialogWrapper dialog, int which) {
-        // "0" is the positive button, "1" the later button: every dialog sets "1" as its cancel
-        // listener and "0" as its positive one
+        // "0" is the later button, "1" the positive button
         switch (eventType) {
             case "0":
-                dealPositiveButtonEvent();
+                dealLaterButtonEvent();
                 break;
             case "1":
-                dealLaterButtonEvent();
+                dealPositiveButtonEvent();
                 break;
             default:
                 break;

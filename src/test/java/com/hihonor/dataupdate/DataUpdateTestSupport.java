@@ -5,13 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.NetworkCapabilities;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemProperties;
@@ -26,6 +32,7 @@ import com.hihonor.dataupdate.db.VersionDatabaseManager;
 import com.hihonor.dataupdate.db.VersionDatabaseManager2;
 import com.hihonor.dataupdate.resupdate.ui.manager.UiTaskManager;
 import com.hihonor.dataupdate.resupdate.utils.ResUpdateState;
+import com.hihonor.dataupdate.utils.ResourceUpdateUtils;
 
 import jdk.security.jarsigner.JarSigner;
 
@@ -178,27 +185,84 @@ public final class DataUpdateTestSupport {
         return component;
     }
 
-    /** A system app that registers one resource in its receiver's meta-data. */
+    /**
+     * A system app that registers one resource in its receiver's meta-data, as a client does: its
+     * package as base package, and its DataUpdateProvider (resInfoUri) for the version it has
+     * loaded.
+     */
     public static void register(String packageName) {
         ApplicationInfo app = new ApplicationInfo();
         app.packageName = packageName;
         app.flags = ApplicationInfo.FLAG_SYSTEM;
         ActivityInfo receiver = new ActivityInfo();
         receiver.packageName = packageName;
-        receiver.name = packageName + ".ResReceiver";
+        receiver.name = "com.hihonor.dataupdate.receiver.DataUpdateReceiver";
         receiver.applicationInfo = app;
         receiver.metaData = new Bundle();
         receiver.metaData.putString("resUpdateRegisterMode", "static");
-        receiver.metaData.putString("basePackage", "/data/res/" + packageName);
+        receiver.metaData.putString("basePackage", packageName);
+        receiver.metaData.putInt("installTimeout", 1);
+        ProviderInfo provider = new ProviderInfo();
+        provider.packageName = packageName;
+        provider.name = "com.hihonor.dataupdate.provider.DataUpdateProvider";
+        provider.authority = packageName + ".dataupdate";
+        provider.applicationInfo = app;
+        provider.metaData = new Bundle();
+        provider.metaData.putString("resInfoUri", "content://" + provider.authority + "/");
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.setLongVersionCode(7);
         info.applicationInfo = app;
         info.receivers = new ActivityInfo[] {receiver};
+        info.providers = new ProviderInfo[] {provider};
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        Robolectric.buildContentProvider(ClientProvider.class).create(provider);
         ResolveInfo resolveInfo = new ResolveInfo();
         resolveInfo.activityInfo = receiver;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
                 new Intent("hihonor.android.tallavex.intent.action.RES_UPDATED"), resolveInfo);
+    }
+
+    /** A client's DataUpdateProvider: its resource at the version the last RES_UPDATED sent to it named. */
+    public static final class ClientProvider extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            String packageName = uri.getAuthority().replace(".dataupdate", "");
+            String loaded = "";
+            for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+                if (ResourceUpdateUtils.ACTION_RES_UPDATED.equals(sent.getAction()) && sent.getComponent() != null
+                        && packageName.equals(sent.getComponent().getPackageName())) {
+                    loaded = sent.getStringExtra("updateVersion");
+                }
+            }
+            MatrixCursor cursor = new MatrixCursor(new String[] {"type", "branch", "presetDir", "currentVersion"});
+            cursor.addRow(new Object[] {packageName, "7", "", loaded});
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

@@ -16,14 +16,18 @@ import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.content.Intent;
 import android.provider.Settings;
+import android.tallavex.DeviceRoot;
 
 import com.hihonor.android.tallavex.TallaVexApplication;
 import com.hihonor.android.tallavex.util.config.UpdateSettings;
 import com.hihonor.basemodule.utils.PreferenceUtils;
 import com.hihonor.dataupdate.DataUpdateClient;
 import com.hihonor.dataupdate.DataUpdateTestSupport;
+import com.hihonor.dataupdate.ShadowProviderLookup;
 import com.hihonor.dataupdate.resupdate.alarm.ResUpdateAlarmService;
+import com.hihonor.dataupdate.resupdate.install.ResAutoInstaller;
 import com.hihonor.dataupdate.resupdate.net.ResNetworkJobService;
+import com.hihonor.dataupdate.utils.ResourceUpdateUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -39,11 +44,15 @@ import app.version3.VersionDetail;
 import server.LocalUpdateServer;
 import server.ResourceRoutes;
 
+import java.io.IOException;
 import java.lang.reflect.Constructor;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 
 /**
@@ -51,8 +60,12 @@ import java.util.concurrent.CountDownLatch;
  * ResNetworkJobService.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowProviderLookup.class)
 public class ResUpdateJobsTest {
     private static final String ACTION_PREFIX = "com.hihonor.android.tallavex.action.";
+
+    /** The final install statuses the app's installer reports (301 installed, 302 failed). */
+    private static final List<Integer> INSTALL_RESULTS = new CopyOnWriteArrayList<>();
 
     private static void start(String action) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResUpdateAlarmService.class).setAction(action);
@@ -102,10 +115,9 @@ public class ResUpdateJobsTest {
 
             onChargedWifi(true);
             runJob(10005);
-            // The download is verified and handed to the install, which refuses it: the device trusts no signer here.
             DataUpdateTestSupport.await(() -> versions().isEmpty());
             assertTrue(server.requests().contains("GET /resource/res-font-2/full/res-font-2.zip"));
-            assertTrue(server.requests().contains("POST " + ResourceRoutes.AUTH_PATH));
+            assertInstalled(server);
         } finally {
             server.stop();
         }
@@ -129,12 +141,27 @@ public class ResUpdateJobsTest {
             onChargedWifi(true);
             runJob(10006);
             DataUpdateTestSupport.await(() -> versions().isEmpty());
-            assertTrue(server.requests().contains("POST " + ResourceRoutes.AUTH_PATH));
+            assertInstalled(server);
             assertNull(scheduler.getPendingJob(10006));
         } finally {
             gate.countDown();
             server.stop();
         }
+    }
+
+    /**
+     * The update auth approved the version, its files are in place, the client got RES_UPDATED and
+     * its provider then reported the version loaded (301).
+     */
+    private static void assertInstalled(LocalUpdateServer server) throws IOException {
+        DataUpdateTestSupport.await(() -> INSTALL_RESULTS.contains(301));
+        assertFalse(INSTALL_RESULTS.contains(302));
+        assertTrue(server.requests().contains("POST " + ResourceRoutes.AUTH_PATH));
+        assertEquals("font data", new String(Files.readAllBytes(DeviceRoot.file(
+                "/data/res/com.example.resfont/2.0/font.ttf").toPath()), StandardCharsets.UTF_8));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(i ->
+                ResourceUpdateUtils.ACTION_RES_UPDATED.equals(i.getAction())
+                        && "com.example.resfont".equals(i.getComponent().getPackageName())));
     }
 
     /** The search job finds the version; on mobile data the app only sets a retry alarm for its auto download. */
@@ -174,6 +201,9 @@ public class ResUpdateJobsTest {
         DataUpdateTestSupport.resetDatabase();
         DataUpdateTestSupport.deviceReady();
         DataUpdateTestSupport.register("com.example.resfont");
+        DataUpdateTestSupport.trustSigner();
+        INSTALL_RESULTS.clear();
+        ResAutoInstaller.setCallback(result -> INSTALL_RESULTS.add(result.getStatus()));
         LocalUpdateServer server = LocalUpdateServer.start();
         ResourceRoutes.register(server, Collections.singletonList(new ResourceRoutes.Resource(
                 "com.example.resfont", "7", "res-font-2", "2.0", "New fonts",

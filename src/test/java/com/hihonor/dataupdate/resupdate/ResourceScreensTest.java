@@ -41,7 +41,8 @@ import server.LocalUpdateServer;
 import server.ResourceRoutes;
 
 import java.time.Duration;
-import java.util.Collections;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 /**
@@ -85,43 +86,48 @@ public class ResourceScreensTest {
     }
 
     @Test
-    public void updateAllDownloadsAfterOkAndCancelAllStopsIt() throws Exception {
+    public void updateAllDownloadsThreeResourcesAfterOkAndCancelAllStopsThem() throws Exception {
         DataUpdateTestSupport.deviceReady();
-        DataUpdateTestSupport.register("com.example.resfont");
         CountDownLatch gate = new CountDownLatch(1);
         LocalUpdateServer server = LocalUpdateServer.start();
         try {
-            ResourceRoutes.register(server, Collections.singletonList(new ResourceRoutes.Resource(
-                    "com.example.resfont", "7", "res-font-2", "2.0", "New fonts", "font data").heldUntil(gate)));
+            List<ResourceRoutes.Resource> resources = new ArrayList<>();
+            for (String name : new String[] {"font", "wall", "icon"}) {
+                DataUpdateTestSupport.register("com.example.res" + name);
+                resources.add(new ResourceRoutes.Resource("com.example.res" + name, "7", "res-" + name + "-2",
+                        name + "-7-RSC 2.0", "New " + name, name + " data").heldUntil(gate));
+            }
+            ResourceRoutes.register(server, resources);
             TallaVexApplication.getConfig().putString(UpdateSettings.KEY_SERVER_URL, server.url());
             DataUpdateTestSupport.bindServiceFresh();
             ResourceMainActivity activity = Robolectric.buildActivity(ResourceMainActivity.class).setup().get();
             TextView action = activity.findViewById(R.id.action_button);
-            DataUpdateTestSupport.await(() -> "Update all, 9 B in total".equals(action.getText().toString()));
-            assertEquals("Update all, 9 B in total", action.getText().toString());
+            DataUpdateTestSupport.await(() -> "Update all, 27 B in total".equals(action.getText().toString()));
+            assertEquals("Update all, 27 B in total", action.getText().toString());
 
             action.performClick();
             DataUpdateTestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-            // The app's dialog builder puts its positive text ("OK") on the platform's negative button.
-            TextView ok = ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE);
+            TextView ok = ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
             assertEquals("OK", ok.getText().toString());
             ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
             ok.performClick();
-            String packageRequest = "GET /resource/res-font-2/full/res-font-2.zip";
-            DataUpdateTestSupport.await(() -> server.requests().contains(packageRequest)
-                    && "Cancel all".equals(action.getText().toString()));
-            assertTrue(server.requests().contains(packageRequest));
-            assertEquals("Cancel all", action.getText().toString());
             ResMainAdapter adapter = (ResMainAdapter) ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter();
-            DataUpdateTestSupport.await(() -> adapter.getPendingItems().get(0).getStatus() == 200);
+            // One download at a time: the first item's row at 200, the others waiting behind it.
+            DataUpdateTestSupport.await(() -> "Cancel all".equals(action.getText().toString())
+                    && adapter.getPendingItems().stream().anyMatch(item -> item.getStatus() == 200)
+                    && server.requests().stream().anyMatch(r -> r.endsWith(".zip")));
+            assertEquals("Cancel all", action.getText().toString());
+            assertEquals(1, adapter.getPendingItems().stream().filter(item -> item.getStatus() == 200).count());
+            assertEquals(1, server.requests().stream().filter(r -> r.endsWith(".zip")).count());
 
             action.performClick();
             TextView cancel = ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE);
             assertEquals("Cancel update", cancel.getText().toString());
             cancel.performClick();
-            DataUpdateTestSupport.await(() -> action.getText().toString().startsWith("Update all"));
-            assertEquals("Update all, 9 B in total", action.getText().toString());
+            DataUpdateTestSupport.await(() -> "Update all, 27 B in total".equals(action.getText().toString()));
+            assertEquals("Update all, 27 B in total", action.getText().toString());
             assertTrue(action.isShown());
+            assertTrue(adapter.getPendingItems().stream().allMatch(item -> item.getStatus() == 0));
         } finally {
             gate.countDown();
             server.stop();

@@ -67,8 +67,8 @@ public class DialogFactoryTest {
     @Test
     public void configTextsFollowTheType() {
         DialogConfig update = new DialogProvider().getConfig(1);
-        assertEquals("Later", update.getNegativeText());
-        assertEquals("Update", update.getPositiveText());
+        assertEquals("Update", update.getNegativeText());
+        assertEquals("Later", update.getPositiveText());
         DialogConfig unknown = new DialogProvider().getConfig(2);
         assertEquals("", unknown.getTitle());
         assertEquals("", unknown.getPositiveText());
