@@ -8,6 +8,11 @@
  * Check request: {"components":[{"itemId":"...","version":"1.0.0.1"}, ...]} (an item the request
  * does not name counts as version 0). Answer: {"status":0,"components":[...]} with the fields of
  * a ParaComponent, or status 1 when nothing is newer.
+ *
+ * Registered with the version check, the same packages answer its package type 15 rules
+ * (paramRules: itemId, version) at BL_CHECK_PATH, which a resource client's parameter search
+ * sends: each rule gets the newest package of its item above its version, whose change log and
+ * file list are served beside the package (url + "changelog.xml", url + "full/filelist.xml").
  */
 package server;
 
@@ -22,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,6 +38,11 @@ public final class ParaRoutes {
     public static final String FILE_PATH = "/para/file/";
 
     public static final String TOKEN_PATH = "/para/pushToken";
+
+    /** The version check (the resource and firmware servers' path), for package type 15 rules. */
+    public static final String BL_CHECK_PATH = "/blversion/v1/version/check";
+
+    private static final int PARA_TYPE = 15;
 
     /**
      * One parameter package the server offers.
@@ -84,10 +95,24 @@ public final class ParaRoutes {
     }
 
     public static void register(LocalUpdateServer server, List<Package> packages) {
+        registerRoutes(server, packages);
+    }
+
+    /**
+     * As register, and the type 15 rules of the version check too (on a server that does not
+     * answer that path with the resource, firmware or plugin routes).
+     */
+    public static void registerWithVersionCheck(LocalUpdateServer server, List<Package> packages) {
+        ParaRoutes routes = registerRoutes(server, packages);
+        server.route(BL_CHECK_PATH, (method, path, query, body) -> routes.paramCheck(body));
+    }
+
+    private static ParaRoutes registerRoutes(LocalUpdateServer server, List<Package> packages) {
         ParaRoutes routes = new ParaRoutes(server, packages);
         server.route(CHECK_PATH, (method, path, query, body) -> routes.check(body));
         server.routeBytes(FILE_PATH, (method, path, query, body) -> routes.file(path));
         server.route(TOKEN_PATH, (method, path, query, body) -> routes.token(body));
+        return routes;
     }
 
     /**
@@ -146,17 +171,82 @@ public final class ParaRoutes {
     }
 
     /**
-     * /para/file/{versionId}/full/{itemId}.zip
+     * The type 15 rules of a version check, each answered with the newest package of its item
+     * above its version.
+     */
+    private String paramCheck(String body) {
+        JsonArray versionList = new JsonArray();
+        JsonArray checkResults = new JsonArray();
+        try {
+            JsonArray rulePackages = JsonParser.parseString(body).getAsJsonObject().getAsJsonArray("versionPackageRules");
+            for (JsonElement element : rulePackages) {
+                JsonObject rulePackage = element.getAsJsonObject();
+                if (rulePackage.get("versionPackageType").getAsInt() != PARA_TYPE || !rulePackage.has("rules")) {
+                    continue;
+                }
+                for (JsonElement rule : rulePackage.getAsJsonObject("rules").getAsJsonArray("paramRules")) {
+                    Package newest = newest(rule.getAsJsonObject());
+                    if (newest != null) {
+                        versionList.add(Answers.versionEntry(newest.versionId, newest.version,
+                                server.url() + FILE_PATH + newest.versionId + "/"));
+                        checkResults.add(paramResult(newest));
+                    }
+                }
+            }
+        } catch (JsonSyntaxException | IllegalStateException | NullPointerException | ClassCastException e) {
+            return Answers.badRequest();
+        }
+        return Answers.check(versionList, checkResults);
+    }
+
+    private Package newest(JsonObject rule) {
+        String itemId = rule.get("itemId").getAsString();
+        String current = rule.has("version") ? rule.get("version").getAsString() : "0";
+        Package newest = null;
+        for (Package pkg : packages) {
+            if (pkg.itemId.equals(itemId) && Answers.compareVersions(pkg.version, current) > 0
+                    && (newest == null || Answers.compareVersions(pkg.version, newest.version) > 0)) {
+                newest = pkg;
+            }
+        }
+        return newest;
+    }
+
+    private static JsonObject paramResult(Package pkg) {
+        JsonObject info = new JsonObject();
+        info.addProperty("itemId", pkg.itemId);
+        info.addProperty("version", pkg.version);
+        JsonObject result = Answers.checkResult(PARA_TYPE, pkg.versionId, pkg.version, pkg.version);
+        result.add("blVersionInfo", Answers.upgradeTo(pkg.version));
+        result.addProperty("descriptPackageId", pkg.versionId);
+        result.add("paramInfo", info);
+        return result;
+    }
+
+    /**
+     * /para/file/{versionId}/full/{itemId}.zip, and for the version check .../changelog.xml and
+     * .../full/filelist.xml
      */
     private byte[] file(String path) {
         String[] parts = path.substring(FILE_PATH.length()).split("/");
-        if (parts.length != 3 || !"full".equals(parts[1])) {
-            return null;
-        }
         for (Package pkg : packages) {
-            if (pkg.versionId.equals(parts[0]) && (pkg.itemId + ".zip").equals(parts[2])) {
-                return pkg.content;
+            if (!pkg.versionId.equals(parts[0])) {
+                continue;
             }
+            if (parts.length == 2 && "changelog.xml".equals(parts[1])) {
+                return Answers.changelog(Collections.singletonList(pkg.itemId + " " + pkg.version))
+                        .getBytes(StandardCharsets.UTF_8);
+            }
+            if (parts.length != 3 || !"full".equals(parts[1])) {
+                return null;
+            }
+            if ("filelist.xml".equals(parts[2])) {
+                return ("<?xml version=\"1.0\" encoding=\"utf-8\"?><root><packageType>para</packageType><files>"
+                        + "<file><spath>" + pkg.itemId + ".zip</spath><sha256>" + sha256(pkg.content)
+                        + "</sha256><size>" + pkg.content.length + "</size></file></files></root>")
+                        .getBytes(StandardCharsets.UTF_8);
+            }
+            return (pkg.itemId + ".zip").equals(parts[2]) ? pkg.content : null;
         }
         return null;
     }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.RemoteException;
 import android.tallavex.DeviceRoot;
 
+import com.hihonor.android.cust.HwCfgFilePolicy;
 import com.hihonor.android.tallavex.TallaVexApplication;
 import com.hihonor.android.tallavex.util.config.UpdateSettings;
 import com.hihonor.basemodule.grs.GrsUrlManager;
@@ -33,17 +34,25 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import server.LocalUpdateServer;
+import server.ParaRoutes;
 import server.ResourceRoutes;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * A client binds the data update service and drives it through IDataUpdateFunction.
@@ -102,6 +111,82 @@ public class DataUpdateServiceTest {
         search(Arrays.asList(clientParam("font", "7"), clientParam("theme", "3"))).forEach(v -> ids.add(v.versionId));
         assertEquals(2, ids.size());
 
+        download(ids);
+
+        List<Object[]> results = new ArrayList<>();
+        ThreadPoolExecutor pool = ReflectionHelpers.getStaticField(ThreadPoolManager.class, "executor");
+        for (String id : ids) {
+            // On 2 cores the app's pool holds 5 threads and drops what its 2-task queue can't take: the download's
+            // work must be done before the install hands its callback to the pool
+            DataUpdateTestSupport.await(() -> pool.getActiveCount() == 0);
+            function.queryTasks(Collections.singletonList(id), new RecordingInstallCallback(results));
+            int expected = results.size() + 1;
+            DataUpdateTestSupport.await(() -> results.size() == expected);
+        }
+        assertEquals(2, results.stream().filter(result -> (Boolean) result[0]).count());
+        assertEquals("font data", new String(Files.readAllBytes(
+                DeviceRoot.file("/data/vendor/res/font/font-7-RSC 2.0/font.ttf").toPath()), StandardCharsets.UTF_8));
+        assertEquals(Collections.singletonList("theme-3-RSC 5.0"), function.getSubscriptions("theme"));
+        assertEquals("{\"size\":12}", function.getConfig("font/font-7-RSC 2.0"));
+        // The client reports no loaded version, so each install is announced with RES_UPDATED and the rows end.
+        DataUpdateTestSupport.await(() -> VersionDao.queryByVersionIds(ids).isEmpty());
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals(2, sent.stream().filter(i -> ResourceUpdateUtils.ACTION_RES_UPDATED.equals(i.getAction())
+                && CLIENT.equals(i.getComponent().getPackageName())).count());
+    }
+
+    @Test
+    public void clientParameterPackageInstallsAndTheClientGetsCfgUpdated() throws Exception {
+        // The parameter server answers the client's version check on a server of its own.
+        server.stop();
+        server = LocalUpdateServer.start();
+        ParaRoutes.registerWithVersionCheck(server, Collections.singletonList(new ParaRoutes.Package("wifi_cfg", "para-wifi-2",
+                "1.0.0.2", 0, paraZip("version=1.0.0.2\ntype=wifi\nsubtype=cfg\n"))));
+        TallaVexApplication.getConfig().putString(UpdateSettings.KEY_SERVER_URL, server.url());
+        GrsUrlManager.getInstance().getUrls().setHotaUrl(server.url());
+        Path installed = Paths.get(HwCfgFilePolicy.DOWNLOAD_CFG_DIR, "wifi_test");
+        if (Files.exists(installed)) {
+            try (Stream<Path> files = Files.walk(installed)) {
+                files.sorted(Comparator.reverseOrder()).forEach(file -> file.toFile().delete());
+            }
+        }
+        DataUpdateTestSupport.callFrom(CLIENT);
+        DataUpdateSearchParam param = new DataUpdateSearchParam();
+        param.searchCategory = SearchCategory.PARA_CATEGORY.value;
+        param.type = "wifi";
+        param.subType = "cfg";
+        param.version = "1.0.0.1";
+        param.cfgDir = "wifi_test";
+        param.installLocation = "data";
+        param.basePackageName = CLIENT;
+        List<String> ids = new ArrayList<>();
+        search(Collections.singletonList(param)).forEach(v -> ids.add(v.versionId));
+        assertEquals(1, ids.size());
+        download(ids);
+
+        List<Object[]> results = new ArrayList<>();
+        function.queryTasks(ids, new RecordingInstallCallback(results));
+        DataUpdateTestSupport.await(() -> !results.isEmpty());
+        assertEquals(true, results.get(0)[0]);
+        assertTrue(Files.readString(installed.resolve("version.txt")).contains("version=1.0.0.2"));
+        Intent cfgUpdated = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> "hihonor.android.tallavex.intent.action.CFG_UPDATED".equals(i.getAction()))
+                .findFirst().orElseThrow();
+        assertEquals(CLIENT, cfgUpdated.getComponent().getPackageName());
+        assertEquals("wifi_test", cfgUpdated.getStringExtra("cfgDir"));
+    }
+
+    private static byte[] paraZip(String versionTxt) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("version.txt"));
+            zip.write(versionTxt.getBytes(StandardCharsets.UTF_8));
+        }
+        return bytes.toByteArray();
+    }
+
+    /** The client downloads the versions and is told the result. */
+    private void download(List<String> ids) throws RemoteException {
         int[] download = {1};
         function.checkUpdate(ids, false, new CheckCallback.Stub() {
             @Override
@@ -124,27 +209,6 @@ public class DataUpdateServiceTest {
         });
         DataUpdateTestSupport.await(() -> download[0] != 1);
         assertEquals(0, download[0]);
-
-        List<Object[]> results = new ArrayList<>();
-        ThreadPoolExecutor pool = ReflectionHelpers.getStaticField(ThreadPoolManager.class, "executor");
-        for (String id : ids) {
-            // On 2 cores the app's pool holds 5 threads and drops what its 2-task queue can't take: the download's
-            // work must be done before the install hands its callback to the pool
-            DataUpdateTestSupport.await(() -> pool.getActiveCount() == 0);
-            function.queryTasks(Collections.singletonList(id), new RecordingInstallCallback(results));
-            int expected = results.size() + 1;
-            DataUpdateTestSupport.await(() -> results.size() == expected);
-        }
-        assertEquals(2, results.stream().filter(result -> (Boolean) result[0]).count());
-        assertEquals("font data", new String(Files.readAllBytes(
-                DeviceRoot.file("/data/vendor/res/font/font-7-RSC 2.0/font.ttf").toPath()), StandardCharsets.UTF_8));
-        assertEquals(Collections.singletonList("theme-3-RSC 5.0"), function.getSubscriptions("theme"));
-        assertEquals("{\"size\":12}", function.getConfig("font/font-7-RSC 2.0"));
-        // The client reports no loaded version, so each install is announced with RES_UPDATED and the rows end.
-        DataUpdateTestSupport.await(() -> VersionDao.queryByVersionIds(ids).isEmpty());
-        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        assertEquals(2, sent.stream().filter(i -> ResourceUpdateUtils.ACTION_RES_UPDATED.equals(i.getAction())
-                && CLIENT.equals(i.getComponent().getPackageName())).count());
     }
 
     private static DataUpdateSearchParam clientParam(String type, String branch) {
