@@ -19,7 +19,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -94,37 +93,8 @@ public final class ResourceRoutes {
                         resource.packageGate);
             }
         }
-        server.route(AUTH_PATH, (method, path, query, body) -> routes.auth(body));
-    }
-
-    /**
-     * "data=" + base64 of {updateToken, approvedVersionList} + "&sign=" + its sha256: status 0 for
-     * each asked version this server offers, 1 for any other.
-     */
-    private String auth(String body) {
-        JsonObject data = new JsonObject();
-        JsonArray approved = new JsonArray();
-        try {
-            JsonObject request = JsonParser.parseString(body).getAsJsonObject();
-            JsonElement ids = request.get("versionIdList");
-            JsonArray idList = ids.isJsonArray() ? ids.getAsJsonArray() : JsonParser.parseString(ids.getAsString())
-                    .getAsJsonArray();
-            for (JsonElement id : idList) {
-                Resource resource = resources.stream().filter(r -> r.versionId.equals(id.getAsString())).findFirst()
-                        .orElse(null);
-                JsonObject entry = new JsonObject();
-                entry.addProperty("versionId", id.getAsString());
-                entry.addProperty("versionNumber", resource == null ? "" : resource.versionNumber);
-                entry.addProperty("status", resource == null ? "1" : "0");
-                approved.add(entry);
-            }
-            data.addProperty("updateToken", request.get("updateToken").getAsString());
-        } catch (JsonSyntaxException | IllegalStateException | NullPointerException | UnsupportedOperationException e) {
-            return Answers.badRequest();
-        }
-        data.add("approvedVersionList", approved);
-        String encoded = Base64.getEncoder().encodeToString(data.toString().getBytes(StandardCharsets.UTF_8));
-        return "data=" + encoded + "&sign=" + Answers.sha256(encoded);
+        server.route(AUTH_PATH, (method, path, query, body) -> Answers.updateAuth(body, id -> routes.resources.stream()
+                .filter(r -> r.versionId.equals(id)).map(r -> r.versionNumber).findFirst().orElse(null)));
     }
 
     private String check(String body) {
