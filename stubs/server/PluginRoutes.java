@@ -2,10 +2,11 @@
  * Stand-in for the update server's plugin search (package types 19 and 21 of the version check)
  * and the plugin packages. From the plugin versions it is given, it answers each plugin rule of a
  * check (app package, installed plugins with their version codes) with every plugin of that app
- * whose version code is above the installed one (a plugin the rule does not list counts as 0), and
- * serves each offered version's file list and package (a zip of the plugin's apk and its sha256 file)
- * under PLUGIN_PATH + versionId, and the change log of its description package under
- * PLUGIN_PATH + versionId + DESCRIPTION + "/changelog.xml".
+ * the rule lists whose version code is above the listed one: a type 21 rule with the app's
+ * "baseapk", a type 19 rule with its other plugins. It serves each offered version's file list
+ * and package (a zip of the plugin's apk and its sha256 file) under PLUGIN_PATH + versionId, and
+ * the change log of its description package under PLUGIN_PATH + versionId + DESCRIPTION +
+ * "/changelog.xml".
  */
 package server;
 
@@ -100,7 +101,7 @@ public final class PluginRoutes {
                     continue;
                 }
                 for (JsonElement rule : pkg.getAsJsonObject("rules").getAsJsonArray("pluginRules")) {
-                    for (Plugin plugin : newer(rule.getAsJsonObject())) {
+                    for (Plugin plugin : newer(rule.getAsJsonObject(), type)) {
                         versionList.add(versionEntry(plugin));
                         if (!plugin.changelog.isEmpty()) {
                             versionList.add(Answers.versionEntry(plugin.versionId + DESCRIPTION,
@@ -117,8 +118,11 @@ public final class PluginRoutes {
         return Answers.check(versionList, checkResults);
     }
 
-    /** The plugins of the rule's app whose version code is above the installed one. */
-    private List<Plugin> newer(JsonObject rule) {
+    /**
+     * The plugins of the rule's app that the rule lists, with a version code above the listed one:
+     * "baseapk" for a type 21 rule, the other plugins for a type 19 rule.
+     */
+    private List<Plugin> newer(JsonObject rule, int type) {
         String packageName = rule.get("packageName").getAsString();
         Map<String, Long> installed = new HashMap<>();
         if (rule.has("pluginInfos") && rule.get("pluginInfos").isJsonArray()) {
@@ -129,8 +133,9 @@ public final class PluginRoutes {
         }
         List<Plugin> offered = new ArrayList<>();
         for (Plugin plugin : plugins) {
-            if (plugin.packageName.equals(packageName)
-                    && plugin.versionCode > installed.getOrDefault(plugin.pluginName, 0L)) {
+            Long listed = installed.get(plugin.pluginName);
+            if (plugin.packageName.equals(packageName) && listed != null && plugin.versionCode > listed
+                    && (type == 21) == "baseapk".equals(plugin.pluginName)) {
                 offered.add(plugin);
             }
         }

@@ -144,9 +144,11 @@ public class PluginUpdaterTest {
         shadowOf(app.getPackageManager()).setNameForUid(Process.myUid(), "com.hihonor.systemserver");
         device(temp.getRoot().getPath());
         server = LocalUpdateServer.start();
-        PluginRoutes.register(server, Collections.singletonList(
+        PluginRoutes.register(server, Arrays.asList(
                 new PluginRoutes.Plugin(HOST, "baseapk", 2L, "plugin-v2", "autoUpdate=1", "apk",
-                        Arrays.asList("Faster camera", "Night mode"))));
+                        Arrays.asList("Faster camera", "Night mode")),
+                new PluginRoutes.Plugin(HOST, "filters", 9L, "filters-v9", "autoUpdate=1", "apk"),
+                new PluginRoutes.Plugin(HOST, "hdr", 3L, "hdr-v3", "autoUpdate=1", "apk")));
         Settings.Secure.putInt(app.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 0);
         service = Robolectric.buildService(PluginService.class).create().get();
         Settings.Secure.putInt(app.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 1);
@@ -164,12 +166,25 @@ public class PluginUpdaterTest {
 
     /** The plugin manager checks HOST (its plugin baseapk at version 1) through the check binder. */
     public static void check(PluginService service) throws Exception {
+        assertEquals(0, check(service, 1L, new ArrayList<>(), "baseapk:1"));
+    }
+
+    /**
+     * The plugin manager checks HOST at base version base with its plugins ("name:version")
+     * installed; returns the status, and adds the plugins offered ("name version") to offered.
+     */
+    private static int check(PluginService service, long base, List<String> offered, String... plugins)
+            throws Exception {
         IBinder checker = service.onBind(new Intent("com.hihonor.tallavex.plugin.action.check"));
         int[] status = {Integer.MIN_VALUE};
         Binder callbackBinder = new Binder();
         PluginCheckerCallback callback = new PluginCheckerCallback() {
             @Override
             public void onCheckResult(int taskId, int code, Map<String, List<AppPluginInfo>> result) {
+                if (result != null) {
+                    result.getOrDefault(HOST, Collections.emptyList())
+                            .forEach(plugin -> offered.add(plugin.pluginName + " " + plugin.versionCode));
+                }
                 status[0] = code;
             }
 
@@ -181,17 +196,30 @@ public class PluginUpdaterTest {
         callbackBinder.attachInterface(callback, PluginCheckerCallback.DESCRIPTOR);
         PluginInfoQuery query = new PluginInfoQuery();
         query.packageName = HOST;
-        query.baseVersionCode = 1L;
-        UpdatablePlugin installed = new UpdatablePlugin();
-        installed.name = "baseapk";
-        installed.versionCode = 1L;
-        query.installedPlugins = Collections.singletonList(installed);
+        query.baseVersionCode = base;
+        query.installedPlugins = new ArrayList<>();
+        for (String plugin : plugins) {
+            UpdatablePlugin installed = new UpdatablePlugin();
+            installed.name = plugin.split(":")[0];
+            installed.versionCode = Long.parseLong(plugin.split(":")[1]);
+            query.installedPlugins.add(installed);
+        }
         call(checker, PluginChecker.DESCRIPTOR, IBinder.FIRST_CALL_TRANSACTION, data -> {
             data.writeTypedList(Collections.singletonList(query));
             data.writeStrongBinder(callbackBinder);
         });
         await(() -> status[0] != Integer.MIN_VALUE);
-        assertEquals(0, status[0]);
+        return status[0];
+    }
+
+    /** The server has baseapk 2, filters 9 and hdr 3 of HOST; only what is above the installed ones is offered, once. */
+    @Test
+    public void checkOffersOnlyThePluginsAboveTheInstalledVersions() throws Exception {
+        List<String> offered = new ArrayList<>();
+        assertEquals(-4, check(service, 2L, offered, "filters:9", "hdr:3"));
+        assertEquals(0, check(service, 2L, offered, "filters:9", "hdr:2"));
+        assertEquals(Collections.singletonList("hdr 3"), offered);
+        assertEquals(1, server.requests().stream().filter("GET /plugin/hdr-v3/full/filelist.xml"::equals).count());
     }
 
     private static List<Integer> updaterCallback(Binder binder) {
