@@ -2,12 +2,17 @@ package com.hihonor.android.tallavex;
 
 import com.hihonor.accessory.model.install.InstallManager;
 import com.hihonor.basemodule.threadpool.ThreadPoolManager;
+import com.hihonor.basemodule.utils.CacheStore;
+import com.hihonor.pluginupdate.PluginUpdateScheduler;
+import com.hihonor.pluginupdateservice.db.VersionSQLiteHelper2;
 
 import honor.updatecenter.IUpdateCenter;
 import honor.updatecenter.UpdateCenterStandIn;
 
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
+
+import ouc.update.UpdateServiceHelper;
 
 import java.util.concurrent.ExecutorService;
 
@@ -16,7 +21,10 @@ import java.util.concurrent.ExecutorService;
  * there is one). The app's shared thread pool is static and outlives a test: work a finished test
  * left behind would fill it and the pool would drop the next test's tasks, so each test starts
  * with a fresh pool. The accessory install manager keeps the client of the app's update service
- * it was made with, so each test makes its own, as a new process does.
+ * it was made with, so each test makes its own, as a new process does. Likewise the plugin parts'
+ * process-wide state would carry a test's plugin records, stored settings and scheduler state into
+ * the next test: each test starts with the plugin database on its own application's file, the
+ * preferences read anew and a new scheduler.
  */
 public class TestTallaVexApplication extends TallaVexApplication {
     @Override
@@ -29,5 +37,12 @@ public class TestTallaVexApplication extends TallaVexApplication {
         // The system's update-center service, which the app looks up by name.
         ShadowServiceManager.addBinderService("update.center", IUpdateCenter.class, new UpdateCenterStandIn());
         super.onCreate();
+        Object pluginDatabase = ReflectionHelpers.getStaticField(ReflectionHelpers.loadClass(getClassLoader(),
+                "com.hihonor.pluginupdateservice.db.PluginDatabase"), "instance");
+        ReflectionHelpers.setField(pluginDatabase, "dbHelper", new VersionSQLiteHelper2(this));
+        ReflectionHelpers.setField(pluginDatabase, "database", null);
+        ReflectionHelpers.setStaticField(CacheStore.class, "preferences", null);
+        UpdateServiceHelper.removeBgTask(ReflectionHelpers.getStaticField(PluginUpdateScheduler.class, "instance"));
+        ReflectionHelpers.setStaticField(PluginUpdateScheduler.class, "instance", null);
     }
 }
