@@ -22,6 +22,7 @@ import android.os.Process;
 import android.provider.Settings;
 
 import com.hihonor.android.app.pluginmanager.PluginUpdateManager;
+import com.hihonor.pluginupdate.PluginUpdateScheduler;
 import com.hihonor.pluginupdateservice.PluginUpdaterTest;
 import com.hihonor.pluginupdateservice.ShadowInstallSession;
 import com.hihonor.pluginupdateservice.db.PluginRecordDao;
@@ -207,6 +208,8 @@ public class PluginJobsTest {
             // Once downloaded, the plugin is installed at once: the platform installs the session.
             PluginUpdaterTest.completeSession();
             PluginUpdaterTest.await(INSTALLED);
+            // The run ends once the scheduler has unbound the plugin service.
+            PluginUpdaterTest.await(PluginUpdateScheduler.getInstance()::test);
             assertTrue(server.requests().contains(PACKAGE));
             assertTrue(INSTALLED.getAsBoolean());
         } finally {
@@ -243,6 +246,7 @@ public class PluginJobsTest {
             Robolectric.buildService(AutoUpdateService.class, alarm).create().startCommand(0, 1);
             PluginUpdaterTest.completeSession();
             PluginUpdaterTest.await(INSTALLED);
+            PluginUpdaterTest.await(PluginUpdateScheduler.getInstance()::test);
             assertTrue(INSTALLED.getAsBoolean());
         } finally {
             server.stop();
