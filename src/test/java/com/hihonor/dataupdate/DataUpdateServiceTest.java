@@ -209,6 +209,8 @@ public class DataUpdateServiceTest {
         });
         DataUpdateTestSupport.await(() -> download[0] != 1);
         assertEquals(0, download[0]);
+        // The answer may come before the last package is verified (210, then 212)
+        DataUpdateTestSupport.await(() -> VersionDao.queryByVersionIds(ids).stream().allMatch(v -> v.getStatus() == 212));
     }
 
     private static DataUpdateSearchParam clientParam(String type, String branch) {
