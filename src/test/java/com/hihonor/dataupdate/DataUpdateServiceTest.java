@@ -49,6 +49,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
@@ -129,7 +130,8 @@ public class DataUpdateServiceTest {
         assertEquals(Collections.singletonList("theme-3-RSC 5.0"), function.getSubscriptions("theme"));
         assertEquals("{\"size\":12}", function.getConfig("font/font-7-RSC 2.0"));
         // The client reports no loaded version, so each install is announced with RES_UPDATED and the rows end.
-        DataUpdateTestSupport.await(() -> VersionDao.queryByVersionIds(ids).isEmpty());
+        DataUpdateTestSupport.await(() -> VersionDao.queryVersionIds(ids).isEmpty());
+        assertTrue(VersionDao.queryVersionIds(ids).isEmpty());
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals(2, sent.stream().filter(i -> ResourceUpdateUtils.ACTION_RES_UPDATED.equals(i.getAction())
                 && CLIENT.equals(i.getComponent().getPackageName())).count());
@@ -185,9 +187,9 @@ public class DataUpdateServiceTest {
         return bytes.toByteArray();
     }
 
-    /** The client downloads the versions and is told the result. */
+    /** The client downloads the versions and is told each one's result. */
     private void download(List<String> ids) throws RemoteException {
-        int[] download = {1};
+        List<Integer> results = new CopyOnWriteArrayList<>();
         function.checkUpdate(ids, false, new CheckCallback.Stub() {
             @Override
             public int getPriority() {
@@ -196,7 +198,7 @@ public class DataUpdateServiceTest {
 
             @Override
             public void onDownloadResult(boolean isSuccess, int errorCode, String msg) {
-                download[0] = isSuccess ? 0 : errorCode;
+                results.add(isSuccess ? 0 : errorCode);
             }
 
             @Override
@@ -207,10 +209,9 @@ public class DataUpdateServiceTest {
             public void onSpaceNotEnough(long spaceNeeded, long availableSpace) {
             }
         });
-        DataUpdateTestSupport.await(() -> download[0] != 1);
-        assertEquals(0, download[0]);
-        // The answer may come before the last package is verified (210, then 212)
-        DataUpdateTestSupport.await(() -> VersionDao.queryByVersionIds(ids).stream().allMatch(v -> v.getStatus() == 212));
+        // A client other than the app itself is told of each version once it is verified
+        DataUpdateTestSupport.await(() -> results.size() == ids.size());
+        assertEquals(Collections.nCopies(ids.size(), 0), results);
     }
 
     private static DataUpdateSearchParam clientParam(String type, String branch) {
