@@ -122,9 +122,13 @@ public final class Answers {
 
     /** The file list of a package of one file, checked by its sha256. */
     static String fileList(String packageType, String packageName, String content) {
+        return fileList(packageType, packageName, content.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static String fileList(String packageType, String packageName, byte[] content) {
         return "<?xml version=\"1.0\" encoding=\"utf-8\"?><root><packageType>" + packageType
                 + "</packageType><files><file><spath>" + packageName + "</spath><sha256>" + sha256(content)
-                + "</sha256><size>" + content.getBytes(StandardCharsets.UTF_8).length + "</size></file></files></root>";
+                + "</sha256><size>" + content.length + "</size></file></files></root>";
     }
 
     /** A change log in the root/language/features/feature form the app's parser reads. */
@@ -144,16 +148,20 @@ public final class Answers {
 
     /** The SHA-256 of a served file, as lower-case hex. */
     public static String sha256(String content) {
+        return sha256(content.getBytes(StandardCharsets.UTF_8));
+    }
+
+    public static String sha256(byte[] content) {
         return digest("SHA-256", content, 64);
     }
 
     public static String md5(String content) {
-        return digest("MD5", content, 32);
+        return digest("MD5", content.getBytes(StandardCharsets.UTF_8), 32);
     }
 
-    private static String digest(String algorithm, String content, int length) {
+    private static String digest(String algorithm, byte[] content, int length) {
         try {
-            byte[] digest = MessageDigest.getInstance(algorithm).digest(content.getBytes(StandardCharsets.UTF_8));
+            byte[] digest = MessageDigest.getInstance(algorithm).digest(content);
             return String.format("%0" + length + "x", new BigInteger(1, digest));
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);

@@ -26,8 +26,6 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -164,7 +162,7 @@ public final class ParaRoutes {
         item.addProperty("versionNumber", numericVersion(pkg.version));
         item.addProperty("displayVersionNumber", pkg.version);
         item.addProperty("fileName", pkg.itemId + ".zip");
-        item.addProperty("hash", sha256(pkg.content));
+        item.addProperty("hash", Answers.sha256(pkg.content));
         item.addProperty("byteSize", pkg.content.length);
         item.addProperty("url", server.url() + FILE_PATH + pkg.versionId + "/");
         item.addProperty("updateMode", pkg.updateMode);
@@ -267,23 +265,13 @@ public final class ParaRoutes {
                 return null;
             }
             if ("filelist.xml".equals(parts[2])) {
-                return ("<?xml version=\"1.0\" encoding=\"utf-8\"?><root><packageType>para</packageType><files>"
-                        + "<file><spath>" + pkg.itemId + ".zip</spath><sha256>" + sha256(pkg.content)
-                        + "</sha256><size>" + pkg.content.length + "</size></file></files></root>")
-                        .getBytes(StandardCharsets.UTF_8);
+                return Answers.fileList("para", pkg.itemId + ".zip", pkg.content).getBytes(StandardCharsets.UTF_8);
             }
             return (pkg.itemId + ".zip").equals(parts[2]) ? pkg.content : null;
         }
         return null;
     }
 
-    private static String sha256(byte[] content) {
-        try {
-            return String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(content)));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     private String token(String body) {
         JsonObject answer = new JsonObject();

@@ -18,10 +18,7 @@ import com.google.gson.JsonSyntaxException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -183,9 +180,7 @@ public final class PluginRoutes {
             String packageName = plugin.versionId + ".zip";
             byte[] zip = zip(plugin);
             if ("filelist.xml".equals(parts[2])) {
-                return ("<?xml version=\"1.0\" encoding=\"utf-8\"?><root><packageType>plugin</packageType><files><file>"
-                        + "<spath>" + packageName + "</spath><sha256>" + sha256(zip) + "</sha256><size>" + zip.length
-                        + "</size></file></files></root>").getBytes(StandardCharsets.UTF_8);
+                return Answers.fileList("plugin", packageName, zip).getBytes(StandardCharsets.UTF_8);
             }
             return packageName.equals(parts[2]) ? zip : null;
         }
@@ -200,7 +195,7 @@ public final class PluginRoutes {
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             put(zip, "package/" + apkName, apk);
             put(zip, "package/filesha_restore.json",
-                    ("{\"" + apkName + "\":\"" + sha256(apk) + "\"}").getBytes(StandardCharsets.UTF_8));
+                    ("{\"" + apkName + "\":\"" + Answers.sha256(apk) + "\"}").getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -215,11 +210,4 @@ public final class PluginRoutes {
         zip.closeEntry();
     }
 
-    private static String sha256(byte[] content) {
-        try {
-            return String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(content)));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 }
