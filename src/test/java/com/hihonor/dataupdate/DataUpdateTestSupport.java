@@ -30,6 +30,7 @@ import com.hihonor.basedata.bl.NewVersionComponent;
 import com.hihonor.dataupdate.db.VersionDao;
 import com.hihonor.dataupdate.db.VersionDatabaseManager;
 import com.hihonor.dataupdate.db.VersionDatabaseManager2;
+import com.hihonor.dataupdate.db.VersionDatabaseProvider;
 import com.hihonor.dataupdate.resupdate.ui.manager.UiTaskManager;
 import com.hihonor.dataupdate.resupdate.utils.ResUpdateState;
 import com.hihonor.dataupdate.utils.ResourceUpdateUtils;
@@ -67,10 +68,15 @@ public final class DataUpdateTestSupport {
     private DataUpdateTestSupport() {
     }
 
-    /** Drops the database singletons so that each test opens its own database. */
+    /**
+     * Drops the database singletons so that each test opens its own database, and starts the
+     * version provider anew on it, as a fresh process would: work of an earlier test still running
+     * may have started this test's provider on the earlier database.
+     */
     public static void resetDatabase() {
         ReflectionHelpers.setStaticField(VersionDatabaseManager.class, "instance", null);
         ReflectionHelpers.setStaticField(VersionDatabaseManager2.class, "instance", null);
+        Robolectric.setupContentProvider(VersionDatabaseProvider.class, VersionDatabaseProvider.AUTHORITY);
     }
 
     /**
