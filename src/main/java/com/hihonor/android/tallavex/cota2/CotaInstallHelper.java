@@ -18,6 +18,9 @@ public final class CotaInstallHelper {
     /** Install status of a successful app install. */
     public static final int STATUS_SUCCESS = 16;
 
+    /** Install source of an install the user starts on a screen. */
+    public static final int SOURCE_SCREEN = 1;
+
     private static final String TAG = "COTA_OUC";
 
     private CotaInstallHelper() {
@@ -52,7 +55,7 @@ public final class CotaInstallHelper {
     /**
      * The list is installed: its version becomes the installed one and the reminders go.
      *
-     * @param source who started the install (2 = background install)
+     * @param source who started the install (1 = a screen, 2 = background install)
      */
     public static void handleInstallSuccess(int source) {
         OucLog.info(TAG, "cota apps installed, source " + source);

@@ -198,12 +198,16 @@ public class FirmwareInstallTest {
         }
         CotaServiceStandIn service = addCarrierApp(apk.toByteArray());
 
-        clickInstall();
+        FirmwareNewVersionActivity screen = clickInstall();
         await(() -> queryInstallation(InstallationContract.InstallationColumns.INSTALL_STATUS) == 2);
 
         assertEquals(17, queryInstallation(InstallationContract.InstallationColumns.UPDATE_TYPE));
         assertEquals(Collections.singletonList(CotaApkResult.getCotaDir() + "/wallet.apk"), service.getInstalled());
         assertEquals(1, ApkDataAccess.getAllApkInfoList().size());
+        // Booked: the list is the installed one, and the screen offers no install any more.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ApkDataAccess.getTempAppListVersion(), ApkDataAccess.getListVersion());
+        assertEquals(View.GONE, screen.findViewById(R.id.firmware_install_button).getVisibility());
     }
 
     @Test

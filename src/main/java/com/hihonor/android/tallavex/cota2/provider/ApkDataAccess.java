@@ -19,7 +19,7 @@ import cota.CotaApkResult;
 
 /**
  * Reads and writes the COTA app table. An app needs a download when it is selected (required,
- * select result 1, or chosen by the user, select result 2) and is not verified yet (state 5).
+ * select result 1, or chosen by the user, select result 2); its state tells how far (5 verified).
  */
 public class ApkDataAccess {
     private static final String PREFS = "cota_apk";
@@ -71,10 +71,10 @@ public class ApkDataAccess {
     }
 
     /**
-     * @return the selected apps not verified yet, with their states
+     * @return the selected apps (those the update downloads and installs), with their states
      */
     public static List<CotaApkResult> getNeedDownloadApkListWithStatus() {
-        return query("select_result IN (1, 2) AND status != 5", null);
+        return getSelectedApks();
     }
 
     public static boolean hasLocalApkRecords() {
@@ -82,7 +82,7 @@ public class ApkDataAccess {
     }
 
     /**
-     * @return true when a selected app with a download url is not verified yet
+     * @return true when a selected app has a download url
      */
     public static boolean hasValidNeedDownloadApk() {
         for (CotaApkResult apk : getNeedDownloadApkListWithStatus()) {

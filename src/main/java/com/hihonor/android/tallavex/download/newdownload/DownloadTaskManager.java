@@ -15,6 +15,7 @@ import com.hihonor.android.tallavex.newUtils.protocol.CotaXmlParser.AutoVersionI
 import com.hihonor.android.tallavex.util.log.OucLog;
 
 import cota.CotaApkResult;
+import tallavex.download.notify.CotaDownloadNotifier;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,13 +69,15 @@ public final class DownloadTaskManager {
         boolean hasComponent = info != null && info.getState() != 5 && !TextUtils.isEmpty(info.getDownloadUrl());
         List<CotaApkResult> apks = new ArrayList<>();
         for (CotaApkResult apk : ApkDataAccess.getNeedDownloadApkListWithStatus()) {
-            if (!TextUtils.isEmpty(apk.getDownloadUrl())) {
+            if (!TextUtils.isEmpty(apk.getDownloadUrl()) && apk.getStatus() != 5) {
                 apks.add(apk);
             }
         }
         if (!hasComponent && apks.isEmpty()) {
             return;
         }
+        // A started download makes any pending download alarm unnecessary, so it is cancelled.
+        CotaDownloadNotifier.cancelDownloadAlarm();
         // The download notification, as the COTA download callback shows it: progress while
         // fetching, 100 when everything is verified, removed on a failure.
         FirmwareDownloadHelper2.resetDownloadProgress();
@@ -84,7 +87,7 @@ public final class DownloadTaskManager {
         boolean isOk = !hasComponent || downloadComponent(context, info);
         for (CotaApkResult apk : apks) {
             ApkStatusHelper.updateDownloadStatus(apk.getPackageName(), 1);
-            File target = new File(context.getFilesDir(), "cotaapp/" + apk.getAppName() + ".apk");
+            File target = new File(apk.getApkPath());
             // An app is verified only when its file matches the sha256 stored for it.
             boolean isVerified = fetch(apk.getDownloadUrl(), target)
                 && (TextUtils.isEmpty(apk.getSha256()) || apk.getSha256().equalsIgnoreCase(CotaFileUtils.sha256(target)));

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.hihonor.android.tallavex.cota2.CotaInstallHelper;
 import com.hihonor.android.tallavex.download.newdownload.DownloadTaskManager;
 import com.hihonor.android.tallavex.newBiz.reveiver.CotaInstallReceiver;
 import com.hihonor.android.tallavex.newThird.googlepai.CotaDialogManager;
@@ -189,6 +190,7 @@ public class CotaNewVersionDetailsActivity extends BaseOucActivity {
     }
 
     public void handleNormalInstallSuccess() {
+        CotaInstallHelper.handleInstallSuccess(CotaInstallHelper.SOURCE_SCREEN);
         showInstallCompleteView();
     }
 
@@ -196,6 +198,7 @@ public class CotaNewVersionDetailsActivity extends BaseOucActivity {
      * @param errCode the install status (17, 18, 19)
      */
     public void handleHotInstallFailed(int errCode) {
+        CotaInstallHelper.handleInstallFail(errCode, CotaInstallHelper.SOURCE_SCREEN);
         statusView.setText(getString(R.string.cota_update_failed) + " (" + errCode + ")");
         installButton.setEnabled(true);
     }

@@ -69,7 +69,7 @@ public final class InstallDispatcher {
         UpgradeInstaller installer = UpgradeInstallerFactory.createInstaller(updateType);
         installer.prepareInstall();
         if (updateType == UPDATE_TYPE_COTA_APK) {
-            startAppInstall(appContext, listener, installer);
+            startAppInstall(appContext, listener, installer, packageType);
         } else if (CommonUtils.isVabSupported()) {
             listener.reportEvent(CommonUtils.getUpdateFile(appContext, false),
                     CommonUtils.getNewVersionNumber(appContext));
@@ -122,7 +122,7 @@ public final class InstallDispatcher {
      * failure), followed in the install-status table; the result goes to the apps' installer.
      */
     private static void startAppInstall(final Context context, final InstallStatusListener listener,
-            final UpgradeInstaller installer) {
+            final UpgradeInstaller installer, final int packageType) {
         insertStatusRow(context, UPDATE_TYPE_COTA_APK, 0);
         listener.reportStage("applying");
         CotaInstallHelper.startPmsNormalInstall(new Handler(Looper.getMainLooper()) {
@@ -131,10 +131,15 @@ public final class InstallDispatcher {
                 boolean isInstalled = msg.what == CotaInstallHelper.STATUS_SUCCESS;
                 endStatusRow(context, isInstalled);
                 if (isInstalled) {
+                    CotaInstallHelper.handleInstallSuccess(CotaInstallHelper.SOURCE_SCREEN);
+                    // The apps are installed: their row no longer waits for an install.
+                    context.getContentResolver().delete(DownloadContract.FirmwareColumns.CONTENT_URI,
+                            "fw_package_type=?", new String[] {String.valueOf(packageType)});
                     listener.reportStage("applied");
                     installer.onInstallSuccess();
                 } else {
                     OucLog.error(TAG, "carrier apps install failed: " + msg.what);
+                    CotaInstallHelper.handleInstallFail(msg.what, CotaInstallHelper.SOURCE_SCREEN);
                     listener.reportStage("failed");
                     installer.onInstallFail(installer.generateUpgradeInfo());
                 }

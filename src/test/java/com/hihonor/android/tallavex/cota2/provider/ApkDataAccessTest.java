@@ -57,7 +57,8 @@ public class ApkDataAccessTest {
         assertFalse(ApkDataAccess.hasValidApkAndNotDownloading());
         ApkStatusHelper.updateVerifyStatus("com.example.a", 5);
         assertEquals(5, ApkStatusHelper.getApkStatus());
-        assertFalse(ApkDataAccess.hasValidNeedDownloadApk());
+        // A verified app stays in the update: its file is what the install takes.
+        assertTrue(ApkDataAccess.hasValidNeedDownloadApk());
         assertTrue(ApkDataAccess.hasLocalApkRecords());
         assertEquals("R0", ApkDataAccess.getListVersion());
         assertFalse(ApkDataAccess.hasCotaVersionId());
