@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.DialogInterface;
+import android.text.format.Formatter;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import com.hihonor.android.app.ActionBarEx;
 import com.hihonor.android.tallavex.TallaVexApplication;
 import com.hihonor.android.tallavex.util.config.UpdateSettings;
 import com.hihonor.dataupdate.DataUpdateTestSupport;
+import com.hihonor.dataupdate.ShadowProviderLookup;
 import com.hihonor.dataupdate.resupdate.activity.ResSettingsActivity;
 import com.hihonor.dataupdate.resupdate.activity.ResourceMainActivity;
 import com.hihonor.dataupdate.resupdate.activity.adapter.ResMainAdapter;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -40,6 +43,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import server.LocalUpdateServer;
 import server.ResourceRoutes;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -86,24 +90,33 @@ public class ResourceScreensTest {
     }
 
     @Test
+    @Config(shadows = ShadowProviderLookup.class)
     public void updateAllDownloadsThreeResourcesAfterOkAndCancelAllStopsThem() throws Exception {
         DataUpdateTestSupport.deviceReady();
+        DataUpdateTestSupport.trustSigner();
         CountDownLatch gate = new CountDownLatch(1);
         LocalUpdateServer server = LocalUpdateServer.start();
         try {
             List<ResourceRoutes.Resource> resources = new ArrayList<>();
+            long size = 0;
             for (String name : new String[] {"font", "wall", "icon"}) {
                 DataUpdateTestSupport.register("com.example.res" + name);
+                // Only the font package is signed with a trusted key: it installs, the others are refused.
+                byte[] content = "font".equals(name)
+                        ? DataUpdateTestSupport.signedPackage("trusted", name + "-7-RSC 2.0", name, "data")
+                        : (name + " data").getBytes(StandardCharsets.UTF_8);
+                size += content.length;
                 resources.add(new ResourceRoutes.Resource("com.example.res" + name, "7", "res-" + name + "-2",
-                        name + "-7-RSC 2.0", "New " + name, name + " data").heldUntil(gate));
+                        name + "-7-RSC 2.0", "New " + name, content).heldUntil(gate));
             }
             ResourceRoutes.register(server, resources);
             TallaVexApplication.getConfig().putString(UpdateSettings.KEY_SERVER_URL, server.url());
             DataUpdateTestSupport.bindServiceFresh();
             ResourceMainActivity activity = Robolectric.buildActivity(ResourceMainActivity.class).setup().get();
             TextView action = activity.findViewById(R.id.action_button);
-            DataUpdateTestSupport.await(() -> "Update all, 27 B in total".equals(action.getText().toString()));
-            assertEquals("Update all, 27 B in total", action.getText().toString());
+            String updateAll = "Update all, " + Formatter.formatFileSize(activity, size) + " in total";
+            DataUpdateTestSupport.await(() -> updateAll.equals(action.getText().toString()));
+            assertEquals(updateAll, action.getText().toString());
 
             action.performClick();
             DataUpdateTestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
@@ -121,13 +134,28 @@ public class ResourceScreensTest {
             assertEquals(1, server.requests().stream().filter(r -> r.endsWith(".zip")).count());
 
             action.performClick();
-            TextView cancel = ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE);
+            AlertDialog cancelDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            TextView cancel = cancelDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
             assertEquals("Cancel update", cancel.getText().toString());
             cancel.performClick();
-            DataUpdateTestSupport.await(() -> "Update all, 27 B in total".equals(action.getText().toString()));
-            assertEquals("Update all, 27 B in total", action.getText().toString());
+            DataUpdateTestSupport.await(() -> updateAll.equals(action.getText().toString()));
+            assertEquals(updateAll, action.getText().toString());
             assertTrue(action.isShown());
             assertTrue(adapter.getPendingItems().stream().allMatch(item -> item.getStatus() == 0));
+
+            // Update all once more and the packages come whole: once each is installed or refused,
+            // nothing is left to update or cancel, so the bar goes.
+            gate.countDown();
+            action.performClick();
+            DataUpdateTestSupport.await(() -> ShadowDialog.getLatestDialog() != cancelDialog
+                    && ShadowDialog.getLatestDialog().isShowing());
+            ok = ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
+            assertEquals("OK", ok.getText().toString());
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+            ok.performClick();
+            DataUpdateTestSupport.await(() -> adapter.getPendingItems().isEmpty());
+            assertEquals(1, adapter.getCurrentList().size());
+            assertFalse(action.isShown());
         } finally {
             gate.countDown();
             server.stop();

@@ -1002,6 +1002,7 @@ public class ResourceMainActivity extends BaseThemeActivity {
     private void applyInstallList(List updated) {
         if (SystemInfoUtils.isListNotEmpty(updated)) {
             adapter.setItems(updated);
+            refreshBottomBar();
         } else {
             showEmptyView();
         }
@@ -1013,5 +1014,6 @@ public class ResourceMainActivity extends BaseThemeActivity {
 
     private void applyAdapterList(List updated) {
         adapter.setItems(updated);
+        refreshBottomBar();
     }
 }
