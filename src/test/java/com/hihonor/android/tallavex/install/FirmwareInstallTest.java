@@ -223,7 +223,12 @@ public class FirmwareInstallTest {
         PowerManager power = context.getSystemService(PowerManager.class);
 
         clickInstall();
-        await(() -> shadowOf(power).getTimesRebooted() == 1);
+        // The engine's result and the reboot come on the engine's thread; the main looper does not
+        // run meanwhile, so the install notifier's dialog, posted to it, cannot meet the result.
+        for (int i = 0; i < 200 && shadowOf(power).getTimesRebooted() == 0; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(1, shadowOf(power).getTimesRebooted());
 
         // Unpacked by the update engine, then marked for the reboot that installs it.
         assertEquals(zip.getPath(), UpdateEngineStandIn.getInstance().getLastPackage());
