@@ -138,7 +138,10 @@ public class ResourceScreensTest {
             TextView cancel = cancelDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
             assertEquals("Cancel update", cancel.getText().toString());
             cancel.performClick();
-            DataUpdateTestSupport.await(() -> updateAll.equals(action.getText().toString()));
+            // The bar may offer the others while the first download is still being stopped; the
+            // stop ends with every item back at 0.
+            DataUpdateTestSupport.await(() -> updateAll.equals(action.getText().toString())
+                    && adapter.getPendingItems().stream().allMatch(item -> item.getStatus() == 0));
             assertEquals(updateAll, action.getText().toString());
             assertTrue(action.isShown());
             assertTrue(adapter.getPendingItems().stream().allMatch(item -> item.getStatus() == 0));
