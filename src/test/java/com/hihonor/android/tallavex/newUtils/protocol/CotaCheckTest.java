@@ -14,7 +14,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.widget.Button;
@@ -25,6 +24,7 @@ import com.hihonor.android.tallavex.check.auto.AutoCheckServiceTest;
 import com.hihonor.android.tallavex.cota2.CotaInstallHelper;
 import com.hihonor.android.tallavex.cota2.provider.ApkDataAccess;
 import com.hihonor.android.tallavex.download.newdownload.DownloadTaskManager;
+import com.hihonor.android.tallavex.install.FirmwareInstallTest;
 import com.hihonor.android.tallavex.newBiz.service.CotaCheckJobService;
 import com.hihonor.android.tallavex.newUI.cota.CotaNewVersionDetailsActivity;
 import com.hihonor.android.tallavex.newUtils.CotaManager;
@@ -53,7 +53,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -113,14 +112,6 @@ public class CotaCheckTest {
             throw new IllegalStateException(e);
         }
         return new String(out.toByteArray(), StandardCharsets.US_ASCII);
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private boolean isRemindAlarmSet() {
@@ -183,7 +174,7 @@ public class CotaCheckTest {
         runJob();
         Robolectric.buildActivity(CotaNewVersionDetailsActivity.class).setup().get()
             .findViewById(R.id.cota_details_install).performClick();
-        await(() -> !DownloadTaskManager.isRunning() && CotaManager.getInstance().getComponentInfo(context).getState() == 5
+        FirmwareInstallTest.await(() -> !DownloadTaskManager.isRunning() && CotaManager.getInstance().getComponentInfo(context).getState() == 5
             && ApkDataAccess.getAllApkInfoList().get(0).getStatus() == 5);
         assertFalse(isRemindAlarmSet());
         CotaServiceStandIn service = new CotaServiceStandIn();
@@ -192,7 +183,7 @@ public class CotaCheckTest {
 
         CotaNewVersionDetailsActivity screen = Robolectric.buildActivity(CotaNewVersionDetailsActivity.class).setup().get();
         screen.findViewById(R.id.cota_details_install).performClick();
-        await(() -> CotaSettings.getInstance().getCota2AppPmsInstallStatus() == CotaInstallHelper.STATUS_SUCCESS);
+        FirmwareInstallTest.await(() -> CotaSettings.getInstance().getCota2AppPmsInstallStatus() == CotaInstallHelper.STATUS_SUCCESS);
         assertEquals(Collections.singletonList(CotaApkResult.getCotaDir() + "/Wallet.apk"), service.getInstalled());
         String listVersion = ApkDataAccess.getTempAppListVersion();
         assertEquals(listVersion, ApkDataAccess.getListVersion());
