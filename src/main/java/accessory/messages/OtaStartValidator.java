@@ -129,15 +129,22 @@ public class OtaStartValidator {
                 LOG_PREFIX + " handleDefaultStateStartTransferByParam getTransChannelType is empty.");
             return false;
         }
-        // Fields are written only after every entry has passed its emptiness check, so a rejected
+        // valueOf requires the exact enum constant name; any other text is rejected here,
+        // before any field of the bean is set.
+        AccInstallInputBean.TransChannelType channelType;
+        try {
+            channelType = AccInstallInputBean.TransChannelType.valueOf(params[STATE_THREE]);
+        } catch (IllegalArgumentException e) {
+            LogUtil.logError("ACC_OUC",
+                LOG_PREFIX + " handleDefaultStateStartTransferByParam getTransChannelType is invalid.");
+            return false;
+        }
+        // Fields are written only after every entry has passed its checks, so a rejected
         // array leaves the bean unchanged.
         installBean.setAddress(params[STATE_ZERO]);
         installBean.setVersion(params[STATE_ONE]);
         installBean.setPath(params[STATE_TWO]);
-        // valueOf requires the exact enum constant name and throws IllegalArgumentException for
-        // any other text; that exception is not caught here, and address, version and path are
-        // already set by then.
-        installBean.setTransChannelType(AccInstallInputBean.TransChannelType.valueOf(params[STATE_THREE]));
+        installBean.setTransChannelType(channelType);
         return true;
     }
 }
