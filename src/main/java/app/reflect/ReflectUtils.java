@@ -204,12 +204,11 @@ public class ReflectUtils {
     }
 
     /**
-     * Returns Optional.empty() on failure, so createInstance wraps that in a second, present
-     * Optional instead of returning empty.
+     * Returns null on failure, so createInstance returns empty.
      */
     private static Object newInstanceUnchecked(Constructor<?> ctor, Object... args) {
         if ((ctor == null) || (args == null)) {
-            return Optional.empty();
+            return null;
         }
 
         try {
@@ -224,6 +223,6 @@ public class ReflectUtils {
             OucLog.error(REFLECT_TAG, "newInstance: InvocationTargetException");
         }
 
-        return Optional.empty();
+        return null;
     }
 }
