@@ -307,8 +307,8 @@ public class ResInfoRegistry {
                             .withType(resourceType)
                             .withBranch(resourceBranch)
                             .withBasePackageName(info.activityInfo.packageName)
-                            .withInstallTimeout(Integer.parseInt(optDetailString(cursor, path[6])))
-                            .withApkVersionCode(Integer.parseInt(optDetailString(cursor, path[7])))
+                            .withInstallTimeout(optDetailInt(cursor, path[6]))
+                            .withApkVersionCode(optDetailInt(cursor, path[7]))
                             .withCurrentVersion(optDetailString(cursor, path[8]))
                             .withTargetVersion(optDetailString(cursor, path[9]))
                             .withVersionSuffix(optDetailString(cursor, path[10]))
@@ -344,6 +344,14 @@ public class ResInfoRegistry {
             LogUtil.logDebug(TAG, "optDetailInfo err:" + e.getMessage());
         }
         return retString;
+    }
+
+    /**
+     * A missing column, null cell or empty string yields 0, as in queryStaticInfoMap.
+     */
+    private int optDetailInt(Cursor cursor, String detail) {
+        String value = optDetailString(cursor, detail);
+        return TextUtils.isEmpty(value) ? 0 : Integer.parseInt(value);
     }
 
     private HashMap<String, ResRegister> queryStaticInfoMap(PackageManager manager, ResolveInfo info) {
