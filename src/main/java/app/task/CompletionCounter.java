@@ -63,14 +63,14 @@ public final class CompletionCounter<TResult>
         // Runs on every callback, so with an expected count of 3 it finishes the source on the
         // third report.
         if (completedCount >= expectedCount) {
-            // A failure takes priority over any cancellation; both other branches cancel the
-            // source.
+            // A failure takes priority over any cancellation; a cancellation cancels the source,
+            // and otherwise the source completes.
             if (failure != null) {
                 completionSource.setException(new ExecutionException("a task failed", failure));
             } else if (succeeded) {
                 completionSource.trySetCancelled();
             } else {
-                completionSource.trySetCancelled();
+                completionSource.setResult(null);
             }
         }
     }
