@@ -185,7 +185,7 @@ public class UpdateConfigDbHelper extends SQLiteOpenHelper {
             return;
         }
         StringBuilder sql = new StringBuilder(DbConstants.dropSqlCapacity);
-        sql.append("DROP TABLE IF EXISTS.").append(DbConstants.tableName);
+        sql.append("DROP TABLE IF EXISTS ").append(DbConstants.tableName);
         try {
             sqLiteDatabase.execSQL(sql.toString());
         } catch (SQLException e) {
