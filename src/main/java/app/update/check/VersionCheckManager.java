@@ -119,21 +119,23 @@ public class VersionCheckManager {
 
     /**
      * Builds one changelog request per component and appends it to the given list.
-     * getBlAdditionalInfo() and its version must be non-null here; this holds because
-     * buildComponentMap skipped components without additional info.
+     * getBlAdditionalInfo() must be non-null here; this holds because buildComponentMap skipped
+     * components without additional info. A component without a version entry counts as not beta,
+     * as in createFileListRequest.
      */
     private static void addChangelogRequest(List<Request> changelogRequests, NewVersionComponent component) {
+        VersionEntry version = component.getBlAdditionalInfo().getVersion();
         Request request = new Request();
         request.setVersinId(component.getVersionId());
         // The stored changelog URL is used as a directory prefix, so it must end with a separator
         // for this concatenation to work.
         request.setChangelogUrl(component.getChangelogUrl() + "changelog.xml");
-        request.setBetaRelease(component.getBlAdditionalInfo().getVersion().getStorageType() == 1);
+        request.setBetaRelease(isBetaVersion(version));
         request.setLanguage(SystemInfoUtils.chooseLanguage());
         Map<String, String> header =
                 HeaderUtils.buildHeadersIfEnabled(request.isBetaRelease());
         JSONObject jsonObject = MivaLorUtils.buildMivaLorBody(component.getBlAdditionalInfo().getBlVersionInfo(),
-                component.getBlAdditionalInfo().getVersion().getVersionId());
+                version == null ? null : version.getVersionId());
         if (jsonObject != null) {
             request.setRequestBody(jsonObject.toString());
         }
