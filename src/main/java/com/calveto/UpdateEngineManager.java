@@ -295,8 +295,8 @@ public class UpdateEngineManager {
     }
 
     /**
-     * Only VERIFYING and FINALIZING are acted on. Either one releases this user's hold on the
-     * engine before the listener is told.
+     * Only VERIFYING and FINALIZING are acted on. Whichever comes first releases this user's hold
+     * on the engine before the listener is told.
      */
     private void handleStatus(int status, float percent) {
         // The count is read before closing, because closeUpdateEngine decrements from the value it
@@ -304,7 +304,9 @@ public class UpdateEngineManager {
         int times = getUpdateEngineProp(EngineConstants.PROP_UPDATE_TIMES);
         if (status == EngineConstants.STATUS_FINALIZING || status == EngineConstants.STATUS_VERIFYING) {
             OucLog.info("TallaVex","UpdateEngine status is " + status + " percent is " + percent);
-            closeUpdateEngine(times);
+            if (updateEngine != null) {
+                closeUpdateEngine(times);
+            }
             // The cast truncates toward zero. For example, 0.99f becomes 0 and 57.8f becomes 57.
             notifyListener(status, (int) percent);
         }
@@ -392,20 +394,22 @@ public class UpdateEngineManager {
                         if (isRollback) {
                             manager.callRemovePara(paraName, payloadInfo);
                         } else if (TextUtils.isEmpty(paraFile)) {
-                            manager.applyUpdateZip(zipPath);
-                        } else {
-                            manager.startUpdateParaZip(zipPath, paraFile, payloadInfo);
+                            if (!manager.applyUpdateZip(zipPath)) {
+                                manager.releaseAndReportFailure();
+                            }
+                        } else if (!manager.startUpdateParaZip(zipPath, paraFile, payloadInfo)) {
+                            manager.releaseAndReportFailure();
                         }
                     } else {
                         // send update failed
                         OucLog.info("TallaVex","UpdateEngine BindThread status is UNSTABLE, show install failed");
-                        notifyListener(UpdateEngineManager.EngineConstants.STATUS_INSTALL_FAILED, 0);
+                        releaseAndReportFailure();
                     }
                 }
             }
             // Reached only when every bind attempt failed.
             if (!result) {
-                notifyListener(UpdateEngineManager.EngineConstants.STATUS_INSTALL_FAILED, 0);
+                releaseAndReportFailure();
                 OucLog.info("TallaVex","UpdateEngine BindThread bind failed, show ab starting failed dialog");
             }
         }
@@ -521,8 +525,10 @@ public class UpdateEngineManager {
             }
         } catch (RemoteException | SecurityException e) {
             OucLog.error("TallaVex","UpdateEngine callRemovePara return false, RemoteException is " + e.getMessage());
+            releaseAndReportFailure();
         } catch (Exception e) {
             OucLog.error("TallaVex","UpdateEngine callRemovePara return false, Exception");
+            releaseAndReportFailure();
         }
     }
     /**
@@ -601,5 +607,12 @@ public class UpdateEngineManager {
         if (progressListener != null) {
             progressListener.onStatusChanged(status, progress);
         }
+    }
+
+    private void releaseAndReportFailure() {
+        if (updateEngine != null) {
+            closeUpdateEngine(getUpdateEngineProp(EngineConstants.PROP_UPDATE_TIMES));
+        }
+        notifyListener(EngineConstants.STATUS_INSTALL_FAILED, 0);
     }
 }
