@@ -16,15 +16,15 @@ public class CornerPathBuilder {
     private final HashMap<String, float[]> cache = new HashMap<>();
 
     /**
-     * The key leaves out width and height. With caching on, a later rect of a different size
-     * reuses values whose clamped radius and tangent length came from the first size.
+     * The key leaves out width and height. computeCorners appends them, so each rect size gets
+     * its own clamped radius and tangent length.
      */
     private String cacheKey(float radius, float smoothness) {
         return (radius + "-" + smoothness);
     }
 
     protected float[] computeCorners(float radius, float smoothness, float width, float height) {
-        String key = cacheKey(radius, smoothness);
+        String key = cacheKey(radius, smoothness) + "-" + width + "-" + height;
         // The cached array itself is returned, so changing it would change every later result for
         // that key.
         if (this.cacheEnabled && this.cache.containsKey(key)) {
