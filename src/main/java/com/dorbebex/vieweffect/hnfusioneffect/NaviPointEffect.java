@@ -382,6 +382,13 @@ public class NaviPointEffect implements PointEffect {
             mtcs2 = selectedBall2.color;
         }
 
+        if (mtcs1 == null) {
+            mtcs1 = Color.valueOf(0xFFFFFF);
+        }
+        if (mtcs2 == null) {
+            mtcs2 = Color.valueOf(0xFFFFFF);
+        }
+
         Color unselectedPointColor = Color.valueOf(0xFFFFFF);
         if (unselectedColor != null) {
             unselectedPointColor = unselectedColor;
