@@ -169,7 +169,7 @@ class LightEffectController {
         // matrix is applied after the view matrix.
         Matrix targetMat = new Matrix(target.getMatrix());
         if (target.getAnimationMatrix() != null) {
-            targetMat.setConcat(targetMat, target.getAnimationMatrix());
+            targetMat.setConcat(target.getAnimationMatrix(), targetMat);
         }
         Matrix result = new Matrix();
         // A non-invertible matrix, such as one with a scale of 0, falls back to identity.
