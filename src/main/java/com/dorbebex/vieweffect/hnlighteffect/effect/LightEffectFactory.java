@@ -36,14 +36,14 @@ public class LightEffectFactory {
         // no-op source.
         if (outline.isRoundRect()) {
             if (level == DEFAULT_LEVEL) {
-                return HotspotLightEffect.create(outline, useShader);
+                return HotspotLightEffect.create(outline, !useShader);
             }
             // Non-default levels get an empty shader string, so ShaderWrapper creates no
             // RuntimeShader for them.
             return new ResourceShaderSource(outline, "");
         } else if (outline.isCircle()) {
             if (level == DEFAULT_LEVEL) {
-                return LightShaderEffect.createShader(outline, useShader);
+                return LightShaderEffect.createShader(outline, !useShader);
             }
             return new ContentSourceEffect(outline, "");
         }
