@@ -375,8 +375,8 @@ class ShaderLightEffect2 extends BaseLightEffect {
                 widget.getParams().shortDuration = PRESSED_ATTR_A;
                 widget.getParams().longDuration = PRESSED_ATTR_B;
             } else if (widget.getWidget().isRoundRect()) {
-                widget.getParams().shortDuration = NORMAL_ATTR_A;
-                widget.getParams().longDuration = NORMAL_ATTR_B;
+                widget.getParams().shortDuration = NORMAL_ATTR_B;
+                widget.getParams().longDuration = NORMAL_ATTR_A;
             }
         }
     }
