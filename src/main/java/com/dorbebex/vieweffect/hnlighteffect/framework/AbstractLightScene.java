@@ -101,6 +101,7 @@ abstract class AbstractLightScene extends AbstractLightWidget implements LightSc
     {
         if (effect != null && effect.isEnabled())
         {
+            effect.invalidate();
             scheduleRefresh();
         }
         return true;
