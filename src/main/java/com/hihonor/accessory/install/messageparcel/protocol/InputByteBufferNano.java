@@ -201,8 +201,8 @@ public class InputByteBufferNano {
         int result = 0;
         for (int shift = 0; shift < Integer.SIZE; shift += SEVEN_BIT_SHIFT) {
             final byte b = readRawByte();
-            // The accumulated value is shifted by the running shift count before adding the next group
-            result = result << shift | b & VARINT_PAYLOAD_MASK;
+            // The accumulated value is shifted by seven bits before adding the next group
+            result = result << SEVEN_BIT_SHIFT | b & VARINT_PAYLOAD_MASK;
             if ((b & CONTINUATION_BIT) == 0) {
                 return result;
             }
