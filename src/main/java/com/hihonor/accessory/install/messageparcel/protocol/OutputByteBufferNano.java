@@ -97,15 +97,15 @@ public final class OutputByteBufferNano {
             writeByteRaw((byte) (bits28To31 >> SHIFT_28 | FLAG_CONTINUE));
         }
         int bits21To27 = MASK_BITS_21_27 & value;
-        if (bits21To27 != 0) {
+        if ((value & MASK_ABOVE_21) != 0) {
             writeByteRaw((byte) (bits21To27 >> SHIFT_21 | FLAG_CONTINUE));
         }
         int bits14To20 = MASK_BITS_14_20 & value;
-        if (bits14To20 != 0) {
+        if ((value & MASK_ABOVE_14) != 0) {
             writeByteRaw((byte) (bits14To20 >> SHIFT_14 | FLAG_CONTINUE));
         }
         int bits7To13 = value & MASK_BITS_7_TO_13;
-        if (bits7To13 != 0) {
+        if ((value & ~MASK_7) != 0) {
             writeByteRaw((byte) (bits7To13 >> 7 | FLAG_CONTINUE));
         }
         // The last byte has its high bit clear, which tells the reader the varint ends here.
