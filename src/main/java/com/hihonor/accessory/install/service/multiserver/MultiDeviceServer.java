@@ -536,8 +536,8 @@ public class MultiDeviceServer {
 
     /**
      * Marks the given address UN_REGISTER and returns whether the caller should unregister the
-     * whole server listener. As written, the result turns false when any other device is already
-     * UN_REGISTER, and true otherwise, including when no other device exists.
+     * whole server listener. The result turns false when any other device is still REGISTER, and
+     * true otherwise, including when no other device exists.
      */
     private boolean unRegisterDeviceAndCheckOthers(String address, AccInstallMultiServerBean serverBean) {
         boolean isAllDeviceUnRegisted = true;
@@ -545,7 +545,7 @@ public class MultiDeviceServer {
             if (address.equals(entry.getKey())) {
                 entry.getValue().setDeviceStatus(AccInstallDeviceStatus.UN_REGISTER);
             } else {
-                if (entry.getValue().getDeviceStatus() == AccInstallDeviceStatus.UN_REGISTER) {
+                if (entry.getValue().getDeviceStatus() == AccInstallDeviceStatus.REGISTER) {
                     isAllDeviceUnRegisted = false;
                 }
             }
