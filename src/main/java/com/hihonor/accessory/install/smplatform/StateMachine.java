@@ -402,7 +402,7 @@ public class StateMachine {
         private void processMsg(Message message) {
             // The current state is looked up through mDestState, which equals the entered state
             // once transitions have run.
-            StateInfo stateInfo = mStateInfo.get(mDestState);
+            StateInfo stateInfo = mStateInfo.get(mDestState != null ? mDestState : mTopState);
             if (stateInfo == null) {
                 return;
             }
