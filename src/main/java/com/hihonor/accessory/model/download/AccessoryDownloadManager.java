@@ -72,6 +72,10 @@ public class AccessoryDownloadManager {
                 int read;
                 while ((read = in.read(buffer)) != -1) {
                     if (isCancelled) {
+                        out.close();
+                        if (!target.delete()) {
+                            OucLog.error(TAG, "delete partial file failed");
+                        }
                         listener.onResult(false, target.getPath());
                         return;
                     }
