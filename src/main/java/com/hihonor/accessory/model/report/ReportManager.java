@@ -825,64 +825,70 @@ public class ReportManager {
     private class UpdateLogSender implements Runnable {
         @Override
         public void run() {
-            List<ReportModel> modelList = new ApkReportOperator(context).queryAll();
+            try {
+                List<ReportModel> modelList = new ApkReportOperator(context).queryAll();
 
-            if (modelList.isEmpty()) {
-                OucLog.error(TAG, "NotifyUpdateLog modelList is empty");
-                return;
-            }
-
-            // 上报的 总数量
-            int total = modelList.size();
-            // 上报失败的
-            int fail = 0;
-            // 上报成功的
-            int success = 0;
-
-            // 循环 上报数据
-            for (ReportModel model : modelList) {
-                // The row id is kept so the row can be deleted once it is sent. The id is then
-                // cleared so it is not part of the uploaded JSON.
-                String recordId = model.getUpdateLog().getId();
-                // 把数据置为null
-                model.getUpdateLog().setId(null);
-                // 从map中取原始mac
-                String macHash = model.getUpdateLog().getDeviceId();
-                // The stored device id is used as the map key. It is replaced by the raw MAC only
-                // when cacheDeviceId produced the same key in this process. Otherwise the stored
-                // value is sent as it is.
-                String deviceBtMac = deviceIdMap.get(macHash);
-                // 判断存在
-                if (!TextUtils.isEmpty(deviceBtMac)) {
-                    model.getUpdateLog().setDeviceId(deviceBtMac);
+                if (modelList.isEmpty()) {
+                    OucLog.error(TAG, "NotifyUpdateLog modelList is empty");
+                    return;
                 }
 
-                String updateLog = new JsonHelper().toJson2(model);
-                boolean state = sendUpdateLog(updateLog);
-                // 根据状态值 判断存储
-                if (state) {
-                    success ++;
-                    // Only rows answered with HTTP 200 are deleted. Failed rows stay in the table
-                    // and are sent again on the next due attempt.
-                    deleteReportRecord(recordId);
-                } else {
-                    fail ++;
-                }
-            }
-            // The outcome is written under the lock so it cannot interleave with
-            // reportPendingRecords reading the flag. Any failure stamps the current time, which
-            // starts the one-hour wait in isReportDue. A clean batch writes -1.
-            synchronized (lock) {
-                // Each loop pass adds to exactly one counter, so after the loop this check always
-                // holds.
-                if (success + fail == total) {
-                    if (fail > 0) {
-                        // 上报失败 定义
-                        LongTypeConfigEnum.ACCESSORY_UPDATE_RESULT_REPORT_TIME.writeValue(System.currentTimeMillis());
-                    } else {
-                        // 标识 上报状态
-                        LongTypeConfigEnum.ACCESSORY_UPDATE_RESULT_REPORT_TIME.writeValue(-1L);
+                // 上报的 总数量
+                int total = modelList.size();
+                // 上报失败的
+                int fail = 0;
+                // 上报成功的
+                int success = 0;
+
+                // 循环 上报数据
+                for (ReportModel model : modelList) {
+                    // The row id is kept so the row can be deleted once it is sent. The id is then
+                    // cleared so it is not part of the uploaded JSON.
+                    String recordId = model.getUpdateLog().getId();
+                    // 把数据置为null
+                    model.getUpdateLog().setId(null);
+                    // 从map中取原始mac
+                    String macHash = model.getUpdateLog().getDeviceId();
+                    // The stored device id is used as the map key. It is replaced by the raw MAC only
+                    // when cacheDeviceId produced the same key in this process. Otherwise the stored
+                    // value is sent as it is.
+                    String deviceBtMac = deviceIdMap.get(macHash);
+                    // 判断存在
+                    if (!TextUtils.isEmpty(deviceBtMac)) {
+                        model.getUpdateLog().setDeviceId(deviceBtMac);
                     }
+
+                    String updateLog = new JsonHelper().toJson2(model);
+                    boolean state = sendUpdateLog(updateLog);
+                    // 根据状态值 判断存储
+                    if (state) {
+                        success ++;
+                        // Only rows answered with HTTP 200 are deleted. Failed rows stay in the table
+                        // and are sent again on the next due attempt.
+                        deleteReportRecord(recordId);
+                    } else {
+                        fail ++;
+                    }
+                }
+                // The outcome is written under the lock so it cannot interleave with
+                // reportPendingRecords reading the flag. Any failure stamps the current time, which
+                // starts the one-hour wait in isReportDue. A clean batch writes -1.
+                synchronized (lock) {
+                    // Each loop pass adds to exactly one counter, so after the loop this check always
+                    // holds.
+                    if (success + fail == total) {
+                        if (fail > 0) {
+                            // 上报失败 定义
+                            LongTypeConfigEnum.ACCESSORY_UPDATE_RESULT_REPORT_TIME.writeValue(System.currentTimeMillis());
+                        } else {
+                            // 标识 上报状态
+                            LongTypeConfigEnum.ACCESSORY_UPDATE_RESULT_REPORT_TIME.writeValue(-1L);
+                        }
+                        reporting = false;
+                    }
+                }
+            } finally {
+                synchronized (lock) {
                     reporting = false;
                 }
             }
