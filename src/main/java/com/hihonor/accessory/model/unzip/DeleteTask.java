@@ -128,6 +128,7 @@ public class DeleteTask {
     private void startDeleteEngine(@NonNull List<UnzipInfo> infos) {
         // Reset so that only the first status update from this binding does any work.
         isExecutedOne = false;
+        isTimeOutDelete = false;
         mEngineCallback = new IUpdateEngineCallback.Stub() {
             @Override
             public void onPayloadApplicationComplete(int errorCode) throws RemoteException {
