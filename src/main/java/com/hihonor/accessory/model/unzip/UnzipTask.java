@@ -179,6 +179,7 @@ public class UnzipTask {
        引擎不回调结果时由超时机制处理 */
     private void startUpdateZip(@NonNull List<UnzipInfo> infos) {
         isExecutedOne = false;
+        isTimeOutUnzip = false;
         mEngineCallback = new IUpdateEngineCallback.Stub() {
             @Override
             public void onPayloadApplicationComplete(int errorCode) throws RemoteException {
