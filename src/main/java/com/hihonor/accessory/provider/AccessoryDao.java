@@ -584,11 +584,11 @@ public class AccessoryDao {
 
     /**
      * The choose flag is written to every record returned by queryByCategory, one update per
-     * record MAC. The category parameter is not read.
+     * record MAC. The deviceMac parameter is not read.
      */
     public void updateAutoChoose(@NonNull Context context, String category, boolean isChoose,
         String deviceMac) {
-        List<DeviceFirmwareRecord> records = queryByCategory(deviceMac);
+        List<DeviceFirmwareRecord> records = queryByCategory(category);
         ContentValues valuesRecord =
             buildBooleanValues("auto_update_choose", isChoose);
         FirmwareProviderOperation operation = new FirmwareProviderOperation(context);
