@@ -356,6 +356,7 @@ public final class AccessoryProvider extends ContentProvider {
             OucLog.error("ACC_OUC", "upgradeTables Exception");
             dropTables(db);
             createTables(db);
+            db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
         }
