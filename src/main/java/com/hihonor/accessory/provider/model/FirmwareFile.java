@@ -105,6 +105,10 @@ public class FirmwareFile {
         this.feature = feature;
     }
 
+    public String getFeature() {
+        return feature;
+    }
+
     public void setSelected(boolean selected) {
         this.selected = selected;
     }
