@@ -335,7 +335,7 @@ public class PmsInstallResultReceiver extends BroadcastReceiver {
     /**
      * Shows at most one completion notification per upgrade, setting the shown flag whenever it
      * posts one. With no failures: a successful non-PMS result on a fusion upgrade gets the fusion
-     * notice, while a finished but unsuccessful non-PMS result gets the generic success notice.
+     * notice, while any other reported non-PMS result gets the generic success notice.
      * With failures, nothing is shown until the non-PMS result is reported.
      */
     private void showUpgradeNotification(Context context, boolean isUpgradeNotificationShow,
@@ -360,7 +360,7 @@ public class PmsInstallResultReceiver extends BroadcastReceiver {
                         context.getString(R.string.fusion_update_success), lastSubmitYmd, context,
                         CurrentVersionActivity.class);
                 BooleanTypeConfigEnum.CHECK_UPGRADE_NOTIFICATION_SHOW_FLAG.writeValue(true);
-            } else if (isResultReportExceptPmsFlag && !isUpgradeResultExceptPmsFlag) {
+            } else if (isResultReportExceptPmsFlag) {
                 ActivityUtils.showUpgradeSuccessNotification(TallaVexApplication.getContext());
                 BooleanTypeConfigEnum.CHECK_UPGRADE_NOTIFICATION_SHOW_FLAG.writeValue(true);
             } else {
