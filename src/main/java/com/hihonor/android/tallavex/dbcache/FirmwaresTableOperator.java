@@ -69,7 +69,7 @@ public class FirmwaresTableOperator extends BaseTableOperator {
         record.setPackageName(cursor.getString(cursor.getColumnIndexOrThrow("package_name")));
         record.setPackage(cursor.getString(cursor.getColumnIndexOrThrow("package")));
         record.setPackageVersion(cursor.getString(cursor.getColumnIndexOrThrow("package_version")));
-        record.setPackageSignature(cursor.getString(cursor.getColumnIndexOrThrow("package_version")));
+        record.setPackageSignature(cursor.getString(cursor.getColumnIndexOrThrow("package_signature")));
         record.setShaInfo(cursor.getString(cursor.getColumnIndexOrThrow("sha_info")));
         record.setSubPath(cursor.getString(cursor.getColumnIndexOrThrow("sub_path")));
         record.setFileType(cursor.getString(cursor.getColumnIndexOrThrow("file_type")));
