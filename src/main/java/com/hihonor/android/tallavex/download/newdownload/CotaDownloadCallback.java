@@ -186,9 +186,9 @@ public class CotaDownloadCallback extends DownloadCallback2.DefaultImpl {
             CotaXmlParser.AutoVersionInfo.ComponentInfo info = new CotaXmlParser.AutoVersionInfo.ComponentInfo();
             info.setVersionId(tag);
             info.setDownloadUrl(componentInfo.getDownloadUrl());
-            // info is newly built and its row id is never set, so the status update uses that
-            // unset id and not componentInfo's row.
-            CotaManager.getInstance().getCotaDbManager().updateStatus(info.getRowId(),
+            // info is newly built and its row id is never set, so the status update uses
+            // componentInfo's row.
+            CotaManager.getInstance().getCotaDbManager().updateStatus(componentInfo.getRowId(),
                 6,
                 TallaVexApplication.getInstance());
             CotaUtils.handleVerifyOrDownloadRecord(TallaVexApplication.getInstance(),
