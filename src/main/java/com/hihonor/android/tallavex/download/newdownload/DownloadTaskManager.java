@@ -90,7 +90,7 @@ public final class DownloadTaskManager {
             File target = new File(apk.getApkPath());
             // An app is verified only when its file matches the sha256 stored for it.
             boolean isVerified = fetch(apk.getDownloadUrl(), target)
-                && (TextUtils.isEmpty(apk.getSha256()) || apk.getSha256().equalsIgnoreCase(CotaFileUtils.sha256(target)));
+                && !TextUtils.isEmpty(apk.getSha256()) && apk.getSha256().equalsIgnoreCase(CotaFileUtils.sha256(target));
             ApkStatusHelper.updateDownloadStatus(apk.getPackageName(), isVerified ? 5 : 10);
             isOk &= isVerified;
         }
