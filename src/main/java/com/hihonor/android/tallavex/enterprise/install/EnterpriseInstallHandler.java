@@ -143,10 +143,12 @@ public abstract class EnterpriseInstallHandler {
                                 || status == 1
                                 || status == 2) {
                                 String path = queryFirstUpdatePath();
-                            // With no package path nothing is started, yet connected stays true,
-                            // so later installs are blocked until a result is handled.
+                            // With no package path nothing is started, so connected is cleared
+                            // and later installs are not blocked.
                             if (!TextUtils.isEmpty(path)) {
                                 startUnpack(path);
+                            } else {
+                                connected = false;
                             }
                         } else if (status == 4) {
                             OucLog.log("failed:status is " + status);
