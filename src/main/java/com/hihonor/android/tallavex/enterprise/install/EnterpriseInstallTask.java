@@ -9,6 +9,8 @@ import com.hihonor.android.tallavex.util.UpdateReportManager;
 import com.hihonor.android.tallavex.util.log.OucLog;
 import com.hihonor.tallavex.DeviceUtils;
 
+import java.util.List;
+
 /**
  * Entry point for one enterprise install: clears pending alarms, notifications and dialogs, then
  * hands off to the shared handler.
@@ -40,9 +42,13 @@ public class EnterpriseInstallTask {
         // register listener to notify upgrade result
         handler.registerNotifyListener(notifyType);
 
-        // Throws if there are no update paths, since get(0) is called without a size check, unlike
-        // queryFirstUpdatePath.
-        String updatePath = CommonUtils.getUpdatePaths(TallaVexApplication.getInstance(), false).get(0);
+        // Returns without installing if there are no update paths.
+        List<String> updatePaths = CommonUtils.getUpdatePaths(TallaVexApplication.getInstance(), false);
+        if (updatePaths.isEmpty()) {
+            OucLog.info("E_OUC", "installEnterprise no update path");
+            return;
+        }
+        String updatePath = updatePaths.get(0);
         handler.installEnterprise(updatePath);
     }
 
