@@ -56,25 +56,28 @@ public class ProgressDialogNotifier implements InstallNotifier {
     @Override
     public void showInstallSuccess() {
         OucLog.info("E_OUC", "installSuccessNotify");
-        // Runs on the caller's thread without posting. If it runs before the posted start has
-        // created the dialog, that dialog is never dismissed.
-        if (progressDialog != null) {
-            progressDialog.dismiss();
-            progressDialog = null;
-        }
+        // Posted to the main looper so it runs after the posted start has created the dialog.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                    progressDialog = null;
+                }
+            }
+        });
     }
 
     @Override
     public void showInstallFailed() {
         OucLog.info("E_OUC", "installFailedNotify");
-        if (progressDialog != null) {
-            progressDialog.dismiss();
-            progressDialog = null;
-        }
-
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                    progressDialog = null;
+                }
                 EnterpriseDialogManager.getInstance().showUnpackFailedDialog();
             }
         });
