@@ -596,9 +596,9 @@ public class HotPatchManager{
             if (installResult == 1) {
                 notifySuccess();
             } else if (installResult == 0) {
-                // A finished set with at least one failure is passed as 201, which finishInstall
-                // reports as success.
-                finishInstall(201);
+                // A finished set with at least one failure is passed as 0, which finishInstall
+                // reports as failure.
+                finishInstall(0);
             } else {
                 OucLog.warn(TAG, "install status is not success or failed");
             }
