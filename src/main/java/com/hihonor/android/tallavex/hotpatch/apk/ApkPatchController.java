@@ -81,7 +81,7 @@ public class ApkPatchController {
     // 绑定补丁服务
     private void bindPatchService() {
         // bindingService blocks duplicate binds while a connection is pending; it is cleared again
-        // only on disconnect or binder death.
+        // on disconnect, binder death or unbind.
         if ((patchService == null) && !bindingService) {
             OucLog.debug(TAG, "need init mIPatchService");
             connection = new ApkServiceConnection();
@@ -136,6 +136,8 @@ public class ApkPatchController {
         }
         // Cleared even when no connection existed, so a later unbind is a no-op.
         connection = null;
+        patchService = null;
+        bindingService = false;
     }
 
     public int getInstalledPatchCount() {
