@@ -132,7 +132,9 @@ public class ModemInstaller {
                 OucLog.debug("P_OUC", "reset hot modem fail");
                 // Removing 800 before notifying stops the timeout from also reporting after a
                 // result is sent.
-                getHandler().removeMessages(800);
+                if (getHandler() != null) {
+                    getHandler().removeMessages(800);
+                }
                 notifyResult(retCheck);
             } else {
                 OucLog.debug("P_OUC", "reset hot modem and result file is success");
@@ -147,7 +149,9 @@ public class ModemInstaller {
                 // to -1.
                 int modemRet = TextUtils.isEmpty(hotPatchResult) || !hotPatchResult.contains("HOTA_SUCCESS")
                     ? -1 : RESULT_OK;
-                getHandler().removeMessages(800);
+                if (getHandler() != null) {
+                    getHandler().removeMessages(800);
+                }
                 notifyResult(modemRet);
             }
         }
@@ -264,8 +268,8 @@ public class ModemInstaller {
     }
 
     private HotPatchManager.InstallResultHandler getHandler() {
-        // May be null if setHandler was never called or got a null handler; the task dereferences
-        // it without a check.
+        // May be null if setHandler was never called or got a null handler; the task checks it
+        // before use.
         return handler;
     }
 
