@@ -331,6 +331,7 @@ public class BgInstallManager {
 
         if (!isAutoInstall) {
             OucLog.info(TAG, "BGInstall--installInBackGround stop, autoInstallFlag is " + isAutoInstall);
+            callback = installCallback;
             onInstallFailed(10);
             return;
         }
