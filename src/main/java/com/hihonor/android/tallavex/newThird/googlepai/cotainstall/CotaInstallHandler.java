@@ -53,7 +53,7 @@ public class CotaInstallHandler extends CotaInstallerBase {
     private ArrayList<String> failedModules = new ArrayList<>();
 
     // check if cotaStart has been called.
-    private boolean cotaStarted = false;
+    private volatile boolean cotaStarted = false;
 
     protected CotaInstallHandler() {
     }
@@ -81,6 +81,7 @@ public class CotaInstallHandler extends CotaInstallerBase {
         timeoutCount = 0;
         successModules.clear();
         failedModules.clear();
+        cotaStarted = false;
 
         // skip the stk module if the stk apk is not installed.
         if (!isApkAvailable("com.android.stk")) {
@@ -258,16 +259,18 @@ public class CotaInstallHandler extends CotaInstallerBase {
 
     /**
      * Guarded by cotaStarted so prepareCotaInstall runs at most once per round, even though the
-     * timer can reach this on several polls; startDirectRebootInstall clears the flag again.
+     * timer can reach this on several polls; startModuleCheck clears the flag for each new round.
      */
     private void tryStartCotaInstall() {
         if (!CotaUtils.isNeedRefreshLauncher()) {
             return;
         }
-        if (cotaStarted) {
-            return;
+        synchronized (this) {
+            if (cotaStarted) {
+                return;
+            }
+            cotaStarted = true;
         }
-        cotaStarted = true;
         prepareCotaInstall();
     }
 
@@ -383,9 +386,6 @@ public class CotaInstallHandler extends CotaInstallerBase {
         UpdateEngineInstaller installer = new UpdateEngineInstaller(binFile,
             engineParams, generateCallback(), "FreeRebootInstallImpl");
         installer.startUpdateZip();
-        // Cleared after the update engine is started, so the next module check round can trigger
-        // the install again.
-        cotaStarted = false;
     }
 
     /**
@@ -393,9 +393,10 @@ public class CotaInstallHandler extends CotaInstallerBase {
      * ms = 10 s before HOT_UPDATE_TIME_OUT. A timeout is saved as HOT_UPDATE_FAILED.
      */
     protected void dealWithApkAndHwCfg() {
-        timer = new Timer();
-        timeoutCount = 0;
-        timer.schedule(new TimerTask() {
+        final Timer propTimer = new Timer();
+        propTimer.schedule(new TimerTask() {
+            private int propTimeoutCount = 0;
+
             @Override
             public void run() {
                 final String processResult = CotaPropUtils.getLiveUpdateProp();
@@ -403,19 +404,19 @@ public class CotaInstallHandler extends CotaInstallerBase {
                 if ("finish".equalsIgnoreCase(processResult)) {
                     getHandler().sendEmptyMessage(HOT_UPDATE_FINISH);
                     setCotaStatus(HOT_UPDATE_FINISH);
-                    timer.cancel();
+                    propTimer.cancel();
                 } else if ("failed".equalsIgnoreCase(processResult)) {
                     getHandler().sendEmptyMessage(HOT_UPDATE_FAILED);
                     setCotaStatus(HOT_UPDATE_FAILED);
-                    timer.cancel();
+                    propTimer.cancel();
                 } else {
                     OucLog.debug(TAG, "dealWithApkAndHwCfg");
-                    timeoutCount++;
-                    if (CotaSettings.getInstance().getPropResultRetryTimes() == timeoutCount) {
+                    propTimeoutCount++;
+                    if (CotaSettings.getInstance().getPropResultRetryTimes() == propTimeoutCount) {
                         OucLog.info(TAG, "dealWithApkAndHwCfg, checking prop result: timeout");
                         getHandler().sendEmptyMessage(HOT_UPDATE_TIME_OUT);
                         setCotaStatus(HOT_UPDATE_FAILED);
-                        timer.cancel();
+                        propTimer.cancel();
                     }
                 }
             }
