@@ -69,12 +69,9 @@ public class DialogInstallNotifier implements InstallNotifier {
     public void installSuccessNotify() {
         OucLog.info("COTA_OUC", "installSuccessNotify");
         CotaManager.cancelDefaultNotifications();
-        // Null check covers a result arriving before the posted start runnable has created the
-        // dialog, or a second result call.
-        if (progressDialog != null) {
-            progressDialog.dismiss();
-            progressDialog = null;
-        }
+        // Dismissal is posted to the main looper so it runs after the posted start runnable has
+        // created the dialog; the null check covers a second result call.
+        dismissProgressDialog();
         CotaManager.setCotaPackageTypeForStartApk(context);
     }
 
@@ -85,9 +82,18 @@ public class DialogInstallNotifier implements InstallNotifier {
         if (!UpdateTypeUtils.isHotaAndCotaUpdate()) {
             CotaManager.showUpdateFailNotification(context);
         }
-        if (progressDialog != null) {
-            progressDialog.dismiss();
-            progressDialog = null;
-        }
+        dismissProgressDialog();
+    }
+
+    private void dismissProgressDialog() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                    progressDialog = null;
+                }
+            }
+        });
     }
 }
