@@ -197,7 +197,9 @@ public class PmsServiceManager {
                 }
             } else {
                 OucLog.info("COTA_OUC", "GooglePai--invokePms, bind PMS service is not null");
-                notifyStartListeners();
+                if (listener != null) {
+                    listener.onStart();
+                }
             }
         }
     }
