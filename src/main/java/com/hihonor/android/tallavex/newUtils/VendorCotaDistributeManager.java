@@ -55,6 +55,7 @@ public class VendorCotaDistributeManager {
      * retries records it as not complete.
      */
     private void scheduleInitStatusCheck() {
+        initCheckCount = 0;
         initTimer = new Timer();
         TimerTask initTask = new TimerTask() {
             @Override
@@ -78,7 +79,7 @@ public class VendorCotaDistributeManager {
                         SystemPropertiesEx.set("mscw.tallavex.update.distribute.init", "start");
                         OucLog.info("COTA_OUC", "checkInitProcessStatus, FAILED. RETRY");
                     }
-                    // The count is not reset when a new timer is scheduled. The first run gives up
+                    // The count is reset when a new timer is scheduled. Each run gives up
                     // on its third poll, about 4 s after starting (polls at 0, 2 and 4 s).
                     if (initCheckCount >= MAX_INIT_RETRY) {
                         CotaSettings.getInstance().setRefreshClientIdStatus(false);
