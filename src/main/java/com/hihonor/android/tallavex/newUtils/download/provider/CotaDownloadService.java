@@ -261,6 +261,9 @@ public class CotaDownloadService extends Service {
                         null, "_id");
                 // A null cursor ends the update loop; see run().
                 if (cursor == null) {
+                    synchronized (CotaDownloadService.this) {
+                        updateThread = null;
+                    }
                     return true;
                 }
                 cursor.moveToFirst();
