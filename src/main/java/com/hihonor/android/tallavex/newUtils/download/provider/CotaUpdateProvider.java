@@ -291,10 +291,11 @@ public final class CotaUpdateProvider extends ContentProvider {
             // just drop tables and create new database,
             // the old data can not be retrieved because old db damaged
             OucLog.error("COTA_OUC", "onUpgrade: SQLiteException, recreating db");
-            // After an SQLiteException no success is marked, so endTransaction rolls back these
-            // drops and creates too.
+            // After an SQLiteException the drops and creates are marked successful so
+            // endTransaction commits them.
             dropTables(db);
             createAtlTable(db);
+            db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
         }
