@@ -57,6 +57,7 @@ public final class DownloadProviderManager {
             .setCancelable(cancelable)
             .setPositiveButton(R.string.cota_continue_download, (dialog, which) -> listener.onGoOn())
             .setNegativeButton(android.R.string.cancel, (dialog, which) -> listener.onCancel())
+            .setOnCancelListener(dialog -> listener.onCancel())
             .show();
     }
 
