@@ -996,7 +996,7 @@ public class CotaXmlParser {
                 // Two ComponentInfo objects are equal when their versionId strings match. No other
                 // field is compared.
                 if (componentInfo instanceof ComponentInfo) {
-                    return (((ComponentInfo) componentInfo).versionId.equals(this.versionId));
+                    return TextUtils.equals(((ComponentInfo) componentInfo).versionId, this.versionId);
                 } else {
                     return super.equals(componentInfo);
                 }
