@@ -86,18 +86,18 @@ public class NotifyTipManager {
     }
 
     /**
-     * 获得凭据提示实例。 如果全局变量初始化过,则直接返回该变量；如果没有初始化过,则先从本地xml文件获取凭据提示信息并返回。
+     * 获得凭据提示实例。 如果全局变量初始化过且版本匹配,则直接返回该变量；否则先从本地xml文件获取凭据提示信息并返回。
      *
      * @return 凭据提示实例
      */
     @Nullable
     private synchronized Tip getTip() {
-        if (tip != null) {
+        String versionIdList = NotifyRuleHelper.getNotifyRuleKey();
+        if (tip != null && !TextUtils.isEmpty(versionIdList) && !needsReload(versionIdList)) {
             OucLog.debug("NOTI_OUC", "getTip:tip has been initialized");
             return tip;
         }
         // An empty key means no tip applies, and null is returned without touching the cache.
-        String versionIdList = NotifyRuleHelper.getNotifyRuleKey();
         if (TextUtils.isEmpty(versionIdList)) {
             OucLog.info("NOTI_OUC", "getTip versionIdList is empty");
             return null;
