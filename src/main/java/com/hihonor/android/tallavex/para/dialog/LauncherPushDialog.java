@@ -59,7 +59,7 @@ public class LauncherPushDialog extends ParaBaseDialog {
     protected LauncherDialogType launcherDialogType = null;
 
     /**
-     * Filled during loading; nothing here clears it, so every load appends entries again.
+     * Filled during loading; each load clears it before adding entries.
      */
     private List<ChangeLogItem> changeLogItems = new ArrayList<>();
 
@@ -164,6 +164,7 @@ public class LauncherPushDialog extends ParaBaseDialog {
             return false;
         }
 
+        changeLogItems.clear();
         for (ParaComponent para : paraList) {
             Optional<Section> optSection = ParaChangelogHelper.loadChangelog(para);
 
@@ -320,10 +321,12 @@ public class LauncherPushDialog extends ParaBaseDialog {
         contentModules.forEach(module -> appendModuleFeatures(builder, module));
 
         String contentText = builder.toString();
-        // An item with no feature text is not added, and this also hides the whole content layout,
-        // even if earlier items were added to it.
+        // An item with no feature text is not added; the content layout is hidden only while it
+        // holds no earlier items.
         if (TextUtils.isEmpty(contentText)) {
-            contentLayout.setVisibility(View.GONE);
+            if (contentLayout.getChildCount() == 0) {
+                contentLayout.setVisibility(View.GONE);
+            }
         } else {
             contentLayout.setVisibility(View.VISIBLE);
             changeLogContent.setText(contentText);
