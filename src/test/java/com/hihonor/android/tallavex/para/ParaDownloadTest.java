@@ -81,6 +81,10 @@ public class ParaDownloadTest {
         request.setHash(offer.getHash());
         request.setByteSize(offer.getByteSize());
         ParaDownloader.submit(ParaTestSupport.context(), request);
+        // A second component of the batch still waits, so the verified one is not yet handed on to
+        // the install, which ends the batch.
+        request.setItemId("fonts");
+        ParaDownloader.submit(ParaTestSupport.context(), request);
 
         MelvaNexUtils.startDownload(ParaInfoManager.getInstance().getComponentByItemId("timezone"));
 

@@ -142,6 +142,7 @@ public class PackageInstaller2 {
                 }
                 pendingComponents.clear();
                 pendingList.clear();
+                failureCodes = null;
             }
         }
     }
@@ -280,7 +281,11 @@ public class PackageInstaller2 {
                 //加入队列里并调用升级中心安装
                 OucLog.info("PARA_OUC", "install add info and call updateCenter");
                 addPendingComponents(components);
-                startUpdate(getFirstComponent(pendingComponents));
+                if (pendingComponents.isEmpty()) {
+                    finishItem(null);
+                } else {
+                    startUpdate(getFirstComponent(pendingComponents));
+                }
             } else {
                 OucLog.info("PARA_OUC", "install only add info");
                 addPendingComponents(components);
