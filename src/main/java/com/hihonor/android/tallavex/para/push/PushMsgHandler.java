@@ -424,8 +424,8 @@ public class PushMsgHandler {
             int trigger = pushMsgGroupTemp.getTrigger();
             int peak = pushMsgGroupTemp.getPeak();
             if ("check".equals(action)) {
-                // A peak of 0 or less means the check runs at once.
-                if (peak > 0) {
+                // A peak of 0 or less, or the plugin channel, means the check runs at once.
+                if (peak > 0 && !"plugin".equals(channel)) {
                     // peak范围内随机数，作为定时器延时的分钟数
                     int randomTime = new SecureRandom().nextInt(peak);
                     OucLog.debug("PUSH_OUC", "randomTime:" + randomTime);
