@@ -225,8 +225,10 @@ public class ParaRegisterManager {
         try {
             ProviderInfo providerInfo = packageManager.getProviderInfo(componentName,
                     PackageManager.ComponentInfoFlags.of(PackageManager.GET_META_DATA));
-            // metaData is dereferenced without a check, so a provider declared with no meta-data
-            // throws here.
+            // A provider declared with no meta-data contributes no entries.
+            if (providerInfo.metaData == null) {
+                return Collections.emptyList();
+            }
             String resInfoUri = providerInfo.metaData.getString(RES_INFO_URI_KEY);
             if (TextUtils.isEmpty(resInfoUri)) {
                 return Collections.emptyList();
