@@ -53,7 +53,7 @@ public class ParaRegisterReader2 implements ParaRegisterReader {
     public String[] readVersionTxt(String fileName) {
         // This array is returned only when HwCfgFilePolicy is missing at runtime; otherwise the
         // policy's result replaces it, and that result may be null.
-        String[] retVal = new String[32];
+        String[] retVal = new String[0];
         try {
             String sep = File.separator;
             String path;
