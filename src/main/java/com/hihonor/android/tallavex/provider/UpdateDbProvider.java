@@ -201,7 +201,7 @@ public final class UpdateDbProvider extends ContentProvider {
         URI_MATCHER.addURI("tallavex_download", "report", URI_REPORT);
         URI_MATCHER.addURI("tallavex_download", "report/#", URI_REPORT_ID);
         URI_MATCHER.addURI("tallavex_download", "versionblack", URI_VERSIONBLACK);
-        URI_MATCHER.addURI("tallavex_download", "version/#", URI_VERSIONBLACK_ID);
+        URI_MATCHER.addURI("tallavex_download", "versionblack/#", URI_VERSIONBLACK_ID);
         URI_MATCHER.addURI("tallavex_download", "downloadcontrol", URI_DOWNLOADCONTROL);
         URI_MATCHER.addURI("tallavex_download", "downloadcontrol/#", URI_DOWNLOADCONTROL_ID);
         URI_MATCHER.addURI("tallavex_download", "apk", URI_APK);
