@@ -385,26 +385,21 @@ public class ProfileXml {
                                     // nextText leaves the parser on the matching end tag, so that
                                     // end tag is never seen by the END_TAG case below.
                                     setVersionGroup(profileXml, parser.nextText());
-                                    parser.next();
                                     break;
                                 case "valid_date":
                                     setValidDate(profileXml, parser.nextText());
-                                    parser.next();
                                     break;
                                 case "default-language":
                                     setDefaultLanguage(profileXml, parser.nextText());
-                                    parser.next();
                                     break;
                                 case "subgroup":
                                     setSubgroup(profileXml, parser.nextText());
-                                    parser.next();
                                     break;
                                 case "language":
                                     language = new Language();
                                     // The language name is read from the tag's first attribute,
                                     // whatever its name.
                                     Language.setName(language, parser.getAttributeValue(0));
-                                    parser.next();
                                     break;
                                 case "title":
                                     // Title and statement outside a language element are skipped
@@ -412,19 +407,16 @@ public class ProfileXml {
                                     if (language != null) {
                                         Language.setTitle(language, parser.nextText());
                                     }
-                                    parser.next();
                                     break;
                                 case "statement":
                                     if (language != null) {
                                         Language.setStatement(language, parser.nextText());
                                     }
-                                    parser.next();
                                     break;
                                 case "match_rule":
                                     // A later match_rule element replaces any earlier one,
                                     // discarding its model and vendor country.
                                     setMatchRule(profileXml, new MatchRule());
-                                    parser.next();
                                     break;
                                 case "model":
                                     // Model and vendor country only count after a match_rule
@@ -432,13 +424,11 @@ public class ProfileXml {
                                     if (getMatchRule(profileXml) != null) {
                                         MatchRule.setModel(getMatchRule(profileXml), parser.nextText());
                                     }
-                                    parser.next();
                                     break;
                                 case "vendorcountry":
                                     if (getMatchRule(profileXml) != null) {
                                         MatchRule.setVendorCountry(getMatchRule(profileXml), parser.nextText());
                                     }
-                                    parser.next();
                                     break;
                                 default:
                                     break;
