@@ -27,7 +27,7 @@ public enum BooleanTypeConfigEnum {
     /**
      * 企业版 OTA 标记当前是否在安装企业版升级包
      */
-    ENTERPRISE_INSTALLING("enterprise_installing", true),
+    ENTERPRISE_INSTALLING("enterprise_installing", false),
 
     /**
      * 标记是否没有夜间免打扰包
