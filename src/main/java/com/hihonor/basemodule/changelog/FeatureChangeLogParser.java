@@ -424,10 +424,9 @@ public class FeatureChangeLogParser {
                     .filter(language -> matchesLanguage(deviceLanguage, language))
                     .findFirst()
                     .orElse(null);
-            if (section != null) {
-                return section;
+            if (section == null) {
+                section = findDeviceOrDefaultLanguage(changeLogDetail);
             }
-            section = findDeviceOrDefaultLanguage(changeLogDetail);
         }
         setXmlLanguageIcon(changeLogDetail, section);
         return section;
