@@ -56,7 +56,7 @@ public class OvmodeStateReader {
         if (TextUtils.isEmpty(value) || TextUtils.isEmpty(optItem)) {
             return ERROR_VALUE;
         }
-        if (OemInfoKeys.UDID_UPDATE_KEY.equals(optItem)) {
+        if (OemInfoKeys.UDID_UPDATE_KEY.equals(optItem) || OemInfoKeys.UDID_VALUE_KEY.equals(optItem)) {
             value = EncryptUtils.maskValue(value);
         } else if (OemInfoKeys.AUTH_TOKEN_KEY.equals(optItem)) {
             value = maskToken(value);
