@@ -94,9 +94,13 @@ public class PowerKitResourceManager {
             setAllProperties(ZERO_TIMES);
             powerKit = HiHonorPowerKit.getInstance(UpdateServiceHelper.getApplication(),
                     connectionListener);
-            // Reset the apply counters and release the network and cpu resources
-            addPowerKitCallback(false, 0L, REASON_CHECK_VERSION, 512);
-            addPowerKitCallback(false, 0L, REASON_CHECK_VERSION, 1);
+            // Release the network and cpu resources unless another process still counts them
+            if (getAllAppliedTimes(512) <= 0) {
+                addPowerKitCallback(false, 0L, REASON_CHECK_VERSION, 512);
+            }
+            if (getAllAppliedTimes(1) <= 0) {
+                addPowerKitCallback(false, 0L, REASON_CHECK_VERSION, 1);
+            }
         }
     }
 
