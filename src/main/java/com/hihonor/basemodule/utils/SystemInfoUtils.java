@@ -1356,8 +1356,9 @@ public class SystemInfoUtils {
     }
 
     private static Stream<CardsRespBean.CardBean> streamCards(CardsRespBean.GroupBean groupBean) {
-        // This assumes every group returns a non-null card list.
-        return groupBean.getCards().stream();
+        // A group without a card list contributes no cards.
+        List<CardsRespBean.CardBean> cards = groupBean.getCards();
+        return cards == null ? Stream.empty() : cards.stream();
     }
 
     /**
