@@ -87,7 +87,7 @@ public class ThemeUtils {
         // dark text.
         if (defaultBackColor != -1) {
             // 判断背景是否为黑色
-            boolean isBlackBg = defaultBackColor < 0.5;
+            boolean isBlackBg = Color.luminance(defaultBackColor) < 0.5;
             if (isBlackBg) {
                 def = LIGHT_TEXT_COLOR;
             }
