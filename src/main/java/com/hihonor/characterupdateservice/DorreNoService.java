@@ -50,7 +50,13 @@ public class DorreNoService extends Service {
         @Override
         public void update(String packageName, DownloadCallback callback) {
             // Destroy it when the caller process Binder dies
-            kitUpdateBinder.linkToDeath(new BinderDeathRecipient(kitUpdateBinder, packageName), 0);
+            if (callback != null) {
+                try {
+                    callback.asBinder().linkToDeath(new BinderDeathRecipient(kitUpdateBinder, packageName), 0);
+                } catch (RemoteException e) {
+                    LogUtil.logError(TAG, "update linkToDeath remote e");
+                }
+            }
             updateManager.kitUpdate(packageName, new DownloadCallbackProxy(callback));
         }
 
