@@ -356,6 +356,7 @@ public class CharacterDbHelper {
         }
         // 先删除初始状态的版本数据
         List<String> mainPackageNameList = dataList.stream()
+            .filter(data -> data != null)
             .map(BetaVersionInfo::getAppId)
             .collect(Collectors.toList());
         deleteInitNewVersionCharacters(mainPackageNameList);
@@ -398,7 +399,8 @@ public class CharacterDbHelper {
         // The result is re-read from the table by item id, so it reflects stored values rather
         // than the input objects. Items skipped as updating are still returned if their row
         // exists. Rows in status 400 are excluded.
-        return queryVersionsByItemIds(dataList.stream().map(BetaVersionInfo::getItemId).collect(Collectors.toList()));
+        return queryVersionsByItemIds(dataList.stream().filter(data -> data != null)
+            .map(BetaVersionInfo::getItemId).collect(Collectors.toList()));
     }
 
     private static boolean isUpdating(BetaVersionInfo data) {
