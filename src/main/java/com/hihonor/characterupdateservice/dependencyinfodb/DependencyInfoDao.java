@@ -313,10 +313,9 @@ public class DependencyInfoDao {
      */
     public static void recordFailHistory(List<BetaVersionInfo> componentInfos) {
         for (BetaVersionInfo item: componentInfos) {
-            // break, not continue: the first item of an optimized file type ends the whole loop,
-            // and later items get no failure record.
+            // Items of an optimized file type are skipped; later items still get a failure record.
             if (DorreNoUtils.isOptimizedFileType(item.getFileType())) {
-                break;
+                continue;
             }
             List<DownloadTask> downloadTasks = queryDependencyInfo(item.getAppId(),
                     item.getPackageName(), item.getPluginName());
