@@ -68,12 +68,12 @@ public class CharacterDownloadBatch {
         while (iterator.hasNext()) {
             BetaVersionInfo item = iterator.next();
             // For priority 302 with the request enabled, only beta items are kept.
-            // CopyOnWriteArrayList does not support Iterator.remove, so this line throws
-            // UnsupportedOperationException as soon as an item matches.
+            // CopyOnWriteArrayList does not support Iterator.remove, so the item is removed from
+            // the list itself while the iterator keeps walking its snapshot.
             if (request.getPriority() == 302
                     && request.isEnabled()
                     && !item.isBeta()) {
-                iterator.remove();
+                tasks.remove(item);
             }
         }
         totalSize = tasks.stream().mapToLong(this::recordExpectedSize).sum();
