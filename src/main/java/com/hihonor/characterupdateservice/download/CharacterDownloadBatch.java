@@ -206,6 +206,13 @@ public class CharacterDownloadBatch {
      * reported.
      */
     protected void cancelAllDownloads() {
+        cancelAllDownloads(true);
+    }
+
+    /**
+     * With notify false the listener is not told; a newer batch under the same name owns it.
+     */
+    protected void cancelAllDownloads(boolean notify) {
         LogUtil.logInfo("Character_OUC", "cancelDownload：mNewVersionCharacterList size = " + downloaders.size());
         if (downloaders.isEmpty()) {
             LogUtil.logInfo("Character_OUC", "cancelDownload：Data does not exist, unable to execute pause");
@@ -219,7 +226,9 @@ public class CharacterDownloadBatch {
         }
         downloaders.clear();
         downloading.set(false);
-        notifyCancelled();
+        if (notify) {
+            notifyCancelled();
+        }
     }
 
     public void releaseFromManager() {

@@ -11,8 +11,8 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class CharacterDownloadManager {
     /**
-     * Batches are keyed by the request's display name. A second start with the same name replaces
-     * the stored entry, but the older batch keeps running.
+     * Batches are keyed by the request's display name. A second start with the same name cancels
+     * the older batch, without telling its listener, and replaces the stored entry.
      */
     private final ConcurrentHashMap<String, CharacterDownloadBatch> batches = new ConcurrentHashMap<>();
     private synchronized void putBatch(String tag, CharacterDownloadBatch batch){
@@ -65,6 +65,10 @@ public class CharacterDownloadManager {
     }
 
     public synchronized void startTask(UpdateInfo request, StatusListener callback) {
+        CharacterDownloadBatch previous = removeBatch(request.getDisplayName());
+        if (previous != null) {
+            previous.cancelAllDownloads(false);
+        }
         CharacterDownloadBatch batch = new CharacterDownloadBatch(request, callback);
         putBatch(request.getDisplayName(), batch);
         batch.startDownload();
