@@ -82,15 +82,14 @@ public class InstallTask {
         if (code <= 0) {
             WakeLockUtils.releaseWakeLock(mWakeLock);
         }
-        // Runs for progress too, so the batch is removed from runningTasks at the first progress
-        // report, not only at the end.
+        // Runs for progress too; the batch is removed from runningTasks only at the final result.
         notifyInstallResult(componentList, code, subCode, message);
     }
 
     /**
      * Notifies the registered {@link StatusListener}.
      *
-     * <p>Removes the batch from the running-task map before notifying.
+     * <p>On a final result, removes the batch from the running-task map before notifying.
      *
      * @param componentList  the batch of components being installed
      * @param code           status code
@@ -99,7 +98,7 @@ public class InstallTask {
      */
     private void notifyInstallResult(List<BetaVersionInfo> componentList, int code, int subCode, String message) {
         // An empty list has no key, so nothing is removed.
-        if (SystemInfoUtils.isListNotEmpty(componentList)) {
+        if (code <= 0 && SystemInfoUtils.isListNotEmpty(componentList)) {
             String mapKey = DorreNoUtils.joinVersionIds(componentList);
             runningTasks.remove(mapKey);
         }
