@@ -615,9 +615,9 @@ public class DorreNoUtils {
         try {
             for (File value : files) {
                 String fileName = value.getName();
-                // Matches by prefix, so package "a" also deletes folders of package "ab".
+                // Matches by prefix including the "_" separator, so package "a" does not match "ab".
                 // Directories are named package[_plugin]_versionId.
-                if (fileName.startsWith(packageName)) {
+                if (fileName.startsWith(packageName + "_")) {
                     LogUtil.logInfo(TAG, "cleanCharacterPackageAndDb fileName: " + fileName);
                     String deleteDir = value.getCanonicalPath();
                     VendorFileUtils.deleteRecursively(deleteDir, true, null);
