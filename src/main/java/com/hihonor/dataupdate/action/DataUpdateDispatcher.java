@@ -461,7 +461,7 @@ public class DataUpdateDispatcher {
         }
         // The callback gets needSearchParaParams, not the raw searchParams, because
         // applyLocalVersion matches each result against the items built from them.
-        searchClient.checkParams(needSearchParaRules,
+        searchClient.checkParams(distinctParaRules,
             (v, i) -> replyParaResults(needSearchParaParams,
                     callProcessName,
                     callbackProxy,
