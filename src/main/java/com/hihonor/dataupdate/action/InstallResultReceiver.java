@@ -26,8 +26,12 @@ public class InstallResultReceiver {
         }
         List<String> ids = new ArrayList<>();
         ids.add(resultInfo.versionId);
-        // Expects at least one row for the id; get(0) throws when the query returns none.
-        NewVersionComponent component = VersionDao.queryByVersionIds(ids).get(0);
+        // Returns without reporting when the query returns no row for the id.
+        List<NewVersionComponent> components = VersionDao.queryByVersionIds(ids);
+        if (components.isEmpty()) {
+            return;
+        }
+        NewVersionComponent component = components.get(0);
         if (resultInfo.result) {
             StatusReporter.reportModuleSuccess(component);
         } else {
