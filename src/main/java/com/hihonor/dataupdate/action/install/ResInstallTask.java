@@ -10,11 +10,11 @@ import com.hihonor.basemodule.utils.WakeLockUtils;
 import com.hihonor.dataupdate.param.DataUpdateResultInfo;
 import com.hihonor.dataupdate.utils.ResourceUpdateUtils;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import ouc.update.UpdateServiceHelper;
@@ -48,7 +48,7 @@ public class ResInstallTask {
 
     private InstallCallbackProxy callback;
 
-    private List<InstallStep> steps = new ArrayList<>();
+    private List<InstallStep> steps = new CopyOnWriteArrayList<>();
 
     private boolean canceled = false;
 
@@ -171,7 +171,7 @@ public class ResInstallTask {
         if (!IoUtils.isListNotEmpty(this.steps)) {
             return;
         }
-        // steps is a plain ArrayList that completing chains also remove from.
+        // steps is a copy-on-write list that completing chains also remove from.
         this.steps.forEach(it -> applyCancel(canceled, it));
     }
 
