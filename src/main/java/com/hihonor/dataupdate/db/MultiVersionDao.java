@@ -207,39 +207,46 @@ public class MultiVersionDao {
                 long row = -1;
                 SQLiteDatabase sqLiteDatabase = sqliteHelper.getWritableDatabase();
                 sqLiteDatabase.beginTransaction();
-                // 调用update()方法修改数据,返回值为受影响的行数，若返回值为0则说明无相同数据，需插入而非修改数据
-                updateCount = sqLiteDatabase.update("versionInfo", values, whereClause, whereArgs);
-                // An update count of zero means no row with status 0 exists for this item id.
-                // Insert conflicts are ignored, so a clash leaves row at -1.
-                if (updateCount <= 0) {
-                    row = sqLiteDatabase.insertWithOnConflict("versionInfo", null, values, SQLiteDatabase.CONFLICT_IGNORE);
-                    if (row <= 0) {
-                        LogUtil.logInfo("DataUpdateService", "insertOrUpdateInitComponent error");
+                try {
+                    // 调用update()方法修改数据,返回值为受影响的行数，若返回值为0则说明无相同数据，需插入而非修改数据
+                    updateCount = sqLiteDatabase.update("versionInfo", values, whereClause, whereArgs);
+                    // An update count of zero means no row with status 0 exists for this item id.
+                    // Insert conflicts are ignored, so a clash leaves row at -1.
+                    if (updateCount <= 0) {
+                        row = sqLiteDatabase.insertWithOnConflict("versionInfo", null, values, SQLiteDatabase.CONFLICT_IGNORE);
+                        if (row <= 0) {
+                            LogUtil.logInfo("DataUpdateService", "insertOrUpdateInitComponent error");
+                        }
                     }
-                }
-                // If the versionInfo row was neither updated nor inserted, the transaction ends
-                // without being marked successful. The item's package rows are then left as they
-                // were, and the item is left out of the result.
-                if (updateCount <= 0 && row <= 0) {
+                    // If the versionInfo row was neither updated nor inserted, the transaction ends
+                    // without being marked successful. The item's package rows are then left as they
+                    // were, and the item is left out of the result.
+                    if (updateCount <= 0 && row <= 0) {
+                        sqLiteDatabase.endTransaction();
+                        continue;
+                    }
+                    LogUtil.logInfo("DataUpdateService", "result update result=" + updateCount + " insert result:" + row + "itemId" + newVersionComponent.getItemId() + " versionNumber:" + newVersionComponent.getVersionNumber());
+
+                    // The item's package rows are replaced as a whole: old rows are deleted and the
+                    // new list is inserted in the same transaction. Readers never see a mix of old and
+                    // new packages.
+                    sqLiteDatabase.delete("multi_package_Info", VersionSQLiteHelper.CourseColumn.ITEM_ID.getValue() + "=?", new String[]{newVersionComponent.getItemId()});
+                    List<ContentValues> contentValuesList = toContentValues(multiVersionComponentList);
+
+                    for (ContentValues multiContentValues : contentValuesList) {
+                        // Conflicting package rows are skipped without an error, so fewer rows than
+                        // supplied may be stored.
+                        sqLiteDatabase.insertWithOnConflict("multi_package_Info", null, multiContentValues, SQLiteDatabase.CONFLICT_IGNORE);
+                    }
+                    sqLiteDatabase.setTransactionSuccessful();
+                    // 结束事务
                     sqLiteDatabase.endTransaction();
-                    continue;
+                } catch (RuntimeException e) {
+                    if (sqLiteDatabase.inTransaction()) {
+                        sqLiteDatabase.endTransaction();
+                    }
+                    throw e;
                 }
-                LogUtil.logInfo("DataUpdateService", "result update result=" + updateCount + " insert result:" + row + "itemId" + newVersionComponent.getItemId() + " versionNumber:" + newVersionComponent.getVersionNumber());
-
-                // The item's package rows are replaced as a whole: old rows are deleted and the
-                // new list is inserted in the same transaction. Readers never see a mix of old and
-                // new packages.
-                sqLiteDatabase.delete("multi_package_Info", VersionSQLiteHelper.CourseColumn.ITEM_ID.getValue() + "=?", new String[]{newVersionComponent.getItemId()});
-                List<ContentValues> contentValuesList = toContentValues(multiVersionComponentList);
-
-                for (ContentValues multiContentValues : contentValuesList) {
-                    // Conflicting package rows are skipped without an error, so fewer rows than
-                    // supplied may be stored.
-                    sqLiteDatabase.insertWithOnConflict("multi_package_Info", null, multiContentValues, SQLiteDatabase.CONFLICT_IGNORE);
-                }
-                sqLiteDatabase.setTransactionSuccessful();
-                // 结束事务
-                sqLiteDatabase.endTransaction();
                 DataUpdateNewMultiVersionInfo info = new DataUpdateNewMultiVersionInfo();
                 info.versionId = newVersionComponent.getLocalVersionId();
                 List<NewMultiPackageInfo> list = new ArrayList<>();
