@@ -46,7 +46,7 @@ public class VersionDatabaseManager {
 
     /**
      * The database is opened lazily and retried on every call after a failed open. Once it has
-     * opened, the same handle is reused.
+     * opened, the same handle is reused until close is called.
      */
     private boolean ensureDatabaseOpen() {
         if (database != null) {
@@ -85,6 +85,7 @@ public class VersionDatabaseManager {
         try {
             if (database != null) {
                 database.close();
+                database = null;
             }
         } catch (IllegalArgumentException | SecurityException | SQLException exception) {
             LogUtil.logError("DataUpdateModule", "close exception");
