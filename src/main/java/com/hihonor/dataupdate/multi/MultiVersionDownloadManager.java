@@ -247,9 +247,9 @@ public class MultiVersionDownloadManager {
     }
 
     private static void deleteStoreDirectory(NewVersionComponent component, MultiVersionComponent multiComponent) {
-        // The path is read from the version, not from the component passed in; the component only
-        // signals that at least one record exists.
-        String storePath = component.getStorePath();
+        // The path is read from the component record passed in, which holds the per-component
+        // store path.
+        String storePath = multiComponent.getStorePath();
         if (TextUtils.isEmpty(storePath)) {
             return;
         }
@@ -514,13 +514,22 @@ public class MultiVersionDownloadManager {
                 .flatMap(Collection::stream)
                 .forEach(MultiVersionDownloadManager::preallocateSpace);
 
+        boolean allFinished = downloadMap.keySet().stream().allMatch(MultiVersionDownloadManager::isFinishedOrFailed);
+        boolean resultNotified = false;
         for (NewVersionComponent versionComponent : downloadMap.keySet()) {
             // Versions already in a terminal state are reported straight away so the all-finished
             // check in onDownloadResult can complete without starting a task for them.
             if (versionComponent.getStatus() == 212
                     || versionComponent.getStatus() == 202
                     || versionComponent.getStatus() == 211) {
+                if (allFinished && resultNotified) {
+                    updateDownloadStatus(versionComponent, downloadMap, versionComponent.getStatus());
+                    removeDownloadTask(buildTaskKey(versionComponent));
+                    cleanupIfFailed(versionComponent);
+                    continue;
+                }
                 onDownloadResult(downloadMap, versionComponent, callback, versionComponent.getStatus());
+                resultNotified = allFinished;
                 continue;
             }
 
