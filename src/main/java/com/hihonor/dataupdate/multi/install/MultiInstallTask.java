@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -66,6 +67,7 @@ public class MultiInstallTask {
 
         // 已结束安装的数量
         AtomicInteger finishStep = new AtomicInteger();
+        long expectedCount = map.keySet().stream().filter(Objects::nonNull).count();
 
         for (Map.Entry<NewVersionComponent, List<MultiVersionComponent>> entry : map.entrySet()) {
             NewVersionComponent component = entry.getKey();
@@ -105,7 +107,7 @@ public class MultiInstallTask {
                     }
                     int sum = Arrays.stream(successCounter).mapToInt(AtomicInteger::get).sum();
                     // 等待所有的安装有结果才回调给调用方
-                    if (sum >= map.size()) {
+                    if (sum >= expectedCount) {
                         String versionIdKey = ResourceUpdateUtils.joinWithComma(versionIds);
                         runningTasks.remove(versionIdKey);
                         return callback.installResult(successCounter[0].get() > 0, path, code, msg);
@@ -121,9 +123,8 @@ public class MultiInstallTask {
                     steps.remove(firstStep);
                     int count = finishStep.incrementAndGet();
                     // The wake lock and CPU resource are released only when every chain has
-                    // finished. A component skipped for being null never finishes, so in that case
-                    // they are not released here.
-                    if (count >= map.size()) {
+                    // finished. A component skipped for being null is not counted as a chain.
+                    if (count >= expectedCount) {
                         LogUtil.logInfo(TAG, "onInstallFinish");
                         WakeLockUtils.releaseWakeLock(wakeLock);
                         PowerKitResourceManager.getInstance().unapplyCpuResource();
