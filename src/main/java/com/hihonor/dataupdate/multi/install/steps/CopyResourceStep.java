@@ -117,11 +117,13 @@ public class CopyResourceStep extends InstallStep {
                     String targetDirPath = versionPath + File.separator + TEMP_PREFIX + topDirName;
                     DirCopyUtils dirCopyUtils = new DirCopyUtils();
                     if (dirCopyUtils.syncCopyDir(installDirPath, targetDirPath, CopyResourceStep::onCopyProgress)) {
-                        // If the rename fails, the temp copy is removed and the loop goes on; the
-                        // step still reports success.
-                        if (!TallaVexNativeBridge.renameVendorDir(targetDirPath,
+                        // An existing directory of the same name is replaced. If the rename fails,
+                        // the temp copy and the install dir are removed and the step fails.
+                        if (!copyDir(targetDirPath,
                                 versionPath + File.separator + topDirName)) {
                             TallaVexNativeBridge.removeVendorDir(targetDirPath);
+                            TallaVexNativeBridge.removeVendorDir(versionDir);
+                            return StepResult.of(-338, topDirName + " rename error");
                         }
                     } else {
                         LogUtil.logError("MULTI_RES_OUC", "copy dir error: " + topDirName + " to " + targetDirPath);
