@@ -95,8 +95,11 @@ public class ParaInstaller {
         @Override
         public void onInstallResult(String versionId, boolean result) {
             LogUtil.logInfo("PARA_OUC", "install result versionId:" + versionId + ",result:" + result);
-            components.forEach(component -> applyResult(versionId, result, component));
-            notifyBatchResult(components, callback);
+            // Every handler of one batch shares the same list, so it serializes the batch's results.
+            synchronized (components) {
+                components.forEach(component -> applyResult(versionId, result, component));
+                notifyBatchResult(components, callback);
+            }
         }
     }
 
