@@ -991,7 +991,7 @@ public class ResourceMainActivity extends BaseThemeActivity {
     }
 
     /**
-     * Runs on a worker thread but changes the adapter's own item list in place before merging.
+     * Runs on a worker thread and removes the item from a copy of the adapter's list before merging.
      */
     private List removeItemAndRebuild(ResourceItemUiBean foundBean) throws Exception {
         List<ResourceItemUiBean> items = adapter.getPendingItems();
