@@ -656,6 +656,7 @@ public class ResMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (TextUtils.isEmpty(changeLog)) {
             holder.expandIcon.setVisibility(View.INVISIBLE);
             holder.changeLogText.setText(getStringById(ResUpdateResources.StringRes.no_change_log));
+            holder.expandLayout.setOnClickListener(null);
         } else {
             holder.expandLayout.setOnClickListener((view) -> {
                 onExpandClick(holder, item, view);
