@@ -74,9 +74,12 @@ public class ResAutoInstaller {
      * @return List<String>
      */
     public static List<String> getResumableFileNames() {
-        // Unlike the other getters there is no null check here, so a null list from getResInfoList
-        // would throw.
-        return ResUpdateUtils.getResInfoList().stream()
+        // Like the other getters, a null list from getResInfoList gives an empty result.
+        Collection<VersionDetail> resumableComponents = ResUpdateUtils.getResInfoList();
+        if (resumableComponents == null) {
+            return new ArrayList<>();
+        }
+        return resumableComponents.stream()
             .filter(componentInfo -> isResumable(componentInfo))
             .map(VersionDetail::getLocalVersionId)
             .collect(Collectors.toList());
@@ -121,9 +124,10 @@ public class ResAutoInstaller {
                 .cancelNotification();
         }
         DataUpdateClient installClient = DataUpdateClient.getInstance(UpdateServiceHelper.getApplication());
-        // Without a client the call returns after the state is already marked as running; only a
-        // progress or result callback clears that flag.
+        // Without a client the running flag set above is cleared again before returning.
         if (installClient == null) {
+            ResUpdateState.getInstance()
+                .setInstallRunning(false);
             return;
         }
         installClient.installNewVersion(packages, new InstallProgressListener(packages));
