@@ -341,8 +341,8 @@ public class ChangeLogXmlParser {
 
     private static boolean isDefaultLanguage(ChangeLogPage changelog,
             ChangeLogPage.ModuleGroup languageGroup) {
-        // If default-language had no name attribute, the title is null and this call throws.
-        return changelog.getTitle().equals(languageGroup.getName());
+        // If default-language had no name attribute, the title is null and no group matches.
+        return changelog.getTitle() != null && changelog.getTitle().equals(languageGroup.getName());
     }
 
     private static boolean isDeviceLanguage(String deviceLanguage,
