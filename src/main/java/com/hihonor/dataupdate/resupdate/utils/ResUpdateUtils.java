@@ -180,7 +180,7 @@ public class ResUpdateUtils {
         HashMap<String, ResRegister> infos = new HashMap<>();
         HashMap<String, ResRegister> registerInfos = ResInfoRegistry.getInstance().getInfoMap(true);
         UiTaskManager.getInstance().setItemInfoMap(registerInfos);
-        registerInfos.entrySet().parallelStream()
+        registerInfos.entrySet().stream()
                 .filter(entry -> isRegisterEntryAllowed(vendorMap, presetMap, entry))
                 .forEach(entry -> putEntry(infos, entry));
         return infos;
