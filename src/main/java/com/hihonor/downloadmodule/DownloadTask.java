@@ -331,6 +331,8 @@ public class DownloadTask {
                 @Override
                 public void run() {
                     callback.onFail("download data is null");
+                    taskCount.decrementAndGet();
+                    verifyPrepared.set(false);
                 }
             });
         } else {
