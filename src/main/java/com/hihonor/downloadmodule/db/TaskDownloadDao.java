@@ -577,10 +577,10 @@ public class TaskDownloadDao {
             values.put(DownloadSQLiteHelper.CourseColumn.PAUSE_REASON.getValue(), "");
             values.put(DownloadSQLiteHelper.CourseColumn.FAIL_REASON.getValue(), "");
             values.put(DownloadSQLiteHelper.CourseColumn.DOWNLOAD_SIZE.getValue(), 0);
-            // Unlike setWifiToMobilePaused, this puts the value as a Boolean rather than as its
-            // text form, and queryDownloadData reads the column back as a string.
+            // Like setWifiToMobilePaused, this puts the value as its text form, since
+            // queryDownloadData reads the column back as a string.
             values.put(DownloadSQLiteHelper.CourseColumn.WIFI_TO_MOBILE_PAUSED.getValue(),
-                    data.isNeedWifiToMobilePaused());
+                    String.valueOf(data.isNeedWifiToMobilePaused()));
             long insertCount = DownloadDataDao.getInstance().insertDownloadData(values);
             String selection = DownloadSQLiteHelper.FragmentCourseColumn.VERSION_ID.getValue() + "=?";
             String[] selectionArgs = new String[]{data.getVersionId()};
