@@ -72,12 +72,18 @@ public class LocalDownloadTask extends DownloadTask {
                 return end - start + 1;
             }
 
+            private BufferedSource cachedSource;
+
             @NonNull
             @Override
             public BufferedSource source() {
+                if (cachedSource != null) {
+                    return cachedSource;
+                }
                 try {
                     // 使用自定义的 RangedFileSource 来读取指定的字节范围
-                    return Okio.buffer(new RangedFileSource(file, start, end));
+                    cachedSource = Okio.buffer(new RangedFileSource(file, start, end));
+                    return cachedSource;
                 } catch (IOException e) {
                     // source() cannot throw a checked exception, so a failed open or skip is
                     // wrapped as unchecked.
