@@ -314,15 +314,14 @@ public class AnimScene {
         if (nameInfo == null || nameInfo.length != 3) {
             throw new ParameterInvalidException("Incorrect parameter name.");
         }
-        // Only in the resource-scene branch is the package taken from the value; otherwise it is
-        // ignored and the app's own package is used.
+        // The package is taken from the value in both branches.
         if (isResourceScene) {
             resId = context.getResources().getIdentifier(nameInfo[2], nameInfo[1], nameInfo[0]);
         } else {
             resId =
                     context
                             .getResources()
-                            .getIdentifier(nameInfo[2], nameInfo[1], context.getPackageName());
+                            .getIdentifier(nameInfo[2], nameInfo[1], nameInfo[0]);
         }
         return resId;
     }
