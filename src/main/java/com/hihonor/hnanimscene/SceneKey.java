@@ -49,8 +49,7 @@ public class SceneKey {
     }
 
     /**
-     * All five fields must be non-null, otherwise equals throws NullPointerException; hashCode
-     * tolerates nulls.
+     * Compares all five fields; null fields are allowed in both equals and hashCode.
      */
     @Override
     public boolean equals(Object obj) {
@@ -62,11 +61,11 @@ public class SceneKey {
         }
         SceneKey sceneKey = (SceneKey) obj;
 
-        return scene.equals(sceneKey.scene)
-                && level.equals(sceneKey.level)
-                && target.equals(sceneKey.target)
-                && animator.equals(sceneKey.animator)
-                && parameter.equals(sceneKey.parameter);
+        return Objects.equals(scene, sceneKey.scene)
+                && Objects.equals(level, sceneKey.level)
+                && Objects.equals(target, sceneKey.target)
+                && Objects.equals(animator, sceneKey.animator)
+                && Objects.equals(parameter, sceneKey.parameter);
     }
 
     public void setAnimator(String animator) {
