@@ -194,14 +194,19 @@ public class InstallManager {
             Optional<Session> childSession = ApkInstaller.openInstallerSession(sessionId);
             Session session = childSession.orElse(null);
             if (session == null) {
+                mainSession.abandon();
                 return resultFail("create session error");
             }
             List<String> fileList = tempParams.getNames();
             if (!IoUtils.isListNotEmpty(tempParams.getNames())) {
+                session.abandon();
+                mainSession.abandon();
                 return resultFail("apk file list is empty");
             }
             for (String file : fileList) {
                 if (!ApkInstaller.writeToInstallSession(session, file)) {
+                    session.abandon();
+                    mainSession.abandon();
                     return resultFail("write apk file to session error: " + file);
                 }
             }
