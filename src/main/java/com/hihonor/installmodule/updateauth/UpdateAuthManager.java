@@ -788,6 +788,7 @@ public class UpdateAuthManager {
                 iterator.remove();
             }
         }
+        PreferenceUtils.putString2("auth_response_list", JsonUtils.toJson(map));
     }
 
     /**
