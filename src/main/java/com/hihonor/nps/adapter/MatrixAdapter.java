@@ -86,9 +86,12 @@ public class MatrixAdapter extends RecyclerView.Adapter<MatrixAdapter.ViewHolder
         if (!TextUtils.isEmpty(questionInfo.getEditTip())) {
             holder.feedbackEdit.setHint(questionInfo.getEditTip());
         }
-        // A new watcher is added on every bind, and nothing shown removes the old ones. A recycled
-        // holder can keep watchers that still write to an earlier question.
-        holder.feedbackEdit.addTextChangedListener(
+        // The watcher from an earlier bind is removed before a new one is added, so a recycled
+        // holder writes only to the question it is bound to.
+        if (holder.feedbackWatcher != null) {
+            holder.feedbackEdit.removeTextChangedListener(holder.feedbackWatcher);
+        }
+        holder.feedbackWatcher =
                 new EditTextWatchers.LengthLimitWatcher(holder.feedbackEdit, maxLength) {
                     @Override
                     protected void onLengthChanged(int length) {
@@ -136,7 +139,8 @@ public class MatrixAdapter extends RecyclerView.Adapter<MatrixAdapter.ViewHolder
                                 isOverLimit ? ResourceIds.ColorRes.counter_over_limit
                                         : ResourceIds.ColorRes.counter_normal));
                     }
-                });
+                };
+        holder.feedbackEdit.addTextChangedListener(holder.feedbackWatcher);
         // Sets the counter for the text already in the field before any edit happens, e.g. "0/200"
         // when maxLength is 200.
         holder.counterText.setText(String.format(
@@ -249,6 +253,7 @@ public class MatrixAdapter extends RecyclerView.Adapter<MatrixAdapter.ViewHolder
         public LinearLayout feedbackContainer;
         public HwEditText feedbackEdit;
         public HwTextView counterText;
+        public EditTextWatchers.LengthLimitWatcher feedbackWatcher;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
