@@ -43,13 +43,12 @@ public class GroupAnswer extends Answer implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-        // Elements are written with their own writeToParcel but read back through Answer.CREATOR,
-        // so a subclass element may come back as a plain Answer.
-        dest.writeTypedList(this.answers);
+        // Elements are written with their class name, so each is read back through its own CREATOR.
+        dest.writeList(this.answers);
     }
 
     protected GroupAnswer(Parcel in) {
         super(in);
-        this.answers = in.createTypedArrayList(Answer.CREATOR);
+        this.answers = in.readArrayList(Answer.class.getClassLoader());
     }
 }
