@@ -43,12 +43,12 @@ public class MatrixAnswer extends Answer implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-        dest.writeTypedList(this.answers);
+        dest.writeList(this.answers);
     }
 
     protected MatrixAnswer(Parcel in) {
         super(in);
         // The read must follow super(in) because the Answer fields come first in the parcel.
-        this.answers = in.createTypedArrayList(Answer.CREATOR);
+        this.answers = in.readArrayList(Answer.class.getClassLoader());
     }
 }
