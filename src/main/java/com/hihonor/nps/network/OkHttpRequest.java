@@ -138,6 +138,9 @@ public class OkHttpRequest<T> extends Request<T> {
                     return parseJson(response.body());
                 }
             }
+            if (!response.isSuccessful()) {
+                throw new WebServiceException(response.code(), response.message());
+            }
             return (T) readString(response.body());
         } finally {
             closeQuietly(response);
@@ -183,10 +186,13 @@ public class OkHttpRequest<T> extends Request<T> {
                 closeQuietly(null, null, responseBody);
                 return targetFile;
             }
+            if (!response.isSuccessful()) {
+                throw new WebServiceException(response.code(), response.message());
+            }
             File file = new File(getDownloadDir(), getCacheFileName());
-            // Appends only when the server shows it honours ranges. Otherwise the file is
-            // overwritten from byte 0.
-            boolean append = supportsRangeRequests(response.headers());
+            // Appends only when the server returns a partial response and shows it honours
+            // ranges. Otherwise the file is overwritten from byte 0.
+            boolean append = response.code() == 206 && supportsRangeRequests(response.headers());
             long downloaded = !append ? 0 : file.length();
             // total is the bytes already on disk plus the bytes still to come. For example, 1000
             // on disk and a Content-Length of 500 give 1500. If contentLength is -1 (unknown),
