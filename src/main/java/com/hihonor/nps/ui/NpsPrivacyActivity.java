@@ -190,9 +190,10 @@ public class NpsPrivacyActivity extends BaseActivity implements View.OnClickList
             // Only odd indexes are enclosed text. Even indexes are the text around the markers,
             // including an empty leading piece when the string starts with a marker.
             if ((i & 1) != 0) {
-                boldStart.add(new int[]{boldIndex, boldArray[i].length() + boldIndex});
+                boldStart.add(new int[]{boldIndex,
+                    boldArray[i].replaceAll("<a>|</a>", "").length() + boldIndex});
             }
-            boldIndex += boldArray[i].length();
+            boldIndex += boldArray[i].replaceAll("<a>|</a>", "").length();
         }
         // The second pass runs on the text with <b> markers already removed and collects link
         // ranges the same way.
