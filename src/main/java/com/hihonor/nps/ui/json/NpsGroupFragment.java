@@ -529,6 +529,17 @@ public class NpsGroupFragment extends NpsQuestionFragment implements NpsQuestion
     }
 
     @Override
+    public void onDestroyView() {
+        // The view has already left its container here, so the listener is removed from the
+        // window's observer, which took it over when the view was attached.
+        if (this.getActivity() != null) {
+            this.getActivity().getWindow().getDecorView().getViewTreeObserver()
+                .removeOnGlobalFocusChangeListener(this.focusChangeListener);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (hidden) {
