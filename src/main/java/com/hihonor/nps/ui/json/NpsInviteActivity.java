@@ -84,8 +84,10 @@ public class NpsInviteActivity extends SurveyInviteActivity {
 
     @Override
     protected void onBeforeExit() {
-        // npsInfo is not null-checked here, unlike onSubmitAction.
-        ReportHelper.reportBaseEvent(992730852, String.valueOf(npsInfo.getBatch()));
+        // npsInfo is null-checked here, as in onSubmitAction.
+        if (npsInfo != null) {
+            ReportHelper.reportBaseEvent(992730852, String.valueOf(npsInfo.getBatch()));
+        }
         super.onBeforeExit();
     }
 
