@@ -169,6 +169,9 @@ public class StarQuestionFragment extends NpsQuestionFragment {
 
         // The bar is added only once, so rebinding does not stack duplicate views.
         if (starContainer.getChildCount() == 0) {
+            if (starBar.getParent() instanceof ViewGroup) {
+                ((ViewGroup) starBar.getParent()).removeView(starBar);
+            }
             starContainer.addView(starBar, layoutParams);
         }
 
