@@ -68,13 +68,14 @@ public class EditTextWatchers {
             // The check uses the text seen in onTextChanged, not the editable, so it judges the
             // length after the edit; empty or null text never counts as over the limit.
             if (!TextUtils.isEmpty(lastText) && lastText.length() > maxLength) {
-                // Deletes the character just before the cursor, so a paste that overflows loses
-                // only its last character per pass; if the cursor sits at 0 this start index
-                // becomes -1.
-                editable.delete(selectionStart - 1, selectionEnd);
-                int selectionIndex = selectionStart;
-                // Resetting the text fires the watcher again, so trimming repeats one character at
-                // a time until the previous text no longer exceeds maxLength.
+                // Deletes all the overflowing characters just before the cursor in one pass, so a
+                // paste that overflows loses its trailing excess; the start index never goes below 0.
+                int overflow = editable.length() - maxLength;
+                int deleteStart = Math.max(0, selectionEnd - overflow);
+                editable.delete(deleteStart, deleteStart + overflow);
+                int selectionIndex = deleteStart;
+                // Resetting the text fires the watcher again, which then finds the text within
+                // maxLength.
                 editText.setText(editable);
                 editText.setSelection(selectionIndex);
                 onOverLimitChanged(true);
