@@ -305,6 +305,9 @@ public class ViewLayoutUtils {
     public static void setWebForceDark(boolean isShowInDarkMode, WebView webView, Context context) {
         // setForceDark and setForceDarkAllowed exist only on newer API levels. Any failure is
         // logged and swallowed.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+            return;
+        }
         try {
             if (webView instanceof WebView) {
                 // Force dark is only turned on when the system is in night mode and the caller
