@@ -277,15 +277,14 @@ public class PluginUpdateController {
         // Removal, unregistering and the receiver check happen in this order so the last finished
         // task also tears down the network receiver.
         taskCache.removeAutoDownloadTask(taskId);
+        taskCache.removeManualDownloadTask(taskId);
         // 移除该任务的网络重试监听
         if (networkReceiver != null) {
             networkReceiver.unregister(taskId);
         }
-        // The receiver is dropped when no auto download task remains, although only manual tasks
-        // register for network retry; a manual task still waiting for the network loses its retry
-        // at that point.
-        if (!taskCache.hasAutoDownloadTasks()) {
-            // 没有等待重试的自动下载请求，取消监听
+        // The receiver is dropped only when no task remains registered for network retry.
+        if (networkReceiver != null && networkReceiver.callbacks.isEmpty()) {
+            // 没有等待重试的下载请求，取消监听
             unregisterNetworkReceiver();
         }
     }
@@ -388,7 +387,7 @@ public class PluginUpdateController {
                     // 自动更新不参与重试
                     if (params.isAutoUpdate()) {
                         dispatchDownloadStatus(taskId, status, errCode, errMsg);
-                        taskCache.removeAutoDownloadTask(taskId);
+                        finishAutoDownloadTask(params);
                     } else if (isRetryableError(errCode)) {
                         dispatchDownloadStatus(taskId, status, errCode, errMsg);
                         // Passes this anonymous callback, so a network retry restarts the download
