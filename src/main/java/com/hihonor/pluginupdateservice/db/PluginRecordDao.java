@@ -256,9 +256,10 @@ public class PluginRecordDao {
             }
         }
 
-        // The input list may contain nulls, which were skipped above, and this mapping
-        // dereferences every element.
+        // The input list may contain nulls, which were skipped above and are filtered out here
+        // before mapping.
         return queryByItemIds(dataList.stream()
+                .filter(pluginInfo -> pluginInfo != null)
                 .map(pluginInfo -> pluginInfo.getItemId())
                 .collect(Collectors.toList()));
     }
