@@ -448,7 +448,7 @@ public class PluginDownloadManager {
                 if (betaPostEntity != null) {
                     cacheData.setBetaPostEntity(betaPostEntity.toString());
                     Map<String, String> headers = HeaderUtils.buildDefaultHeaders();
-                    cacheData.setBetaBlHeader(headers.toString());
+                    cacheData.setBetaBlHeader(new JSONObject(headers).toString());
                 }
             }
             downloadDataList.add(cacheData);
