@@ -66,8 +66,8 @@ public class PluginInstallTask {
             WakeLockUtils.releaseWakeLock(wakeLock);
         }
 
-        // Every progress report, not only the final one, goes to the callback and removes the
-        // batch from installingTasks.
+        // Every progress report, not only the final one, goes to the callback; only a final code
+        // removes the batch from installingTasks.
         notifyCallback(components, status, errorCode, message);
     }
 
@@ -85,7 +85,7 @@ public class PluginInstallTask {
 
     private void notifyCallback(List<NewVersionPlugin> components, int status, int errorCode,
             String message) {
-        if (SystemInfoUtils.isListNotEmpty(components)) {
+        if (SystemInfoUtils.isListNotEmpty(components) && PluginUpdateUtils2.isInvalidCode(status)) {
             installingTasks.remove(PluginUpdateUtils2.joinVersionIds(components));
         }
         getCallback().onStatus(status, errorCode, message);
