@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.net.Uri;
 import android.os.Binder;
+import android.os.Process;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -297,12 +298,14 @@ public class PluginUpdateUtils2 {
      */
     public static boolean hasAutoUpdatePermission(Context context) {
         PackageManager pm = context.getPackageManager();
-        String callerName = pm.getNameForUid(Binder.getCallingUid());
+        int callingUid = Binder.getCallingUid();
+        String callerName = pm.getNameForUid(callingUid);
         if (TextUtils.isEmpty(callerName)) {
             return false;
         }
         LogUtil.logDebug("Plugin_OUC", "hasAutoUpdatePermission callerName : " + callerName);
-        return callerName.startsWith("com.hihonor.ouc");
+        return callerName.startsWith("com.hihonor.ouc")
+                && pm.checkSignatures(callingUid, Process.myUid()) == PackageManager.SIGNATURE_MATCH;
     }
 
     /**
