@@ -26,8 +26,8 @@ public class DeviceUtils {
     private static Type deviceType = Type.PHONE;
 
     /**
-     * A closed cover counts as locked; with the cover open, only a device without a secure
-     * keyguard counts as locked.
+     * A closed cover counts as locked, whatever the keyguard; with the cover open, the callers'
+     * own keyguard checks decide.
      */
     private static boolean isTabletKeyguardEnabled(Context context) {
         // 判断是否合盖，合盖状态下视为锁屏
@@ -47,7 +47,7 @@ public class DeviceUtils {
         }
         OucLog.info("TallaVex", "getTabletKeyguardEnabled isKeyguardSecure = " + isKeyguardSecure + "; isCoverOpen = " +
                 isCoverOpen);
-        return !isKeyguardSecure && !isCoverOpen;
+        return !isCoverOpen;
     }
 
     public static Type getDeviceType() {
