@@ -263,7 +263,7 @@ public class MainEntranceAccessoryAdapter extends OneKeyUpdateAdapter implements
             if (arrowIcon != null) {
                 arrowIcon.setVisibility(View.VISIBLE);
             }
-            holder.getUpdateButton().setVisibility(View.GONE);
+            holder.getUpdateButton().setVisibility(View.VISIBLE);
             bindDeviceView(holder, item.getStatusText());
             holder.getUpdateButton().setTag(item.getStatusText());
             AccessoryUpdateManager controller = ControllerRegistry.obtainControllerByMac(item.getStatusText());
@@ -336,7 +336,7 @@ public class MainEntranceAccessoryAdapter extends OneKeyUpdateAdapter implements
             return;
         }
         holder.versionName.setText(version);
-        holder.getUpdateButton().setVisibility(View.GONE);
+        holder.getUpdateButton().setVisibility(View.VISIBLE);
         holder.getUpdateButton().resetUpdate();
         holder.getUpdateButton().setIdleText(context2.getString(R.string.accessory_one_key_state_update));
         holder.getUpdateButton().getPercentage().setText(context2.getString(R.string.accessory_one_key_state_update));
