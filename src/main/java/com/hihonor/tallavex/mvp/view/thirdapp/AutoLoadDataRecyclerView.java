@@ -149,8 +149,8 @@ public class AutoLoadDataRecyclerView extends RelativeLayout {
 
         // 根据屏幕列数获取对应栅格数量
         int spanCount;
-        // The span never exceeds the number of apps. For example, 3 apps on a 12-column screen
-        // gives min(3, 6) = 3 spans.
+        // The span follows the number of apps but is never below SPAN_COUNT_MINIMUM. For example,
+        // 3 apps on a 12-column screen gives min(3, 6) = 3 spans.
         if (totalColumnCount < COLUMN_THRESHOLD_MEDIUM) {
             spanCount = Math.min(itemCount, SPAN_COUNT_SMALL);
         } else if (totalColumnCount >= COLUMN_THRESHOLD_MEDIUM && totalColumnCount < COLUMN_THRESHOLD_LARGE) {
@@ -158,7 +158,7 @@ public class AutoLoadDataRecyclerView extends RelativeLayout {
         } else {
             spanCount = Math.min(itemCount, SPAN_COUNT_LARGE);
         }
-        return spanCount;
+        return Math.max(spanCount, SPAN_COUNT_MINIMUM);
     }
 
     /**
