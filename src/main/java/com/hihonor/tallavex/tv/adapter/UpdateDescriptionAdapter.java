@@ -70,7 +70,7 @@ public class UpdateDescriptionAdapter extends BaseAdapter {
     public void setDescriptions(List<DeviceInfo2> descriptions) {
         if (null == this.descriptions) {
             this.descriptions = descriptions;
-        } else {
+        } else if (this.descriptions != descriptions) {
             this.descriptions.clear();
             this.descriptions.addAll(descriptions);
         }
