@@ -43,7 +43,7 @@ public class UpdateStorageUtils {
         try {
             StatFs statFs = new StatFs(path);
             long blockSize = statFs.getBlockSize();
-            long availableBlocks = statFs.getFreeBlocks();
+            long availableBlocks = statFs.getAvailableBlocks();
 
             availableSize = blockSize * availableBlocks;
 
