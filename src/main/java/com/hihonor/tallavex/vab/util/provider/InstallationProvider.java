@@ -303,7 +303,7 @@ public final class InstallationProvider extends ContentProvider {
         // leaves the selection unchanged.
         String newSelection = selection;
         if (hasText(selectionExtras)) {
-            newSelection += " and " + selectionExtras;
+            newSelection += " and (" + selectionExtras + ")";
         }
 
         return newSelection;
