@@ -53,8 +53,8 @@ public class HwArcButtonBackgroundDrawable extends Drawable {
     public HwArcButtonBackgroundDrawable(ColorStateList tintList, int width) {
         // Anti-aliasing & Background color & Fill the inside
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        // Keeps paint only where the destination already has pixels.
-        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        // Draws the paint over whatever the destination already holds.
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
         paint.setStyle(Paint.Style.FILL);
 
         path = new Path();
