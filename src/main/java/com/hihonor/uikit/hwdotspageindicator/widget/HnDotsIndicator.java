@@ -638,6 +638,9 @@ public class HnDotsIndicator extends FrameLayout {
     }
 
     public void addCustomDot(Drawable drawable) {
+        if (!hasCustomDot) {
+            mCurrentPage++;
+        }
         hasCustomDot = true;
         this.customDrawable = drawable;
         rebuildBalls();
@@ -879,9 +882,11 @@ public class HnDotsIndicator extends FrameLayout {
     }
 
     public void removeCustomDot() {
+        // This undoes the +1 shift that was applied while the custom dot was present.
+        if (hasCustomDot) {
+            mCurrentPage--;
+        }
         this.hasCustomDot = false;
-        // This undoes the +1 shift that setSelectedPage applied while the custom dot was present.
-        mCurrentPage--;
         rebuildBalls();
     }
 
@@ -1003,6 +1008,9 @@ public class HnDotsIndicator extends FrameLayout {
             this.showAsDot = isShow;
             if (textPaint == null) {
                 loadTextDimensions();
+            }
+            if (isShow) {
+                loadDotDimensions();
             }
             rebuildBalls();
         }
