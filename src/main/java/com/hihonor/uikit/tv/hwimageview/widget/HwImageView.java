@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.content.ContextCompat;
 
 import com.hihonor.uikit.hniconvectordrawable.widget.HnIconVectorDrawable;
 import com.hihonor.uikit.tv.hwimageview.R;
@@ -60,6 +59,9 @@ public class HwImageView extends com.hihonor.uikit.hwimageview.widget.HwImageVie
         thirdLayerColor = typedArray.getColor(R.styleable.HwImageView_hnIconVectorDrawableThirdLayerColor,
             HnIconVectorDrawable.DEFAULT_COLOR_VALUE[2]);
         typedArray.recycle();
+        if (colorChangeEnabled) {
+            applyLayerColors(getDrawable());
+        }
     }
 
     @Override
@@ -81,12 +83,11 @@ public class HwImageView extends com.hihonor.uikit.hwimageview.widget.HwImageVie
 
     @Override
     public void setImageResource(int resId) {
-        if (colorChangeEnabled) {
-            // This resolves its own drawable instance, while the superclass loads the resource
-            // again, so the recolored object may differ from the one displayed.
-            applyLayerColors(ContextCompat.getDrawable(getContext(), resId));
-        }
         super.setImageResource(resId);
+        if (colorChangeEnabled) {
+            // Recolor the drawable instance the superclass loaded and displays.
+            applyLayerColors(getDrawable());
+        }
     }
 
     /**
