@@ -126,7 +126,7 @@ public class HwFocusGradientLinearLayout extends LinearLayout {
         exitFocusAnimator = HwFocusClickAnimatorUtil.getExitFocusedAnimator(this);
         clickAnimatorSet = HwFocusClickAnimatorUtil.getClickAnimatorSet(this);
         // The background present at inflation is wrapped once here; later calls to
-        // setBackgroundTintList wrap it again.
+        // setBackgroundTintList wrap the same background again with the new tint.
         updateGradientBackground(getBackgroundTintList());
     }
 
@@ -346,6 +346,9 @@ public class HwFocusGradientLinearLayout extends LinearLayout {
             return;
         }
         Drawable background = getBackground();
+        if (background instanceof HwDrawableWrapper) {
+            background = ((HwDrawableWrapper) background).getDrawable();
+        }
         if (background != null && tint != null) {
             HwDrawableWrapper hwDrawableWrapper = new HwDrawableWrapper(background, tint);
 
