@@ -38,6 +38,11 @@ public class HwRecyclerView extends com.hihonor.uikit.hwrecyclerview.widget.HwRe
     public HwRecyclerView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         init(getContext(), attrs, defStyleAttr);
+        if (getLayoutManager() instanceof LinearLayoutManager && itemDecorationDrawable != null) {
+            addItemDecoration(
+                    new DrawableItemDecoration(itemDecorationDrawable, headerDecorationDrawable,
+                            footerDecorationDrawable, DrawableItemDecoration.VERTICAL_LIST));
+        }
     }
 
     private void init(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
