@@ -26,6 +26,8 @@ public class HwScrollbarView extends com.hihonor.uikit.hwscrollbarview.widget.Hw
     // 定义动画集合变量
     private AnimatorSet compressAnimatorSet = new AnimatorSet();
 
+    private AnimatorListenerAdapter thumbAnimatorListener;
+
     public HwScrollbarView(@NonNull Context context) {
         super(context);
     }
@@ -102,9 +104,12 @@ public class HwScrollbarView extends com.hihonor.uikit.hwscrollbarview.widget.Hw
             }
         });
 
-        // A new start and end listener is added on every call, and the set is reused. Repeated
-        // calls therefore run showThumb and postSmoothHideThumb once per earlier call as well.
-        compressAnimatorSet.addListener(new AnimatorListenerAdapter() {
+        // The set is reused, so the start and end listener from the previous call is replaced
+        // and showThumb and postSmoothHideThumb run once per animation.
+        if (thumbAnimatorListener != null) {
+            compressAnimatorSet.removeListener(thumbAnimatorListener);
+        }
+        thumbAnimatorListener = new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
@@ -118,7 +123,8 @@ public class HwScrollbarView extends com.hihonor.uikit.hwscrollbarview.widget.Hw
                 super.onAnimationEnd(animation);
                 postSmoothHideThumb();
             }
-        });
+        };
+        compressAnimatorSet.addListener(thumbAnimatorListener);
 
         // The thumb grows from 0 to 40 over 150 ms and then goes back to 0 over 450 ms, so the
         // whole effect lasts 600 ms.
