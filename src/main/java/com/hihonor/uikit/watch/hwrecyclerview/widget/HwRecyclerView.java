@@ -91,9 +91,8 @@ public class HwRecyclerView extends com.hihonor.uikit.hwrecyclerview.widget.HwRe
             if (layoutManager == null) {
                 return;
             }
-            // This uses the attached child count as a position, so it only finds a view when that
-            // adapter position is currently laid out.
-            final int itemCount = layoutManager.getChildCount();
+            // The last adapter position is only found as a view when it is currently laid out.
+            final int itemCount = layoutManager.getItemCount();
             if (itemCount < 1) {
                 return;
             }
@@ -102,9 +101,11 @@ public class HwRecyclerView extends com.hihonor.uikit.hwrecyclerview.widget.HwRe
                 int lastItemHeight = lastChild.getHeight();
                 int newPaddingBottom = (int)((float)getHeight()  * CENTER_RATIO - (float)lastItemHeight * CENTER_RATIO);
                 if (getPaddingBottom() != newPaddingBottom) {
-                    // Keeps the padding present before this change so disabling last-item
-                    // centering can restore it.
-                    savedPaddingBottom = getPaddingBottom();
+                    // Keeps the padding present before centering first changed it so disabling
+                    // last-item centering can restore it.
+                    if (savedPaddingBottom == UNSET_PADDING) {
+                        savedPaddingBottom = getPaddingBottom();
+                    }
                     setPadding(getPaddingLeft(), getPaddingTop(),getPaddingRight(),newPaddingBottom);
                 }
             }
@@ -405,7 +406,9 @@ public class HwRecyclerView extends com.hihonor.uikit.hwrecyclerview.widget.HwRe
         // Padding is only changed, and the list re-scrolled, when the computed value differs, so
         // repeated calls are cheap.
         if (getPaddingTop() != newPaddingTop) {
-            savedPaddingTop = getPaddingTop();
+            if (savedPaddingTop == UNSET_PADDING) {
+                savedPaddingTop = getPaddingTop();
+            }
             setPadding(getPaddingLeft(), newPaddingTop, getPaddingRight(),getPaddingBottom());
             View focusView = getFocusedChild();
             // Re-scrolls to the focused child, or to position 0 when none is focused, so the new
@@ -422,6 +425,7 @@ public class HwRecyclerView extends com.hihonor.uikit.hwrecyclerview.widget.HwRe
         if (savedPaddingTop != UNSET_PADDING) {
             int paddingBottom = savedPaddingBottom != UNSET_PADDING ? savedPaddingBottom : getPaddingBottom();
             setPadding(getPaddingLeft(), savedPaddingTop, getPaddingRight(),paddingBottom);
+            savedPaddingTop = UNSET_PADDING;
         }
     }
 
@@ -450,6 +454,7 @@ public class HwRecyclerView extends com.hihonor.uikit.hwrecyclerview.widget.HwRe
             addOnScrollListener(lastItemScrollListener);
         } else if (savedPaddingBottom != UNSET_PADDING) {
             setPadding(getPaddingLeft(), getPaddingTop(),getPaddingRight(),savedPaddingBottom);
+            savedPaddingBottom = UNSET_PADDING;
         }
     }
 
