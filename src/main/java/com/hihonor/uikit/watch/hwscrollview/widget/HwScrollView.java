@@ -73,11 +73,11 @@ public class HwScrollView extends com.hihonor.uikit.hwscrollview.widget.HwScroll
         // The parent may overshoot the limit in one step. A second call scrolls by the exact
         // difference to land on the limit, for example scrollY -130 with limit 120 scrolls by +10.
         if (currentScrollY < -maxOverScrollY) {
-            super.overScrollBy(0, -maxOverScrollY - currentScrollY, scrollX, scrollY, scrollRangeX,
+            super.overScrollBy(0, -maxOverScrollY - currentScrollY, scrollX, currentScrollY, scrollRangeX,
                     scrollRangeY, maxOverScrollX, maxOverScrollY, isTouchEvent);
         } else if (currentScrollY > getScrollRange() + maxOverScrollY) {
             super.overScrollBy(0, getScrollRange() + maxOverScrollY - currentScrollY, scrollX,
-                    scrollY, scrollRangeX, scrollRangeY, maxOverScrollX, maxOverScrollY,
+                    currentScrollY, scrollRangeX, scrollRangeY, maxOverScrollX, maxOverScrollY,
                     isTouchEvent);
         }
         return overScrolledTag;
