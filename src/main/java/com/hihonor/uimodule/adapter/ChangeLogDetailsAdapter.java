@@ -107,6 +107,7 @@ public class ChangeLogDetailsAdapter extends HnAbsCardAdapter {
             }
 
             List<Feature> featureList = features.get(i).getFeatureList();
+            holder.featureContainer.removeAllViews();
             // 特性之间的间距
             int betweenMargin = context.getResources().getDimensionPixelSize(AppResources.DimenRes.e2);
             // getFeatureList() must not be null. Null entries are skipped, but the index still
