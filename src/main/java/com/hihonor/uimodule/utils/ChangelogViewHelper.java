@@ -143,10 +143,12 @@ public final class ChangelogViewHelper {
         contentModules.forEach(featureModule -> appendModuleContents(changelogContent, featureModule));
 
         String content = changelogContent.toString();
-        // With no content the whole parent layout is hidden, not just this item, and the item view
-        // is never added.
+        // With no content the item view is never added, and the parent layout is hidden only when
+        // it holds no items yet.
         if (TextUtils.isEmpty(content)) {
-            changeLogLayout.setVisibility(View.GONE);
+            if (changeLogLayout.getChildCount() == 0) {
+                changeLogLayout.setVisibility(View.GONE);
+            }
         } else {
             changeLogLayout.setVisibility(View.VISIBLE);
             changelogTextView.setText(content);
