@@ -25,7 +25,6 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Display;
 import android.view.LayoutInflater;
-import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -1402,16 +1401,17 @@ public class UiAdaptUtils {
             return false;
         }
         Configuration configuration = context.getResources().getConfiguration();
-        int orientation = display.getRotation();
         boolean isConfigPort;
         boolean isDevicePort = false;
-        // Rotations 0 and 180 count as portrait; this assumes the device's natural orientation is
-        // portrait.
-        if (orientation == Surface.ROTATION_0 || orientation == Surface.ROTATION_180) {
+        // The display size follows its rotation, so a display no wider than tall counts as
+        // portrait, as in the configuration, whatever the device's natural orientation is.
+        DisplayMetrics realMetrics = new DisplayMetrics();
+        display.getRealMetrics(realMetrics);
+        if (realMetrics.heightPixels >= realMetrics.widthPixels) {
             isDevicePort = true;
         }
         isConfigPort = configuration.orientation == Configuration.ORIENTATION_PORTRAIT;
-        // Rotation from the display and orientation from the configuration disagree while a
+        // Orientation from the display and orientation from the configuration disagree while a
         // rotation is in progress; showing then would lay out for the wrong orientation, so
         // display is blocked and reported.
         if (isDevicePort != isConfigPort) {
@@ -1754,9 +1754,8 @@ public class UiAdaptUtils {
         view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                   View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
-        // Returns the laid-out height, not the measured height, so a view not yet laid out reports
-        // 0.
-        return view.getHeight();
+        // Returns the measured height, so a view not yet laid out still reports its natural height.
+        return view.getMeasuredHeight();
     }
 
     /**
