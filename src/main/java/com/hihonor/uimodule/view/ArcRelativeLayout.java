@@ -67,14 +67,14 @@ public class ArcRelativeLayout extends HwColumnRelativeLayout {
         Path path = new Path();
         path.moveTo(0, 0);
         path.lineTo(width, 0);
-        // The top edge stays square; only the two bottom corners are rounded. Each arc's oval is
-        // centred on the bottom edge, at height, so the curve spans from height minus the radius
-        // up to that edge.
-        path.arcTo(new RectF(width - 2 * cornerRadius, height - cornerRadius,
-                width, height + cornerRadius), 0, -90);
-        path.lineTo(cornerRadius, height - cornerRadius);
-        path.arcTo(new RectF(0, height - cornerRadius, 2 * cornerRadius,
-                height + cornerRadius), -90, -90);
+        // The top edge stays square; only the two bottom corners are rounded. Each arc's oval sits
+        // inside its bottom corner, ending at height, so the curve spans from height minus the radius
+        // down to that edge.
+        path.arcTo(new RectF(width - 2 * cornerRadius, height - 2 * cornerRadius,
+                width, height), 0, 90);
+        path.lineTo(cornerRadius, height);
+        path.arcTo(new RectF(0, height - 2 * cornerRadius, 2 * cornerRadius,
+                height), 90, 90);
         path.close();
         // Clipping before super.dispatchDraw means the children are drawn only inside the path.
         canvas.clipPath(path);
