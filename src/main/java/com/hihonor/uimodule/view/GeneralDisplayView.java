@@ -447,9 +447,10 @@ public class GeneralDisplayView extends LinearLayout {
         // and no animation is built.
         if ((viewState == ViewState.DEFAULT || viewState == ViewState.MAIN_NEW_VERSION_INIT)) {
             LogUtil.logInfo("HnUpdateService", "mAnimatable is running return");
-            // Unlike the listener callbacks below, this call has no null check, so a null callback
-            // throws here.
-            callback.onEnd();
+            // As in the listener callbacks below, a null callback is skipped.
+            if (null != callback) {
+                callback.onEnd();
+            }
             return;
         }
         LogUtil.logInfo("HnUpdateService", "stopSearchAnimator start");
