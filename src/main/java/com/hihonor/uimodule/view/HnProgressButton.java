@@ -240,8 +240,9 @@ public class HnProgressButton extends RelativeLayout {
      * @param progress 进度
      */
     public void showProgressText (int progress) {
-        // The percentage text is not made visible here, so it keeps the visibility it had.
+        // The percentage text is made visible here, since the status layout is hidden.
         statusLayout.setVisibility(GONE);
+        progressButton.getPercentage().setVisibility(VISIBLE);
         progressButton.incrementProgressBy(1);
         progressButton.setProgress(progress);
         String progressString = context.getString(AppResources.StringRes.progress_text);
