@@ -56,7 +56,11 @@ public final class MelvaNexUtils {
         Call call = CLIENT.newCall(new Request.Builder().url(url).build());
         RUNNING.put(component.getItemId(), call);
         updateState(component, 2);
-        new Thread(() -> finish(component, transfer(call, component)), "para-download").start();
+        new Thread(() -> {
+            int state = transfer(call, component);
+            RUNNING.remove(component.getItemId(), call);
+            finish(component, state);
+        }, "para-download").start();
     }
 
     /**
@@ -127,7 +131,6 @@ public final class MelvaNexUtils {
     }
 
     private static void finish(ParaComponent component, int state) {
-        RUNNING.remove(component.getItemId());
         if (state < 0) {
             return;
         }
