@@ -143,13 +143,8 @@ public class OutlineBounds {
      */
     @Override
     public int hashCode() {
-        // The hash comes from the view, not from drawingId, and is 0 once the view is null or
-        // collected.
-        View v = getView();
-        if (v == null) {
-            return 0;
-        }
-        return v.hashCode();
+        // The hash comes from drawingId, matching equals, and does not depend on the view.
+        return (int) (drawingId ^ (drawingId >>> 32));
     }
 
     public RectF getBounds() {
