@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.hihonor.accessory.AccessoryTestLooper;
 import com.hihonor.accessory.aidl.AccessoryUpdateService;
+import com.hihonor.accessory.controller.ControllerRegistry;
 import com.hihonor.accessory.controller.AccessoryUpdateManager;
 import com.hihonor.accessory.provider.AccessoryDao;
 import com.hihonor.accessory.provider.model.AccessoryProvider;
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import server.AccessoryRoutes;
 import server.LocalUpdateServer;
 
+import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -131,6 +133,24 @@ public class MainEntranceAccessoryTest {
         assertTrue(AccessoryTestLooper.await(() -> firmwareState() == AccessoryUpdateManager.STATE_FAILED));
         assertTrue(server.requests().contains("POST " + AccessoryRoutes.AUTH_PATH));
         assertEquals("1.4.0", pen.getSoftVersion());
+    }
+
+    @Test
+    public void cancelledDownloadLeavesNoPartOfThePackage() {
+        CountDownLatch gate = new CountDownLatch(1);
+        server.holdRest("/accessory/firmware/v200/full/v200.bin", gate);
+        offered.add(new AccessoryRoutes.Firmware("accessory.ota.pen", "2.0.0", "v200", PACKAGE));
+        connectPen();
+        assertTrue(AccessoryTestLooper.await(() -> server.requests().stream().anyMatch(r -> r.endsWith("/v200.bin"))));
+        Context context = RuntimeEnvironment.getApplication();
+        String mac = AccessoryDao.getInstance().queryAllAccessories(context).get(0).getDeviceMac();
+        File file = new File(AccessoryDao.getInstance().queryFirmwareByMac(context, mac).getModel());
+        assertTrue(AccessoryTestLooper.await(file::exists));
+
+        ControllerRegistry.obtainControllerByMac(mac).cancelDownload();
+        gate.countDown();
+
+        assertTrue(AccessoryTestLooper.await(() -> !file.exists()));
     }
 
     @Test
