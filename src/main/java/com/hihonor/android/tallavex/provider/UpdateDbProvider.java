@@ -1183,12 +1183,12 @@ public final class UpdateDbProvider extends ContentProvider {
     }
 
     private String appendSelectionIfNotBlank(final String where1, final String where2) {
-        return isNonBlank(where2) ? where1 + " and " + where2 : where1;
+        return isNonBlank(where2) ? where1 + " and (" + where2 + ")" : where1;
     }
 
     private String appendSelection(final String where1, final String where2) {
         if (null != where2 && !"".equals(where2.trim())) {
-            return where1 + " and " + where2;
+            return where1 + " and (" + where2 + ")";
         }
         return where1;
     }
