@@ -191,13 +191,13 @@ public final class CotaUpdateProvider extends ContentProvider {
         String id = String.valueOf(IntentExtras.parseIdFromUri(uri));
 
         // The id from the URI is always ANDed with any caller selection, so a selection can only
-        // narrow to that row. Example: id 5 with "state=2" gives "_id=5 and state=2".
+        // narrow to that row. Example: id 5 with "state=2" gives "_id=5 and (state=2)".
         String where = "_id=" + id;
 
         // Blank or whitespace-only selections are dropped so the clause never ends in a dangling
         // "and".
         if (hasSelection(selection)) {
-            where = where + " and " + selection;
+            where = where + " and (" + selection + ")";
         }
 
         int count = db.delete(TABLE_ATL, where, selectionArgs);
@@ -214,7 +214,7 @@ public final class CotaUpdateProvider extends ContentProvider {
         String where = "_id=" + id;
 
         if (hasSelection(selection)) {
-            where = where + " and " + selection;
+            where = where + " and (" + selection + ")";
         }
 
         int count = db.update(TABLE_ATL, values, where, selectionArgs);
@@ -530,7 +530,7 @@ public final class CotaUpdateProvider extends ContentProvider {
                 String atlSelection = "_id=" + id;
 
                 if (hasSelection(selection)) {
-                    atlSelection = atlSelection + " and " + selection;
+                    atlSelection = atlSelection + " and (" + selection + ")";
                 }
                 cursor = queryTable(TABLE_ATL, projection, atlSelection, selectionArgs, sortOrder,
                     db, uri);
