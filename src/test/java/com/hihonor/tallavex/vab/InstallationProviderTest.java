@@ -6,6 +6,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
@@ -81,6 +82,16 @@ public class InstallationProviderTest {
             assertEquals(90, cursor.getInt(cursor.getColumnIndexOrThrow(InstallationColumns.INSTALL_PROGRESS)));
             assertEquals(0, cursor.getInt(cursor.getColumnIndexOrThrow(InstallationColumns.DOT_INSTALL_PROGRESS)));
         }
+    }
+
+    @Test
+    public void rowUpdateWithOrConditionTouchesOnlyThatRow() {
+        insertRow(1, 0);
+        insertRow(2, 0);
+        ContentValues done = new ContentValues();
+        done.put(InstallationColumns.INSTALL_COMPLETION, 1);
+        assertEquals(1, resolver.update(ContentUris.withAppendedId(InstallationContract.CONTENT_URI, 1), done,
+            "install_status = 1 OR install_status = 2", null));
     }
 
     @Test
