@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.hihonor.android.tallavex.TallaVexApplication;
 import com.hihonor.android.tallavex.hotpatch.util.HotPatchAlarm;
 import com.hihonor.android.tallavex.hotpatch.util.HotPatchConstants;
+import com.hihonor.android.tallavex.util.config.ConfigStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,5 +66,28 @@ public class HotPatchServiceTest {
     @Test
     public void installCheckReplaysSavedFailureToCallerAsFailure() {
         assertEquals(List.of(HotPatchConstants.NOTIFY_INSTALL_FAILED), replay(6));
+    }
+
+    @Test
+    public void installWithOneFailedPatchTypeReachesCallerAsFailure() {
+        ReflectionHelpers.setStaticField(HotPatchManager.class, "instance", null);
+        TallaVexApplication.getConfig().putInt(ConfigStore.KEY_PATCH_TYPE_LAST, 1 | 2);
+        Intent intent = new Intent(HotPatchAlarm.ACTION_INSTALL_CHECK);
+        ServiceController<HotPatchService> controller = Robolectric.buildService(HotPatchService.class, intent).create();
+        List<Integer> results = new ArrayList<>();
+        ((HotPatchService.HotPatchBinder) controller.get().onBind(intent)).getService().setCallback(new PatchResultAdapter() {
+            @Override
+            public void onProgress(int installResult) {
+                results.add(installResult);
+            }
+        });
+        controller.startCommand(0, 1);
+        Handler handler = ReflectionHelpers.getField(HotPatchManager.getInstance(), "handler");
+        // Type 1 (message tag 201) installs, type 2 (tag 301) fails.
+        handler.obtainMessage(200, 201, 0).sendToTarget();
+        handler.obtainMessage(100, 301, 0).sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of(HotPatchConstants.NOTIFY_INSTALL_FAILED), results);
     }
 }
