@@ -343,11 +343,11 @@ public final class InstallationProvider extends ContentProvider {
                 db.setTransactionSuccessful();
             }
         } catch (SQLiteException e) {
-            // The drop and recreate here run inside a transaction that is never marked successful,
-            // so endTransaction rolls them back.
+            // The drop and recreate are marked successful so endTransaction commits them.
             OucLog.e("TallaVex", "onUpgrade: SQLiteException, recreating db");
             dropTable(db);
             createTable(db);
+            db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
         }
