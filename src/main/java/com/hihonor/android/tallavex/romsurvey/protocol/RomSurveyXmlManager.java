@@ -336,9 +336,8 @@ public class RomSurveyXmlManager {
             @Override
             public boolean equals(Object obj) {
                 if (obj instanceof Question) {
-                    // Compares by id only. It throws NullPointerException when the other
-                    // Question's id is null.
-                    return ((Question) obj).id.equals(id);
+                    // Compares by id only; two Questions without an id are equal.
+                    return TextUtils.equals(((Question) obj).id, id);
                 } else {
                     return super.equals(obj);
                 }
