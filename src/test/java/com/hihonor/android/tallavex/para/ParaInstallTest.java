@@ -168,6 +168,23 @@ public class ParaInstallTest {
         assertTrue(installedFile("version.txt").startsWith("version=1.0.0.2"));
     }
 
+    @Test
+    public void installJobEndsWhenTheModuleIsNoLongerRegistered() throws Exception {
+        offer("1.0.0.2", paraZip(CFG_DIR, "1.0.0.2"));
+        Robolectric.buildService(AlarmService.class,
+                new Intent("com.hihonor.android.tallavex.action.ACTION_POLLING_ALARM")).create().startCommand(0, 1);
+        JobScheduler scheduler = ParaTestSupport.context().getSystemService(JobScheduler.class);
+        assertTrue(ParaTestSupport.await(() -> scheduler.getPendingJob(ParaInstallJobService.JOB_ID) != null));
+        // The app that registered the folder is removed before the install runs.
+        shadowOf(ParaTestSupport.context().getPackageManager()).deletePackage("com.example.clock");
+
+        ParaInstallJobService job = Robolectric.buildService(ParaInstallJobService.class).create().get();
+        job.onStartJob(null);
+
+        assertTrue(ParaTestSupport.await(() -> shadowOf(job).getIsJobFinished()));
+        assertFalse(installed.exists());
+    }
+
     /**
      * A package installed earlier, through the update center.
      */
