@@ -108,6 +108,19 @@ public class CotaDownloadReceiverTest {
     }
 
     @Test
+    public void appWithoutDigestIsNotVerified() throws Exception {
+        ApkRequestResultComponents app = new ApkRequestResultComponents();
+        app.setAppId("app-1");
+        app.setPackageName("com.carrier.app");
+        app.setAppName("app-1");
+        app.setDownloadUrl(server.url() + CotaRoutes.APP_PATH + "app-1.apk");
+        app.setSelectRule(1);
+        ApkDataAccess.updateApkList(Collections.singletonList(app));
+        downloadAndWait();
+        assertEquals(10, ApkDataAccess.getAllApkInfoList().get(0).getStatus());
+    }
+
+    @Test
     public void wrongDigestFailsVerification() throws Exception {
         CotaTestSupport.addComponent(context, "cota-4", CotaRoutes.packageUrl(server, "cota-4"),
             Answers.sha256("something else"), 0);
