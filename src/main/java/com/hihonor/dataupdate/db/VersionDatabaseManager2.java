@@ -15,7 +15,7 @@ import java.util.Arrays;
 import ouc.update.UpdateServiceHelper;
 
 public class VersionDatabaseManager2 {
-    private final SQLiteDatabase database;
+    private SQLiteDatabase database;
     private VersionSQLiteHelper helper;
     private static volatile VersionDatabaseManager2 instance;
 
@@ -58,6 +58,7 @@ public class VersionDatabaseManager2 {
         try {
             if (database != null) {
                 database.close();
+                database = null;
             }
         } catch (IllegalArgumentException | SecurityException | SQLException e) {
             LogUtil.logError("MULTI_RES_OUC", "close exception");
