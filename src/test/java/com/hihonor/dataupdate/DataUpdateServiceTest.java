@@ -260,6 +260,15 @@ public class DataUpdateServiceTest {
         assertEquals(-300, results.get(0)[1]);
     }
 
+    @Test
+    public void resultOfAVersionNoLongerStoredIsIgnored() throws RemoteException {
+        DataUpdateResultInfo resultInfo = new DataUpdateResultInfo();
+        resultInfo.versionId = "deleted-version";
+        resultInfo.result = true;
+
+        function.reportResult(resultInfo);
+    }
+
     /** Records the install results a client receives. */
     private static final class RecordingInstallCallback extends InstallCallback.Stub {
         private final List<Object[]> results;
