@@ -12,12 +12,17 @@ import android.tallavex.DeviceRoot;
 import com.hihonor.android.cust.HwCfgFilePolicy;
 import com.hihonor.android.tallavex.TallaVexApplication;
 import com.hihonor.android.tallavex.util.config.UpdateSettings;
+import com.hihonor.basedata.bl.MultiResourceComponent;
+import com.hihonor.basedata.bl.MultiVersionComponent;
+import com.hihonor.basedata.bl.NewVersionComponent;
 import com.hihonor.basemodule.grs.GrsUrlManager;
 import com.hihonor.basemodule.threadpool.ThreadPoolManager;
 import com.hihonor.dataupdate.callback.CheckCallback;
 import com.hihonor.dataupdate.callback.InstallCallback;
 import com.hihonor.dataupdate.callback.QueryCallback;
+import com.hihonor.dataupdate.db.MultiVersionDao;
 import com.hihonor.dataupdate.db.VersionDao;
+import com.hihonor.dataupdate.param.DataUpdateNewMultiVersionInfo;
 import com.hihonor.dataupdate.param.DataUpdateNewVersionInfo;
 import com.hihonor.dataupdate.param.DataUpdateResultInfo;
 import com.hihonor.dataupdate.param.DataUpdateSearchParam;
@@ -37,7 +42,10 @@ import server.LocalUpdateServer;
 import server.ParaRoutes;
 import server.ResourceRoutes;
 
+import ouc.update.UpdateServiceHelper;
+
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -267,6 +275,60 @@ public class DataUpdateServiceTest {
         resultInfo.result = true;
 
         function.reportResult(resultInfo);
+    }
+
+    @Test
+    public void multiPackageDownloadOfEndedVersionsAnswersOnceAndRemovesTheFailedFiles() throws RemoteException {
+        List<DataUpdateNewMultiVersionInfo> stored = MultiVersionDao.insertOrUpdateMultiVersions(Arrays.asList(
+                multiVersion("map", 212), multiVersion("voice", 202)));
+        List<Boolean> results = new ArrayList<>();
+        function.notifyNewVersions(stored, false, new CheckCallback.Stub() {
+            @Override
+            public int getPriority() {
+                return 0;
+            }
+
+            @Override
+            public void onDownloadResult(boolean isSuccess, int errorCode, String msg) {
+                results.add(isSuccess);
+            }
+
+            @Override
+            public void onDownloadProgress(int progress) {
+            }
+
+            @Override
+            public void onSpaceNotEnough(long spaceNeeded, long availableSpace) {
+            }
+        });
+
+        assertEquals(Collections.singletonList(true), results);
+        String resources = UpdateServiceHelper.getUpdateState().getStoragePath() + "/TallaVex/UPDATE_RESOURCE/";
+        assertTrue(new File(resources + "map_2").exists());
+        assertFalse(new File(resources + "voice_2").exists());
+    }
+
+    /** A multi-package version of one package, stored as the search stores it, in the given status. */
+    private static MultiResourceComponent multiVersion(String itemId, int status) {
+        NewVersionComponent version = new NewVersionComponent();
+        version.setItemId(itemId);
+        version.setVersionId(itemId + "-2");
+        version.setLocalVersionId("local-" + itemId);
+        version.setVersionNumber("2");
+        version.setVersionPackageType(50);
+        version.setStatus(status);
+        MultiVersionComponent pkg = new MultiVersionComponent();
+        pkg.setItemId(itemId);
+        pkg.setVersionId(version.getVersionId());
+        pkg.setVersionNumber("2");
+        pkg.setFileName(itemId + ".zip");
+        pkg.setByteSize(10);
+        pkg.setVersionPackageType(50);
+        pkg.setStatus(status);
+        MultiResourceComponent component = new MultiResourceComponent();
+        component.setNewVersionComponent(version);
+        component.setMultiVersionComponentList(Collections.singletonList(pkg));
+        return component;
     }
 
     /** Records the install results a client receives. */
