@@ -187,7 +187,7 @@ public class TaskDownloadCallback extends DownloadCallback2.DefaultImpl {
                         blAdditionalInfo.getBlVersionInfo(), item.getVersionId());
                 if (jsonObject != null) {
                     downloadData.setBetaPostEntity(jsonObject.toString());
-                    downloadData.setBetaBlHeader(HeaderUtils.buildDefaultHeaders().toString());
+                    downloadData.setBetaBlHeader(new JSONObject(HeaderUtils.buildDefaultHeaders()).toString());
                 }
             }
         }
