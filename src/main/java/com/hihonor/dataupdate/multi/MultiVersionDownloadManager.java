@@ -820,7 +820,7 @@ public class MultiVersionDownloadManager {
                             additionalInfo.getBlVersionInfo(), versionComponent.getVersionId());
                     if (betaPostEntity != null) {
                         data.setBetaPostEntity(betaPostEntity.toString());
-                        data.setBetaBlHeader(HeaderUtils.buildDefaultHeaders().toString());
+                        data.setBetaBlHeader(new JSONObject(HeaderUtils.buildDefaultHeaders()).toString());
                     }
                 }
                 result.add(data);
