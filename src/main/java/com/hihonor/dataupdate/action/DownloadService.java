@@ -253,7 +253,7 @@ public class DownloadService {
                         component.getVersionId());
                 if (jsonObject != null) {
                     downloadData.setBetaPostEntity(jsonObject.toString());
-                    downloadData.setBetaBlHeader(HeaderUtils.buildDefaultHeaders().toString());
+                    downloadData.setBetaBlHeader(new JSONObject(HeaderUtils.buildDefaultHeaders()).toString());
                 }
             }
             List<DownloadData> downloadDataList = new ArrayList<>();
