@@ -2,8 +2,10 @@ package com.hihonor.characterupdateservice;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -20,6 +22,7 @@ import com.hihonor.android.content.pm.DependencyInfo;
 import com.hihonor.android.content.pm.DependencyInfoQuery;
 import com.hihonor.android.content.pm.DependencyInstallerService;
 import com.hihonor.characterupdateservice.service.CharacterKeepAliveService;
+import com.hihonor.characterupdateservice.utils.DorreNoUtils;
 import com.hihonor.dorreno.CharacterRemote;
 import com.hihonor.dorreno.DorreNoFunction;
 import com.hihonor.dorreno.callback.SearchCallback;
@@ -38,6 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 import server.LocalUpdateServer;
 import server.PluginRoutes;
 
+import java.io.File;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -155,5 +159,23 @@ public class CharacterServicesTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void cleaningAPackageKeepsTheFoldersOfAPackageWhoseNameItBegins() {
+        File host = new File("/data/update/TallaVex/character/com.example.host");
+        File own = new File(host, "com.example.dep_dep-v1");
+        File other = new File(host, "com.example.depot_depot-v1");
+        own.mkdirs();
+        other.mkdirs();
+        app.download.DownloadTask finished = new app.download.DownloadTask();
+        finished.setFilePath("com.example.host");
+        finished.setMd5("com.example.dep");
+        finished.setUrl("base");
+
+        DorreNoUtils.cleanCharacterPackageAndDb(Collections.singletonList(finished));
+
+        assertFalse(own.exists());
+        assertTrue(other.exists());
     }
 }
