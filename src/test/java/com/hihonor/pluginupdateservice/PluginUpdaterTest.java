@@ -35,6 +35,7 @@ import com.hihonor.android.tallavex.plugin.PluginUpdaterCallback;
 import com.hihonor.android.tallavex.TallaVexApplication;
 import com.hihonor.android.tallavex.util.config.UpdateSettings;
 import com.hihonor.basemodule.grs.GrsUrlManager;
+import com.hihonor.pluginupdateservice.install.PluginInstallTask;
 import com.hihonor.tallavex.plugin.PluginService;
 
 import org.junit.After;
@@ -289,6 +290,20 @@ public class PluginUpdaterTest {
         assertTrue(server.requests().contains("GET " + PluginRoutes.PLUGIN_PATH + "plugin-v2/full/plugin-v2.zip"));
         // downloaded (5), unzipped (7), verified (9), installed (0)
         assertTrue(statuses.toString(), statuses.containsAll(Arrays.asList(5, 7, 9, 0)));
+    }
+
+    @Test
+    public void anInstallStaysRegisteredUntilItsResult() throws Exception {
+        PluginInstallTask.installingTasks.clear();
+        check(service);
+        List<Integer> statuses = install(service, 0);
+
+        // the platform holds the session: every step before it has reported its progress
+        await(() -> !ShadowInstallSession.COMMITTED.isEmpty());
+        assertEquals(1, PluginInstallTask.installingTasks.size());
+        completeSession();
+        await(() -> statuses.contains(0));
+        assertTrue(PluginInstallTask.installingTasks.isEmpty());
     }
 
     @Test
