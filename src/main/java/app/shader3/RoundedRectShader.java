@@ -105,7 +105,6 @@ public class RoundedRectShader {
             + "    color += vec4(col) * highlight * mask * smoothstep(0., -0.001, md); \n"
             + "    vec2 maskCenter =  -1 * (lightCenter - boxCenter) + boxCenter;\n"
             + "    float maskd = length(uv - maskCenter);\n"
-            + "        color += step(maskd, 0.1) * vec4(1.,0.,0.,1.);\n"
             + "    maskRadius = LIGHT_RADIUS * 0.6; \n"
             + "    if (abs(width - height) < 0.001) {\n"
             + "        maskRadius = LIGHT_RADIUS * 1.5;\n"
