@@ -8,7 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
 
+import com.hihonor.basemodule.changelog.ChangeLogDetail;
+import com.hihonor.basemodule.changelog.Feature;
+import com.hihonor.basemodule.changelog.FeatureModule;
+import com.hihonor.uimodule.R;
 import com.hihonor.uimodule.dialog.base.DialogController;
 import com.hihonor.uimodule.dialog.base.DialogFactory;
 import com.hihonor.uimodule.dialog.base.DialogProvider;
@@ -34,6 +40,7 @@ public class DialogFactoryTest {
     @After
     public void tearDown() {
         DialogController.dismissCurrentDialog();
+        SingletonDialog.getInstance().setItems(null);
     }
 
     @Test
@@ -50,6 +57,29 @@ public class DialogFactoryTest {
         assertTrue(DialogController.isCurrentShowing());
         assertEquals("Maps: 12 MB", shadowOf(shown).getMessage().toString());
         assertEquals("Version", shadowOf(shown).getTitle().toString());
+    }
+
+    @Test
+    public void changelogKeepsEarlierSectionsWhenALaterOneHasNoText() {
+        SingletonDialog dialog = SingletonDialog.getInstance();
+        dialog.setItems(List.of(section(null, "Faster maps"), section(ChangeLogDetail.TYPE_END, "Thanks")));
+        dialog.showAsync();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        LinearLayout content = ShadowDialog.getLatestDialog().findViewById(R.id.content_layout);
+        assertEquals(View.VISIBLE, content.getVisibility());
+        assertEquals(1, content.getChildCount());
+    }
+
+    private static ChangeLogDetail.Section section(String type, String text) {
+        Feature feature = new Feature();
+        feature.setContent(text);
+        FeatureModule module = new FeatureModule();
+        module.setFeatureModuleType(type);
+        module.setFeatureList(List.of(feature));
+        ChangeLogDetail.Section section = new ChangeLogDetail.Section();
+        section.setModules(List.of(module));
+        return section;
     }
 
     @Test
