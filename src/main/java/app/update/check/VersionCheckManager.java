@@ -139,7 +139,7 @@ public class VersionCheckManager {
         if (jsonObject != null) {
             request.setRequestBody(jsonObject.toString());
         }
-        request.setRequestHeader(header.toString());
+        request.setRequestHeader(new JSONObject(header).toString());
         request.setSaveChangeLog(true);
         changelogRequests.add(request);
     }
