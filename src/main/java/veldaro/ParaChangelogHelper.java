@@ -79,8 +79,7 @@ public class ParaChangelogHelper {
             request.setRequestBody(requestBodyInfo.toString());
         }
 
-        // Header is sent as the map's toString form, e.g. "{k=v}", not as separate fields.
-        request.setRequestHeader(header.toString());
+        request.setRequestHeader(new JSONObject(header).toString());
         request.setSaveChangeLog(true);
         requests.add(request);
     }
