@@ -214,8 +214,7 @@ public class DataUpdateDispatcher {
             req.setRequestBody(findBetaObj.toString());
         }
 
-        // The headers are sent as Map.toString(), for example "{k=v}", not as JSON.
-        req.setRequestHeader(headerMap.toString());
+        req.setRequestHeader(new JSONObject(headerMap).toString());
         req.setSaveChangeLog(true);
         return req;
     }
