@@ -197,8 +197,7 @@ public class ChangeLogLoader {
         if (body != null) {
             request.setRequestBody(body.toString());
         }
-        // The headers are sent as Map.toString(), not as JSON; this assumes the map is non-null.
-        request.setRequestHeader(requestHeader.toString());
+        request.setRequestHeader(new JSONObject(requestHeader).toString());
         // Asks the search side to save the changelog, which is what later makes local lookups
         // possible.
         request.setSaveChangeLog(true);
