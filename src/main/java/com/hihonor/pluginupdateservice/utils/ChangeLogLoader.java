@@ -25,6 +25,7 @@ import com.hihonor.searchmodule.SearchEngine;
 import com.hihonor.searchmodule.changelog.Request;
 
 import app.header.HeaderUtils;
+import app.update.model2.VersionEntry;
 import ouc.update.UpdateServiceHelper;
 
 import java.io.InputStream;
@@ -188,12 +189,14 @@ public class ChangeLogLoader {
         Request request = new Request();
         request.setVersinId(item.getVersionId());
         request.setChangelogUrl(item.getChangelogUrl());
-        // Release type 1 marks a beta release, which also decides whether headers are built.
-        request.setBetaRelease(item.getBlAdditionalInfo().getVersion().getReleaseType() == 1);
+        // Release type 1 marks a beta release, which also decides whether headers are built. A plugin
+        // without a version entry counts as not beta.
+        VersionEntry version = item.getBlAdditionalInfo().getVersion();
+        request.setBetaRelease(version != null && version.getReleaseType() == 1);
         request.setLanguage(SystemInfoUtils.chooseLanguage());
         Map<String, String> requestHeader = HeaderUtils.buildHeadersIfEnabled(request.isBetaRelease());
         JSONObject body = MivaLorUtils.buildMivaLorBody(
-                item.getBlAdditionalInfo().getBlVersionInfo(), item.getBlAdditionalInfo().getVersion().getUpgradeParam());
+                item.getBlAdditionalInfo().getBlVersionInfo(), version == null ? null : version.getUpgradeParam());
         if (body != null) {
             request.setRequestBody(body.toString());
         }
