@@ -27,6 +27,7 @@ import com.hihonor.searchmodule.SearchEngine;
 import com.hihonor.searchmodule.changelog.Request;
 import app.header.HeaderUtils;
 import app.update.model.BlVersionInfo;
+import app.update.model2.VersionEntry;
 import app.param.UpdateParam;
 import app.paramdb.ParaDbReader;
 import update.proxy.GetChangeLogCallbackProxy;
@@ -201,15 +202,15 @@ public class DataUpdateDispatcher {
         Request req = new Request();
         req.setVersinId(dbRecord.getVersionId());
         req.setChangelogUrl(dbRecord.getChangeLogUrl());
-        // getAdditionalInfo() and getVersion() are dereferenced with no null check, so a record
-        // without them throws while the request list is being built.
-        req.setBetaRelease(dbRecord.getAdditionalInfo().getVersion().getReleaseType() == 1);
+        // A record without a version entry counts as not beta.
+        VersionEntry version = dbRecord.getAdditionalInfo().getVersion();
+        req.setBetaRelease(version != null && version.getReleaseType() == 1);
         req.setLanguage(SystemInfoUtils.chooseLanguage());
 
         Map<String, String> headerMap = HeaderUtils.buildHeadersIfEnabled(req.isBetaRelease());
         JSONObject findBetaObj = MivaLorUtils.buildMivaLorBody(
                 dbRecord.getAdditionalInfo().getBlVersionInfo(),
-                dbRecord.getAdditionalInfo().getVersion().getUpgradeParam());
+                version == null ? null : version.getUpgradeParam());
         if (findBetaObj != null) {
             req.setRequestBody(findBetaObj.toString());
         }
