@@ -58,7 +58,7 @@ public class InstallManager {
         if (!IoUtils.isListNotEmpty(fileList)) {
             return resultFail("apk file list is empty");
         }
-        // Stops at the first failed write without committing; the caller closes the session.
+        // Stops at the first failed write without committing; the caller abandons the session.
         for (String file : fileList) {
             if (!ApkInstaller.writeToInstallSession(session, file)) {
                 return resultFail("write apk file to session error: " + file);
@@ -150,6 +150,7 @@ public class InstallManager {
             // Unregisters the receiver on the early-return path too, since nothing will be
             // awaited.
             installSessionWaiter.release();
+            session.abandon();
             return mergeResult;
         }
         // 等待安装完成
