@@ -169,6 +169,42 @@ public class HnUpdateServiceTest {
     }
 
     @Test
+    public void runningDownloadKeepsTheWifiToMobilePauseOfItsItem() throws Exception {
+        CountDownLatch gate = new CountDownLatch(1);
+        server.routeBytes("/pkg/", (method, path, query, body) -> new byte[100_000]).holdRest("/pkg/v400.zip", gate);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 1000, 1000);
+        DownloadData data = new DownloadData();
+        data.setVersionId("v400");
+        data.setVersionType("resource");
+        data.setDownloadUrl(server.url() + "/pkg/v400.zip");
+        data.setFullfileName(new File(RuntimeEnvironment.getApplication().getFilesDir(), "pkg/v400.zip").getPath());
+        data.setSize(100_000);
+        data.setNeedWifiToMobilePaused(true);
+        CountDownLatch verified = new CountDownLatch(1);
+        ICommonFunction common = ICommonFunction.Stub.asInterface(pool.queryBinder(HnUpdateService.TYPE_DOWNLOAD));
+        common.registerListener("com.example.res", new CountingClient() {
+            @Override
+            public List<DownloadData> getDownloadList() {
+                return Collections.singletonList(data);
+            }
+
+            @Override
+            public void pauseAll() {
+                verified.countDown();
+            }
+        });
+        common.cancel("com.example.res");
+        for (int i = 0; i < 200 && !server.requests().contains("GET /pkg/v400.zip"); i++) {
+            Thread.sleep(50);
+        }
+        List<DownloadData> stored = UpdateManagerCore.getInstance()
+                .queryDownloads(RuntimeEnvironment.getApplication(), "com.example.res");
+        gate.countDown();
+        awaitOnMain(verified);
+        assertTrue(stored.get(0).isNeedWifiToMobilePaused());
+    }
+
+    @Test
     public void reRegisteredTaskSwapsClientAndRemovedTaskIsGone() throws Exception {
         ICommonFunction common = ICommonFunction.Stub.asInterface(pool.queryBinder(HnUpdateService.TYPE_DOWNLOAD));
         CountingClient first = new CountingClient();
