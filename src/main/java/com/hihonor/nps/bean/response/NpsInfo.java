@@ -200,9 +200,10 @@ public class NpsInfo implements Parcelable {
         // This write order is the parcel format. The Parcel constructor must read the same fields
         // in the same order, so a new field has to be appended at the end of both methods.
         dest.writeString(this.npsTitle);
-        // A null list is written as a marker. On reading, createTypedArrayList gives null back
-        // rather than an empty list.
-        dest.writeTypedList(this.questions);
+        // A null list is written as a marker. On reading, readArrayList gives null back rather
+        // than an empty list. Elements are written with their class name, so a group or matrix
+        // wrapper is read back through its own CREATOR.
+        dest.writeList(this.questions);
         dest.writeString(this.startDesc);
         dest.writeString(this.endDesc);
         dest.writeString(this.npsId);
@@ -225,7 +226,7 @@ public class NpsInfo implements Parcelable {
      */
     protected NpsInfo(Parcel in) {
         this.npsTitle = in.readString();
-        this.questions = in.createTypedArrayList(QuestionInfo.CREATOR);
+        this.questions = in.readArrayList(QuestionInfo.class.getClassLoader());
         this.startDesc = in.readString();
         this.endDesc = in.readString();
         this.npsId = in.readString();
