@@ -131,7 +131,9 @@ public abstract class SurveyInviteActivity extends BaseActivity implements View.
                         dialog.dismiss();
                         finishAndRemoveTask();
                         onBeforeExit();
-                        NpsIndexUtils.appendNpsIdx(SurveyInviteActivity.this, npsInfo.getTag());
+                        if (npsInfo != null) {
+                            NpsIndexUtils.appendNpsIdx(SurveyInviteActivity.this, npsInfo.getTag());
+                        }
                     }
                 }, new DialogInterface.OnClickListener() {
 
