@@ -126,6 +126,18 @@ public class NpsJobsTest {
     }
 
     @Test
+    public void pastingPastTheLimitKeepsTheFirstTwoHundredCharacters() {
+        Intent open = new Intent(app, NpsQuestionActivity.class)
+                .putExtras(NpsHelper.buildNpsInfoBundle(JsonUtils.fromJson(ESSAY_SURVEY, NpsInfo.class)));
+        EditText answer = Robolectric.buildActivity(NpsQuestionActivity.class, open).setup().get()
+                .findViewById(update.config.R.id.edit_answer);
+        answer.getText().append("a".repeat(150));
+        answer.getText().append("b".repeat(3000));
+        assertEquals("a".repeat(150) + "b".repeat(50), answer.getText().toString());
+        assertEquals(200, answer.getSelectionStart());
+    }
+
+    @Test
     public void offlineAnswersKeepTheLaterOneWhichTheNextJobRunSendsWithTheSurvey() {
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         NetworkInfo online = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
