@@ -14,12 +14,15 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.webkit.WebView;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.provider.Settings;
 import android.widget.EditText;
 
 import com.hihonor.android.tallavex.util.config.UpdateSettings;
 import com.hihonor.basemodule.utils.JsonUtils;
+import com.hihonor.nps.bean.response.GroupQuestionInfo;
 import com.hihonor.nps.bean.response.NpsInfo;
 import com.hihonor.nps.question.NpsChecker;
 import com.hihonor.nps.question.reciver.NpsNotificationRemoveReceiver;
@@ -135,6 +138,26 @@ public class NpsJobsTest {
         answer.getText().append("b".repeat(3000));
         assertEquals("a".repeat(150) + "b".repeat(50), answer.getText().toString());
         assertEquals(200, answer.getSelectionStart());
+    }
+
+    @Test
+    public void groupedSurveyComesBackFromItsSavedState() {
+        String grouped = "{\"title\":\"Your phone\",\"questions\":["
+                + "{\"id\":\"q1\",\"type\":\"essay\",\"group\":\"g\",\"question\":\"Battery?\"},"
+                + "{\"id\":\"q2\",\"type\":\"essay\",\"group\":\"g\",\"question\":\"Camera?\"}]}";
+        Intent open = new Intent(app, NpsQuestionActivity.class)
+                .putExtras(NpsHelper.buildNpsInfoBundle(JsonUtils.fromJson(grouped, NpsInfo.class)));
+        Bundle saved = new Bundle();
+        Robolectric.buildActivity(NpsQuestionActivity.class, open).setup().saveInstanceState(saved);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(saved);
+        parcel.setDataPosition(0);
+        Bundle restored = parcel.readBundle(getClass().getClassLoader());
+        parcel.recycle();
+
+        NpsInfo survey = restored.getParcelable("nps_info_key", NpsInfo.class);
+        GroupQuestionInfo group = (GroupQuestionInfo) survey.getQuestions().get(0);
+        assertEquals("Camera?", group.getQuestionInfoList().get(1).getQuestion());
     }
 
     @Test
