@@ -68,12 +68,12 @@ public class CharacterDownloadBatch {
         while (iterator.hasNext()) {
             BetaVersionInfo item = iterator.next();
             // For priority 302 with the request enabled, only beta items are kept.
-            // CopyOnWriteArrayList does not support Iterator.remove, so this line throws
-            // UnsupportedOperationException as soon as an item matches.
+            // CopyOnWriteArrayList does not support Iterator.remove, so the item is removed from
+            // the list itself while the iterator keeps walking its snapshot.
             if (request.getPriority() == 302
                     && request.isEnabled()
                     && !item.isBeta()) {
-                iterator.remove();
+                tasks.remove(item);
             }
         }
         totalSize = tasks.stream().mapToLong(this::recordExpectedSize).sum();
@@ -206,6 +206,13 @@ public class CharacterDownloadBatch {
      * reported.
      */
     protected void cancelAllDownloads() {
+        cancelAllDownloads(true);
+    }
+
+    /**
+     * With notify false the listener is not told; a newer batch under the same name owns it.
+     */
+    protected void cancelAllDownloads(boolean notify) {
         LogUtil.logInfo("Character_OUC", "cancelDownload：mNewVersionCharacterList size = " + downloaders.size());
         if (downloaders.isEmpty()) {
             LogUtil.logInfo("Character_OUC", "cancelDownload：Data does not exist, unable to execute pause");
@@ -219,7 +226,9 @@ public class CharacterDownloadBatch {
         }
         downloaders.clear();
         downloading.set(false);
-        notifyCancelled();
+        if (notify) {
+            notifyCancelled();
+        }
     }
 
     public void releaseFromManager() {
