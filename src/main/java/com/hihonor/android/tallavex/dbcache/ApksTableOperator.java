@@ -50,7 +50,7 @@ public class ApksTableOperator extends BaseTableOperator {
         List<ApkInfo> result = new ArrayList<>(32);
         Cursor cursor = null;
         try {
-            cursor = query3(DownloadContract.ReportColumns.CONTENT_URI, null, null, null, null);
+            cursor = query(DownloadContract.ReportColumns.CONTENT_URI, null, null, null, null);
             if (cursor != null) {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {

@@ -26,7 +26,7 @@ public abstract class BaseTableOperator implements CrudOperator {
     }
 
     /**
-     * Target of delete, insert3, update and the id-based helpers. query3 instead takes its URI as
+     * Target of delete, insert, update and the id-based helpers. query instead takes its URI as
      * an argument.
      */
     public abstract Uri getContentUri();
@@ -38,12 +38,12 @@ public abstract class BaseTableOperator implements CrudOperator {
     }
 
     @Override
-    public void insert3(ContentValues values) {
+    public void insert(ContentValues values) {
         context.getContentResolver().insert(getContentUri(), values);
     }
 
     @Override
-    public Cursor query3(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         return context.getContentResolver().query(uri, projection, selection, selectionArgs, sortOrder);
     }
 
@@ -58,7 +58,7 @@ public abstract class BaseTableOperator implements CrudOperator {
      * @param cursor 游标
      */
     public void closeCursor(Cursor cursor) {
-        // A null cursor is ignored, so callers can pass whatever query3 returned.
+        // A null cursor is ignored, so callers can pass whatever query returned.
         if (cursor != null) {
             try {
                 cursor.close();
@@ -137,7 +137,7 @@ public abstract class BaseTableOperator implements CrudOperator {
         try {
             // Any null, SecurityException or SQLException yields 0, so callers cannot tell a
             // failure from an empty result.
-            cursor = query3(getContentUri(), null, selection, selectionArgs, null);
+            cursor = query(getContentUri(), null, selection, selectionArgs, null);
             if (cursor != null) {
                 return cursor.getCount();
             }

@@ -5,8 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 /**
- * Basic CRUD contract. insert3 and query3 carry those names as they are, and only query3 takes an
- * explicit URI.
+ * Basic CRUD contract. Only query takes an explicit URI.
  */
 public interface CrudOperator {
 
@@ -15,7 +14,7 @@ public interface CrudOperator {
      *
      * @param values contentValue
      */
-    void insert3(ContentValues values);
+    void insert(ContentValues values);
 
     /**
      * query
@@ -27,7 +26,7 @@ public interface CrudOperator {
      * @param sortOrder     sortOrder
      * @return Cursor
      */
-    Cursor query3(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder);
+    Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder);
 
     /**
      * delete

@@ -154,7 +154,7 @@ public class FirmwaresTableOperator extends BaseTableOperator {
         try {
             // Queries the firmware URI directly rather than through getContentUri, although both
             // are the same here.
-            cursor = query3(DownloadContract.FirmwareColumns.CONTENT_URI, null, null, null, null);
+            cursor = query(DownloadContract.FirmwareColumns.CONTENT_URI, null, null, null, null);
             if (cursor != null) {
                 // The loop relies on isAfterLast being true for an empty cursor, after moveToFirst
                 // returns false.
@@ -184,7 +184,7 @@ public class FirmwaresTableOperator extends BaseTableOperator {
         Cursor cursor = null;
         try {
             String whereStr = buildWhereClause(where);
-            cursor = query3(DownloadContract.FirmwareColumns.CONTENT_URI, null, whereStr, null, orderBy);
+            cursor = query(DownloadContract.FirmwareColumns.CONTENT_URI, null, whereStr, null, orderBy);
             if (cursor != null) {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
@@ -211,7 +211,7 @@ public class FirmwaresTableOperator extends BaseTableOperator {
         List<UpgradeRecord> result = new ArrayList<>(32);
         Cursor cursor = null;
         try {
-            cursor = query3(DownloadContract.FirmwareColumns.CONTENT_URI, null, selection, selectionArgs, orderBy);
+            cursor = query(DownloadContract.FirmwareColumns.CONTENT_URI, null, selection, selectionArgs, orderBy);
             if (cursor != null) {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
@@ -241,7 +241,7 @@ public class FirmwaresTableOperator extends BaseTableOperator {
     public UpgradeRecord queryFirst() {
         Cursor cursor = null;
         try {
-            cursor = query3(DownloadContract.FirmwareColumns.CONTENT_URI, null, null, null, null);
+            cursor = query(DownloadContract.FirmwareColumns.CONTENT_URI, null, null, null, null);
             if (cursor != null && !cursor.isAfterLast()) {
                 cursor.moveToFirst();
                 return readFirmware(cursor);
@@ -268,7 +268,7 @@ public class FirmwaresTableOperator extends BaseTableOperator {
         Cursor cursor = null;
         try {
             String whereStr = buildWhereClause(where);
-            cursor = query3(DownloadContract.FirmwareColumns.CONTENT_URI, null, whereStr, null, orderBy);
+            cursor = query(DownloadContract.FirmwareColumns.CONTENT_URI, null, whereStr, null, orderBy);
             if (cursor != null && !cursor.isAfterLast()) {
                 cursor.moveToFirst();
                 return readFirmware(cursor);
@@ -295,7 +295,7 @@ public class FirmwaresTableOperator extends BaseTableOperator {
     public UpgradeRecord queryFirstByCondition(String selection, String[] selectionArgs, String orderBy) {
         Cursor cursor = null;
         try {
-            cursor = query3(DownloadContract.FirmwareColumns.CONTENT_URI, null, selection, selectionArgs, orderBy);
+            cursor = query(DownloadContract.FirmwareColumns.CONTENT_URI, null, selection, selectionArgs, orderBy);
             if (cursor != null && !cursor.isAfterLast()) {
                 cursor.moveToFirst();
                 return readFirmware(cursor);
@@ -322,7 +322,7 @@ public class FirmwaresTableOperator extends BaseTableOperator {
         OucLog.info("TallaVex", "FirmwaresTableOperator.queryById:" + id);
         try {
             Uri uri = ContentUris.withAppendedId(DownloadContract.FirmwareColumns.CONTENT_URI, id);
-            cursor = query3(uri, null, null, null, null);
+            cursor = query(uri, null, null, null, null);
             if (cursor != null && !cursor.isAfterLast()) {
                 cursor.moveToFirst();
                 return readFirmware(cursor);
@@ -345,7 +345,7 @@ public class FirmwaresTableOperator extends BaseTableOperator {
         List<UpgradeRecord> result = new ArrayList<>(32);
         Cursor cursor = null;
         try {
-            cursor = query3(DownloadContract.FirmwareColumns.ALT_CONTENT_URI, null, null, null, null);
+            cursor = query(DownloadContract.FirmwareColumns.ALT_CONTENT_URI, null, null, null, null);
             if (cursor != null) {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
