@@ -56,7 +56,7 @@ public class ApkHotPatchManager extends BasePatchHandler {
     public void release() {
         // Unregisters the service callback before unbinding; the controller singleton itself stays
         // alive.
-        ApkPatchController.getInstance().unbindService2();
+        ApkPatchController.getInstance().unbindService();
     }
 
     @Override

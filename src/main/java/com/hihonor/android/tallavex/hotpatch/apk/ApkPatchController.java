@@ -128,7 +128,7 @@ public class ApkPatchController {
     /**
      * 解绑服务接口
      */
-    public void unbindService2() {
+    public void unbindService() {
         unregisterServiceCallback();
 
         if (connection != null) {

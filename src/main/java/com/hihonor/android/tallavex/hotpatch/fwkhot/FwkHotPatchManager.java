@@ -71,7 +71,7 @@ public class FwkHotPatchManager extends BasePatchHandler {
 
     @Override
     public void release() {
-        FwkPatchController.getInstance().unbindService3();
+        FwkPatchController.getInstance().unbindService();
     }
 
     @Override

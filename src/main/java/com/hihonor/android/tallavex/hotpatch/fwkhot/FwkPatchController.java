@@ -111,7 +111,7 @@ public class FwkPatchController {
     /**
      * 解绑服务
      */
-    public void unbindService3() {
+    public void unbindService() {
         if (connection != null) {
             TallaVexApplication.getInstance().unbindService(connection);
         }
