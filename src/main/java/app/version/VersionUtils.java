@@ -53,7 +53,7 @@ public class VersionUtils {
      * "1.0.0(C00)". With no space, indexOf gives -1 and the whole string comes back unchanged.
      * Null or empty input yields "".
      */
-    public static String getDisplayVersion2(String version) {
+    public static String getDisplayVersion(String version) {
         if (TextUtils.isEmpty(version)) {
             return "";
         }
@@ -186,7 +186,7 @@ public class VersionUtils {
 
     public static String getFakeJointVersion(String fullVersion, String version1, String version2) {
         if (TextUtils.isEmpty(fullVersion)) {
-            String displayVersion = getDisplayVersion2(CommonUtils.getRomVersion());
+            String displayVersion = getDisplayVersion(CommonUtils.getRomVersion());
             String jointVersion = getDisplayJointVersion(CommonUtils.getBaseVersion(),
                     TextUtils.isEmpty(version1) ? CommonUtils.getCustVersion() : version1,
                     TextUtils.isEmpty(version2) ? CommonUtils.getPreloadVersion() : version2);
@@ -318,12 +318,12 @@ public class VersionUtils {
 
     public static String getDisplayJointVersion(String fullVersion, String version1, String version2) {
         String jointVersion = getJointVersion(fullVersion, version1, version2);
-        String displayVersion = getDisplayVersion2(jointVersion);
+        String displayVersion = getDisplayVersion(jointVersion);
         return displayVersion;
     }
 
     public static String buildModelVersion(String localVersion) {
-        String displayVersion = getDisplayVersion2(localVersion);
+        String displayVersion = getDisplayVersion(localVersion);
         String model = SystemPropertiesEx.get("ro.product.model", "");
         String newDisplayVersion = model + " " + displayVersion;
         OucLog.info("TallaVex", "replaceModelOfVersion:" + newDisplayVersion);

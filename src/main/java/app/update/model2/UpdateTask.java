@@ -46,7 +46,7 @@ public class UpdateTask {
     /**
      * Returns the resultCode field, which setResultCode writes.
      */
-    public int getResultCode2() {
+    public int getResultCode() {
         return this.resultCode;
     }
 

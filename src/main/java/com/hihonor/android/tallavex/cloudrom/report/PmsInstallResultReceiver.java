@@ -98,7 +98,7 @@ public class PmsInstallResultReceiver extends BroadcastReceiver {
         return new ArrayList<>();
     }
 
-    private long getVersionCode2(String pkgName) {
+    private long getVersionCode(String pkgName) {
         PackageInfo packageInfo = CursorUtils.getPackageInfo(pkgName);
         if (packageInfo != null) {
             return packageInfo.getLongVersionCode();
@@ -175,7 +175,7 @@ public class PmsInstallResultReceiver extends BroadcastReceiver {
             if (beforeUpgradeCode == DEFAULT_VALUE) {
                 continue;
             }
-            long afterUpgradeCode = getVersionCode2(pkg);
+            long afterUpgradeCode = getVersionCode(pkg);
             if (afterUpgradeCode > beforeUpgradeCode) {
                 List<PkgAndSplitInfo> pkgAndSplitInfoList = splitInfoMap.get(pkg);
                 if (pkgAndSplitInfoList != null) {
@@ -230,7 +230,7 @@ public class PmsInstallResultReceiver extends BroadcastReceiver {
                 curEntity.setPkgName(pkgName);
                 curEntity.setFeatureName(pkgAndSplitInfo.getFeatureName());
                 curEntity.setSplitName(pkgAndSplitInfo.getSplitName());
-                curEntity.setVersionCode(getVersionCode2(pkgName));
+                curEntity.setVersionCode(getVersionCode(pkgName));
                 curEntity.setExtType(4);
                 curEntity.setStatus(pkgAndSplitInfo.getStatus());
                 if (isSuccess) {
@@ -247,7 +247,7 @@ public class PmsInstallResultReceiver extends BroadcastReceiver {
                 curEntity.setStatus(info.getStatus());
             }
             curEntity.setPkgName(pkgName);
-            curEntity.setVersionCode(getVersionCode2(pkgName));
+            curEntity.setVersionCode(getVersionCode(pkgName));
             curEntity.setExtType(2);
             if (isSuccess) {
                 successInfos.add(curEntity);
