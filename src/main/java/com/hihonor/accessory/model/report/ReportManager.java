@@ -442,10 +442,10 @@ public class ReportManager {
             return text;
         }
         model.getUpdateLog().setDeviceId(SensitiveInfoEncryptor
-                .encryptValue3(AccessoryUtils.encryptSha256(
+                .encryptValue(AccessoryUtils.encryptSha256(
                         model.getUpdateLog().getDeviceId())));
         model.getUpdateLog().setUdid(SensitiveInfoEncryptor
-                .encryptValue3(model.getUpdateLog().getUdid()));
+                .encryptValue(model.getUpdateLog().getUdid()));
         model.getUpdateLog().setDlDomain(DOMAIN_DEFAULT);
         model.getUpdateLog().setDlPath(PATH_DEFAULT);
         model.getUpdateLog().setServerIp(IP_DEFAULT);

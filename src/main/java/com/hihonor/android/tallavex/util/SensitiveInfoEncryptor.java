@@ -12,7 +12,7 @@ public final class SensitiveInfoEncryptor {
     /**
      * The value with its tail masked.
      */
-    public static String encryptValue3(String value) {
+    public static String encryptValue(String value) {
         return value == null ? "" : EncryptUtils.maskValue(value);
     }
 }
