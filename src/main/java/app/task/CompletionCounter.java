@@ -23,7 +23,7 @@ public final class CompletionCounter<TResult>
 
     public Exception failure;
 
-    public boolean succeeded;
+    public boolean cancelled;
 
     public CompletionCounter(int expectedCount, TaskImpl<Void> completionSource) {
         this.expectedCount = expectedCount;
@@ -36,7 +36,7 @@ public final class CompletionCounter<TResult>
             // Cancel, failure and success each count once toward the total, all under the same
             // lock.
             ++completedCount;
-            succeeded = true;
+            cancelled = true;
             checkDone();
         }
     }
@@ -67,7 +67,7 @@ public final class CompletionCounter<TResult>
             // and otherwise the source completes.
             if (failure != null) {
                 completionSource.setException(new ExecutionException("a task failed", failure));
-            } else if (succeeded) {
+            } else if (cancelled) {
                 completionSource.trySetCancelled();
             } else {
                 completionSource.setResult(null);
