@@ -50,14 +50,12 @@ public class ReflectUtils {
      * @param parameterTypes Parameter types of the constructor.
      * @return The constructor, or empty if not found.
      */
-    @SuppressWarnings("unchecked")
     public static Optional<Constructor<?>> getConstructor(Class<?> cls,
         Class<?>... parameterTypes) {
         if (cls == null || parameterTypes == null) {
             return Optional.empty();
         }
-        // The cast only restates the element type; findConstructor already returns that type.
-        return (Optional<Constructor<?>>) findConstructor(cls, parameterTypes);
+        return findConstructor(cls, parameterTypes);
     }
 
     @SuppressWarnings("unchecked")
