@@ -1,13 +1,20 @@
 package com.hihonor.android.tallavex.util;
 
+import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Insets;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.WindowInsets;
 
 import com.hihonor.ouc.R;
 import com.hihonor.tallavex.mvp.activity.CurrentVersionActivity;
 
 /**
  * The look of the update dialogs and the notices that close an update: the upgrade success and
- * failure notifications.
+ * failure notifications. Window set-up of the dialog screens: no background of their own, and
+ * content kept clear of the system bars.
  */
 public final class ActivityUtils {
     private ActivityUtils() {
@@ -30,5 +37,17 @@ public final class ActivityUtils {
         CursorUtils.showNotification(android.R.drawable.stat_notify_error,
                 context.getString(R.string.optimization_app_software_update_name),
                 context.getString(R.string.firmware_upgrade_failed), null, context, CurrentVersionActivity.class);
+    }
+
+    public static void applyWindowStyle(Activity activity) {
+        activity.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+    }
+
+    public static void applyInsets(Activity activity, View view) {
+        view.setOnApplyWindowInsetsListener((target, insets) -> {
+            Insets bars = insets.getInsets(WindowInsets.Type.systemBars());
+            target.setPadding(bars.left, bars.top, bars.right, bars.bottom);
+            return insets;
+        });
     }
 }

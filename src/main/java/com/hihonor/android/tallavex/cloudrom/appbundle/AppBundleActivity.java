@@ -17,7 +17,6 @@ import com.hihonor.android.tallavex.cloudrom.utils.CloudRomUtils;
 import com.hihonor.android.tallavex.provider.AutoInstallPolicy;
 import com.hihonor.android.tallavex.ui.activities.BaseOucActivity;
 import com.hihonor.android.tallavex.util.ActivityUtils;
-import com.hihonor.android.tallavex.util.ActivityUtils2;
 import com.hihonor.android.tallavex.util.IntentUtils;
 import com.hihonor.android.tallavex.util.log.TallaVexLog;
 import com.hihonor.ouc.R;
@@ -96,7 +95,7 @@ public class AppBundleActivity extends BaseOucActivity {
         // before any content is set, or the window style would not apply.
         setActionBarEnabled(false);
         super.onCreate(savedInstanceState);
-        ActivityUtils2.applyWindowStyle(this);
+        ActivityUtils.applyWindowStyle(this);
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         Intent intent = getIntent();
@@ -110,7 +109,7 @@ public class AppBundleActivity extends BaseOucActivity {
             finish();
             return;
         }
-        ActivityUtils2.applyInsets(this, getWindow().getDecorView());
+        ActivityUtils.applyInsets(this, getWindow().getDecorView());
         // Only positive session ids are looked up; the default of -1, zero, or an id with no
         // stored info closes the activity without showing anything.
         int sessionId = IntentUtils.getIntExtra(intent, "int.sessionId", INVALID_SESSION_ID);
