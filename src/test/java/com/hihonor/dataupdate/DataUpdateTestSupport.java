@@ -27,9 +27,9 @@ import android.tallavex.DeviceRoot;
 import android.tallavex.TallaVexNative;
 
 import com.hihonor.basedata.bl.NewVersionComponent;
+import com.hihonor.dataupdate.db.MultiPackageDatabaseManager;
 import com.hihonor.dataupdate.db.VersionDao;
 import com.hihonor.dataupdate.db.VersionDatabaseManager;
-import com.hihonor.dataupdate.db.VersionDatabaseManager2;
 import com.hihonor.dataupdate.db.VersionDatabaseProvider;
 import com.hihonor.dataupdate.resupdate.ui.manager.UiTaskManager;
 import com.hihonor.dataupdate.resupdate.utils.ResUpdateState;
@@ -75,7 +75,7 @@ public final class DataUpdateTestSupport {
      */
     public static void resetDatabase() {
         ReflectionHelpers.setStaticField(VersionDatabaseManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(VersionDatabaseManager2.class, "instance", null);
+        ReflectionHelpers.setStaticField(MultiPackageDatabaseManager.class, "instance", null);
         Robolectric.setupContentProvider(VersionDatabaseProvider.class, VersionDatabaseProvider.AUTHORITY);
     }
 

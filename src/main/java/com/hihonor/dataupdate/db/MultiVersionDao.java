@@ -88,7 +88,7 @@ public class MultiVersionDao {
             }
         }
         sb.append(")");
-        VersionDatabaseManager2.getInstance().delete(sb.toString(), selectionArgs);
+        MultiPackageDatabaseManager.getInstance().delete(sb.toString(), selectionArgs);
     }
 
 
@@ -279,7 +279,7 @@ public class MultiVersionDao {
         }
         String selection = VersionSQLiteHelper.CourseColumn.VERSION_ID.getValue() + "=?";
         String[] selectionArgs = {versionId};
-        return VersionDatabaseManager2.getInstance().query(null, selection, selectionArgs, null);
+        return MultiPackageDatabaseManager.getInstance().query(null, selection, selectionArgs, null);
     }
 
     private static Cursor queryCursorByIds(String versionId, List<Integer> idList) {
@@ -302,7 +302,7 @@ public class MultiVersionDao {
         sb.append(")").append(" AND ").append(VersionSQLiteHelper.CourseColumn.VERSION_ID.getValue()).append("=?");
         // The version id must sit in the last slot to match the trailing "=?" placeholder.
         selectionArgs[idList.size()] = versionId;
-        return VersionDatabaseManager2.getInstance().query(null, sb.toString(), selectionArgs, null);
+        return MultiPackageDatabaseManager.getInstance().query(null, sb.toString(), selectionArgs, null);
     }
 
     /**
@@ -312,7 +312,7 @@ public class MultiVersionDao {
     public static void updateById(ContentValues values, String id) {
         String selection = VersionSQLiteHelper.CourseColumn.ID.getValue() + "=?";
         String[] selectionArgs = {id};
-        VersionDatabaseManager2.getInstance().update(values, selection, selectionArgs);
+        MultiPackageDatabaseManager.getInstance().update(values, selection, selectionArgs);
     }
 
     /**
@@ -335,7 +335,7 @@ public class MultiVersionDao {
         }
         sb.append(")");
 
-        VersionDatabaseManager2.getInstance().update(values, sb.toString(), selectionArgs);
+        MultiPackageDatabaseManager.getInstance().update(values, sb.toString(), selectionArgs);
     }
 
 }

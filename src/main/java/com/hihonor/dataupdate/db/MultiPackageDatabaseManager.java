@@ -14,21 +14,21 @@ import java.util.Arrays;
 
 import ouc.update.UpdateServiceHelper;
 
-public class VersionDatabaseManager2 {
+public class MultiPackageDatabaseManager {
     private SQLiteDatabase database;
     private VersionSQLiteHelper helper;
-    private static volatile VersionDatabaseManager2 instance;
+    private static volatile MultiPackageDatabaseManager instance;
 
-    private VersionDatabaseManager2() {
+    private MultiPackageDatabaseManager() {
         helper = new VersionSQLiteHelper(UpdateServiceHelper.getApplication());
         database = helper.getWritableDatabase();
     }
 
-    public static VersionDatabaseManager2 getInstance() {
+    public static MultiPackageDatabaseManager getInstance() {
         if (instance == null) {
-            synchronized (VersionDatabaseManager2.class) {
+            synchronized (MultiPackageDatabaseManager.class) {
                 if (instance == null) {
-                    instance = new VersionDatabaseManager2();
+                    instance = new MultiPackageDatabaseManager();
                 }
             }
         }
