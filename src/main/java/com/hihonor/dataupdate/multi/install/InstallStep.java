@@ -124,10 +124,10 @@ public abstract class InstallStep {
      * Cancel is passed down the whole chain so a step that has not started yet also sees it, but
      * it only takes effect when runStep next checks the flag.
      */
-    protected void setCanceled(boolean ca) {
-        canceled = ca;
+    protected void setCanceled(boolean canceled) {
+        this.canceled = canceled;
         if (nextStep != null) {
-            nextStep.setCanceled(ca);
+            nextStep.setCanceled(canceled);
         }
     }
 

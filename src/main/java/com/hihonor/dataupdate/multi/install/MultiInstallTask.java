@@ -48,8 +48,8 @@ public class MultiInstallTask {
         this.callback = callback;
     }
 
-    private static void applyCancel(boolean ca, InstallStep installStep) {
-        installStep.setCanceled(ca);
+    private static void applyCancel(boolean canceled, InstallStep installStep) {
+        installStep.setCanceled(canceled);
     }
 
     /**
@@ -157,19 +157,19 @@ public class MultiInstallTask {
      * Sets the flag and passes it to chains already started; chains started later pick up the flag
      * when they are created.
      */
-    public void cancel(boolean ca) {
-        canceled = ca;
+    public void cancel(boolean canceled) {
+        this.canceled = canceled;
         if (!IoUtils.isListNotEmpty(steps)) {
             return;
         }
-        steps.forEach(installStep -> applyCancel(ca, installStep));
+        steps.forEach(installStep -> applyCancel(canceled, installStep));
     }
 
-    public void updateCallback(InstallCallbackProxy ca) {
-        if (ca == null) {
+    public void updateCallback(InstallCallbackProxy callback) {
+        if (callback == null) {
             return;
         }
         LogUtil.logInfo(TAG, "updateInstallCallback");
-        callback = ca;
+        this.callback = callback;
     }
 }
