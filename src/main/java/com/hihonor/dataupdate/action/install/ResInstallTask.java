@@ -136,8 +136,7 @@ public class ResInstallTask {
                     if (Arrays.stream(resultArray).mapToInt(AtomicInteger::get).sum() >= components.size()) {
                         String taskId = ResourceUpdateUtils.joinWithComma(versionIds);
                         ResInstallTask.RUNNING_TASKS.remove(taskId);
-                        DataUpdateResultInfo info = callback.installResult(resultArray[0].get() > 0, path, code, detail);
-                        return info;
+                        return callback.installResult(resultArray[0].get() > 0, path, code, detail);
                     }
                     return null;
                 }
@@ -152,7 +151,6 @@ public class ResInstallTask {
                     // 所有组件完成安装释放wakelock
                     if (finishCount.incrementAndGet() >= components.size()) {
                         LogUtil.logInfo("HnUpdateService", "onInstallFinish");
-                        String taskId = ResourceUpdateUtils.joinWithComma(versionIds);
                         WakeLockUtils.releaseWakeLock(wakeLock);
                         PowerKitResourceManager.getInstance().unapplyCpuResource();
                     }

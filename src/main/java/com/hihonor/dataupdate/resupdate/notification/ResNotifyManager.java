@@ -172,8 +172,7 @@ public class ResNotifyManager {
         PendingIntent pendingCancel = PendingIntent.getService(UpdateServiceHelper.getApplication(), 0,
                 cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         CharSequence cancelText = UpdateServiceHelper.getApplication().getText(ResUpdateResources.StringRes.cancelActionText);
-        Action cancelAction = new Action(ConstantProvider.getBaseValue(), cancelText, pendingCancel);
-        return cancelAction;
+        return new Action(ConstantProvider.getBaseValue(), cancelText, pendingCancel);
     }
 
     private PendingIntent createActivityIntent(ArrayList<String> versionIds, String action, int requestCode) {

@@ -125,8 +125,7 @@ public class MergeStep extends InstallStep {
         if (ResourceUpdateUtils.isOucProcess(version.getCallProcessName())) {
             return ActionEndProgress.MERGE.getValue();
         } else {
-            int progress = ActionEndProgress.MERGE_UN_CYCLE_CALL.getValue();
-            return progress;
+            return ActionEndProgress.MERGE_UN_CYCLE_CALL.getValue();
         }
     }
 

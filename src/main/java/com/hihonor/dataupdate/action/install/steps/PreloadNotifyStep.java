@@ -95,8 +95,7 @@ public class PreloadNotifyStep extends InstallStep {
 
     private static DataUpdateResultInfo callbackPreload(InstallChainFactory.InstallCallback chain, String targetDir)
             throws Exception {
-        DataUpdateResultInfo resultInfo = chain.onResult(true, targetDir, 0, "");
-        return resultInfo;
+        return chain.onResult(true, targetDir, 0, "");
     }
 
     /**

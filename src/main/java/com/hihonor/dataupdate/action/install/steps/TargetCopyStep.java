@@ -116,8 +116,7 @@ public class TargetCopyStep extends InstallStep {
         if (ResourceUpdateUtils.isOucProcess(version.getCallProcessName())) {
             return ActionEndProgress.EFFECTIVE_FILE.getValue();
         }
-        int progress = ActionEndProgress.NOTIFY_PRELOAD.getValue();
-        return progress;
+        return ActionEndProgress.NOTIFY_PRELOAD.getValue();
     }
 
     @Override

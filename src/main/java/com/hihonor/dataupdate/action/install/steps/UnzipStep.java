@@ -63,15 +63,13 @@ public class UnzipStep extends InstallStep {
             if (ResourceUpdateUtils.isOucProcess(version.getCallProcessName())) {
                 return ActionEndProgress.UNZIP.getValue();
             } else {
-                int progress = ActionEndProgress.UNZIP_UN_CYCLE_CALL.getValue();
-                return progress;
+                return ActionEndProgress.UNZIP_UN_CYCLE_CALL.getValue();
             }
         } else {
             if (ResourceUpdateUtils.isOucProcess(version.getCallProcessName())) {
                 return ActionEndProgress.MERGE.getValue();
             } else {
-                int progress = ActionEndProgress.MERGE_UN_CYCLE_CALL.getValue();
-                return progress;
+                return ActionEndProgress.MERGE_UN_CYCLE_CALL.getValue();
             }
         }
 
