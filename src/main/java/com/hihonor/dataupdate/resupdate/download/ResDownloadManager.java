@@ -345,9 +345,9 @@ public class ResDownloadManager {
         boolean batterySatisfy=BatteryUtils.isBatteryLevelAtLeast(ResUpdateUtils.getAutoUpdateBatteryThreshold());
         int readDeviceTemp=ConfigUtils.readTemperature();
         LogUtil.logInfo("RES_OUC","isInstallAllowed readDeviceTemp is " +readDeviceTemp);
-        int temp=ResUpdateUtils.getAutoUpdateTempThreshold();
+        int tempThreshold=ResUpdateUtils.getAutoUpdateTempThreshold();
         // -274000 means the temperature could not be read
-        boolean tempSatisfy=readDeviceTemp<=temp||readDeviceTemp==-274000;
+        boolean tempSatisfy=readDeviceTemp<=tempThreshold||readDeviceTemp==-274000;
         // Charging allows installing whatever the battery level and temperature are.
         return batterySatisfy && tempSatisfy || BatteryUtils.isDeviceInCharge();
     }

@@ -73,7 +73,7 @@ public class UnzipStep extends InstallStep {
             AtomicInteger[] statistics = new AtomicInteger[]{new AtomicInteger(), new AtomicInteger()};
             boolean isVendor = Boolean.parseBoolean(componentVersion.getInstallLocation());
             multiVersionComponents.parallelStream()
-                    .forEach((componentVersion1 -> unzipOne(versionPath, isVendor, ratio, callback, statistics, componentVersion1)));
+                    .forEach((multiVersionComponent -> unzipOne(versionPath, isVendor, ratio, callback, statistics, multiVersionComponent)));
             // Succeeds only if every component unzipped; a single failure gives -1.
             if (statistics[0].get() == size) {
                 return StepResult.success();

@@ -611,8 +611,8 @@ public class ResMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         return mColumnSystem.getDefultColumnWidth();
     }
 
-    private String getStringById(int ressourceId) {
-        return activity.getResources().getString(ressourceId);
+    private String getStringById(int resourceId) {
+        return activity.getResources().getString(resourceId);
     }
 
     /**
