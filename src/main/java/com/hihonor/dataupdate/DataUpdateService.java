@@ -169,10 +169,6 @@ public class DataUpdateService extends Service {
             return resVersion.getVersionPackageType() == 15;
         }
 
-        private boolean isPackageType15Batch(NewVersionComponent resVersion) {
-            return resVersion.getVersionPackageType() == 15;
-        }
-
         @Override
         public void watchTasks(List<String> versionIds, InstallCallback callback) {
             List<String> queryVersionIds = VersionDao.queryVersionIds(versionIds);
@@ -213,7 +209,7 @@ public class DataUpdateService extends Service {
                 return;
             }
             List<NewVersionComponent> versionList = VersionDao.queryByVersionIds(queryVersionIds);
-            boolean resVersionParaBatch = versionList.stream().allMatch(component -> isPackageType15Batch(component));
+            boolean resVersionParaBatch = versionList.stream().allMatch(component -> isPackageType15(component));
             if (resVersionParaBatch) {
                 ParaInstaller.getInstance().startInstall(callingProcessName, versionList, callbackProxy);
             } else {
