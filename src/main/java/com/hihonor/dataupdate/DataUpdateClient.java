@@ -62,8 +62,8 @@ public class DataUpdateClient {
     }
 
     private void queueDeleteInstalledVersion(
-            String callProcessName, String versionId, boolean selectState) {
-        doDeleteInstalledVersion(callProcessName, versionId, selectState);
+            String versionNumber, String type, boolean isVendor) {
+        doDeleteInstalledVersion(versionNumber, type, isVendor);
     }
 
     private void queueCancelDownload(List<String> versionIds) {
@@ -263,19 +263,19 @@ public class DataUpdateClient {
     /**
      * innerDeleteInstalledVersion
      *
-     * @param callProcessName callProcessName
-     * @param versionId versionId
-     * @param selectState selectState
+     * @param versionNumber versionNumber
+     * @param type type
+     * @param isVendor isVendor
      */
     private void doDeleteInstalledVersion(
-            String callProcessName, String versionId, boolean selectState) {
+            String versionNumber, String type, boolean isVendor) {
         try {
             IDataUpdateFunction function = service;
             if (function == null) {
                 LogUtil.logError(TAGLOG, "innerDeleteInstalledVersion mFunction is null");
                 return;
             }
-            function.updateSwitch(callProcessName, versionId, selectState);
+            function.updateSwitch(versionNumber, type, isVendor);
         } catch (RemoteException | IllegalArgumentException ex) {
             LogUtil.logError(TAG, "innerDeleteInstalledVersion:" + ex.getMessage());
         }
@@ -443,16 +443,16 @@ public class DataUpdateClient {
     /**
      * deleteInstalledVersion
      *
-     * @param callProcessName callProcessName
-     * @param versionId versionId
-     * @param selectState selectState
+     * @param versionNumber versionNumber
+     * @param type type
+     * @param isVendor isVendor
      */
     public void deleteInstalledVersion(
-            String callProcessName, String versionId, boolean selectState) {
-        if (TextUtils.isEmpty(callProcessName) || TextUtils.isEmpty(versionId)) {
+            String versionNumber, String type, boolean isVendor) {
+        if (TextUtils.isEmpty(versionNumber) || TextUtils.isEmpty(type)) {
             return;
         }
-        runWhenConnected(() -> queueDeleteInstalledVersion(callProcessName, versionId, selectState));
+        runWhenConnected(() -> queueDeleteInstalledVersion(versionNumber, type, isVendor));
     }
 
     /**
