@@ -22,7 +22,7 @@ public class CircleBlurEffect extends AbstractVisualEffect {
     super(shape);
     // The single paint color is the average of all oval colors. The oval colors must be non-null
     // and non-empty.
-    paint.setColor(ColorUtils2.averageColor(getOvalColors()));
+    paint.setColor(ColorUtils.averageColor(getOvalColors()));
     paint.setMaskFilter(blurFilter);
   }
 

@@ -2,7 +2,7 @@ package com.dorbebex.vieweffect.hnvisualeffect;
 
 import android.graphics.Color;
 
-public class ColorUtils2 {
+public class ColorUtils {
   private static final String logTag = "Utils";
 
   /**
