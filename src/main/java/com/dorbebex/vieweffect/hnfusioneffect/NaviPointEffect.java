@@ -353,8 +353,8 @@ public class NaviPointEffect implements PointEffect {
 
         // 0xFFFFFF has no alpha bits, so the default colour is white with zero alpha. With no
         // selected dots, the selected colours stay transparent.
-        Color mtcs1 = Color.valueOf(0xFFFFFF);
-        Color mtcs2 = Color.valueOf(0xFFFFFF);
+        Color selectedPointColor1 = Color.valueOf(0xFFFFFF);
+        Color selectedPointColor2 = Color.valueOf(0xFFFFFF);
         float selectedRadius1 = 0.0f;
         float selectedRadius2 = 0.0f;
 
@@ -370,23 +370,23 @@ public class NaviPointEffect implements PointEffect {
             BallData currentBall = selectedTmpList.get(0);
             selectedRadius1 = currentBall.radius;
             selectedRadius2 = currentBall.radius;
-            mtcs1 = currentBall.color;
-            mtcs2 = currentBall.color;
+            selectedPointColor1 = currentBall.color;
+            selectedPointColor2 = currentBall.color;
         }
         if (selectedTmpList.size() == MAX_SELECTED_COUNT && selectedTmpList.get(0) != null && selectedTmpList.get(1) != null) {
             BallData selectedBall1 = selectedTmpList.get(0);
             BallData selectedBall2 = selectedTmpList.get(1);
             selectedRadius1 = selectedBall1.radius;
             selectedRadius2 = selectedBall2.radius;
-            mtcs1 = selectedBall1.color;
-            mtcs2 = selectedBall2.color;
+            selectedPointColor1 = selectedBall1.color;
+            selectedPointColor2 = selectedBall2.color;
         }
 
-        if (mtcs1 == null) {
-            mtcs1 = Color.valueOf(0xFFFFFF);
+        if (selectedPointColor1 == null) {
+            selectedPointColor1 = Color.valueOf(0xFFFFFF);
         }
-        if (mtcs2 == null) {
-            mtcs2 = Color.valueOf(0xFFFFFF);
+        if (selectedPointColor2 == null) {
+            selectedPointColor2 = Color.valueOf(0xFFFFFF);
         }
 
         Color unselectedPointColor = Color.valueOf(0xFFFFFF);
@@ -399,8 +399,8 @@ public class NaviPointEffect implements PointEffect {
         shader.setFloatUniform("uSelectRadius2", selectedRadius2);
         shader.setFloatUniform("uUnselectRadius", unselectRadius);
 
-        shader.setFloatUniform("uSelectedColor1", mtcs1.red(), mtcs1.green(), mtcs1.blue(), mtcs1.alpha());
-        shader.setFloatUniform("uSelectedColor2", mtcs2.red(), mtcs2.green(), mtcs2.blue(), mtcs2.alpha());
+        shader.setFloatUniform("uSelectedColor1", selectedPointColor1.red(), selectedPointColor1.green(), selectedPointColor1.blue(), selectedPointColor1.alpha());
+        shader.setFloatUniform("uSelectedColor2", selectedPointColor2.red(), selectedPointColor2.green(), selectedPointColor2.blue(), selectedPointColor2.alpha());
         shader.setFloatUniform("uUnselectedColor", unselectedPointColor.red(), unselectedPointColor.green(), unselectedPointColor.blue(), unselectedPointColor.alpha());
 
         shader.setFloatUniform("uUnselectedPos", unselectedPos);
