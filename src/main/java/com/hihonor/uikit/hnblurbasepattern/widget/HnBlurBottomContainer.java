@@ -178,9 +178,9 @@ public class HnBlurBottomContainer extends FrameLayout {
         else {super.setBackgroundColor(color);}
     }
 
-    protected void setBlurControllers(HnBlurController hnBlurController, HnBlurController hnBlurController2) {
-        this.mPrimaryBlurController = hnBlurController;
-        this.mSecondaryBlurController = hnBlurController2;
+    protected void setBlurControllers(HnBlurController primaryBlurController, HnBlurController secondaryBlurController) {
+        this.mPrimaryBlurController = primaryBlurController;
+        this.mSecondaryBlurController = secondaryBlurController;
     }
 
     protected void setBottomCornerRadius(float f) {
