@@ -319,9 +319,9 @@ public class UiAdaptUtils {
             // otherwise it keeps its construction defaults.
             columnSystem.updateConfigation(activity, layoutParams.width, layoutParams.height, dm.density);
         }
-        ViewGroup.LayoutParams layoutParams1 = button.getLayoutParams();
-        layoutParams1.width = columnSystem.getDefultColumnWidth();
-        button.setLayoutParams(layoutParams1);
+        ViewGroup.LayoutParams buttonParams = button.getLayoutParams();
+        buttonParams.width = columnSystem.getDefultColumnWidth();
+        button.setLayoutParams(buttonParams);
     }
 
     /**
@@ -1012,16 +1012,16 @@ public class UiAdaptUtils {
         }
         int totalHeight = 0;
         for (int i = 0; i < adapter.getCount(); i++) {
-            View listView1 = adapter.getView(i, null, listView);
+            View itemView = adapter.getView(i, null, listView);
             // width holds a full measure spec, not a pixel value.
             int width = View.MeasureSpec.makeMeasureSpec(UiAdaptUtils.getScreenWidth(context),
                 View.MeasureSpec.EXACTLY);
             // The height spec is UNSPECIFIED, so its size is ignored and each item takes its
             // natural height.
             int expandSpec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.UNSPECIFIED);
-            if (listView1 != null) {
-                listView1.measure(width, expandSpec);
-                totalHeight += listView1.getMeasuredHeight();
+            if (itemView != null) {
+                itemView.measure(width, expandSpec);
+                totalHeight += itemView.getMeasuredHeight();
             }
         }
         ViewGroup.LayoutParams params = listView.getLayoutParams();
