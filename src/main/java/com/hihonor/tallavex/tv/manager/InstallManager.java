@@ -325,13 +325,13 @@ public class InstallManager {
      * Empty lists are passed from installNow. The listener keeps the reported path and version in
      * memory and in the config.
      */
-    private void startAutoInstall(ArrayList<String> paramList, ArrayList<Integer> paramList2) {
+    private void startAutoInstall(ArrayList<String> extraPackages, ArrayList<Integer> extraShares) {
 
         UpgradeStateManager upgradeStateManager = new UpgradeStateManager();
         upgradeStateManager.getDownloadState();
         int percent = upgradeStateManager.getProgressPercent();
 
-        RecoveryCommandUtils.prepareInstall(paramList, paramList2, percent, context, new InstallStatusListener() {
+        RecoveryCommandUtils.prepareInstall(extraPackages, extraShares, percent, context, new InstallStatusListener() {
 
             @Override
             public void reportEvent(String setType, String patchVersion) {
