@@ -42,7 +42,7 @@ import com.hihonor.uimodule.dialog.DialogUtils;
  * Download progress screen. Type 0 is the first-boot flow, where keys are blocked and flags are
  * reset on completion or failure; type 1 allows key handling.
  */
-public class DownloadActivity extends BaseActivity2 {
+public class DownloadActivity extends BaseActivity {
     private static final String TAG = "HnUpdateService";
 
     /**

@@ -9,7 +9,7 @@ import com.hihonor.tallavex.tv.manager.InstallManager;
  * The TV install screen: it starts the install of the downloaded update, whose checks and
  * dialogs are hosted here.
  */
-public class InstallActivity extends BaseActivity2 {
+public class InstallActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -20,7 +20,7 @@ import com.hihonor.tallavex.vab.util.provider.InstallationContract;
  * Progress of an A/B install, read from the install-status table whenever it changes. When every
  * package is installed, a button restarts the TV into the new version.
  */
-public class InstallProgressActivity extends BaseActivity2 {
+public class InstallProgressActivity extends BaseActivity {
     private ProgressBar progressBar;
 
     private TextView progressText;

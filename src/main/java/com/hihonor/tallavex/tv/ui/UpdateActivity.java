@@ -17,7 +17,7 @@ import com.hihonor.tallavex.tv.util.UpdateConstants;
  * install once downloaded. Opened with is_force_show, the screen cannot be left with the back
  * key.
  */
-public class UpdateActivity extends BaseActivity2 {
+public class UpdateActivity extends BaseActivity {
     private static final String TAG = "HnUpdateService";
 
     private static final String FORCE_SHOW_KEY = "is_force_show";

@@ -21,7 +21,7 @@ import com.hihonor.tallavex.tv.util.UpdateUtils;
  * The TV version screen: the installed version and a button that checks for a new one. When a
  * check ends, a version found opens the update screen; otherwise the result is shown.
  */
-public class VersionCheckActivity2 extends BaseActivity2 {
+public class VersionCheckActivity2 extends BaseActivity {
     private TextView statusText;
 
     private final BroadcastReceiver checkDoneReceiver = new BroadcastReceiver() {

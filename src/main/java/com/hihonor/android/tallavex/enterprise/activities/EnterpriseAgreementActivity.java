@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.hihonor.ouc.R;
-import com.hihonor.tallavex.tv.ui.BaseActivity2;
+import com.hihonor.tallavex.tv.ui.BaseActivity;
 import com.hihonor.tallavex.tv.ui.EnterpriseAgreementDialog;
 import com.hihonor.tallavex.tv.ui.UpdateActivity;
 
@@ -12,7 +12,7 @@ import com.hihonor.tallavex.tv.ui.UpdateActivity;
  * Shows the enterprise update statement. Once the user confirms it, the update screen opens for
  * the requested action: DOWNLOAD, INSTALL (the install prompt) or DETAILS.
  */
-public class EnterpriseAgreementActivity extends BaseActivity2 {
+public class EnterpriseAgreementActivity extends BaseActivity {
     private static final String ACTION_INSTALL = "INSTALL";
 
     private static final String FORCE_SHOW_KEY = "is_force_show";
