@@ -8,9 +8,9 @@ import ui.shadow.ShadowStyle;
 class ShaderLightEffect2 extends BaseLightEffect {
     private static final int SECONDARY_WIDTH = Color.parseColor("#FFF3F6FF");
     private static final int PRIMARY_WIDTH = Color.parseColor("#FFB8C7E5");
-    private static final int NORMAL_ATTR_A = 200;
-    private static final int PRESSED_ATTR_B = 300;
-    private static final int NORMAL_ATTR_B = 100;
+    private static final int ROUND_RECT_LONG_DURATION = 200;
+    private static final int CIRCLE_LONG_DURATION = 300;
+    private static final int ROUND_RECT_SHORT_DURATION = 100;
     private static final int RING_COLOR = Color.parseColor("#FF999999");
     private static final int BORDER_COLOR = Color.parseColor("#F2F7FF");
     private static final int SURFACE_COLOR = Color.parseColor("#F2F7FF");
@@ -18,7 +18,7 @@ class ShaderLightEffect2 extends BaseLightEffect {
     private static final int SURFACE_BORDER_COLOR = Color.parseColor("#FFFFFFFF");
     private static final float DEFAULT_WIDTH_MEDIUM = 0.221f;
     private static final float DEFAULT_WIDTH_LARGE = 0.28599998f;
-    private static final int PRESSED_ATTR_A = 100;
+    private static final int CIRCLE_SHORT_DURATION = 100;
 
     /**
      * The style fields are set only when the base class supplied a style; with a null style,
@@ -372,11 +372,11 @@ class ShaderLightEffect2 extends BaseLightEffect {
         if (widget != null && widget.getWidget() != null && widget.getParams() != null) {
             super.configureWidget(widget);
             if (widget.getWidget().isCircle()) {
-                widget.getParams().shortDuration = PRESSED_ATTR_A;
-                widget.getParams().longDuration = PRESSED_ATTR_B;
+                widget.getParams().shortDuration = CIRCLE_SHORT_DURATION;
+                widget.getParams().longDuration = CIRCLE_LONG_DURATION;
             } else if (widget.getWidget().isRoundRect()) {
-                widget.getParams().shortDuration = NORMAL_ATTR_B;
-                widget.getParams().longDuration = NORMAL_ATTR_A;
+                widget.getParams().shortDuration = ROUND_RECT_SHORT_DURATION;
+                widget.getParams().longDuration = ROUND_RECT_LONG_DURATION;
             }
         }
     }
