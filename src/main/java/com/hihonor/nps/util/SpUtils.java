@@ -23,9 +23,9 @@ public final class SpUtils {
     public static final String NPS_FILE_NAME = "nps_file2";
     public static final String APP_INFO_FILE = "APP_INFO";
 
-    public static void saveBoolean(SharedPreferences sharedPreferences, String str, boolean z) {
+    public static void saveBoolean(SharedPreferences sharedPreferences, String key, boolean value) {
         SharedPreferences.Editor edit = sharedPreferences.edit();
-        edit.putBoolean(str, z);
+        edit.putBoolean(key, value);
         edit.apply();
     }
 
@@ -33,21 +33,21 @@ public final class SpUtils {
      * Does nothing when the context, set or key is missing, or when the set is empty. An empty
      * file name falls back to common_file.
      */
-    public static void saveStringSet(Context context, Set<String> set, String str, String str2) {
-        if (context != null && set != null && !set.isEmpty() && !TextUtils.isEmpty(str2)) {
+    public static void saveStringSet(Context context, Set<String> set, String preferenceName, String key) {
+        if (context != null && set != null && !set.isEmpty() && !TextUtils.isEmpty(key)) {
             SharedPreferences.Editor editor;
-            if (TextUtils.isEmpty(str)) {
+            if (TextUtils.isEmpty(preferenceName)) {
                 editor =
                         context
                                 .getSharedPreferences("common_file", Context.MODE_PRIVATE)
                                 .edit();
             } else {
                 editor =
-                        context.getSharedPreferences(str, Context.MODE_PRIVATE).edit();
+                        context.getSharedPreferences(preferenceName, Context.MODE_PRIVATE).edit();
             }
             LogUtil.logInfo("NPS_OUC", "saveStringSet dataSet:" + set);
             // Stores a copy, so later changes to the caller's set do not reach the stored value.
-            editor.putStringSet(str2, new HashSet<>(set));
+            editor.putStringSet(key, new HashSet<>(set));
             editor.apply();
         }
     }
@@ -77,9 +77,9 @@ public final class SpUtils {
      * Most methods in this class treat an empty or null file name as common_file, so they share
      * one default file.
      */
-    public static boolean containsKey(Context options, String set, String str) {
-        String fileName = TextUtils.isEmpty(set) ? "common_file" : set;
-        return options.getSharedPreferences(fileName, Context.MODE_PRIVATE).contains(str);
+    public static boolean containsKey(Context context, String preferenceName, String key) {
+        String fileName = TextUtils.isEmpty(preferenceName) ? "common_file" : preferenceName;
+        return context.getSharedPreferences(fileName, Context.MODE_PRIVATE).contains(key);
     }
 
     public static void removeKey(Context context, String fileName, String keyName) {
@@ -100,69 +100,69 @@ public final class SpUtils {
     /**
      * No fallback here: the file name is passed to getSharedPreferences as given.
      */
-    public static void clearPreferences(Context context, String str) {
-        SharedPreferences.Editor edit = context.getSharedPreferences(str, Context.MODE_PRIVATE).edit();
+    public static void clearPreferences(Context context, String preferenceName) {
+        SharedPreferences.Editor edit = context.getSharedPreferences(preferenceName, Context.MODE_PRIVATE).edit();
         edit.clear();
         edit.apply();
     }
 
-    public static Map<String, ?> getAll(Context contexts, String set) {
-        String fileName = TextUtils.isEmpty(set) ? "common_file" : set;
-        return contexts.getSharedPreferences(fileName, Context.MODE_PRIVATE).getAll();
+    public static Map<String, ?> getAll(Context context, String preferenceName) {
+        String fileName = TextUtils.isEmpty(preferenceName) ? "common_file" : preferenceName;
+        return context.getSharedPreferences(fileName, Context.MODE_PRIVATE).getAll();
     }
 
-    public static boolean getBoolean(Context contexts, String set, String boolKey, boolean str) {
-        String defaultName = TextUtils.isEmpty(set) ? "common_file" : set;
-        return contexts
+    public static boolean getBoolean(Context context, String preferenceName, String key, boolean defValue) {
+        String defaultName = TextUtils.isEmpty(preferenceName) ? "common_file" : preferenceName;
+        return context
                 .getSharedPreferences(defaultName, Context.MODE_PRIVATE)
-                .getBoolean(boolKey, str);
+                .getBoolean(key, defValue);
     }
 
     /**
      * Any error while reading, such as a stored value of a different type, returns the default
      * instead of throwing.
      */
-    public static boolean getBooleanFromAppInfo(Context context, String str, boolean z) {
-        boolean z2;
+    public static boolean getBooleanFromAppInfo(Context context, String key, boolean defValue) {
+        boolean value;
         try {
-            z2 = context.getSharedPreferences(APP_INFO_FILE, Context.MODE_PRIVATE)
-                    .getBoolean(str, z);
+            value = context.getSharedPreferences(APP_INFO_FILE, Context.MODE_PRIVATE)
+                    .getBoolean(key, defValue);
         } catch (Throwable e) {
             LogUtil.logError("NPS_OUC", "getBoolean error");
-            z2 = z;
+            value = defValue;
         }
-        return z2;
+        return value;
     }
 
-    public static float getFloat(Context contexts, String set, String floatKey, float str) {
-        String fileName = TextUtils.isEmpty(set) ? "common_file" : set;
-        return contexts
+    public static float getFloat(Context context, String preferenceName, String key, float defValue) {
+        String fileName = TextUtils.isEmpty(preferenceName) ? "common_file" : preferenceName;
+        return context
                 .getSharedPreferences(fileName, Context.MODE_PRIVATE)
-                .getFloat(floatKey, str);
+                .getFloat(key, defValue);
     }
 
-    public static int getInt(Context contexts, String set, String str, int intKey) {
-        String fileName = TextUtils.isEmpty(set) ? "common_file" : set;
-        return contexts.getSharedPreferences(fileName, Context.MODE_PRIVATE).getInt(str, intKey);
+    public static int getInt(Context context, String preferenceName, String key, int defValue) {
+        String fileName = TextUtils.isEmpty(preferenceName) ? "common_file" : preferenceName;
+        return context.getSharedPreferences(fileName, Context.MODE_PRIVATE).getInt(key, defValue);
     }
 
-    public static long getLong(Context contexts, String set, String longKey, long str) {
-        String fileName = TextUtils.isEmpty(set) ? "common_file" : set;
-        return contexts.getSharedPreferences(fileName, Context.MODE_PRIVATE).getLong(longKey, str);
+    public static long getLong(Context context, String preferenceName, String key, long defValue) {
+        String fileName = TextUtils.isEmpty(preferenceName) ? "common_file" : preferenceName;
+        return context.getSharedPreferences(fileName, Context.MODE_PRIVATE).getLong(key, defValue);
     }
 
     /**
      * A null preferences object or an empty key returns the default without reading.
      */
-    public static boolean getBooleanSafe(SharedPreferences sharedPreferences, String key, boolean boolKey) {
+    public static boolean getBooleanSafe(SharedPreferences sharedPreferences, String key, boolean defValue) {
         if (sharedPreferences == null || TextUtils.isEmpty(key)) {
-            return boolKey;
+            return defValue;
         }
         try {
-            return sharedPreferences.getBoolean(key, boolKey);
+            return sharedPreferences.getBoolean(key, defValue);
         } catch (Exception e) {
             LogUtil.logError("NPS_OUC", "getSpSettingBoolean error");
-            return boolKey;
+            return defValue;
         }
     }
 
@@ -198,16 +198,16 @@ public final class SpUtils {
      * A null context or empty key gives a new empty set. The set returned from preferences should
      * not be modified by the caller.
      */
-    public static Set<String> getStringSet(Context context, String str, String str2) {
-        String fileName = str;
-        if (context == null || TextUtils.isEmpty(str2)) {
+    public static Set<String> getStringSet(Context context, String preferenceName, String key) {
+        String fileName = preferenceName;
+        if (context == null || TextUtils.isEmpty(key)) {
             return new HashSet<>();
         }
         return context
                 .getSharedPreferences(
                         TextUtils.isEmpty(fileName) ? "common_file" : fileName,
                         Context.MODE_PRIVATE)
-                .getStringSet(str2, new HashSet<>());
+                .getStringSet(key, new HashSet<>());
     }
 
     /**
@@ -215,10 +215,10 @@ public final class SpUtils {
      * This must read the same file that saveObject wrote, since neither method uses a fallback.
      */
     @Nullable
-    public static Object readObject(Context contexts, String set, String key) {
+    public static Object readObject(Context context, String preferenceName, String key) {
         Object objectIn = null;
         try {
-            SharedPreferences spref = contexts.getSharedPreferences(set, Context.MODE_PRIVATE);
+            SharedPreferences spref = context.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
             String strValue = spref.getString(key, null);
             if (TextUtils.isEmpty(strValue)) {
                 return objectIn;
@@ -233,27 +233,27 @@ public final class SpUtils {
         return objectIn;
     }
 
-    public static void saveFloat(Context contexts, String set, String key, float str) {
-        String fileName = TextUtils.isEmpty(set) ? "common_file" : set;
+    public static void saveFloat(Context context, String preferenceName, String key, float value) {
+        String fileName = TextUtils.isEmpty(preferenceName) ? "common_file" : preferenceName;
         SharedPreferences.Editor editor =
-                contexts.getSharedPreferences(fileName, Context.MODE_PRIVATE).edit();
-        editor.putFloat(key, str);
+                context.getSharedPreferences(fileName, Context.MODE_PRIVATE).edit();
+        editor.putFloat(key, value);
         editor.apply();
     }
 
-    public static void saveInt(Context contexts, String set, String key, int str) {
-        String fileName = TextUtils.isEmpty(set) ? "common_file" : set;
+    public static void saveInt(Context context, String preferenceName, String key, int value) {
+        String fileName = TextUtils.isEmpty(preferenceName) ? "common_file" : preferenceName;
         SharedPreferences.Editor editor =
-                contexts.getSharedPreferences(fileName, Context.MODE_PRIVATE).edit();
-        editor.putInt(key, str);
+                context.getSharedPreferences(fileName, Context.MODE_PRIVATE).edit();
+        editor.putInt(key, value);
         editor.apply();
     }
 
-    public static void saveLong(Context contexts, String set, String str, long longKey) {
-        String fileName = TextUtils.isEmpty(set) ? "common_file" : set;
+    public static void saveLong(Context context, String preferenceName, String key, long value) {
+        String fileName = TextUtils.isEmpty(preferenceName) ? "common_file" : preferenceName;
         SharedPreferences.Editor editor =
-                contexts.getSharedPreferences(fileName, Context.MODE_PRIVATE).edit();
-        editor.putLong(str, longKey);
+                context.getSharedPreferences(fileName, Context.MODE_PRIVATE).edit();
+        editor.putLong(key, value);
         editor.apply();
     }
 
@@ -269,14 +269,14 @@ public final class SpUtils {
         editor.apply();
     }
 
-    public static void saveBooleanInFile(Context contexts, String set, String str, boolean boolKey) {
-        String fileName = TextUtils.isEmpty(set) ? "common_file" : set;
-        if (contexts == null) {
+    public static void saveBooleanInFile(Context context, String preferenceName, String key, boolean value) {
+        String fileName = TextUtils.isEmpty(preferenceName) ? "common_file" : preferenceName;
+        if (context == null) {
             return;
         }
         SharedPreferences.Editor editor =
-                contexts.getSharedPreferences(fileName, Context.MODE_PRIVATE).edit();
-        editor.putBoolean(str, boolKey);
+                context.getSharedPreferences(fileName, Context.MODE_PRIVATE).edit();
+        editor.putBoolean(key, value);
         editor.apply();
     }
 
@@ -284,9 +284,9 @@ public final class SpUtils {
      * Each value is stored as its JSON string, so it must be read back with getString and parsed.
      * A null map or context throws.
      */
-    public static void saveMap(Context contexts, String set, Map<String, ?> hashMap) {
+    public static void saveMap(Context context, String preferenceName, Map<String, ?> hashMap) {
         SharedPreferences.Editor editor =
-                contexts.getSharedPreferences(set, Context.MODE_PRIVATE).edit();
+                context.getSharedPreferences(preferenceName, Context.MODE_PRIVATE).edit();
         Set<? extends Map.Entry<String, ?>> map = hashMap.entrySet();
         for (Map.Entry<String, ?> entry : map) {
             editor.putString(entry.getKey(), JsonUtils.toJson(entry.getValue()));
@@ -294,32 +294,32 @@ public final class SpUtils {
         editor.apply();
     }
 
-    public static void saveStringPref(SharedPreferences sharedPreferences, String str, String str2) {
+    public static void saveStringPref(SharedPreferences sharedPreferences, String key, String value) {
         SharedPreferences.Editor edit = sharedPreferences.edit();
-        edit.putString(str, str2);
+        edit.putString(key, value);
         edit.apply();
     }
 
-    public static void saveAppInfoBoolean(Context context, String str, boolean z) {
+    public static void saveAppInfoBoolean(Context context, String key, boolean value) {
         SharedPreferences.Editor edit =
                 context.getSharedPreferences(APP_INFO_FILE, Context.MODE_PRIVATE).edit();
-        edit.putBoolean(str, z);
+        edit.putBoolean(key, value);
         edit.apply();
     }
 
     /**
      * Uses commit, not apply, so the write is finished, or has failed, before this returns.
      */
-    public static void commitBoolean(Context context, String set, String str, boolean boolKey) {
-        String fileName = TextUtils.isEmpty(set) ? "common_file" : set;
+    public static void commitBoolean(Context context, String preferenceName, String key, boolean value) {
+        String fileName = TextUtils.isEmpty(preferenceName) ? "common_file" : preferenceName;
         SharedPreferences.Editor editor =
                 context.getSharedPreferences(fileName, Context.MODE_PRIVATE).edit();
-        editor.putBoolean(str, boolKey);
+        editor.putBoolean(key, value);
         editor.commit();
     }
 
-    public static void clearValue(Context contexts, String set, String str) {
+    public static void clearValue(Context context, String preferenceName, String key) {
         // Writing a null string removes the key, so a later read returns the caller's default.
-        saveString(contexts, set, str, null);
+        saveString(context, preferenceName, key, null);
     }
 }
