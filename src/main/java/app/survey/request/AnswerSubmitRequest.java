@@ -39,7 +39,7 @@ public class AnswerSubmitRequest {
     @SerializedName("cVer")
     private String cVer;
     @SerializedName("language")
-    private String language = LanguageUtils.getLanguage2();
+    private String language = LanguageUtils.getLanguage();
     @SerializedName("firmware")
     private String firmware;
     @SerializedName("times")

@@ -48,7 +48,7 @@ public class DeviceRequest {
         channel = "OUC";
         countryCode = NpsVersionHelper.getClientId();
         firmware = DeviceUtils2.getFirmware();
-        language = LanguageUtils.getLanguage2();
+        language = LanguageUtils.getLanguage();
         os = "Android " + android.os.Build.VERSION.RELEASE;
         // Fixed app identifier, sent as a string. SnNpsIdRequest uses the same value for npsId.
         appId = "26";

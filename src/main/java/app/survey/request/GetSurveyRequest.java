@@ -71,7 +71,7 @@ public class GetSurveyRequest extends BaseSurveyRequest {
         }
 
         // Combines the language with the client id, for example "en" and "GB" give "en-GB".
-        setLangCode(LanguageUtils.getLanguage2() + "-" + NpsVersionHelper.getClientId());
+        setLangCode(LanguageUtils.getLanguage() + "-" + NpsVersionHelper.getClientId());
         // Replaces the client key that the base constructor put in "language" with the device
         // language code.
         setLanguage(DeviceUtils2.getLanguageCode());

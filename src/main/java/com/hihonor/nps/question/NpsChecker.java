@@ -439,7 +439,7 @@ public class NpsChecker {
             LogUtil.logInfo("NPS_OUC", "hota upgrade time == -1");
             return false;
         }
-        int delayDays = NpsHelper.getDelayDays2();
+        int delayDays = NpsHelper.getDelayDays();
         LogUtil.logInfo("NPS_OUC", "isDelayCheck delayDays:" + delayDays);
         if (delayDays == 0) {
             LogUtil.logInfo("NPS_OUC", "delayDays == 0, no delay");

@@ -17,7 +17,7 @@ public class NpsVersionHelper {
     }
 
     public static String getClientKey() {
-        return LanguageUtils.getLanguage2();
+        return LanguageUtils.getLanguage();
     }
 
     /**

@@ -95,7 +95,7 @@ public class PrivacyNotifier {
         }
     }
 
-    private boolean isSupportPrivacyStatus2() {
+    private boolean isSupportPrivacyStatus() {
         LogUtil.logInfo("NPS_OUC", "isSupportPrivacyStatus");
         Optional<NpsConfig> npsConfig = CloudConfigStore.getInstance().getConfig("npsConfig", NpsConfig.class);
         // With no cloud config, privacy support defaults to on.
@@ -121,7 +121,7 @@ public class PrivacyNotifier {
                 "nps_ouc_privacy_notification", 0);
         if (status == 1) {
             LogUtil.logInfo("NPS_OUC", "already showed nps privacy notification");
-        } else if (!isSupportPrivacyStatus2()) {
+        } else if (!isSupportPrivacyStatus()) {
             LogUtil.logInfo("NPS_OUC", "don't support nps privacy");
         } else {
             handleDeviceProcess();

@@ -27,7 +27,7 @@ public final class AppInfoUtils {
     public static Map<String, String> getAppInfoMap() {
         Map<String, String> appInfo = new HashMap<String, String>();
         try {
-            appInfo.put("lang", LanguageUtils.getLanguage2());
+            appInfo.put("lang", LanguageUtils.getLanguage());
             appInfo.put("country", LanguageUtils.getCountry());
             appInfo.put("appVersionCode",
                     String.valueOf(AppInfoUtils.getVersionCode(UpdateServiceHelper.getApplication())));

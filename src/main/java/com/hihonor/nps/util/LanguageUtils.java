@@ -146,7 +146,7 @@ public final class LanguageUtils {
      *
      * @return string
      */
-    public static String getLanguage2() {
+    public static String getLanguage() {
         Locale local = Resources.getSystem().getConfiguration().getLocales().get(0);
         if (null != local) {
             return local.getLanguage();

@@ -96,7 +96,7 @@ public class NpsHelper {
      * Returns the cloud-configured delay in days, clamped to 0..30; a missing config or a value
      * outside that range gives 0.
      */
-    public static int getDelayDays2() {
+    public static int getDelayDays() {
         Optional<NpsConfig> optionalConfig = CloudConfigStore
                 .getInstance()
                 .getConfig("npsConfig", NpsConfig.class);

@@ -111,7 +111,7 @@ public class ViewLayoutUtils {
      * Never returns null. With a null context, no window manager, or a failing display call, the
      * result is an empty DisplayMetrics whose sizes are 0.
      */
-    private static DisplayMetrics getDisplayMetrics2(Context context) {
+    private static DisplayMetrics getDisplayMetrics(Context context) {
         DisplayMetrics outMetrics = new DisplayMetrics();
         if (context != null) {
             WindowManager windowManager =
@@ -138,7 +138,7 @@ public class ViewLayoutUtils {
     }
 
     public static int getScreenHeight(Context context) {
-        DisplayMetrics metrics = getDisplayMetrics2(context);
+        DisplayMetrics metrics = getDisplayMetrics(context);
         return metrics.heightPixels;
     }
     /**
@@ -146,7 +146,7 @@ public class ViewLayoutUtils {
      * dimension twice, once per side. Landscape and inset-free displays return the raw width.
      */
     public static int getScreenWidth(Context context) {
-        DisplayMetrics metrics = getDisplayMetrics2(context);
+        DisplayMetrics metrics = getDisplayMetrics(context);
         Rect inset = HwDisplaySizeUtil.getDisplaySafeInsets();
         if (isPortrait(context) && (inset.left > 0 || inset.right > 0)) {
             return metrics.widthPixels - DimenUtils.getDimenSize(context, 33620185)
