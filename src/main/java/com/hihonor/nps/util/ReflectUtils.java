@@ -55,23 +55,23 @@ public class ReflectUtils {
      * constructors makes the array access throw before the try block.
      */
     @Nullable
-    public static Object reflectNewInstance(Class cls, Object obj) {
+    public static Object reflectNewInstance(Class cls, Object arg) {
         if (cls == null) {
             LogUtil.logError("NPS_OUC", "getReflectConstructor is null");
             return null;
         }
-        Object obj2 = null;
-        // Uses whichever constructor comes first in the declared list and passes obj as its single
+        Object instance = null;
+        // Uses whichever constructor comes first in the declared list and passes arg as its single
         // argument, so that constructor must take exactly one parameter.
         Constructor declaredConstructor = cls.getDeclaredConstructors()[0];
         // This also opens private constructors.
         declaredConstructor.setAccessible(true);
         try {
-            obj2 = declaredConstructor.newInstance(obj);
+            instance = declaredConstructor.newInstance(arg);
         } catch (Throwable e) {
             LogUtil.logError("NPS_OUC", "getReflectConstructor exception");
         }
-        return obj2;
+        return instance;
     }
 
     /**
@@ -79,52 +79,52 @@ public class ReflectUtils {
      * is logged.
      */
     @Nullable
-    public static Object getStaticFieldValue(String str, String str2) {
+    public static Object getStaticFieldValue(String className, String fieldName) {
         Class cls;
-        Object obj = null;
+        Object value = null;
         try {
-            cls = Class.forName(str);
+            cls = Class.forName(className);
         } catch (ClassNotFoundException e) {
             LogUtil.logError("NPS_OUC", e.getMessage());
             cls = null;
         }
         if (cls != null) {
             try {
-                Field declaredField = cls.getDeclaredField(str2);
+                Field declaredField = cls.getDeclaredField(fieldName);
                 makeAccessible(declaredField, true);
                 // The field is static, so the receiver argument is ignored; passing the class here
                 // only fills the parameter.
-                obj = declaredField.get(cls);
+                value = declaredField.get(cls);
             } catch (IllegalArgumentException | IllegalAccessException | NoSuchFieldException e2) {
                 LogUtil.logError("NPS_OUC", e2.getMessage());
             }
         }
-        return obj;
+        return value;
     }
 
     /**
-     * getMethod only finds public methods, including inherited ones. Pass null as obj for a static
-     * method.
+     * getMethod only finds public methods, including inherited ones. Pass null as receiver for a
+     * static method.
      */
     @Nullable
     public static Object invokeMethod(
-            Class<?> cls, Object obj, String str, Class<?>[] clsArr, Object[] objArr) {
-        Object obj2 = null;
+            Class<?> cls, Object receiver, String methodName, Class<?>[] paramTypes, Object[] args) {
+        Object result = null;
         Method method;
         try {
-            method = cls.getMethod(str, clsArr);
+            method = cls.getMethod(methodName, paramTypes);
         } catch (NoSuchMethodException e) {
             LogUtil.logError("NPS_OUC", e.getMessage());
             method = null;
         }
         if (method != null) {
             try {
-                obj2 = method.invoke(obj, objArr);
+                result = method.invoke(receiver, args);
             } catch (IllegalAccessException | IllegalArgumentException | InvocationTargetException e2) {
                 LogUtil.logError("NPS_OUC", e2.getMessage());
             }
         }
-        return obj2;
+        return result;
     }
 
     /**
@@ -132,17 +132,17 @@ public class ReflectUtils {
      * types with two arguments.
      */
     @Nullable
-    public static Object invokeStaticMethod(String str, String str2, Class<?>[] clsArr, Object[] objArr) {
-        Object obj = null;
-        if (!(clsArr == null
-                || objArr == null
-                || clsArr.length != objArr.length)) {
+    public static Object invokeStaticMethod(String className, String methodName, Class<?>[] paramTypes, Object[] args) {
+        Object result = null;
+        if (!(paramTypes == null
+                || args == null
+                || paramTypes.length != args.length)) {
             // The name is resolved before lookup, so callers may pass a name that
             // ClassNameResolver maps to the real class.
-            str = ClassNameResolver.resolve(str);
+            className = ClassNameResolver.resolve(className);
             Class cls;
             try {
-                cls = Class.forName(str);
+                cls = Class.forName(className);
             } catch (ClassNotFoundException e) {
                 LogUtil.logError("NPS_OUC", e.getMessage());
                 cls = null;
@@ -155,7 +155,7 @@ public class ReflectUtils {
                 // getDeclaredMethod finds non-public methods but not inherited ones. No
                 // accessibility change is made, so calling a private method fails and is only
                 // logged.
-                method = cls.getDeclaredMethod(str2, clsArr);
+                method = cls.getDeclaredMethod(methodName, paramTypes);
             } catch (NoSuchMethodException e2) {
                 LogUtil.logError("NPS_OUC", e2.getMessage());
                 method = null;
@@ -163,13 +163,13 @@ public class ReflectUtils {
             if (method != null) {
                 try {
                     // The method is static, so the receiver is ignored.
-                    obj = method.invoke(cls, objArr);
+                    result = method.invoke(cls, args);
                 } catch (IllegalAccessException | IllegalArgumentException | InvocationTargetException e3) {
                     LogUtil.logError("NPS_OUC", e3.getMessage());
                 }
             }
         }
-        return obj;
+        return result;
     }
 
     /**
