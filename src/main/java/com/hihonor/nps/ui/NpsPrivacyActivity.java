@@ -167,14 +167,14 @@ public class NpsPrivacyActivity extends BaseActivity implements View.OnClickList
     }
 
     private void setupPrivacyText() {
-        HwTextView d06SpacingLargestPrivacyText = findViewById(
+        HwTextView privacyTextView = findViewById(
             ResourceIds.IdRes.privacyText);
         // Region DR3 gets its own privacy text. Every other region uses the default string.
         String text = "DR3".equals(GrsUrlHelper.getRegionCode(this))
             ? getResources().getString(ResourceIds.StringIds.privacyTextDr3)
             : getResources().getString(ResourceIds.StringIds.privacyText);
-        d06SpacingLargestPrivacyText.setText(formatPrivacyText(text));
-        d06SpacingLargestPrivacyText.setMovementMethod(LinkMovementMethod.getInstance());
+        privacyTextView.setText(formatPrivacyText(text));
+        privacyTextView.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     // Removes the <b> and <a> markers and styles the text they enclosed.

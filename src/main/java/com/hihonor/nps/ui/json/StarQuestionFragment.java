@@ -74,7 +74,7 @@ public class StarQuestionFragment extends NpsQuestionFragment {
                 }
 
                 // 缓存原有答案
-                String odlAnswer = questionAnswer.getAnswer();
+                String oldAnswer = questionAnswer.getAnswer();
 
                 // 设置最新答案
                 questionAnswer.setQuestionId(questionInfo.getId());
@@ -104,7 +104,7 @@ public class StarQuestionFragment extends NpsQuestionFragment {
                 if (listener != null) {
                     // Listeners are told only when the stored "x/y" string really changes, so
                     // touching the same star again is silent.
-                    if (!TextUtils.equals(questionAnswer.getAnswer(), odlAnswer)) {
+                    if (!TextUtils.equals(questionAnswer.getAnswer(), oldAnswer)) {
                         listener.onDataChanged(questionInfo);
                         // options.get(index) assumes the index is within the option list; the
                         // bound is checked above but not here.
