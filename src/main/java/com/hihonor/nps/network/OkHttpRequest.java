@@ -378,11 +378,11 @@ public class OkHttpRequest<T> extends Request<T> {
         }
 
         private void postProgress(long current, long total, @NonNull ProgressCallback progressCallback) {
-            obtainMessage(6061, new Object[]{Long.valueOf(current), Long.valueOf(total), progressCallback}).sendToTarget();
+            obtainMessage(WHAT_PROGRESS, new Object[]{Long.valueOf(current), Long.valueOf(total), progressCallback}).sendToTarget();
         }
 
         private void postResult(Object obj, Throwable th, @NonNull ResultCallback resultCallback) {
-            obtainMessage(6060, new Object[]{obj, th, resultCallback}).sendToTarget();
+            obtainMessage(WHAT_RESULT, new Object[]{obj, th, resultCallback}).sendToTarget();
             if (th != null) {
                 LogUtil.logError("NPS_OUC", th.getMessage());
             }
@@ -398,7 +398,7 @@ public class OkHttpRequest<T> extends Request<T> {
                     if (what != WHAT_RESULT) {
                         // The order is swapped on purpose: onProgress receives (total, current) to
                         // match the ProgressCallback parameter names.
-                        if (what == 6061) {
+                        if (what == WHAT_PROGRESS) {
                             long longValue = ((Long) args[0]).longValue();
                             ((ProgressCallback) args[2]).onProgress(((Long) args[1]).longValue(), longValue);
                         }
