@@ -235,8 +235,8 @@ public class PluginUpdateScheduler implements Condition {
      * should end and the connection be unbound. Status 3 ends it at once without counting down.
      * Status 5 or any value below 1 counts as one finished group.
      */
-    private boolean checkPluginDownloadEnd(String requestCode, int status, int downloadMode,
-                                           AtomicInteger atomicInteger, List<String> failedPlugins) {
+    private boolean checkPluginDownloadEnd(String packageName, int status, int downloadMode,
+                                           AtomicInteger remainingCount, List<String> failedPlugins) {
         // 状态码大于等于1且不为5时，下载尚未结束
         if (status != 5 && status >= 1) {
             if (status == 3) {
@@ -246,15 +246,15 @@ public class PluginUpdateScheduler implements Condition {
             return false;
         }
         // 释放待下载数量计数
-        boolean isHepInstallCompleted = atomicInteger.decrementAndGet() <= 0;
+        boolean isLastGroup = remainingCount.decrementAndGet() <= 0;
         // 检查并更新夜间升级时长
-        boolean nightNet = checkAndUpdateNightLimit(PLUGIN_UPDATE_TYPE, downloadMode);
+        boolean overNightLimit = checkAndUpdateNightLimit(PLUGIN_UPDATE_TYPE, downloadMode);
         // 获取自动下载模式
         int autoDownloadMode = getAutoDownloadMode();
         // 如果超出夜间升级时长
-        if (nightNet) {
+        if (overNightLimit) {
             // 如果不是最后一个下载任务
-            if (!isHepInstallCompleted) {
+            if (!isLastGroup) {
                 interruptDownload(PLUGIN_UPDATE_TYPE, autoDownloadMode);
             }
             return true;
@@ -262,9 +262,9 @@ public class PluginUpdateScheduler implements Condition {
         // Status 5 means this group finished downloading, so its package is offered for install
         // right away.
         if (status == 5) {
-            autoInstallPluginPackage(requestCode, autoDownloadMode);
+            autoInstallPluginPackage(packageName, autoDownloadMode);
         }
-        if (isHepInstallCompleted) {
+        if (isLastGroup) {
             // The last group reschedules download for whatever is still pending, leaving out the
             // versions that failed this round.
             endDownload(PLUGIN_UPDATE_TYPE, failedPlugins, autoDownloadMode);
@@ -293,15 +293,15 @@ public class PluginUpdateScheduler implements Condition {
             return false;
         }
         // 释放待下载数量计数
-        boolean isHepInstallCompleted = remainingCount.decrementAndGet() <= 0;
+        boolean isLastGroup = remainingCount.decrementAndGet() <= 0;
         // 检查并更新夜间升级时长
-        boolean nightNet = checkAndUpdateNightLimit(200, downloadMode);
+        boolean overNightLimit = checkAndUpdateNightLimit(200, downloadMode);
         // 获取自动下载模式
         int autoDownloadMode = getAutoDownloadMode();
         // 如果超出夜间升级时长
-        if (nightNet) {
+        if (overNightLimit) {
             // 如果不是最后一个下载任务
-            if (!isHepInstallCompleted) {
+            if (!isLastGroup) {
                 interruptDownload(200, autoDownloadMode);
             }
             return true;
@@ -309,7 +309,7 @@ public class PluginUpdateScheduler implements Condition {
         if (status == 5) {
             installPluginForPackage(packageName);
         }
-        if (isHepInstallCompleted) {
+        if (isLastGroup) {
             endDownload(200, failedPackages, autoDownloadMode);
             return true;
         }
@@ -320,10 +320,10 @@ public class PluginUpdateScheduler implements Condition {
      * Installs the given versions of one package and blocks until a final status arrives. It
      * returns true only when that final status names requestCode and is 0.
      */
-    private boolean installPlugin(String requestCode, List<NewVersionPlugin> startId,
+    private boolean installPlugin(String requestCode, List<NewVersionPlugin> plugins,
                                   PluginRemote extras, int triggerMode) {
         // 获取插件版本号
-        List versionIds = startId.stream()
+        List versionIds = plugins.stream()
                 .map(NewVersionPlugin::getVersionId).collect(Collectors.toList());
         LogUtil.logInfo("Plugin_OUC", "handlerPluginInstall: packageName = "
                 + requestCode + ", versionIds = " + versionIds + ", triggerMode = " + triggerMode);
@@ -381,7 +381,7 @@ public class PluginUpdateScheduler implements Condition {
      * end of the night window when the night limit caused the stop. A normal end that still has
      * work leaves the jobs as they are.
      */
-    final void onPluginInstallEnd(int triggerMode, boolean error, boolean is) {
+    final void onPluginInstallEnd(int triggerMode, boolean error, boolean untilNightEnd) {
         LogUtil.logInfo("Plugin_OUC", "installEnd, triggerMode: " + triggerMode + ", isInterrupt: " + error);
         // 获取可自动安装的插件，按包名分组
         List<NewVersionPlugin> plugins = getAutoUpdatePlugins();
@@ -402,7 +402,7 @@ public class PluginUpdateScheduler implements Condition {
         // 完成插件安装作业
         finishPluginInstallJobs(true);
         // 安排插件安装作业
-        scheduleAutoInstallJob(is ? PluginNightUpdate.getMillisUntilNightEnd() : -1, PluginUpdatePolicy.allGroupsPassCheck(allowAutoInstallPlugins));
+        scheduleAutoInstallJob(untilNightEnd ? PluginNightUpdate.getMillisUntilNightEnd() : -1, PluginUpdatePolicy.allGroupsPassCheck(allowAutoInstallPlugins));
         PluginNightUpdate.refreshPluginNightUpdateAlarm();
     }
 
@@ -410,9 +410,9 @@ public class PluginUpdateScheduler implements Condition {
      * The package name is passed as an app id to the character version query; when install
      * conditions fail it is reported and left for a later install job.
      */
-    private void installPluginForPackage(String requestCode) {
+    private void installPluginForPackage(String packageName) {
         // 根据包名获取允许自动安装的版本
-        List<BetaVersionInfo> versionList = DorreNoUtils.queryNeedInstallVersions(requestCode);
+        List<BetaVersionInfo> versionList = DorreNoUtils.queryNeedInstallVersions(packageName);
         if (versionList.isEmpty()) {
             LogUtil.logWarn("Plugin_OUC", "allowAutoInstallPlugins is empty");
             return;
@@ -422,8 +422,8 @@ public class PluginUpdateScheduler implements Condition {
             startCharacterAutoInstall(versionList, 207);
         } else {
             // 不满足安装条件，则上报并安排安装作业
-            CharacterReporter.postUpdateFinishStatusReport(301, requestCode, -11, "301|install failedChecker|");
-            CharacterReporter.postMainPackageError(14031, "301|install failedChecker|", requestCode);
+            CharacterReporter.postUpdateFinishStatusReport(301, packageName, -11, "301|install failedChecker|");
+            CharacterReporter.postMainPackageError(14031, "301|install failedChecker|", packageName);
             scheduleCharacterAutoInstallJob(-1L);
             NightUpdateHelper.refreshNightUpdateAlarm();
         }
@@ -433,7 +433,7 @@ public class PluginUpdateScheduler implements Condition {
      * The character version of onPluginInstallEnd; the third flag picks a delay until the night
      * window ends instead of the default -1.
      */
-    final void onCharacterInstallEnd(int triggerMode, boolean error, boolean is) {
+    final void onCharacterInstallEnd(int triggerMode, boolean error, boolean untilNightEnd) {
         LogUtil.logInfo("Character_OUC", "installEnd, triggerMode: " + triggerMode + ", isInterrupt: " + error);
         // 获取待安装的角色版本
         List packages = DorreNoUtils.queryNeedInstallVersions(null);
@@ -451,7 +451,7 @@ public class PluginUpdateScheduler implements Condition {
         // 完成安装作业
         finishCharacterInstallJobs(true);
         // 安排安装作业
-        scheduleCharacterAutoInstallJob(is ? PluginNightUpdate.getMillisUntilNightEnd() : -1);
+        scheduleCharacterAutoInstallJob(untilNightEnd ? PluginNightUpdate.getMillisUntilNightEnd() : -1);
         NightUpdateHelper.refreshNightUpdateAlarm();
     }
 
@@ -668,16 +668,16 @@ public class PluginUpdateScheduler implements Condition {
         if (updateType == PLUGIN_UPDATE_TYPE) {
             installPluginNowAsync(201, "NIGHT_RUNNING_TIME_OUT");
             List<NewVersionPlugin> pluginList = getAutoUpdatePlugins();
-            long requestCode = PluginNightUpdate.getMillisUntilNightEnd();
+            long delay = PluginNightUpdate.getMillisUntilNightEnd();
             finishDownloadJobs(updateType, false);
             cancelDownloadJobs(updateType);
-            autoDownloadPlugin(pluginList, scheduleMode, requestCode);
+            autoDownloadPlugin(pluginList, scheduleMode, delay);
         } else if (updateType == CHARACTER_UPDATE_TYPE) {
             installCharacterNowAsync(201, "NIGHT_RUNNING_TIME_OUT");
-            long requestCode = PluginNightUpdate.getMillisUntilNightEnd();
+            long delay = PluginNightUpdate.getMillisUntilNightEnd();
             finishDownloadJobs(updateType, false);
             cancelDownloadJobs(updateType);
-            autoDownloadCharacter(requestCode);
+            autoDownloadCharacter(delay);
         } else {
             LogUtil.logWarn("Plugin_OUC", "interruptDownload updateType is error");
         }
@@ -758,14 +758,14 @@ public class PluginUpdateScheduler implements Condition {
      * timeout of 0 the result is read at once, and any other timeout returns false and records the
      * session id so the result is delivered later through the IntentSender.
      */
-    private boolean checkInstallConstraints(String requestCode, List<NewVersionPlugin> startId,
-                                            int ruleFlags, long extras) {
+    private boolean checkInstallConstraints(String packageName, List<NewVersionPlugin> plugins,
+                                            int ruleFlags, long timeout) {
         boolean canInstallNow = false;
         if (PluginRuleUtils.isInstallModeNone(ruleFlags)) {
             LogUtil.logInfo("Plugin_OUC", "isInstallConstraintsConform default");
             // -1 clears any session recorded for these plugins.
-            PluginUpdatePolicy.markSessionForPlugins(startId, -1);
-            if (canStartInstall(requestCode)) {
+            PluginUpdatePolicy.markSessionForPlugins(plugins, -1);
+            if (canStartInstall(packageName)) {
                 // 允许立即安装
                 canInstallNow = true;
             } else {
@@ -774,17 +774,17 @@ public class PluginUpdateScheduler implements Condition {
             }
             return canInstallNow;
         }
-        int[] sessionIds = PluginUpdatePolicy.getValidSessionIds(startId);
+        int[] sessionIds = PluginUpdatePolicy.getValidSessionIds(plugins);
         // Earlier waits for these plugins are cancelled so that only one constraint session is
         // pending for them.
         if (sessionIds.length > 0) {
             cancelInstallConstraintWait(sessionIds);
         }
         // 超时时间为0时同步等待约束结果
-        boolean isInstallNow = extras == 0L;
-        IntentSender intentSender = createInstallResultSender(isInstallNow, startId);
-        int sessionId = waitForInstallConstraints(Collections.singletonList(requestCode),
-                ruleFlags, intentSender, extras);
+        boolean isInstallNow = timeout == 0L;
+        IntentSender intentSender = createInstallResultSender(isInstallNow, plugins);
+        int sessionId = waitForInstallConstraints(Collections.singletonList(packageName),
+                ruleFlags, intentSender, timeout);
         // -1 means the platform call failed or the method is missing.
         if (sessionId == -1) {
             return false;
@@ -794,7 +794,7 @@ public class PluginUpdateScheduler implements Condition {
             canInstallNow = constraintResult;
             return canInstallNow;
         }
-        PluginUpdatePolicy.markSessionForPlugins(startId, sessionId);
+        PluginUpdatePolicy.markSessionForPlugins(plugins, sessionId);
         return canInstallNow;
     }
 
@@ -859,12 +859,12 @@ public class PluginUpdateScheduler implements Condition {
         updateStartTimes.put(updateType, startTime);
     }
 
-    private static boolean containsVersion(List data, NewVersionPlugin startId) {
-        return data.contains(startId.getVersionId());
+    private static boolean containsVersion(List data, NewVersionPlugin plugin) {
+        return data.contains(plugin.getVersionId());
     }
 
-    private static boolean containsCharacterVersion(List data, BetaVersionInfo startId) {
-        return data.contains(startId.getAppId());
+    private static boolean containsCharacterVersion(List data, BetaVersionInfo version) {
+        return data.contains(version.getAppId());
     }
 
     /**
@@ -1277,12 +1277,12 @@ public class PluginUpdateScheduler implements Condition {
         }
     }
 
-    private static boolean hasStatus(int status, NewVersionPlugin startId) {
-        return startId.getStatus() == status;
+    private static boolean hasStatus(int status, NewVersionPlugin plugin) {
+        return plugin.getStatus() == status;
     }
 
-    private static boolean isDownloaded(NewVersionPlugin startId) {
-        return startId.getStatus() == 201;
+    private static boolean isDownloaded(NewVersionPlugin plugin) {
+        return plugin.getStatus() == 201;
     }
 
     private static boolean isAllowedPackage(List processes, String item) {
@@ -1422,12 +1422,12 @@ public class PluginUpdateScheduler implements Condition {
      * call keeps senders for different version sets from replacing each other under
      * FLAG_UPDATE_CURRENT. FLAG_MUTABLE lets the platform add the result extras.
      */
-    private IntentSender createInstallResultSender(boolean isInstallNow, List<NewVersionPlugin> startId) {
+    private IntentSender createInstallResultSender(boolean isInstallNow, List<NewVersionPlugin> plugins) {
         Application application = UpdateServiceHelper.getApplication();
         Intent intent = new Intent(application, InstallConstrainsResultService.class);
         intent.setAction("com.hihonor.pluginupdate.ACTION_PLUGIN_INSTALL_CONSTRAINS_RESULT");
         intent.putExtra("IS_SYNC_CALL", isInstallNow);
-        String[] versionIDs = startId.stream()
+        String[] versionIDs = plugins.stream()
                 .map(NewVersionPlugin::getVersionId).toArray(PluginUpdateScheduler::newStringArray);
         intent.putExtra("VERSION_IDS", versionIDs);
         int uniqueId = (UUID.randomUUID().toString() + System.currentTimeMillis()).hashCode();
