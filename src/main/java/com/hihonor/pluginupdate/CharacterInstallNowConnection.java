@@ -8,13 +8,13 @@ import com.hihonor.dorreno.CharacterRemote;
 class CharacterInstallNowConnection extends PluginUpdateScheduler.CharacterServiceConnection {
     final PluginUpdateScheduler scheduler;
     final int scheduleMode;
-    final String requestCode;
+    final String desc;
 
-    CharacterInstallNowConnection(PluginUpdateScheduler scheduler, int scheduleMode, String requestCode) {
+    CharacterInstallNowConnection(PluginUpdateScheduler scheduler, int scheduleMode, String desc) {
         scheduler.super();
         this.scheduler = scheduler;
         this.scheduleMode = scheduleMode;
-        this.requestCode = requestCode;
+        this.desc = desc;
     }
 
     /**
@@ -25,7 +25,7 @@ class CharacterInstallNowConnection extends PluginUpdateScheduler.CharacterServi
      */
     @Override
     public void onBound(ServiceConnection conn, CharacterRemote binder) throws RemoteException {
-        binder.installCharacterNow(this.scheduleMode, this.requestCode);
+        binder.installCharacterNow(this.scheduleMode, this.desc);
         this.scheduler.unbindConnection(conn);
     }
 }

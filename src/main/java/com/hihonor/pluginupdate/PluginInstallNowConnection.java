@@ -6,22 +6,22 @@ import android.os.RemoteException;
 class PluginInstallNowConnection extends PluginUpdateScheduler.PluginServiceConnection {
     final PluginUpdateScheduler scheduler;
     final int scheduleMode;
-    final String requestCode;
+    final String desc;
 
     /**
      * Create an instance.
      */
     PluginInstallNowConnection(PluginUpdateScheduler scheduler,
-                               int scheduleMode, String requestCode) {
+                               int scheduleMode, String desc) {
         scheduler.super();
         this.scheduler = scheduler;
         this.scheduleMode = scheduleMode;
-        this.requestCode = requestCode;
+        this.desc = desc;
     }
 
     @Override
     public void onBound(ServiceConnection conn, PluginRemote binder) throws RemoteException {
-        binder.installPluginNow(null, this.scheduleMode, this.requestCode);
+        binder.installPluginNow(null, this.scheduleMode, this.desc);
         this.scheduler.unbindConnection(conn);
     }
 }

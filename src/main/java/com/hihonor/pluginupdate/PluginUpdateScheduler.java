@@ -1318,17 +1318,17 @@ public class PluginUpdateScheduler implements Condition {
     /**
      * The bind result is ignored, so a failed bind is never reported.
      */
-    private void bindPluginInstallNow(int scheduleMode, String requestCode) {
+    private void bindPluginInstallNow(int scheduleMode, String desc) {
         Intent intent = buildPluginServiceIntent();
         UpdateServiceHelper.getApplication().bindService(intent,
-                new PluginInstallNowConnection(this, scheduleMode, requestCode),
+                new PluginInstallNowConnection(this, scheduleMode, desc),
                 Context.BIND_AUTO_CREATE);
     }
 
-    private void bindCharacterInstallNow(int scheduleMode, String requestCode) {
+    private void bindCharacterInstallNow(int scheduleMode, String desc) {
         Intent intent = DorreNoUtils.createUpdateServiceIntent();
         UpdateServiceHelper.getApplication().bindService(intent,
-                new CharacterInstallNowConnection(this, scheduleMode, requestCode),
+                new CharacterInstallNowConnection(this, scheduleMode, desc),
                 Context.BIND_AUTO_CREATE);
     }
 
@@ -1689,12 +1689,12 @@ public class PluginUpdateScheduler implements Condition {
         return true;
     }
 
-    public void installPluginNowAsync(int scheduleMode, String requestCode) {
-        ThreadPoolManager.getInstance().execute(() -> bindPluginInstallNow(scheduleMode, requestCode));
+    public void installPluginNowAsync(int scheduleMode, String desc) {
+        ThreadPoolManager.getInstance().execute(() -> bindPluginInstallNow(scheduleMode, desc));
     }
 
-    public void installCharacterNowAsync(int scheduleMode, String requestCode) {
-        ThreadPoolManager.getInstance().execute(() -> bindCharacterInstallNow(scheduleMode, requestCode));
+    public void installCharacterNowAsync(int scheduleMode, String desc) {
+        ThreadPoolManager.getInstance().execute(() -> bindCharacterInstallNow(scheduleMode, desc));
     }
 
     /**
