@@ -336,7 +336,7 @@ public class PluginRecordDao {
 
         StringBuilder sb = new StringBuilder(column.getValue() + " IN (");
         for (int index = 0; index < values.size(); index++) {
-            selectionArgs[index] = (String) values.get(index);
+            selectionArgs[index] = values.get(index);
             sb.append("?");
             if ((index != values.size() - 1)) {
                 sb.append(",");
@@ -521,7 +521,7 @@ public class PluginRecordDao {
         String[] selectionArgs = new String[versionIds.size()];
         StringBuilder versionStrBuild = new StringBuilder(Columns.VERSION_ID.getValue() + " IN (");
         for (int index = 0; index < versionIds.size(); index++) {
-            selectionArgs[index] = (String) versionIds.get(index);
+            selectionArgs[index] = versionIds.get(index);
             versionStrBuild.append("?");
             if ((index != versionIds.size() - 1)) {
                 versionStrBuild.append(",");
