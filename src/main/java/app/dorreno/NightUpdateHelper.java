@@ -41,8 +41,8 @@ public class NightUpdateHelper extends PluginNightUpdate {
     private static PendingIntent createNightUpdatePendingIntent() {
         Intent intent = new Intent(UpdateServiceHelper.getApplication(), AutoUpdateService.class);
         intent.setAction("com.hihonor.ouc.intent.action.CHARACTER_NIGHT_UPDATE_ALARM");
-        // FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE
-        return PendingIntent.getService(UpdateServiceHelper.getApplication(), 0, intent, 201326592);
+        return PendingIntent.getService(UpdateServiceHelper.getApplication(), 0, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public static long getNightConsumePower() {

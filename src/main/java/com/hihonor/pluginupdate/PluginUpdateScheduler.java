@@ -295,14 +295,14 @@ public class PluginUpdateScheduler implements Condition {
         // 释放待下载数量计数
         boolean isLastGroup = remainingCount.decrementAndGet() <= 0;
         // 检查并更新夜间升级时长
-        boolean overNightLimit = checkAndUpdateNightLimit(200, downloadMode);
+        boolean overNightLimit = checkAndUpdateNightLimit(CHARACTER_UPDATE_TYPE, downloadMode);
         // 获取自动下载模式
         int autoDownloadMode = getAutoDownloadMode();
         // 如果超出夜间升级时长
         if (overNightLimit) {
             // 如果不是最后一个下载任务
             if (!isLastGroup) {
-                interruptDownload(200, autoDownloadMode);
+                interruptDownload(CHARACTER_UPDATE_TYPE, autoDownloadMode);
             }
             return true;
         }
@@ -310,7 +310,7 @@ public class PluginUpdateScheduler implements Condition {
             installPluginForPackage(packageName);
         }
         if (isLastGroup) {
-            endDownload(200, failedPackages, autoDownloadMode);
+            endDownload(CHARACTER_UPDATE_TYPE, failedPackages, autoDownloadMode);
             return true;
         }
         return false;
@@ -818,7 +818,7 @@ public class PluginUpdateScheduler implements Condition {
     private boolean tryFinishCharacterInstall(int scheduleMode) {
         // 角色安装超时退出
         if (checkAndUpdateNightLimit(
-                200, scheduleMode)) {
+                CHARACTER_UPDATE_TYPE, scheduleMode)) {
             onCharacterInstallEnd(scheduleMode, true, true);
             return true;
         }
@@ -1678,7 +1678,7 @@ public class PluginUpdateScheduler implements Condition {
             return false;
         }
         LogUtil.logInfo("Character_OUC", "nowInstallOrScheduleJobByCharacter start");
-        if (isOutNightLimitTime(200, scheduleMode)) {
+        if (isOutNightLimitTime(CHARACTER_UPDATE_TYPE, scheduleMode)) {
             scheduleCharacterAutoInstallJob(PluginNightUpdate.getMillisUntilNightEnd());
             return false;
         } else if (!isAllowAutoInstall(false)

@@ -44,7 +44,7 @@ public class CharacterDownloadJobNonCharge extends CharacterDownloadJobBase {
         // 200 is the character-type code passed to the night-usage limit check. The plugin job
         // passes 100 instead.
         boolean outNightLimitTime = PluginUpdateScheduler.getInstance()
-                .isOutNightLimitTime(200,
+                .isOutNightLimitTime(PluginUpdateScheduler.CHARACTER_UPDATE_TYPE,
                         getReportType());
         if (outNightLimitTime) {
             LogUtil.logWarn("Character_OUC", "use more than 3 minutes at night");

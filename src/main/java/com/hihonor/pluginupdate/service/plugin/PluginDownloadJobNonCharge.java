@@ -29,7 +29,7 @@ public class PluginDownloadJobNonCharge extends PluginDownloadJobBase {
                 + new Date(lastAutoDownloadTime));
         // 72 hours in milliseconds
         boolean overDownloadCheckInterval = System.currentTimeMillis() - lastAutoDownloadTime
-                > 259200000L;
+                > PluginNightUpdate.THREE_DAYS_MILLIS;
         if (!overDownloadCheckInterval) {
             LogUtil.logWarn("Plugin_OUC", "no more than 72 hours");
             // Within 72 hours, the job is rescheduled to the next night download slot, keeping the
@@ -40,7 +40,7 @@ public class PluginDownloadJobNonCharge extends PluginDownloadJobBase {
         }
         // 100 is the plugin-type code for the usage limit. The character job passes 200.
         boolean outNightLimitTime = PluginUpdateScheduler.getInstance()
-                .isOutNightLimitTime(100,
+                .isOutNightLimitTime(PluginUpdateScheduler.PLUGIN_UPDATE_TYPE,
                         getReportType());
         if (outNightLimitTime) {
             LogUtil.logWarn("Plugin_OUC", "use more than 3 minutes at night");
