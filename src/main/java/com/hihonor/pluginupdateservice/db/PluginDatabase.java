@@ -25,7 +25,7 @@ class PluginDatabase {
     /**
      * 数据库帮助类
      */
-    private VersionSQLiteHelper2 dbHelper;
+    private PluginInfoSQLiteHelper dbHelper;
     /**
      * 版本数据库
      */
@@ -36,7 +36,7 @@ class PluginDatabase {
      * application from UpdateServiceHelper must already be set by then.
      */
     private PluginDatabase() {
-        dbHelper = new VersionSQLiteHelper2(UpdateServiceHelper.getApplication());
+        dbHelper = new PluginInfoSQLiteHelper(UpdateServiceHelper.getApplication());
         initWritableDatabase();
     }
 

@@ -4,7 +4,7 @@ import com.hihonor.accessory.model.install.InstallManager;
 import com.hihonor.basemodule.threadpool.ThreadPoolManager;
 import com.hihonor.basemodule.utils.CacheStore;
 import com.hihonor.pluginupdate.PluginUpdateScheduler;
-import com.hihonor.pluginupdateservice.db.VersionSQLiteHelper2;
+import com.hihonor.pluginupdateservice.db.PluginInfoSQLiteHelper;
 
 import honor.updatecenter.IUpdateCenter;
 import honor.updatecenter.UpdateCenterStandIn;
@@ -39,7 +39,7 @@ public class TestTallaVexApplication extends TallaVexApplication {
         super.onCreate();
         Object pluginDatabase = ReflectionHelpers.getStaticField(ReflectionHelpers.loadClass(getClassLoader(),
                 "com.hihonor.pluginupdateservice.db.PluginDatabase"), "instance");
-        ReflectionHelpers.setField(pluginDatabase, "dbHelper", new VersionSQLiteHelper2(this));
+        ReflectionHelpers.setField(pluginDatabase, "dbHelper", new PluginInfoSQLiteHelper(this));
         ReflectionHelpers.setField(pluginDatabase, "database", null);
         ReflectionHelpers.setStaticField(CacheStore.class, "preferences", null);
         UpdateServiceHelper.removeBgTask(ReflectionHelpers.getStaticField(PluginUpdateScheduler.class, "instance"));

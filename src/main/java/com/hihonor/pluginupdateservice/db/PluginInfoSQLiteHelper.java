@@ -13,14 +13,14 @@ import com.hihonor.basemodule.log.LogUtil;
  * Owns the single pluginInfo table; any schema version change drops and rebuilds it, so stored
  * plugin records never survive an upgrade or downgrade.
  */
-public class VersionSQLiteHelper2 extends SQLiteOpenHelper {
+public class PluginInfoSQLiteHelper extends SQLiteOpenHelper {
     private static final String DB_NAME = "pluginInfo.db";
     private static final int DATABASE_VERSION = 1;
     private static final String TEXT_TYPE = " TEXT, ";
     private static final String INTEGER_TYPE = " INTEGER, ";
     private static final String BIGINT_TYPE = " BIGINT, ";
 
-    public VersionSQLiteHelper2(Context context) {
+    public PluginInfoSQLiteHelper(Context context) {
         // FULL synchronous mode makes SQLite sync to disk on every commit, so status and path
         // writes survive a crash at the cost of slower writes.
         super(context, DB_NAME, DATABASE_VERSION, buildOpenParams());
