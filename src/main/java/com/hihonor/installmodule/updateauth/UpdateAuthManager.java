@@ -761,10 +761,10 @@ public class UpdateAuthManager {
     /**
      * 删除本地对应的“信息”数据
      *
-     * @param deviceId     资源版本或者应用版本鉴权
+     * @param authType     资源版本或者应用版本鉴权
      * @param versionList  云侧versionList
      */
-    private void removeAuthResponse(String deviceId, String versionList) {
+    private void removeAuthResponse(String authType, String versionList) {
         Map<String, List<AuthResponse>> map = JsonUtils.fromJsonType(
             PreferenceUtils.getString("auth_response_list",
                 ""), AUTH_RESPONSE_LIST_TYPE.getType());
@@ -773,7 +773,7 @@ public class UpdateAuthManager {
             return;
         }
 
-        List<AuthResponse> authResponseList = map.get(deviceId);
+        List<AuthResponse> authResponseList = map.get(authType);
         if (authResponseList == null) {
             return;
         }
