@@ -35,12 +35,12 @@ public class InstallFailedRecordUtil {
     /**
      * 删除 Failed
      *
-     * @param test failed
+     * @param target failed
      */
-    public static synchronized void deleteInstallFailedModel(FailedMode test) {
+    public static synchronized void deleteInstallFailedModel(FailedMode target) {
         // Removes every stored record matching type, branch and versionPackageType; records are
         // kept as a JSON set in a secure setting.
-        if (test == null) {
+        if (target == null) {
             return;
         }
         String oldInfo = SettingsUtils.getSecureString("INSTALL_FAILED_INFO");
@@ -61,9 +61,9 @@ public class InstallFailedRecordUtil {
             if (failedMode == null) {
                 continue;
             }
-            if (TextUtils.equals(FailedMode.getTypeOf(failedMode), FailedMode.getTypeOf(test))
-                    && TextUtils.equals(FailedMode.getBranchOf(failedMode), FailedMode.getBranchOf(test))
-                    && FailedMode.getVersionPackageTypeOf(failedMode) == FailedMode.getVersionPackageTypeOf(test)) {
+            if (TextUtils.equals(FailedMode.getTypeOf(failedMode), FailedMode.getTypeOf(target))
+                    && TextUtils.equals(FailedMode.getBranchOf(failedMode), FailedMode.getBranchOf(target))
+                    && FailedMode.getVersionPackageTypeOf(failedMode) == FailedMode.getVersionPackageTypeOf(target)) {
                 iterator.remove();
             }
         }
