@@ -23,7 +23,7 @@ import com.hihonor.downloadmodule.db.TaskDownloadDao;
 import com.hihonor.downloadmodule.refreshurl.RefreshUrlResponse;
 import com.hihonor.downloadmodule.refreshurl.RefreshUrlResponseData;
 import com.hihonor.downloadmodule.task.DownloadController;
-import com.hihonor.downloadmodule.task.DownloadTask2;
+import com.hihonor.downloadmodule.task.FragmentDownloadController;
 import com.hihonor.downloadmodule.utils.DownloadUtils;
 import ouc.update.UpdateServiceHelper;
 
@@ -263,7 +263,7 @@ public class DownloadTask {
 
         downloadData = DownloadUtils.getDownloadInfos(mCurrentDownloadSize, data);
         //下载引擎
-        this.worker = new DownloadTask2(mCurrentDownloadSize, downloadData, this);
+        this.worker = new FragmentDownloadController(mCurrentDownloadSize, downloadData, this);
         currentDownloadStatus = downloadStatus.get();
         if (currentDownloadStatus > 0) {
             LogUtil.logInfo(TAG, "Init Download process terminated;"

@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * caller's callback; the controller verbs are crossed over, so canDownload() starts the work and
  * start() stops it.
  */
-public class DownloadTask2 implements DownloadController {
+public class FragmentDownloadController implements DownloadController {
     private Context context;
     private DownloadCallback callback;
     private boolean downloadFinished;
@@ -38,7 +38,7 @@ public class DownloadTask2 implements DownloadController {
     private int networkType = -1;
 
 
-    public DownloadTask2(long downloadedSize, List<DownloadDataInfo> fragmentDataList,
+    public FragmentDownloadController(long downloadedSize, List<DownloadDataInfo> fragmentDataList,
             Object lock) {
         this.downloadedSize = downloadedSize;
         this.lock = lock;
@@ -119,8 +119,8 @@ public class DownloadTask2 implements DownloadController {
                     return;
                 }
                 downloadStatus.set(Constants.DownloadStatus.PAUSE.getValue());
-                DownloadTask2.this.errorCode = errorCode;
-                DownloadTask2.this.errorMessage = message;
+                FragmentDownloadController.this.errorCode = errorCode;
+                FragmentDownloadController.this.errorMessage = message;
 
                 LogUtil.logWarn("DownloadTask",
                         "startDownload:onPause , chunkIndex = " + info.getChunkIndex());
@@ -128,8 +128,8 @@ public class DownloadTask2 implements DownloadController {
                 // 错误码2022：停止全部分段下载并回调暂停
                 if (errorCode == 2022) {
                     stopDownload();
-                    if (DownloadTask2.this.callback != null) {
-                        DownloadTask2.this.callback.onPause(errorCode, message);
+                    if (FragmentDownloadController.this.callback != null) {
+                        FragmentDownloadController.this.callback.onPause(errorCode, message);
                     }
                 }
             }
@@ -146,7 +146,7 @@ public class DownloadTask2 implements DownloadController {
                 // Called from several pool threads without synchronization, so this running total
                 // is not atomic.
                 downloadedSize += length;
-                DownloadTask2.this.callback.onProgress(downloadedSize, length);
+                FragmentDownloadController.this.callback.onProgress(downloadedSize, length);
             }
 
             @Override
@@ -158,7 +158,7 @@ public class DownloadTask2 implements DownloadController {
                 }
 
                 downloadStatus.set(Constants.DownloadStatus.FAIL.getValue());
-                DownloadTask2.this.callback.onFail(errorMessage);
+                FragmentDownloadController.this.callback.onFail(errorMessage);
 
                 LogUtil.logError("DownloadTask",
                         "startDownload:onFail , chunkIndex = " + info.getChunkIndex());
