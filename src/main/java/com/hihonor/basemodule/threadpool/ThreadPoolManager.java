@@ -350,7 +350,7 @@ public class ThreadPoolManager {
                     try {
                         Boolean ret = false;
                         if (res) {
-                            ret = ((Callable<Boolean>) callable).call();
+                            ret = callable.call();
                         }
                         return ret;
                     } catch (Exception e) {

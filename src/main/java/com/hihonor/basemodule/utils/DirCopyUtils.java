@@ -167,7 +167,7 @@ public class DirCopyUtils {
             return false;
         }
         ProgressTicker progressTicker = new ProgressTicker(totalSize, progressCallback);
-        Boolean copied = (Boolean) ThreadPoolManager.getInstance().executeWithTimeout(new FutureTask<>(() -> copyDirTask(srcPath, destPath)), 300000).orElse(Boolean.FALSE);
+        Boolean copied = ThreadPoolManager.getInstance().executeWithTimeout(new FutureTask<>(() -> copyDirTask(srcPath, destPath)), 300000).orElse(Boolean.FALSE);
         // Stops the ticker before the result is read, so no further progress callbacks follow the
         // return.
         progressTicker.running.set(false);

@@ -49,7 +49,7 @@ public class PluginUtils {
             LogUtil.logWarn("Plugin_OUC", "getDiffFilePathFormUnzip unzipPath not exist or is file");
             return Optional.empty();
         }
-        List list = (List) Optional.ofNullable(file.listFiles()).map(files -> filterApkFiles(files)).orElse(null);
+        List list = Optional.ofNullable(file.listFiles()).map(files -> filterApkFiles(files)).orElse(null);
         if (!IoUtils.isListNotEmpty(list)) {
             LogUtil.logWarn("Plugin_OUC", "getDiffFilePathFormUnzip diff file not exist");
             return Optional.empty();
@@ -207,12 +207,12 @@ public class PluginUtils {
             LogUtil.logWarn("HnUpdateService", "getRealHashFormUnzip not fond filesha_restore.json");
             return Optional.empty();
         }
-        String content = (String) FileUtils.readFileContent(restoreFile).orElse(null);
+        String content = FileUtils.readFileContent(restoreFile).orElse(null);
         if (TextUtils.isEmpty(content)) {
             LogUtil.logWarn("HnUpdateService", "getRealHashFormUnzip diff file empty");
             return Optional.empty();
         }
-        JsonObject jsonObject = (JsonObject) JsonUtils.fromJson(content, JsonObject.class);
+        JsonObject jsonObject = JsonUtils.fromJson(content, JsonObject.class);
         if (jsonObject == null) {
             LogUtil.logWarn("HnUpdateService", "getRealHashFormUnzip parse diff restore fail");
             return Optional.empty();

@@ -23,23 +23,23 @@ public class UpdateCenterUtils {
         // Each call blocks the caller for at most 10 seconds. On timeout the result is -10, while
         // -11 means the binder was missing or the remote call failed, so callers can tell a hang
         // from a service failure.
-        return (Integer) ThreadPoolManager.getInstance().executeWithTimeout(new FutureTask<>(() -> doChangeOwner(path)), 10000).orElse(-10);
+        return ThreadPoolManager.getInstance().executeWithTimeout(new FutureTask<>(() -> doChangeOwner(path)), 10000).orElse(-10);
     }
 
     public static int deleteFileDir(final String path) {
-        return (Integer) ThreadPoolManager.getInstance().executeWithTimeout(new FutureTask<>(() -> doDeleteFileDir(path)), 10000).orElse(-10);
+        return ThreadPoolManager.getInstance().executeWithTimeout(new FutureTask<>(() -> doDeleteFileDir(path)), 10000).orElse(-10);
     }
 
     public static int saveParaChangeLog(final String paraName, final String changeLog) {
-        return (Integer) ThreadPoolManager.getInstance().executeWithTimeout(new FutureTask<>(() -> doSaveParaChangeLog(paraName, changeLog)), 10000).orElse(-10);
+        return ThreadPoolManager.getInstance().executeWithTimeout(new FutureTask<>(() -> doSaveParaChangeLog(paraName, changeLog)), 10000).orElse(-10);
     }
 
     public static int startRemovePara(final String paraName, final String paraInfo) {
-        return (Integer) ThreadPoolManager.getInstance().executeWithTimeout(new FutureTask<>(() -> doStartRemovePara(paraName, paraInfo)), 10000).orElse(-10);
+        return ThreadPoolManager.getInstance().executeWithTimeout(new FutureTask<>(() -> doStartRemovePara(paraName, paraInfo)), 10000).orElse(-10);
     }
 
     public static int startUpdateParaZip(final String zipPath, final String paraName, final String paraInfo) {
-        return (Integer) ThreadPoolManager.getInstance().executeWithTimeout(new FutureTask<>(() -> doStartUpdateParaZip(zipPath, paraName, paraInfo)), 10000).orElse(-10);
+        return ThreadPoolManager.getInstance().executeWithTimeout(new FutureTask<>(() -> doStartUpdateParaZip(zipPath, paraName, paraInfo)), 10000).orElse(-10);
     }
 
     /**

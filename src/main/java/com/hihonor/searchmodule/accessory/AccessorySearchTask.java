@@ -607,6 +607,6 @@ public class AccessorySearchTask {
         callback = new SearchResultReporter(listener);
         // The search runs on the pool; results are reported through the callback when it finishes.
         ThreadPoolManager.getInstance().submitWithCallback(() -> searchAllVersions(accessoryList),
-            result -> reportResult((List) result));
+            result -> reportResult(result));
     }
 }
