@@ -22,7 +22,6 @@ import com.hihonor.android.tallavex.para.dialog.DialogConstant;
 import com.hihonor.android.tallavex.para.dialog.DialogFactory;
 import com.hihonor.android.tallavex.para.report.ParaHiAnalyticsReporter;
 import com.hihonor.android.tallavex.para.report.ParaStatusReporter;
-import com.hihonor.android.tallavex.para.report.ParaStatusReporter2;
 import com.hihonor.android.tallavex.para.utils.ParaPreferences;
 import com.hihonor.android.tallavex.para.utils.VeldaRoUtils;
 import com.hihonor.android.tallavex.util.log.OucLog;
@@ -74,10 +73,10 @@ public class ParaCheckRunner {
         }
         // Components are saved before reporting, so getAllComponents already includes them.
         VeldaRoUtils.saveParaComponentsAndDownload(TallaVexApplication.getInstance(), matchedCpList);
-        ParaStatusReporter.reportMatchedComponents(ParaStatusReporter2.ReportEvent.EVENT_NEW_VERSION, matchedCpList,
+        ParaStatusReporter.reportMatchedComponents(ParaStatusReporter.ReportEvent.EVENT_NEW_VERSION, matchedCpList,
                 ParaInfoManager.getInstance().getAllComponents(),
-                isAuto ? ParaStatusReporter2.ReportStatusCode.UPDATE_MODE_AUTO
-                        : ParaStatusReporter2.ReportStatusCode.UPDATE_MODE_MANUAL);
+                isAuto ? ParaStatusReporter.ReportStatusCode.UPDATE_MODE_AUTO
+                        : ParaStatusReporter.ReportStatusCode.UPDATE_MODE_MANUAL);
 
         // 非自动检查且未设置过提醒时间时，立即重置提醒
         if (!isAuto && ParaPreferences.getInstance().getRemindPollingTime() == -1L) {

@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 import androidx.preference.PreferenceManager;
 
 import com.hihonor.android.tallavex.TallaVexApplication;
-import com.hihonor.android.tallavex.para.report.ParaStatusReporter2;
+import com.hihonor.android.tallavex.para.report.ParaStatusReporter;
 import com.hihonor.android.tallavex.util.CommonUtils;
 import com.hihonor.android.tallavex.util.log.OucLog;
 import com.hihonor.android.os.SystemPropertiesEx;
@@ -100,7 +100,7 @@ public class ParaPreferences {
      */
     public String getStatusInfo() {
         ensureInitialized();
-        return sharedPreferences.getString(STATUS_INFO_KEY, ParaStatusReporter2.paraStatusInitialize());
+        return sharedPreferences.getString(STATUS_INFO_KEY, ParaStatusReporter.paraStatusInitialize());
     }
 
     /**

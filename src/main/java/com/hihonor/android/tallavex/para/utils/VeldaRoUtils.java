@@ -18,7 +18,7 @@ import com.hihonor.android.tallavex.para.notification.ParaNotifier;
 import com.hihonor.android.tallavex.para.register.ParaRegisterInfo;
 import com.hihonor.android.tallavex.para.register.ParaRegisterManager;
 import com.hihonor.android.tallavex.para.register.ParaRegisterReader2;
-import com.hihonor.android.tallavex.para.report.ParaStatusReporter2;
+import com.hihonor.android.tallavex.para.report.ParaStatusReporter;
 import com.hihonor.android.tallavex.para.result.ColdInstallResult;
 import com.hihonor.android.tallavex.para.ui.versionlist.ParaVersionListActivity;
 import com.hihonor.android.tallavex.provider.NetworkStateChecker;
@@ -557,7 +557,7 @@ public class VeldaRoUtils {
     public static boolean isAutoDownloadNetTypeMatch(Context context) {
         boolean isParaAutoDownload = ParaPreferences.getInstance().isAutoDownload();
         String melvaNexNetType = ParaPreferences.getInstance().getDownloadNetType();
-        String currentNetType = ParaStatusReporter2.getNetworkType(context);
+        String currentNetType = ParaStatusReporter.getNetworkType(context);
         LogUtil.logInfo("PARA_OUC", "isParaAutoDownload:"
                 + isParaAutoDownload
                 + ",melvaNexNetType:"
