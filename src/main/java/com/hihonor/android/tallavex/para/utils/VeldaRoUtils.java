@@ -567,9 +567,9 @@ public class VeldaRoUtils {
         // Matches only when auto-download is off, the stored network type is "60", and the current
         // network code is "61" or "63".
         return !isParaAutoDownload
-                && "60".equals(melvaNexNetType)
-                && ("61".equals(currentNetType)
-                || "63".equals(currentNetType));
+                && ParaStatusReporter.ReportStatusCode.WIFI_NETWORK_NORMAL.equals(melvaNexNetType)
+                && (ParaStatusReporter.ReportStatusCode.MOBILE_NETWORK.equals(currentNetType)
+                || ParaStatusReporter.ReportStatusCode.WIFI_NETWORK_FAST.equals(currentNetType));
     }
 
     /**
