@@ -9,7 +9,7 @@ final class ParaRegisterFactory {
 
     static ParaRegisterReader createRegisterReader(int mode) {
         if (mode == ParaRegisterManager.RegisterMode.MODE_ONE) {
-            return new ParaRegisterReader2();
+            return new VersionFileRegisterReader();
         }
         return new ProviderRegisterReader();
     }

@@ -159,7 +159,7 @@ public class ParaRegisterInfo {
      * Version last installed into /data/cota/para for this cfgDir, empty when none.
      */
     public String getLastInstallVersion(String cfgDir) {
-        return new ParaRegisterReader2().getVersionFromCfgDir(cfgDir);
+        return new VersionFileRegisterReader().getVersionFromCfgDir(cfgDir);
     }
 
     /**

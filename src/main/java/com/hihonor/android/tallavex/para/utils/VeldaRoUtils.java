@@ -17,7 +17,7 @@ import com.hihonor.android.tallavex.para.notification.NotifyConstant;
 import com.hihonor.android.tallavex.para.notification.ParaNotifier;
 import com.hihonor.android.tallavex.para.register.ParaRegisterInfo;
 import com.hihonor.android.tallavex.para.register.ParaRegisterManager;
-import com.hihonor.android.tallavex.para.register.ParaRegisterReader2;
+import com.hihonor.android.tallavex.para.register.VersionFileRegisterReader;
 import com.hihonor.android.tallavex.para.report.ParaStatusReporter;
 import com.hihonor.android.tallavex.para.result.ColdInstallResult;
 import com.hihonor.android.tallavex.para.ui.versionlist.ParaVersionListActivity;
@@ -1041,7 +1041,7 @@ public class VeldaRoUtils {
         }
         HashMap<String, ParaRegisterInfo> registerInfoList
                 = ParaRegisterManager.getInstance().getCachedInfoMap();
-        ParaRegisterReader2 reader = new ParaRegisterReader2();
+        VersionFileRegisterReader reader = new VersionFileRegisterReader();
         for (Map.Entry<String, ParaRegisterInfo> entry : registerInfoList.entrySet()) {
             ParaRegisterInfo info = entry.getValue();
             if (info == null) {
@@ -1165,7 +1165,7 @@ public class VeldaRoUtils {
         return systemVersionBuilder.toString();
     }
 
-    private static String readCfgPolicyVersion(ParaRegisterReader2 reader, String itemId) {
+    private static String readCfgPolicyVersion(VersionFileRegisterReader reader, String itemId) {
         if (reader == null) {
             return "";
         }

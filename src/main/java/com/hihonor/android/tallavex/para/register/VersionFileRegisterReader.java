@@ -16,7 +16,7 @@ import java.util.Scanner;
 /**
  * Reads a module's registration from key=value lines of its version.txt file.
  */
-public class ParaRegisterReader2 implements ParaRegisterReader {
+public class VersionFileRegisterReader implements ParaRegisterReader {
     private static final String COMPONENT_NAME = "PARA_OUC";
     private static final String VERSION_FILE_NAME = "version.txt";
     private static final int MAX_LINES = 100;
