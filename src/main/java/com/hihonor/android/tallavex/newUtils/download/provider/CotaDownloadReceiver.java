@@ -79,7 +79,7 @@ public class CotaDownloadReceiver extends BroadcastReceiver {
             NotificationRecords.removeRecord("cota_notify");
         } else if ("com.hihonor.android.tallavex.action.DOWNLOAD_WAKEUP".equals(action)) {
             // The retry alarm of the download service: it runs its table again.
-            CotaDownloadService.start2(context);
+            CotaDownloadService.start(context);
         } else {
             OucLog.info("COTA_OUC", "Receiver cannot resolve");
         }

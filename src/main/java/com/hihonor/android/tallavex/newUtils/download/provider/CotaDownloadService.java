@@ -94,7 +94,7 @@ public class CotaDownloadService extends Service {
         startUpdateThread();
     }
 
-    public static void start2(Context context) {
+    public static void start(Context context) {
         TallaVexLog.info("COTA_OUC", "start DownloadService");
         context.startService(new Intent(context, CotaDownloadService.class));
     }

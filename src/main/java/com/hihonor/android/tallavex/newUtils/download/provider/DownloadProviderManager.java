@@ -65,7 +65,7 @@ public final class DownloadProviderManager {
      * Starts the service that runs the COTA download table.
      */
     public void startService() {
-        CotaDownloadService.start2(TallaVexApplication.getContext());
+        CotaDownloadService.start(TallaVexApplication.getContext());
     }
 
     /**
