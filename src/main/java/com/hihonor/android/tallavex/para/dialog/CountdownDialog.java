@@ -146,7 +146,7 @@ public class CountdownDialog extends ParaBaseDialog {
 
     private void rebootNow(DialogWrapper dialog, int which) {
         // Removing pending ticks first stops the handler from rebooting a second time.
-        dismissDialog2();
+        dismissCountdownDialog();
         RebootHelper.reboot(context);
         releaseWakeLock();
     }
@@ -164,7 +164,7 @@ public class CountdownDialog extends ParaBaseDialog {
             // 清空关屏、待机升级标志
             AutoUpdateManager.getInstance().saveModel("");
         }
-        dismissDialog2();
+        dismissCountdownDialog();
         ParaNotifier.getInstance().showNotify(context, NotifyConstant.NotifyType.RESTART);
         releaseWakeLock();
     }
@@ -179,7 +179,7 @@ public class CountdownDialog extends ParaBaseDialog {
         // acquireWakeLock also clears any earlier dialog and pending ticks, so it must run before
         // show() and before the first tick is posted.
         remainingSeconds = COUNTDOWN_SECONDS;
-        dismissDialog2();
+        dismissCountdownDialog();
 
         PowerKitResourceManager.getInstance().applyCpuResource("keepAlive countdown dialog");
 
@@ -214,7 +214,7 @@ public class CountdownDialog extends ParaBaseDialog {
         dialog.setCanceledOnTouchOutside(false);
     }
 
-    private void dismissDialog2() {
+    private void dismissCountdownDialog() {
         if (handler != null) {
             handler.removeMessages(MSG_COUNTDOWN);
         }
@@ -269,7 +269,7 @@ public class CountdownDialog extends ParaBaseDialog {
 
             if (msg.what == MSG_COUNTDOWN) {
                 // The dialog is taken from the message object so ticks work even though
-                // dismissDialog2 nulled the field in acquireWakeLock.
+                // dismissCountdownDialog nulled the field in acquireWakeLock.
                 if (msg.obj instanceof DialogWrapper) {
                     dialog = (DialogWrapper) msg.obj;
                 }
@@ -277,7 +277,7 @@ public class CountdownDialog extends ParaBaseDialog {
                 // notification and frees the wake lock.
                 if (CommonUtils.isPhone()) {
                     LogUtil.logInfo(LOG_TAG, "is phone");
-                    dismissDialog2();
+                    dismissCountdownDialog();
                     ParaNotifier.getInstance().showNotify(context, NotifyConstant.NotifyType.RESTART);
                     releaseWakeLock();
                     return;
@@ -300,7 +300,7 @@ public class CountdownDialog extends ParaBaseDialog {
                     // handleMessage returns.
                     sendMessageDelayed(Message.obtain(msg.getTarget(), msg.what, msg.obj), TICK_INTERVAL_MS);
                 } else {
-                    dismissDialog2();
+                    dismissCountdownDialog();
                     RebootHelper.reboot(context);
                     releaseWakeLock();
                 }
