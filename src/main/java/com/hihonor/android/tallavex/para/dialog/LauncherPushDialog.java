@@ -233,7 +233,7 @@ public class LauncherPushDialog extends ParaBaseDialog {
                 .map(Dialog::getContext)
                 .ifPresent(LauncherPushDialog::applyDialogTheme);
 
-        View content = (View) LayoutInflater.from(UpdateServiceHelper.getApplication())
+        View content = LayoutInflater.from(UpdateServiceHelper.getApplication())
                 .inflate(R.layout.para_dialog_remind_view, null);
 
         LinearLayout changelogLayout = content.findViewById(R.id.vertical_layout);
