@@ -57,7 +57,7 @@ public class MsimSimLockChecker implements MultiCard {
     }
 
     @Override
-    public boolean isSlotSupported(int slotId) {
+    public boolean isSimLocked(int slotId) {
         String strMethodGetDeviceId = "getHWSimLockStatus";
         Class[] argsClass = new Class[1];
         argsClass[0] = int.class;

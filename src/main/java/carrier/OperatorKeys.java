@@ -181,8 +181,8 @@ public class OperatorKeys {
         boolean isSimLocked = false;
         if (isMultiSimEnabled) {
             MultiCard multiCard = MultiCardUtils.createMultiCard();
-            boolean isSimLockedCard1 = multiCard.isSlotSupported(0);
-            boolean isSimLockedCard2 = multiCard.isSlotSupported(1);
+            boolean isSimLockedCard1 = multiCard.isSimLocked(0);
+            boolean isSimLockedCard2 = multiCard.isSimLocked(1);
             LogUtil.logDebug("HnUpdateService",
                     "getSimLockedStatus->isMultiSimEnabled is true, isSimLockedCard1 is " + isSimLockedCard1
                     + ";isSimLocked2 is " + isSimLockedCard2);

@@ -30,10 +30,10 @@ public interface MultiCard {
     }
 
     /**
-     * isSlotSupported
+     * isSimLocked
      * 
      * @param slot slot
      * @return boolean
      */
-    boolean isSlotSupported(int slot);
+    boolean isSimLocked(int slot);
 }
