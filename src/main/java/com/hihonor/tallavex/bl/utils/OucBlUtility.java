@@ -94,7 +94,7 @@ public final class OucBlUtility {
      * The operator (PLMN, MCC and MNC) of the SIM; with fallback true, that of the network when
      * the SIM has none.
      */
-    public static String getUdidOrDefault(boolean isFallbackToNetwork) {
+    public static String getPlmn(boolean isFallbackToNetwork) {
         TelephonyManager manager = (TelephonyManager) TallaVexApplication.getInstance()
             .getSystemService(Context.TELEPHONY_SERVICE);
         if (manager == null) {

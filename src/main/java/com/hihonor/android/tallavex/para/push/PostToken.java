@@ -90,7 +90,7 @@ public class PostToken extends ParaMessageTask {
         private String language = CommonUtils.getLanguage(); // 机器当前语言
         private String os = CommonUtils.getOs();
         private String platformVersion = VeldaRoUtils.getSystemVersionShort(); // 平台版本
-        private String plmn = OucBlUtility.getUdidOrDefault(true); // 运营商信息
+        private String plmn = OucBlUtility.getPlmn(true); // 运营商信息
         private String vendorCountry = CommonUtils.getVendorCountry();
         private String vnKey = CommonUtils.getVnKey();
         private String country = CotaSettings.getInstance().getCountryCode();

@@ -81,9 +81,9 @@ public class Request extends BaseRequest {
             commonRules.imei = info.getImei();
             commonRules.imsi = info.getImsi();
             commonRules.udid = info.getUdid();
-            // PLMN comes from OucBlUtility.getUdidOrDefault, not from info, unlike the udid field
+            // PLMN comes from OucBlUtility.getPlmn, not from info, unlike the udid field
             // filled just above from info.
-            commonRules.plmn = OucBlUtility.getUdidOrDefault(false);
+            commonRules.plmn = OucBlUtility.getPlmn(false);
             // Starts empty so the payload carries a list rather than null; callers add package
             // rules afterwards through getVersionPackageRules or replace it with the setter.
             versionPackageRules = new ArrayList<>();
