@@ -174,7 +174,7 @@ public class VeldaRoUtils {
     private static boolean isBatteryLevelEnough() {
         // The battery info is refreshed first so that the level read next is current.
         CommonUtils.refreshBatteryInfo();
-        int level = TallaVexApplication.getConfig().getInstallStatus();
+        int level = TallaVexApplication.getConfig().getBatteryLevel();
         int batteryDownloadThreshold = getBatteryDownloadThreshold();
         LogUtil.logInfo("PARA_OUC", "battery level is:" + level + "%,"
                 + "batteryDownloadThreshold:" + batteryDownloadThreshold + "%");

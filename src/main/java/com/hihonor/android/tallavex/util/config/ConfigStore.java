@@ -400,7 +400,7 @@ public class ConfigStore {
     /**
      * The battery level in percent, as CommonUtils.refreshBatteryInfo last stored it.
      */
-    public int getInstallStatus() {
+    public int getBatteryLevel() {
         return getInt("battery_level", 100);
     }
 
