@@ -70,7 +70,7 @@ public class HomeKeyManager {
     /**
      * Returns true when the user setup complete flag is 0.
      */
-    public boolean isUserSetupComplete() {
+    public boolean isUserSetupIncomplete() {
         // Defaults to 1 when the setting is missing, so an unset value counts as setup done.
         int value =
                 Settings.Secure.getInt(TallaVexApplication.getInstance().getContentResolver(), USER_SETUP_COMPLETE_KEY,

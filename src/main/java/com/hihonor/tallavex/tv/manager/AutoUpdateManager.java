@@ -292,7 +292,7 @@ public class AutoUpdateManager {
 
         LogUtil.logInfo("HnUpdateService", "User screen on the screen, check the auto update action.");
         // 用户设置完成标志为0时不弹窗
-        if (HomeKeyManager.getInstance().isUserSetupComplete()) {
+        if (HomeKeyManager.getInstance().isUserSetupIncomplete()) {
             return;
         }
         if (!isAutoUpdateSupported()) {

@@ -60,7 +60,7 @@ public class UpdateStartupHandler {
     public void onBootCompleted() {
         // The else branch runs only on a setup-incomplete first boot with the recovery flag not
         // off. It marks time valid and checks for updates straight away.
-        if (!HomeKeyManager.getInstance().isUserSetupComplete() || RecoveryManager.getInstance().isRecoveryActionOff()) {
+        if (!HomeKeyManager.getInstance().isUserSetupIncomplete() || RecoveryManager.getInstance().isRecoveryActionOff()) {
             // 清除策略版本查询服务完成的标志
             AppConfig.getInstance().saveQueryVersionServiceFlag(false);
             SystemTimeValidator.setTimeValid(false);

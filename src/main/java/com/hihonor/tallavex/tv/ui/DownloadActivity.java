@@ -217,7 +217,7 @@ public class DownloadActivity extends BaseActivity {
                 showCompletedUi();
                 // When the screen is off after setup, it is woken up and the longer 6 s exit delay
                 // applies.
-                if (!UpdateUtils.isScreenOn(context) && HomeKeyManager.getInstance().isUserSetupComplete()) {
+                if (!UpdateUtils.isScreenOn(context) && HomeKeyManager.getInstance().isUserSetupIncomplete()) {
                     // 屏幕关闭时唤醒屏幕，并设置息屏模式
                     autoRebootPending = true;
                     UpdateUtils.wakeScreenOn(context);
@@ -237,7 +237,7 @@ public class DownloadActivity extends BaseActivity {
                 // failure has been handled.
                 String suspendMode = SystemPropertiesUtils.getSystemProperty("sys.hw_mc.tvpower.suspend_mode", "");
                 boolean isUnusual = 1 == errorCode
-                        && HomeKeyManager.getInstance().isUserSetupComplete()
+                        && HomeKeyManager.getInstance().isUserSetupIncomplete()
                         && "str".equalsIgnoreCase(suspendMode);
                 if (isUnusual) {
                     /* str 待机模式下网络错误，退出页面 */
@@ -464,7 +464,7 @@ public class DownloadActivity extends BaseActivity {
         DialogUtils.dismissWrapper(UpdateDialogManager.getInstance().getClearCacheDialog());
         // Before setup is complete, leaving the screen ends the activity and its download
         // listener.
-        if (!HomeKeyManager.getInstance().isUserSetupComplete()) {
+        if (!HomeKeyManager.getInstance().isUserSetupIncomplete()) {
             if (broadcastManager != null) {
                 broadcastManager.unregisterReceiver(downloadReceiver);
             }

@@ -273,7 +273,7 @@ public class UpdateDialogManager {
         // The dialog is built and prepared before this check. In STR suspend with setup complete
         // it is never shown, and no timeout is scheduled.
         String suspendMode = SystemPropertiesUtils.getSystemProperty("sys.hw_mc.tvpower.suspend_mode", "");
-        if ("str".equalsIgnoreCase(suspendMode) && HomeKeyManager.getInstance().isUserSetupComplete()) {
+        if ("str".equalsIgnoreCase(suspendMode) && HomeKeyManager.getInstance().isUserSetupIncomplete()) {
             // 待机出现灭屏升级不展示对话框
             return;
         }
