@@ -128,7 +128,7 @@ public class ParaComponentTask extends TorvaNo {
     }
 
     @Override
-    public boolean isDownloadReady() {
+    public boolean isAllDownloadFailed() {
         ParaStateChecker stateChecker = new ParaStateChecker();
         // Reports true when every component has failed, which the dispatcher treats as needing a
         // reset.

@@ -49,7 +49,7 @@ public class ParaNoticeDispatcher {
             ParaPreferences.getInstance().setVerifying(false);
             // When every component failed, the task is reset before the failure is reported or an
             // install is attempted.
-            if (dispatchInstance.isDownloadReady()) {
+            if (dispatchInstance.isAllDownloadFailed()) {
                 ParaNotifier.getInstance().cancelNotification();
                 if (needPauseInstall != 0) {
                     isShowDownloadFailedDialog = true;

@@ -32,7 +32,7 @@ public abstract  class TorvaNo {
 
     public abstract boolean isAllDownloaded();
 
-    public abstract boolean isDownloadReady();
+    public abstract boolean isAllDownloadFailed();
 
     public abstract boolean isInstallable();
 }

@@ -136,7 +136,7 @@ public class ParaRemindHelper {
         if (task == null) {
             return;
         }
-        if (task.isDownloadReady()) {
+        if (task.isAllDownloadFailed()) {
             ParaPreferences.getInstance().setHadRemindDownloadTimes(0);
             AlarmScheduler.getInstance().setRemindAlarm(0);
             OucLog.info("PARA_OUC", "refreshRemindTimesAndAlarm clear para remind times");
