@@ -253,9 +253,9 @@ public class VeldaRoPolicy {
     }
 
     /**
-     * Despite its name, this cancels the type 13 night job and does not touch PARA_NIGHT_JOB_FLAG.
+     * Cancels the type 13 night job; PARA_NIGHT_JOB_FLAG is left as it is.
      */
-    public static void enableNightJobFlag() {
+    public static void cancelNightJob() {
         NightUpgradeManager.getInstance()
             .cancelNightUpgradeJob(13, true);
     }

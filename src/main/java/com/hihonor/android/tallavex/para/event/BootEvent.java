@@ -21,7 +21,7 @@ public class BootEvent extends ParaEventHandler {
         // With no cold reboot pending and no reboot needed, the night reboot job has no purpose,
         // so it is removed and its flag cleared.
         if (!VeldaRoUtils.isColdRebootReady() && VeldaRoUtils.isNoRebootNeeded()) {
-            VeldaRoPolicy.enableNightJobFlag();
+            VeldaRoPolicy.cancelNightJob();
             IntTypeConfigEnum.PARA_NIGHT_JOB_FLAG.writeValue(0);
             LogUtil.logInfo("PARA_OUC", "removeRebootNightUpgradeJob");
         }

@@ -173,7 +173,7 @@ public class ColdInstallResult extends ParaResultHandler {
                     // handle it again.
                     IntTypeConfigEnum.PARA_NIGHT_JOB_FLAG.writeValue(0);
                     restartAfterInstall(context, NotifyConstant.NotifyType.INSTALL_SUCCESS);
-                    VeldaRoPolicy.enableNightJobFlag();
+                    VeldaRoPolicy.cancelNightJob();
                     OucLog.info("PARA_OUC", "handleRestart forceUpgradeType");
                 } else if (SystemInfoUtils.isListNotEmpty(types)) {
                     restartAfterInstall(context, NotifyConstant.NotifyType.INSTALL_SUCCESS);
