@@ -148,18 +148,18 @@ public class InstallFacade
   }
 
   /**
-   * Despite its name, this method runs unzipDataPackage and returns that method's error code.
+   * Hands on to PackageUnzipper.unzipDataPackage and returns its error code.
    */
-  public InstallErrorCode uninstallModule(String packageName, String key, boolean isSignCheck, ProgressListener progressListener)
+  public InstallErrorCode unzipDataPackage(String packageName, String key, boolean isSignCheck, ProgressListener progressListener)
   {
     PackageUnzipper packageUnzipper = new PackageUnzipper();
     return packageUnzipper.unzipDataPackage(packageName, key, isSignCheck, progressListener);
   }
 
   /**
-   * Despite its name, this method runs unzipPluginPackage.
+   * Hands on to PackageUnzipper.unzipPluginPackage.
    */
-  public InstallErrorCode deleteModule(String packageName, String key)
+  public InstallErrorCode unzipPluginPackage(String packageName, String key)
   {
     PackageUnzipper packageUnzipper = new PackageUnzipper();
     return packageUnzipper.unzipPluginPackage(packageName, key);

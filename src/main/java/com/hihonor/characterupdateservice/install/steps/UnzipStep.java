@@ -14,7 +14,7 @@ import java.util.List;
  * store path.
  *
  * <p>Skips appmarket components. For each other component, calls
- * {@code installer.deleteModule} with the archive path and the path without extension.
+ * {@code installer.unzipPluginPackage} with the archive path and the path without extension.
  */
 public class UnzipStep extends InstallStep {
 
@@ -37,7 +37,7 @@ public class UnzipStep extends InstallStep {
             // uses to find the diff and hash.
             String sdkParentPath = VendorFileUtils.stripExtension(zipPath);
 
-            InstallErrorCode unzipResult = installer.deleteModule(zipPath, sdkParentPath);
+            InstallErrorCode unzipResult = installer.unzipPluginPackage(zipPath, sdkParentPath);
             // The first failure stops the loop, so later components stay unextracted.
             if (unzipResult != InstallErrorCode.SUCCESS) {
                 return StepResult.create(-7, unzipResult.getCode(), unzipResult.getInfo());

@@ -25,7 +25,7 @@ public class UnzipStep extends PluginInstallStep {
             String unzipPath = VendorFileUtils.stripExtension(zipPath);
             // Extracts zipPath into the directory sharing its name without extension, which
             // DiffMergeStep reads later.
-            InstallErrorCode unzipErrorCode = installer.deleteModule(zipPath, unzipPath);
+            InstallErrorCode unzipErrorCode = installer.unzipPluginPackage(zipPath, unzipPath);
             // The first failure stops the loop, so later plugins stay unextracted.
             if (unzipErrorCode != InstallErrorCode.SUCCESS) {
                 return StepResult.of(-8, unzipErrorCode.getCode(),

@@ -49,7 +49,7 @@ public class UnzipStep extends InstallStep {
         AtomicInteger lastProgress = new AtomicInteger();
         // Only full packages unpack into vendor storage; increments stay writable for the merge.
         boolean unzipInVendor = Boolean.parseBoolean(version.getInstallLocation()) && !isIncremental;
-        InstallErrorCode unzipResult = installFacade.uninstallModule(srcPath, dstPath, unzipInVendor,
+        InstallErrorCode unzipResult = installFacade.unzipDataPackage(srcPath, dstPath, unzipInVendor,
                 progress -> reportUnzipProgress(lastProgress, unzipRatio, chain, progress));
         return StepResult.of(unzipResult.getCode(), unzipResult.getInfo());
     }
