@@ -27,7 +27,7 @@ public abstract class InstallStep {
 
     protected static final int DEFAULT_STEP = 1;
 
-    protected static InstallFacade sharedLock = new InstallFacade();
+    protected static InstallFacade installFacade = new InstallFacade();
 
     protected AtomicInteger progress = new AtomicInteger();
 

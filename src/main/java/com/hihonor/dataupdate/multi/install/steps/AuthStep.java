@@ -58,7 +58,7 @@ public class AuthStep extends InstallStep {
         state.setVersionCount(requestType);
         // The result code and info of the check are passed through unchanged as this step's
         // result.
-        AuthErrorCode authErrorCode = sharedLock.getAuthResult(state);
+        AuthErrorCode authErrorCode = installFacade.getAuthResult(state);
         return InstallStep.StepResult.of(authErrorCode.getCode(), authErrorCode.getInfo());
     }
 

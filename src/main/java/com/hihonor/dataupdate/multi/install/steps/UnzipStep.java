@@ -44,7 +44,7 @@ public class UnzipStep extends InstallStep {
         // The file name must contain a dot; the extension is stripped to form the directory name.
         fileName = fileName.substring(0, fileName.lastIndexOf("."));
         String dstPath = ResourceUpdateUtils.getTempPathOrDefault(false, srcPath, versionPath + File.separator + fileName);
-        InstallErrorCode code = sharedLock.unzipDataPackage(srcPath, dstPath, isVendor, (progress -> this.updateProgress(lastProgress, ratio, callback, progress)));
+        InstallErrorCode code = installFacade.unzipDataPackage(srcPath, dstPath, isVendor, (progress -> this.updateProgress(lastProgress, ratio, callback, progress)));
         if (code == InstallErrorCode.SUCCESS) {
             // Index 0 counts successes and index 1 counts failures. AtomicInteger is needed
             // because components unzip in parallel.

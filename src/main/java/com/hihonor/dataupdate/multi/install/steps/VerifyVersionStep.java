@@ -16,7 +16,7 @@ public class VerifyVersionStep extends InstallStep {
      * Checks each stored package against the "resource" type.
      */
     private static boolean isResourceValid(MultiVersionComponent multiVersionComponent) {
-        return sharedLock.verifyAuth(multiVersionComponent.getStorePath(),
+        return installFacade.verifyAuth(multiVersionComponent.getStorePath(),
                 "resource");
     }
 
