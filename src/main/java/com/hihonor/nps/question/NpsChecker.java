@@ -334,10 +334,10 @@ public class NpsChecker {
     }
 
     /**
-     * Despite its name, this also routes successful responses to handleSurveyResult. npsBatch is
+     * Routes successful responses to handleSurveyResult and handles the errors. npsBatch is
      * assumed non-null because fetchSurvey only starts with a batch.
      */
-    private void handleSurveyError(Throwable error, SurveyResponse response) {
+    private void handleSurveyResponse(Throwable error, SurveyResponse response) {
         String batch = npsBatch.getBatchId();
         if (response != null && error == null) {
             handleSurveyResult(response);
@@ -541,7 +541,7 @@ public class NpsChecker {
 
     private void onSurveyFetched(Throwable error, SurveyResponse result) {
         LogUtil.logInfo("NPS_OUC", "getSurvey, result:" + result + ", error:" + error);
-        handleSurveyError(error, result);
+        handleSurveyResponse(error, result);
     }
 
     private void onServerTime(int queryCount, Throwable error, ServerTimeResponse result) {
