@@ -858,9 +858,8 @@ public class VeldaRoUtils {
         ParaPreferences.getInstance().setHadRemindDownloadTimes(0);
         ParaPreferences.getInstance().setShouldRemindLauncher(false);
         AlarmScheduler.getInstance().cancelAlarm("com.hihonor.android.tallavex.action.ACTION_REMIND_ALARM");
-        // Removes any queued launcher push dialog. Despite its name, this method does not show
-        // anything.
-        showParaPushDialog();
+        // Removes any queued launcher push dialog.
+        removeParaPushDialog();
         // Dismissing the dialog is posted to the main thread because this reset can be called from
         // worker threads.
         ThreadPoolManager.getInstance().postToMain(() -> {
@@ -872,7 +871,7 @@ public class VeldaRoUtils {
         ParaPreferences.getInstance().setTvInstallRemindTime(-1L);
     }
 
-    private static void showParaPushDialog() {
+    private static void removeParaPushDialog() {
         new LauncherDialogManager().removeFromQueue(LauncherDialogManager.Type.PARA_PUSH);
     }
 
