@@ -88,9 +88,9 @@ public class DirectRebootInstallHandler extends EnterpriseInstallHandler {
     }
 
     /**
-     * Despite the name, this triggers the reboot that installs the unpacked package.
+     * Triggers the reboot that installs the unpacked package.
      */
-    private static void clearInstallState() {
+    private static void rebootToInstall() {
         EnterpriseUpdateHelper.rebootToInstallEnterprise(TallaVexApplication.getInstance());
     }
 
@@ -156,10 +156,10 @@ public class DirectRebootInstallHandler extends EnterpriseInstallHandler {
             EnterpriseDialogManager.getInstance().showPromptDialog();
 
             // reboot to install after a delay
-            new Handler(Looper.getMainLooper()).postDelayed(()-> clearInstallState(), 3000L);
+            new Handler(Looper.getMainLooper()).postDelayed(()-> rebootToInstall(), 3000L);
         } else {
             CommonUtils.setReAuthFlag(true);
-            clearInstallState();
+            rebootToInstall();
         }
     }
 }
