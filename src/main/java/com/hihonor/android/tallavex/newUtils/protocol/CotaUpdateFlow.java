@@ -362,7 +362,7 @@ public class CotaUpdateFlow {
             return true;
         }
         boolean isDownloading = false;
-        long downloadedSize = 0L;
+        long pendingSize = 0L;
         CotaXmlParser.AutoVersionInfo.ComponentInfo cotaErr = CotaManager
             .getInstance().getComponentInfo(context);
         // A null component passes only when there are still APKs to download; CotaStateHelper then
@@ -374,11 +374,10 @@ public class CotaUpdateFlow {
         int cotaState = CotaStateHelper.getStateFromComponentAndApk(cotaErr);
         if (cotaState == 1 ||
             cotaState == 10) {
-            // The name downloadedSize is misleading: the value is the pending total, the component
-            // APK size plus any needed APK downloads.
-            downloadedSize = CotaStateHelper.getApkSize(cotaErr);
+            // The pending total: the component APK size plus any needed APK downloads.
+            pendingSize = CotaStateHelper.getApkSize(cotaErr);
             if (ApkDataAccess.hasValidNeedDownloadApk()) {
-                downloadedSize += ApkDataAccess.getNeedDownloadTotalSize();
+                pendingSize += ApkDataAccess.getNeedDownloadTotalSize();
             }
         } else if (cotaState == 2) { // Cota 正在校验
             isDownloading = true;
@@ -388,14 +387,14 @@ public class CotaUpdateFlow {
         // The configured value is in MiB; for example, 50 gives 52428800 bytes. Pending data at or
         // above this limit is downloaded on Wi-Fi only.
         long sizeLimit = CotaSettings.getInstance().getConfigCotaVersion() * 1048576L;
-        OucLog.debug(TAG, " byteSize--->" + downloadedSize + ",limitSize=" + sizeLimit);
+        OucLog.debug(TAG, " byteSize--->" + pendingSize + ",limitSize=" + sizeLimit);
 
         if (isDownloading) {
             // 如果Cota正在校验版本，则退出检查流程
             OucLog.debug(TAG, "MANUL_Cota_MODE, cota is verifying, isKillProcess = false");
             // Verification (state 2) stops the check without touching downloads.
             return false;
-        } else if (downloadedSize <= 0) {
+        } else if (pendingSize <= 0) {
             // 没有待下载数据时，进入uifirmware版本检查
             return true;
         } else {
@@ -403,7 +402,7 @@ public class CotaUpdateFlow {
             SpaceUtils.refreshCotaState(context);
             // Large packages restart only on Wi-Fi; otherwise dealCotaDownload asks the user or
             // waits.
-            if (downloadedSize >= sizeLimit) {
+            if (pendingSize >= sizeLimit) {
                 if (SpaceUtils.isWifiConnected(true)) {
                     config.setDownloadServiceStartFlag(true);
                     if (!config.isAutoDownloadCotaMode() && SpaceUtils.isNetworkPopupAllowed()) {
@@ -437,7 +436,7 @@ public class CotaUpdateFlow {
                     int maxSizeLimit = CotaSettings.getInstance().getMaxDownloadLimitSize();
                     if (DownloadProviderUtils.isDownloadPaused(context)) {
                         intentCloseDialog.setAction("NetworkChangeToMobileData");
-                    } else if (downloadedSize >= maxSizeLimit * 1048576L) {
+                    } else if (pendingSize >= maxSizeLimit * 1048576L) {
                         intentCloseDialog.setAction("NetworkChangeToMobileData");
                     } else {
                         intentCloseDialog.setAction("CloseMobileDataDialog");
