@@ -317,7 +317,7 @@ class CotaInstallController {
             // A new installer is built with the current install type; this assumes the type has
             // not changed since registerInstallListener was called.
             new CotaInstaller(CotaSettings.getInstance()
-                    .getCotaInstallType()).setInstallCallback(installListener);
+                    .getCotaInstallType()).removeResultCallback(installListener);
         }
     }
 
@@ -573,7 +573,7 @@ class CotaInstallController {
     private void registerInstallListener() {
         if (installListener != null) {
             new CotaInstaller(CotaSettings.getInstance()
-                    .getCotaInstallType()).setResultCallback(installListener);
+                    .getCotaInstallType()).addResultCallback(installListener);
         }
     }
 

@@ -108,7 +108,7 @@ public class CotaInstaller {
      *
      * @param callback 监听器
      */
-    public void setResultCallback(CotaInstallerBase.InstallResultCallback callback) {
+    public void addResultCallback(CotaInstallerBase.InstallResultCallback callback) {
         getInstaller().addCallback(callback);
     }
 
@@ -164,8 +164,7 @@ public class CotaInstaller {
      *
      * @param callback 监听器
      */
-    public void setInstallCallback(CotaInstallerBase.InstallResultCallback callback) {
-        // Despite the name, this removes the listener.
+    public void removeResultCallback(CotaInstallerBase.InstallResultCallback callback) {
         getInstaller().removeCallback(callback);
     }
 
