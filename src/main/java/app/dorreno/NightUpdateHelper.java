@@ -51,9 +51,10 @@ public class NightUpdateHelper extends PluginNightUpdate {
     }
 
     /**
-     * The default of -1 signals that no download time has been stored yet.
+     * The delay until the next night download, from the last automatic night download time (-1
+     * when none is stored yet).
      */
-    public static long getLastAutoDownloadTime() {
+    public static long getNextNightDownloadDelay() {
         return PluginNightUpdate.calculateNightDownloadDelay(
                 PreferenceUtils.getLong("last_character_night_auto_download_time", -1L));
     }

@@ -35,10 +35,10 @@ public class CharacterDownloadJobNonCharge extends CharacterDownloadJobBase {
                 > 259200000L;
         if (!overDownloadCheckInterval) {
             LogUtil.logWarn("Character_OUC", "no more than 72 hours");
-            // Reschedules with NightUpdateHelper.getLastAutoDownloadTime() as the delay and ends
+            // Reschedules with NightUpdateHelper.getNextNightDownloadDelay() as the delay and ends
             // without starting a download.
             PluginUpdateScheduler.getInstance().scheduleCharacterDownloadJob(
-                    NightUpdateHelper.getLastAutoDownloadTime());
+                    NightUpdateHelper.getNextNightDownloadDelay());
             return;
         }
         // 200 is the character-type code passed to the night-usage limit check. The plugin job
