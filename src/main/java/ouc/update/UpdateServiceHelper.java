@@ -18,7 +18,7 @@ public class UpdateServiceHelper {
 
     private static final String TAG = "HnUpdateService";
 
-    private static String sBaseUrl;
+    private static String sCachedUdid;
 
     private static volatile UpdateState sUpdateState;
 
@@ -86,8 +86,8 @@ public class UpdateServiceHelper {
         return sApplication;
     }
 
-    public static String getBaseUrl() {
-        return sBaseUrl;
+    public static String getCachedUdid() {
+        return sCachedUdid;
     }
 
     /**
@@ -148,8 +148,8 @@ public class UpdateServiceHelper {
         UpdateServiceHelper.sApplication = application;
     }
 
-    public static void setBaseUrl(String url) {
-        UpdateServiceHelper.sBaseUrl = url;
+    public static void setCachedUdid(String udid) {
+        UpdateServiceHelper.sCachedUdid = udid;
     }
 
     public static void setKillProgressCallback(StringCallback callback) {

@@ -446,7 +446,7 @@ public class ConfigUtils {
      */
     public static String getUdid() {
         String result = "";
-        String udid = UpdateServiceHelper.getBaseUrl();
+        String udid = UpdateServiceHelper.getCachedUdid();
         // An all-zero id is treated like a missing one and triggers a reflective lookup. The
         // result, which may be empty, is stored back so later calls read it without reflection.
         if (udid == null || EMPTY_UDID.equals(udid)) {
@@ -462,7 +462,7 @@ public class ConfigUtils {
                     | IllegalArgumentException | InvocationTargetException except) {
                 LogUtil.logError("HnUpdateService", "getUDID method invoke failed: " + except.getMessage());
             }
-            UpdateServiceHelper.setBaseUrl(result);
+            UpdateServiceHelper.setCachedUdid(result);
             udid = result;
         } else {
             LogUtil.logDebug("HnUpdateService", "getUDID from cache");
