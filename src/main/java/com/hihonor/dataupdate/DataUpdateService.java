@@ -92,9 +92,9 @@ public class DataUpdateService extends Service {
 
         @Override
         public boolean updateSwitch(
-                String callingProcessName, String versionId, boolean selectedState) {
+                String versionNumber, String type, boolean isVendor) {
             return InstallManager.getInstance()
-                    .deleteVersion(callingProcessName, versionId, selectedState);
+                    .deleteVersion(versionNumber, type, isVendor);
         }
 
         @Override
