@@ -215,7 +215,7 @@ public class AccessoryDao {
         boolean isNeedNotify) {
         OucLog.debug("ACC_OUC", "saveAccessoryInfoToDb");
         ContentValues values = buildAccessoryValues(baseAccInfo);
-        new FirmwareProviderOperation(context).insert2(values);
+        new FirmwareProviderOperation(context).insert(values);
         if (isNeedNotify) {
             AccessoryManager.getInstance().notifyDeviceChange(
                 0, values.getAsString("extends2"),
@@ -339,7 +339,7 @@ public class AccessoryDao {
     }
 
     /**
-     * Each version is inserted with its own insert2 call. An empty list inserts nothing, and a
+     * Each version is inserted with its own insert call. An empty list inserts nothing, and a
      * failure partway through leaves the earlier rows inserted.
      */
     public void saveNewVersions(@NonNull Context context,
@@ -348,7 +348,7 @@ public class AccessoryDao {
         BaseProviderOperation operation = new FirmwareOperator(context);
         for (NewVersionInfo versionInfo : versionList) {
             final ContentValues valuesFile = buildFirmwareValues(versionInfo);
-            operation.insert2(valuesFile);
+            operation.insert(valuesFile);
         }
     }
 

@@ -815,7 +815,7 @@ public class ReportManager {
                 "; isInterrupt is " + isInterrupt +
                 "; descInfo is " + OucLog.stripIps(descInfo));
         fillRecordValues(values, file);
-        new ApkReportOperator(context).insert2(values);
+        new ApkReportOperator(context).insert(values);
         reportRecordsIfReady();
     }
 

@@ -41,7 +41,7 @@ public class ApkReportOperator extends BaseProviderOperation {
         List<ReportModel> results = new ArrayList<>(32);
         Cursor cursor = null;
         try {
-            cursor = query2(AccessoryContract.ReportColumns.CONTENT_URI, null, null, null, null);
+            cursor = query(AccessoryContract.ReportColumns.CONTENT_URI, null, null, null, null);
             if (Objects.isNull(cursor)) {
                 return results;
             }
@@ -79,7 +79,7 @@ public class ApkReportOperator extends BaseProviderOperation {
         List<ReportModel> results = new ArrayList<>(32);
         Cursor cursor = null;
         try {
-            cursor = query2(AccessoryContract.ReportColumns.CONTENT_URI,
+            cursor = query(AccessoryContract.ReportColumns.CONTENT_URI,
                 null, buildWhereClause(values), null, orderBy);
             if (Objects.isNull(cursor)) {
                 return results;
@@ -116,7 +116,7 @@ public class ApkReportOperator extends BaseProviderOperation {
         List<ReportModel> results = new ArrayList<>(32);
         Cursor cursor = null;
         try {
-            cursor = query2(AccessoryContract.ReportColumns.CONTENT_URI, null, selection, selectionArgs,
+            cursor = query(AccessoryContract.ReportColumns.CONTENT_URI, null, selection, selectionArgs,
                 orderBy);
             if (Objects.isNull(cursor)) {
                 return results;

@@ -54,7 +54,7 @@ public abstract class BaseProviderOperation implements ProviderOperation {
      *     column names and the values the column values
      */
     @Override
-    public void insert2(@NonNull ContentValues data) {
+    public void insert(@NonNull ContentValues data) {
         // Failures are only logged, so callers cannot tell whether the row was written.
         try {
             context.getContentResolver().insert(getUri(), data);
@@ -77,7 +77,7 @@ public abstract class BaseProviderOperation implements ProviderOperation {
      * @return Cursor object
      */
     @Override
-    public Cursor query2(
+    public Cursor query(
             @NonNull Uri uri,
             String[] projection,
             String where,
@@ -173,7 +173,7 @@ public abstract class BaseProviderOperation implements ProviderOperation {
         int count = 0;
         Cursor cursor = null;
         try {
-            cursor = query2(getUri(), null, where, whereArgs, null);
+            cursor = query(getUri(), null, where, whereArgs, null);
             if (cursor != null) {
                 count = cursor.getCount();
             }

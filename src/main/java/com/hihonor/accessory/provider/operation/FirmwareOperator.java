@@ -50,7 +50,7 @@ public class FirmwareOperator extends BaseProviderOperation {
         try {
             // The selection comes from buildWhereClause and no selection arguments are passed, so
             // every condition value must already be encoded in the clause it returns.
-            cursor = query2(AccessoryContract.FirmwareColumns.CONTENT_URI, null, buildWhereClause(values),
+            cursor = query(AccessoryContract.FirmwareColumns.CONTENT_URI, null, buildWhereClause(values),
                 null, orderBy);
             if (Objects.isNull(cursor)) {
                 return results;
@@ -85,7 +85,7 @@ public class FirmwareOperator extends BaseProviderOperation {
     public FirmwareFile queryFirstByCondition(@NonNull ContentValues values, String orderBy) {
         Cursor cursor = null;
         try {
-            cursor = query2(AccessoryContract.FirmwareColumns.CONTENT_URI,
+            cursor = query(AccessoryContract.FirmwareColumns.CONTENT_URI,
                 null, buildWhereClause(values), null, orderBy);
             // This isAfterLast check runs before moveToFirst, while the cursor still sits before
             // the first row. An empty result therefore falls through to moveToFirst and
@@ -116,7 +116,7 @@ public class FirmwareOperator extends BaseProviderOperation {
     public FirmwareFile queryFirstByWhere(String selection, String[] selectionArgs, String orderBy) {
         Cursor cursor = null;
         try {
-            cursor = query2(AccessoryContract.FirmwareColumns.CONTENT_URI,
+            cursor = query(AccessoryContract.FirmwareColumns.CONTENT_URI,
                 null, selection, selectionArgs, orderBy);
             if (Objects.isNull(cursor) || cursor.isAfterLast()) {
                 OucLog.e("ACC_OUC", "queryFirstByCondition cursor is null");
@@ -143,7 +143,7 @@ public class FirmwareOperator extends BaseProviderOperation {
         List<FirmwareFile> results = new ArrayList<>(32);
         Cursor cursor = null;
         try {
-            cursor = query2(AccessoryContract.FirmwareColumns.CONTENT_URI, null, null, null, null);
+            cursor = query(AccessoryContract.FirmwareColumns.CONTENT_URI, null, null, null, null);
             if (Objects.isNull(cursor)) {
                 return results;
             }
@@ -171,7 +171,7 @@ public class FirmwareOperator extends BaseProviderOperation {
         List<FirmwareFile> results = new ArrayList<>(32);
         Cursor cursor = null;
         try {
-            cursor = query2(AccessoryContract.FirmwareColumns.CONTENT_URI, null, selection, selectionArgs,
+            cursor = query(AccessoryContract.FirmwareColumns.CONTENT_URI, null, selection, selectionArgs,
                 orderBy);
             if (Objects.isNull(cursor)) {
                 return results;
@@ -201,7 +201,7 @@ public class FirmwareOperator extends BaseProviderOperation {
     public FirmwareFile queryFirst() {
         Cursor cursor = null;
         try {
-            cursor = query2(AccessoryContract.FirmwareColumns.CONTENT_URI, null, null, null, null);
+            cursor = query(AccessoryContract.FirmwareColumns.CONTENT_URI, null, null, null, null);
             if (Objects.isNull(cursor) || cursor.isAfterLast()) {
                 return null;
             }
@@ -232,7 +232,7 @@ public class FirmwareOperator extends BaseProviderOperation {
             // The id is appended to the content URI, so the provider selects the row by path. No
             // selection clause is passed.
             Uri uri = ContentUris.withAppendedId(AccessoryContract.FirmwareColumns.CONTENT_URI, id);
-            cursor = query2(uri, null, null, null, null);
+            cursor = query(uri, null, null, null, null);
             // A null return covers a missing cursor, no matching row, and a caught
             // SecurityException or SQLException alike.
             if (Objects.isNull(cursor) || cursor.isAfterLast()) {

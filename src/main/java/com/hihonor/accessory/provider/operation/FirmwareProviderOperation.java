@@ -83,8 +83,8 @@ public class FirmwareProviderOperation extends BaseProviderOperation {
      * @param data inserting data.
      */
     @Override
-    public void insert2(@NonNull ContentValues data) {
-        super.insert2(data);
+    public void insert(@NonNull ContentValues data) {
+        super.insert(data);
     }
 
     /**
@@ -122,7 +122,7 @@ public class FirmwareProviderOperation extends BaseProviderOperation {
         // null on error.
         List<DeviceFirmwareRecord> records = new ArrayList<>(32);
         try {
-            cursor = query2(AccessoryContract.DeviceColumns.CONTENT_URI, null, null, null, null);
+            cursor = query(AccessoryContract.DeviceColumns.CONTENT_URI, null, null, null, null);
             if (cursor != null) {
                 // Calling moveToFirst on an empty cursor leaves it after last, so the loop body
                 // never runs.
@@ -154,7 +154,7 @@ public class FirmwareProviderOperation extends BaseProviderOperation {
         Cursor cursor = null;
         try {
             cursor =
-                    query2(
+                    query(
                             AccessoryContract.DeviceColumns.CONTENT_URI,
                             null,
                             buildWhereClause(data),
@@ -197,7 +197,7 @@ public class FirmwareProviderOperation extends BaseProviderOperation {
         Cursor cursor = null;
         try {
             cursor =
-                    query2(
+                    query(
                             AccessoryContract.DeviceColumns.CONTENT_URI,
                             null,
                             selection,

@@ -23,7 +23,7 @@ public interface ProviderOperation {
      *
      * @param data inserting data
      */
-    public void insert2(ContentValues data);
+    public void insert(ContentValues data);
 
     /**
      * query operation.
@@ -35,7 +35,7 @@ public interface ProviderOperation {
      * @param sortOrder columns order
      * @return Cursor
      */
-    public Cursor query2(
+    public Cursor query(
             Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder);
 
     /**
