@@ -69,7 +69,7 @@ public final class AccessoryUtils {
     /**
      * Hashes an identifier (device id, udid) before it is stored.
      */
-    public static String encryptValue2(String value) {
+    public static String encryptValue(String value) {
         return encryptSha256(value);
     }
 

@@ -463,8 +463,8 @@ public class ReportManager {
 
         DeviceFirmwareRecord record = firmwareDao.queryDeviceByMac(context, file.getFileName());
 
-        values.put(TABLE_COLUMN_DEVICE_ID, AccessoryUtils.encryptValue2(record.getDeviceId()));
-        values.put(TABLE_COLUMN_UDID, AccessoryUtils.encryptValue2(UdidUtils.getUdid()));
+        values.put(TABLE_COLUMN_DEVICE_ID, AccessoryUtils.encryptValue(record.getDeviceId()));
+        values.put(TABLE_COLUMN_UDID, AccessoryUtils.encryptValue(UdidUtils.getUdid()));
         values.put(TABLE_COLUMN_CLIENT_VERSION, CommonUtils.getVersionName(APP_ID_FIRMWARE));
         values.put(TABLE_COLUMN_VERSION_ID, file.getReleaseNote());
         values.put(TABLE_COLUMN_APP_ID, APP_ID_FIRMWARE);
@@ -522,7 +522,7 @@ public class ReportManager {
             return;
         }
         String deviceId = AccessoryUtils.encryptSha256(deviceBtMac);
-        deviceId = AccessoryUtils.encryptValue2(deviceId);
+        deviceId = AccessoryUtils.encryptValue(deviceId);
         deviceIdMap.put(deviceId, deviceBtMac);
     }
 
