@@ -124,7 +124,7 @@ public class ReportManager {
      */
     private HashMap<String, String> deviceIdMap = new HashMap<>();
 
-    private HashMap<String, ReportInfo2> deviceParamsMap = new HashMap<>();
+    private HashMap<String, ReportInfo> deviceParamsMap = new HashMap<>();
 
     private AccessoryDao firmwareDao;
 
@@ -208,7 +208,7 @@ public class ReportManager {
             OucLog.warn(TAG, "macHash not exist");
             return json;
         }
-        ReportInfo2 deviceParams = deviceParamsMap.get(macHash);
+        ReportInfo deviceParams = deviceParamsMap.get(macHash);
         if (deviceParams == null) {
             OucLog.warn(TAG, "device params not exist");
             return json;
@@ -342,7 +342,7 @@ public class ReportManager {
         }
         // saveDeviceInfo stores under the SHA-256 of its input, while this lookup uses the key as
         // given. Callers must therefore pass the hashed form, or nothing is reported.
-        ReportInfo2 deviceParams = deviceParamsMap.get(macHash);
+        ReportInfo deviceParams = deviceParamsMap.get(macHash);
         // 仅在设备参数存在时上报
         if (deviceParams != null && !TextUtils.isEmpty(deviceParams.getCategory())) {
             HiAnalyticsReporter.reportAccessory(eventId, ret);
@@ -498,12 +498,12 @@ public class ReportManager {
         macHash = AccessoryUtils.encryptSha256(macHash);
         String encryptedEventName = EncryptUtils.encryptMessage(eventName, EncryptUtils.EncryptMode.SHA256);
 
-        ReportInfo2 model = null;
+        ReportInfo model = null;
         if (deviceParamsMap.containsKey(macHash)) {
             model = deviceParamsMap.get(macHash);
         }
         if (model == null) {
-            model = new ReportInfo2();
+            model = new ReportInfo();
         }
 
         model.setCategory(encryptedEventName);

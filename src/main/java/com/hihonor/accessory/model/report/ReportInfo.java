@@ -3,7 +3,7 @@ package com.hihonor.accessory.model.report;
 /**
  * 上报数据类
  */
-public class ReportInfo2 {
+public class ReportInfo {
     /**
      * These fields are plain strings with no checks; a field that was never set returns null.
      */
