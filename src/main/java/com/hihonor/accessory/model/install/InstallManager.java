@@ -241,7 +241,7 @@ public class InstallManager {
         updateManager.cancelAccessoryInstall(deviceId);
     }
 
-    public boolean isDownloading(String mac) {
+    public boolean cancelFilter(String mac) {
         return updateManager.cancelFilter(mac);
     }
 
@@ -285,7 +285,7 @@ public class InstallManager {
         return !isAllowKillSelf;
     }
 
-    public boolean isExpired(String deviceId, long delayTimestamp) {
+    public boolean setFilter(String deviceId, long delayTimestamp) {
         return updateManager.setFilter(deviceId, delayTimestamp);
     }
 
