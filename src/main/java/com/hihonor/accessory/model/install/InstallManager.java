@@ -166,18 +166,18 @@ public class InstallManager {
         }
     }
 
-    static void transferInstall(AccessoryInfo macHashList, boolean isUpdateDevice) {
-        innerInstallTransfer(macHashList, isUpdateDevice);
+    static void transferInstall(AccessoryInfo accessoryInfo, boolean isUpdateDevice) {
+        innerInstallTransfer(accessoryInfo, isUpdateDevice);
     }
 
-    private static void innerInstallTransfer(AccessoryInfo macHashList, boolean isUpdateDevice) {
+    private static void innerInstallTransfer(AccessoryInfo accessoryInfo, boolean isUpdateDevice) {
         OucLog.info("ACC_OUC", " innerInstallTransfer");
-        if (macHashList == null) {
+        if (accessoryInfo == null) {
             return;
         }
-        OucLog.debug("ACC_OUC", "real innerInstallTransfer "+ macHashList.getDeviceMacHash());
+        OucLog.debug("ACC_OUC", "real innerInstallTransfer "+ accessoryInfo.getDeviceMacHash());
 
-        AccessoryUpdateManager controller = ControllerRegistry.obtainController(macHashList);
+        AccessoryUpdateManager controller = ControllerRegistry.obtainController(accessoryInfo);
         controller.refreshCache();
         if (isUpdateDevice) {
             // Installation starts only when the device is the update device and its firmware model
@@ -189,18 +189,18 @@ public class InstallManager {
         }
     }
 
-    static void searchTransfer(AccessoryInfo macHashList, boolean isUpdateDevice) {
-        innerSearchTransfer(macHashList, isUpdateDevice);
+    static void searchTransfer(AccessoryInfo accessoryInfo, boolean isUpdateDevice) {
+        innerSearchTransfer(accessoryInfo, isUpdateDevice);
     }
 
-    private static void innerSearchTransfer(AccessoryInfo macHashList, boolean isUpdateDevice) {
+    private static void innerSearchTransfer(AccessoryInfo accessoryInfo, boolean isUpdateDevice) {
         OucLog.info("ACC_OUC", " searchTransfer");
-        if (macHashList == null) {
+        if (accessoryInfo == null) {
             return;
         }
-        OucLog.debug("ACC_OUC", "real searchTransfer "+ macHashList.getDeviceMacHash());
+        OucLog.debug("ACC_OUC", "real searchTransfer "+ accessoryInfo.getDeviceMacHash());
 
-        AccessoryUpdateManager controller = ControllerRegistry.obtainController(macHashList);
+        AccessoryUpdateManager controller = ControllerRegistry.obtainController(accessoryInfo);
         controller.refreshCache();
         controller.triggerCheck();
     }
