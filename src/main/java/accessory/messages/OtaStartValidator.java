@@ -22,13 +22,13 @@ public class OtaStartValidator {
     private static final String LOG_PREFIX = "ins:smLogic:";
 
     /**
-     * These constants are used as positions into the parameter array, not as state values.
+     * Positions in the parameter array, and the number of entries it must hold.
      */
-    private static final int STATE_ZERO = 0;
-    private static final int STATE_ONE = 1;
-    private static final int STATE_TWO = 2;
-    private static final int STATE_THREE = 3;
-    private static final int STATE_FOUR = 4;
+    private static final int INDEX_ADDRESS = 0;
+    private static final int INDEX_VERSION = 1;
+    private static final int INDEX_PATH = 2;
+    private static final int INDEX_CHANNEL_TYPE = 3;
+    private static final int PARAM_COUNT = 4;
 
     /**
      * handleDefaultStateStartTransferByBean
@@ -103,28 +103,28 @@ public class OtaStartValidator {
             return false;
         }
         String[] params = (String[]) obj;
-        // STATE_FOUR is used here as the minimum array length of four.
-        if (params.length < STATE_FOUR) {
+        // The array must hold at least PARAM_COUNT entries.
+        if (params.length < PARAM_COUNT) {
             LogUtil.logError("ACC_OUC",
                 LOG_PREFIX + " handleDefaultStateStartTransferByParam obj size is error.");
             return false;
         }
-        if (AccessoryOucUtils.isEmpty(params[STATE_ZERO])) {
+        if (AccessoryOucUtils.isEmpty(params[INDEX_ADDRESS])) {
             LogUtil.logError("ACC_OUC",
                 LOG_PREFIX + " handleDefaultStateStartTransferByParam getAddress is empty.");
             return false;
         }
-        if (AccessoryOucUtils.isEmpty(params[STATE_ONE])) {
+        if (AccessoryOucUtils.isEmpty(params[INDEX_VERSION])) {
             LogUtil.logError("ACC_OUC",
                 LOG_PREFIX + " handleDefaultStateStartTransferByParam getVersion is empty.");
             return false;
         }
-        if (AccessoryOucUtils.isEmpty(params[STATE_TWO])) {
+        if (AccessoryOucUtils.isEmpty(params[INDEX_PATH])) {
             LogUtil.logError("ACC_OUC",
                 LOG_PREFIX + " handleDefaultStateStartTransferByParam getPath is empty.");
             return false;
         }
-        if (AccessoryOucUtils.isEmpty(params[STATE_THREE])) {
+        if (AccessoryOucUtils.isEmpty(params[INDEX_CHANNEL_TYPE])) {
             LogUtil.logError("ACC_OUC",
                 LOG_PREFIX + " handleDefaultStateStartTransferByParam getTransChannelType is empty.");
             return false;
@@ -133,7 +133,7 @@ public class OtaStartValidator {
         // before any field of the bean is set.
         AccInstallInputBean.TransChannelType channelType;
         try {
-            channelType = AccInstallInputBean.TransChannelType.valueOf(params[STATE_THREE]);
+            channelType = AccInstallInputBean.TransChannelType.valueOf(params[INDEX_CHANNEL_TYPE]);
         } catch (IllegalArgumentException e) {
             LogUtil.logError("ACC_OUC",
                 LOG_PREFIX + " handleDefaultStateStartTransferByParam getTransChannelType is invalid.");
@@ -141,9 +141,9 @@ public class OtaStartValidator {
         }
         // Fields are written only after every entry has passed its checks, so a rejected
         // array leaves the bean unchanged.
-        installBean.setAddress(params[STATE_ZERO]);
-        installBean.setVersion(params[STATE_ONE]);
-        installBean.setPath(params[STATE_TWO]);
+        installBean.setAddress(params[INDEX_ADDRESS]);
+        installBean.setVersion(params[INDEX_VERSION]);
+        installBean.setPath(params[INDEX_PATH]);
         installBean.setTransChannelType(channelType);
         return true;
     }
