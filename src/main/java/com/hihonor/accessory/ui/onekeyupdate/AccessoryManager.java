@@ -25,6 +25,7 @@ import com.hihonor.android.tallavex.TallaVexApplication;
 import com.hihonor.basemodule.log.LogUtil;
 import com.hihonor.basemodule.threadpool.ThreadPoolManager;
 import com.hihonor.tallavex.mvp.model.mainentrance.AccessoryItem;
+import com.hihonor.searchmodule.accessory.AccessorySearchTask;
 import com.hihonor.searchmodule.accessory.NewVersionInfo;
 
 import app.broadcast.BroadcastUtil;
@@ -280,7 +281,7 @@ public class AccessoryManager {
         // Status 40 or an empty result is reported as "no new version"; status 30 with results is
         // a found version; any other status with results is logged only and the callback is never
         // invoked.
-        if (newVersionInfos == null || newVersionInfos.size() == 0 || status == 40) {
+        if (newVersionInfos == null || newVersionInfos.size() == 0 || status == AccessorySearchTask.RESULT_FAILED) {
             LogUtil.logInfo("ACC_OUC", "startAccessoryNewVersionCheck no version");
             // 没有新版本
             if (newVersionCallback != null) {
@@ -288,7 +289,7 @@ public class AccessoryManager {
             }
             return;
         }
-        if (status == 30) {
+        if (status == AccessorySearchTask.RESULT_SUCCESS) {
             // 检测成功，发现新版本
             pushNewVersionInfo(newVersionInfos);
             // 通知监听者检测完成
