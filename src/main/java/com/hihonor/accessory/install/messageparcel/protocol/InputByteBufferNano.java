@@ -158,7 +158,7 @@ public class InputByteBufferNano {
     private int readRawInt() throws IOException {
         int result = 0;
         for (int i = 0; i < Integer.BYTES; i++) {
-            final int next = (int) (readRawByte() & BYTE_MASK);
+            final int next = readRawByte() & BYTE_MASK;
             result = result << Byte.SIZE | next;
         }
         return result;
@@ -239,7 +239,7 @@ public class InputByteBufferNano {
     private int readRawIntLimited(int requestedBytesCount) throws IOException {
         int result = 0;
         for (int i = 0; i < requestedBytesCount && i < Integer.BYTES; i++) {
-            final int next = (int) (readRawByte() & BYTE_MASK);
+            final int next = readRawByte() & BYTE_MASK;
             result = result << Byte.SIZE | next;
         }
         return result;
