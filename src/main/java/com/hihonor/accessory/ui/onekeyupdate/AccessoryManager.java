@@ -272,10 +272,10 @@ public class AccessoryManager {
     private void handleNewVersionCheckResult(int status, List<NewVersionInfo> newVersionInfos, List<AccessoryInfo> accessoryInfoList, NewVersionCallback newVersionCallback) {
         // 检测成功或者异常，更新下次轮训时间，并更新数据库
         LogUtil.logInfo("ACC_OUC", "startAccessoryNewVersionCheck status =" + status);
-        // Despite the name, this keeps only the accessories that have no new version; those get
+        // Keeps only the accessories that have no new version; those get
         // their next polling time set and their firmware rows deleted, while accessories with a
         // new version keep their rows.
-        List<AccessoryInfo> notify = filterAccessoriesWithNewVersion(accessoryInfoList, newVersionInfos);
+        List<AccessoryInfo> notify = filterAccessoriesWithoutNewVersion(accessoryInfoList, newVersionInfos);
         updateNextPollingTime(notify);
         removeAccessoryRecords(notify);
         // Status 40 or an empty result is reported as "no new version"; status 30 with results is
@@ -346,7 +346,7 @@ public class AccessoryManager {
      * @param newVersionInfos 新版本信息列表
      * @return 不在新版本列表中的配件
      */
-    private List<AccessoryInfo> filterAccessoriesWithNewVersion(List<AccessoryInfo> accessInfos, List<NewVersionInfo> newVersionInfos) {
+    private List<AccessoryInfo> filterAccessoriesWithoutNewVersion(List<AccessoryInfo> accessInfos, List<NewVersionInfo> newVersionInfos) {
         List<AccessoryInfo> result = new ArrayList<>();
         if (accessInfos == null || accessInfos.isEmpty()) {
             return result;
