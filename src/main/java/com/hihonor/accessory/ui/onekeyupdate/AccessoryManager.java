@@ -590,9 +590,9 @@ public class AccessoryManager {
             UpdateCheckManager querier = new UpdateCheckManager();
             querier.checkUpdates(accessoryInfoList, new CheckCallback() {
                 @Override
-                public void onCheckResult(int checkType, int result, List<NewVersionInfo> newVersionInfos) {
+                public void onCheckResult(int resultCode, int pollingCycle, List<NewVersionInfo> newVersionInfos) {
                     // 通过回调返回结果
-                    handleNewVersionCheckResult(checkType, newVersionInfos, accessoryInfoList, newVersionCallback);
+                    handleNewVersionCheckResult(resultCode, newVersionInfos, accessoryInfoList, newVersionCallback);
                 }
             });
         } else {
