@@ -8,20 +8,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The download task's view of the client's DownloadCallback2: each download event is one binder
+ * The download task's view of the client's IDownloadCallback: each download event is one binder
  * call; a dead or null client is only logged.
  */
 public class DownloadCallback {
     private static final String TAG = "DownloadTask";
 
-    private final DownloadCallback2 client;
+    private final IDownloadCallback client;
 
-    public DownloadCallback(DownloadCallback2 client) {
+    public DownloadCallback(IDownloadCallback client) {
         this.client = client;
     }
 
     private interface Call {
-        void run(DownloadCallback2 client) throws RemoteException;
+        void run(IDownloadCallback client) throws RemoteException;
     }
 
     private void call(String name, Call call) {
@@ -57,7 +57,7 @@ public class DownloadCallback {
     }
 
     public void onStart() {
-        call("onStart", DownloadCallback2::startAll);
+        call("onStart", IDownloadCallback::startAll);
     }
 
     public void onProgress(String versionId, int progress) {
@@ -69,7 +69,7 @@ public class DownloadCallback {
     }
 
     public void onItemDownloaded() {
-        call("onItemDownloaded", DownloadCallback2::cancelAll);
+        call("onItemDownloaded", IDownloadCallback::cancelAll);
     }
 
     public void onPause(int code, String reason) {
@@ -81,14 +81,14 @@ public class DownloadCallback {
     }
 
     public void onVerifySuccess() {
-        call("onVerifySuccess", DownloadCallback2::pauseAll);
+        call("onVerifySuccess", IDownloadCallback::pauseAll);
     }
 
     public void onCancel() {
-        call("onCancel", DownloadCallback2::stopAll);
+        call("onCancel", IDownloadCallback::stopAll);
     }
 
     public void onDownloadFinished() {
-        call("onDownloadFinished", DownloadCallback2::deleteAll);
+        call("onDownloadFinished", IDownloadCallback::deleteAll);
     }
 }

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.hihonor.downloadmodule.bean.DownloadTaskConstants;
 
 /**
- * One file to download, as a client hands it over (DownloadCallback2.getDownloadList) and as the
+ * One file to download, as a client hands it over (IDownloadCallback.getDownloadList) and as the
  * download table keeps it: id, target file, digest, main, spare and dispatch URLs, size, beta
  * request body and headers, retry count and whether a switch from Wi-Fi to mobile pauses it.
  */

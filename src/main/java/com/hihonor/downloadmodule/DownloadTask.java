@@ -66,7 +66,7 @@ public class DownloadTask {
     private AtomicInteger downloadStatus;
     private String pauseReason;
 
-    public DownloadTask(String task_key, DownloadCallback2 rawCallback) {
+    public DownloadTask(String task_key, IDownloadCallback rawCallback) {
         taskCount = new AtomicInteger();
         verifyPrepared = new AtomicBoolean();
         downloadStatus = new AtomicInteger();
@@ -521,7 +521,7 @@ public class DownloadTask {
         return false;
     }
 
-    public void setCallback(DownloadCallback2 rawCallback) {
+    public void setCallback(IDownloadCallback rawCallback) {
         this.callback = new DownloadCallback(rawCallback);
     }
 

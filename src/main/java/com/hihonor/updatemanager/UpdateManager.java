@@ -13,7 +13,7 @@ import com.hihonor.accessory.install.GetDeviceVersionInfoCallback;
 import com.hihonor.accessory.install.bean.AccInstallInputBean;
 import com.hihonor.basemodule.log.LogUtil;
 import com.hihonor.basemodule.net.NetParament;
-import com.hihonor.downloadmodule.DownloadCallback2;
+import com.hihonor.downloadmodule.IDownloadCallback;
 import com.hihonor.searchmodule.DownloadCallback;
 import com.hihonor.searchmodule.SearchListener;
 import com.hihonor.searchmodule.changelog.Request;
@@ -99,7 +99,7 @@ public class UpdateManager {
      * @param listener 升级监听
      * @return 是否成功
      */
-    public boolean initDownloadTask(String packageName, DownloadCallback2 listener) {
+    public boolean initDownloadTask(String packageName, IDownloadCallback listener) {
         // True only means the registration call returned. False means no service or a remote
         // error.
         try {

@@ -19,7 +19,7 @@ import com.hihonor.android.tallavex.TallaVexApplication;
 import com.hihonor.android.tallavex.util.config.UpdateSettings;
 import com.hihonor.basemodule.net.NetParament;
 import com.hihonor.basemodule.net.NetworkUtils;
-import com.hihonor.downloadmodule.DownloadCallback2;
+import com.hihonor.downloadmodule.IDownloadCallback;
 import com.hihonor.downloadmodule.DownloadData;
 import com.hihonor.downloadmodule.DownloadDataExt;
 import com.hihonor.searchmodule.DownloadCallback;
@@ -266,7 +266,7 @@ public class HnUpdateServiceTest {
     /**
      * A download client that counts the cancels and list requests it gets.
      */
-    private static class CountingClient extends DownloadCallback2.Stub {
+    private static class CountingClient extends IDownloadCallback.Stub {
         final AtomicInteger cancels = new AtomicInteger();
 
         final AtomicInteger listRequests = new AtomicInteger();

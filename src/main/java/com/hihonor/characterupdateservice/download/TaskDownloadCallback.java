@@ -19,7 +19,7 @@ import com.hihonor.basemodule.utils.ConfigUtils;
 import com.hihonor.basemodule.utils.JsonUtils;
 import com.hihonor.characterupdateservice.db.CharacterDbHelper;
 import com.hihonor.characterupdateservice.utils.DorreNoUtils;
-import com.hihonor.downloadmodule.DownloadCallback2;
+import com.hihonor.downloadmodule.IDownloadCallback;
 import com.hihonor.downloadmodule.DownloadData;
 import com.hihonor.downloadmodule.DownloadDataExt;
 import com.hihonor.downloadmodule.RefreshDownloadUrlParams;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * Connects one download engine task to its batch. Several of the overridden method names do not
  * match what they do here, so the log text in each method is the guide.
  */
-public class TaskDownloadCallback extends DownloadCallback2.DefaultImpl {
+public class TaskDownloadCallback extends IDownloadCallback.DefaultImpl {
     public static final String THIRD_APK_VERSION_KEY = "thirdApkVer";
     public static final String TRACE_ID_KEY = "traceId";
     public static final String UUID_KEY = "x-uuid";

@@ -19,7 +19,7 @@ import com.hihonor.dataupdate.db.VersionDao;
 import com.hihonor.dataupdate.db.VersionSQLiteHelper;
 import com.hihonor.dataupdate.para.report.ParaEventReporter;
 import com.hihonor.dataupdate.para.report.ParaStateReporter;
-import com.hihonor.downloadmodule.DownloadCallback2;
+import com.hihonor.downloadmodule.IDownloadCallback;
 import com.hihonor.downloadmodule.DownloadData;
 import com.hihonor.downloadmodule.DownloadDataExt;
 import com.hihonor.downloadmodule.DownloadTask;
@@ -76,7 +76,7 @@ public class DownloadService {
         }
     }
 
-    private static class DownloadCallback extends DownloadCallback2.Stub {
+    private static class DownloadCallback extends IDownloadCallback.Stub {
         private final List<NewVersionComponent> components;
 
         private final NewVersionComponent component;

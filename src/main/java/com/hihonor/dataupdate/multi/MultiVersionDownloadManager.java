@@ -18,7 +18,7 @@ import com.hihonor.dataupdate.db.VersionDao;
 import com.hihonor.dataupdate.db.VersionSQLiteHelper;
 import com.hihonor.dataupdate.param.DataUpdateNewMultiVersionInfo;
 import com.hihonor.dataupdate.param.NewMultiPackageInfo;
-import com.hihonor.downloadmodule.DownloadCallback2;
+import com.hihonor.downloadmodule.IDownloadCallback;
 import com.hihonor.downloadmodule.DownloadData;
 import com.hihonor.downloadmodule.DownloadDataExt;
 import com.hihonor.downloadmodule.DownloadTask;
@@ -640,7 +640,7 @@ public class MultiVersionDownloadManager {
      * One listener per version; it shares the download map with the other listeners of the same
      * download call so completion and pause checks see every version.
      */
-    private static class DownloadListener extends DownloadCallback2.Stub {
+    private static class DownloadListener extends IDownloadCallback.Stub {
 
         private final Map<NewVersionComponent, List<MultiVersionComponent>> versionComponents;
         private final NewVersionComponent versionComponent;

@@ -19,7 +19,7 @@ import com.hihonor.basemodule.utils.VendorFileUtils;
 import com.hihonor.basemodule.utils.IoUtils;
 import com.hihonor.basemodule.utils.JsonUtils;
 import com.hihonor.basemodule.utils.StrUtils;
-import com.hihonor.downloadmodule.DownloadCallback2;
+import com.hihonor.downloadmodule.IDownloadCallback;
 import com.hihonor.downloadmodule.DownloadData;
 import com.hihonor.downloadmodule.DownloadDataExt;
 import com.hihonor.downloadmodule.DownloadTask;
@@ -301,7 +301,7 @@ public class PluginDownloadManager {
         return !downloadTasks.isEmpty();
     }
 
-    private class PluginDownloadCallback extends DownloadCallback2.Stub {
+    private class PluginDownloadCallback extends IDownloadCallback.Stub {
         private PluginUpdateParams params;
         private NewVersionPlugin currentPlugin;
         private LinkedList<NewVersionPlugin> pendingPlugins;

@@ -8,7 +8,7 @@ import android.os.Parcelable;
 import android.os.RemoteException;
 
 import com.hihonor.basemodule.net.NetParament;
-import com.hihonor.downloadmodule.DownloadCallback2;
+import com.hihonor.downloadmodule.IDownloadCallback;
 import com.hihonor.searchmodule.changelog.Request;
 import com.hihonor.searchmodule.DownloadCallback;
 
@@ -28,7 +28,7 @@ public interface ICommonFunction extends IInterface {
 
     void queryChangeLog(List<Request> requests, DownloadCallback callback) throws RemoteException;
 
-    void registerListener(String id, DownloadCallback2 callback) throws RemoteException;
+    void registerListener(String id, IDownloadCallback callback) throws RemoteException;
 
     void remove(String key) throws RemoteException;
 
@@ -120,7 +120,7 @@ public interface ICommonFunction extends IInterface {
                     reply.writeNoException();
                     return true;
                 case 4:
-                    registerListener(data.readString(), DownloadCallback2.Stub.asInterface(data.readStrongBinder()));
+                    registerListener(data.readString(), IDownloadCallback.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
                 case 5:
@@ -216,7 +216,7 @@ public interface ICommonFunction extends IInterface {
             }
 
             @Override // com.hihonor.updatemanager.function.ICommonFunction
-            public void registerListener(String id, DownloadCallback2 callback) throws RemoteException {
+            public void registerListener(String id, IDownloadCallback callback) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -356,7 +356,7 @@ public interface ICommonFunction extends IInterface {
         }
 
         @Override // com.hihonor.updatemanager.function.ICommonFunction
-        public void registerListener(String id, DownloadCallback2 callback) throws RemoteException {
+        public void registerListener(String id, IDownloadCallback callback) throws RemoteException {
         }
 
         @Override // com.hihonor.updatemanager.function.ICommonFunction

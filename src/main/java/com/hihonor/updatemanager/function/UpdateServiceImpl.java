@@ -7,7 +7,7 @@ import com.hihonor.accessory.install.AccInstallManager;
 import com.hihonor.basemodule.log.LogUtil;
 import com.hihonor.basemodule.net.NetParament;
 import com.hihonor.basemodule.net.NetworkUtils;
-import com.hihonor.downloadmodule.DownloadCallback2;
+import com.hihonor.downloadmodule.IDownloadCallback;
 import com.hihonor.downloadmodule.DownloadTask;
 import com.hihonor.searchmodule.DownloadCallback;
 import com.hihonor.searchmodule.SearchEngine;
@@ -73,7 +73,7 @@ public class UpdateServiceImpl extends ICommonFunction.Stub {
     }
 
     @Override
-    public void registerListener(String bundleId, DownloadCallback2 downloadCallback) throws RemoteException {
+    public void registerListener(String bundleId, IDownloadCallback downloadCallback) throws RemoteException {
         // There is one DownloadTask per bundleId. Registering again keeps the existing task and
         // only swaps its callback, so the task's state survives a client reconnecting.
         if(!tasks.containsKey(bundleId)){

@@ -22,7 +22,7 @@ import com.hihonor.android.tallavex.util.log.OucLog;
 import com.hihonor.basemodule.net.NetworkUtils;
 import com.hihonor.basemodule.threadpool.ThreadPoolManager;
 import com.hihonor.basemodule.utils.JsonUtils;
-import com.hihonor.downloadmodule.DownloadCallback2;
+import com.hihonor.downloadmodule.IDownloadCallback;
 import com.hihonor.downloadmodule.DownloadData;
 import com.hihonor.downloadmodule.DownloadDataExt;
 import com.hihonor.downloadmodule.task.NetDescInfo;
@@ -39,7 +39,7 @@ import java.util.List;
  * the later callbacks, so a callback that arrives before getDownloadInfo sees null and skips the
  * type-specific branches.
  */
-public class CotaDownloadCallback extends DownloadCallback2.DefaultImpl {
+public class CotaDownloadCallback extends IDownloadCallback.DefaultImpl {
     private static final String TAG = "COTA_OUC";
 
     private static final String TYPE_COTA = "cota_type";

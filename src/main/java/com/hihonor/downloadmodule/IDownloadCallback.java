@@ -13,11 +13,11 @@ import java.util.List;
  * Binder contract for a download service. Each method is a remote call, and the proxy and stub
  * must agree on its transaction code and on the order in which arguments are written and read.
  */
-public interface DownloadCallback2 extends IInterface {
+public interface IDownloadCallback extends IInterface {
     /**
      * Both sides use this token: the proxy writes it first in every request, and the stub checks
-     * it in onTransact. It differs from the interface's Java name, so renaming the type must not
-     * change this string, or calls between builds will fail the interface check.
+     * it in onTransact. It is the interface's full Java name; changing this string would make
+     * calls between builds fail the interface check.
      */
     String DESCRIPTOR = "com.hihonor.downloadmodule.IDownloadCallback";
 
@@ -33,19 +33,19 @@ public interface DownloadCallback2 extends IInterface {
 
     /**
      * Server side: the service subclasses this, and the client reaches it through asInterface.
-     * Codes 1 to 11 are fixed, and each must match the Proxy2 method that sends it.
+     * Codes 1 to 11 are fixed, and each must match the Proxy method that sends it.
      */
-    public static abstract class Stub extends Binder implements DownloadCallback2 {
+    public static abstract class Stub extends Binder implements IDownloadCallback {
 
         /**
          * Client-side proxy. Every method writes the descriptor and then its arguments in
          * declaration order, makes a blocking transact with flags 0, and rethrows any exception
          * the remote side put in the reply.
          */
-        private static class Proxy2 implements DownloadCallback2 {
+        private static class Proxy implements IDownloadCallback {
             private IBinder remote;
 
-            Proxy2(IBinder iBinder) {
+            Proxy(IBinder iBinder) {
                 this.remote = iBinder;
             }
 
@@ -55,17 +55,17 @@ public interface DownloadCallback2 extends IInterface {
             }
 
             public String getInterfaceDescriptor() {
-                return DownloadCallback2.DESCRIPTOR;
+                return IDownloadCallback.DESCRIPTOR;
             }
 
-            @Override // com.hihonor.downloadmodule.DownloadCallback2
+            @Override // com.hihonor.downloadmodule.IDownloadCallback
             public List<DownloadData> getDownloadList() throws RemoteException {
                 // Both parcels come from the shared pool and go back to it in the finally block,
                 // even if transact or readException throws.
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DownloadCallback2.DESCRIPTOR);
+                    obtain.writeInterfaceToken(IDownloadCallback.DESCRIPTOR);
                     this.remote.transact(1, obtain, obtain2, 0);
                     // This must be read before any payload, because the stub writes the exception
                     // header first. Skipping it would shift every later read.
@@ -80,12 +80,12 @@ public interface DownloadCallback2 extends IInterface {
                 }
             }
 
-            @Override // com.hihonor.downloadmodule.DownloadCallback2
+            @Override // com.hihonor.downloadmodule.IDownloadCallback
             public void updateTask(String str, String str2, String str3) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DownloadCallback2.DESCRIPTOR);
+                    obtain.writeInterfaceToken(IDownloadCallback.DESCRIPTOR);
                     // The three strings go in the order versionCode, downloadPath, strPath. The
                     // stub reads them back positionally in case 11.
                     obtain.writeString(str);
@@ -101,12 +101,12 @@ public interface DownloadCallback2 extends IInterface {
                 }
             }
 
-            @Override // com.hihonor.downloadmodule.DownloadCallback2
+            @Override // com.hihonor.downloadmodule.IDownloadCallback
             public DownloadDataExt getDownloadInfo(String str, String str2) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DownloadCallback2.DESCRIPTOR);
+                    obtain.writeInterfaceToken(IDownloadCallback.DESCRIPTOR);
                     obtain.writeString(str);
                     obtain.writeString(str2);
                     this.remote.transact(3, obtain, obtain2, 0);
@@ -121,12 +121,12 @@ public interface DownloadCallback2 extends IInterface {
                 }
             }
 
-            @Override // com.hihonor.downloadmodule.DownloadCallback2
+            @Override // com.hihonor.downloadmodule.IDownloadCallback
             public void pauseAll() throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DownloadCallback2.DESCRIPTOR);
+                    obtain.writeInterfaceToken(IDownloadCallback.DESCRIPTOR);
                     this.remote.transact(10, obtain, obtain2, 0);
                     obtain2.readException();
                 } finally {
@@ -135,12 +135,12 @@ public interface DownloadCallback2 extends IInterface {
                 }
             }
 
-            @Override // com.hihonor.downloadmodule.DownloadCallback2
+            @Override // com.hihonor.downloadmodule.IDownloadCallback
             public void startAll() throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DownloadCallback2.DESCRIPTOR);
+                    obtain.writeInterfaceToken(IDownloadCallback.DESCRIPTOR);
                     this.remote.transact(2, obtain, obtain2, 0);
                     obtain2.readException();
                 } finally {
@@ -149,12 +149,12 @@ public interface DownloadCallback2 extends IInterface {
                 }
             }
 
-            @Override // com.hihonor.downloadmodule.DownloadCallback2
+            @Override // com.hihonor.downloadmodule.IDownloadCallback
             public void notifyError(int i, String str) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DownloadCallback2.DESCRIPTOR);
+                    obtain.writeInterfaceToken(IDownloadCallback.DESCRIPTOR);
                     // The int goes before the string, and the stub in case 4 reads them in this
                     // same order.
                     obtain.writeInt(i);
@@ -167,12 +167,12 @@ public interface DownloadCallback2 extends IInterface {
                 }
             }
 
-            @Override // com.hihonor.downloadmodule.DownloadCallback2
+            @Override // com.hihonor.downloadmodule.IDownloadCallback
             public void stopAll() throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DownloadCallback2.DESCRIPTOR);
+                    obtain.writeInterfaceToken(IDownloadCallback.DESCRIPTOR);
                     this.remote.transact(5, obtain, obtain2, 0);
                     obtain2.readException();
                 } finally {
@@ -181,12 +181,12 @@ public interface DownloadCallback2 extends IInterface {
                 }
             }
 
-            @Override // com.hihonor.downloadmodule.DownloadCallback2
+            @Override // com.hihonor.downloadmodule.IDownloadCallback
             public void onStateChanged(String str, int i) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DownloadCallback2.DESCRIPTOR);
+                    obtain.writeInterfaceToken(IDownloadCallback.DESCRIPTOR);
                     // The string goes before the int here, the reverse of notifyError. Each
                     // method's order must match its own case in onTransact.
                     obtain.writeString(str);
@@ -199,12 +199,12 @@ public interface DownloadCallback2 extends IInterface {
                 }
             }
 
-            @Override // com.hihonor.downloadmodule.DownloadCallback2
+            @Override // com.hihonor.downloadmodule.IDownloadCallback
             public void cancelAll() throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DownloadCallback2.DESCRIPTOR);
+                    obtain.writeInterfaceToken(IDownloadCallback.DESCRIPTOR);
                     this.remote.transact(7, obtain, obtain2, 0);
                     obtain2.readException();
                 } finally {
@@ -213,12 +213,12 @@ public interface DownloadCallback2 extends IInterface {
                 }
             }
 
-            @Override // com.hihonor.downloadmodule.DownloadCallback2
+            @Override // com.hihonor.downloadmodule.IDownloadCallback
             public void deleteAll() throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DownloadCallback2.DESCRIPTOR);
+                    obtain.writeInterfaceToken(IDownloadCallback.DESCRIPTOR);
                     this.remote.transact(8, obtain, obtain2, 0);
                     obtain2.readException();
                 } finally {
@@ -227,12 +227,12 @@ public interface DownloadCallback2 extends IInterface {
                 }
             }
 
-            @Override // com.hihonor.downloadmodule.DownloadCallback2
+            @Override // com.hihonor.downloadmodule.IDownloadCallback
             public void removeTask(String str) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DownloadCallback2.DESCRIPTOR);
+                    obtain.writeInterfaceToken(IDownloadCallback.DESCRIPTOR);
                     obtain.writeString(str);
                     this.remote.transact(9, obtain, obtain2, 0);
                     obtain2.readException();
@@ -246,19 +246,19 @@ public interface DownloadCallback2 extends IInterface {
         public Stub() {
             // Registers this object under DESCRIPTOR so that asInterface in the same process
             // returns it directly and skips the Binder round trip.
-            attachInterface(this, DownloadCallback2.DESCRIPTOR);
+            attachInterface(this, IDownloadCallback.DESCRIPTOR);
         }
 
         /**
          * Returns null for a null binder. If the binder lives in this process it returns the local
-         * object, and otherwise it wraps the binder in Proxy2.
+         * object, and otherwise it wraps the binder in Proxy.
          */
-        public static DownloadCallback2 asInterface(IBinder iBinder) {
+        public static IDownloadCallback asInterface(IBinder iBinder) {
             if (iBinder == null) {
                 return null;
             }
-            IInterface queryLocalInterface = iBinder.queryLocalInterface(DownloadCallback2.DESCRIPTOR);
-            return (queryLocalInterface == null || !(queryLocalInterface instanceof DownloadCallback2)) ? new Proxy2(iBinder) : (DownloadCallback2) queryLocalInterface;
+            IInterface queryLocalInterface = iBinder.queryLocalInterface(IDownloadCallback.DESCRIPTOR);
+            return (queryLocalInterface == null || !(queryLocalInterface instanceof IDownloadCallback)) ? new Proxy(iBinder) : (IDownloadCallback) queryLocalInterface;
         }
 
         static final int TRANSACTION_cancelAll = 7;
@@ -284,11 +284,11 @@ public interface DownloadCallback2 extends IInterface {
             // FIRST_CALL_TRANSACTION (1) to LAST_CALL_TRANSACTION (0xFFFFFF). Reserved system
             // codes such as the descriptor query carry no token.
             if (i >= 1 && i <= 16777215) {
-                parcel.enforceInterface(DownloadCallback2.DESCRIPTOR);
+                parcel.enforceInterface(IDownloadCallback.DESCRIPTOR);
             }
             // INTERFACE_TRANSACTION: reply with the descriptor
             if (i == 1598968902) {
-                parcel2.writeString(DownloadCallback2.DESCRIPTOR);
+                parcel2.writeString(IDownloadCallback.DESCRIPTOR);
                 return true;
             }
             switch (i) {
@@ -367,55 +367,55 @@ public interface DownloadCallback2 extends IInterface {
      * A no-op implementation: every void method does nothing, and getDownloadInfo, getDownloadList
      * and asBinder return null. Callers that use it must handle those nulls.
      */
-    public static class DefaultImpl implements DownloadCallback2 {
-        @Override // com.hihonor.downloadmodule.DownloadCallback2, android.os.IInterface
+    public static class DefaultImpl implements IDownloadCallback {
+        @Override // com.hihonor.downloadmodule.IDownloadCallback, android.os.IInterface
         public IBinder asBinder() {
             return null;
         }
 
-        @Override // com.hihonor.downloadmodule.DownloadCallback2
+        @Override // com.hihonor.downloadmodule.IDownloadCallback
         public void cancelAll() throws RemoteException {
         }
 
-        @Override // com.hihonor.downloadmodule.DownloadCallback2
+        @Override // com.hihonor.downloadmodule.IDownloadCallback
         public void deleteAll() throws RemoteException {
         }
 
-        @Override // com.hihonor.downloadmodule.DownloadCallback2
+        @Override // com.hihonor.downloadmodule.IDownloadCallback
         public DownloadDataExt getDownloadInfo(String versionCode, String targetPath) throws RemoteException {
             return null;
         }
 
-        @Override // com.hihonor.downloadmodule.DownloadCallback2
+        @Override // com.hihonor.downloadmodule.IDownloadCallback
         public List<DownloadData> getDownloadList() throws RemoteException {
             return null;
         }
 
-        @Override // com.hihonor.downloadmodule.DownloadCallback2
+        @Override // com.hihonor.downloadmodule.IDownloadCallback
         public void notifyError(int errorCode, String errorMsg) throws RemoteException {
         }
 
-        @Override // com.hihonor.downloadmodule.DownloadCallback2
+        @Override // com.hihonor.downloadmodule.IDownloadCallback
         public void onStateChanged(String versionCode, int state) throws RemoteException {
         }
 
-        @Override // com.hihonor.downloadmodule.DownloadCallback2
+        @Override // com.hihonor.downloadmodule.IDownloadCallback
         public void pauseAll() throws RemoteException {
         }
 
-        @Override // com.hihonor.downloadmodule.DownloadCallback2
+        @Override // com.hihonor.downloadmodule.IDownloadCallback
         public void removeTask(String url) throws RemoteException {
         }
 
-        @Override // com.hihonor.downloadmodule.DownloadCallback2
+        @Override // com.hihonor.downloadmodule.IDownloadCallback
         public void startAll() throws RemoteException {
         }
 
-        @Override // com.hihonor.downloadmodule.DownloadCallback2
+        @Override // com.hihonor.downloadmodule.IDownloadCallback
         public void stopAll() throws RemoteException {
         }
 
-        @Override // com.hihonor.downloadmodule.DownloadCallback2
+        @Override // com.hihonor.downloadmodule.IDownloadCallback
         public void updateTask(String versionCode, String downloadPath, String strPath) throws RemoteException {
         }
     }
