@@ -57,38 +57,38 @@ public class DownloadCallback {
     }
 
     public void onStart() {
-        call("onStart", IDownloadCallback::startAll);
+        call("onStart", IDownloadCallback::onDownloadStart);
     }
 
     public void onProgress(String versionId, int progress) {
-        call("onProgress", c -> c.onStateChanged(versionId, progress));
+        call("onProgress", c -> c.onProgress(versionId, progress));
     }
 
     public void onFail(String reason) {
-        call("onFail", c -> c.removeTask(reason));
+        call("onFail", c -> c.onDownloadFail(reason));
     }
 
     public void onItemDownloaded() {
-        call("onItemDownloaded", IDownloadCallback::cancelAll);
+        call("onItemDownloaded", IDownloadCallback::onItemDownloaded);
     }
 
     public void onPause(int code, String reason) {
-        call("onPause", c -> c.notifyError(code, reason));
+        call("onPause", c -> c.onDownloadPause(code, reason));
     }
 
     public void onVerifyFail(String versionType, String versionId, String sha) {
-        call("onVerifyFail", c -> c.updateTask(versionType, versionId, sha));
+        call("onVerifyFail", c -> c.onVerifyFail(versionType, versionId, sha));
     }
 
     public void onVerifySuccess() {
-        call("onVerifySuccess", IDownloadCallback::pauseAll);
+        call("onVerifySuccess", IDownloadCallback::onVerifySuccess);
     }
 
     public void onCancel() {
-        call("onCancel", IDownloadCallback::stopAll);
+        call("onCancel", IDownloadCallback::onDownloadCancel);
     }
 
     public void onDownloadFinished() {
-        call("onDownloadFinished", IDownloadCallback::deleteAll);
+        call("onDownloadFinished", IDownloadCallback::onDownloadSuccess);
     }
 }

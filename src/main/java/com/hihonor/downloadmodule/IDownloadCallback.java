@@ -25,11 +25,11 @@ public interface IDownloadCallback extends IInterface {
 
     List<DownloadData> getDownloadList() throws RemoteException;
 
-    void notifyError(int errorCode, String errorMsg) throws RemoteException;
+    void onDownloadPause(int errorCode, String errorMsg) throws RemoteException;
 
-    void onStateChanged(String versionCode, int state) throws RemoteException;
+    void onProgress(String versionCode, int state) throws RemoteException;
 
-    void updateTask(String versionCode, String downloadPath, String strPath) throws RemoteException;
+    void onVerifyFail(String versionCode, String downloadPath, String strPath) throws RemoteException;
 
     /**
      * Server side: the service subclasses this, and the client reaches it through asInterface.
@@ -81,7 +81,7 @@ public interface IDownloadCallback extends IInterface {
             }
 
             @Override // com.hihonor.downloadmodule.IDownloadCallback
-            public void updateTask(String str, String str2, String str3) throws RemoteException {
+            public void onVerifyFail(String str, String str2, String str3) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
@@ -91,7 +91,7 @@ public interface IDownloadCallback extends IInterface {
                     obtain.writeString(str);
                     obtain.writeString(str2);
                     obtain.writeString(str3);
-                    // Code 11 is the highest in use, and updateTask was given the last slot.
+                    // Code 11 is the highest in use, and onVerifyFail was given the last slot.
                     // Reordering codes would break any peer that was built separately.
                     this.remote.transact(11, obtain, obtain2, 0);
                     obtain2.readException();
@@ -122,7 +122,7 @@ public interface IDownloadCallback extends IInterface {
             }
 
             @Override // com.hihonor.downloadmodule.IDownloadCallback
-            public void pauseAll() throws RemoteException {
+            public void onVerifySuccess() throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
@@ -136,7 +136,7 @@ public interface IDownloadCallback extends IInterface {
             }
 
             @Override // com.hihonor.downloadmodule.IDownloadCallback
-            public void startAll() throws RemoteException {
+            public void onDownloadStart() throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
@@ -150,7 +150,7 @@ public interface IDownloadCallback extends IInterface {
             }
 
             @Override // com.hihonor.downloadmodule.IDownloadCallback
-            public void notifyError(int i, String str) throws RemoteException {
+            public void onDownloadPause(int i, String str) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
@@ -168,7 +168,7 @@ public interface IDownloadCallback extends IInterface {
             }
 
             @Override // com.hihonor.downloadmodule.IDownloadCallback
-            public void stopAll() throws RemoteException {
+            public void onDownloadCancel() throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
@@ -182,12 +182,12 @@ public interface IDownloadCallback extends IInterface {
             }
 
             @Override // com.hihonor.downloadmodule.IDownloadCallback
-            public void onStateChanged(String str, int i) throws RemoteException {
+            public void onProgress(String str, int i) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
                     obtain.writeInterfaceToken(IDownloadCallback.DESCRIPTOR);
-                    // The string goes before the int here, the reverse of notifyError. Each
+                    // The string goes before the int here, the reverse of onDownloadPause. Each
                     // method's order must match its own case in onTransact.
                     obtain.writeString(str);
                     obtain.writeInt(i);
@@ -200,7 +200,7 @@ public interface IDownloadCallback extends IInterface {
             }
 
             @Override // com.hihonor.downloadmodule.IDownloadCallback
-            public void cancelAll() throws RemoteException {
+            public void onItemDownloaded() throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
@@ -214,7 +214,7 @@ public interface IDownloadCallback extends IInterface {
             }
 
             @Override // com.hihonor.downloadmodule.IDownloadCallback
-            public void deleteAll() throws RemoteException {
+            public void onDownloadSuccess() throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
@@ -228,7 +228,7 @@ public interface IDownloadCallback extends IInterface {
             }
 
             @Override // com.hihonor.downloadmodule.IDownloadCallback
-            public void removeTask(String str) throws RemoteException {
+            public void onDownloadFail(String str) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
@@ -261,17 +261,17 @@ public interface IDownloadCallback extends IInterface {
             return (queryLocalInterface == null || !(queryLocalInterface instanceof IDownloadCallback)) ? new Proxy(iBinder) : (IDownloadCallback) queryLocalInterface;
         }
 
-        static final int TRANSACTION_cancelAll = 7;
-        static final int TRANSACTION_deleteAll = 8;
+        static final int TRANSACTION_onItemDownloaded = 7;
+        static final int TRANSACTION_onDownloadSuccess = 8;
         static final int TRANSACTION_getDownloadInfo = 3;
         static final int TRANSACTION_getDownloadList = 1;
-        static final int TRANSACTION_notifyError = 4;
-        static final int TRANSACTION_onStateChanged = 6;
-        static final int TRANSACTION_pauseAll = 10;
-        static final int TRANSACTION_removeTask = 9;
-        static final int TRANSACTION_startAll = 2;
-        static final int TRANSACTION_stopAll = 5;
-        static final int TRANSACTION_updateTask = 11;
+        static final int TRANSACTION_onDownloadPause = 4;
+        static final int TRANSACTION_onProgress = 6;
+        static final int TRANSACTION_onVerifySuccess = 10;
+        static final int TRANSACTION_onDownloadFail = 9;
+        static final int TRANSACTION_onDownloadStart = 2;
+        static final int TRANSACTION_onDownloadCancel = 5;
+        static final int TRANSACTION_onVerifyFail = 11;
 
         @Override // android.os.IInterface
         public IBinder asBinder() {
@@ -302,7 +302,7 @@ public interface IDownloadCallback extends IInterface {
                     ParcelHelper.writeList(parcel2, downloadList, 1);
                     break;
                 case 2:
-                    startAll();
+                    onDownloadStart();
                     parcel2.writeNoException();
                     break;
                 case 3:
@@ -313,35 +313,35 @@ public interface IDownloadCallback extends IInterface {
                     ParcelHelper.writeParcelable(parcel2, downloadInfo, 1);
                     break;
                 case 4:
-                    notifyError(parcel.readInt(), parcel.readString());
+                    onDownloadPause(parcel.readInt(), parcel.readString());
                     parcel2.writeNoException();
                     break;
                 case 5:
-                    stopAll();
+                    onDownloadCancel();
                     parcel2.writeNoException();
                     break;
                 case 6:
-                    onStateChanged(parcel.readString(), parcel.readInt());
+                    onProgress(parcel.readString(), parcel.readInt());
                     parcel2.writeNoException();
                     break;
                 case 7:
-                    cancelAll();
+                    onItemDownloaded();
                     parcel2.writeNoException();
                     break;
                 case 8:
-                    deleteAll();
+                    onDownloadSuccess();
                     parcel2.writeNoException();
                     break;
                 case 9:
-                    removeTask(parcel.readString());
+                    onDownloadFail(parcel.readString());
                     parcel2.writeNoException();
                     break;
                 case 10:
-                    pauseAll();
+                    onVerifySuccess();
                     parcel2.writeNoException();
                     break;
                 case 11:
-                    updateTask(parcel.readString(), parcel.readString(), parcel.readString());
+                    onVerifyFail(parcel.readString(), parcel.readString(), parcel.readString());
                     parcel2.writeNoException();
                     break;
                 default:
@@ -351,17 +351,17 @@ public interface IDownloadCallback extends IInterface {
         }
     }
 
-    void cancelAll() throws RemoteException;
+    void onItemDownloaded() throws RemoteException;
 
-    void deleteAll() throws RemoteException;
+    void onDownloadSuccess() throws RemoteException;
 
-    void pauseAll() throws RemoteException;
+    void onVerifySuccess() throws RemoteException;
 
-    void removeTask(String str) throws RemoteException;
+    void onDownloadFail(String str) throws RemoteException;
 
-    void startAll() throws RemoteException;
+    void onDownloadStart() throws RemoteException;
 
-    void stopAll() throws RemoteException;
+    void onDownloadCancel() throws RemoteException;
 
     /**
      * A no-op implementation: every void method does nothing, and getDownloadInfo, getDownloadList
@@ -374,11 +374,11 @@ public interface IDownloadCallback extends IInterface {
         }
 
         @Override // com.hihonor.downloadmodule.IDownloadCallback
-        public void cancelAll() throws RemoteException {
+        public void onItemDownloaded() throws RemoteException {
         }
 
         @Override // com.hihonor.downloadmodule.IDownloadCallback
-        public void deleteAll() throws RemoteException {
+        public void onDownloadSuccess() throws RemoteException {
         }
 
         @Override // com.hihonor.downloadmodule.IDownloadCallback
@@ -392,31 +392,31 @@ public interface IDownloadCallback extends IInterface {
         }
 
         @Override // com.hihonor.downloadmodule.IDownloadCallback
-        public void notifyError(int errorCode, String errorMsg) throws RemoteException {
+        public void onDownloadPause(int errorCode, String errorMsg) throws RemoteException {
         }
 
         @Override // com.hihonor.downloadmodule.IDownloadCallback
-        public void onStateChanged(String versionCode, int state) throws RemoteException {
+        public void onProgress(String versionCode, int state) throws RemoteException {
         }
 
         @Override // com.hihonor.downloadmodule.IDownloadCallback
-        public void pauseAll() throws RemoteException {
+        public void onVerifySuccess() throws RemoteException {
         }
 
         @Override // com.hihonor.downloadmodule.IDownloadCallback
-        public void removeTask(String url) throws RemoteException {
+        public void onDownloadFail(String url) throws RemoteException {
         }
 
         @Override // com.hihonor.downloadmodule.IDownloadCallback
-        public void startAll() throws RemoteException {
+        public void onDownloadStart() throws RemoteException {
         }
 
         @Override // com.hihonor.downloadmodule.IDownloadCallback
-        public void stopAll() throws RemoteException {
+        public void onDownloadCancel() throws RemoteException {
         }
 
         @Override // com.hihonor.downloadmodule.IDownloadCallback
-        public void updateTask(String versionCode, String downloadPath, String strPath) throws RemoteException {
+        public void onVerifyFail(String versionCode, String downloadPath, String strPath) throws RemoteException {
         }
     }
 

@@ -159,7 +159,7 @@ public class HnUpdateServiceTest {
             }
 
             @Override
-            public void pauseAll() {
+            public void onVerifySuccess() {
                 verified.countDown();
             }
         });
@@ -189,7 +189,7 @@ public class HnUpdateServiceTest {
             }
 
             @Override
-            public void pauseAll() {
+            public void onVerifySuccess() {
                 verified.countDown();
             }
         });
@@ -283,39 +283,39 @@ public class HnUpdateServiceTest {
         }
 
         @Override
-        public void notifyError(int errorCode, String errorMsg) {
+        public void onDownloadPause(int errorCode, String errorMsg) {
         }
 
         @Override
-        public void onStateChanged(String versionCode, int state) {
+        public void onProgress(String versionCode, int state) {
         }
 
         @Override
-        public void updateTask(String versionCode, String downloadPath, String strPath) {
+        public void onVerifyFail(String versionCode, String downloadPath, String strPath) {
         }
 
         @Override
-        public void cancelAll() {
+        public void onItemDownloaded() {
         }
 
         @Override
-        public void deleteAll() {
+        public void onDownloadSuccess() {
         }
 
         @Override
-        public void pauseAll() {
+        public void onVerifySuccess() {
         }
 
         @Override
-        public void removeTask(String str) {
+        public void onDownloadFail(String str) {
         }
 
         @Override
-        public void startAll() {
+        public void onDownloadStart() {
         }
 
         @Override
-        public void stopAll() {
+        public void onDownloadCancel() {
             cancels.incrementAndGet();
         }
     }

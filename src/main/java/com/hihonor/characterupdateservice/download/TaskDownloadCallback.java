@@ -97,10 +97,10 @@ public class TaskDownloadCallback extends IDownloadCallback.DefaultImpl {
     }
 
     @Override
-    public void onStateChanged(String engineTag, int state) throws RemoteException {
-        // This stores byte size times state. With state acting as a percent, a 1,000-byte item at
-        // 40 gives 40,000, which is the times-100 scale that updateProgress expects.
-        long downloadSize = item.getByteSize() * state;
+    public void onProgress(String engineTag, int percent) throws RemoteException {
+        // This stores byte size times percent: a 1,000-byte item at 40 gives 40,000, which is the
+        // times-100 scale that updateProgress expects.
+        long downloadSize = item.getByteSize() * percent;
         ContentValues row = new ContentValues();
         row.put(PluginConstants.Columns.DOWNLOAD_SIZE.getValue(), downloadSize);
         CharacterDbHelper.updateByMainPackageAndVersion(item.getAppId(), row, item.getVersionId());
@@ -109,7 +109,7 @@ public class TaskDownloadCallback extends IDownloadCallback.DefaultImpl {
 
 
     @Override
-    public void removeTask(String downloadFailReason) throws RemoteException {
+    public void onDownloadFail(String downloadFailReason) throws RemoteException {
         LogUtil.logInfo("Character_OUC",
                 "onDownloadFail: versionId = " + item.getVersionId() + " ,failReason = " + downloadFailReason);
         CharacterDbHelper.updateStatus(item, 0);
@@ -129,13 +129,13 @@ public class TaskDownloadCallback extends IDownloadCallback.DefaultImpl {
 
 
     @Override
-    public void cancelAll() throws RemoteException {
+    public void onItemDownloaded() throws RemoteException {
         LogUtil.logInfo("Character_OUC", "onItemDownloadSuccess");
         CharacterDbHelper.updateStatus(item, 210);
     }
 
     @Override
-    public void notifyError(int reason, String pauseMessage) throws RemoteException {
+    public void onDownloadPause(int reason, String pauseMessage) throws RemoteException {
         LogUtil.logInfo("Character_OUC", "onDownloadPause: pauseCode = "
                 + reason + " , pauseReason = " + pauseMessage);
         // Code 2025 on an optimized channel is treated as a failure rather than a pause, once the
@@ -199,7 +199,7 @@ public class TaskDownloadCallback extends IDownloadCallback.DefaultImpl {
     }
 
     @Override
-    public void updateTask(String downloadUrl, String fullFileName, String downloadHash)
+    public void onVerifyFail(String downloadUrl, String fullFileName, String downloadHash)
             throws RemoteException {
         LogUtil.logInfo("Character_OUC", "onVerifyFail: versionId = " + item.getVersionId());
         CharacterDbHelper.updateStatus(item, 0);
@@ -221,24 +221,24 @@ public class TaskDownloadCallback extends IDownloadCallback.DefaultImpl {
 
 
     @Override
-    public void pauseAll() throws RemoteException {
+    public void onVerifySuccess() throws RemoteException {
         LogUtil.logInfo("Character_OUC", "onVerifySuccess: versionId = " + item.getVersionId());
         downloadBatch.onTaskVerified(item);
     }
 
     @Override
-    public void startAll() throws RemoteException {
+    public void onDownloadStart() throws RemoteException {
         LogUtil.logInfo("Character_OUC", "onDownloadStart");
     }
 
     @Override
-    public void stopAll() throws RemoteException {
+    public void onDownloadCancel() throws RemoteException {
         LogUtil.logInfo("Character_OUC", "onDownloadCancel");
         CharacterDbHelper.updateStatus(item, 0);
     }
 
     @Override
-    public void deleteAll() throws RemoteException {
+    public void onDownloadSuccess() throws RemoteException {
         downloadBatch.onTaskFinished(item);
     }
 

@@ -137,7 +137,7 @@ public class DownloadService {
         }
 
         @Override
-        public void removeTask(String reason) {
+        public void onDownloadFail(String reason) {
             // package type 18: resource, 15: para
             if (component.getVersionPackageType() == 18) {
                 StatusReporter.reportDownloadFailed(component, "1002:" + reason);
@@ -149,13 +149,13 @@ public class DownloadService {
                 ParaStateReporter.reportFailed(component, "melvaNexFailed", reason);
                 ParaEventReporter.reportInstallError(component, "130101", reason);
             }
-            // Every removal ends as a download failure (202) for this item, and the whole batch is
-            // then re-evaluated.
+            // Every failed download ends as 202 for this item, and the whole batch is then
+            // re-evaluated.
             processDownloadResult(components, component, callback, 202);
         }
 
         @Override
-        public void stopAll() {
+        public void onDownloadCancel() {
             // A cancel is reported only when the item did not already fail.
             if (component.getStatus() != 202) {
                 StatusReporter.reportDownloadCancel(component);
@@ -163,11 +163,11 @@ public class DownloadService {
         }
 
         @Override
-        public void cancelAll() {
+        public void onItemDownloaded() {
         }
 
         @Override
-        public void updateTask(String packageName, String errorCode, String errorMsg) {
+        public void onVerifyFail(String packageName, String errorCode, String errorMsg) {
             if (component.getVersionPackageType() == 15) {
                 ParaStateReporter.reportState(component, "melvaNexFailed", "1003");
                 ParaEventReporter.reportInstallError(component, "130102", errorMsg);
@@ -183,19 +183,19 @@ public class DownloadService {
         }
 
         @Override
-        public void pauseAll() {
+        public void onVerifySuccess() {
             if (component.getVersionPackageType() == 15) {
                 ParaStateReporter.reportState(component, "melvaNexSuccess", null);
             }
             if (component.getVersionPackageType() == 18) {
                 StatusReporter.reportDownloadSuccess(component);
             }
-            // This callback is treated as verified success (212) for this item.
+            // A verified download ends as 212 for this item.
             processDownloadResult(components, component, callback, 212);
         }
 
         @Override
-        public void startAll() {
+        public void onDownloadStart() {
             if (component.getVersionPackageType() == 18) {
                 StatusReporter.reportStartDownload(component, "");
             }
@@ -206,7 +206,7 @@ public class DownloadService {
         }
 
         @Override
-        public void deleteAll() {
+        public void onDownloadSuccess() {
             // Marks status 210. The permissions then opened on the stored file let later steps
             // read it; para packages also get their parent directory set to 0755.
             setDownloadStatus(component, 210);
@@ -219,15 +219,14 @@ public class DownloadService {
         }
 
         @Override
-        public void notifyError(int errorCode, String errorMsg) {
+        public void onDownloadPause(int errorCode, String errorMsg) {
             StatusReporter.reportDownloadPause(component, "1001:" + errorMsg);
             pauseDownloads(component, components, callback, errorCode, errorMsg);
         }
 
         @Override
-        public void onStateChanged(String versionId, int status) {
-            // The second argument is used as a percent from 0 to 100, not as a status code.
-            updateProgress(versionId, status);
+        public void onProgress(String versionId, int percent) {
+            updateProgress(versionId, percent);
         }
 
         @Override

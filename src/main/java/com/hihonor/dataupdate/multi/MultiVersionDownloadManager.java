@@ -657,16 +657,16 @@ public class MultiVersionDownloadManager {
         }
 
         @Override
-        public void onStateChanged(String versionId, int progress) {
+        public void onProgress(String versionId, int progress) {
             LogUtil.logDebug(TAG, "onDownloadProgress versionId:"
                     + versionId + ",progress:" + progress);
             callback.onDownloadProgress(progress);
         }
 
         @Override
-        public void updateTask(String packageName, String errorCode, String errorMsg) {
+        public void onVerifyFail(String packageName, String errorCode, String errorMsg) {
             DownloadErrorMonitor.recordDownloadCostTime(errorCode, errorMsg);
-            // This callback is treated as a failed download and ends the version with 211.
+            // A failed verify is reported as a failed download and ends the version with 211.
             StatusReporter.reportDownloadFailed(versionComponent, "1003:" + versionComponent.getDataDownloadUrl());
             DownloadReporter.reportResourceFailed(versionComponent.getVersionPackageType(), errorMsg,
                     versionComponent.getVersionId(), 0, versionComponent.getDataDownloadUrl());
@@ -675,16 +675,16 @@ public class MultiVersionDownloadManager {
         }
 
         @Override
-        public void pauseAll() {
-            // This callback reports success and ends the version with 212.
+        public void onVerifySuccess() {
+            // A verified download reports success and ends the version with 212.
             StatusReporter.reportDownloadSuccess(this.versionComponent);
             onDownloadResult(versionComponents, versionComponent, callback,
                     212);
         }
 
         @Override
-        public void removeTask(String packageName) {
-            // This callback reports error 18 and ends the version with 202.
+        public void onDownloadFail(String packageName) {
+            // A failed download reports error 18 and ends the version with 202.
             StatusReporter.reportDownloadFailed(versionComponent, "1002:" + packageName);
             DownloadReporter.reportDownloadError(18,
                     versionComponent.getVersionId(), packageName,
@@ -694,13 +694,13 @@ public class MultiVersionDownloadManager {
         }
 
         @Override
-        public void notifyError(int errorCode, String errorMsg) {
+        public void onDownloadPause(int errorCode, String errorMsg) {
             StatusReporter.reportDownloadPause(versionComponent, "1001:" + errorMsg);
             onDownloadPaused(versionComponent, versionComponents, callback, errorCode, errorMsg);
         }
 
         @Override
-        public void startAll() {
+        public void onDownloadStart() {
             List<MultiVersionComponent> list = versionComponents.get(versionComponent);
             String fileNameList = "";
             if (SystemInfoUtils.isListNotEmpty(list)) {
@@ -715,7 +715,7 @@ public class MultiVersionDownloadManager {
         }
 
         @Override
-        public void stopAll() {
+        public void onDownloadCancel() {
             // A version that already failed with 202 is not also reported as cancelled.
             if (versionComponent.getStatus() != 202) {
                 StatusReporter.reportDownloadCancel(versionComponent);
@@ -725,7 +725,7 @@ public class MultiVersionDownloadManager {
         @Nullable
         @Override
         public DownloadDataExt getDownloadInfo(String downloadId, String saveName) {
-            // The save name is remembered so cancelAll can find which component it belongs to.
+            // The save name is remembered so onItemDownloaded can find its component.
             this.downloadKey = saveName;
             return null;
         }
@@ -735,7 +735,7 @@ public class MultiVersionDownloadManager {
         }
 
         @Override
-        public void cancelAll() {
+        public void onItemDownloaded() {
             if (TextUtils.isEmpty(downloadKey)) {
                 return;
             }
@@ -770,7 +770,7 @@ public class MultiVersionDownloadManager {
         }
 
         @Override
-        public void deleteAll() {
+        public void onDownloadSuccess() {
             // Status 210 is written for the version and all its components before the file flags
             // are changed.
             updateDownloadStatus(versionComponent, versionComponents,
@@ -800,7 +800,7 @@ public class MultiVersionDownloadManager {
             List<DownloadData> result = new ArrayList<>();
             for (MultiVersionComponent component : componentList) {
                 DownloadData data = new DownloadData();
-                // The id is versionId_componentId; cancelAll splits it back on the underscore.
+                // The id is versionId_componentId; onItemDownloaded splits it at the underscore.
                 data.setVersionId(component.getVersionId() + "_" + component.getId());
                 data.setDownloadUrl(component.getDataDownloadUrl());
                 data.setDispatchDownloadUrl(component.getDataDownloadDispatchUrl());

@@ -381,12 +381,12 @@ public class PluginDownloadManager {
         }
 
         @Override
-        public void onStateChanged(String taskKey, int progress) throws RemoteException {
+        public void onProgress(String taskKey, int progress) throws RemoteException {
             reportProgress(progress);
         }
 
         @Override
-        public void removeTask(String fromJson) throws RemoteException {
+        public void onDownloadFail(String fromJson) throws RemoteException {
             // A null parse result still reports the failure, just with an empty message.
             NetDescInfo error = JsonUtils.fromJson(fromJson, NetDescInfo.class);
             String errorMessage = "";
@@ -402,7 +402,7 @@ public class PluginDownloadManager {
         }
 
         @Override
-        public void notifyError(int mErrorCode, String mErrorMsg) throws RemoteException {
+        public void onDownloadPause(int mErrorCode, String mErrorMsg) throws RemoteException {
             // 暂停时累加本次下载耗时
             updateCostTime();
             onDownloadPaused(params, currentPlugin, listener, mErrorCode, mErrorMsg);
@@ -456,22 +456,20 @@ public class PluginDownloadManager {
         }
 
         @Override
-        public void updateTask(String taskKey, String versionKey, String netDescInfo) throws RemoteException {
-            // This callback signals verification failure; handling runs on the pool to leave the
-            // binder thread.
+        public void onVerifyFail(String taskKey, String versionKey, String netDescInfo) throws RemoteException {
+            // Handling runs on the pool to leave the binder thread.
             ThreadPoolManager.getInstance().execute(this::onVerifyFailed);
         }
 
         @Override
-        public void pauseAll() throws RemoteException {
+        public void onVerifySuccess() throws RemoteException {
             LogUtil.logInfo("Plugin_OUC", "onVerifySuccess, taskId:" + taskId);
-            // This callback signals successful verification; finishing, which may start the next
-            // plugin, runs on the pool.
+            // Finishing, which may start the next plugin, runs on the pool.
             ThreadPoolManager.getInstance().execute(this::onDownloadFinished);
         }
 
         @Override
-        public void startAll() throws RemoteException {
+        public void onDownloadStart() throws RemoteException {
             PluginUpdateReporter.reportSinglePluginStatus(
                     (currentPlugin.getStatus() == 0)
                             ? 2
@@ -480,7 +478,7 @@ public class PluginDownloadManager {
         }
 
         @Override
-        public void stopAll() throws RemoteException {
+        public void onDownloadCancel() throws RemoteException {
             // Failed (202) or verify-failed (211) downloads already sent a result, so no cancel
             // result is sent.
             if (currentPlugin.getStatus() == 202
@@ -493,12 +491,12 @@ public class PluginDownloadManager {
         }
 
         @Override
-        public void cancelAll() {
+        public void onItemDownloaded() {
             updateCostTime();
         }
 
         @Override
-        public void deleteAll() throws RemoteException {
+        public void onDownloadSuccess() throws RemoteException {
             if (currentPlugin == null) {
                 return;
             }

@@ -51,12 +51,12 @@ public class CotaDownloadCallback extends IDownloadCallback.DefaultImpl {
     private String taskId;
 
     /**
-     * Recorded in startAll; -1 means no download has started yet.
+     * Recorded in onDownloadStart; -1 means no download has started yet.
      */
     private int networkType = -1;
 
     @Override
-    public void onStateChanged(String key, int desc) {
+    public void onProgress(String key, int desc) {
         if (FirmwareDownloadHelper2.isDownloadSupported()) {
             CotaDownloadHelper.resetCotaDownload(desc);
             CotaDownloadHelper.isCotaAllowDownload(networkType);
@@ -64,7 +64,7 @@ public class CotaDownloadCallback extends IDownloadCallback.DefaultImpl {
     }
 
     @Override
-    public void removeTask(String failReason) {
+    public void onDownloadFail(String failReason) {
         CotaDownloadHelper.refreshNewVersionDetails();
         // failReason is parsed as JSON into NetDescInfo; when parsing gives null, the end reason
         // is not recorded.
@@ -96,7 +96,7 @@ public class CotaDownloadCallback extends IDownloadCallback.DefaultImpl {
             ConfigStore configStore = TallaVexApplication.getConfig();
             String cotaVersion = CotaPropUtils.getScCotaVersionOrDefault();
             OucLog.info(TAG, "handleDownloadErrState failReason is " + failReason);
-            // The failed COTA version is recorded here and cleared again in pauseAll after a
+            // The failed COTA version is recorded here and cleared again in onVerifySuccess after a
             // successful verify.
             configStore.setCotaDownloadNetIoFailedVersion(cotaVersion);
         }
@@ -114,7 +114,7 @@ public class CotaDownloadCallback extends IDownloadCallback.DefaultImpl {
     }
 
     @Override
-    public void cancelAll() {
+    public void onItemDownloaded() {
         if (TYPE_COTA.equals(taskType)) {
             CotaXmlParser.AutoVersionInfo.ComponentInfo componentInfo =
                 CotaManager.getInstance().getComponentFromDb(TallaVexApplication.getInstance(), 3);
@@ -142,13 +142,13 @@ public class CotaDownloadCallback extends IDownloadCallback.DefaultImpl {
     }
 
     @Override
-    public void notifyError(int errno, String message) {
+    public void onDownloadPause(int errno, String message) {
         if (TYPE_COTA.equals(taskType)) {
             CotaXmlParser.AutoVersionInfo.ComponentInfo componentInfo =
                 CotaManager.getInstance().getComponentFromDb(TallaVexApplication.getInstance(), 3);
             if (componentInfo != null) {
                 ContentValues values = new ContentValues();
-                // COTA tasks and APK tasks both get status 10 on error.
+                // COTA tasks and APK tasks both get status 10 on pause.
                 values.put("state", 10);
                 Uri uri = ContentUris.withAppendedId(DownloadProviderContract.TaskTable.contentUri,
                     componentInfo.getRowId());
@@ -160,7 +160,7 @@ public class CotaDownloadCallback extends IDownloadCallback.DefaultImpl {
         }
         if (FirmwareDownloadHelper2.isDownloadSupported()) {
             CotaDownloadHelper.handleDownloadPause(TallaVexApplication.getInstance(), errno, message);
-            // The notification keeps showing the progress reached at the error point instead of
+            // The notification keeps showing the progress reached at the pause instead of
             // being reset.
             int downloadProgress = FirmwareDownloadHelper2.getDownloadProgress();
             CotaDownloadHelper.resetCotaDownload(downloadProgress);
@@ -179,7 +179,7 @@ public class CotaDownloadCallback extends IDownloadCallback.DefaultImpl {
     }
 
     @Override
-    public void updateTask(String type, String tag, String message) {
+    public void onVerifyFail(String type, String tag, String message) {
         CotaXmlParser.AutoVersionInfo.ComponentInfo componentInfo =
             CotaManager.getInstance().getComponentFromDb(TallaVexApplication.getInstance(), 3);
         if (componentInfo != null) {
@@ -235,9 +235,8 @@ public class CotaDownloadCallback extends IDownloadCallback.DefaultImpl {
     }
 
     @Override
-    public void pauseAll() {
-        // In this callback a pause means verification succeeded: every pending APK gets verify
-        // status 5 and the COTA component gets status 5.
+    public void onVerifySuccess() {
+        // Every pending APK gets verify status 5 and the COTA component gets status 5.
         List<CotaApkResult> needDownloadApkListWithStatus = ApkDataAccess.getNeedDownloadApkListWithStatus();
         for (CotaApkResult apkResult : needDownloadApkListWithStatus) {
             ApkStatusHelper.updateVerifyStatus(apkResult.getPackageName(), 5);
@@ -280,9 +279,9 @@ public class CotaDownloadCallback extends IDownloadCallback.DefaultImpl {
     }
 
     @Override
-    public void startAll() {
+    public void onDownloadStart() {
         // The network type is captured at start and later passed to isCotaAllowDownload in
-        // onStateChanged.
+        // onProgress.
         networkType = NetworkUtils.getNetworkType(TallaVexApplication.getInstance());
         CotaSettings.getInstance().setDownloadType(
             DownloadProviderManager.getInstance().getDownloadType());
@@ -297,7 +296,7 @@ public class CotaDownloadCallback extends IDownloadCallback.DefaultImpl {
     }
 
     @Override
-    public void stopAll() {
+    public void onDownloadCancel() {
         CotaManager.getInstance().cancelCotaDownload(TallaVexApplication.getInstance());
         if (FirmwareDownloadHelper2.isDownloadSupported()) {
             // 停服务
@@ -308,7 +307,7 @@ public class CotaDownloadCallback extends IDownloadCallback.DefaultImpl {
     }
 
     @Override
-    public void deleteAll() {
+    public void onDownloadSuccess() {
         // The notification is shown at 100 before the UI is refreshed on the main thread, where
         // the end reason is set to 2.
         DownloadNotificationManager.getInstance().updateNotification(100, false);
