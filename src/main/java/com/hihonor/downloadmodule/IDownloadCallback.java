@@ -21,15 +21,15 @@ public interface IDownloadCallback extends IInterface {
      */
     String DESCRIPTOR = "com.hihonor.downloadmodule.IDownloadCallback";
 
-    DownloadDataExt getDownloadInfo(String versionCode, String targetPath) throws RemoteException;
+    DownloadDataExt getDownloadInfo(String versionType, String versionId) throws RemoteException;
 
     List<DownloadData> getDownloadList() throws RemoteException;
 
     void onDownloadPause(int errorCode, String errorMsg) throws RemoteException;
 
-    void onProgress(String versionCode, int state) throws RemoteException;
+    void onProgress(String versionId, int progress) throws RemoteException;
 
-    void onVerifyFail(String versionCode, String downloadPath, String strPath) throws RemoteException;
+    void onVerifyFail(String versionType, String versionId, String sha) throws RemoteException;
 
     /**
      * Server side: the service subclasses this, and the client reaches it through asInterface.
@@ -86,7 +86,7 @@ public interface IDownloadCallback extends IInterface {
                 Parcel obtain2 = Parcel.obtain();
                 try {
                     obtain.writeInterfaceToken(IDownloadCallback.DESCRIPTOR);
-                    // The three strings go in the order versionCode, downloadPath, strPath. The
+                    // The three strings go in the order versionType, versionId, sha. The
                     // stub reads them back positionally in case 11.
                     obtain.writeString(str);
                     obtain.writeString(str2);
@@ -307,7 +307,7 @@ public interface IDownloadCallback extends IInterface {
                     break;
                 case 3:
                     // Java evaluates arguments left to right, so the first string read becomes
-                    // versionCode and the second targetPath, matching the proxy's write order.
+                    // versionType and the second versionId, matching the proxy's write order.
                     DownloadDataExt downloadInfo = getDownloadInfo(parcel.readString(), parcel.readString());
                     parcel2.writeNoException();
                     ParcelHelper.writeParcelable(parcel2, downloadInfo, 1);
@@ -357,7 +357,7 @@ public interface IDownloadCallback extends IInterface {
 
     void onVerifySuccess() throws RemoteException;
 
-    void onDownloadFail(String str) throws RemoteException;
+    void onDownloadFail(String reason) throws RemoteException;
 
     void onDownloadStart() throws RemoteException;
 
@@ -382,7 +382,7 @@ public interface IDownloadCallback extends IInterface {
         }
 
         @Override // com.hihonor.downloadmodule.IDownloadCallback
-        public DownloadDataExt getDownloadInfo(String versionCode, String targetPath) throws RemoteException {
+        public DownloadDataExt getDownloadInfo(String versionType, String versionId) throws RemoteException {
             return null;
         }
 
@@ -396,7 +396,7 @@ public interface IDownloadCallback extends IInterface {
         }
 
         @Override // com.hihonor.downloadmodule.IDownloadCallback
-        public void onProgress(String versionCode, int state) throws RemoteException {
+        public void onProgress(String versionId, int progress) throws RemoteException {
         }
 
         @Override // com.hihonor.downloadmodule.IDownloadCallback
@@ -404,7 +404,7 @@ public interface IDownloadCallback extends IInterface {
         }
 
         @Override // com.hihonor.downloadmodule.IDownloadCallback
-        public void onDownloadFail(String url) throws RemoteException {
+        public void onDownloadFail(String reason) throws RemoteException {
         }
 
         @Override // com.hihonor.downloadmodule.IDownloadCallback
@@ -416,7 +416,7 @@ public interface IDownloadCallback extends IInterface {
         }
 
         @Override // com.hihonor.downloadmodule.IDownloadCallback
-        public void onVerifyFail(String versionCode, String downloadPath, String strPath) throws RemoteException {
+        public void onVerifyFail(String versionType, String versionId, String sha) throws RemoteException {
         }
     }
 

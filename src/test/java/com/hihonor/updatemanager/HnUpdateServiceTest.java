@@ -272,7 +272,7 @@ public class HnUpdateServiceTest {
         final AtomicInteger listRequests = new AtomicInteger();
 
         @Override
-        public DownloadDataExt getDownloadInfo(String versionCode, String targetPath) {
+        public DownloadDataExt getDownloadInfo(String versionType, String versionId) {
             return null;
         }
 
@@ -287,11 +287,11 @@ public class HnUpdateServiceTest {
         }
 
         @Override
-        public void onProgress(String versionCode, int state) {
+        public void onProgress(String versionId, int progress) {
         }
 
         @Override
-        public void onVerifyFail(String versionCode, String downloadPath, String strPath) {
+        public void onVerifyFail(String versionType, String versionId, String sha) {
         }
 
         @Override
@@ -307,7 +307,7 @@ public class HnUpdateServiceTest {
         }
 
         @Override
-        public void onDownloadFail(String str) {
+        public void onDownloadFail(String reason) {
         }
 
         @Override
