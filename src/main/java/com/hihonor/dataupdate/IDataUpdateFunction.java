@@ -228,22 +228,22 @@ public interface IDataUpdateFunction extends IInterface {
                 return null;
             }
             // In the same process queryLocalInterface returns the Stub itself, so calls skip
-            // parceling. Across processes it returns null and a Proxy2 is created.
+            // parceling. Across processes it returns null and a Proxy is created.
             android.os.IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             if (((iin != null) && (iin instanceof IDataUpdateFunction))) {
                 return ((IDataUpdateFunction) iin);
             }
-            return new Proxy2(obj);
+            return new Proxy(obj);
         }
 
         /**
          * Client-side proxy. Each method writes the token and its arguments, runs a transaction on
          * mRemote and reads the reply in the order onTransact writes it.
          */
-        private static class Proxy2 implements IDataUpdateFunction {
+        private static class Proxy implements IDataUpdateFunction {
             private android.os.IBinder mRemote;
 
-            Proxy2(android.os.IBinder remote) {
+            Proxy(android.os.IBinder remote) {
                 mRemote = remote;
             }
 

@@ -47,7 +47,7 @@ public interface HwhfService extends IInterface {
 			if (in != null && in instanceof HwhfService) {
 				return (HwhfService) in;
 			}
-			return new HwhfService.Stub.Proxy2(binder);
+			return new HwhfService.Stub.Proxy(binder);
 		}
 
 		@Override
@@ -78,10 +78,10 @@ public interface HwhfService extends IInterface {
 			return this;
 		}
 
-		private static class Proxy2 implements HwhfService {
+		private static class Proxy implements HwhfService {
 			private IBinder mRemote;
 
-			Proxy2(IBinder remote) {
+			Proxy(IBinder remote) {
 				mRemote = remote;
 			}
 
