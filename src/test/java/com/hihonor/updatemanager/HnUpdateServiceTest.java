@@ -150,20 +150,7 @@ public class HnUpdateServiceTest {
         data.setFullfileName(target.getPath());
         data.setSize(pkg.length);
         data.setCheckSum(HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(pkg)));
-        CountDownLatch verified = new CountDownLatch(1);
-        ICommonFunction common = ICommonFunction.Stub.asInterface(pool.queryBinder(HnUpdateService.TYPE_DOWNLOAD));
-        common.registerListener("com.example.res", new CountingClient() {
-            @Override
-            public List<DownloadData> getDownloadList() {
-                return Collections.singletonList(data);
-            }
-
-            @Override
-            public void onVerifySuccess() {
-                verified.countDown();
-            }
-        });
-        common.cancel("com.example.res");
+        CountDownLatch verified = startDownload(data);
         awaitOnMain(verified);
         assertArrayEquals(pkg, Files.readAllBytes(target.toPath()));
     }
@@ -180,6 +167,19 @@ public class HnUpdateServiceTest {
         data.setFullfileName(new File(RuntimeEnvironment.getApplication().getFilesDir(), "pkg/v400.zip").getPath());
         data.setSize(100_000);
         data.setNeedWifiToMobilePaused(true);
+        CountDownLatch verified = startDownload(data);
+        for (int i = 0; i < 200 && !server.requests().contains("GET /pkg/v400.zip"); i++) {
+            Thread.sleep(50);
+        }
+        List<DownloadData> stored = UpdateManagerCore.getInstance()
+                .queryDownloads(RuntimeEnvironment.getApplication(), "com.example.res");
+        gate.countDown();
+        awaitOnMain(verified);
+        assertTrue(stored.get(0).isNeedWifiToMobilePaused());
+    }
+
+    /** A client's download of one item, started through the binder; the latch opens once it is verified. */
+    private CountDownLatch startDownload(DownloadData data) throws Exception {
         CountDownLatch verified = new CountDownLatch(1);
         ICommonFunction common = ICommonFunction.Stub.asInterface(pool.queryBinder(HnUpdateService.TYPE_DOWNLOAD));
         common.registerListener("com.example.res", new CountingClient() {
@@ -194,14 +194,7 @@ public class HnUpdateServiceTest {
             }
         });
         common.cancel("com.example.res");
-        for (int i = 0; i < 200 && !server.requests().contains("GET /pkg/v400.zip"); i++) {
-            Thread.sleep(50);
-        }
-        List<DownloadData> stored = UpdateManagerCore.getInstance()
-                .queryDownloads(RuntimeEnvironment.getApplication(), "com.example.res");
-        gate.countDown();
-        awaitOnMain(verified);
-        assertTrue(stored.get(0).isNeedWifiToMobilePaused());
+        return verified;
     }
 
     @Test

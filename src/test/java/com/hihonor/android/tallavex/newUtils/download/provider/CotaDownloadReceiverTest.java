@@ -93,14 +93,7 @@ public class CotaDownloadReceiverTest {
 
     @Test
     public void appWithWrongDigestIsNotVerified() throws Exception {
-        ApkRequestResultComponents app = new ApkRequestResultComponents();
-        app.setAppId("app-1");
-        app.setPackageName("com.carrier.app");
-        app.setAppName("app-1");
-        app.setDownloadUrl(server.url() + CotaRoutes.APP_PATH + "app-1.apk");
-        app.setSha256(Answers.sha256("another app"));
-        app.setSelectRule(1);
-        ApkDataAccess.updateApkList(Collections.singletonList(app));
+        offerApp(Answers.sha256("another app"));
         downloadAndWait();
         assertEquals(10, ApkDataAccess.getAllApkInfoList().get(0).getStatus());
         assertTrue(server.requests().contains("GET " + CotaRoutes.APP_PATH + "app-1.apk"));
@@ -109,15 +102,21 @@ public class CotaDownloadReceiverTest {
 
     @Test
     public void appWithoutDigestIsNotVerified() throws Exception {
+        offerApp(null);
+        downloadAndWait();
+        assertEquals(10, ApkDataAccess.getAllApkInfoList().get(0).getStatus());
+    }
+
+    /** Stores one selected carrier app of the update, with the given digest (none when null). */
+    private void offerApp(String sha256) {
         ApkRequestResultComponents app = new ApkRequestResultComponents();
         app.setAppId("app-1");
         app.setPackageName("com.carrier.app");
         app.setAppName("app-1");
         app.setDownloadUrl(server.url() + CotaRoutes.APP_PATH + "app-1.apk");
+        app.setSha256(sha256);
         app.setSelectRule(1);
         ApkDataAccess.updateApkList(Collections.singletonList(app));
-        downloadAndWait();
-        assertEquals(10, ApkDataAccess.getAllApkInfoList().get(0).getStatus());
     }
 
     @Test
