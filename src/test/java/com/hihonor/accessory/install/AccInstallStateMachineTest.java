@@ -20,7 +20,8 @@ import java.nio.file.Files;
 
 /**
  * The install state machine against the accessory stand-in: query, parameter negotiation,
- * transfer, validity and restart on success; a refused query ends with the mapped error.
+ * transfer, validity and restart on success; a refused query ends with the mapped error, an empty
+ * file with a file error that leaves nothing running.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccInstallStateMachineTest {
@@ -60,6 +61,17 @@ public class AccInstallStateMachineTest {
         assertEquals(Integer.valueOf(240), callback.statuses.get(callback.statuses.size() - 1));
         assertFalse(callback.statuses.contains(185));
         assertEquals("1.0.0", accessory.getSoftVersion());
+    }
+
+    @Test
+    public void emptyFileEndsWithFileErrorAndNothingRunning() throws IOException {
+        String address = "AA:BB:CC:00:00:04";
+        AccessoryServiceStandIn.getInstance().pair(address, "TWS", "1.0.0", new byte[0]);
+        AccessoryInstallTestSupport.RecordingInstallCallback callback = install(address, new byte[0]);
+
+        assertTrue(AccessoryInstallTestSupport.await(callback::isFinished));
+        assertEquals(Integer.valueOf(200), callback.statuses.get(callback.statuses.size() - 1));
+        assertTrue(AccessoryInstallTestSupport.await(() -> !AccInstallManager.getInstance().isBusy()));
     }
 
     private AccessoryInstallTestSupport.RecordingInstallCallback install(String address, byte[] firmware)

@@ -296,15 +296,15 @@ public class AccInstallStateMachine extends StateMachine {
         public boolean handleMessage(Message msg) {
             LogUtil.logInfo(TAG, logTag + PROCESS_PREFIX + msg.what);
             switch (msg.what) {
-                // 400 carries a new install context; the progress reset and running flag are set
-                // after checkTransferFile, which may already have reported an error.
+                // 400 carries a new install context; the running flag is set before checkTransferFile,
+                // so a file error it reports ends the install as not running.
                 case 400:
                     Optional<AccInstallContextBean> contextOptional = contextParser.parseStartTransferBean(msg);
                     if (contextOptional.isPresent()) {
                         context = contextOptional.get();
+                        running = true;
                         checkTransferFile();
                         context.setReportUpgradeProgress(0);
-                        running = true;
                     } else {
                         reportError(200,"param error ");
                     }
@@ -372,12 +372,12 @@ public class AccInstallStateMachine extends StateMachine {
                             context.isFrontMode() + " to " + contextTemp.isFrontMode() +
                             "." + AccessoryOucUtils.encodeForTransport(context.getAddress()));
                     context = contextTemp;
-                    checkTransferFile();
-                    context.setReportUpgradeProgress(0);
                     // Only front mode sets running again; silent upgrades leave it as it is.
                     if (context.isFrontMode()) {
                         running = true;
                     }
+                    checkTransferFile();
+                    context.setReportUpgradeProgress(0);
                     flag = true;
                 }
             }
