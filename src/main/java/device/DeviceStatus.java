@@ -12,7 +12,7 @@ public class DeviceStatus {
     private int status = STATUS_ACTIVE;
 
     public String getDeviceId() {
-        return deviceName;
+        return deviceId;
     }
 
     public int getStatus() {
@@ -20,7 +20,7 @@ public class DeviceStatus {
     }
 
     public String getDeviceName() {
-        return deviceId;
+        return deviceName;
     }
 
     public void setDeviceName(String name) {

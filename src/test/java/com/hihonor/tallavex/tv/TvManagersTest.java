@@ -7,9 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.provider.Settings;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.hihonor.android.tallavex.TallaVexApplication;
 import com.hihonor.android.tallavex.enterprise.activities.EnterpriseAgreementActivity;
+import com.hihonor.tallavex.tv.adapter.ParaVersionAdapter;
 import com.hihonor.tallavex.tv.manager.AutoUpdateManager;
 import com.hihonor.tallavex.tv.manager.RecoveryManager;
 import com.hihonor.tallavex.tv.manager.UpdateStartupHandler;
@@ -17,15 +22,19 @@ import com.hihonor.tallavex.tv.ui.UpdateActivity;
 import com.hihonor.tallavex.tv.util.SystemTimeValidator;
 import com.hihonor.tallavex.tv.util.UpdateConstants;
 
+import device.DeviceStatus;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
+
 /**
  * The TV managers: first boot starts the version check, the recovery flag, the saved power mode,
- * and the enterprise agreement screen leading to the update screen.
+ * the enterprise agreement screen leading to the update screen, and a parameter version row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TvManagersTest {
@@ -75,5 +84,19 @@ public class TvManagersTest {
         assertEquals(UpdateActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("InstallDialog", next.getAction());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void paraVersionRowShowsDeviceName() {
+        DeviceStatus device = new DeviceStatus();
+        device.setDeviceId("AA:BB:CC:00:00:01");
+        device.setDeviceName("Remote");
+        ParaVersionAdapter adapter = new ParaVersionAdapter(Collections.singletonList(device));
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(TallaVexApplication.getInstance()), 0);
+        adapter.onBindViewHolder(row, 0);
+
+        TextView name = row.itemView.findViewById(com.hihonor.ouc.R.id.item_name);
+        assertEquals("Remote", name.getText().toString());
+        assertEquals("AA:BB:CC:00:00:01", device.getDeviceId());
     }
 }
