@@ -12,12 +12,14 @@ import com.hihonor.android.tallavex.TallaVexApplication;
 import com.hihonor.android.tallavex.hotpatch.util.HotPatchAlarm;
 import com.hihonor.android.tallavex.hotpatch.util.HotPatchConstants;
 import com.hihonor.android.tallavex.util.config.ConfigStore;
+import com.hihonor.hwhf.HwhfService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -89,5 +91,35 @@ public class HotPatchServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(List.of(HotPatchConstants.NOTIFY_INSTALL_FAILED), results);
+    }
+
+    @Test
+    public void resumedKernelPatchReportsTheInstallersResult() throws Exception {
+        ReflectionHelpers.setStaticField(HotPatchManager.class, "instance", null);
+        // The system's hot fix service, which the kernel installer looks up by name; 0 is success.
+        ShadowServiceManager.addBinderService(HwhfService.DESCRIPTOR, HwhfService.class, new HwhfService.Stub() {
+            @Override
+            public int getVersion() {
+                return 0;
+            }
+        });
+        TallaVexApplication.getConfig().putInt(ConfigStore.KEY_PATCH_TYPE_LAST, 1);
+        TallaVexApplication.getConfig().setHotPatchInstallStatus(4);
+        Intent intent = new Intent(HotPatchAlarm.ACTION_INSTALL_CHECK);
+        ServiceController<HotPatchService> controller = Robolectric.buildService(HotPatchService.class, intent).create();
+        List<Integer> results = new ArrayList<>();
+        ((HotPatchService.HotPatchBinder) controller.get().onBind(intent)).getService().setCallback(new PatchResultAdapter() {
+            @Override
+            public void onProgress(int installResult) {
+                results.add(installResult);
+            }
+        });
+        controller.startCommand(0, 1);
+        for (int i = 0; i < 200 && results.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+
+        assertEquals(List.of(0), results);
     }
 }

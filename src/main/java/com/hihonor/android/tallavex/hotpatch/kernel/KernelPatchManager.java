@@ -8,7 +8,7 @@ import com.hihonor.android.tallavex.hotpatch.util.HotPatchUtil;
 import com.hihonor.android.tallavex.util.log.OucLog;
 
 /**
- * kernel-only patch handler, 用于处理kernel-only patch升级流程, 仅提供超时机制
+ * kernel-only patch handler, 用于处理kernel-only patch升级流程, 并提供超时机制
  *
  */
 public class KernelPatchManager extends BasePatchHandler {
@@ -71,7 +71,9 @@ public class KernelPatchManager extends BasePatchHandler {
         resultHandler = (HotPatchManager.InstallResultHandler) handler;
         // 删除上一次升级结果文件
         HotPatchUtil.clearHotPatchUpdateResultFile("/cache/recovery/last_hota_kernel");
+        KernelInstaller.getInstance().setCallback(callback);
         scheduleTimeout();
+        KernelInstaller.getInstance().startInstallThread(false);
     }
 
     /**
@@ -84,7 +86,9 @@ public class KernelPatchManager extends BasePatchHandler {
         resultHandler = (HotPatchManager.InstallResultHandler) handler;
         // Resuming re-arms the timeout without clearing the result file, so an outcome already
         // written is kept.
+        KernelInstaller.getInstance().setCallback(callback);
         scheduleTimeout();
+        KernelInstaller.getInstance().installKernel(true);
     }
 
     private void scheduleTimeout() {
