@@ -19,8 +19,6 @@ public class HalfRebootInstallHandler extends CotaInstallerBase {
 
     private static final String TAG = "COTA_OUC";
 
-    private static final String LIVE_UPDATE_PATH = "/data/cota/live_update";
-
     private HalfRebootInstallHandler() {
     }
 
@@ -50,7 +48,7 @@ public class HalfRebootInstallHandler extends CotaInstallerBase {
     }
 
     private void setHalfRebootUpdatePath() {
-        OvmodeStateReader.writeOemInfo("OEMINFO_COTA_REBOOT_UPDATE_PATH", LIVE_UPDATE_PATH);
+        OvmodeStateReader.writeOemInfo("OEMINFO_COTA_REBOOT_UPDATE_PATH", CotaInstaller.REBOOT_UPDATE_PATH);
     }
 
     @Override
