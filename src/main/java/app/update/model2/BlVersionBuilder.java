@@ -122,10 +122,8 @@ public class BlVersionBuilder {
         if (result.getResourcePollingPeriod() > 0) {
             betaCheckVersion.setIntervalTime(result.getResourcePollingPeriod());
         }
-        // When both interval values are positive, the next interval overwrites the first one in
-        // the same field. For example, an interval of 60 and a next interval of 120 leave 120.
         if (result.getParamPollingPeriod() > 0) {
-            betaCheckVersion.setIntervalTime(result.getParamPollingPeriod());
+            betaCheckVersion.setParamIntervalTime(result.getParamPollingPeriod());
         }
         if (!isValidNewVersionStatus(status)) {
             return checkResult;

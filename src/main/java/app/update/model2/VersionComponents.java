@@ -10,9 +10,14 @@ import java.util.List;
  */
 public class VersionComponents {
     /**
-     * Seconds until the next check, as the server asked.
+     * Seconds until the next resource check, as the server asked.
      */
     private int intervalTime;
+
+    /**
+     * Seconds until the next parameter check, as the server asked.
+     */
+    private int paramIntervalTime;
 
 
     private List<NewVersionComponent> components;
@@ -45,5 +50,9 @@ public class VersionComponents {
 
     public void setIntervalTime(int intervalTime) {
         this.intervalTime = intervalTime;
+    }
+
+    public void setParamIntervalTime(int paramIntervalTime) {
+        this.paramIntervalTime = paramIntervalTime;
     }
 }
