@@ -86,7 +86,7 @@ public class Constants2 {
      * This is evaluated once when the class loads and reads the Application, so touching
      * Constants2 before init() passes null; the value does not change afterwards.
      */
-    public static final boolean IS_NETWORK_AVAILABLE = NetworkUtils.isWifiOnly(UpdateServiceHelper.getApplication());
+    public static final boolean IS_WIFI_ONLY = NetworkUtils.isWifiOnly(UpdateServiceHelper.getApplication());
 
     public static final class Tips {
         public static final String TIPS_PACKAGE = "com.hihonor.tips";
