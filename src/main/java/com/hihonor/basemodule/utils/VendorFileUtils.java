@@ -10,13 +10,6 @@ public class VendorFileUtils extends FileUtils {
         return deleteFileAndSubFolder(path, deleteFolder, skipLists);
     }
 
-    /**
-     * Hands a finished, synced download over to its readers (mode 644); the file stays.
-     */
-    public static void removeFile(String fileName) {
-        setFileMode644(fileName);
-    }
-
     /** Creates the file and its parent folders unless it exists. */
     public static void createNewFile(String filePath) {
         createFileIfAbsent(filePath);

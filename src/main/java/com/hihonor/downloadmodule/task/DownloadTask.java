@@ -206,7 +206,7 @@ public abstract class DownloadTask implements Runnable {
                 syncToStorage();
                 // Runs only after the sync, so the file is complete on disk when it is opened to
                 // its readers; the file stays for verification.
-                VendorFileUtils.removeFile(downloadInfo.getFullfileName());
+                VendorFileUtils.setFileMode644(downloadInfo.getFullfileName());
                 downloadComplete = true;
                 downloadInfo.setDownloadStatus(Constants.DownloadStatus.SUCCESS.getValue());
                 TaskDownloadDao.updateFragmentData(downloadInfo);
