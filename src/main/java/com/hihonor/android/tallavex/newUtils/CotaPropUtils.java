@@ -84,7 +84,7 @@ public class CotaPropUtils {
         // component's version, or "" if the database returns no component.
         if (CotaManager.getInstance().hasCota(context)) {
             ComponentInfo comp = CotaManager.getInstance().getComponentFromDb(context, 3);
-            return CotaStateHelper.getApkSavePath(comp);
+            return CotaStateHelper.getApkVersion(comp);
         }
         return getDefaultCotaVersion();
     }

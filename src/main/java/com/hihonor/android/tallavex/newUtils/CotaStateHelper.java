@@ -118,7 +118,7 @@ public class CotaStateHelper {
         return (comp != null) ? comp.getStorePath() : "";
     }
 
-    public static String getApkSavePath(ComponentInfo comp) {
+    public static String getApkVersion(ComponentInfo comp) {
         return (comp != null) ? comp.getVersion() : "";
     }
 
