@@ -217,7 +217,11 @@ public class NpsJobsTest {
 
         Robolectric.buildActivity(HelpCenterActivity.class, new Intent(app, HelpCenterActivity.class)
                 .putExtras(NpsHelper.buildNpsInfoBundle(JsonUtils.fromJson(ESSAY_SURVEY, NpsInfo.class)))).setup();
-        assertEquals(NpsInviteActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Intent invite = shadowOf(app).getNextStartedActivity();
+        assertEquals(NpsInviteActivity.class.getName(), invite.getComponent().getClassName());
+        Robolectric.buildActivity(NpsInviteActivity.class, invite).setup().get()
+                .findViewById(ResourceIds.IdRes.invite_primary_button).performClick();
+        assertEquals(NpsQuestionActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

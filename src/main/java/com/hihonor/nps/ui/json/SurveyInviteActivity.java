@@ -103,11 +103,11 @@ public abstract class SurveyInviteActivity extends BaseActivity implements View.
             return;
         }
 
-        // The primary button opens the exit prompt and the secondary button submits.
+        // The primary button submits and the secondary button opens the exit prompt.
         if (ResourceIds.IdRes.invite_primary_button == view.getId()) {
-            showExitDialog();
-        } else if (ResourceIds.IdRes.invite_secondary_button == view.getId()) {
             onSubmitAction();
+        } else if (ResourceIds.IdRes.invite_secondary_button == view.getId()) {
+            showExitDialog();
         } else {
             LogUtil.logDebug("NPS_OUC", "onClick else");
         }
