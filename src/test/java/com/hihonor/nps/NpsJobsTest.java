@@ -24,6 +24,8 @@ import com.hihonor.android.tallavex.util.config.UpdateSettings;
 import com.hihonor.basemodule.utils.JsonUtils;
 import com.hihonor.nps.bean.response.GroupQuestionInfo;
 import com.hihonor.nps.bean.response.NpsInfo;
+import com.hihonor.nps.network.Request;
+import com.hihonor.nps.network.RequestFactory;
 import com.hihonor.nps.question.NpsChecker;
 import com.hihonor.nps.question.reciver.NpsNotificationRemoveReceiver;
 import com.hihonor.nps.question.reciver.NpsReciver;
@@ -39,6 +41,7 @@ import com.hihonor.nps.util.DeviceUtils2;
 import com.hihonor.nps.util.NpsConstants;
 import com.hihonor.nps.util.NpsHelper;
 import com.hihonor.nps.util.SpUtils;
+import com.hihonor.nps.webapi.WebApiManager;
 
 import update.config.ResourceIds;
 
@@ -194,6 +197,17 @@ public class NpsJobsTest {
         Robolectric.buildService(SurveyCommitService.class, new Intent(app, SurveyCommitService.class)
                 .putExtra("op_type", SurveyCommitService.OP_COMMIT_CACHE)).create().startCommand(0, 2);
         waitFor(() -> routes.answers().stream().anyMatch(answer -> answer.contains("Refused answer")));
+    }
+
+    @Test
+    public void factoryConverterReadsTheServersAnswers() throws Throwable {
+        RequestFactory.getInstance().setConverter((type, body, isRaw) -> body);
+        try {
+            Request<?> time = WebApiManager.getSurveyApi().getServerTime();
+            assertTrue(String.valueOf(time.execute()).contains("\"serverTime\""));
+        } finally {
+            RequestFactory.getInstance().setConverter(null);
+        }
     }
 
     @Test

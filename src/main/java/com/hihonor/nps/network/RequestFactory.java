@@ -32,7 +32,7 @@ public class RequestFactory {
      * The third flag has no effect here.
      */
     public Request createRequest(String url, boolean isRaw, boolean reserved) {
-        return new OkHttpRequest<>(url, isRaw);
+        return new OkHttpRequest<>(url, isRaw).setParser(converter);
     }
 
     public void setConverter(ResponseParser responseParser) {
