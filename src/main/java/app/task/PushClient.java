@@ -56,9 +56,12 @@ public class PushClient {
     public Task<Void> deleteTokenAsync() {
         try {
             // Exceptions thrown while building or sending the request come back as a failed task
-            // instead of being thrown.
-            return client.sendRequest(
+            // instead of being thrown. As in deleteToken, the stored token is cleared once the
+            // delete request succeeds, before the caller's listeners run.
+            Task<Void> task = client.sendRequest(
                 ApiErrorMapper.createDeleteTokenRequest(context, null));
+            return task.addOnSuccessListener(TaskExecutors.getImmediateExecutor(),
+                result -> PrivacyLinkList.saveToken(context, null));
         } catch (Exception e) {
             TaskCompletionSource<Void> taskCompletion = new TaskCompletionSource<>();
             taskCompletion.setException(ApiErrorMapper.toApiException(e));
