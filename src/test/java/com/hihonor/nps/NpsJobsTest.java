@@ -24,6 +24,8 @@ import com.hihonor.android.tallavex.util.config.UpdateSettings;
 import com.hihonor.basemodule.utils.JsonUtils;
 import com.hihonor.nps.bean.response.GroupQuestionInfo;
 import com.hihonor.nps.bean.response.NpsInfo;
+import com.hihonor.nps.network.Request;
+import com.hihonor.nps.network.RequestFactory;
 import com.hihonor.nps.question.NpsChecker;
 import com.hihonor.nps.question.reciver.NpsNotificationRemoveReceiver;
 import com.hihonor.nps.question.reciver.NpsReciver;
@@ -39,6 +41,7 @@ import com.hihonor.nps.util.DeviceUtils2;
 import com.hihonor.nps.util.NpsConstants;
 import com.hihonor.nps.util.NpsHelper;
 import com.hihonor.nps.util.SpUtils;
+import com.hihonor.nps.webapi.WebApiManager;
 
 import update.config.ResourceIds;
 
@@ -197,6 +200,17 @@ public class NpsJobsTest {
     }
 
     @Test
+    public void factoryConverterReadsTheServersAnswers() throws Throwable {
+        RequestFactory.getInstance().setConverter((type, body, isRaw) -> body);
+        try {
+            Request<?> time = WebApiManager.getSurveyApi().getServerTime();
+            assertTrue(String.valueOf(time.execute()).contains("\"serverTime\""));
+        } finally {
+            RequestFactory.getInstance().setConverter(null);
+        }
+    }
+
+    @Test
     public void privacyPageLoadsTheServersStatement() throws Exception {
         NpsPrivacyWebActivity page = Robolectric.setupActivity(NpsPrivacyWebActivity.class);
         WebView web = page.findViewById(ResourceIds.IdRes.NPS_WEB_VIEW_ID);
@@ -217,7 +231,11 @@ public class NpsJobsTest {
 
         Robolectric.buildActivity(HelpCenterActivity.class, new Intent(app, HelpCenterActivity.class)
                 .putExtras(NpsHelper.buildNpsInfoBundle(JsonUtils.fromJson(ESSAY_SURVEY, NpsInfo.class)))).setup();
-        assertEquals(NpsInviteActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Intent invite = shadowOf(app).getNextStartedActivity();
+        assertEquals(NpsInviteActivity.class.getName(), invite.getComponent().getClassName());
+        Robolectric.buildActivity(NpsInviteActivity.class, invite).setup().get()
+                .findViewById(ResourceIds.IdRes.invite_primary_button).performClick();
+        assertEquals(NpsQuestionActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
