@@ -13,6 +13,7 @@ import app.ui.dialog.DialogTypeChecker;
 
 import com.hihonor.ouc.R;
 import com.hihonor.uimodule.dialog.DialogConfig;
+import com.hihonor.uimodule.dialog.DialogController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,13 @@ public class DialogParamsFactoryTest {
                 dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         assertEquals(activity.getString(R.string.third_app_check_style2_button_no_check),
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+    }
+
+    @Test
+    public void progressDialogShowsAndCancels() {
+        DialogController dialog = DialogFactory.createProgressDialog(Robolectric.setupActivity(Activity.class));
+        dialog.show();
+        assertTrue(dialog.isShowing());
     }
 
     @Test

@@ -25,8 +25,8 @@ public class ProgressDialogImpl extends DialogController {
 
     @Override
     public void show() {
-        if (dialog.isShowing()) {
-            dialog.cancel();
+        if (!dialog.isShowing()) {
+            dialog.show();
         }
     }
 
