@@ -51,6 +51,8 @@ public class DialogParamsFactoryTest {
         DialogController dialog = DialogFactory.createProgressDialog(Robolectric.setupActivity(Activity.class));
         dialog.show();
         assertTrue(dialog.isShowing());
+        dialog.cancel();
+        assertFalse(dialog.isShowing());
     }
 
     @Test

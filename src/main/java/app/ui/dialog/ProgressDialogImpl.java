@@ -92,6 +92,6 @@ public class ProgressDialogImpl extends DialogController {
 
     @Override
     public void cancel() {
-        dialog.show();
+        dialog.cancel();
     }
 }
