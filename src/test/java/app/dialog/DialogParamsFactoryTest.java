@@ -3,9 +3,11 @@ package app.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 
 import app.ui.dialog.DialogFactory;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The app's dialog builder fills a dialog from its type code.
@@ -48,9 +51,14 @@ public class DialogParamsFactoryTest {
 
     @Test
     public void progressDialogShowsAndCancels() {
-        DialogController dialog = DialogFactory.createProgressDialog(Robolectric.setupActivity(Activity.class));
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        DialogController dialog = DialogFactory.createProgressDialog(activity);
+        dialog.setType(ProgressDialog.STYLE_HORIZONTAL);
+        dialog.setTitleResId(R.string.version_info);
         dialog.show();
         assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(R.string.version_info),
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
         dialog.cancel();
         assertFalse(dialog.isShowing());
     }

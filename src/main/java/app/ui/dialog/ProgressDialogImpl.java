@@ -61,8 +61,8 @@ public class ProgressDialogImpl extends DialogController {
     }
 
     @Override
-    public void setTitleResId(int style) {
-        dialog.setProgressStyle(style);
+    public void setTitleResId(int resId) {
+        dialog.setTitle(resId);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class ProgressDialogImpl extends DialogController {
 
     @Override
     public void setType(int type) {
-        dialog.setTitle(type);
+        dialog.setProgressStyle(type);
     }
 
     @Override
