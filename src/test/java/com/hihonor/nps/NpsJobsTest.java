@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -18,6 +19,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
 import android.provider.Settings;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.hihonor.android.tallavex.util.config.UpdateSettings;
@@ -34,6 +36,7 @@ import com.hihonor.nps.ui.NpsPrivacyActivity;
 import com.hihonor.nps.ui.NpsPrivacyWebActivity;
 import com.hihonor.nps.ui.json.NpsInviteActivity;
 import com.hihonor.nps.ui.json.NpsQuestionActivity;
+import com.hihonor.nps.ui.widget.StarRatingView;
 import com.hihonor.nps.util.CardBatch;
 import com.hihonor.nps.util.DeviceUtils2;
 import com.hihonor.nps.util.NpsConstants;
@@ -258,6 +261,22 @@ public class NpsJobsTest {
         assertFalse(NpsHelper.isBatchOutdated(app, "1", "1:5-30;", now));
         assertTrue(NpsHelper.isBatchOutdated(app, "1", "1:20-30;", now));
         assertTrue(NpsHelper.isBatchOutdated(app, "2", "1:5-30;", now));
+    }
+
+    @Test
+    public void starBarTakesTheSizeOfStarsSetAfterItsLayout() {
+        Activity screen = Robolectric.setupActivity(Activity.class);
+        StarRatingView bar = new StarRatingView(screen);
+        screen.setContentView(bar, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        shadowOf(Looper.getMainLooper()).idle();
+        bar.setStarDimensions(40, 10);
+        shadowOf(Looper.getMainLooper()).idle();
+        bar.setStarCountAndSelect(5, -1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(240, bar.getWidth());
+        bar.setStarDimensions(20, 10);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(140, bar.getWidth());
     }
 
     private SurveyCommitService commitAnswer(String answer) {

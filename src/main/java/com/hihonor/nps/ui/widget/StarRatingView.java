@@ -240,6 +240,7 @@ public class StarRatingView extends View {
         // Stars are square, so the height follows the width.
         this.starHeight = starWidth;
         this.starSpacing = startSpacing;
+        requestLayout();
         postInvalidate();
     }
 
@@ -270,6 +271,7 @@ public class StarRatingView extends View {
         // left as is.
         this.starCount = Math.max(starCount, 0);
         this.currentSelect = Math.max(currentSelect, -1);
+        requestLayout();
         postInvalidate();
     }
 
