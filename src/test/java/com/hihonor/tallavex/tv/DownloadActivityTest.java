@@ -5,12 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.hihonor.android.tallavex.TallaVexApplication;
 import com.hihonor.android.tallavex.check.auto.AutoCheckService;
+import com.hihonor.android.tallavex.download.newdownload.FirmwareDownloadHelper2;
 import com.hihonor.android.tallavex.provider.DownloadContract;
 import com.hihonor.android.tallavex.provider.UpdateDbProvider;
 import com.hihonor.android.tallavex.util.CommonUtils;
@@ -28,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
 
@@ -118,6 +124,22 @@ public class DownloadActivityTest {
 
         assertTrue(await(() -> ShadowDialog.getLatestDialog() != null));
         assertFalse(UpdateConstants.getBoolean(app, UpdateConstants.IS_FIRST_BOOT_DOWNLOAD_KEY));
+    }
+
+    @Test
+    public void progressStillShowsAfterTheScreenStopsAndStartsDuringSetup() {
+        server.stop();
+        Settings.Secure.putInt(app.getContentResolver(), "user_setup_complete", 0);
+        ContentValues size = new ContentValues();
+        size.put("fw_byte_size", 200L * 1024 * 1024);
+        app.getContentResolver().update(DownloadContract.FirmwareColumns.CONTENT_URI, size, null, null);
+        Intent intent = new Intent(app, DownloadActivity.class).putExtra(UpdateConstants.DOWNLOAD_INTENT_ACTION, 1);
+        ActivityController<DownloadActivity> screen = Robolectric.buildActivity(DownloadActivity.class, intent).setup();
+        screen.pause().stop().restart().start().resume();
+
+        LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent(FirmwareDownloadHelper2.ACTION_DOWNLOAD_PROGRESS)
+            .putExtra(FirmwareDownloadHelper2.EXTRA_PROGRESS, 37));
+        assertEquals("37", ((TextView) screen.get().findViewById(R.id.download_percent_desc)).getText().toString());
     }
 
     /** The TV version screen runs a check from its button, as the check service it starts does. */

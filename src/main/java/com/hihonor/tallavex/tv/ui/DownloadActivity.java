@@ -462,8 +462,8 @@ public class DownloadActivity extends BaseActivity {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         DialogUtils.dismissWrapper(UpdateDialogManager.getInstance().getFirmwareErrorDialog());
         DialogUtils.dismissWrapper(UpdateDialogManager.getInstance().getClearCacheDialog());
-        // Before setup is complete, leaving the screen ends the activity and its download
-        // listener.
+        // Once setup is complete, leaving the screen ends the activity and its download
+        // listener; before, the activity stays and takes the progress again in onRestart.
         if (!HomeKeyManager.getInstance().isUserSetupIncomplete()) {
             if (broadcastManager != null) {
                 broadcastManager.unregisterReceiver(downloadReceiver);
@@ -471,6 +471,12 @@ public class DownloadActivity extends BaseActivity {
             finish();
         }
         FirmwareDownloadHelper2.unregisterProgressReceiver(progressReceiver);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        FirmwareDownloadHelper2.registerProgressReceiver(progressReceiver);
     }
 
     /**
