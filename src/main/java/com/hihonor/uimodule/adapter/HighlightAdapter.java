@@ -144,14 +144,21 @@ public class HighlightAdapter extends HnAbsCardAdapter<HighlightAdapter.ViewHold
 
     /**
      * The new list must not be null. One change notification with a partial-refresh payload is
-     * posted per index of the new list; no insert or remove is ever notified.
+     * posted per index that both lists hold; the rows past the shorter list are notified as
+     * inserted or removed.
      */
     public void setCards(List<CardsRespBean.CardBean> cards) {
+        int oldCount = getItemCount();
         this.cards = cards;
-        for (int i = 0; i < cards.size(); i++) {
+        for (int i = 0; i < Math.min(oldCount, cards.size()); i++) {
             Bundle partialRefreshDiffBundle = new Bundle();
             partialRefreshDiffBundle.putString(PARTIAL_REFRESH_KEY, "");
             notifyItemChanged(i, partialRefreshDiffBundle);
+        }
+        if (cards.size() > oldCount) {
+            notifyItemRangeInserted(oldCount, cards.size() - oldCount);
+        } else if (cards.size() < oldCount) {
+            notifyItemRangeRemoved(cards.size(), oldCount - cards.size());
         }
     }
 
