@@ -25,8 +25,8 @@ public class ProgressDialogImpl extends DialogController {
 
     @Override
     public void show() {
-        if (dialog.isShowing()) {
-            dialog.cancel();
+        if (!dialog.isShowing()) {
+            dialog.show();
         }
     }
 
@@ -61,8 +61,8 @@ public class ProgressDialogImpl extends DialogController {
     }
 
     @Override
-    public void setTitleResId(int style) {
-        dialog.setProgressStyle(style);
+    public void setTitleResId(int resId) {
+        dialog.setTitle(resId);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class ProgressDialogImpl extends DialogController {
 
     @Override
     public void setType(int type) {
-        dialog.setTitle(type);
+        dialog.setProgressStyle(type);
     }
 
     @Override
@@ -92,6 +92,6 @@ public class ProgressDialogImpl extends DialogController {
 
     @Override
     public void cancel() {
-        dialog.show();
+        dialog.cancel();
     }
 }
