@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.hihonor.android.tallavex.newThird.googlepai.CotaNotificationManager;
+import com.hihonor.android.tallavex.newThird.googlepai.hotinstall.pms.PmsInstallManager;
 import com.hihonor.android.tallavex.newUtils.CotaTestSupport;
 import com.hihonor.basemodule.utils.OvmodeStateReader;
 
@@ -51,5 +52,8 @@ public class CotaInstallForegroundServiceTest {
             path = OvmodeStateReader.readOemInfo("OEMINFO_COTA_REBOOT_UPDATE_PATH");
         }
         assertEquals(CotaInstaller.REBOOT_UPDATE_PATH, path);
+        // No carrier package service answers here: the bind it waits for is dropped, as the
+        // install result does, so the next test binds anew.
+        PmsInstallManager.getInstance().disconnect();
     }
 }
