@@ -215,7 +215,7 @@ public class DownloadActivity extends BaseActivity {
             if ("hwtv.update.download_complete_force".equals(action)) {
                 /* 下载完成（强制） */
                 showCompletedUi();
-                // When the screen is off after setup, it is woken up and the longer 6 s exit delay
+                // When the screen is off during setup, it is woken up and the longer 6 s exit delay
                 // applies.
                 if (!UpdateUtils.isScreenOn(context) && HomeKeyManager.getInstance().isUserSetupIncomplete()) {
                     // 屏幕关闭时唤醒屏幕，并设置息屏模式
@@ -233,7 +233,7 @@ public class DownloadActivity extends BaseActivity {
             } else if ("hwtv.update.error".equals(action)) { /* 下载失败 */
                 int errorCode = intent.getIntExtra("error_code", 0);
                 onDownloadFailed(errorCode);
-                // An error code of 1 with "str" suspend mode after setup closes the page once the
+                // An error code of 1 with "str" suspend mode during setup closes the page once the
                 // failure has been handled.
                 String suspendMode = SystemPropertiesUtils.getSystemProperty("sys.hw_mc.tvpower.suspend_mode", "");
                 boolean isUnusual = 1 == errorCode

@@ -111,7 +111,6 @@ public class CurrentVersionView extends BaseCurrentVersionView implements Change
         }
         changeData.setIsExpand(isCotaChangelogExpanded);
         ChangeLogView cotaChangelogView = UiAdaptUtils.createChangeLogView(activity3, changeData);
-        // createChangeLogView may return null here; addView below still receives that value.
         if (cotaChangelogView != null) {
             cotaChangelogView.setOnFoldChangelogListener(expanded -> {
                 setCotaChangelogExpanded(expanded);
