@@ -70,10 +70,9 @@ public class HotPatchServiceTest {
         assertEquals(List.of(HotPatchConstants.NOTIFY_INSTALL_FAILED), replay(6));
     }
 
-    @Test
-    public void installWithOneFailedPatchTypeReachesCallerAsFailure() {
+    /** Starts the install check in a new manager; the list collects the results the caller hears. */
+    private List<Integer> startInstallCheck() {
         ReflectionHelpers.setStaticField(HotPatchManager.class, "instance", null);
-        TallaVexApplication.getConfig().putInt(ConfigStore.KEY_PATCH_TYPE_LAST, 1 | 2);
         Intent intent = new Intent(HotPatchAlarm.ACTION_INSTALL_CHECK);
         ServiceController<HotPatchService> controller = Robolectric.buildService(HotPatchService.class, intent).create();
         List<Integer> results = new ArrayList<>();
@@ -84,6 +83,13 @@ public class HotPatchServiceTest {
             }
         });
         controller.startCommand(0, 1);
+        return results;
+    }
+
+    @Test
+    public void installWithOneFailedPatchTypeReachesCallerAsFailure() {
+        TallaVexApplication.getConfig().putInt(ConfigStore.KEY_PATCH_TYPE_LAST, 1 | 2);
+        List<Integer> results = startInstallCheck();
         Handler handler = ReflectionHelpers.getField(HotPatchManager.getInstance(), "handler");
         // Type 1 (message tag 201) installs, type 2 (tag 301) fails.
         handler.obtainMessage(200, 201, 0).sendToTarget();
@@ -95,7 +101,6 @@ public class HotPatchServiceTest {
 
     @Test
     public void resumedKernelPatchReportsTheInstallersResult() throws Exception {
-        ReflectionHelpers.setStaticField(HotPatchManager.class, "instance", null);
         // The system's hot fix service, which the kernel installer looks up by name; 0 is success.
         ShadowServiceManager.addBinderService(HwhfService.DESCRIPTOR, HwhfService.class, new HwhfService.Stub() {
             @Override
@@ -105,16 +110,7 @@ public class HotPatchServiceTest {
         });
         TallaVexApplication.getConfig().putInt(ConfigStore.KEY_PATCH_TYPE_LAST, 1);
         TallaVexApplication.getConfig().setHotPatchInstallStatus(4);
-        Intent intent = new Intent(HotPatchAlarm.ACTION_INSTALL_CHECK);
-        ServiceController<HotPatchService> controller = Robolectric.buildService(HotPatchService.class, intent).create();
-        List<Integer> results = new ArrayList<>();
-        ((HotPatchService.HotPatchBinder) controller.get().onBind(intent)).getService().setCallback(new PatchResultAdapter() {
-            @Override
-            public void onProgress(int installResult) {
-                results.add(installResult);
-            }
-        });
-        controller.startCommand(0, 1);
+        List<Integer> results = startInstallCheck();
         for (int i = 0; i < 200 && results.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
