@@ -152,6 +152,22 @@ public class FirmwareInstallTest {
     }
 
     @Test
+    public void nonAbInstallWhoseRecoveryCommandCannotBeWrittenDoesNotReboot() throws Exception {
+        addDownloadedPackage(13);
+        File command = new File("/cache/recovery/command");
+        Files.deleteIfExists(command.toPath());
+        // A folder stands where the command file goes, so the command cannot be written.
+        assertTrue(command.mkdirs());
+        try {
+            clickInstall();
+
+            assertTrue(shadowOf(context.getSystemService(PowerManager.class)).getRebootReasons().isEmpty());
+        } finally {
+            Files.delete(command.toPath());
+        }
+    }
+
+    @Test
     public void pendingCotaPackageGoesToCotaInstaller() throws Exception {
         ShadowSystemProperties.override("ro.build.ab_update", "true");
         CotaTestSupport.setUpCota();

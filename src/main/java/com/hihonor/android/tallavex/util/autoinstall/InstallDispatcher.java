@@ -77,8 +77,12 @@ public final class InstallDispatcher {
             startEngineInstall(appContext, listener, installer, updateType);
         } else {
             // The command file tells recovery which package to install; it reports the event.
-            RecoveryCommandUtils.prepareInstall(new ArrayList<>(), new ArrayList<>(), 0, appContext, listener,
-                    false);
+            // Without it recovery would have nothing to install, so the device does not restart.
+            if (!RecoveryCommandUtils.prepareInstall(new ArrayList<>(), new ArrayList<>(), 0, appContext, listener,
+                    false)) {
+                listener.reportStage("failed");
+                return;
+            }
             listener.reportStage("prepared");
             listener.reportStage("reboot");
             RecoveryManager.getInstance().setRecoveryActionOff();

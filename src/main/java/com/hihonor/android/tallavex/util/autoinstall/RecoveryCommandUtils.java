@@ -33,7 +33,7 @@ public final class RecoveryCommandUtils {
         return new File(RECOVERY_DIR, "command");
     }
 
-    public static void prepareInstall(List<String> extraPackages, List<Integer> extraShares, int percent,
+    public static boolean prepareInstall(List<String> extraPackages, List<Integer> extraShares, int percent,
             Context context, InstallStatusListener listener, boolean isWipeData) {
         String packagePath = CommonUtils.getUpdateFile(context, false);
         File command = getCommandFile(context);
@@ -53,8 +53,9 @@ public final class RecoveryCommandUtils {
             }
         } catch (IOException e) {
             OucLog.error(TAG, "write recovery command failed: " + e.getMessage());
-            return;
+            return false;
         }
         listener.reportEvent(packagePath, CommonUtils.getNewVersionNumber(context));
+        return true;
     }
 }
