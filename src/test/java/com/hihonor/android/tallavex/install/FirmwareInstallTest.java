@@ -11,7 +11,9 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.os.PowerManager;
 import android.view.View;
 
@@ -21,6 +23,7 @@ import com.hihonor.android.tallavex.cota2.bean.ApkRequestResultComponents;
 import com.hihonor.android.tallavex.cota2.provider.ApkDataAccess;
 import com.hihonor.android.tallavex.download.newdownload.FirmwareDownloadHelper2;
 import com.hihonor.android.tallavex.newUtils.CotaManager;
+import com.hihonor.android.tallavex.newThird.googlepai.hotinstall.pms.PmsInstallManager;
 import com.hihonor.android.tallavex.newUtils.CotaTestSupport;
 import com.hihonor.android.tallavex.provider.DownloadContract;
 import com.hihonor.android.tallavex.provider.UpdateDbProvider;
@@ -48,8 +51,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -224,6 +229,28 @@ public class FirmwareInstallTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ApkDataAccess.getTempAppListVersion(), ApkDataAccess.getListVersion());
         assertEquals(View.GONE, screen.findViewById(R.id.firmware_install_button).getVisibility());
+    }
+
+    @Test
+    public void carrierAppInstallResultAlsoReachesAnotherWaitingListener() throws Exception {
+        ByteArrayOutputStream apk = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(apk)) {
+            zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+        }
+        addCarrierApp(apk.toByteArray());
+        List<Integer> heard = new ArrayList<>();
+
+        clickInstall();
+        // Another part waits for the same install's result while the service is being bound.
+        PmsInstallManager.getInstance().listenInstallResult(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                heard.add(msg.what);
+            }
+        });
+        await(() -> queryInstallation(InstallationContract.InstallationColumns.INSTALL_STATUS) == 2);
+
+        await(() -> heard.contains(16));
     }
 
     @Test

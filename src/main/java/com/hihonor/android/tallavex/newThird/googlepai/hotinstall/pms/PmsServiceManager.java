@@ -132,9 +132,9 @@ public class PmsServiceManager {
     }
 
     private void notifyFinishListeners(int apkInstallStatus) {
-        int size = listeners.size();
-        for (int i = 0; i < size; i++) {
-            listeners.get(i).onFinish(apkInstallStatus);
+        // A listener may unbind, which clears the list, so the ones registered now are notified.
+        for (PmsInstallListener listener : new ArrayList<>(listeners)) {
+            listener.onFinish(apkInstallStatus);
         }
     }
 
