@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -11,8 +12,11 @@ import android.os.Looper;
 import com.hihonor.android.tallavex.TallaVexApplication;
 import com.hihonor.android.tallavex.hotpatch.util.HotPatchAlarm;
 import com.hihonor.android.tallavex.hotpatch.util.HotPatchConstants;
+import com.hihonor.android.tallavex.hotpatch.util.HotPatchUtil;
 import com.hihonor.android.tallavex.util.config.ConfigStore;
 import com.hihonor.hwhf.HwhfService;
+import com.hihonor.systemserver.hotpatch.PatchService;
+import com.hihonor.systemserver.hotpatch.PatchServiceCallBack;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The hot patch service: its install-check alarm resumes a saved install and the bound caller
@@ -112,6 +117,64 @@ public class HotPatchServiceTest {
         TallaVexApplication.getConfig().setHotPatchInstallStatus(4);
         List<Integer> results = startInstallCheck();
         for (int i = 0; i < 200 && results.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+
+        assertEquals(List.of(0), results);
+    }
+
+    @Test
+    public void resumedFrameworkPatchReportsSuccessReachedDuringTheLastWait() throws Exception {
+        // The system's patch service takes the patch and reaches its success state 12 s later,
+        // while the install waits its last eight seconds (the waits end after 18 s).
+        long[] startedAt = {0};
+        shadowOf(TallaVexApplication.getInstance()).setComponentNameAndServiceForBindServiceForIntent(
+                HotPatchUtil.buildApkPatchIntent(), new ComponentName("android", "PatchService"),
+                new PatchService.PatchServiceStub() {
+                    @Override
+                    public String getPatchPath() {
+                        startedAt[0] = System.currentTimeMillis();
+                        return "/data/update/fwk.patch";
+                    }
+
+                    @Override
+                    public String getPatchName() {
+                        return System.currentTimeMillis() - startedAt[0] > 12000 ? "HOTA_SUCCESS" : "HOTA_RUNNING";
+                    }
+
+                    @Override
+                    public void registerCallback(PatchServiceCallBack callBack) {
+                    }
+
+                    @Override
+                    public void unregisterCallback(PatchServiceCallBack callBack) {
+                    }
+
+                    @Override
+                    public String getPatchVersion() {
+                        return "";
+                    }
+
+                    @Override
+                    public int getPatchStatus() {
+                        return 0;
+                    }
+
+                    @Override
+                    public int getVersionCode() {
+                        return 0;
+                    }
+
+                    @Override
+                    public Map getPatchInfoMap() {
+                        return null;
+                    }
+                });
+        TallaVexApplication.getConfig().putInt(ConfigStore.KEY_PATCH_TYPE_LAST, 64);
+        TallaVexApplication.getConfig().setHotPatchInstallStatus(4);
+        List<Integer> results = startInstallCheck();
+        for (int i = 0; i < 500 && results.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

@@ -51,17 +51,17 @@ public class FwkPatchController {
     @Nullable
     private String waitForHotPatchResult() {
         String fwkHotPatchResult = "";
-        // The delays total 18000 ms over four polls; the service is queried before each sleep.
+        // The delays total 18000 ms over four polls; the service is queried after each sleep.
         long[] sleeptime = {2000, 3000, 5000, 8000};
         try {
             // 安装未返回结果则不作等待
             if (!TextUtils.isEmpty(hotPatchResult)) {
                 for (int tol = 4; tol > 0; --tol) {
                     // 如果查到HOTA_ERR_STACK 或者 HOTA_SUCCESS，不再重复查询
+                    Thread.sleep(sleeptime[4 - tol]);
                     if (patchService != null) {
                         fwkHotPatchResult = patchService.getPatchName();
                     }
-                    Thread.sleep(sleeptime[4 - tol]);
                     if (!TextUtils.isEmpty(fwkHotPatchResult)
                             && (fwkHotPatchResult.contains("HOTA_ERR_STACK")
                             || fwkHotPatchResult.contains("HOTA_SUCCESS"))) {
