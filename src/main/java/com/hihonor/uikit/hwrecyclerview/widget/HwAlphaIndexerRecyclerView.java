@@ -192,8 +192,7 @@ public class HwAlphaIndexerRecyclerView extends PinnedHeaderRecyclerView {
 
     @Override
     public void setAdapter(RecyclerView.Adapter adapter) {
-        // An adapter that implements the listener is wired in before the base class sees it. This
-        // happens only while a scroller exists.
+        // An adapter that implements the listener is wired in before the base class sees it.
         if (adapter instanceof AlphaIndexScroller.OnIndexedListener) {
             setOverLayIndexerListener((AlphaIndexScroller.OnIndexedListener) adapter);
         }
@@ -206,11 +205,10 @@ public class HwAlphaIndexerRecyclerView extends PinnedHeaderRecyclerView {
      * @param onIndexedListener listener
      */
     public void setOverLayIndexerListener(AlphaIndexScroller.OnIndexedListener onIndexedListener) {
-        // The listener is remembered only when a scroller exists. Calling this while fast scroll
-        // is disabled discards the listener, and it is not restored on re-enable.
+        // The listener is always remembered, so a scroller created on a later enable gets it too.
+        this.onIndexedListener = onIndexedListener;
         if (scroller != null) {
             scroller.setOnIndexedListener(onIndexedListener);
-            this.onIndexedListener = onIndexedListener;
         }
     }
 
