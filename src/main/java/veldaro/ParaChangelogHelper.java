@@ -245,8 +245,8 @@ public class ParaChangelogHelper {
         }
 
         int size = tmpFeatureList.size();
-        // Each non-null module is applied in turn, so the last qualifying module's title and text
-        // win.
+        // Each non-null module is applied in turn: the first qualifying module gives the title and
+        // text, and each later one adds its name and text below.
         for (int i = 0; i < size; i++) {
             FeatureModule featureModule = tmpFeatureList.get(i);
             if (featureModule != null) {
@@ -283,7 +283,13 @@ public class ParaChangelogHelper {
                 stringBuffer.append(featureList.getContent());
             }
         }
-        paraVersionItem.setTitle(moduleName);
-        paraVersionItem.setChangelog(stringBuffer.toString());
+        String changelog = paraVersionItem.getChangelog();
+        if (changelog == null) {
+            paraVersionItem.setTitle(moduleName);
+            paraVersionItem.setChangelog(stringBuffer.toString());
+        } else {
+            paraVersionItem.setChangelog(changelog + System.lineSeparator() + moduleName
+                + System.lineSeparator() + stringBuffer);
+        }
     }
 }

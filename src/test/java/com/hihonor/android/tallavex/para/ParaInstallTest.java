@@ -209,6 +209,25 @@ public class ParaInstallTest {
         assertEquals("Time zones", rowText(offered, R.id.para_item_title));
     }
 
+    @Test
+    public void versionListShowsEveryModuleOfTheInstalledChangelog() throws Exception {
+        installEarlier(CFG_DIR, "1.0.0.2");
+        File changelog = policyDir.newFile("changelog.xml");
+        Files.write(changelog.toPath(), ("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<root>\n"
+                + "<default-language name=\"en-us\"/>\n<language name=\"en-us\">\n"
+                + "<features module=\"Cities\"><feature title=\"a\">New cities</feature></features>\n"
+                + "<features module=\"Rules\"><feature title=\"b\">New summer time rules</feature></features>\n"
+                + "</language>\n</root>\n").getBytes(StandardCharsets.UTF_8));
+        assertEquals(0, UpdateCenterUtils.saveParaChangeLog(changelog.getPath(), CFG_DIR));
+
+        Activity activity = Robolectric.buildActivity(ParaVersionListActivity.class).setup().get();
+
+        RecyclerView current = activity.findViewById(R.id.para_my_version_recyclerview);
+        assertTrue(ParaTestSupport.await(() -> current.getAdapter() != null && current.getAdapter().getItemCount() > 0));
+        String text = rowText(current, R.id.para_item_changelog);
+        assertTrue(text, text.contains("New cities") && text.contains("Rules") && text.contains("New summer time rules"));
+    }
+
     private static String rowText(RecyclerView list, int id) {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 1000);
