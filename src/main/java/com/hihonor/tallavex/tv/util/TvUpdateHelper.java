@@ -17,6 +17,7 @@ import com.hihonor.tallavex.tv.manager.UpdateStartupHandler;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -144,11 +145,10 @@ public final class TvUpdateHelper {
 
     /**
      * A check found another set of versions: the user is asked again, and the "later" choices
-     * made for the old versions no longer hold.
+     * made for the old versions no longer hold. The results are the version ids the check found.
      */
     public static void resetIfVersionIdsChanged(Context context, Collection<?> results) {
-        int savedCount = getSavedVersionIds(context).size();
-        if (results == null || results.size() == savedCount) {
+        if (results == null || new HashSet<>(getSavedVersionIds(context)).equals(new HashSet<>(results))) {
             return;
         }
         LogUtil.logInfo(TAG, "version ids changed, reset the update notices");

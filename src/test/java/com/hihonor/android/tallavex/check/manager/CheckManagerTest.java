@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
+import android.content.Context;
 import android.database.Cursor;
+import android.os.SystemProperties;
 
 import com.hihonor.android.tallavex.TallaVexApplication;
 import com.hihonor.android.tallavex.check.manager.mode.CheckModeFactory;
@@ -15,6 +17,8 @@ import com.hihonor.android.tallavex.check.utils.CheckConstants;
 import com.hihonor.android.tallavex.provider.DownloadContract;
 import com.hihonor.android.tallavex.provider.UpdateDbProvider;
 import com.hihonor.android.tallavex.util.config.UpdateSettings;
+import com.hihonor.tallavex.DeviceUtils;
+import com.hihonor.tallavex.tv.util.UpdateConstants;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,6 +56,8 @@ public class CheckManagerTest {
     @After
     public void tearDown() {
         server.stop();
+        SystemProperties.set("ro.build.characteristics", "");
+        DeviceUtils.initDeviceType();
     }
 
     private List<CheckResult> runCheck(CheckConstants.Mode mode) throws InterruptedException {
@@ -72,6 +78,29 @@ public class CheckManagerTest {
         assertEquals(1, results.size());
         assertEquals(2, results.get(0).getStatus());
         assertEquals("ENTERPRISEID", TallaVexApplication.getConfig().getString("check_result_mode", ""));
+    }
+
+    /**
+     * On a TV, a check that finds another version than the one saved (as many version ids) drops
+     * the "later" choice the user made for the old one.
+     */
+    @Test
+    public void tvCheckFindingAnotherVersionResetsLaterChoice() throws Exception {
+        SystemProperties.set("ro.build.characteristics", "tv");
+        DeviceUtils.initDeviceType();
+        ShadowSystemProperties.override("ro.build.display.id", "1.0.0.1");
+        runCheck(CheckConstants.Mode.NORMAL);
+        Context context = TallaVexApplication.getContext();
+        UpdateConstants.saveLong(context, UpdateConstants.LAST_UPDATE_LATER_TIME_KEY, 1000L);
+
+        server.stop();
+        server = LocalUpdateServer.start();
+        FirmwareRoutes.register(server, Collections.singletonList(
+                new FirmwareRoutes.Version("v3", "3.0.0.1", "OS 3.0", "package")));
+        TallaVexApplication.getConfig().putString(UpdateSettings.KEY_SERVER_URL, server.url());
+        runCheck(CheckConstants.Mode.NORMAL);
+
+        assertEquals(0L, UpdateConstants.getLong(context, UpdateConstants.LAST_UPDATE_LATER_TIME_KEY));
     }
 
     /**

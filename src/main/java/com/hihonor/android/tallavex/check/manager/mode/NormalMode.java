@@ -394,7 +394,8 @@ public class NormalMode extends BaseCheckMode {
             }
 
             if (DeviceUtils.isSmartHome()) {
-                TvUpdateHelper.resetIfVersionIdsChanged(context, results);
+                TvUpdateHelper.resetIfVersionIdsChanged(context, getMergedComponents().stream()
+                        .map(XmlManager.NewVersionInfoXml.Component::getVersionId).collect(Collectors.toList()));
             }
             CommonUtils.resetInstallState();
 
