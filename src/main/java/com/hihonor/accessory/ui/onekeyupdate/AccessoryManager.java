@@ -188,7 +188,7 @@ public class AccessoryManager {
      *
      * @param deviceFirmwareRecord 设备记录
      */
-    private void onDeviceConnected(DeviceFirmwareRecord deviceFirmwareRecord) {
+    private synchronized void onDeviceConnected(DeviceFirmwareRecord deviceFirmwareRecord) {
         if (deviceModelList.contains(deviceFirmwareRecord)) {
             LogUtil.logInfo("ACC_OUC", "callBackIsConnect remove =" + deviceModelList.remove(deviceFirmwareRecord));
             connectNextDevice();
@@ -372,7 +372,7 @@ public class AccessoryManager {
      *
      * @return 需要检测新版本的配件信息列表
      */
-    private List<AccessoryInfo> collectAccessoriesToCheck() {
+    private synchronized List<AccessoryInfo> collectAccessoriesToCheck() {
         List<AccessoryInfo> accessoryInfoList = new ArrayList<>();
         for (AccessoryInfo info : Collections.unmodifiableList(connectedList)) {
             if (info == null) {
@@ -459,7 +459,7 @@ public class AccessoryManager {
     /**
      * 连接下一个设备
      */
-    private void connectNextDevice() {
+    private synchronized void connectNextDevice() {
         if (deviceModelList == null || deviceModelList.isEmpty()) {
             LogUtil.logInfo("ACC_OUC", "initConnectDevice end");
             // 所有设备处理完成后通知回调
@@ -486,17 +486,19 @@ public class AccessoryManager {
                 LogUtil.logInfo("ACC_OUC", " callBackIsConnect - connected ::"
                         + isConnect + " info==" + (info == null ? "" : info.getDeviceGeneralName()));
 
-                // Skips duplicates by MAC hash so a repeated report does not add the same device
-                // twice.
-                if (isConnect && !hasConnectedDevice(info)) {
-                    connectedList.add(info);
-                    // Only a successful connect removes the record from the unconnected list,
-                    // which drives the observer's re-init condition.
-                    unConnectModelList.remove(model);
-                }
+                synchronized (AccessoryManager.this) {
+                    // Skips duplicates by MAC hash so a repeated report does not add the same device
+                    // twice.
+                    if (isConnect && !hasConnectedDevice(info)) {
+                        connectedList.add(info);
+                        // Only a successful connect removes the record from the unconnected list,
+                        // which drives the observer's re-init condition.
+                        unConnectModelList.remove(model);
+                    }
 
-                // 处理下一个设备
-                onDeviceConnected(model);
+                    // 处理下一个设备
+                    onDeviceConnected(model);
+                }
             }
         });
     }
@@ -610,8 +612,8 @@ public class AccessoryManager {
      */
     public synchronized List<AccessoryInfo> getConnectedAccessoryList() {
         LogUtil.logInfo("ACC_OUC", "getConnectedAccessoryList - size = " + connectedList.size());
-        // A read-only view, not a copy: later changes to the connected list show through it.
-        return Collections.unmodifiableList(connectedList);
+        // A read-only copy, so callers can walk it while a connect chain changes the list.
+        return Collections.unmodifiableList(new ArrayList<>(connectedList));
     }
 
     public List<FirmwareFile> getConnectedModels() {
