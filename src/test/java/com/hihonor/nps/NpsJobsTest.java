@@ -44,6 +44,7 @@ import com.hihonor.nps.util.DeviceUtils2;
 import com.hihonor.nps.util.NpsConstants;
 import com.hihonor.nps.util.NpsHelper;
 import com.hihonor.nps.util.SpUtils;
+import com.hihonor.nps.util.WaitDataDb;
 import com.hihonor.nps.webapi.WebApiManager;
 
 import update.config.ResourceIds;
@@ -69,6 +70,7 @@ import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -200,6 +202,24 @@ public class NpsJobsTest {
         Robolectric.buildService(SurveyCommitService.class, new Intent(app, SurveyCommitService.class)
                 .putExtra("op_type", SurveyCommitService.OP_COMMIT_CACHE)).create().startCommand(0, 2);
         waitFor(() -> routes.answers().stream().anyMatch(answer -> answer.contains("Refused answer")));
+    }
+
+    @Test
+    public void answerWhoseReplyIsCutOffIsKeptForTheCacheCommit() throws Exception {
+        CountDownLatch gate = new CountDownLatch(1);
+        server.holdRest("/nps/answer", gate);
+        SurveyCommitService sending = commitAnswer("Cut-off answer");
+        waitFor(() -> !routes.answers().isEmpty());
+        Thread.sleep(300);
+        // The line drops halfway through the reply: the server stops while the rest is held.
+        new Thread(server::stop).start();
+        Thread.sleep(300);
+        gate.countDown();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(20));
+            return shadowOf(sending).isStoppedBySelf();
+        });
+        assertEquals(1, WaitDataDb.getInstance(app).countByTypes(1));
     }
 
     @Test

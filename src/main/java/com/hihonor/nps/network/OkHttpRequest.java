@@ -153,8 +153,8 @@ public class OkHttpRequest<T> extends Request<T> {
         if (this.parser != null && responseBody != null) {
             return (T) this.parser.parse(this.responseType, responseBody.string(), this.isRaw);
         }
-        // A body that is missing or cannot be parsed gives an empty object rather than an error.
-        // Mapping that empty object to T may then give null.
+        // A body that is missing or has content after its JSON gives an empty object rather than
+        // an error; one that cannot be read throws. Mapping that empty object to T may give null.
         ResponseEnvelope responseEnvelope = parseWithGson(responseBody, ResponseEnvelope.class).orElse(null);
         JsonObject jsonObject = new JsonObject();
         if (responseEnvelope != null) {
@@ -285,7 +285,7 @@ public class OkHttpRequest<T> extends Request<T> {
      * The whole document must be consumed, so trailing content yields empty. The body is always
      * closed.
      */
-    private <T> Optional<T> parseWithGson(@Nullable ResponseBody responseBody, Class<T> cls) {
+    private <T> Optional<T> parseWithGson(@Nullable ResponseBody responseBody, Class<T> cls) throws IOException {
         if (responseBody == null) {
             return Optional.empty();
         }
@@ -303,7 +303,7 @@ public class OkHttpRequest<T> extends Request<T> {
             return Optional.empty();
         } catch (IOException e) {
             LogUtil.logError("NPS_OUC", "responseBodyConverter IOException.");
-            return Optional.empty();
+            throw e;
         } finally {
             responseBody.close();
         }
