@@ -125,8 +125,7 @@ public class DataUpdateServiceTest {
         List<Object[]> results = new ArrayList<>();
         ThreadPoolExecutor pool = ReflectionHelpers.getStaticField(ThreadPoolManager.class, "executor");
         for (String id : ids) {
-            // On 2 cores the app's pool holds 5 threads and drops what its 2-task queue can't take: the download's
-            // work must be done before the install hands its callback to the pool
+            // The download's work is done before the install hands its callback to the pool
             DataUpdateTestSupport.await(() -> pool.getActiveCount() == 0);
             function.queryTasks(Collections.singletonList(id), new RecordingInstallCallback(results));
             int expected = results.size() + 1;

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.IBinder;
 import android.os.Environment;
 import android.os.Looper;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowStatFs;
 
 import server.AccessoryRoutes;
@@ -134,6 +137,36 @@ public class HnUpdateServiceTest {
         assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).contains("Faster charging"));
         assertTrue(server.requests().contains("GET " + FoundationRoutes.CHANGELOG_PATH + "v100"));
         assertFalse(common.isAvailable());
+    }
+
+    @Test
+    public void burstOfChangelogQueriesAnswersEveryClient() throws Exception {
+        ICommonFunction common = ICommonFunction.Stub.asInterface(pool.queryBinder(HnUpdateService.TYPE_DOWNLOAD));
+        Request request = new Request();
+        request.setVersinId("v100");
+        request.setChangelogUrl(FoundationRoutes.changelogUrl(server, "v100"));
+        request.setLanguage("en-us");
+        request.setRequestBody("{}");
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        // Until the gate opens every query holds a pool thread or waits for one: 3·CPUs+2 queries,
+        // more than the pool's 2·CPUs+1 threads and CPU-count more.
+        CountDownLatch gate = new CountDownLatch(1);
+        server.holdRest(FoundationRoutes.CHANGELOG_PATH + "v100", gate);
+        int queries = Runtime.getRuntime().availableProcessors() * 3 + 2;
+        CountDownLatch answered = new CountDownLatch(queries);
+        for (int i = 0; i < queries; i++) {
+            common.queryChangeLog(Collections.singletonList(request), new DownloadCallback.Stub() {
+                @Override
+                public void onResult(boolean isSuccess) {
+                    answered.countDown();
+                }
+            });
+        }
+        gate.countDown();
+        awaitOnMain(answered);
     }
 
     @Test

@@ -36,9 +36,8 @@ public class ThreadPoolManager {
     public static final String END_MARKER = "OVER";
 
     /**
-     * The pool has a fixed size of 2·CPUs+1 threads, and the queue holds CPU-count tasks, e.g. 8
-     * CPUs give 17 threads and 8 queued tasks. Any task beyond that goes to LogRejectedHandler,
-     * which only logs it and does not run it.
+     * The pool has a fixed size of 2·CPUs+1 threads, e.g. 8 CPUs give 17 threads; tasks beyond
+     * that wait in the queue until a thread is free, so none is dropped.
      */
     private static final int CPU_COUNT = Runtime.getRuntime().availableProcessors();
 
@@ -46,7 +45,7 @@ public class ThreadPoolManager {
 
     private static final int KEEP_ALIVE_SECONDS = 60;
 
-    private static final BlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<>(CPU_COUNT);
+    private static final BlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<>();
 
     private static final ThreadFactory threadFactory = new ThreadFactory() {
         @Override
@@ -293,8 +292,7 @@ public class ThreadPoolManager {
                 while (!TextUtils.equals(cur, END_MARKER) && callbacks.containsKey(cur)) {
                     Callable<String> chainCall = callbacks.get(cur);
                     // Each step runs on the same executor while this runner holds a pool thread
-                    // and blocks on it. A step can then wait for a free thread, and rejection adds
-                    // to that risk.
+                    // and blocks on it. A step can then wait for a free thread.
                     Future<String> future = executor.submit(chainCall);
                     try {
                         // A step result decides the next tag; a tag with no entry in the map, or

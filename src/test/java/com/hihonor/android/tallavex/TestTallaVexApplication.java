@@ -19,7 +19,7 @@ import java.util.concurrent.ExecutorService;
 /**
  * The application Robolectric creates for each test (it takes "Test" + the manifest's class when
  * there is one). The app's shared thread pool is static and outlives a test: work a finished test
- * left behind would fill it and the pool would drop the next test's tasks, so each test starts
+ * left behind would fill it and the next test's tasks would wait behind it, so each test starts
  * with a fresh pool. The accessory install manager keeps the client of the app's update service
  * it was made with, so each test makes its own, as a new process does. Likewise the plugin parts'
  * process-wide state would carry a test's plugin records, stored settings and scheduler state into
