@@ -91,6 +91,14 @@ public class HotPatchServiceTest {
         return results;
     }
 
+    /** Runs the main looper until the caller hears a result, polling every 50 ms at most tries times. */
+    private static void waitForFirstResult(List<Integer> results, int tries) throws InterruptedException {
+        for (int i = 0; i < tries && results.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
     @Test
     public void installWithOneFailedPatchTypeReachesCallerAsFailure() {
         TallaVexApplication.getConfig().putInt(ConfigStore.KEY_PATCH_TYPE_LAST, 1 | 2);
@@ -116,10 +124,7 @@ public class HotPatchServiceTest {
         TallaVexApplication.getConfig().putInt(ConfigStore.KEY_PATCH_TYPE_LAST, 1);
         TallaVexApplication.getConfig().setHotPatchInstallStatus(4);
         List<Integer> results = startInstallCheck();
-        for (int i = 0; i < 200 && results.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        waitForFirstResult(results, 200);
 
         assertEquals(List.of(0), results);
     }
@@ -174,10 +179,7 @@ public class HotPatchServiceTest {
         TallaVexApplication.getConfig().putInt(ConfigStore.KEY_PATCH_TYPE_LAST, 64);
         TallaVexApplication.getConfig().setHotPatchInstallStatus(4);
         List<Integer> results = startInstallCheck();
-        for (int i = 0; i < 500 && results.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        waitForFirstResult(results, 500);
 
         assertEquals(List.of(0), results);
     }
